@@ -1,0 +1,42 @@
+package com.zalnotec.androidx.videoplayer.fragments;
+
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+
+import unnamed.DataSource;
+import unnamed.GlideException;
+import unnamed.NonNull;
+import unnamed.RequestListener;
+import unnamed.Target;
+
+public class BackgroundImageListener implements RequestListener<Drawable> {
+    private final DashboardFourteenFragment fragment;
+
+    public BackgroundImageListener(DashboardFourteenFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Called when the image fails to load; the failure is not handled here
+    @Override
+    public boolean onLoadFailed(@NonNull GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false; // Default behavior is not to handle this, just return false
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        fragment.BackgroundImage.setImageDrawable(resource); // Setting the image resource
+
+        Matrix m = fragment.BackgroundImage.getImageMatrix();
+        float bitmapWidth = fragment.BackgroundImage.getDrawable().getIntrinsicWidth(); // Getting drawable width
+        // Scale is the RoundCornerView width over the drawable's own width, e.g. 1080 / 540 = 2.0.
+        float imageScale = (float) fragment.RoundCornerView.getWidth() / bitmapWidth; // Calculate scale
+        // The same factor on both axes keeps the aspect ratio. postScale adds it on top of the
+        // view's current matrix.
+        m.postScale(imageScale, imageScale);
+        fragment.BackgroundImage.setImageMatrix(m);
+
+        // Returning false means the listener did not consume the event, so Glide still passes the
+        // resource to the target.
+        return false; // Return false to allow default behavior (no modification needed)
+    }
+}
