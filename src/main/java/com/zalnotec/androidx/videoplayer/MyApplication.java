@@ -1,0 +1,40 @@
+package com.zalnotec.androidx.videoplayer;
+
+import android.app.Application;
+
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
+import unnamed.PrefManager;
+
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    /** The remote config of this run, set by SplashActivity once it is loaded. */
+    public static RemoteConfigModel remoteConfig;
+    private PrefManager prefManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        prefManager = new PrefManager(this);
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public PrefManager getPrefManager() {
+        return prefManager;
+    }
+
+    /** The config loaded at start, else the one kept from the last start, else an empty one. */
+    public static RemoteConfigModel getRemoteConfig() {
+        if (remoteConfig == null) {
+            remoteConfig = instance.getPrefManager().getRemoteConfig();
+        }
+        if (remoteConfig == null) {
+            remoteConfig = new RemoteConfigModel();
+        }
+        return remoteConfig;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
+/** The app's settings and stored state, in one SharedPreferences file. */
+public class PrefManager {
+    private static final String PREF_NAME = "app_prefs";
+    private static final String KEY_PRIVACY_ACCEPTED = "privacy_accepted";
+    private static final String KEY_ONBOARDING_DONE = "onboarding_done";
+    private static final String KEY_REMOTE_CONFIG_URL = "remote_config_url";
+    private static final String KEY_REMOTE_CONFIG = "remote_config";
+
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    public PrefManager(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public boolean isPrivacyAccepted() {
+        return prefs.getBoolean(KEY_PRIVACY_ACCEPTED, false);
+    }
+
+    public void setPrivacyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_PRIVACY_ACCEPTED, accepted).apply();
+    }
+
+    public boolean isOnboardingDone() {
+        return prefs.getBoolean(KEY_ONBOARDING_DONE, false);
+    }
+
+    public void setOnboardingDone(boolean done) {
+        prefs.edit().putBoolean(KEY_ONBOARDING_DONE, done).apply();
+    }
+
+    /** The config server's address; res/values holds its default. */
+    public String getRemoteConfigUrl() {
+        return prefs.getString(KEY_REMOTE_CONFIG_URL, context.getString(R.string.remote_config_url));
+    }
+
+    public void setRemoteConfigUrl(String url) {
+        prefs.edit().putString(KEY_REMOTE_CONFIG_URL, url).apply();
+    }
+
+    /** The config kept from the last load, or null before any. */
+    public RemoteConfigModel getRemoteConfig() {
+        String json = prefs.getString(KEY_REMOTE_CONFIG, null);
+        return json == null ? null : new Gson().fromJson(json, RemoteConfigModel.class);
+    }
+
+    public void setRemoteConfig(RemoteConfigModel config) {
+        prefs.edit().putString(KEY_REMOTE_CONFIG, new Gson().toJson(config)).apply();
+    }
+}

@@ -1,0 +1,80 @@
+package com.zalnotec.androidx.videoplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import unnamed.PrefManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private StandInServer server;
+    private PrefManager prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+        prefs = MyApplication.getInstance().getPrefManager();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void freshInstallLoadsConfigAndAsksConsent() {
+        Intent next = AppRun.nextScreen(AppRun.startSplash(server));
+        assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MyApplication.getRemoteConfig().getLegal_msg().contains("Legal notice"));
+        assertTrue(prefs.getRemoteConfig().getLegal_msg().contains("Legal notice"));
+    }
+
+    @Test
+    public void storedConsentAndOnboardingAreSkipped() {
+        prefs.setPrivacyAccepted(true);
+        prefs.setOnboardingDone(true);
+        SplashActivity splash = AppRun.startSplash(server);
+        assertNull(AppRun.nextScreen(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void consentGivenGoesToOnboardingAndDeclinedCloses() {
+        SplashActivity splash = AppRun.startSplash(server);
+        Intent privacy = AppRun.nextScreen(splash);
+        prefs.setPrivacyAccepted(true);
+        shadowOf(splash).receiveResult(privacy, Activity.RESULT_OK, new Intent());
+        Intent onboarding = AppRun.nextScreen(splash);
+        assertEquals(OnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        assertTrue(onboarding.getBooleanExtra("startup_device_select", false));
+
+        prefs.setPrivacyAccepted(false);
+        SplashActivity again = AppRun.startSplash(server);
+        shadowOf(again).receiveResult(AppRun.nextScreen(again), Activity.RESULT_CANCELED, new Intent());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerKeepsTheStoredConfig() {
+        AppRun.nextScreen(AppRun.startSplash(server));
+        server.stop();
+        Intent next = AppRun.nextScreen(AppRun.startSplash(server));
+        assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MyApplication.getRemoteConfig().getLegal_msg().contains("Legal notice"));
+    }
+}
