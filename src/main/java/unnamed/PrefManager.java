@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.models.OnlineUserModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
 /** The app's settings and stored state, in one SharedPreferences file. */
@@ -14,6 +15,12 @@ public class PrefManager {
     private static final String KEY_ONBOARDING_DONE = "onboarding_done";
     private static final String KEY_REMOTE_CONFIG_URL = "remote_config_url";
     private static final String KEY_REMOTE_CONFIG = "remote_config";
+    private static final String KEY_PARENTAL_PIN = "parental_pin";
+    private static final String KEY_ONLINE_USER = "online_user";
+    private static final String KEY_SAVED_USERNAME = "saved_username";
+    private static final String KEY_SAVED_PASSWORD = "saved_password";
+    private static final String KEY_AUTO_LOGIN = "auto_login";
+    private static final String KEY_LOGGED_IN = "logged_in";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -56,5 +63,50 @@ public class PrefManager {
 
     public void setRemoteConfig(RemoteConfigModel config) {
         prefs.edit().putString(KEY_REMOTE_CONFIG, new Gson().toJson(config)).apply();
+    }
+
+    /** Credentials remembered at login ("" when none). */
+    public String getSavedUsername() {
+        return prefs.getString(KEY_SAVED_USERNAME, "");
+    }
+
+    public void setSavedUsername(String username) {
+        prefs.edit().putString(KEY_SAVED_USERNAME, username).apply();
+    }
+
+    public String getSavedPassword() {
+        return prefs.getString(KEY_SAVED_PASSWORD, "");
+    }
+
+    public void setSavedPassword(String password) {
+        prefs.edit().putString(KEY_SAVED_PASSWORD, password).apply();
+    }
+
+    /** Whether the login screen signs in again with the stored connection. */
+    public boolean isAutoLogin() {
+        return prefs.getBoolean(KEY_AUTO_LOGIN, true);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        prefs.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+    }
+
+    /** Parental control is on while a PIN is set. */
+    public boolean isParentalEnabled() {
+        return !getParentalPin().isEmpty();
+    }
+
+    public String getParentalPin() {
+        return prefs.getString(KEY_PARENTAL_PIN, "");
+    }
+
+    public void setParentalPin(String pin) {
+        prefs.edit().putString(KEY_PARENTAL_PIN, pin).apply();
+    }
+
+    /** The signed-in cloud account, or null. */
+    public OnlineUserModel getOnlineUser() {
+        String json = prefs.getString(KEY_ONLINE_USER, null);
+        return json == null ? null : new Gson().fromJson(json, OnlineUserModel.class);
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -33,6 +34,24 @@ public final class AppRun {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
+    /** Starts the app with consent and onboarding stored, and builds the screen it opens. */
+    public static <T extends Activity> T startToSignIn(StandInServer server) {
+        MyApplication.getInstance().getPrefManager().setPrivacyAccepted(true);
+        MyApplication.getInstance().getPrefManager().setOnboardingDone(true);
+        return open(nextScreen(startSplash(server)));
+    }
+
+    /** Builds the activity an intent starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main thread until the activity opens another screen (returned) or finishes (null). */
     public static Intent nextScreen(Activity activity) {
         long end = System.currentTimeMillis() + 10000;
@@ -49,5 +68,24 @@ public final class AppRun {
             }
         }
         throw new AssertionError(activity.getClass().getSimpleName() + " went nowhere in 10 s");
+    }
+
+    /** Runs the main thread until the condition holds, 10 s at most. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -35,9 +34,7 @@ public class StartApp {
             try {
                 Activity screen = AppRun.startSplash(server);
                 for (Intent next; (next = AppRun.nextScreen(screen)) != null; ) {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class);
-                    screen = Robolectric.buildActivity(type, next).setup().get();
+                    screen = AppRun.open(next);
                     if (screen.isFinishing()) {
                         continue;
                     }

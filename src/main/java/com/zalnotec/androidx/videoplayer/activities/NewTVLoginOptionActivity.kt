@@ -121,7 +121,7 @@ class NewTVLoginOptionActivity : BaseActivity() {
             // Initial focus goes to purple login. Without it, focus falls back to position 1, the
             // second entry.
             var position = options.indexOfFirst { it.loginType == PURPLE_LOGIN_ID }
-            if (position == -1) position = 1
+            if (position == -1) position = minOf(1, options.lastIndex)
             binding.hgvChooseOption.layoutManager?.scrollToPosition(position)
             newTvLoginOptionAdapter.submitList(options)
             if (AppUtils.isTvDevice(this)){
@@ -137,16 +137,16 @@ class NewTVLoginOptionActivity : BaseActivity() {
     private fun onOptionSelected(optionModel: NewLoginOptionModel) {
         when (optionModel.loginType) {
             ADD_PLAYLIST_ID -> SessionManager.startAddPlaylist(this)
-            PURPLE_LOGIN_ID -> SessionManager.startLogin(this, true, optionModel.loginType)
+            PURPLE_LOGIN_ID -> SessionManager.openLoginScreen(this, true, optionModel.loginType)
             PURPLE_LOGIN_QR_ID -> SessionManager.startQrLogin(this)
-            LOGIN_WITH_CODE_ID,XTREAM_LOGIN_ID -> SessionManager.startLoginFlow(this, false, false, optionModel.loginType, "")
+            LOGIN_WITH_CODE_ID,XTREAM_LOGIN_ID -> SessionManager.openLoginFlow(this, false, false, optionModel.loginType, "")
             // These flows close this screen once started. The other options keep it on the back
             // stack.
             M3U_LOGIN_ID, MAC_LOGIN_ID, SRV_LOGIN_ID -> {
-                SessionManager.startLoginFlow(this, false, true, optionModel.loginType, "")
+                SessionManager.openLoginFlow(this, false, true, optionModel.loginType, "")
                 finish()
             }
-            CODE_LOGIN_ID -> SessionManager.startCodeLogin(this,true)
+            CODE_LOGIN_ID -> SessionManager.openLoginForm(this,true)
         }
     }
 

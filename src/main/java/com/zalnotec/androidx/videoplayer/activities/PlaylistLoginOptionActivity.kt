@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.zalnotec.androidx.videoplayer.adapters.NewTvLoginOptionAdapter
 import com.zalnotec.androidx.videoplayer.base.BaseActivity
 import com.zalnotec.androidx.videoplayer.databinding.ActivityPlaylistLoginOptionBinding
 import com.zalnotec.androidx.videoplayer.models.NewLoginOptionModel
 import unnamed.AppUtils
 import unnamed.DialogUtils
 import com.zalnotec.androidx.videoplayer.utils.ExitConfirmUtils
-import com.zalnotec.androidx.videoplayer.utils.GridViewHelper
+import unnamed.NewTvLoginOptionAdapter
+import unnamed.ViewUtils
 import unnamed.SessionManager
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods
 import com.prime.tv.player.R
@@ -28,7 +28,7 @@ class PlaylistLoginOptionActivity : BaseActivity() {
         binding = ActivityPlaylistLoginOptionBinding.inflate(layoutInflater)
         setContentView(binding.root)
         AppUtils.loadImage(activity, "app_logo", binding.imgLogo, R.drawable.logo_wide)
-        UtilMethods.setupLayout(this@PlaylistLoginOptionActivity)
+        UtilMethods.setupWindow(this@PlaylistLoginOptionActivity)
 
         loginOptions.add(
             NewLoginOptionModel(
@@ -52,13 +52,13 @@ class PlaylistLoginOptionActivity : BaseActivity() {
             )
         )
 
-        if (AppUtils.isTv(this@PlaylistLoginOptionActivity)) {
+        if (AppUtils.isTvDevice(this@PlaylistLoginOptionActivity)) {
             binding.rvChooseOption.visibility = View.GONE
             binding.hgvChooseOption.visibility = View.VISIBLE
-            GridViewHelper.setupFocus(binding.hgvChooseOption)
-            GridViewHelper.setFocusable(
+            ViewUtils.resetFocus(binding.hgvChooseOption)
+            ViewUtils.setFocusEnabled(
                 binding.hgvChooseOption,
-                !AppUtils.isTv(this@PlaylistLoginOptionActivity),
+                !AppUtils.isTvDevice(this@PlaylistLoginOptionActivity),
                 1
             )
         } else {
@@ -89,7 +89,7 @@ class PlaylistLoginOptionActivity : BaseActivity() {
             }
         )
 
-        if (AppUtils.isTv(activity)) {
+        if (AppUtils.isTvDevice(activity)) {
             binding.hgvChooseOption.adapter = newTvLoginOptionAdapter
             // None of the options has loginType 1, so indexOfFirst gives -1 and coerceIn turns it
             // into 0, the first option. coerceIn throws if the list is empty, because the range
@@ -103,8 +103,8 @@ class PlaylistLoginOptionActivity : BaseActivity() {
             }
             binding.hgvChooseOption.layoutManager?.scrollToPosition(defaultIndex)
             newTvLoginOptionAdapter.submitList(loginOptions)
-            if (AppUtils.isTv(activity)) {
-                GridViewHelper.smoothScrollTo(
+            if (AppUtils.isTvDevice(activity)) {
+                ViewUtils.smoothScrollTo(
                     binding.hgvChooseOption.adapter,
                     defaultIndex,
                     20

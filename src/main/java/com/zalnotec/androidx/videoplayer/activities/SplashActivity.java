@@ -6,25 +6,16 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
-import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import unnamed.BackgroundTask;
 import unnamed.PrefManager;
+import unnamed.RemoteConfigLoader;
 
 /**
  * The launcher: loads the remote config, then asks for privacy consent and runs onboarding until
- * each is stored, then goes on to sign-in.
+ * each is stored, then opens the sign-in options while no connection is stored.
  */
 public class SplashActivity extends AppCompatActivity {
     /** Runtime permissions that recording to external storage needs. */
@@ -45,42 +36,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /** Loads the config; when the server can't be reached, the one kept from the last start stays. */
     private void loadRemoteConfig() {
-        String url = prefManager.getRemoteConfigUrl();
-        new BackgroundTask<Void, RemoteConfigModel>() {
-            @Override
-            public RemoteConfigModel doInBackground(Void... voids) {
-                try {
-                    return new Gson().fromJson(fetch(url), RemoteConfigModel.class);
-                } catch (IOException | JsonParseException e) {
-                    return null;
-                }
-            }
-
-            @Override
-            public void onPostExecute(RemoteConfigModel config) {
-                if (config != null) {
-                    MyApplication.remoteConfig = config;
-                    prefManager.setRemoteConfig(config);
-                }
-                openNext();
-            }
-        }.execute();
-    }
-
-    private static String fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
-        } finally {
-            connection.disconnect();
-        }
+        new RemoteConfigLoader().load(this, prefManager.getRemoteConfigUrl(), (added, error) -> openNext(), null);
     }
 
     private void openNext() {
@@ -90,7 +46,9 @@ public class SplashActivity extends AppCompatActivity {
             startActivityForResult(new Intent(this, OnBoardingActivity.class)
                     .putExtra("startup_device_select", true), REQUEST_ONBOARDING);
         } else {
-            // The sign-in options come here once they are in the build.
+            if (AppDatabase.getInstance(this).getPlaylistId() == null) {
+                startActivity(new Intent(this, NewTVLoginOptionActivity.class));
+            }
             finish();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.view.WindowManager;
 
 public class UtilMethods {
@@ -19,5 +20,24 @@ public class UtilMethods {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** A context that views may still be shown in: not null, and not a closing activity. */
+    public static boolean isContextValid(Context context) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return context != null;
+    }
+
+    /** The URL trimmed, without doubled slashes in its path or a slash at its end. */
+    public static String normalizeUrl(String url) {
+        String normalized = url.trim().replaceAll("(?<!:)/{2,}", "/");
+        return normalized.endsWith("/") ? normalized.substring(0, normalized.length() - 1) : normalized;
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
     }
 }

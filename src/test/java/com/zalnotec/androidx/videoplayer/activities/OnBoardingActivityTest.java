@@ -11,32 +11,24 @@ import android.widget.TextView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import unnamed.PrefManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnBoardingActivityTest {
-    private StandInServer server;
+public class OnBoardingActivityTest extends StandInTest {
     private PrefManager prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
+    public void setUp() {
         prefs = MyApplication.getInstance().getPrefManager();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

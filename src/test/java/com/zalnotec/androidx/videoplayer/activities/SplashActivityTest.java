@@ -9,31 +9,25 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import unnamed.PrefManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private StandInServer server;
+public class SplashActivityTest extends StandInTest {
     private PrefManager prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
+    public void setUp() {
         prefs = MyApplication.getInstance().getPrefManager();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -45,12 +39,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void storedConsentAndOnboardingAreSkipped() {
+    public void storedConsentAndOnboardingAreSkippedForTheSignInOptions() {
         prefs.setPrivacyAccepted(true);
         prefs.setOnboardingDone(true);
         SplashActivity splash = AppRun.startSplash(server);
-        assertNull(AppRun.nextScreen(splash));
+        assertEquals(NewTVLoginOptionActivity.class.getName(), AppRun.nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        AppDatabase.getInstance(splash).insertConnection(new ConnectionInfoModel());
+        assertNull(AppRun.nextScreen(AppRun.startSplash(server)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.zalnotec.androidx.videoplayer.MyApplication;
@@ -32,13 +33,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
-import unnamed.AnalyticsHelper;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import unnamed.AnalyticsTracker;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
-import unnamed.Nullable;
 import unnamed.StringUtils;
 
 public class LoginPlaylistFragment extends Fragment implements View.OnClickListener {
@@ -65,7 +64,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
     private OnlineUserModel onlineUser;
     public static final String TAG = "LoginPlaylistFragment";
 
-    private AnalyticsHelper analytics;
+    private AnalyticsTracker analytics;
     private LinearLayout defaultProfileLayout;
     private TextView rememberText;
     private LinearLayout sfLinear;
@@ -87,7 +86,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics=AnalyticsHelper.Companion.getInstance();
+        analytics=AnalyticsTracker.getInstance();
         // The host must be a PlaylistLoginActivity, or this cast throws ClassCastException.
         activity = (PlaylistLoginActivity) getActivity();
         if (getArguments() != null) {
@@ -103,7 +102,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_login_playlist_fragment, container, false);
         bindViews(view);
         loadOnlineUser();
-        AnalyticsTracker.getInstance().trackEvent("LOGIN ","Login With M3u Portal");
+        AnalyticsTracker.getInstance().logEvent("LOGIN ","Login With M3u Portal");
         return view;
     }
 
@@ -125,7 +124,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         RemoteConfigModel config = MyApplication.getRemoteConfig();
         // The legal message is rendered as HTML only when it is non-empty and the activity is
         // alive. Otherwise the view keeps its layout text.
-        if (!StringUtils.isNullOrEmpty(config.getLegal_msg()) && UtilMethods.isActivityAlive(activity)) {
+        if (!StringUtils.isEmpty(config.getLegal_msg()) && UtilMethods.isContextValid(activity)) {
             TextView txtLegalMsg = view.findViewById(R.id.txtLegalMsg);
             txtLegalMsg.setText(Html.fromHtml(config.getLegal_msg()));
         }
@@ -194,7 +193,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
             public Void doInBackground(Void... voids) {
                 // The database is read on the background thread, and the views are touched only in
                 // onPostExecute.
-                connections = AppDatabase.getInstance(activity).getAll();
+                connections = AppDatabase.getInstance(activity).getAllConnections();
                 return null;
             }
 
@@ -306,9 +305,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         }
         ConnectionInfoModel model = new ConnectionInfoModel();
         model.setFriendly_name(playlistName);
-        // Only UtilMethods.getDomain of the prefixed URL is stored locally, while the cloud
-        // request sends the full domainUrl.
-        model.setDomain_url(UtilMethods.getDomain(domainUrl));
+        model.setDomain_url(UtilMethods.normalizeUrl(domainUrl));
         model.setEpg_url(epgUrl);
         model.setVod_url(vodUrl);
         model.setType("playlist");
@@ -324,7 +321,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         } else {
             model.setIs_default_login_profile(false);
         }
-        AppDatabase.getInstance(activity).insert(model);
+        AppDatabase.getInstance(activity).insertConnection(model);
     }
 
     /**
@@ -350,10 +347,10 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
             // connection is passed to update(connection, false) before the insert below. The new
             // playlist is not yet stored, so it is never among them.
             if (LoginPortalFragment.isLoginPortalEnabled(MyApplication.getRemoteConfig()) && sfLinear.isSelected()) {
-                List<ConnectionInfoModel> connections = AppDatabase.getInstance(activity).getAll();
+                List<ConnectionInfoModel> connections = AppDatabase.getInstance(activity).getAllConnections();
                 if (connections != null && !connections.isEmpty()) {
                     for (ConnectionInfoModel connection : connections) {
-                        AppDatabase.getInstance(activity).update(connection, false);
+                        AppDatabase.getInstance(activity).updateDefault(connection, false);
                     }
                 }
             }
@@ -425,12 +422,12 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .url(ApiRequests.ENDPOINT)
-                    .param("userid", onlineUser.getUserId())
-                    .param("url", domainUrl)
-                    .param("name", playlistName)
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("userid", onlineUser.getUserId())
+                    .addFormDataPart("url", domainUrl)
+                    .addFormDataPart("name", playlistName)
                     .build();
         }
 

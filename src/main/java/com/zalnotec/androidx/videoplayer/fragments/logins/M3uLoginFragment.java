@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -39,15 +40,14 @@ import java.util.Map;
 
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
+import okhttp3.RequestBody;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
 import unnamed.LoginSession;
 import unnamed.PlaylistReporter;
 import unnamed.RemoteConfigLoader;
-import unnamed.TextHelper;
-import unnamed.uc9;
+import unnamed.StringUtils;
 
 public class M3uLoginFragment extends Fragment implements View.OnClickListener {
 
@@ -155,7 +155,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
         }
 
         RemoteConfigModel config = MyApplication.getRemoteConfig();
-        if (!TextHelper.isEmpty(config.getLegal_msg()) && UtilMethods.shouldShowLegalMsg(activity)) {
+        if (!StringUtils.isEmpty(config.getLegal_msg()) && UtilMethods.isContextValid(activity)) {
             TextView legalText = root.findViewById(R.id.txtLegalMsg);
             legalText.setText(Html.fromHtml(config.getLegal_msg()));
         }
@@ -214,7 +214,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onRefreshDnsClicked(View btn, View clicked) {
-        AnalyticsTracker.getInstance().trackEvent(this, "refresh dns");
+        AnalyticsTracker.getInstance().trackClick(this, "refresh dns");
         btn.setClickable(false); btn.setFocusable(false); btn.setAlpha(0.5f);
         RemoteConfigLoader loader = new RemoteConfigLoader();
         loader.load(requireContext(), remoteConfig.getMain_config_url(), new RemoteConfigLoader.OnDnsUpdated() {
@@ -232,8 +232,8 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.btn_login) {
             if (validateInputs()) {
-                AnalyticsTracker.getInstance().trackEvent(this, "login");
-                AnalyticsTracker.trackLogin("M3U Login", activity);
+                AnalyticsTracker.getInstance().trackClick(this, "login");
+                AnalyticsTracker.trackScreen("M3U Login", activity);
                 connectionModel = null;
                 username = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();
@@ -427,8 +427,8 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
                 loginProgress.setVisibility(View.VISIBLE);
                 loginProgress.requestFocus();
             }
-            @Override public ApiRequest getRequest() { return null; }
-            @Override public void onStream(@uc9 InputStream inputStream) {}
+            @Override public RequestBody buildRequest() { return null; }
+            @Override public void onStream(@Nullable InputStream inputStream) {}
             @Override public void onError(String error, int errorCode) {
                 UtilMethods.log("M3uLoginFragmentonSuccess","onError");
                 UtilMethods.log("M3uLoginFragmenterror",String.valueOf(error));
@@ -465,7 +465,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-            @Override public void onProgress(String msg) {}
+            @Override public void onResponse(String msg) {}
             @Override public HashMap<String, String> getHeaders() { return null; }
         };
     }
@@ -511,7 +511,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
     private void openFetchData(final ConnectionInfoModel model) {
         new BackgroundTask<Void,Void>() {
             @Override public Void doInBackground(Void... params) {
-                AppDatabase.getInstance(activity).updateModel(model);
+                AppDatabase.getInstance(activity).updateConnection(model);
                 return null;
             }
             @Override public void onPostExecute(Void aVoid) {

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.microsoft.appcenter.analytics.Analytics;
+
+import java.util.Collections;
+
+/** Usage events, sent to App Center Analytics (nothing is sent until App Center is started). */
+public class AnalyticsTracker {
+    private static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
+
+    public static AnalyticsTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, String value) {
+        Analytics.trackEvent(name + value);
+    }
+
+    public void trackClick(Fragment fragment, String button) {
+        Analytics.trackEvent("CLICK", Collections.singletonMap(fragment.getClass().getSimpleName(), button));
+    }
+
+    /** Where a playlist or login came from. */
+    public void trackSource(String source) {
+        Analytics.trackEvent("SOURCE", Collections.singletonMap("source", source));
+    }
+
+    public static void trackScreen(String screen, Activity activity) {
+        Analytics.trackEvent("SCREEN", Collections.singletonMap(activity.getClass().getSimpleName(), screen));
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.prime.tv.player.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * One request to a server, reported to an ApiCallback. POST (11111) sends the callback's form;
+ * GET (11011) fetches the URL.
+ */
+public class CloudSyncTask extends BackgroundTask<Void, Void> {
+    public static final int POST = 11111;
+    public static final int GET = 11011;
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build();
+
+    private final Context context;
+    private final int method;
+    private final String url;
+    private final Map<String, String> headers;
+    private final ApiCallback callback;
+    private String error;
+    private int errorCode;
+
+    public CloudSyncTask(Context context, int method, String url, Map<String, String> headers, ApiCallback callback) {
+        this.context = context;
+        this.method = method;
+        this.url = url;
+        this.headers = headers;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+        try {
+            Request.Builder request = new Request.Builder().url(url);
+            HashMap<String, String> callbackHeaders = callback.getHeaders();
+            for (Map<String, String> map : new Map[]{headers, callbackHeaders}) {
+                if (map != null) {
+                    map.forEach(request::header);
+                }
+            }
+            if (method == POST) {
+                request.post(callback.buildRequest());
+            }
+            try (Response response = CLIENT.newCall(request.build()).execute()) {
+                String body = response.body() == null ? "" : response.body().string();
+                if (!response.isSuccessful()) {
+                    error = body.isEmpty() ? response.message() : body;
+                    errorCode = response.code();
+                    return null;
+                }
+                callback.onResponse(body);
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            error = context.getString(R.string.server_unreachable);
+            errorCode = -1;
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void unused) {
+        if (error == null) {
+            callback.onSuccess();
+        } else {
+            callback.onError(error, errorCode);
+        }
+    }
+
+    public void start() {
+        execute();
+    }
+}

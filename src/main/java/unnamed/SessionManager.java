@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
+import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
+import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginOptionActivity;
+
+/**
+ * Opens the sign-in screens by login type: playlists (3 M3U, 4 Xstream, 5 OneStream) in
+ * PlaylistLoginActivity, the provider's logins in CustomLoginActivity.
+ */
+public class SessionManager {
+    public static final String EXTRA_LOGIN_TYPE = "login_type";
+    public static final String EXTRA_ADDING_CONNECTION = "adding_connection";
+    public static final String EXTRA_LOGIN_OPTION = "login_option";
+    public static final int LOGIN_M3U = 3;
+    public static final int LOGIN_XSTREAM = 4;
+    public static final int LOGIN_ONE_STREAM = 5;
+    private static final int LOGIN_CODE_FORM = 6;
+    private static final int LOGIN_QR = 7;
+
+    public static void startAddPlaylist(Activity activity) {
+        activity.startActivity(new Intent(activity, PlaylistLoginOptionActivity.class));
+    }
+
+    public static void openLoginScreen(Activity activity, boolean addingConnection, int loginType) {
+        openLoginFlow(activity, addingConnection, true, loginType, "");
+    }
+
+    /** customLogin opens even a playlist type in CustomLoginActivity (login with the provider's DNS). */
+    public static void openLoginFlow(Activity activity, boolean addingConnection, boolean customLogin,
+                                     int loginType, String option) {
+        boolean playlist = loginType == LOGIN_M3U || loginType == LOGIN_XSTREAM || loginType == LOGIN_ONE_STREAM;
+        Intent intent = new Intent(activity, playlist && !customLogin
+                ? PlaylistLoginActivity.class : CustomLoginActivity.class)
+                .putExtra(EXTRA_LOGIN_TYPE, loginType)
+                .putExtra(EXTRA_ADDING_CONNECTION, addingConnection)
+                .putExtra(EXTRA_LOGIN_OPTION, option);
+        activity.startActivity(intent);
+    }
+
+    public static void openLoginForm(Activity activity, boolean addingConnection) {
+        openLoginFlow(activity, addingConnection, true, LOGIN_CODE_FORM, "");
+    }
+
+    public static void startQrLogin(Activity activity) {
+        openLoginFlow(activity, false, true, LOGIN_QR, "");
+    }
+}

@@ -1,0 +1,115 @@
+package standin;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stand-in server's catalogue, read from stubs/data/catalogue.json: accounts, live categories,
+ * live streams and EPG programmes. Keys are snake_case (exp_date, stream_id, ...); keys not known
+ * here (vod_categories, vod_streams, series, ...) are ignored, so they can be added beside these.
+ */
+class Catalogue {
+    static class Account {
+        String username;
+        String password;
+        /** "Active", "Expired" or "Banned". */
+        String status;
+        /** Epoch seconds, null for no expiry. */
+        Long expDate;
+        boolean isTrial;
+        int maxConnections;
+        /** Epoch seconds. */
+        long createdAt;
+
+        /** The status the account has at nowSeconds: "Expired" once exp_date is past. */
+        String statusAt(long nowSeconds) {
+            return expDate != null && expDate <= nowSeconds ? "Expired" : status;
+        }
+
+        boolean isActiveAt(long nowSeconds) {
+            return "Active".equals(statusAt(nowSeconds));
+        }
+    }
+
+    static class Category {
+        String categoryId;
+        String categoryName;
+    }
+
+    static class Stream {
+        int streamId;
+        String name;
+        String streamIcon;
+        /** Empty or null when the channel has no guide. */
+        String epgChannelId;
+        String categoryId;
+        int tvArchive;
+    }
+
+    /** A guide entry; start and stop are minutes from the current hour, so the guide always covers now. */
+    static class Programme {
+        String epgChannelId;
+        String title;
+        String description;
+        int startOffsetMin;
+        int stopOffsetMin;
+    }
+
+    List<Account> accounts = new ArrayList<>();
+    List<Category> liveCategories = new ArrayList<>();
+    List<Stream> liveStreams = new ArrayList<>();
+    List<Programme> epg = new ArrayList<>();
+
+    static Catalogue load(Path file) throws IOException {
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return gson.fromJson(reader, Catalogue.class);
+        }
+    }
+
+    Account account(String username, String password) {
+        for (Account account : accounts) {
+            if (account.username.equals(username) && account.password.equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose username + "-" + password is userDashPass (the maxx-{user}-{pass} form). */
+    Account accountByUserDashPass(String userDashPass) {
+        for (Account account : accounts) {
+            if ((account.username + "-" + account.password).equals(userDashPass)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    String categoryName(String categoryId) {
+        for (Category category : liveCategories) {
+            if (category.categoryId.equals(categoryId)) {
+                return category.categoryName;
+            }
+        }
+        return "";
+    }
+
+    Stream liveStream(String streamId) {
+        for (Stream stream : liveStreams) {
+            if (String.valueOf(stream.streamId).equals(streamId)) {
+                return stream;
+            }
+        }
+        return null;
+    }
+}
