@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -22,7 +24,12 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -36,7 +43,21 @@ import java.util.regex.Pattern;
  * GET /live/maxx-{user}-{pass}.m3u: the account's M3U playlist of the live streams (401 unknown, 403 not active).
  * GET /live/xml/maxx-{user}-{pass}.xml: the XMLTV guide of the live streams, around the current time.
  * GET /live/{user}/{pass}/{stream_id}.ts: a few bytes of MPEG-TS for a live stream (404 unknown stream).
- * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong; any action: 400).
+ * GET /movie/{user}/{pass}/{stream_id}.{ext}: a few bytes of a movie; ext is its container_extension (404 otherwise).
+ * GET /series/{user}/{pass}/{episode_id}.{ext}: a few bytes of an episode; ext is its container_extension (404 otherwise).
+ * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong).
+ *   Each action below first answers auth 0 when wrong, 403 {"user_info":{"auth":1,"status":...}} when not active:
+ * GET /player_api.php?...&action=get_live_categories: the live categories, [{category_id, category_name, parent_id}].
+ * GET /player_api.php?...&action=get_vod_categories: the VOD categories, same form.
+ * GET /player_api.php?...&action=get_series_categories: the series categories, same form.
+ * GET /player_api.php?...&action=get_live_streams[&category_id=C]: the live streams (of category C), num from 1.
+ * GET /player_api.php?...&action=get_vod_streams[&category_id=C]: the movies (of category C), num from 1.
+ * GET /player_api.php?...&action=get_series[&category_id=C]: the series (of category C), num from 1.
+ * GET /player_api.php?...&action=get_series_info&series_id=N: seasons, info, episodes by season ([] each when unknown).
+ * GET /player_api.php?...&action=get_vod_info&vod_id=N: a movie's info and movie_data ([] each when unknown).
+ * GET /player_api.php?...&action=get_short_epg&stream_id=N[&limit=K]: the stream's next K (4) programmes not ended.
+ * GET /player_api.php?...&action=get_simple_data_table&stream_id=N: all the stream's programmes, now_playing, has_archive.
+ * GET /player_api.php?...&action= anything else: 400.
  * GET /play/b2c/v1/auth: OneStream probe, {"status":"ok"}.
  * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, or 401.
  * Other paths: 404.
@@ -95,6 +116,10 @@ public class StandInServer {
             } else if (path.startsWith("/live/")) {
                 if (requireGet(exchange)) {
                     sendLive(exchange, path.substring("/live/".length()).split("/", -1));
+                }
+            } else if (path.startsWith("/movie/") || path.startsWith("/series/")) {
+                if (requireGet(exchange)) {
+                    sendMedia(exchange, path.startsWith("/movie/"), path.substring(path.indexOf('/', 1) + 1).split("/", -1));
                 }
             } else {
                 send(exchange, 404, "text/plain", "Not found");
@@ -235,15 +260,84 @@ public class StandInServer {
         return body;
     }
 
+    // ---- movies and episodes under /movie/ and /series/ ----
+
+    /** parts: user, pass, "{id}.{ext}"; the ext must be the movie's or episode's container_extension. */
+    private void sendMedia(HttpExchange exchange, boolean movie, String[] parts) throws IOException {
+        int dot = parts.length == 3 ? parts[2].lastIndexOf('.') : -1;
+        if (dot <= 0) {
+            send(exchange, 404, "text/plain", "Not found");
+            return;
+        }
+        Catalogue catalogue = catalogue();
+        Catalogue.Account account = catalogue.account(decode(parts[0]), decode(parts[1]));
+        if (!checkAccount(exchange, account)) {
+            return;
+        }
+        String id = decode(parts[2].substring(0, dot));
+        String extension = decode(parts[2].substring(dot + 1));
+        String container;
+        String text;
+        if (movie) {
+            Catalogue.Movie found = catalogue.movie(id);
+            container = found == null ? null : found.containerExtension;
+            text = found == null ? null : "stand-in movie " + found.streamId + " " + found.name;
+        } else {
+            Catalogue.Episode found = catalogue.episode(id);
+            container = found == null ? null : found.containerExtension;
+            text = found == null ? null : "stand-in episode " + found.id + " " + found.title;
+        }
+        if (container == null || !container.equalsIgnoreCase(extension)) {
+            send(exchange, 404, "text/plain", "No " + (movie ? "movie " : "episode ") + id + "." + extension);
+        } else {
+            send(exchange, 200, mediaType(container), mediaFile(container, text));
+        }
+    }
+
+    private static String mediaType(String extension) {
+        switch (extension.toLowerCase()) {
+            case "mp4":
+            case "m4v":
+                return "video/mp4";
+            case "mkv":
+                return "video/x-matroska";
+            case "avi":
+                return "video/x-msvideo";
+            default:
+                return "application/octet-stream";
+        }
+    }
+
+    /** For mp4/m4v an ISO BMFF "ftyp" box then a "free" box holding the text; otherwise the text's bytes. */
+    private static byte[] mediaFile(String extension, String text) {
+        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+        String lower = extension.toLowerCase();
+        if (!lower.equals("mp4") && !lower.equals("m4v")) {
+            return payload;
+        }
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        int freeSize = 8 + payload.length;
+        byte[] body = new byte[ftyp.length + freeSize];
+        System.arraycopy(ftyp, 0, body, 0, ftyp.length);
+        int at = ftyp.length;
+        body[at] = (byte) (freeSize >>> 24);
+        body[at + 1] = (byte) (freeSize >>> 16);
+        body[at + 2] = (byte) (freeSize >>> 8);
+        body[at + 3] = (byte) freeSize;
+        body[at + 4] = 'f';
+        body[at + 5] = 'r';
+        body[at + 6] = 'e';
+        body[at + 7] = 'e';
+        System.arraycopy(payload, 0, body, at + 8, payload.length);
+        return body;
+    }
+
     // ---- Xtream Codes player_api.php ----
 
     private void sendPlayerApi(HttpExchange exchange) throws IOException {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        if (query.containsKey("action")) {
-            send(exchange, 400, "application/json", "{\"error\":\"action not supported\"}");
-            return;
-        }
-        Catalogue.Account account = catalogue().account(query.get("username"), query.get("password"));
+        Catalogue catalogue = catalogue();
+        Catalogue.Account account = catalogue.account(query.get("username"), query.get("password"));
         JsonObject userInfo = new JsonObject();
         JsonObject answer = new JsonObject();
         answer.add("user_info", userInfo);
@@ -253,6 +347,17 @@ public class StandInServer {
             return;
         }
         long now = nowSeconds();
+        if (query.containsKey("action")) {
+            String status = account.statusAt(now);
+            if (!"Active".equals(status)) {
+                userInfo.addProperty("auth", 1);
+                userInfo.addProperty("status", status);
+                send(exchange, 403, "application/json", GSON.toJson(answer));
+            } else {
+                sendAction(exchange, catalogue, query, now);
+            }
+            return;
+        }
         userInfo.addProperty("username", account.username);
         userInfo.addProperty("password", account.password);
         userInfo.addProperty("message", "");
@@ -282,6 +387,343 @@ public class StandInServer {
         serverInfo.addProperty("time_now", TIME_NOW.format(Instant.ofEpochSecond(now)));
         answer.add("server_info", serverInfo);
         send(exchange, 200, "application/json", GSON.toJson(answer));
+    }
+
+    /** An action for an active account: its JSON, or 400 for an action not known. */
+    private void sendAction(HttpExchange exchange, Catalogue catalogue, Map<String, String> query, long now)
+            throws IOException {
+        String category = query.get("category_id");
+        JsonElement answer;
+        switch (query.get("action")) {
+            case "get_live_categories":
+                answer = categories(catalogue.liveCategories);
+                break;
+            case "get_vod_categories":
+                answer = categories(catalogue.vodCategories);
+                break;
+            case "get_series_categories":
+                answer = categories(catalogue.seriesCategories);
+                break;
+            case "get_live_streams":
+                answer = liveStreams(catalogue, category);
+                break;
+            case "get_vod_streams":
+                answer = vodStreams(catalogue, category);
+                break;
+            case "get_series":
+                answer = seriesList(catalogue, category);
+                break;
+            case "get_series_info":
+                answer = seriesInfo(catalogue.series(query.get("series_id")));
+                break;
+            case "get_vod_info":
+                answer = vodInfo(catalogue.movie(query.get("vod_id")));
+                break;
+            case "get_short_epg":
+                answer = shortEpg(catalogue, catalogue.liveStream(query.get("stream_id")), query.get("limit"), now);
+                break;
+            case "get_simple_data_table":
+                answer = dataTable(catalogue, catalogue.liveStream(query.get("stream_id")), now);
+                break;
+            default:
+                send(exchange, 400, "application/json", "{\"error\":\"action not supported\"}");
+                return;
+        }
+        send(exchange, 200, "application/json", GSON.toJson(answer));
+    }
+
+    private static JsonArray categories(List<Catalogue.Category> categories) {
+        JsonArray answer = new JsonArray();
+        for (Catalogue.Category category : categories) {
+            JsonObject item = new JsonObject();
+            item.addProperty("category_id", category.categoryId);
+            item.addProperty("category_name", category.categoryName);
+            item.addProperty("parent_id", category.parentId);
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** True when no category is asked for (absent or empty), or categoryId is the one asked for. */
+    private static boolean inCategory(String categoryId, String asked) {
+        return asked == null || asked.isEmpty() || asked.equals(categoryId);
+    }
+
+    private static JsonArray liveStreams(Catalogue catalogue, String category) {
+        JsonArray answer = new JsonArray();
+        for (Catalogue.Stream stream : catalogue.liveStreams) {
+            if (!inCategory(stream.categoryId, category)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("num", answer.size() + 1);
+            item.addProperty("name", stream.name);
+            item.addProperty("stream_type", "live");
+            item.addProperty("stream_id", stream.streamId);
+            item.addProperty("stream_icon", text(stream.streamIcon));
+            item.addProperty("epg_channel_id", text(stream.epgChannelId));
+            item.addProperty("added", String.valueOf(stream.added));
+            item.addProperty("category_id", stream.categoryId);
+            item.addProperty("custom_sid", "");
+            item.addProperty("tv_archive", stream.tvArchive);
+            item.addProperty("direct_source", "");
+            item.addProperty("tv_archive_duration", stream.tvArchiveDuration);
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    private static JsonArray vodStreams(Catalogue catalogue, String category) {
+        JsonArray answer = new JsonArray();
+        for (Catalogue.Movie movie : catalogue.vodStreams) {
+            if (!inCategory(movie.categoryId, category)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("num", answer.size() + 1);
+            item.addProperty("name", movie.name);
+            item.addProperty("stream_type", "movie");
+            item.addProperty("stream_id", movie.streamId);
+            item.addProperty("stream_icon", text(movie.streamIcon));
+            item.addProperty("rating", text(movie.rating));
+            item.addProperty("rating_5based", fiveBased(movie.rating));
+            item.addProperty("added", String.valueOf(movie.added));
+            item.addProperty("category_id", movie.categoryId);
+            item.addProperty("container_extension", movie.containerExtension);
+            item.addProperty("custom_sid", "");
+            item.addProperty("direct_source", "");
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    private static JsonArray seriesList(Catalogue catalogue, String category) {
+        JsonArray answer = new JsonArray();
+        for (Catalogue.Series series : catalogue.series) {
+            if (!inCategory(series.categoryId, category)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("num", answer.size() + 1);
+            for (Map.Entry<String, JsonElement> field : seriesFields(series).entrySet()) {
+                item.add(field.getKey(), field.getValue());
+            }
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** A series' fields as get_series lists them (less num), also get_series_info's info. */
+    private static JsonObject seriesFields(Catalogue.Series series) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", series.name);
+        item.addProperty("series_id", series.seriesId);
+        item.addProperty("cover", text(series.cover));
+        item.addProperty("plot", text(series.plot));
+        item.addProperty("cast", text(series.cast));
+        item.addProperty("director", text(series.director));
+        item.addProperty("genre", text(series.genre));
+        item.addProperty("releaseDate", text(series.releaseDate));
+        item.addProperty("last_modified", String.valueOf(series.lastModified));
+        item.addProperty("rating", text(series.rating));
+        item.addProperty("rating_5based", fiveBased(series.rating));
+        item.add("backdrop_path", strings(series.backdropPath));
+        item.addProperty("youtube_trailer", text(series.youtubeTrailer));
+        item.addProperty("episode_run_time", String.valueOf(series.episodeRunTime));
+        item.addProperty("category_id", series.categoryId);
+        return item;
+    }
+
+    /** get_series_info: seasons, info and the episodes keyed by season number, in season order. */
+    private static JsonObject seriesInfo(Catalogue.Series series) {
+        JsonObject answer = new JsonObject();
+        if (series == null) {
+            answer.add("seasons", new JsonArray());
+            answer.add("info", new JsonArray());
+            answer.add("episodes", new JsonArray());
+            return answer;
+        }
+        List<Catalogue.Season> seasons = new ArrayList<>(series.seasons);
+        seasons.sort(Comparator.comparingInt(season -> season.seasonNumber));
+        JsonArray seasonList = new JsonArray();
+        JsonObject episodes = new JsonObject();
+        for (Catalogue.Season season : seasons) {
+            JsonObject item = new JsonObject();
+            item.addProperty("air_date", text(season.airDate));
+            item.addProperty("episode_count", season.episodes.size());
+            item.addProperty("id", season.seasonNumber);
+            item.addProperty("name", season.name != null ? season.name : "Season " + season.seasonNumber);
+            item.addProperty("overview", text(season.overview));
+            item.addProperty("season_number", season.seasonNumber);
+            item.addProperty("cover", text(series.cover));
+            item.addProperty("cover_big", text(series.cover));
+            seasonList.add(item);
+
+            List<Catalogue.Episode> inOrder = new ArrayList<>(season.episodes);
+            inOrder.sort(Comparator.comparingInt(episode -> episode.episodeNum));
+            JsonArray seasonEpisodes = new JsonArray();
+            for (Catalogue.Episode episode : inOrder) {
+                JsonObject info = new JsonObject();
+                info.addProperty("duration_secs", episode.durationSecs);
+                info.addProperty("duration", duration(episode.durationSecs));
+                info.addProperty("plot", text(episode.plot));
+                info.addProperty("movie_image", text(series.cover));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", String.valueOf(episode.id));
+                entry.addProperty("episode_num", episode.episodeNum);
+                entry.addProperty("title", episode.title);
+                entry.addProperty("container_extension", episode.containerExtension);
+                entry.add("info", info);
+                entry.addProperty("custom_sid", "");
+                entry.addProperty("added", String.valueOf(series.lastModified));
+                entry.addProperty("season", season.seasonNumber);
+                entry.addProperty("direct_source", "");
+                seasonEpisodes.add(entry);
+            }
+            episodes.add(String.valueOf(season.seasonNumber), seasonEpisodes);
+        }
+        answer.add("seasons", seasonList);
+        answer.add("info", seriesFields(series));
+        answer.add("episodes", episodes);
+        return answer;
+    }
+
+    private static JsonObject vodInfo(Catalogue.Movie movie) {
+        JsonObject answer = new JsonObject();
+        if (movie == null) {
+            answer.add("info", new JsonArray());
+            answer.add("movie_data", new JsonArray());
+            return answer;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("name", movie.name);
+        info.addProperty("plot", text(movie.plot));
+        info.addProperty("cast", text(movie.cast));
+        info.addProperty("director", text(movie.director));
+        info.addProperty("genre", text(movie.genre));
+        info.addProperty("releasedate", text(movie.releasedate));
+        info.addProperty("duration_secs", movie.durationSecs);
+        info.addProperty("duration", duration(movie.durationSecs));
+        info.addProperty("rating", text(movie.rating));
+        info.addProperty("youtube_trailer", text(movie.youtubeTrailer));
+        info.addProperty("movie_image", text(movie.streamIcon));
+        info.add("backdrop_path", strings(movie.backdropPath));
+        JsonObject data = new JsonObject();
+        data.addProperty("stream_id", movie.streamId);
+        data.addProperty("name", movie.name);
+        data.addProperty("added", String.valueOf(movie.added));
+        data.addProperty("category_id", movie.categoryId);
+        data.addProperty("container_extension", movie.containerExtension);
+        data.addProperty("custom_sid", "");
+        data.addProperty("direct_source", "");
+        answer.add("info", info);
+        answer.add("movie_data", data);
+        return answer;
+    }
+
+    /** get_short_epg: the stream's programmes not ended at now, by start, at most limit (default 4). */
+    private static JsonObject shortEpg(Catalogue catalogue, Catalogue.Stream stream, String limit, long now) {
+        int most = 4;
+        if (limit != null && limit.matches("\\d{1,9}") && Integer.parseInt(limit) > 0) {
+            most = Integer.parseInt(limit);
+        }
+        Instant hour = Instant.ofEpochSecond(now).truncatedTo(ChronoUnit.HOURS);
+        JsonArray listings = new JsonArray();
+        for (Catalogue.Programme programme : programmes(catalogue, stream)) {
+            if (listings.size() < most && stop(programme, hour) > now) {
+                listings.add(listing(catalogue, programme, hour));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("epg_listings", listings);
+        return answer;
+    }
+
+    /** get_simple_data_table: all the stream's programmes, by start, with now_playing and has_archive. */
+    private static JsonObject dataTable(Catalogue catalogue, Catalogue.Stream stream, long now) {
+        Instant hour = Instant.ofEpochSecond(now).truncatedTo(ChronoUnit.HOURS);
+        JsonArray listings = new JsonArray();
+        for (Catalogue.Programme programme : programmes(catalogue, stream)) {
+            JsonObject item = listing(catalogue, programme, hour);
+            boolean ended = stop(programme, hour) <= now;
+            item.addProperty("now_playing", start(programme, hour) <= now && !ended ? 1 : 0);
+            item.addProperty("has_archive", ended && stream.tvArchive == 1 ? 1 : 0);
+            listings.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("epg_listings", listings);
+        return answer;
+    }
+
+    /** The guide's programmes on the stream's epg_channel_id, by start; none for no stream or no guide. */
+    private static List<Catalogue.Programme> programmes(Catalogue catalogue, Catalogue.Stream stream) {
+        List<Catalogue.Programme> found = new ArrayList<>();
+        if (stream == null || stream.epgChannelId == null || stream.epgChannelId.isEmpty()) {
+            return found;
+        }
+        for (Catalogue.Programme programme : catalogue.epg) {
+            if (stream.epgChannelId.equals(programme.epgChannelId)) {
+                found.add(programme);
+            }
+        }
+        found.sort(Comparator.comparingInt(programme -> programme.startOffsetMin));
+        return found;
+    }
+
+    /** An EPG listing: id is the programme's place in the guide from 1; title and description in Base64. */
+    private static JsonObject listing(Catalogue catalogue, Catalogue.Programme programme, Instant hour) {
+        long start = start(programme, hour);
+        long stop = stop(programme, hour);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", String.valueOf(catalogue.epg.indexOf(programme) + 1));
+        item.addProperty("epg_id", "1"); // the one guide source
+        item.addProperty("title", base64(programme.title));
+        item.addProperty("lang", "en");
+        item.addProperty("start", TIME_NOW.format(Instant.ofEpochSecond(start)));
+        item.addProperty("end", TIME_NOW.format(Instant.ofEpochSecond(stop)));
+        item.addProperty("description", base64(programme.description));
+        item.addProperty("channel_id", programme.epgChannelId);
+        item.addProperty("start_timestamp", String.valueOf(start));
+        item.addProperty("stop_timestamp", String.valueOf(stop));
+        return item;
+    }
+
+    private static long start(Catalogue.Programme programme, Instant hour) {
+        return hour.getEpochSecond() + programme.startOffsetMin * 60L;
+    }
+
+    private static long stop(Catalogue.Programme programme, Instant hour) {
+        return hour.getEpochSecond() + programme.stopOffsetMin * 60L;
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text(text).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A rating out of 10 ("7.1") out of 5 (3.55); 0 when there is none. */
+    private static BigDecimal fiveBased(String rating) {
+        try {
+            return new BigDecimal(rating.trim()).divide(BigDecimal.valueOf(2));
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** Seconds as "HH:mm:ss". */
+    private static String duration(int seconds) {
+        return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    private static JsonArray strings(List<String> values) {
+        JsonArray array = new JsonArray();
+        if (values != null) {
+            values.forEach(array::add);
+        }
+        return array;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     // ---- OneStream login ----

@@ -84,6 +84,17 @@ public class CloudSyncTask extends BackgroundTask<Void, Void> {
         }
     }
 
+    /** A GET on the calling thread; an answer other than 2xx throws with the server's message. */
+    public static String get(String url) throws IOException {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+            String body = response.body() == null ? "" : response.body().string();
+            if (!response.isSuccessful()) {
+                throw new IOException(body.isEmpty() ? response.message() : body);
+            }
+            return body;
+        }
+    }
+
     public void start() {
         execute();
     }

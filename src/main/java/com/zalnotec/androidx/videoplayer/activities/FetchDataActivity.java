@@ -1,7 +1,238 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
-import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Xml;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-/** The screen that loads the catalogue of the connection in the extra "connectionInfoModel". */
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.BackgroundTask;
+import unnamed.CloudSyncTask;
+import unnamed.StringUtils;
+
+/**
+ * Loads the catalogue of the connection in the extra "connectionInfoModel" into the database:
+ * live, movie and series categories and streams (an Xstream account's player_api.php, or the M3U
+ * playlist parsed) and the XMLTV guide, then opens home. A failure shows the server's message.
+ */
 public class FetchDataActivity extends BaseActivity {
+    private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
+    private ConnectionInfoModel connectionInfoModel;
+    private ProgressBar progress;
+    private TextView status;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fetch_data);
+        progress = findViewById(R.id.progress_fetch);
+        status = findViewById(R.id.txt_fetch_status);
+        connectionInfoModel = getIntent().getParcelableExtra("connectionInfoModel");
+        fetch();
+    }
+
+    private void fetch() {
+        new BackgroundTask<Void, String>() {
+            @Override
+            public String doInBackground(Void... voids) {
+                try {
+                    if ("portal".equals(connectionInfoModel.getType())) {
+                        loadXstream();
+                    } else {
+                        loadPlaylist();
+                    }
+                    loadGuide();
+                    connectionInfoModel.setLast_live_updated_time(System.currentTimeMillis());
+                    AppDatabase.getInstance(FetchDataActivity.this).updateConnection(connectionInfoModel);
+                    return null;
+                } catch (IOException | JSONException | XmlPullParserException e) {
+                    return e.getMessage();
+                }
+            }
+
+            @Override
+            public void onPostExecute(String error) {
+                if (error == null) {
+                    startActivity(new Intent(FetchDataActivity.this, DashBoardActivity.class)
+                            .putExtra("connectionInfoModel", connectionInfoModel));
+                    finish();
+                } else {
+                    progress.setVisibility(View.GONE);
+                    status.setText(error);
+                }
+            }
+        }.execute();
+    }
+
+    private void showStatus(int message) {
+        runOnUiThread(() -> status.setText(message));
+    }
+
+    private String apiUrl(String action) {
+        Uri.Builder url = Uri.parse(connectionInfoModel.getDomain_url() + "/player_api.php").buildUpon()
+                .appendQueryParameter("username", connectionInfoModel.getUsername())
+                .appendQueryParameter("password", connectionInfoModel.getPassword());
+        if (action != null) {
+            url.appendQueryParameter("action", action);
+        }
+        return url.build().toString();
+    }
+
+    private void loadXstream() throws IOException, JSONException {
+        showStatus(R.string.fetch_account);
+        JSONObject userInfo = new JSONObject(CloudSyncTask.get(apiUrl(null))).getJSONObject("user_info");
+        if (userInfo.optInt("auth") != 1) {
+            throw new IOException(getString(R.string.str_error_invalid_credentials));
+        } else if (!"Active".equalsIgnoreCase(userInfo.optString("status"))) {
+            throw new IOException(getString(R.string.str_error_account_no_longer_active));
+        }
+        showStatus(R.string.fetch_live);
+        loadXstreamMedia("live", "get_live_categories", "get_live_streams", AppDatabase.LIVE,
+                new String[]{"num", "name", "stream_id", "stream_icon", "epg_channel_id", "category_id", "tv_archive"});
+        showStatus(R.string.fetch_movies);
+        loadXstreamMedia("movie", "get_vod_categories", "get_vod_streams", AppDatabase.MOVIES,
+                new String[]{"num", "name", "stream_id", "stream_icon", "rating", "category_id", "container_extension", "added"});
+        showStatus(R.string.fetch_series);
+        loadXstreamMedia("series", "get_series_categories", "get_series", AppDatabase.SERIES,
+                new String[]{"num", "name", "series_id", "cover", "plot", "genre", "rating", "category_id", "last_modified"});
+    }
+
+    private void loadXstreamMedia(String mediaType, String categoriesAction, String streamsAction,
+                                  String table, String[] columns) throws IOException, JSONException {
+        Map<String, String> categories = new LinkedHashMap<>();
+        JSONArray categoryList = new JSONArray(CloudSyncTask.get(apiUrl(categoriesAction)));
+        for (int i = 0; i < categoryList.length(); i++) {
+            JSONObject category = categoryList.getJSONObject(i);
+            categories.put(category.optString("category_id"), category.optString("category_name"));
+        }
+        List<ContentValues> rows = new ArrayList<>();
+        JSONArray streams = new JSONArray(CloudSyncTask.get(apiUrl(streamsAction)));
+        for (int i = 0; i < streams.length(); i++) {
+            JSONObject stream = streams.getJSONObject(i);
+            ContentValues row = new ContentValues();
+            for (String column : columns) {
+                row.put(column, stream.optString(column));
+            }
+            rows.add(row);
+        }
+        AppDatabase.getInstance(this).replaceCatalogue(connectionInfoModel.getUid(), mediaType, categories, table, rows);
+    }
+
+    /** An M3U playlist: movies and series by their /movie/ and /series/ addresses, the rest live. */
+    private void loadPlaylist() throws IOException {
+        showStatus(R.string.fetch_playlist);
+        String[] lines = CloudSyncTask.get(connectionInfoModel.getDomain_url()).split("\r?\n");
+        Map<String, Map<String, String>> categories = new LinkedHashMap<>();
+        Map<String, List<ContentValues>> rows = new LinkedHashMap<>();
+        for (String type : new String[]{"live", "movie", "series"}) {
+            categories.put(type, new LinkedHashMap<>());
+            rows.put(type, new ArrayList<>());
+        }
+        Map<String, String> attributes = null;
+        String name = null;
+        for (String line : lines) {
+            line = line.trim();
+            if (line.startsWith("#EXTM3U")) {
+                Matcher guide = ATTRIBUTE.matcher(line);
+                while (guide.find()) {
+                    if (guide.group(1).equals("url-tvg") && StringUtils.isEmpty(connectionInfoModel.getEpg_url())) {
+                        connectionInfoModel.setEpg_url(guide.group(2));
+                    }
+                }
+            } else if (line.startsWith("#EXTINF")) {
+                attributes = new LinkedHashMap<>();
+                Matcher matcher = ATTRIBUTE.matcher(line);
+                while (matcher.find()) {
+                    attributes.put(matcher.group(1), matcher.group(2));
+                }
+                name = line.substring(line.lastIndexOf(',') + 1).trim();
+            } else if (attributes != null && !line.isEmpty() && !line.startsWith("#")) {
+                String type = line.contains("/movie/") ? "movie" : line.contains("/series/") ? "series" : "live";
+                String group = attributes.getOrDefault("group-title", "");
+                categories.get(type).putIfAbsent(group, group);
+                ContentValues row = new ContentValues();
+                row.put("num", rows.get(type).size() + 1);
+                row.put("name", name);
+                row.put("category_id", group);
+                if (type.equals("series")) {
+                    row.put("series_id", String.valueOf(rows.get(type).size() + 1));
+                    row.put("cover", attributes.get("tvg-logo"));
+                } else {
+                    row.put("stream_id", String.valueOf(rows.get(type).size() + 1));
+                    row.put("stream_icon", attributes.get("tvg-logo"));
+                    row.put("link", line);
+                }
+                if (type.equals("live")) {
+                    row.put("epg_channel_id", attributes.get("tvg-id"));
+                }
+                rows.get(type).add(row);
+                attributes = null;
+            }
+        }
+        AppDatabase database = AppDatabase.getInstance(this);
+        long uid = connectionInfoModel.getUid();
+        database.replaceCatalogue(uid, "live", categories.get("live"), AppDatabase.LIVE, rows.get("live"));
+        database.replaceCatalogue(uid, "movie", categories.get("movie"), AppDatabase.MOVIES, rows.get("movie"));
+        database.replaceCatalogue(uid, "series", categories.get("series"), AppDatabase.SERIES, rows.get("series"));
+    }
+
+    /** The XMLTV guide of the connection, when it has one. */
+    private void loadGuide() throws IOException, XmlPullParserException {
+        if (StringUtils.isEmpty(connectionInfoModel.getEpg_url())) {
+            return;
+        }
+        showStatus(R.string.fetch_guide);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(CloudSyncTask.get(connectionInfoModel.getEpg_url())));
+        List<ContentValues> programmes = new ArrayList<>();
+        ContentValues programme = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            try {
+                if (parser.getName().equals("programme")) {
+                    programme = new ContentValues();
+                    programme.put("channel_id", parser.getAttributeValue(null, "channel"));
+                    programme.put("start", format.parse(parser.getAttributeValue(null, "start")).getTime());
+                    programme.put("stop", format.parse(parser.getAttributeValue(null, "stop")).getTime());
+                    programmes.add(programme);
+                } else if (programme != null && parser.getName().equals("title")) {
+                    programme.put("title", parser.nextText());
+                } else if (programme != null && parser.getName().equals("desc")) {
+                    programme.put("description", parser.nextText());
+                }
+            } catch (ParseException e) {
+                programme = null;
+            }
+        }
+        AppDatabase.getInstance(this).replaceEpg(connectionInfoModel.getUid(), programmes);
+    }
 }

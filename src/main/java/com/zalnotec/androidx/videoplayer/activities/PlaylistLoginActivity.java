@@ -1,5 +1,6 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -24,13 +25,14 @@ import unnamed.BackgroundTask;
 import unnamed.SessionManager;
 
 /**
- * Adds playlists. Tabs: 0 the M3U URL form, 1 the Xstream form, 2 the saved playlists. The login
- * type of the intent picks the first tab.
+ * Adds playlists. Tabs: 0 the M3U URL form, 1 the Xstream form, 2 the saved playlists, where one
+ * is opened. The extra "tab", else the login type of the intent, picks the first tab.
  */
 public class PlaylistLoginActivity extends BaseActivity {
     public static final int TAB_M3U = 0;
     public static final int TAB_XSTREAM = 1;
     public static final int TAB_PLAYLISTS = 2;
+    public static final String EXTRA_TAB = "tab";
     /** The cloud account that added playlists are copied to (null when none is signed in). */
     public OnlineUserModel m3uInfo;
     public OnlineUserModel onlineUser;
@@ -55,7 +57,7 @@ public class PlaylistLoginActivity extends BaseActivity {
             tabs[i].setOnClickListener(v -> selectTab(tab));
         }
         int loginType = getIntent().getIntExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_M3U);
-        selectTab(loginType == SessionManager.LOGIN_M3U ? TAB_M3U : TAB_XSTREAM);
+        selectTab(getIntent().getIntExtra(EXTRA_TAB, loginType == SessionManager.LOGIN_M3U ? TAB_M3U : TAB_XSTREAM));
     }
 
     public void selectTab(int tab) {
@@ -84,6 +86,11 @@ public class PlaylistLoginActivity extends BaseActivity {
             @Override
             public void onPostExecute(List<ConnectionInfoModel> connections) {
                 shouldRefresh = false;
+                playlists.setOnItemClickListener((parent, view, position, id) -> {
+                    startActivity(new Intent(PlaylistLoginActivity.this, FetchDataActivity.class)
+                            .putExtra("connectionInfoModel", connections.get(position)));
+                    finish();
+                });
                 List<String> names = new ArrayList<>();
                 for (ConnectionInfoModel connection : connections) {
                     names.add(connection.getFriendly_name());

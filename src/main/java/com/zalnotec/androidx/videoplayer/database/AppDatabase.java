@@ -3,6 +3,7 @@ package com.zalnotec.androidx.videoplayer.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,14 +11,22 @@ import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
-/** The app's database: stored connections and their Xstream account info. */
+/** The app's database: stored connections, their Xstream account info and their catalogues. */
 public class AppDatabase extends SQLiteOpenHelper {
     private static final String NAME = "app.db";
     private static final int VERSION = 1;
     private static final String CONNECTIONS = "connections";
     private static final String USER_INFO = "xstream_user_info";
+    private static final String CATEGORIES = "categories";
+    private static final String EPG = "epg";
+    /** The tables of a connection's catalogue, by media type ("live", "movie", "series"). */
+    public static final String LIVE = "live_channels";
+    public static final String MOVIES = "movies";
+    public static final String SERIES = "series";
     private static final String[] USER_INFO_COLUMNS = {"user_name", "account_status", "expiry_date",
             "is_trial", "active_connection", "max_connection", "created_at", "timezone", "url", "port",
             "https_port", "server_protocol", "rtmp_port", "timestamp_now", "time_now"};
@@ -46,6 +55,19 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " password TEXT, last_live_updated_time INTEGER)");
         db.execSQL("CREATE TABLE " + USER_INFO + " (connection_id INTEGER PRIMARY KEY, "
                 + String.join(" TEXT, ", USER_INFO_COLUMNS) + " TEXT)");
+        db.execSQL("CREATE TABLE " + CATEGORIES + " (connection_id INTEGER, media_type TEXT,"
+                + " category_id TEXT, category_name TEXT)");
+        db.execSQL("CREATE TABLE " + LIVE + " (connection_id INTEGER, num INTEGER, name TEXT,"
+                + " stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, category_id TEXT,"
+                + " tv_archive INTEGER, link TEXT)");
+        db.execSQL("CREATE TABLE " + MOVIES + " (connection_id INTEGER, num INTEGER, name TEXT,"
+                + " stream_id TEXT, stream_icon TEXT, rating TEXT, category_id TEXT,"
+                + " container_extension TEXT, added TEXT, link TEXT)");
+        db.execSQL("CREATE TABLE " + SERIES + " (connection_id INTEGER, num INTEGER, name TEXT,"
+                + " series_id TEXT, cover TEXT, plot TEXT, genre TEXT, rating TEXT, category_id TEXT,"
+                + " last_modified TEXT)");
+        db.execSQL("CREATE TABLE " + EPG + " (connection_id INTEGER, channel_id TEXT, start INTEGER,"
+                + " stop INTEGER, title TEXT, description TEXT)");
     }
 
     @Override
@@ -157,6 +179,75 @@ public class AppDatabase extends SQLiteOpenHelper {
             info.setTime_now(text(c, "time_now"));
             return info;
         }
+    }
+
+    /**
+     * Replaces a connection's catalogue of one media type: its categories (id to name) and its
+     * rows for table, in one transaction.
+     */
+    public void replaceCatalogue(long connectionId, String mediaType, Map<String, String> categories,
+                                 String table, List<ContentValues> rows) {
+        SQLiteDatabase db = getWritableDatabase();
+        String[] args = {String.valueOf(connectionId)};
+        db.beginTransaction();
+        try {
+            db.delete(CATEGORIES, "connection_id = ? AND media_type = ?", new String[]{args[0], mediaType});
+            db.delete(table, "connection_id = ?", args);
+            for (Map.Entry<String, String> category : categories.entrySet()) {
+                ContentValues values = new ContentValues();
+                values.put("connection_id", connectionId);
+                values.put("media_type", mediaType);
+                values.put("category_id", category.getKey());
+                values.put("category_name", category.getValue());
+                db.insert(CATEGORIES, null, values);
+            }
+            for (ContentValues row : rows) {
+                row.put("connection_id", connectionId);
+                db.insert(table, null, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Replaces a connection's guide; each row has channel_id, start, stop (ms), title, description. */
+    public void replaceEpg(long connectionId, List<ContentValues> programmes) {
+        replaceCatalogue(connectionId, EPG, Collections.emptyMap(), EPG, programmes);
+    }
+
+    public int countLiveChannels(long connectionId) {
+        return count(LIVE, connectionId);
+    }
+
+    public int countMovies(long connectionId) {
+        return count(MOVIES, connectionId);
+    }
+
+    public int countSeries(long connectionId) {
+        return count(SERIES, connectionId);
+    }
+
+    public int countEpg(long connectionId) {
+        return count(EPG, connectionId);
+    }
+
+    /** Category names of a media type, in their order from the server. */
+    public List<String> getCategories(long connectionId, String mediaType) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(CATEGORIES, new String[]{"category_name"},
+                "connection_id = ? AND media_type = ?", new String[]{String.valueOf(connectionId), mediaType},
+                null, null, "rowid")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    private int count(String table, long connectionId) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), table, "connection_id = ?",
+                new String[]{String.valueOf(connectionId)});
     }
 
     private static ContentValues toValues(ConnectionInfoModel m) {

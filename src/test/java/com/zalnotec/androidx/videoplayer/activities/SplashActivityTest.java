@@ -1,7 +1,6 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,15 +38,22 @@ public class SplashActivityTest extends StandInTest {
     }
 
     @Test
-    public void storedConsentAndOnboardingAreSkippedForTheSignInOptions() {
+    public void storedConsentAndOnboardingAreSkippedForSignInOrAStoredConnection() {
         prefs.setPrivacyAccepted(true);
         prefs.setOnboardingDone(true);
         SplashActivity splash = AppRun.startSplash(server);
         assertEquals(NewTVLoginOptionActivity.class.getName(), AppRun.nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        AppDatabase.getInstance(splash).insertConnection(new ConnectionInfoModel());
-        assertNull(AppRun.nextScreen(AppRun.startSplash(server)));
+        ConnectionInfoModel stored = new ConnectionInfoModel();
+        AppDatabase.getInstance(splash).insertConnection(stored);
+        Intent playlists = AppRun.nextScreen(AppRun.startSplash(server));
+        assertEquals(PlaylistLoginActivity.class.getName(), playlists.getComponent().getClassName());
+        assertEquals(PlaylistLoginActivity.TAB_PLAYLISTS, playlists.getIntExtra(PlaylistLoginActivity.EXTRA_TAB, 0));
+
+        AppDatabase.getInstance(splash).updateDefault(stored, true);
+        Intent fetch = AppRun.nextScreen(AppRun.startSplash(server));
+        assertEquals(FetchDataActivity.class.getName(), fetch.getComponent().getClassName());
     }
 
     @Test
