@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -28,17 +30,20 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the servers the app reaches (its config server, an Xtream Codes panel, an M3U/XMLTV
- * playlist server and a OneStream portal), run on this machine (README). Its answers are computed
- * from the data files in stubs/data (remote_config.json, catalogue.json) and the request:
+ * playlist server, a OneStream portal, and the provider's code and QR login services), run on this
+ * machine (README). Its answers are computed from the data files in stubs/data (remote_config.json,
+ * catalogue.json, codes.json) and the request; code bindings and QR sessions live in this object:
  * GET /config: the app's remote config (remote_config.json), each ${server} replaced by this server's address.
  * GET /live/maxx-{user}-{pass}.m3u: the account's M3U playlist of the live streams (401 unknown, 403 not active).
  * GET /live/xml/maxx-{user}-{pass}.xml: the XMLTV guide of the live streams, around the current time.
@@ -60,6 +65,16 @@ import java.util.regex.Pattern;
  * GET /player_api.php?...&action= anything else: 400.
  * GET /play/b2c/v1/auth: OneStream probe, {"status":"ok"}.
  * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, or 401.
+ *   The code and QR posts take form or multipart fields too:
+ * POST /code/lookup (code, device_id, device_name): the code's result (dns_code, active_device, mac_key, notice,
+ *   login with device_limit, or in_use); 400 without code, 404 unknown.
+ * POST /code/short (same fields): the same for the code whose short_code is code, in any case.
+ * POST /code/confirm (code, device_id): takeover of a login code: the other holders dropped, login; 404, 400 not login.
+ * GET /code/dns?code=C: {"dns":[...]} of the dns_code whose code or short_code is C; 404 unknown, 400 not a dns_code.
+ * POST /qr/session (code, device): a new QR login session, {"session_id", "expires_in"} (qr_session_seconds).
+ * GET /qr/session/{id}: {"status":"pending"}, "credentials" with them once (then ended), or "expired" (404 never made).
+ * POST /qr/session/{id}/credentials (username, password, dns_title): {"status":"ok"}; 410 expired; 400 no user/pass.
+ * GET /qr/form/{id}: the phone's HTML form posting to the credentials URL above (410 page when expired).
  * Other paths: 404.
  */
 public class StandInServer {
@@ -73,6 +88,11 @@ public class StandInServer {
 
     private final HttpServer server;
     private final Path data;
+    private final SecureRandom random = new SecureRandom();
+    /** Per login code (its universal code), the device ids holding it; it starts with the code's bound_device. */
+    private final Map<String, Set<String>> codeHolders = new HashMap<>();
+    /** QR login sessions by id; ended or timed-out ones stay, to answer "expired". */
+    private final Map<String, QrSession> qrSessions = new HashMap<>();
 
     /** Port 0 takes a free port. */
     public StandInServer(Path data, int port) throws IOException {
@@ -91,6 +111,15 @@ public class StandInServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Ends every open QR login session now: their next poll answers "expired". */
+    public void expireQrSessions() {
+        synchronized (qrSessions) {
+            for (QrSession session : qrSessions.values()) {
+                session.ended = true;
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -113,6 +142,10 @@ public class StandInServer {
                 } else {
                     send(exchange, 405, "text/plain", "GET or POST only");
                 }
+            } else if (path.startsWith("/code/")) {
+                codeApi(exchange, path);
+            } else if (path.startsWith("/qr/")) {
+                qrLogin(exchange, path);
             } else if (path.startsWith("/live/")) {
                 if (requireGet(exchange)) {
                     sendLive(exchange, path.substring("/live/".length()).split("/", -1));
@@ -134,6 +167,14 @@ public class StandInServer {
             return true;
         }
         send(exchange, 405, "text/plain", "GET only");
+        return false;
+    }
+
+    private boolean requirePost(HttpExchange exchange) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            return true;
+        }
+        send(exchange, 405, "text/plain", "POST only");
         return false;
     }
 
@@ -729,14 +770,7 @@ public class StandInServer {
     // ---- OneStream login ----
 
     private void oneStreamLogin(HttpExchange exchange) throws IOException {
-        byte[] body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = in.readAllBytes();
-        }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        Map<String, String> fields = type != null && type.toLowerCase().startsWith("multipart/form-data")
-                ? multipart(body, type)
-                : form(new String(body, StandardCharsets.UTF_8));
+        Map<String, String> fields = fields(exchange);
         Catalogue.Account account = catalogue().account(fields.get("username"), fields.get("password"));
         if (account == null) {
             send(exchange, 401, "application/json", "{\"error\":\"Invalid username or password\"}");
@@ -749,7 +783,374 @@ public class StandInServer {
         send(exchange, 200, "application/json", GSON.toJson(answer));
     }
 
+    // ---- the provider's code API under /code/ ----
+
+    private Codes codes() throws IOException {
+        return Codes.load(data.resolve("codes.json"));
+    }
+
+    private void codeApi(HttpExchange exchange, String path) throws IOException {
+        switch (path) {
+            case "/code/lookup":
+            case "/code/short":
+                if (requirePost(exchange)) {
+                    codeLookup(exchange, path.equals("/code/short"));
+                }
+                break;
+            case "/code/confirm":
+                if (requirePost(exchange)) {
+                    codeConfirm(exchange);
+                }
+                break;
+            case "/code/dns":
+                if (requireGet(exchange)) {
+                    codeDns(exchange);
+                }
+                break;
+            default:
+                send(exchange, 404, "text/plain", "Not found");
+        }
+    }
+
+    /** /code/lookup (code is a universal code) and /code/short (code is a short code). */
+    private void codeLookup(HttpExchange exchange, boolean shortCode) throws IOException {
+        Map<String, String> fields = fields(exchange);
+        String asked = fields.get("code");
+        if (isBlank(asked)) {
+            send(exchange, 400, "application/json", error("Enter a code"));
+            return;
+        }
+        Codes codes = codes();
+        Codes.Code code = shortCode ? codes.byShortCode(asked) : codes.byCode(asked);
+        if (code == null) {
+            send(exchange, 404, "application/json", error("Unknown code"));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        switch (text(code.kind)) {
+            case "dns_code":
+                String base = base(exchange);
+                answer.addProperty("result", "dns_code");
+                answer.addProperty("code", code.code);
+                answer.addProperty("name", code.name);
+                answer.addProperty("type", code.type);
+                answer.add("dns", dnsList(code, base));
+                answer.add("config", withServer(code.config == null ? new JsonObject() : code.config, base));
+                break;
+            case "active_device":
+            case "mac_key":
+                answer.addProperty("result", code.kind);
+                break;
+            case "notice":
+                answer.addProperty("result", "notice");
+                answer.addProperty("message", text(code.message));
+                break;
+            case "login":
+                answer = codeLogin(code, text(fields.get("device_id")));
+                break;
+            default:
+                send(exchange, 500, "text/plain", "Stand-in error: code " + code.code + " has kind " + code.kind);
+                return;
+        }
+        send(exchange, 200, "application/json", GSON.toJson(answer));
+    }
+
+    /**
+     * A login code asked for by device: in_use when others hold all its places, or its bound device
+     * still holds it; otherwise the device holds it (again) and the places left are told.
+     */
+    private JsonObject codeLogin(Codes.Code code, String device) {
+        synchronized (codeHolders) {
+            Set<String> holders = holders(code);
+            boolean full = !holders.isEmpty() && !holders.contains(device) && holders.size() >= code.maxDevices;
+            boolean bound = !isBlank(code.boundDevice) && holders.contains(code.boundDevice)
+                    && !code.boundDevice.equals(device);
+            if (full || bound) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("result", "in_use");
+                answer.addProperty("code", code.code);
+                return answer;
+            }
+            holders.add(device);
+            return loggedIn(code, holders);
+        }
+    }
+
+    /** The devices holding a login code; call with codeHolders locked. */
+    private Set<String> holders(Codes.Code code) {
+        return codeHolders.computeIfAbsent(code.code, key -> {
+            Set<String> start = new LinkedHashSet<>();
+            if (!isBlank(code.boundDevice)) {
+                start.add(code.boundDevice);
+            }
+            return start;
+        });
+    }
+
+    private static JsonObject loggedIn(Codes.Code code, Set<String> holders) {
+        JsonObject limit = new JsonObject();
+        limit.addProperty("remaining", Math.max(0, code.maxDevices - holders.size()));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", "login");
+        answer.add("device_limit", limit);
+        return answer;
+    }
+
+    /** /code/confirm: the device takes a login code over from the devices holding it. */
+    private void codeConfirm(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = fields(exchange);
+        String asked = fields.get("code");
+        if (isBlank(asked)) {
+            send(exchange, 400, "application/json", error("Enter a code"));
+            return;
+        }
+        Codes.Code code = codes().byEitherCode(asked);
+        if (code == null) {
+            send(exchange, 404, "application/json", error("Unknown code"));
+        } else if (!code.is("login")) {
+            send(exchange, 400, "application/json", error("Not a login code"));
+        } else {
+            String device = text(fields.get("device_id"));
+            JsonObject answer;
+            synchronized (codeHolders) {
+                Set<String> holders = holders(code);
+                holders.clear();
+                holders.add(device);
+                answer = loggedIn(code, holders);
+            }
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+        }
+    }
+
+    /** /code/dns?code=C: the DNS list of a dns_code, by its universal or short code. */
+    private void codeDns(HttpExchange exchange) throws IOException {
+        String asked = form(exchange.getRequestURI().getRawQuery()).get("code");
+        if (isBlank(asked)) {
+            send(exchange, 400, "application/json", error("Enter a code"));
+            return;
+        }
+        Codes.Code code = codes().byEitherCode(asked);
+        if (code == null) {
+            send(exchange, 404, "application/json", error("Unknown code"));
+        } else if (!code.is("dns_code")) {
+            send(exchange, 400, "application/json", error("Not a DNS code"));
+        } else {
+            JsonObject answer = new JsonObject();
+            answer.add("dns", dnsList(code, base(exchange)));
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+        }
+    }
+
+    /** A dns_code's [{dns_title, url}], each ${server} replaced by base. */
+    private static JsonArray dnsList(Codes.Code code, String base) {
+        JsonArray list = new JsonArray();
+        for (Codes.Dns dns : code.dns) {
+            JsonObject item = new JsonObject();
+            item.addProperty("dns_title", text(dns.dnsTitle));
+            item.addProperty("url", text(dns.url).replace("${server}", base));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** A copy of free JSON with each ${server} in its strings replaced by base. */
+    private static JsonElement withServer(JsonElement json, String base) {
+        String quoted = GSON.toJson(base);
+        return JsonParser.parseString(GSON.toJson(json).replace("${server}", quoted.substring(1, quoted.length() - 1)));
+    }
+
+    private static String error(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", message);
+        return GSON.toJson(answer);
+    }
+
+    // ---- QR login from a phone under /qr/ ----
+
+    /** A QR login session: the phone posts credentials to it, the app collects them once. */
+    private static class QrSession {
+        final String code;
+        final String device;
+        final long expiresAtMillis;
+        /** What the phone posted, not yet collected; null before. */
+        JsonObject credentials;
+        /** Collected, or ended by expireQrSessions. */
+        boolean ended;
+
+        QrSession(String code, String device, long expiresAtMillis) {
+            this.code = code;
+            this.device = device;
+            this.expiresAtMillis = expiresAtMillis;
+        }
+
+        boolean isOpen() {
+            return !ended && System.currentTimeMillis() < expiresAtMillis;
+        }
+    }
+
+    private void qrLogin(HttpExchange exchange, String path) throws IOException {
+        String sessionPrefix = "/qr/session/";
+        String formPrefix = "/qr/form/";
+        if (path.equals("/qr/session")) {
+            if (requirePost(exchange)) {
+                qrNewSession(exchange);
+            }
+        } else if (path.startsWith(sessionPrefix) && path.endsWith("/credentials")
+                && path.length() > sessionPrefix.length() + "/credentials".length()
+                && path.indexOf('/', sessionPrefix.length()) == path.length() - "/credentials".length()) {
+            if (requirePost(exchange)) {
+                qrCredentials(exchange, decode(path.substring(sessionPrefix.length(), path.length() - "/credentials".length())));
+            }
+        } else if (path.startsWith(sessionPrefix) && path.length() > sessionPrefix.length()
+                && path.indexOf('/', sessionPrefix.length()) < 0) {
+            if (requireGet(exchange)) {
+                qrStatus(exchange, decode(path.substring(sessionPrefix.length())));
+            }
+        } else if (path.startsWith(formPrefix) && path.length() > formPrefix.length()
+                && path.indexOf('/', formPrefix.length()) < 0) {
+            if (requireGet(exchange)) {
+                qrForm(exchange, decode(path.substring(formPrefix.length())));
+            }
+        } else {
+            send(exchange, 404, "text/plain", "Not found");
+        }
+    }
+
+    /** POST /qr/session: a new session lasting codes.json's qr_session_seconds. */
+    private void qrNewSession(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = fields(exchange);
+        int seconds = codes().qrSessionSeconds;
+        String id;
+        synchronized (qrSessions) {
+            do {
+                id = sessionId();
+            } while (qrSessions.containsKey(id));
+            qrSessions.put(id, new QrSession(text(fields.get("code")), text(fields.get("device")),
+                    System.currentTimeMillis() + seconds * 1000L));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", id);
+        answer.addProperty("expires_in", seconds);
+        send(exchange, 200, "application/json", GSON.toJson(answer));
+    }
+
+    /** 16 random letters and digits. */
+    private String sessionId() {
+        String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+        StringBuilder id = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            id.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+        return id.toString();
+    }
+
+    /** GET /qr/session/{id}: pending, the credentials (once; the session then ends) or expired. */
+    private void qrStatus(HttpExchange exchange, String id) throws IOException {
+        JsonObject answer = new JsonObject();
+        int status = 200;
+        synchronized (qrSessions) {
+            QrSession session = qrSessions.get(id);
+            if (session == null) {
+                status = 404;
+                answer.addProperty("status", "expired");
+            } else if (!session.isOpen()) {
+                answer.addProperty("status", "expired");
+            } else if (session.credentials != null) {
+                answer.addProperty("status", "credentials");
+                answer.add("credentials", session.credentials);
+                session.ended = true;
+            } else {
+                answer.addProperty("status", "pending");
+            }
+        }
+        send(exchange, status, "application/json", GSON.toJson(answer));
+    }
+
+    /** POST /qr/session/{id}/credentials: the phone's username, password and dns_title for the app. */
+    private void qrCredentials(HttpExchange exchange, String id) throws IOException {
+        Map<String, String> fields = fields(exchange);
+        synchronized (qrSessions) {
+            QrSession session = qrSessions.get(id);
+            if (session == null || !session.isOpen()) {
+                send(exchange, 410, "application/json", "{\"status\":\"expired\"}");
+                return;
+            }
+            if (isBlank(fields.get("username")) || isBlank(fields.get("password"))) {
+                send(exchange, 400, "application/json", error("Enter a username and password"));
+                return;
+            }
+            JsonObject dns = new JsonObject();
+            dns.addProperty("dns_title", text(fields.get("dns_title")));
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("username", fields.get("username"));
+            credentials.addProperty("password", fields.get("password"));
+            credentials.add("dns", dns);
+            session.credentials = credentials;
+        }
+        send(exchange, 200, "application/json", "{\"status\":\"ok\"}");
+    }
+
+    /** GET /qr/form/{id}: the page the QR code leads to; the servers offered are remote_config.json's dns_array. */
+    private void qrForm(HttpExchange exchange, String id) throws IOException {
+        boolean open;
+        synchronized (qrSessions) {
+            QrSession session = qrSessions.get(id);
+            open = session != null && session.isOpen();
+        }
+        String head = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>Sign in on your TV</title></head>\n<body>\n";
+        if (!open) {
+            send(exchange, 410, "text/html; charset=utf-8", head
+                    + "<h1>This code has expired</h1>\n<p>Show a new QR code on your TV and scan it again.</p>\n</body></html>\n");
+            return;
+        }
+        List<String> titles = new ArrayList<>();
+        JsonElement config = JsonParser.parseString(
+                new String(Files.readAllBytes(data.resolve("remote_config.json")), StandardCharsets.UTF_8));
+        JsonElement dnsArray = config.isJsonObject() ? config.getAsJsonObject().get("dns_array") : null;
+        if (dnsArray != null && dnsArray.isJsonArray()) {
+            for (JsonElement dns : dnsArray.getAsJsonArray()) {
+                JsonElement title = dns.isJsonObject() ? dns.getAsJsonObject().get("dns_title") : null;
+                if (title != null && title.isJsonPrimitive()) {
+                    titles.add(title.getAsString());
+                }
+            }
+        }
+        StringBuilder page = new StringBuilder(head)
+                .append("<h1>Sign in on your TV</h1>\n<form method=\"post\" action=\"")
+                .append(xmlEscape(base(exchange) + "/qr/session/" + encode(id) + "/credentials"))
+                .append("\">\n<p><label>Username <input name=\"username\" autocomplete=\"username\" required></label></p>\n")
+                .append("<p><label>Password <input name=\"password\" type=\"password\" autocomplete=\"current-password\" required></label></p>\n");
+        if (titles.isEmpty()) {
+            page.append("<p><label>Server <input name=\"dns_title\"></label></p>\n");
+        } else {
+            page.append("<p><label>Server <select name=\"dns_title\">");
+            for (String title : titles) {
+                page.append("<option>").append(xmlEscape(title)).append("</option>");
+            }
+            page.append("</select></label></p>\n");
+        }
+        page.append("<p><button type=\"submit\">Sign in</button></p>\n</form>\n</body></html>\n");
+        send(exchange, 200, "text/html; charset=utf-8", page.toString());
+    }
+
     // ---- helpers ----
+
+    /** The fields of a POST body, application/x-www-form-urlencoded or multipart/form-data. */
+    private static Map<String, String> fields(HttpExchange exchange) throws IOException {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        return type != null && type.toLowerCase().startsWith("multipart/form-data")
+                ? multipart(body, type)
+                : form(new String(body, StandardCharsets.UTF_8));
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
 
     /** Fields of a query string or application/x-www-form-urlencoded body. */
     private static Map<String, String> form(String encoded) {

@@ -11,6 +11,11 @@ public class AppUtils {
         imageView.setImageResource(drawableRes);
     }
 
+    /** Login from a phone by QR code is offered on TVs. */
+    public static boolean isQrLoginSupported(Context context) {
+        return isTvDevice(context);
+    }
+
     /** True on a TV: the device runs in television UI mode. */
     public static boolean isTvDevice(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -86,7 +87,16 @@ public class CloudSyncTask extends BackgroundTask<Void, Void> {
 
     /** A GET on the calling thread; an answer other than 2xx throws with the server's message. */
     public static String get(String url) throws IOException {
-        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+        return call(new Request.Builder().url(url).build());
+    }
+
+    /** A POST of the form on the calling thread, answered as get is. */
+    public static String post(String url, RequestBody form) throws IOException {
+        return call(new Request.Builder().url(url).post(form).build());
+    }
+
+    private static String call(Request request) throws IOException {
+        try (Response response = CLIENT.newCall(request).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
                 throw new IOException(body.isEmpty() ? response.message() : body);

@@ -9,4 +9,13 @@ public class FeatureFlags {
     public static boolean isNewLoginEnabled() {
         return MyApplication.getRemoteConfig().isNew_login();
     }
+
+    /** The code login's DNS refresh and its VPN and user-list buttons. */
+    public static boolean isDnsRefreshEnabled() {
+        return MyApplication.getRemoteConfig().isDns_refresh();
+    }
+
+    public static boolean isLoginLegalMessageEnabled() {
+        return MyApplication.getRemoteConfig().isLogin_legal_msg();
+    }
 }

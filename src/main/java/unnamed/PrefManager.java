@@ -8,6 +8,8 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.models.OnlineUserModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
+import java.util.UUID;
+
 /** The app's settings and stored state, in one SharedPreferences file. */
 public class PrefManager {
     private static final String PREF_NAME = "app_prefs";
@@ -21,6 +23,8 @@ public class PrefManager {
     private static final String KEY_SAVED_PASSWORD = "saved_password";
     private static final String KEY_AUTO_LOGIN = "auto_login";
     private static final String KEY_LOGGED_IN = "logged_in";
+    private static final String KEY_UNIVERSAL_CODE_LOGIN = "universal_code_login";
+    private static final String KEY_DEVICE_ID = "device_id";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -89,6 +93,20 @@ public class PrefManager {
 
     public void setLoggedIn(boolean loggedIn) {
         prefs.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+    }
+
+    public void setUniversalCodeLogin(boolean codeLogin) {
+        prefs.edit().putBoolean(KEY_UNIVERSAL_CODE_LOGIN, codeLogin).apply();
+    }
+
+    /** This installation's id, made at first use, that the code server knows the device by. */
+    public String getDeviceId() {
+        String id = prefs.getString(KEY_DEVICE_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_DEVICE_ID, id).apply();
+        }
+        return id;
     }
 
     /** Parental control is on while a PIN is set. */

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
+import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginOptionActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+
+import java.util.List;
 
 /**
  * Opens the sign-in screens by login type: playlists (3 M3U, 4 Xstream, 5 OneStream) in
@@ -20,6 +26,34 @@ public class SessionManager {
     public static final int LOGIN_ONE_STREAM = 5;
     private static final int LOGIN_CODE_FORM = 6;
     private static final int LOGIN_QR = 7;
+
+    /**
+     * Where the app goes once signed in: the sign-in options while no connection is stored; else
+     * the default connection's catalogue, or the saved playlists to choose from.
+     */
+    public static Intent homeIntent(Activity activity) {
+        List<ConnectionInfoModel> connections = AppDatabase.getInstance(activity).getAllConnections();
+        if (connections.isEmpty()) {
+            return new Intent(activity, NewTVLoginOptionActivity.class);
+        }
+        for (ConnectionInfoModel connection : connections) {
+            if (connection.isIs_default_login_profile()) {
+                return new Intent(activity, FetchDataActivity.class).putExtra("connectionInfoModel", connection);
+            }
+        }
+        return new Intent(activity, PlaylistLoginActivity.class)
+                .putExtra(PlaylistLoginActivity.EXTRA_TAB, PlaylistLoginActivity.TAB_PLAYLISTS);
+    }
+
+    /** The saved connections (users) to choose from. */
+    public static void openUserList(Activity activity, boolean clearTask) {
+        Intent intent = new Intent(activity, PlaylistLoginActivity.class)
+                .putExtra(PlaylistLoginActivity.EXTRA_TAB, PlaylistLoginActivity.TAB_PLAYLISTS);
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        activity.startActivity(intent);
+    }
 
     public static void startAddPlaylist(Activity activity) {
         activity.startActivity(new Intent(activity, PlaylistLoginOptionActivity.class));

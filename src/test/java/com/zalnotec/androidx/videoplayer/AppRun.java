@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -70,11 +71,11 @@ public final class AppRun {
         throw new AssertionError(activity.getClass().getSimpleName() + " went nowhere in 10 s");
     }
 
-    /** Runs the main thread until the condition holds, 10 s at most. */
+    /** Runs the main thread, its clock keeping pace, until the condition holds, 10 s at most. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -47,6 +47,11 @@ public class FetchDataActivity extends BaseActivity {
     private ProgressBar progress;
     private TextView status;
 
+    /** An M3U playlist holds live channels only. */
+    public static boolean isLiveOnly(ConnectionInfoModel connection) {
+        return "playlist".equals(connection.getType());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

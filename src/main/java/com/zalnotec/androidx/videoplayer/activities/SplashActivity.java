@@ -8,13 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
-import com.zalnotec.androidx.videoplayer.database.AppDatabase;
-import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
-
-import java.util.List;
 
 import unnamed.PrefManager;
 import unnamed.RemoteConfigLoader;
+import unnamed.SessionManager;
 
 /**
  * The launcher: loads the remote config, then asks for privacy consent and runs onboarding until
@@ -49,27 +46,9 @@ public class SplashActivity extends AppCompatActivity {
             startActivityForResult(new Intent(this, OnBoardingActivity.class)
                     .putExtra("startup_device_select", true), REQUEST_ONBOARDING);
         } else {
-            startActivity(nextScreen());
+            startActivity(SessionManager.homeIntent(this));
             finish();
         }
-    }
-
-    /**
-     * The sign-in options while no connection is stored; else the default connection's catalogue,
-     * or the saved playlists to choose from.
-     */
-    private Intent nextScreen() {
-        List<ConnectionInfoModel> connections = AppDatabase.getInstance(this).getAllConnections();
-        if (connections.isEmpty()) {
-            return new Intent(this, NewTVLoginOptionActivity.class);
-        }
-        for (ConnectionInfoModel connection : connections) {
-            if (connection.isIs_default_login_profile()) {
-                return new Intent(this, FetchDataActivity.class).putExtra("connectionInfoModel", connection);
-            }
-        }
-        return new Intent(this, PlaylistLoginActivity.class)
-                .putExtra(PlaylistLoginActivity.EXTRA_TAB, PlaylistLoginActivity.TAB_PLAYLISTS);
     }
 
     /** Consent or onboarding given goes on; declined or left closes the app. */

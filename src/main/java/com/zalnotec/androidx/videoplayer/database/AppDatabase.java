@@ -52,7 +52,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " friendly_name TEXT, domain_url TEXT, epg_url TEXT, vod_url TEXT, type TEXT,"
                 + " epg_mode TEXT, epg_offset TEXT, group_channel_numbering TEXT, online INTEGER,"
                 + " expire_date INTEGER, is_default_login_profile INTEGER, username TEXT,"
-                + " password TEXT, last_live_updated_time INTEGER)");
+                + " password TEXT, last_live_updated_time INTEGER, login_type TEXT, codelogindata TEXT)");
         db.execSQL("CREATE TABLE " + USER_INFO + " (connection_id INTEGER PRIMARY KEY, "
                 + String.join(" TEXT, ", USER_INFO_COLUMNS) + " TEXT)");
         db.execSQL("CREATE TABLE " + CATEGORIES + " (connection_id INTEGER, media_type TEXT,"
@@ -266,6 +266,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         v.put("username", m.getUsername());
         v.put("password", m.getPassword());
         v.put("last_live_updated_time", m.getLast_live_updated_time());
+        v.put("login_type", m.getLoginType());
+        v.put("codelogindata", m.getCodelogindata());
         return v;
     }
 
@@ -286,6 +288,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         m.setUsername(text(c, "username"));
         m.setPassword(text(c, "password"));
         m.setLast_live_updated_time(c.getLong(c.getColumnIndexOrThrow("last_live_updated_time")));
+        m.setLoginType(text(c, "login_type"));
+        m.setCodelogindata(text(c, "codelogindata"));
         return m;
     }
 

@@ -20,6 +20,8 @@ public class ConnectionInfoModel implements Parcelable {
     private String username;
     private String password;
     private long last_live_updated_time = -1;
+    private String loginType;
+    private String codelogindata;
 
     public ConnectionInfoModel() {
     }
@@ -40,6 +42,8 @@ public class ConnectionInfoModel implements Parcelable {
         username = in.readString();
         password = in.readString();
         last_live_updated_time = in.readLong();
+        loginType = in.readString();
+        codelogindata = in.readString();
     }
 
     @Override
@@ -59,6 +63,8 @@ public class ConnectionInfoModel implements Parcelable {
         dest.writeString(username);
         dest.writeString(password);
         dest.writeLong(last_live_updated_time);
+        dest.writeString(loginType);
+        dest.writeString(codelogindata);
     }
 
     @Override
@@ -108,4 +114,9 @@ public class ConnectionInfoModel implements Parcelable {
     public void setPassword(String password) { this.password = password; }
     public long getLast_live_updated_time() { return last_live_updated_time; }
     public void setLast_live_updated_time(long last_live_updated_time) { this.last_live_updated_time = last_live_updated_time; }
+    public String getLoginType() { return loginType; }
+    public void setLoginType(String loginType) { this.loginType = loginType; }
+    /** The server's answer to a code login (JSON). */
+    public String getCodelogindata() { return codelogindata; }
+    public void setCodelogindata(String codelogindata) { this.codelogindata = codelogindata; }
 }

@@ -1,5 +1,6 @@
 package com.zalnotec.androidx.videoplayer.models;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -12,6 +13,15 @@ public class RemoteConfigModel {
     private String main_config_url;
     private boolean new_login;
     private String multi_profile_auto_login;
+    private String multi_profile;
+    private String app_mode;
+    private String code_api_url;
+    private String io_qr_login_base_url;
+    private String io_qr_login_form_base_url;
+    private JsonObject code_mode_config;
+    private boolean is_vpn_on;
+    private boolean dns_refresh;
+    private boolean login_legal_msg;
     @SerializedName("dns_array")
     private List<DnsModel> dnsArray = new ArrayList<>();
 
@@ -37,5 +47,44 @@ public class RemoteConfigModel {
 
     public List<DnsModel> getDnsArray() {
         return dnsArray;
+    }
+
+    public String getMulti_profile() {
+        return multi_profile;
+    }
+
+    /** "Xstream" or "OneStream": the kind of account the provider's codes log in to. */
+    public String getApp_mode() {
+        return app_mode;
+    }
+
+    /** The provider's code server (universal and short codes, DNS lists). */
+    public String getCode_api_url() {
+        return code_api_url;
+    }
+
+    public String getIoQrLoginBaseUrl() {
+        return io_qr_login_base_url == null ? "" : io_qr_login_base_url;
+    }
+
+    public String getIoQrLoginFormBaseUrl() {
+        return io_qr_login_form_base_url == null ? "" : io_qr_login_form_base_url;
+    }
+
+    /** The fields of the DNS-code login (JSON), or null. */
+    public String getCode_mode_config() {
+        return code_mode_config == null ? null : code_mode_config.toString();
+    }
+
+    public boolean isIs_vpn_on() {
+        return is_vpn_on;
+    }
+
+    public boolean isDns_refresh() {
+        return dns_refresh;
+    }
+
+    public boolean isLogin_legal_msg() {
+        return login_legal_msg;
     }
 }

@@ -7,12 +7,19 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
 public class UtilMethods {
 
     /** Full screen, and the screen stays on while the app shows. */
     public static void setupWindow(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** The VPN settings need the VPN addresses of the config. */
+    public static boolean isVpnSupported(RemoteConfigModel config) {
+        return config != null && config.isIs_vpn_on();
     }
 
     public static boolean isNetworkConnected(Context context) {

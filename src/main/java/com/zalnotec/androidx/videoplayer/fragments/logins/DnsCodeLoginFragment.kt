@@ -15,6 +15,7 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.text.HtmlCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -23,6 +24,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.github.alexzhirkevich.customqrgenerator.QrData
+import com.github.alexzhirkevich.customqrgenerator.vector.QrCodeDrawable
+import com.github.alexzhirkevich.customqrgenerator.vector.QrVectorOptions
+import com.github.alexzhirkevich.customqrgenerator.vector.style.QrVectorColor
+import com.github.alexzhirkevich.customqrgenerator.vector.style.QrVectorColors
 import com.google.gson.Gson
 import com.zalnotec.androidx.videoplayer.MyApplication
 import com.zalnotec.androidx.videoplayer.activities.ChooseProfileActivity
@@ -30,6 +36,7 @@ import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity
 import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity
+import com.zalnotec.androidx.videoplayer.database.AppDatabase
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel
 import com.zalnotec.androidx.videoplayer.models.DnsModel
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel
@@ -47,20 +54,13 @@ import unnamed.CodeLoginViewModel
 import unnamed.CodeModeConfig
 import unnamed.CodeModeConfigParser
 import unnamed.ConnectionHelper
-import unnamed.DefaultProfileManager
 import unnamed.DialogUtils
 import unnamed.DnsRefreshHelper
 import unnamed.FeatureFlags
-import unnamed.HtmlUtils
 import unnamed.LoginResult
 import unnamed.OptionsAdapter
-import unnamed.QrCodeDrawable
-import unnamed.QrData
 import unnamed.QrLoginState
 import unnamed.QrLoginViewModel
-import unnamed.QrVectorColor
-import unnamed.QrVectorColors
-import unnamed.QrVectorOptions
 import unnamed.RequestNames
 import unnamed.SessionManager
 
@@ -176,7 +176,7 @@ class DnsCodeLoginFragment : Fragment() {
 
         // ── Find all views ────────────────────────────────────────────────────
         tilPlaylistName = view.findViewById(R.id.til_playlist_name)
-        AppUtils.loadRemoteImage(requireContext(), "app_logo", view.findViewById<ImageView>(R.id.app_logo), R.drawable.logo_wide)
+        AppUtils.loadImage(requireContext(), "app_logo", view.findViewById<ImageView>(R.id.app_logo), R.drawable.logo_wide)
         dnsDropDown = view.findViewById(R.id.dns_dropdown)
         tilServerUrl = view.findViewById(R.id.til_server_url)
         etServerUrl = view.findViewById(R.id.et_server_url)
@@ -361,7 +361,7 @@ class DnsCodeLoginFragment : Fragment() {
                 }
                 val isDefault = sfDefaultProfile.isSelected
                 viewLifecycleOwner.lifecycleScope.launch {
-                    withContext(Dispatchers.IO) { }
+                    withContext(Dispatchers.IO) { AppDatabase.getInstance(mContext).updateDefault(result.connection, isDefault) }
                     connectAfterLogin(result.connection)
                 }
             }
@@ -582,7 +582,7 @@ class DnsCodeLoginFragment : Fragment() {
             SessionManager.openUserList(mContext, true)
             mContext.finishAffinity()
         } else {
-            DialogUtils.showProgressDialog(mContext, getString(R.string.please_wait))
+            DialogUtils.showWaitDialog(mContext, getString(R.string.please_wait))
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) { }
                 ConnectionHelper.prepareConnection(
@@ -590,7 +590,7 @@ class DnsCodeLoginFragment : Fragment() {
                     connection,
                     MyApplication.getRemoteConfig()?.getDnsArray()
                 ) {
-                    openDashboard(connection)
+                    navigateToFetchData(connection)
                 }
             }
         }
@@ -646,7 +646,7 @@ class DnsCodeLoginFragment : Fragment() {
         userListBtn.isVisible = CustomLoginActivity.isMultiProfileEnabled(remoteConfig?.getMulti_profile())
 
         // Default profile selection
-        llDefaultProfile.visibility = if (DefaultProfileManager.isDefaultProfileEnabled())
+        llDefaultProfile.visibility = if (LoginPortalFragment.isLoginPortalEnabled(remoteConfig))
             View.VISIBLE
         else
             View.GONE
@@ -655,7 +655,7 @@ class DnsCodeLoginFragment : Fragment() {
         val legalMsg = remoteConfig?.getLegal_msg()
         val txtLegal = view.findViewById<TextView>(R.id.txtLegalMsg)
         if (!legalMsg.isNullOrEmpty() && FeatureFlags.isLoginLegalMessageEnabled()) {
-            txtLegal.text = HtmlUtils.fromHtml(legalMsg, 0)
+            txtLegal.text = HtmlCompat.fromHtml(legalMsg, 0)
             txtLegal.visibility = View.VISIBLE
         } else {
             txtLegal.visibility = View.GONE

@@ -21,18 +21,18 @@ import kotlinx.coroutines.withContext
 import com.google.android.material.textfield.TextInputEditText
 import com.zalnotec.androidx.videoplayer.MyApplication
 import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity
-import com.zalnotec.androidx.videoplayer.database.DatabaseHelper
+import com.zalnotec.androidx.videoplayer.database.AppDatabase
 import com.zalnotec.androidx.videoplayer.fragments.logins.DnsCodeLoginFragment
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods
 import com.prime.tv.player.R
 
-import unnamed.AppLogger
+import unnamed.AnalyticsTracker
+import unnamed.AppUtils
 import unnamed.CodeLoginState
 import unnamed.CodeLookupResult
 import unnamed.MessageDialog
-import unnamed.RemoteImageLoader
-import unnamed.TextChecks
+import unnamed.StringUtils
 import unnamed.UniversalCodeViewModel
 import unnamed.openConnectionSetup
 import unnamed.openHome
@@ -69,7 +69,7 @@ class LoginWithUniversalCodeFragment : Fragment() {
         // This must run after bindViews, because both observers call setSubmitting, which uses the
         // bound views.
         observeViewModel()
-        AppLogger.getInstance().log("LOGIN ", "Login With Universal Code")
+        AnalyticsTracker.getInstance().logEvent("LOGIN ", "Login With Universal Code")
 
         return view
     }
@@ -94,12 +94,12 @@ class LoginWithUniversalCodeFragment : Fragment() {
         btnSubmit = view.findViewById(R.id.btn_submit)
         progressBar = view.findViewById(R.id.progress_login)
 
-        RemoteImageLoader.load(
+        AppUtils.loadImage(
             requireContext(), "app_logo",
             view.findViewById<ImageView>(R.id.app_logo), R.drawable.logo_wide
         )
 
-        if (!TextChecks.isBlank(remoteConfigModel.legal_msg)) {
+        if (!StringUtils.isEmpty(remoteConfigModel.legal_msg)) {
             if (UtilMethods.isContextValid(mContext))
                 view.findViewById<TextView>(R.id.txtLegalMsg).text =
                     Html.fromHtml(remoteConfigModel.legal_msg)
@@ -107,7 +107,7 @@ class LoginWithUniversalCodeFragment : Fragment() {
 
         btnSubmit.setOnClickListener {
             if (validateCode()) {
-                AppLogger.getInstance().logEvent(this, "universal code submit")
+                AnalyticsTracker.getInstance().trackClick(this, "universal code submit")
 
                 val code = edtCode.text.toString().trim()
                 setSubmitting(true)
@@ -126,7 +126,7 @@ class LoginWithUniversalCodeFragment : Fragment() {
             // The connection lookup runs on the IO dispatcher. It is tied to the view lifecycle,
             // so it is cancelled if the view is destroyed first.
             val hasUser = withContext(Dispatchers.IO) {
-                DatabaseHelper.getInstance(mContext).getAllConnections().isNotEmpty()
+                AppDatabase.getInstance(mContext).getAllConnections().isNotEmpty()
             }
             if (hasUser) {
                 mContext.openHome(false)
@@ -165,10 +165,10 @@ class LoginWithUniversalCodeFragment : Fragment() {
                             .replace(
                                 R.id.fragment_container,
                                 DnsCodeLoginFragment.newInstance(
-                                    event.dns,
                                     event.code,
-                                    event.name,
-                                    event.type
+                                    event.dns,
+                                    event.isOneStream,
+                                    event.config
                                 )
                             )
                             .addToBackStack(null)

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
+/** The remote config's multi-profile rules for a signed-in connection. */
+public class AccessChecker {
+
+    /** Several users share the app and none is signed in by default: they choose from the list. */
+    public static boolean shouldOpenUserList(ConnectionInfoModel connection) {
+        RemoteConfigModel config = MyApplication.getRemoteConfig();
+        return CustomLoginActivity.isMultiProfileEnabled(config.getMulti_profile())
+                && !"true".equalsIgnoreCase(config.getMulti_profile_auto_login());
+    }
+
+    /** Viewing profiles are chosen before home when the config turns them on. */
+    public static boolean needsProfileSelection(ConnectionInfoModel connection) {
+        return CustomLoginActivity.isMultiProfileEnabled(MyApplication.getRemoteConfig().getMulti_profile());
+    }
+
+    public static boolean hasProfiles(ConnectionInfoModel connection) {
+        return needsProfileSelection(connection);
+    }
+}
