@@ -41,9 +41,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the servers the app reaches (its config server, an Xtream Codes panel, an M3U/XMLTV
- * playlist server, a OneStream portal, and the provider's code and QR login services), run on this
- * machine (README). Its answers are computed from the data files in stubs/data (remote_config.json,
- * catalogue.json, codes.json) and the request; code bindings and QR sessions live in this object:
+ * playlist server, a OneStream portal, the provider's code and QR login services and its avatar
+ * catalogue), run on this machine (README). Its answers are computed from the data files in stubs/data
+ * (remote_config.json, catalogue.json, codes.json, avatars.json) and the request; code bindings and QR
+ * sessions live in this object:
  * GET /config: the app's remote config (remote_config.json), each ${server} replaced by this server's address.
  * GET /live/maxx-{user}-{pass}.m3u: the account's M3U playlist of the live streams (401 unknown, 403 not active).
  * GET /live/xml/maxx-{user}-{pass}.xml: the XMLTV guide of the live streams, around the current time.
@@ -75,6 +76,8 @@ import java.util.regex.Pattern;
  * GET /qr/session/{id}: {"status":"pending"}, "credentials" with them once (then ended), or "expired" (404 never made).
  * POST /qr/session/{id}/credentials (username, password, dns_title): {"status":"ok"}; 410 expired; 400 no user/pass.
  * GET /qr/form/{id}: the phone's HTML form posting to the credentials URL above (410 page when expired).
+ * GET /avatars: the profile avatars, {"categories":[{"name", "items":[{"image_url"}]}]} in avatars.json's order.
+ * GET /avatars/img/{file}.png: the avatar's 64x64 PNG, its shape in its colour on transparent (404 unknown).
  * Other paths: 404.
  */
 public class StandInServer {
@@ -146,6 +149,10 @@ public class StandInServer {
                 codeApi(exchange, path);
             } else if (path.startsWith("/qr/")) {
                 qrLogin(exchange, path);
+            } else if (path.equals("/avatars") || path.startsWith("/avatars/")) {
+                if (requireGet(exchange)) {
+                    sendAvatars(exchange, path);
+                }
             } else if (path.startsWith("/live/")) {
                 if (requireGet(exchange)) {
                     sendLive(exchange, path.substring("/live/".length()).split("/", -1));
@@ -1132,6 +1139,52 @@ public class StandInServer {
         }
         page.append("<p><button type=\"submit\">Sign in</button></p>\n</form>\n</body></html>\n");
         send(exchange, 200, "text/html; charset=utf-8", page.toString());
+    }
+
+    // ---- the provider's avatar catalogue under /avatars ----
+
+    private Avatars avatars() throws IOException {
+        return Avatars.load(data.resolve("avatars.json"));
+    }
+
+    private void sendAvatars(HttpExchange exchange, String path) throws IOException {
+        String imagePrefix = "/avatars/img/";
+        if (path.equals("/avatars")) {
+            sendAvatarList(exchange);
+        } else if (path.startsWith(imagePrefix) && path.endsWith(".png")
+                && path.length() > imagePrefix.length() + ".png".length()
+                && path.indexOf('/', imagePrefix.length()) < 0) {
+            String image = decode(path.substring(imagePrefix.length()));
+            Avatars.Item item = avatars().item(image);
+            if (item == null) {
+                send(exchange, 404, "text/plain", "No avatar " + image);
+            } else {
+                send(exchange, 200, "image/png", Avatars.png(item));
+            }
+        } else {
+            send(exchange, 404, "text/plain", "Not found");
+        }
+    }
+
+    /** GET /avatars: each category's name and its items' image URLs on this server, in the data's order. */
+    private void sendAvatarList(HttpExchange exchange) throws IOException {
+        String images = base(exchange) + "/avatars/img/";
+        JsonArray categories = new JsonArray();
+        for (Avatars.Category category : avatars().categories) {
+            JsonArray items = new JsonArray();
+            for (Avatars.Item item : category.items) {
+                JsonObject one = new JsonObject();
+                one.addProperty("image_url", images + encode(text(item.image)));
+                items.add(one);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("name", text(category.name));
+            entry.add("items", items);
+            categories.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("categories", categories);
+        send(exchange, 200, "application/json", GSON.toJson(answer));
     }
 
     // ---- helpers ----

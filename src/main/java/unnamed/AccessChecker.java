@@ -2,6 +2,7 @@ package unnamed;
 
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
@@ -20,7 +21,8 @@ public class AccessChecker {
         return CustomLoginActivity.isMultiProfileEnabled(MyApplication.getRemoteConfig().getMulti_profile());
     }
 
+    /** The connection has viewing profiles stored. */
     public static boolean hasProfiles(ConnectionInfoModel connection) {
-        return needsProfileSelection(connection);
+        return !AppDatabase.getInstance(MyApplication.getInstance()).getProfiles(connection.getUid()).isEmpty();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zalnotec.androidx.videoplayer.activities.ChooseProfileActivity;
 import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
 import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
@@ -29,7 +30,7 @@ public class SessionManager {
 
     /**
      * Where the app goes once signed in: the sign-in options while no connection is stored; else
-     * the default connection's catalogue, or the saved playlists to choose from.
+     * the default connection's profiles or catalogue, or the saved playlists to choose from.
      */
     public static Intent homeIntent(Activity activity) {
         List<ConnectionInfoModel> connections = AppDatabase.getInstance(activity).getAllConnections();
@@ -38,7 +39,9 @@ public class SessionManager {
         }
         for (ConnectionInfoModel connection : connections) {
             if (connection.isIs_default_login_profile()) {
-                return new Intent(activity, FetchDataActivity.class).putExtra("connectionInfoModel", connection);
+                return AccessChecker.needsProfileSelection(connection) || AccessChecker.hasProfiles(connection)
+                        ? new Intent(activity, ChooseProfileActivity.class).putExtra("extra_connection", connection)
+                        : new Intent(activity, FetchDataActivity.class).putExtra("connectionInfoModel", connection);
             }
         }
         return new Intent(activity, PlaylistLoginActivity.class)

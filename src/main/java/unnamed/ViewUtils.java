@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Focus handling of the TV option rows. */
@@ -20,6 +21,11 @@ public class ViewUtils {
     public static void setFocusEnabled(HorizontalGridView gridView, boolean focusSearchDisabled, int numRows) {
         gridView.setFocusSearchDisabled(focusSearchDisabled);
         gridView.setNumRows(numRows);
+    }
+
+    public static void configureGrid(VerticalGridView gridView, boolean focusSearchDisabled, int numColumns) {
+        gridView.setFocusSearchDisabled(focusSearchDisabled);
+        gridView.setNumColumns(numColumns);
     }
 
     /** Rebinds the item at position after the delay, once the row has been laid out. */

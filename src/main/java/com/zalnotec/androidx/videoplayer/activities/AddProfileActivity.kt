@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.zalnotec.androidx.videoplayer.MyApplication
 import com.zalnotec.androidx.videoplayer.base.BaseActivity
+import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPortalFragment
 import com.zalnotec.androidx.videoplayer.models.AvatarCategoryModel
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods
@@ -29,7 +30,7 @@ import unnamed.AvatarRepository
 import unnamed.DialogAvatarChooserBinding
 import unnamed.DialogProfilePinBinding
 import unnamed.DialogUtils
-import unnamed.GridViewUtils
+import unnamed.ViewUtils
 import unnamed.ProfileViewModel
 
 /**
@@ -53,7 +54,7 @@ class AddProfileActivity : BaseActivity() {
         binding = ActivityAddProfileBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AppUtils.loadConfiguredImage(this, "app_logo", binding.imgLogo, R.drawable.logo_wide)
+        AppUtils.loadImage(this, "app_logo", binding.imgLogo, R.drawable.logo_wide)
 
         UtilMethods.setupWindow(this)
 
@@ -77,7 +78,7 @@ class AddProfileActivity : BaseActivity() {
             binding.checkboxDefaultProfile.isChecked = intent.getBooleanExtra(EXTRA_PROFILE_IS_DEFAULT, false)
         }
 
-        val isRemoteEnabled = UtilMethods.isDefaultProfileEnabled(MyApplication.remoteConfig)
+        val isRemoteEnabled = LoginPortalFragment.isLoginPortalEnabled(MyApplication.remoteConfig)
         binding.checkboxDefaultProfile.visibility = if (isRemoteEnabled) View.VISIBLE else View.GONE
         // Routes D-pad focus through the default checkbox only while it is visible. Otherwise
         // focus would target a gone view.
@@ -101,7 +102,7 @@ class AddProfileActivity : BaseActivity() {
         // the progress dialog is already handled.
         getProfileViewModel().getSavedProfile().observe(this) { profile ->
             profileSaved = true
-            DialogUtils.dismissProgressDialog()
+            DialogUtils.dismissDialogs()
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -111,7 +112,7 @@ class AddProfileActivity : BaseActivity() {
         // Leaving before the save completes would otherwise leave the progress dialog showing past
         // this activity.
         if (!profileSaved) {
-            DialogUtils.dismissProgressDialog()
+            DialogUtils.dismissDialogs()
         }
         super.onDestroy()
     }
@@ -176,7 +177,7 @@ class AddProfileActivity : BaseActivity() {
         // the intent passed true.
         val isChecked = binding.checkboxDefaultProfile.visibility == View.VISIBLE && binding.checkboxDefaultProfile.isChecked
 
-        DialogUtils.showProgressDialog(this, getString(R.string.please_wait))
+        DialogUtils.showWaitDialog(this, getString(R.string.please_wait))
 
         if (isUpdate) {
             // Throws if the activity was started without EXTRA_CONNECTION.
@@ -217,7 +218,7 @@ class AddProfileActivity : BaseActivity() {
             dialog.dismiss()
         }
 
-        GridViewUtils.configureGrid(
+        ViewUtils.configureGrid(
             avatarBinding.vgvAvatarCategories,
             !AppUtils.isTvDevice(this),
             1

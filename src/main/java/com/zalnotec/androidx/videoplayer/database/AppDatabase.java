@@ -7,7 +7,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.ProfileModel;
 import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
 
 import java.util.ArrayList;
@@ -15,13 +17,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The app's database: stored connections, their Xstream account info and their catalogues. */
+/**
+ * The app's database: stored connections (as JSON), their viewing profiles, their Xstream account
+ * info and their catalogues.
+ */
 public class AppDatabase extends SQLiteOpenHelper {
     private static final String NAME = "app.db";
     private static final int VERSION = 1;
     private static final String CONNECTIONS = "connections";
     private static final String USER_INFO = "xstream_user_info";
     private static final String CATEGORIES = "categories";
+    private static final String PROFILES = "profiles";
     private static final String EPG = "epg";
     /** The tables of a connection's catalogue, by media type ("live", "movie", "series"). */
     public static final String LIVE = "live_channels";
@@ -48,11 +54,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + CONNECTIONS + " (uid INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " friendly_name TEXT, domain_url TEXT, epg_url TEXT, vod_url TEXT, type TEXT,"
-                + " epg_mode TEXT, epg_offset TEXT, group_channel_numbering TEXT, online INTEGER,"
-                + " expire_date INTEGER, is_default_login_profile INTEGER, username TEXT,"
-                + " password TEXT, last_live_updated_time INTEGER, login_type TEXT, codelogindata TEXT)");
+        db.execSQL("CREATE TABLE " + CONNECTIONS + " (uid INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
+        db.execSQL("CREATE TABLE " + PROFILES + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " connection_id INTEGER, name TEXT, pin TEXT, avatar_url TEXT, is_default INTEGER)");
         db.execSQL("CREATE TABLE " + USER_INFO + " (connection_id INTEGER PRIMARY KEY, "
                 + String.join(" TEXT, ", USER_INFO_COLUMNS) + " TEXT)");
         db.execSQL("CREATE TABLE " + CATEGORIES + " (connection_id INTEGER, media_type TEXT,"
@@ -91,6 +95,17 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** The sub-profiles of a connection. */
+    public List<ConnectionInfoModel> getConnectionsByUid(long parentUid) {
+        List<ConnectionInfoModel> list = new ArrayList<>();
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            if (connection.isIs_sub_profile() && connection.getParent_profile_id() == parentUid) {
+                list.add(connection);
+            }
+        }
+        return list;
+    }
+
     /** The first stored connection's id, or null when none is stored. */
     public Long getPlaylistId() {
         try (Cursor c = getReadableDatabase().query(CONNECTIONS, new String[]{"uid"}, null, null,
@@ -101,19 +116,26 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** The id of the last connection stored with this name and address, or -1. */
     public long insertConnectionGetId(String name, String url) {
-        try (Cursor c = getReadableDatabase().query(CONNECTIONS, new String[]{"uid"},
-                "friendly_name = ? AND domain_url = ?", new String[]{name, url}, null, null, "uid DESC", "1")) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
+        long id = -1;
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            if (name.equals(connection.getFriendly_name()) && url.equals(connection.getDomain_url())) {
+                id = connection.getUid();
+            }
         }
+        return id;
     }
 
     public void insertConnection(ConnectionInfoModel model) {
-        model.setUid(getWritableDatabase().insert(CONNECTIONS, null, toValues(model)));
+        ContentValues values = new ContentValues();
+        values.put("data", "{}");
+        model.setUid(getWritableDatabase().insert(CONNECTIONS, null, values));
+        updateConnection(model);
     }
 
     public void updateConnection(ConnectionInfoModel model) {
-        getWritableDatabase().update(CONNECTIONS, toValues(model), "uid = ?",
-                new String[]{String.valueOf(model.getUid())});
+        ContentValues values = new ContentValues();
+        values.put("data", new Gson().toJson(model));
+        getWritableDatabase().update(CONNECTIONS, values, "uid = ?", new String[]{String.valueOf(model.getUid())});
     }
 
     /** Updates a connection that has an id, else inserts it. */
@@ -127,17 +149,64 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** A new login: no stored connection counts as signed in any more. */
     public void resetLoginState() {
-        ContentValues values = new ContentValues();
-        values.put("online", 0);
-        getWritableDatabase().update(CONNECTIONS, values, null, null);
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            connection.setOnline(false);
+            updateConnection(connection);
+        }
     }
 
     public void updateDefault(ConnectionInfoModel model, boolean isDefault) {
-        ContentValues values = new ContentValues();
-        values.put("is_default_login_profile", isDefault ? 1 : 0);
-        getWritableDatabase().update(CONNECTIONS, values, "uid = ?",
-                new String[]{String.valueOf(model.getUid())});
         model.setIs_default_login_profile(isDefault);
+        ConnectionInfoModel stored = getConnectionById(model.getUid());
+        if (stored != null) {
+            stored.setIs_default_login_profile(isDefault);
+            updateConnection(stored);
+        }
+    }
+
+    /** Stores a new profile (id 0) or updates one; a default profile clears the connection's others. */
+    public void saveProfile(ProfileModel profile) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("connection_id", profile.getConnectionId());
+        values.put("name", profile.getName());
+        values.put("pin", profile.getPin());
+        values.put("avatar_url", profile.getAvatarUrl());
+        values.put("is_default", profile.isDefault() ? 1 : 0);
+        db.beginTransaction();
+        try {
+            if (profile.isDefault()) {
+                ContentValues notDefault = new ContentValues();
+                notDefault.put("is_default", 0);
+                db.update(PROFILES, notDefault, "connection_id = ?", new String[]{String.valueOf(profile.getConnectionId())});
+            }
+            if (profile.getId() > 0) {
+                db.update(PROFILES, values, "id = ?", new String[]{String.valueOf(profile.getId())});
+            } else {
+                profile.setId(db.insert(PROFILES, null, values));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public List<ProfileModel> getProfiles(long connectionId) {
+        List<ProfileModel> profiles = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(PROFILES, null, "connection_id = ?",
+                new String[]{String.valueOf(connectionId)}, null, null, "id")) {
+            while (c.moveToNext()) {
+                ProfileModel profile = new ProfileModel();
+                profile.setId(c.getLong(c.getColumnIndexOrThrow("id")));
+                profile.setConnectionId(connectionId);
+                profile.setName(text(c, "name"));
+                profile.setPin(text(c, "pin"));
+                profile.setAvatarUrl(text(c, "avatar_url"));
+                profile.setDefault(c.getInt(c.getColumnIndexOrThrow("is_default")) == 1);
+                profiles.add(profile);
+            }
+        }
+        return profiles;
     }
 
     public void insertConnection(XstreamUserInfoModel info) {
@@ -250,47 +319,10 @@ public class AppDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(connectionId)});
     }
 
-    private static ContentValues toValues(ConnectionInfoModel m) {
-        ContentValues v = new ContentValues();
-        v.put("friendly_name", m.getFriendly_name());
-        v.put("domain_url", m.getDomain_url());
-        v.put("epg_url", m.getEpg_url());
-        v.put("vod_url", m.getVod_url());
-        v.put("type", m.getType());
-        v.put("epg_mode", m.getEpg_mode());
-        v.put("epg_offset", m.getEpg_offset());
-        v.put("group_channel_numbering", m.getGroup_channel_numbering());
-        v.put("online", m.isOnline() ? 1 : 0);
-        v.put("expire_date", m.getExpire_date());
-        v.put("is_default_login_profile", m.isIs_default_login_profile() ? 1 : 0);
-        v.put("username", m.getUsername());
-        v.put("password", m.getPassword());
-        v.put("last_live_updated_time", m.getLast_live_updated_time());
-        v.put("login_type", m.getLoginType());
-        v.put("codelogindata", m.getCodelogindata());
-        return v;
-    }
-
     private static ConnectionInfoModel readConnection(Cursor c) {
-        ConnectionInfoModel m = new ConnectionInfoModel();
-        m.setUid(c.getLong(c.getColumnIndexOrThrow("uid")));
-        m.setFriendly_name(text(c, "friendly_name"));
-        m.setDomain_url(text(c, "domain_url"));
-        m.setEpg_url(text(c, "epg_url"));
-        m.setVod_url(text(c, "vod_url"));
-        m.setType(text(c, "type"));
-        m.setEpg_mode(text(c, "epg_mode"));
-        m.setEpg_offset(text(c, "epg_offset"));
-        m.setGroup_channel_numbering(text(c, "group_channel_numbering"));
-        m.setOnline(c.getInt(c.getColumnIndexOrThrow("online")) == 1);
-        m.setExpire_date(c.getLong(c.getColumnIndexOrThrow("expire_date")));
-        m.setIs_default_login_profile(c.getInt(c.getColumnIndexOrThrow("is_default_login_profile")) == 1);
-        m.setUsername(text(c, "username"));
-        m.setPassword(text(c, "password"));
-        m.setLast_live_updated_time(c.getLong(c.getColumnIndexOrThrow("last_live_updated_time")));
-        m.setLoginType(text(c, "login_type"));
-        m.setCodelogindata(text(c, "codelogindata"));
-        return m;
+        ConnectionInfoModel model = new Gson().fromJson(text(c, "data"), ConnectionInfoModel.class);
+        model.setUid(c.getLong(c.getColumnIndexOrThrow("uid")));
+        return model;
     }
 
     private static String text(Cursor c, String column) {

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.SubProfileActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPortalFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.ThemeModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
@@ -141,7 +142,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
 
         // The default-profile choice is shown only when remote config enables sub-profiles. When
         // hidden, the toggle keeps its initial selected state.
-        if(UtilMethods.isSubProfileEnabled(MyApplication.getRemoteConfig())) {
+        if(LoginPortalFragment.isLoginPortalEnabled(MyApplication.getRemoteConfig())) {
             defaultProfileSelectionLayout.setVisibility(View.VISIBLE);
         }else {
             defaultProfileSelectionLayout.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
 
                     }
                 };
-        themePager.ᠨᠨ᠓(listener);
+        themePager.addOnPageChangeListener(listener);
         dotsIndicator.setViewPager(themePager);
         themePager.requestFocus();
     }
@@ -200,7 +201,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
         if (validateProfileName()){
             // The event is sent once validation passes, before the duplicate check, so it is also
             // sent for a name that is then rejected.
-            AnalyticsTracker.getInstance().sendEvent(this, "add profile");
+            AnalyticsTracker.getInstance().trackClick(this, "add profile");
             loadAndCheckProfileNames();
         }
     }
@@ -289,7 +290,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
             public Void doInBackground(Void... voids) {
                 ConnectionInfoModel appConnectionsBackup = subProfileActivity.connectionInfo;
                 ConnectionInfoModel newProfile = buildSubProfile(appConnectionsBackup);
-                AppDatabase.getInstance(context).insertConnectionInfo(newProfile);
+                AppDatabase.getInstance(context).insertConnection(newProfile);
                 return null;
             }
         }.execute();
@@ -308,7 +309,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
             if (profileList != null && !profileList.isEmpty()){
                 for (ConnectionInfoModel connectionInfoModel: profileList) {
                     connectionInfoModel.setIs_default_sub_login_profile(false);
-                    AppDatabase.getInstance(context).updateConnectionInfo(connectionInfoModel);
+                    AppDatabase.getInstance(context).updateConnection(connectionInfoModel);
                 }
             }
         }
@@ -368,12 +369,12 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
         ArrayList<ThemeModel> themes = new ArrayList<>();
         int counter = 0;
         for (String themeName :
-                AppConstants.themeNames) {
+                AppConstants.THEME_NAMES) {
             ThemeModel themeModel = new ThemeModel();
             themeModel.setTheme_name(themeName);
             // themeThumbs is read at the same index as themeNames, so it must be at least as long
             // or this throws ArrayIndexOutOfBoundsException.
-            themeModel.setTheme_thumb(AppConstants.themeThumbs[counter]);
+            themeModel.setTheme_thumb(AppConstants.THEME_THUMBS[counter]);
             themes.add(themeModel);
             counter++;
         }

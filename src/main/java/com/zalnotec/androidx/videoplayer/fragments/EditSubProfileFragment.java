@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.SubProfileActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPortalFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.ThemeModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
@@ -38,7 +39,7 @@ import unnamed.ThemePagerAdapter;
  * Use the {@link EditSubProfileFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class EditSubProfileFragment extends Fragment implements PurpleViewPager.OnDragListener {
+public class EditSubProfileFragment extends Fragment implements PurpleViewPager.PagerListener {
 
     public static final String ARG_PARAM1 = "param1";
     public static final String ARG_PARAM2 = "param2";
@@ -152,7 +153,7 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
         });
 
         // Remote config decides whether the default-profile option is shown at all.
-        if(UtilMethods.isSubProfileEnabled(MyApplication.getRemoteConfig()))
+        if(LoginPortalFragment.isLoginPortalEnabled(MyApplication.getRemoteConfig()))
         {
             defaultProfileSelection.setVisibility(View.VISIBLE);
         }
@@ -260,12 +261,12 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
     }
 
     @Override
-    public void onViewPagerDragStart() {
+    public void onPageChanged() {
 
     }
 
     @Override
-    public void onViewPagerDragEnd() {
+    public void onPageReset() {
 
     }
 
@@ -282,7 +283,7 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 Toast.makeText(activity, "Profile updated successfully.", Toast.LENGTH_SHORT).show();
-                activity.showPage(2, null);
+                activity.navigateToPage(2, null);
 
             }
 
@@ -290,7 +291,7 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
             public Void doInBackground(Void... voids) {
                 // The parent is loaded first because both the friendly name and the default reset
                 // depend on it.
-                ConnectionInfoModel parentProfile = AppDatabase.getInstance(context).getParentProfile(connectionInfo.getParent_profile_id());
+                ConnectionInfoModel parentProfile = AppDatabase.getInstance(context).getConnectionById(connectionInfo.getParent_profile_id());
                 ConnectionInfoModel model = fillProfileModel(connectionInfo, parentProfile);
                 AppDatabase.getInstance(context).updateConnection(model);
                 return null;
@@ -366,7 +367,7 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
             @Override
             public Void doInBackground(Void... voids) {
                 // Sub-profiles are looked up under the activity's current profile uid.
-                profiles = AppDatabase.getInstance(context).getSubProfiles(activity.profile.getUid());
+                profiles = AppDatabase.getInstance(context).getConnectionsByUid(activity.connectionInfo.getUid());
                 return null;
             }
         }.execute();
@@ -378,11 +379,11 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
         // When this profile becomes the default, every sibling is cleared first so that only one
         // default remains.
         if (defaultToggleLayout.isSelected()) {
-            List<ConnectionInfoModel> connectionInfos = AppDatabase.getInstance(context).getSubProfiles(parentmodel.getUid());
+            List<ConnectionInfoModel> connectionInfos = AppDatabase.getInstance(context).getConnectionsByUid(parentmodel.getUid());
             if (connectionInfos != null && !connectionInfos.isEmpty()) {
                 for (ConnectionInfoModel connectionInfoModelupdate : connectionInfos) {
                     connectionInfoModelupdate.setIs_default_sub_login_profile(false);
-                    AppDatabase.getInstance(context).updateSubProfile(connectionInfoModelupdate);
+                    AppDatabase.getInstance(context).updateConnection(connectionInfoModelupdate);
                 }
             }
         }

@@ -3,7 +3,12 @@ package com.zalnotec.androidx.videoplayer.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A stored connection: a playlist, an Xstream account or a provider login. */
+import com.google.gson.Gson;
+
+/**
+ * A stored connection: a playlist, an Xstream or OneStream account, a provider or code login, or a
+ * sub-profile of one (is_sub_profile, parent_profile_id). It travels as JSON in a Parcel.
+ */
 public class ConnectionInfoModel implements Parcelable {
     private long uid;
     private String friendly_name;
@@ -22,49 +27,41 @@ public class ConnectionInfoModel implements Parcelable {
     private long last_live_updated_time = -1;
     private String loginType;
     private String codelogindata;
+    private boolean is_main_profile;
+    private boolean is_sub_profile;
+    private long parent_profile_id;
+    private String sub_profile_name;
+    private boolean is_default_sub_login_profile;
+    private String sub_profile_ic_name;
+    private String user_agent;
+    private String resolvebeforedomain;
+    private String codemodetoken;
+    private String iscodemode;
+    private String deviceActiveCode;
+    private boolean macKey;
+    private String defaultLiveCategoryL19;
+    private String defaultVodCategoryL19;
+    private String defaultSeriesCategoryL19;
+    private String xstreamTimeZone;
+    private boolean oneStream;
+    private String oneStreamToken;
+    private String xstreamDNSID;
+    private String subDomainUrl;
+    private String xstreamDNSTitle;
+    private String live_dns;
+    private String movie_dns;
+    private String series_dns;
+    private String catchup_dns;
+    private String epg_dns;
+    private String sport_guide_dns;
+    private Long activeProfileId;
 
     public ConnectionInfoModel() {
     }
 
-    protected ConnectionInfoModel(Parcel in) {
-        uid = in.readLong();
-        friendly_name = in.readString();
-        domain_url = in.readString();
-        epg_url = in.readString();
-        vod_url = in.readString();
-        type = in.readString();
-        epg_mode = in.readString();
-        epg_offset = in.readString();
-        group_channel_numbering = in.readString();
-        online = in.readByte() != 0;
-        expire_date = in.readLong();
-        is_default_login_profile = in.readByte() != 0;
-        username = in.readString();
-        password = in.readString();
-        last_live_updated_time = in.readLong();
-        loginType = in.readString();
-        codelogindata = in.readString();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(uid);
-        dest.writeString(friendly_name);
-        dest.writeString(domain_url);
-        dest.writeString(epg_url);
-        dest.writeString(vod_url);
-        dest.writeString(type);
-        dest.writeString(epg_mode);
-        dest.writeString(epg_offset);
-        dest.writeString(group_channel_numbering);
-        dest.writeByte((byte) (online ? 1 : 0));
-        dest.writeLong(expire_date);
-        dest.writeByte((byte) (is_default_login_profile ? 1 : 0));
-        dest.writeString(username);
-        dest.writeString(password);
-        dest.writeLong(last_live_updated_time);
-        dest.writeString(loginType);
-        dest.writeString(codelogindata);
+        dest.writeString(new Gson().toJson(this));
     }
 
     @Override
@@ -75,7 +72,7 @@ public class ConnectionInfoModel implements Parcelable {
     public static final Creator<ConnectionInfoModel> CREATOR = new Creator<ConnectionInfoModel>() {
         @Override
         public ConnectionInfoModel createFromParcel(Parcel in) {
-            return new ConnectionInfoModel(in);
+            return new Gson().fromJson(in.readString(), ConnectionInfoModel.class);
         }
 
         @Override
@@ -119,4 +116,61 @@ public class ConnectionInfoModel implements Parcelable {
     /** The server's answer to a code login (JSON). */
     public String getCodelogindata() { return codelogindata; }
     public void setCodelogindata(String codelogindata) { this.codelogindata = codelogindata; }
+    public boolean isIs_main_profile() { return is_main_profile; }
+    public void setIs_main_profile(boolean is_main_profile) { this.is_main_profile = is_main_profile; }
+    public boolean isIs_sub_profile() { return is_sub_profile; }
+    public void setIs_sub_profile(boolean is_sub_profile) { this.is_sub_profile = is_sub_profile; }
+    public long getParent_profile_id() { return parent_profile_id; }
+    public void setParent_profile_id(long parent_profile_id) { this.parent_profile_id = parent_profile_id; }
+    public String getSub_profile_name() { return sub_profile_name; }
+    public void setSub_profile_name(String sub_profile_name) { this.sub_profile_name = sub_profile_name; }
+    public boolean isIs_default_sub_login_profile() { return is_default_sub_login_profile; }
+    public void setIs_default_sub_login_profile(boolean is_default_sub_login_profile) { this.is_default_sub_login_profile = is_default_sub_login_profile; }
+    public String getSub_profile_ic_name() { return sub_profile_ic_name; }
+    public void setSub_profile_ic_name(String sub_profile_ic_name) { this.sub_profile_ic_name = sub_profile_ic_name; }
+    public String getUser_agent() { return user_agent; }
+    public void setUser_agent(String user_agent) { this.user_agent = user_agent; }
+    public String getResolvebeforedomain() { return resolvebeforedomain; }
+    public void setResolvebeforedomain(String resolvebeforedomain) { this.resolvebeforedomain = resolvebeforedomain; }
+    public String getCodemodetoken() { return codemodetoken; }
+    public void setCodemodetoken(String codemodetoken) { this.codemodetoken = codemodetoken; }
+    public String getIscodemode() { return iscodemode; }
+    public void setIscodemode(String iscodemode) { this.iscodemode = iscodemode; }
+    public String getDeviceActiveCode() { return deviceActiveCode; }
+    public void setDeviceActiveCode(String deviceActiveCode) { this.deviceActiveCode = deviceActiveCode; }
+    public boolean isMacKey() { return macKey; }
+    public void setMacKey(boolean macKey) { this.macKey = macKey; }
+    public String getDefaultLiveCategoryL19() { return defaultLiveCategoryL19; }
+    public void setDefaultLiveCategoryL19(String defaultLiveCategoryL19) { this.defaultLiveCategoryL19 = defaultLiveCategoryL19; }
+    public String getDefaultVodCategoryL19() { return defaultVodCategoryL19; }
+    public void setDefaultVodCategoryL19(String defaultVodCategoryL19) { this.defaultVodCategoryL19 = defaultVodCategoryL19; }
+    public String getDefaultSeriesCategoryL19() { return defaultSeriesCategoryL19; }
+    public void setDefaultSeriesCategoryL19(String defaultSeriesCategoryL19) { this.defaultSeriesCategoryL19 = defaultSeriesCategoryL19; }
+    public String getXstreamTimeZone() { return xstreamTimeZone; }
+    public void setXstreamTimeZone(String xstreamTimeZone) { this.xstreamTimeZone = xstreamTimeZone; }
+    public boolean isOneStream() { return oneStream; }
+    public void setOneStream(boolean oneStream) { this.oneStream = oneStream; }
+    public String getOneStreamToken() { return oneStreamToken; }
+    public void setOneStreamToken(String oneStreamToken) { this.oneStreamToken = oneStreamToken; }
+    public String getXstreamDNSID() { return xstreamDNSID; }
+    public void setXstreamDNSID(String xstreamDNSID) { this.xstreamDNSID = xstreamDNSID; }
+    public String getSubDomainUrl() { return subDomainUrl; }
+    public void setSubDomainUrl(String subDomainUrl) { this.subDomainUrl = subDomainUrl; }
+    public String getXstreamDNSTitle() { return xstreamDNSTitle; }
+    public void setXstreamDNSTitle(String xstreamDNSTitle) { this.xstreamDNSTitle = xstreamDNSTitle; }
+    public String getLive_dns() { return live_dns; }
+    public void setLive_dns(String live_dns) { this.live_dns = live_dns; }
+    public String getMovie_dns() { return movie_dns; }
+    public void setMovie_dns(String movie_dns) { this.movie_dns = movie_dns; }
+    public String getSeries_dns() { return series_dns; }
+    public void setSeries_dns(String series_dns) { this.series_dns = series_dns; }
+    public String getCatchup_dns() { return catchup_dns; }
+    public void setCatchup_dns(String catchup_dns) { this.catchup_dns = catchup_dns; }
+    public String getEpg_dns() { return epg_dns; }
+    public void setEpg_dns(String epg_dns) { this.epg_dns = epg_dns; }
+    public String getSport_guide_dns() { return sport_guide_dns; }
+    public void setSport_guide_dns(String sport_guide_dns) { this.sport_guide_dns = sport_guide_dns; }
+    /** The viewing profile chosen for this connection, or null. */
+    public Long getActiveProfileId() { return activeProfileId; }
+    public void setActiveProfileId(Long activeProfileId) { this.activeProfileId = activeProfileId; }
 }

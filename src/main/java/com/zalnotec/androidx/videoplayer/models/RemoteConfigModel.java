@@ -16,6 +16,7 @@ public class RemoteConfigModel {
     private String multi_profile;
     private String app_mode;
     private String code_api_url;
+    private String avatar_url;
     private String io_qr_login_base_url;
     private String io_qr_login_form_base_url;
     private JsonObject code_mode_config;
@@ -86,5 +87,10 @@ public class RemoteConfigModel {
 
     public boolean isLogin_legal_msg() {
         return login_legal_msg;
+    }
+
+    /** The provider's avatar catalogue for viewing profiles. */
+    public String getAvatar_url() {
+        return avatar_url;
     }
 }

@@ -52,8 +52,8 @@ public class SplashActivityTest extends StandInTest {
         assertEquals(PlaylistLoginActivity.TAB_PLAYLISTS, playlists.getIntExtra(PlaylistLoginActivity.EXTRA_TAB, 0));
 
         AppDatabase.getInstance(splash).updateDefault(stored, true);
-        Intent fetch = AppRun.nextScreen(AppRun.startSplash(server));
-        assertEquals(FetchDataActivity.class.getName(), fetch.getComponent().getClassName());
+        Intent profiles = AppRun.nextScreen(AppRun.startSplash(server));
+        assertEquals(ChooseProfileActivity.class.getName(), profiles.getComponent().getClassName());
     }
 
     @Test

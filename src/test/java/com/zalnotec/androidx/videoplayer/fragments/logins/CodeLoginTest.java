@@ -20,7 +20,7 @@ import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity;
-import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
+import com.zalnotec.androidx.videoplayer.activities.ChooseProfileActivity;
 import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -96,7 +96,7 @@ public class CodeLoginTest extends StandInTest {
     }
 
     @Test
-    public void dnsCodeLoginStoresTheConnectionThenFetchesData() {
+    public void dnsCodeLoginStoresTheConnectionThenChoosesAProfile() {
         CustomLoginActivity login = openCodeLogin();
         dnsLogin(login, "UNIDEMO2024");
         login.findViewById(R.id.btnRefreshDns).performClick();
@@ -113,8 +113,8 @@ public class CodeLoginTest extends StandInTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("demo123");
         login.findViewById(R.id.btn_login).performClick();
         AppRun.waitUntil(login::isFinishing);
-        Intent fetch = shadowOf(login).getNextStartedActivity();
-        assertEquals(FetchDataActivity.class.getName(), fetch.getComponent().getClassName());
+        Intent profiles = shadowOf(login).getNextStartedActivity();
+        assertEquals(ChooseProfileActivity.class.getName(), profiles.getComponent().getClassName());
         ConnectionInfoModel stored = AppDatabase.getInstance(login).getAllConnections().get(0);
         assertEquals("LOGIN_WITH_CODE", stored.getLoginType());
         assertEquals(server.getBaseUrl(), stored.getDomain_url());
@@ -155,6 +155,6 @@ public class CodeLoginTest extends StandInTest {
         AppRun.waitUntil(login::isFinishing);
         assertEquals("demo", ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
         assertEquals("Backup", ((TextView) login.findViewById(R.id.dns_dropdown)).getText().toString());
-        assertEquals(FetchDataActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChooseProfileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Constants shared by several screens. */
+public class AppConstants {
+    /** The profile icon themes; THEME_THUMBS holds their thumbnails' drawables, at the same index. */
+    public static final String[] THEME_NAMES = {"Classic", "Sport", "Kids", "Movies", "Music", "News"};
+    public static final String[] THEME_THUMBS = {"ic_theme_classic", "ic_theme_sport", "ic_theme_kids", "ic_theme_movies", "ic_theme_music", "ic_theme_news"};
+}
