@@ -26,7 +26,7 @@ import unnamed.SessionManager;
 
 /**
  * Adds playlists. Tabs: 0 the M3U URL form, 1 the Xstream form, 2 the saved playlists, where one
- * is opened. The extra "tab", else the login type of the intent, picks the first tab.
+ * is opened (a long press manages its sub-profiles). The extra "tab", else the login type of the intent, picks the first tab.
  */
 public class PlaylistLoginActivity extends BaseActivity {
     public static final int TAB_M3U = 0;
@@ -90,6 +90,11 @@ public class PlaylistLoginActivity extends BaseActivity {
                     startActivity(new Intent(PlaylistLoginActivity.this, FetchDataActivity.class)
                             .putExtra("connectionInfoModel", connections.get(position)));
                     finish();
+                });
+                playlists.setOnItemLongClickListener((parent, view, position, id) -> {
+                    startActivity(new Intent(PlaylistLoginActivity.this, SubProfileActivity.class)
+                            .putExtra("connectionInfoModel", connections.get(position)));
+                    return true;
                 });
                 List<String> names = new ArrayList<>();
                 for (ConnectionInfoModel connection : connections) {

@@ -2,8 +2,8 @@ package com.zalnotec.androidx.videoplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,16 +30,19 @@ public class SubProfileActivityTest extends StandInTest {
     private AppDatabase database;
     private SubProfileActivity activity;
 
+    /** A stored connection: the start lists it, and a long press opens its sub-profiles. */
     @Before
     public void setUp() {
-        AppRun.startToSignIn(server);
         database = AppDatabase.getInstance(MyApplication.getInstance());
         ConnectionInfoModel connection = new ConnectionInfoModel();
         connection.setFriendly_name("Home");
         connection.setType("portal");
         database.insertConnection(connection);
-        activity = AppRun.open(new Intent(MyApplication.getInstance(), SubProfileActivity.class)
-                .putExtra("connectionInfoModel", connection));
+        PlaylistLoginActivity playlists = AppRun.startToSignIn(server);
+        ListView list = playlists.findViewById(R.id.list_playlists);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        activity = AppRun.open(shadowOf(playlists).getNextStartedActivity());
     }
 
     /** Fills the form of the fragment shown: name and the pager's theme, then its button. */
