@@ -176,7 +176,8 @@ public class FetchDataActivity extends BaseActivity {
                 while (matcher.find()) {
                     attributes.put(matcher.group(1), matcher.group(2));
                 }
-                name = line.substring(line.lastIndexOf(',') + 1).trim();
+                // The name follows the comma after the attributes (quoted values may hold commas).
+                name = line.substring(line.indexOf(',', Math.max(line.lastIndexOf('"'), 0)) + 1).trim();
             } else if (attributes != null && !line.isEmpty() && !line.startsWith("#")) {
                 String type = line.contains("/movie/") ? "movie" : line.contains("/series/") ? "series" : "live";
                 String group = attributes.getOrDefault("group-title", "");
