@@ -1,15 +1,7 @@
 package standin;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -43,13 +35,6 @@ class Avatars {
     }
 
     List<Category> categories = new ArrayList<>();
-
-    static Avatars load(Path file) throws IOException {
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, Avatars.class);
-        }
-    }
 
     /** The first item whose image is this file name, or null. */
     Item item(String image) {

@@ -1,14 +1,5 @@
 package standin;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,13 +135,6 @@ class Catalogue {
     List<Movie> vodStreams = new ArrayList<>();
     List<Category> seriesCategories = new ArrayList<>();
     List<Series> series = new ArrayList<>();
-
-    static Catalogue load(Path file) throws IOException {
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, Catalogue.class);
-        }
-    }
 
     Account account(String username, String password) {
         for (Account account : accounts) {

@@ -1,15 +1,7 @@
 package standin;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,13 +47,6 @@ class Codes {
     /** Seconds a QR login session lasts. */
     int qrSessionSeconds = 120;
     List<Code> codes = new ArrayList<>();
-
-    static Codes load(Path file) throws IOException {
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, Codes.class);
-        }
-    }
 
     /** The code whose universal code is this one (spaces around it ignored). */
     Code byCode(String code) {

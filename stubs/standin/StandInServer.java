@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -191,8 +193,16 @@ public class StandInServer {
         return host == null || host.isEmpty() ? getBaseUrl() : "http://" + host;
     }
 
+    /** A data file, read anew on each request so that edits show at once. */
+    private <T> T read(String name, Class<T> type) throws IOException {
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        try (Reader reader = Files.newBufferedReader(data.resolve(name), StandardCharsets.UTF_8)) {
+            return gson.fromJson(reader, type);
+        }
+    }
+
     private Catalogue catalogue() throws IOException {
-        return Catalogue.load(data.resolve("catalogue.json"));
+        return read("catalogue.json", Catalogue.class);
     }
 
     private void sendConfig(HttpExchange exchange) throws IOException {
@@ -793,7 +803,7 @@ public class StandInServer {
     // ---- the provider's code API under /code/ ----
 
     private Codes codes() throws IOException {
-        return Codes.load(data.resolve("codes.json"));
+        return read("codes.json", Codes.class);
     }
 
     private void codeApi(HttpExchange exchange, String path) throws IOException {
@@ -1144,7 +1154,7 @@ public class StandInServer {
     // ---- the provider's avatar catalogue under /avatars ----
 
     private Avatars avatars() throws IOException {
-        return Avatars.load(data.resolve("avatars.json"));
+        return read("avatars.json", Avatars.class);
     }
 
     private void sendAvatars(HttpExchange exchange, String path) throws IOException {

@@ -60,15 +60,10 @@ public class CloudSyncTask extends BackgroundTask<Void, Void> {
             if (method == POST) {
                 request.post(callback.buildRequest());
             }
-            try (Response response = CLIENT.newCall(request.build()).execute()) {
-                String body = response.body() == null ? "" : response.body().string();
-                if (!response.isSuccessful()) {
-                    error = body.isEmpty() ? response.message() : body;
-                    errorCode = response.code();
-                    return null;
-                }
-                callback.onResponse(body);
-            }
+            callback.onResponse(call(request.build()));
+        } catch (HttpError e) {
+            error = e.getMessage();
+            errorCode = e.code;
         } catch (IOException | IllegalArgumentException e) {
             error = context.getString(R.string.server_unreachable);
             errorCode = -1;
@@ -99,9 +94,19 @@ public class CloudSyncTask extends BackgroundTask<Void, Void> {
         try (Response response = CLIENT.newCall(request).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
-                throw new IOException(body.isEmpty() ? response.message() : body);
+                throw new HttpError(body.isEmpty() ? response.message() : body, response.code());
             }
             return body;
+        }
+    }
+
+    /** An answer other than 2xx: the server's message and status. */
+    private static class HttpError extends IOException {
+        final int code;
+
+        HttpError(String message, int code) {
+            super(message);
+            this.code = code;
         }
     }
 

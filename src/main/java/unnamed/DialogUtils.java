@@ -53,9 +53,24 @@ public class DialogUtils {
 
     /**
      * Asks for the parental PIN. The right PIN confirms to the listener, or closes the screen
-     * when there is none; a wrong one keeps the dialog with an error.
+     * when there is none.
      */
     public static void showPinDialog(Activity activity, DialogCallbacks.ConfirmDialogListener listener) {
+        showPinDialog(activity, MyApplication.getInstance().getPrefManager().getParentalPin(),
+                listener != null ? listener : new DialogCallbacks.ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm(Dialog dialog) {
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onCancel(Dialog dialog) {
+                    }
+                });
+    }
+
+    /** Asks for a PIN: the right one confirms to the listener, a wrong one keeps the dialog with an error. */
+    public static void showPinDialog(Activity activity, String pin, DialogCallbacks.ConfirmDialogListener listener) {
         EditText pinInput = new EditText(activity);
         pinInput.setId(R.id.et_pin);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -63,23 +78,14 @@ public class DialogUtils {
                 .setTitle(R.string.enter_pin)
                 .setView(pinInput)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (d, which) -> {
-                    if (listener != null) {
-                        listener.onCancel((Dialog) d);
-                    }
-                }));
+                .setNegativeButton(R.string.cancel, (d, which) -> listener.onCancel((Dialog) d)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            if (!pinInput.getText().toString().equals(
-                    MyApplication.getInstance().getPrefManager().getParentalPin())) {
+            if (!pinInput.getText().toString().equals(pin)) {
                 pinInput.setError(activity.getString(R.string.wrong_pin));
                 return;
             }
             dialog.dismiss();
-            if (listener != null) {
-                listener.onConfirm(dialog);
-            } else {
-                activity.finish();
-            }
+            listener.onConfirm(dialog);
         });
     }
 }

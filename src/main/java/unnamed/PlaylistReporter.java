@@ -19,7 +19,7 @@ public class PlaylistReporter {
         if (user == null || user.getUserId() == null) {
             return;
         }
-        activity.runOnUiThread(() -> new CloudSyncTask(activity, CloudSyncTask.POST, user.getOnlineAddM3uList(), null, new ApiCallback() {
+        new CloudSyncTask(activity, CloudSyncTask.POST, user.getOnlineAddM3uList(), null, new ApiCallback() {
             @Override
             public void onResponse(String response) {
             }
@@ -42,6 +42,6 @@ public class PlaylistReporter {
                 fields.forEach(form::addFormDataPart);
                 return form.build();
             }
-        }).execute());
+        }).execute();
     }
 }

@@ -1,13 +1,10 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
@@ -19,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BackgroundTask;
+import unnamed.DialogCallbacks;
+import unnamed.DialogUtils;
 
 /**
  * The viewing profiles of the connection in the extra "extra_connection": a profile is chosen
@@ -91,17 +90,14 @@ public class ChooseProfileActivity extends BaseActivity {
             open(profile);
             return;
         }
-        EditText pinInput = new EditText(this);
-        pinInput.setId(R.id.et_pin);
-        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pinInput)
-                .setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            if (pinInput.getText().toString().equals(profile.getPin())) {
-                dialog.dismiss();
+        DialogUtils.showPinDialog(this, profile.getPin(), new DialogCallbacks.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(Dialog dialog) {
                 open(profile);
-            } else {
-                pinInput.setError(getString(R.string.wrong_pin));
+            }
+
+            @Override
+            public void onCancel(Dialog dialog) {
             }
         });
     }

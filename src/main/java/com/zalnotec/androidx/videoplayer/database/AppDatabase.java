@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's database: stored connections (as JSON), their viewing profiles, their Xstream account
- * info and their catalogues.
+ * The app's database: stored connections and their Xstream account info (as JSON), their viewing
+ * profiles and their catalogues.
  */
 public class AppDatabase extends SQLiteOpenHelper {
     private static final String NAME = "app.db";
@@ -33,9 +33,6 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static final String LIVE = "live_channels";
     public static final String MOVIES = "movies";
     public static final String SERIES = "series";
-    private static final String[] USER_INFO_COLUMNS = {"user_name", "account_status", "expiry_date",
-            "is_trial", "active_connection", "max_connection", "created_at", "timezone", "url", "port",
-            "https_port", "server_protocol", "rtmp_port", "timestamp_now", "time_now"};
     private static AppDatabase instance;
     private final Context context;
 
@@ -57,8 +54,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + CONNECTIONS + " (uid INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
         db.execSQL("CREATE TABLE " + PROFILES + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " connection_id INTEGER, name TEXT, pin TEXT, avatar_url TEXT, is_default INTEGER)");
-        db.execSQL("CREATE TABLE " + USER_INFO + " (connection_id INTEGER PRIMARY KEY, "
-                + String.join(" TEXT, ", USER_INFO_COLUMNS) + " TEXT)");
+        db.execSQL("CREATE TABLE " + USER_INFO + " (connection_id INTEGER PRIMARY KEY, data TEXT)");
         db.execSQL("CREATE TABLE " + CATEGORIES + " (connection_id INTEGER, media_type TEXT,"
                 + " category_id TEXT, category_name TEXT)");
         db.execSQL("CREATE TABLE " + LIVE + " (connection_id INTEGER, num INTEGER, name TEXT,"
@@ -212,41 +208,14 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void insertConnection(XstreamUserInfoModel info) {
         ContentValues values = new ContentValues();
         values.put("connection_id", info.getConnection_id());
-        String[] fields = {info.getUser_name(), info.getAccount_status(), info.getExpiry_date(),
-                info.getIs_trial(), info.getActive_connection(), info.getMax_connection(),
-                info.getCreated_at(), info.getTimezone(), info.getUrl(), info.getPort(),
-                info.getHttps_port(), info.getServer_protocol(), info.getRtmp_port(),
-                info.getTimestamp_now(), info.getTime_now()};
-        for (int i = 0; i < fields.length; i++) {
-            values.put(USER_INFO_COLUMNS[i], fields[i]);
-        }
+        values.put("data", new Gson().toJson(info));
         getWritableDatabase().insertWithOnConflict(USER_INFO, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public XstreamUserInfoModel getXstreamUserInfo(long connectionId) {
         try (Cursor c = getReadableDatabase().query(USER_INFO, null, "connection_id = ?",
                 new String[]{String.valueOf(connectionId)}, null, null, null)) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            XstreamUserInfoModel info = new XstreamUserInfoModel();
-            info.setConnection_id(connectionId);
-            info.setUser_name(text(c, "user_name"));
-            info.setAccount_status(text(c, "account_status"));
-            info.setExpiry_date(text(c, "expiry_date"));
-            info.setIs_trial(text(c, "is_trial"));
-            info.setActive_connection(text(c, "active_connection"));
-            info.setMax_connection(text(c, "max_connection"));
-            info.setCreated_at(text(c, "created_at"));
-            info.setTimezone(text(c, "timezone"));
-            info.setUrl(text(c, "url"));
-            info.setPort(text(c, "port"));
-            info.setHttps_port(text(c, "https_port"));
-            info.setServer_protocol(text(c, "server_protocol"));
-            info.setRtmp_port(text(c, "rtmp_port"));
-            info.setTimestamp_now(text(c, "timestamp_now"));
-            info.setTime_now(text(c, "time_now"));
-            return info;
+            return c.moveToFirst() ? new Gson().fromJson(text(c, "data"), XstreamUserInfoModel.class) : null;
         }
     }
 
