@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.EPGModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.ProfileModel;
 import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
 
@@ -281,6 +284,65 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return names;
+    }
+
+    /**
+     * A category's live channels (all of them when category is null), in their order, each with
+     * its guide's programmes that have not ended, by start time.
+     */
+    public List<LiveChannelWithEpgModel> getLiveChannelsWithEpg(long connectionId, String category) {
+        String connection = String.valueOf(connectionId);
+        String sql = "SELECT l.*, c.category_name FROM " + LIVE + " l LEFT JOIN " + CATEGORIES
+                + " c ON c.connection_id = l.connection_id AND c.media_type = 'live'"
+                + " AND c.category_id = l.category_id WHERE l.connection_id = ?";
+        String[] args = category == null ? new String[]{connection} : new String[]{connection, category};
+        if (category != null) {
+            sql += " AND c.category_name = ?";
+        }
+        List<LiveChannelWithEpgModel> channels = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql + " ORDER BY l.rowid", args)) {
+            while (c.moveToNext()) {
+                LiveChannelModel channel = new LiveChannelModel();
+                channel.setConnection_id(connectionId);
+                channel.setNum(c.getLong(c.getColumnIndexOrThrow("num")));
+                channel.setName(text(c, "name"));
+                channel.setStream_id(text(c, "stream_id"));
+                channel.setStream_icon(text(c, "stream_icon"));
+                channel.setEpg_channel_id(text(c, "epg_channel_id"));
+                channel.setCategory_id(text(c, "category_id"));
+                channel.setCategory_name(text(c, "category_name"));
+                channel.setTv_archive(text(c, "tv_archive"));
+                channel.setLinkTS(text(c, "link"));
+                channel.setLinkM3u8(text(c, "link"));
+                LiveChannelWithEpgModel withEpg = new LiveChannelWithEpgModel();
+                withEpg.setLiveTVModel(channel);
+                withEpg.setEpg_list(getEpg(connectionId, channel.getEpg_channel_id()));
+                channels.add(withEpg);
+            }
+        }
+        return channels;
+    }
+
+    /** A channel's programmes that have not ended yet, by start time. */
+    public List<EPGModel> getEpg(long connectionId, String channelId) {
+        List<EPGModel> programmes = new ArrayList<>();
+        if (channelId == null) {
+            return programmes;
+        }
+        try (Cursor c = getReadableDatabase().query(EPG, null, "connection_id = ? AND channel_id = ? AND stop > ?",
+                new String[]{String.valueOf(connectionId), channelId, String.valueOf(System.currentTimeMillis())},
+                null, null, "start")) {
+            while (c.moveToNext()) {
+                EPGModel programme = new EPGModel();
+                programme.setEpg_channel_id(channelId);
+                programme.setStart_time(c.getLong(c.getColumnIndexOrThrow("start")));
+                programme.setEnd_time(c.getLong(c.getColumnIndexOrThrow("stop")));
+                programme.setProgramme_title(text(c, "title"));
+                programme.setProgramme_desc(text(c, "description"));
+                programmes.add(programme);
+            }
+        }
+        return programmes;
     }
 
     private int count(String table, long connectionId) {
