@@ -66,6 +66,8 @@ import java.util.regex.Pattern;
  * GET /player_api.php?...&action=get_short_epg&stream_id=N[&limit=K]: the stream's next K (4) programmes not ended.
  * GET /player_api.php?...&action=get_simple_data_table&stream_id=N: all the stream's programmes, now_playing, has_archive.
  * GET /player_api.php?...&action= anything else: 400.
+ * GET /sports: the sports guide page: the channels of the live categories named Sport..., each with its
+ *   programmes now and next, and a link to each channel's page /sports/{stream_id}.
  * GET /play/b2c/v1/auth: OneStream probe, {"status":"ok"}.
  * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, or 401.
  *   The code and QR posts take form or multipart fields too:
@@ -158,6 +160,10 @@ public class StandInServer {
             } else if (path.startsWith("/live/")) {
                 if (requireGet(exchange)) {
                     sendLive(exchange, path.substring("/live/".length()).split("/", -1));
+                }
+            } else if (path.equals("/sports") || path.startsWith("/sports/")) {
+                if (requireGet(exchange)) {
+                    sendSportsGuide(exchange, path.length() > "/sports/".length() ? path.substring("/sports/".length()) : null);
                 }
             } else if (path.startsWith("/movie/") || path.startsWith("/series/")) {
                 if (requireGet(exchange)) {
@@ -1277,6 +1283,30 @@ public class StandInServer {
     }
 
     /** An M3U attribute value: double quotes would end it, so they become single ones. */
+    /** The sports channels (or the one whose stream id is given) with their programmes now and next. */
+    private void sendSportsGuide(HttpExchange exchange, String streamId) throws IOException {
+        Catalogue catalogue = catalogue();
+        StringBuilder page = new StringBuilder("<html><body><h1>Sports guide</h1>");
+        Instant hour = Instant.now().truncatedTo(ChronoUnit.HOURS);
+        for (Catalogue.Stream stream : catalogue.liveStreams) {
+            boolean shown = streamId == null ? catalogue.categoryName(stream.categoryId).startsWith("Sport")
+                    : String.valueOf(stream.streamId).equals(streamId);
+            if (!shown) {
+                continue;
+            }
+            page.append("<h2><a href=\"/sports/").append(stream.streamId).append("\">")
+                    .append(xmlEscape(stream.name)).append("</a></h2><ul>");
+            for (Catalogue.Programme programme : catalogue.epg) {
+                if (programme.epgChannelId.equals(stream.epgChannelId) && stop(programme, hour) > Instant.now().getEpochSecond()) {
+                    page.append("<li>").append(TIME_NOW.format(Instant.ofEpochSecond(start(programme, hour))))
+                            .append(' ').append(xmlEscape(programme.title)).append("</li>");
+                }
+            }
+            page.append("</ul>");
+        }
+        send(exchange, 200, "text/html", page.append("</body></html>").toString());
+    }
+
     private static String attribute(String value) {
         return value == null ? "" : value.replace('"', '\'');
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
@@ -31,5 +32,21 @@ public class AnalyticsTracker {
 
     public static void trackScreen(String screen, Activity activity) {
         Analytics.trackEvent("SCREEN", Collections.singletonMap(activity.getClass().getSimpleName(), screen));
+    }
+
+    private long sessionStart;
+
+    /** Marks the start of a playback session; endSession reports its length. */
+    public void startSession() {
+        sessionStart = System.currentTimeMillis();
+    }
+
+    public void endSession(String screen, String player) {
+        Analytics.trackEvent("SESSION", Collections.singletonMap(screen + " " + player,
+                String.valueOf((System.currentTimeMillis() - sessionStart) / 1000)));
+    }
+
+    public static void logMessage(String message, Context context) {
+        Analytics.trackEvent("MESSAGE", Collections.singletonMap(context.getClass().getSimpleName(), message));
     }
 }

@@ -2,11 +2,33 @@ package unnamed;
 
 import android.app.Dialog;
 
+import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
+
 public class DialogCallbacks {
 
     public interface ConfirmDialogListener {
         void onConfirm(Dialog dialog);
 
         void onCancel(Dialog dialog);
+    }
+
+    public interface GroupSelectListener {
+        void onGroupSelected(String groupName);
+
+        void onChannelSelected(LiveChannelWithEpgModel channel);
+    }
+
+    public interface ExitCallback {
+        void onExit();
+
+        void onRestart();
+    }
+
+    public interface LayoutTypeCallback {
+        void onLayoutTypeSelected(int layoutType);
+    }
+
+    public interface ConnectionLimitCallback {
+        void onContinue();
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
+import com.zalnotec.androidx.videoplayer.views.FlowLayout;
 
 /** The app's dialogs; the one showing is kept so that dismissDialogs can close it. */
 public class DialogUtils {
@@ -35,20 +36,6 @@ public class DialogUtils {
         owner = context;
         current = builder.show();
         return current;
-    }
-
-    /** Asks before leaving the app; yes runs onExit, or closes the app's screens when it is null. */
-    public static void showExitDialog(Activity activity, Runnable onExit) {
-        show(activity, new AlertDialog.Builder(activity)
-                .setMessage(R.string.exit_confirm)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    if (onExit != null) {
-                        onExit.run();
-                    } else {
-                        activity.finishAffinity();
-                    }
-                })
-                .setNegativeButton(R.string.no, null));
     }
 
     /**
@@ -87,5 +74,44 @@ public class DialogUtils {
             dialog.dismiss();
             listener.onConfirm(dialog);
         });
+    }
+
+    /**
+     * Asks before leaving: yes exits (closes the app's screens when there is no callback), restart
+     * opens the screen anew, no stays.
+     */
+    public static void showExitDialog(Activity activity, DialogCallbacks.ExitCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(R.string.exit_confirm)
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    if (callback != null) {
+                        callback.onExit();
+                    } else {
+                        activity.finishAffinity();
+                    }
+                })
+                .setNegativeButton(R.string.no, null);
+        if (callback != null) {
+            builder.setNeutralButton(R.string.restart, (dialog, which) -> callback.onRestart());
+        }
+        show(activity, builder);
+    }
+
+    /** Lets the user pick a multi-screen layout (FlowLayout's LAYOUT_ constants, in the order of R.array.multi_layouts). */
+    public static void showLayoutDialog(Activity activity, DialogCallbacks.LayoutTypeCallback callback) {
+        int[] types = {FlowLayout.LAYOUT_2, FlowLayout.LAYOUT_3A, FlowLayout.LAYOUT_3B, FlowLayout.LAYOUT_4A,
+                FlowLayout.LAYOUT_4B, FlowLayout.LAYOUT_6};
+        show(activity, new AlertDialog.Builder(activity)
+                .setTitle(R.string.choose_layout)
+                .setCancelable(false)
+                .setItems(R.array.multi_layouts, (dialog, which) -> callback.onLayoutTypeSelected(types[which])));
+    }
+
+    /** A message with OK, which continues. */
+    public static void showMessageDialog(Activity activity, String message, DialogCallbacks.ConnectionLimitCallback callback) {
+        show(activity, new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, (dialog, which) -> callback.onContinue()));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zalnotec.androidx.videoplayer.views.FlowLayout;
+import java.util.TimeZone;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -126,5 +128,20 @@ public class PrefManager {
     public OnlineUserModel getOnlineUser() {
         String json = prefs.getString(KEY_ONLINE_USER, null);
         return json == null ? null : new Gson().fromJson(json, OnlineUserModel.class);
+    }
+
+    /** The time zone the guide's times are shown in: the device's. */
+    public String getTimeZone() {
+        return prefs.getString("time_zone", TimeZone.getDefault().getID());
+    }
+
+    /** Whether multi-screen asks for its layout each time, else uses getLayoutType. */
+    public boolean isLayoutDialogEnabled() {
+        return prefs.getBoolean("layout_dialog", true);
+    }
+
+    /** The multi-screen layout used when the dialog is off (a FlowLayout LAYOUT_ constant). */
+    public int getLayoutType() {
+        return prefs.getInt("layout_type", FlowLayout.LAYOUT_4A);
     }
 }

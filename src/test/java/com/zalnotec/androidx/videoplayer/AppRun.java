@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -16,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import unnamed.SessionManager;
 
 /** Test help: the stand-in server on a free port, and the app's start from its launcher. */
 public final class AppRun {
@@ -88,5 +93,24 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * From the start, adds the demo Xstream account in the playlist form, opens it and lets
+     * FetchDataActivity load its catalogue; returns the intent that opens home.
+     */
+    public static Intent loginDemo(StandInServer server) {
+        startToSignIn(server);
+        PlaylistLoginActivity playlists = open(new Intent(MyApplication.getInstance(), PlaylistLoginActivity.class)
+                .putExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_XSTREAM));
+        ((EditText) playlists.findViewById(R.id.et_xstream_name)).setText("Demo");
+        ((EditText) playlists.findViewById(R.id.et_xstream_username)).setText("demo");
+        ((EditText) playlists.findViewById(R.id.et_xstream_password)).setText("demo123");
+        ((EditText) playlists.findViewById(R.id.et_xstream_url)).setText(server.getBaseUrl());
+        playlists.findViewById(R.id.btn_xstream_login).performClick();
+        ListView list = playlists.findViewById(R.id.list_playlists);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return nextScreen(open(shadowOf(playlists).getNextStartedActivity()));
     }
 }

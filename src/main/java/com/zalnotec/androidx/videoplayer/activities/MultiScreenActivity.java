@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
@@ -50,8 +52,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.BackgroundTask;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestOptions;
 import unnamed.AppUtils;
 import unnamed.OptionsAdapter;
 import unnamed.PlaybackManager;
@@ -158,7 +158,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         timeFormat = AppUtils.createTimeFormat(hostActivity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         fragmentManager = getSupportFragmentManager();
 
         // Read before showMultiInstructions, which branches on its type; when it is null no layout
@@ -248,7 +248,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
     public void onStop() {
         super.onStop();
         PlaybackManager.getInstance().unregister();
-        AnalyticsTracker.getInstance().trackEvent("Multiscreen", "EXO");
+        AnalyticsTracker.getInstance().endSession("Multiscreen", "EXO");
     }
 
     /**
@@ -318,8 +318,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
             // The same listener is passed on, so a channel picked from the catch-up list also
             // comes back to onChannelSelected.
             currentFragment = CatchupChannelFragment.newInstance(connectionInfo, groupName, fragmentListener);
-            ft.ᠶ᠗ᠳ(R.id.extra_fragment_container, currentFragment, currentFragment.getClass().getName());
-            ft.ᠺᠧᠵ();
+            ft.replace(R.id.extra_fragment_container, currentFragment, currentFragment.getClass().getName());
+            ft.commit();
         }
 
         @Override
@@ -350,7 +350,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         channelNameView.setSelected(true);
         channelNumberView.setText(String.valueOf((int) channelModel.getNum()));
 
-        ImageOptions<ImageRequestOptions> options=new ImageRequestOptions();
+        BaseRequestOptions<RequestOptions> options=new RequestOptions();
         options.placeholder(R.drawable.ic_smart_tv_svg);
         options.error(R.drawable.ic_smart_tv_svg);
 
@@ -510,16 +510,15 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                 // A sub-profile reads the user info stored under its parent profile; a profile
                 // with no parent uses its own uid.
                 long parentId = connectionInfo.getParent_profile_id() > 0 ? connectionInfo.getParent_profile_id() : connectionInfo.getUid();
-                xstreamUserInfoModel = AppDatabase.getInstance(hostActivity).getUserInfo(parentId);
+                xstreamUserInfoModel = AppDatabase.getInstance(hostActivity).getXstreamUserInfo(parentId);
                 return null;
             }
 
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // The layout is only chosen after the user continues past this limit dialog; with
-                // no stored user info or no max connection value this path never reaches
-                // selectLayoutType.
+                // With a connection limit the layout is chosen after the user continues past the
+                // limit dialog; without one it is chosen at once.
                 if (xstreamUserInfoModel != null && xstreamUserInfoModel.getMax_connection() != null) {
                     DialogUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.multiscreen_popup_msg, xstreamUserInfoModel.getMax_connection(), xstreamUserInfoModel.getMax_connection()), new DialogCallbacks.ConnectionLimitCallback() {
                         @Override
@@ -527,8 +526,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                             selectLayoutType();
                         }
                     });
-                } else if (xstreamUserInfoModel != null) {
-                    new StringBuilder().append("onPostExecute: xstreamUserInfoModel is not null ").append(xstreamUserInfoModel.toString());
+                } else {
+                    selectLayoutType();
                 }
             }
         }.execute();
@@ -613,8 +612,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         extraFragmentContainer.setVisibility(View.VISIBLE);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         currentFragment = LiveCategoryFragment.newInstance(connectionInfo, "multi_screen", fragmentListener, false);
-        ft.ᠶ᠗ᠳ(R.id.extra_fragment_container, currentFragment, currentFragment.getClass().getName());
-        ft.ᠺᠧᠵ();
+        ft.replace(R.id.extra_fragment_container, currentFragment, currentFragment.getClass().getName());
+        ft.commit();
     }
 
     public final void restoreFromBigScreen() {
@@ -686,8 +685,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         }, rand);
         // Replaces whatever fragment is already in the container, so changing or stopping media
         // needs no separate removal.
-        ft.ᠶ᠗ᠳ(container_id, fragment, "");
-        ft.ᠼᠼᠷ();
+        ft.replace(container_id, fragment, "");
+        ft.commitAllowingStateLoss();
         return fragment;
     }
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import unnamed.PlaybackException;
-import unnamed.Player;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 /**
  * Forwards player callbacks to the activity's fields. Every use checks for null, because
@@ -20,12 +20,12 @@ class PlayerListener implements Player.Listener {
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).ᠧᠮᠩ();
+        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).hideController();
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).ᠧᠮᠩ();
+        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).hideController();
         if (StandaloneActivity.isLoggingEnabled(activity)) {
             Log.e(StandaloneActivity.TAG, "onPlayerStateChanged: playbackState:" + playbackState);
         }
@@ -61,7 +61,7 @@ class PlayerListener implements Player.Listener {
 
     @Override
     public void onPlayerError(@NonNull PlaybackException error) {
-        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).ᠧᠮᠩ();
+        if (StandaloneActivity.getPlayerView(activity)!=null)StandaloneActivity.getPlayerView(activity).hideController();
         if (StandaloneActivity.isLoggingEnabled(activity)) {
             Log.e(StandaloneActivity.TAG, "onPlayerError: " + error.getMessage());
         }

@@ -18,14 +18,14 @@ class SportsPlayerActivity : BaseActivity() {
     var webUrl: String = ""
 
     private fun resetHeader() {
-        headerView?.ivBack?.visibility = View.GONE
-        headerView?.ivMore?.visibility = View.GONE
+        headerView?.backButton?.visibility = View.GONE
+        headerView?.menuButton?.visibility = View.GONE
         headerView?.layoutSearch?.visibility = View.VISIBLE
         headerView?.layoutTitle?.visibility = View.VISIBLE
         headerView?.viewDivider?.visibility = View.GONE
         headerView?.tvTitle?.text = ""
-        headerView?.tvSubtitle?.text = ""
-        headerView?.tvSubtitle?.text = ""
+        headerView?.subtitleView?.text = ""
+        headerView?.subtitleView?.text = ""
     }
 
     /**
@@ -36,7 +36,7 @@ class SportsPlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sports_player)
-        AnalyticsTracker.getInstance().log("ACTIVITY ", "SportsPlayer")
+        AnalyticsTracker.getInstance().logEvent("ACTIVITY ", "SportsPlayer")
         readUrlFromIntent()
         webView = findViewById(R.id.wv)
         headerView = findViewById(R.id.header_view)

@@ -16,12 +16,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.BluePlayerView;
 import androidx.media3.ui.PlayerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.fof.android.vlcplayer.VLCPlayer;
 import com.gms.ads.vsdk.BluePlayer;
 import com.zalnotec.androidx.videoplayer.MyApplication;
@@ -39,17 +42,11 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ActivityEntryPoint;
-import unnamed.ActivityInitializer;
-import unnamed.ActivityTracker;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.ChannelReporter;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestOptions;
-import unnamed.OnBackPressedCallback;
+import unnamed.PlaybackManager;
 
-@ActivityEntryPoint
 public class StandaloneActivity extends AppCompatActivity implements View.OnClickListener{
 
     public Context context;
@@ -234,7 +231,6 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
                 .addCallback(this, onBackPressedCallback);
 
         context = this;
-        ActivityInitializer.initialize(this);
         // Extras are read before the layout is set and may be null. Code that uses the channel
         // model checks for null.
         readIntentExtras();
@@ -280,7 +276,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
         // The time format gets the time zone saved in preferences, so EPG times show in that zone
         // rather than the device's.
         simpleDateFormat =
-                AppUtils.getTimeFormat(context);
+                AppUtils.createTimeFormat(context);
         simpleDateFormat.setTimeZone(
                 DesugarTimeZone.getTimeZone(
                         MyApplication.getInstance().getPrefManager().getTimeZone()
@@ -328,6 +324,11 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
 
     private void init(){
         playerView=findViewById(R.id.player_view);
+        if (exoPlayer == null) {
+            exoPlayer = new ExoPlayer.Builder(this).build();
+            exoPlayer.addListener(new PlayerListener(this));
+            playerView.setPlayer(exoPlayer);
+        }
         bindChannelInfo(liveChannelWithEpgModel);
         infoArea.setVisibility(View.VISIBLE);
         aspectButton.requestFocus();
@@ -361,7 +362,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
             }
 
 
-            MyApplication.getInstance().getPrefManager().getSavedConfig();
+            MyApplication.getInstance().getPrefManager().getRemoteConfig();
             RemoteConfigModel remoteConfigModel = MyApplication.getRemoteConfig();
             Map<String, String> headerMap = new HashMap<>();
 
@@ -386,7 +387,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        playVlcStream(finalMediaUrl);
+                        playVlcStream(finalMediaUrl, headerMap);
                     }
                 });
             }
@@ -399,7 +400,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
     public final void releasePlayers() {
         if (exoPlayer != null) {
             if (playerView != null) {
-                playerView.ᠯᠱᠪ();
+                playerView.onPause();
                 playerView = null;
             }
             exoPlayer.stop();
@@ -471,7 +472,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        ActivityTracker.getInstance().register(this);
+        PlaybackManager.getInstance().register(this);
         AnalyticsTracker.getInstance().startSession();
 
     }
@@ -488,13 +489,13 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
 
         // VLC is stopped rather than released here, so the resume path can start it again.
         if(vlcPlayer!=null)vlcPlayer.stop();
-        ActivityTracker.getInstance().unregister();
+        PlaybackManager.getInstance().unregister();
         AnalyticsTracker.getInstance().endSession("Full Multiscreen",
                 "VLC");
 
     }
 
-    public final void playVlcStream(String mediaUrl) {
+    public final void playVlcStream(String mediaUrl, Map<String, String> headerMap) {
 
 
 
@@ -505,10 +506,9 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
             vlcPlayer.enableVolume();
 
 
-        RemoteConfigModel secrect_key=MyApplication.getInstance().getPrefManager().getRemoteConfigModel();
-        Map<String, String> headerMap = new HashMap<>();
-        // A header is added only when the config and its value exist, using the key from the same
-        // config.
+        RemoteConfigModel secrect_key=MyApplication.getInstance().getPrefManager().getRemoteConfig();
+        // The config's header is added to the channel's when the config and its value exist,
+        // using the key from the same config.
         if (secrect_key!=null && secrect_key.getOnlineHeaderValue()!=null)headerMap.put(secrect_key.getOnlineHeaderKey(), secrect_key.getOnlineHeaderValue());
         vlcPlayer.setSource(Uri.parse(mediaUrl),headerMap,null);
 
@@ -545,11 +545,11 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
             channelNo.setText(String.valueOf((int) liveChannelModel.getNum()));
 
 
-            ImageOptions<ImageRequestOptions> imageOptions = new ImageRequestOptions();
+            BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
             imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
             imageOptions.error(R.drawable.ic_smart_tv_svg);
 
-            Glide.with(context).load(liveChannelModel.getStream_icon()).ᠾ᠕ᠵ(imageOptions).into(channelLogo);
+            Glide.with(context).load(liveChannelModel.getStream_icon()).apply(imageOptions).into(channelLogo);
 
             // A null list and an empty list both show the "no EPG" message.
             if (liveChannelWithEpgModel.getEpg_list() != null && liveChannelWithEpgModel.getEpg_list().size() > 0) {

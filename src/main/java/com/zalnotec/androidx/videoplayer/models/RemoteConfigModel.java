@@ -93,4 +93,56 @@ public class RemoteConfigModel {
     public String getAvatar_url() {
         return avatar_url;
     }
+
+    /** The sports guide page. */
+    public String sport_guide;
+    private String online_header_key;
+    private String online_header_value;
+    private String channel_reporting;
+
+    /** The request header (name and value) the player sends with streams, if any. */
+    public String getOnlineHeaderKey() {
+        return online_header_key;
+    }
+
+    public String getOnlineHeaderValue() {
+        return online_header_value;
+    }
+
+    /** "true" when users may report a channel. */
+    public String getChannel_reporting() {
+        return channel_reporting;
+    }
+
+    private String report_issue_from_email;
+    private String report_issue_to_email;
+    private String smtp_server;
+    private String smtp_port;
+    private String smtp_username;
+    private String smtp_pass;
+
+    /** Channel reports are mailed from this address to the next through the SMTP server below. */
+    public String getReport_issue_from_email() {
+        return report_issue_from_email;
+    }
+
+    public String getReport_issue_to_email() {
+        return report_issue_to_email;
+    }
+
+    public String getSmtp_server() {
+        return smtp_server;
+    }
+
+    public String getSmtp_port() {
+        return smtp_port;
+    }
+
+    public String getSmtp_username() {
+        return smtp_username;
+    }
+
+    public String getSmtp_pass() {
+        return smtp_pass;
+    }
 }

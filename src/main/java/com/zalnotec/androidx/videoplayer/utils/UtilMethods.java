@@ -1,5 +1,6 @@
 package com.zalnotec.androidx.videoplayer.utils;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -46,5 +47,21 @@ public class UtilMethods {
 
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
+    }
+
+    public static void logDebug(String tag, String message) {
+        log(tag, message);
+    }
+
+    /** Reporting a channel is allowed when the config's channel_reporting is "true". */
+    public static boolean hasReportPermission(RemoteConfigModel config) {
+        return config != null && "true".equalsIgnoreCase(config.getChannel_reporting());
+    }
+
+    /** The player SDK's settings: the app's package. */
+    public static Bundle getPlayerConfig(Context context) {
+        Bundle config = new Bundle();
+        config.putString("package", context.getPackageName());
+        return config;
     }
 }

@@ -1,0 +1,36 @@
+package com.zalnotec.androidx.videoplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SportsPlayerActivityTest extends StandInTest {
+
+    @Test
+    public void sportsGuideLoadsTheConfigsPageAndKeepsLinksInside() {
+        AppRun.startToSignIn(server);
+        String guide = MyApplication.getRemoteConfig().sport_guide;
+        SportsPlayerActivity sports = AppRun.open(new Intent(MyApplication.getInstance(), SportsPlayerActivity.class)
+                .putExtra("weburl", guide));
+        WebView page = sports.findViewById(R.id.wv);
+        assertEquals(server.getBaseUrl() + "/sports", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+
+        String link = server.getBaseUrl() + "/sports/201";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
+    }
+}
