@@ -80,6 +80,10 @@ import java.util.regex.Pattern;
  * GET /qr/form/{id}: the phone's HTML form posting to the credentials URL above (410 page when expired).
  * GET /avatars: the profile avatars, {"categories":[{"name", "items":[{"image_url"}]}]} in avatars.json's order.
  * GET /avatars/img/{file}.png: the avatar's 64x64 PNG, its shape in its colour on transparent (404 unknown).
+ * POST /cloud/favourites (fbname, friendlyname, url, user, pass, type favorite|history, stream_type, reqtype
+ *   clear|select, connectionId): the account's cloud favourites and history (cloud.json, then kept by this server):
+ *   clear removes the type's entries (of stream_type, all when empty), {"status":"cleared"}; select lists them,
+ *   {"live":{"defaultplay":[],"history":[],"favorite":[]},"movie":{...},"series":{...}}; 401 unknown account.
  * Other paths: 404.
  */
 public class StandInServer {
@@ -154,6 +158,10 @@ public class StandInServer {
             } else if (path.equals("/avatars") || path.startsWith("/avatars/")) {
                 if (requireGet(exchange)) {
                     sendAvatars(exchange, path);
+                }
+            } else if (path.equals("/cloud/favourites")) {
+                if (requirePost(exchange)) {
+                    cloudFavourites(exchange);
                 }
             } else if (path.startsWith("/live/")) {
                 if (requireGet(exchange)) {
@@ -1309,5 +1317,30 @@ public class StandInServer {
         StandInServer server = new StandInServer(data, port);
         server.start();
         System.out.println("Stand-in server at " + server.getBaseUrl());
+    }
+
+    // ---- the cloud copy of favourites and history ----
+
+    private Cloud cloud;
+
+    private void cloudFavourites(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = fields(exchange);
+        if (catalogue().account(fields.get("user"), fields.get("pass")) == null) {
+            send(exchange, 401, "application/json", "{\"error\":\"Invalid username or password\"}");
+            return;
+        }
+        synchronized (this) {
+            if (cloud == null) {
+                cloud = read("cloud.json", Cloud.class);
+            }
+        }
+        if ("clear".equals(fields.get("reqtype"))) {
+            cloud.clear(fields.get("user"), fields.get("type"), fields.get("stream_type"));
+            send(exchange, 200, "application/json", "{\"status\":\"cleared\"}");
+        } else if ("select".equals(fields.get("reqtype"))) {
+            send(exchange, 200, "application/json", GSON.toJson(cloud.select(fields)));
+        } else {
+            send(exchange, 400, "text/plain", "reqtype clear or select");
+        }
     }
 }

@@ -32,4 +32,8 @@ public class AnalyticsTracker {
     public static void trackScreen(String screen, Activity activity) {
         Analytics.trackEvent("SCREEN", Collections.singletonMap(activity.getClass().getSimpleName(), screen));
     }
+
+    public void trackClick(Activity activity, String button) {
+        Analytics.trackEvent("CLICK", Collections.singletonMap(activity.getClass().getSimpleName(), button));
+    }
 }

@@ -37,4 +37,11 @@ public class MyApplication extends Application {
         }
         return remoteConfig;
     }
+
+    /** An item handed from one screen to the next (a movie or series opened from a list). */
+    private Object dataobject;
+
+    public void setDataobject(Object dataobject) {
+        this.dataobject = dataobject;
+    }
 }

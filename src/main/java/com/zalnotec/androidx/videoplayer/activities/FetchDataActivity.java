@@ -241,4 +241,9 @@ public class FetchDataActivity extends BaseActivity {
         }
         AppDatabase.getInstance(this).replaceEpg(connectionInfoModel.getUid(), programmes);
     }
+
+    /** A connection made by a code login holds the server's login answer (user info). */
+    public static boolean isConnectionValid(ConnectionInfoModel connection) {
+        return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
+    }
 }

@@ -95,7 +95,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         dataLayout = findViewById(R.id.ll_data);
         // The listener records the selected page in currentPage, which onKeyDown uses to pick the
         // fragment that receives key events.
-        viewPager.ᠨᠨ᠓(new ViewPager.u1836u1823u1825() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -157,7 +157,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         setContentView(R.layout.activity_universal_search_history_live);
         activity = UniversalSearchHistoryLiveActivity.this;
         AnalyticsTracker.getInstance().logEvent("ACTIVITY ", "Search");
-        UtilMethods.configureActivity(this);
+        UtilMethods.setupWindow(this);
         bindViews();
         // Views are bound first because setupHeader reads and changes them.
         readIntent();
@@ -192,7 +192,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
                 // and the default handling is skipped.
                 if (pagerAdapter.getFragment(currentPage) instanceof UniversalSearchHistoryLiveFragment) {
 
-                    if (((UniversalSearchHistoryLiveFragment) pagerAdapter.getFragment(currentPage)).ᠠᠶᠭ(keyCode, event)) {
+                    if (((UniversalSearchHistoryLiveFragment) pagerAdapter.getFragment(currentPage)).handleKeyDown(keyCode, event)) {
 
                         return true;
                     }
@@ -315,8 +315,8 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
 
             Analytics.trackEvent("Universal Search");
 
-            headerView.activity.setVisibility(View.GONE);
-            headerView.tabLayout.setVisibility(View.VISIBLE);
+            headerView.layoutTitle.setVisibility(View.GONE);
+            headerView.layoutSearch.setVisibility(View.VISIBLE);
             headerView.connectionInfo.requestFocus();
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             headerView.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.getInstance().logButtonClick(activity, "Back");
+                    AnalyticsTracker.getInstance().trackClick(activity, "Back");
                     activity.finish();
 
 
@@ -364,13 +364,13 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             } else if (mediaType.equals("universal_history")) {
                 headerText = activity.getString(R.string.str_dashboard_recents);
             }
-            headerView.activity.setVisibility(View.VISIBLE);
-            headerView.tabLayout.setVisibility(View.GONE);
+            headerView.layoutTitle.setVisibility(View.VISIBLE);
+            headerView.layoutSearch.setVisibility(View.GONE);
             headerView.optionsView.setVisibility(View.GONE);
             headerView.sortView.setVisibility(View.GONE);
             headerView.refreshView.setVisibility(View.GONE);
             headerView.settingsView.setVisibility(View.GONE);
-            headerView.menuView.setVisibility(View.GONE);
+            headerView.menuButton.setVisibility(View.GONE);
 
             // Favourite and history loads ignore the query, so they load at once with an empty
             // one.
@@ -379,7 +379,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
 
         }
 
-        headerView.titleText.setText(headerText);
+        headerView.tvTitle.setText(headerText);
 
     }
 
@@ -439,7 +439,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             switch (mediaType) {
                 case "universal_favourite":
                     results = AppDatabase.getInstance(getActivity(UniversalSearchHistoryLiveActivity.this))
-                            .getFavourites(connectionInfo.getUid());
+                            .getFavouriteList(connectionInfo.getUid());
                     break;
                 case "universal_history":
                     results = AppDatabase.getInstance(getActivity(UniversalSearchHistoryLiveActivity.this)).getHistory(connectionInfo.getUid());

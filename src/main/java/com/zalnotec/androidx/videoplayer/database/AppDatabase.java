@@ -9,10 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
+import com.zalnotec.androidx.videoplayer.models.HistoryModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.ProfileModel;
+import com.zalnotec.androidx.videoplayer.models.SeriesModel;
+import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
 
 import java.util.ArrayList;
@@ -71,6 +75,9 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " last_modified TEXT)");
         db.execSQL("CREATE TABLE " + EPG + " (connection_id INTEGER, channel_id TEXT, start INTEGER,"
                 + " stop INTEGER, title TEXT, description TEXT)");
+        db.execSQL("CREATE TABLE " + FAVOURITES + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE " + HISTORY + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, timedate TEXT)");
+        db.execSQL("CREATE TABLE " + DEFAULT_PLAY + " (connection_id INTEGER, stream_id TEXT)");
     }
 
     @Override
@@ -358,5 +365,198 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     private static String text(Cursor c, String column) {
         return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
+    /** Favourites, history and default-play channels, by stream type ("live", "24_7", "movie", "series"). */
+    private static final String FAVOURITES = "favourites";
+    private static final String HISTORY = "history";
+    private static final String DEFAULT_PLAY = "default_play";
+
+    /** Marks a live channel a favourite (name kept with it) or not. */
+    public void setFavourite(long connectionId, String streamId, boolean favourite, String name) {
+        storeFavourite(connectionId, "live", streamId, favourite, name);
+    }
+
+    public void updateVodFavourite(long connectionId, String streamId, boolean favourite) {
+        storeFavourite(connectionId, "movie", streamId, favourite, null);
+    }
+
+    public void setSeriesFavourite(long connectionId, String seriesId, boolean favourite) {
+        storeFavourite(connectionId, "series", seriesId, favourite, null);
+    }
+
+    private void storeFavourite(long connectionId, String type, String streamId, boolean favourite, String name) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(FAVOURITES, "connection_id = ? AND stream_type = ? AND stream_id = ?",
+                new String[]{String.valueOf(connectionId), type, streamId});
+        if (favourite) {
+            ContentValues values = new ContentValues();
+            values.put("connection_id", connectionId);
+            values.put("stream_type", type);
+            values.put("stream_id", streamId);
+            values.put("name", name);
+            db.insert(FAVOURITES, null, values);
+        }
+    }
+
+    public void clearLiveFavorites() {
+        getWritableDatabase().delete(FAVOURITES, "stream_type = ?", new String[]{"live"});
+    }
+
+    public void clearLive247Favorites() {
+        getWritableDatabase().delete(FAVOURITES, "stream_type = ?", new String[]{"24_7"});
+    }
+
+    public void clearMovieFavorites() {
+        getWritableDatabase().delete(FAVOURITES, "stream_type = ?", new String[]{"movie"});
+    }
+
+    public void clearSeriesFavorites() {
+        getWritableDatabase().delete(FAVOURITES, "stream_type = ?", new String[]{"series"});
+    }
+
+    /** Records a watched item under this connection; an item watched again moves to the top. */
+    public void insertHistory(long connectionId, HistoryModel history) {
+        deleteRecent(connectionId, history.getStream_id(), history.getStream_type());
+        ContentValues values = new ContentValues();
+        values.put("connection_id", connectionId);
+        values.put("stream_type", history.getStream_type());
+        values.put("stream_id", history.getStream_id());
+        values.put("timedate", history.getTimedate());
+        getWritableDatabase().insert(HISTORY, null, values);
+    }
+
+    public void deleteRecent(long connectionId, String streamId, String streamType) {
+        getWritableDatabase().delete(HISTORY, "connection_id = ? AND stream_id = ? AND stream_type = ?",
+                new String[]{String.valueOf(connectionId), streamId, streamType});
+    }
+
+    public void clearHistory(String streamType) {
+        getWritableDatabase().delete(HISTORY, "stream_type = ?", new String[]{streamType});
+    }
+
+    public void removeDefaultPlay(long connectionId, String streamId) {
+        getWritableDatabase().delete(DEFAULT_PLAY, "connection_id = ? AND stream_id = ?",
+                new String[]{String.valueOf(connectionId), streamId});
+    }
+
+    /** The connection's favourite channels, movies and series, each in catalogue order. */
+    public List<BaseModel> getFavouriteList(long connectionId) {
+        String ids = "(SELECT stream_id FROM " + FAVOURITES + " WHERE connection_id = ? AND stream_type = ?)";
+        String connection = String.valueOf(connectionId);
+        List<String> liveIds = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(FAVOURITES, new String[]{"stream_id"},
+                "connection_id = ? AND stream_type = ?", new String[]{connection, "live"}, null, null, null)) {
+            while (c.moveToNext()) {
+                liveIds.add(c.getString(0));
+            }
+        }
+        List<BaseModel> items = new ArrayList<>();
+        for (LiveChannelWithEpgModel channel : getLiveChannelsWithEpg(connectionId, null)) {
+            if (liveIds.contains(channel.getLiveTVModel().getStream_id())) {
+                channel.getLiveTVModel().setFavourite(true);
+                items.add(channel);
+            }
+        }
+        items.addAll(readMovies("m.connection_id = ? AND m.stream_id IN " + ids,
+                new String[]{connection, connection, "movie"}, "m.rowid"));
+        items.addAll(readSeries("s.connection_id = ? AND s.series_id IN " + ids,
+                new String[]{connection, connection, "series"}, "s.rowid"));
+        for (BaseModel item : items) {
+            if (item instanceof VodModel) {
+                ((VodModel) item).setFavourite(true);
+            } else if (item instanceof SeriesModel) {
+                ((SeriesModel) item).setFavourite(true);
+            }
+        }
+        return items;
+    }
+
+    /** The connection's watched channels, movies and series, the latest first. */
+    public List<BaseModel> getHistory(long connectionId) {
+        List<BaseModel> items = new ArrayList<>();
+        List<LiveChannelWithEpgModel> channels = getLiveChannelsWithEpg(connectionId, null);
+        try (Cursor c = getReadableDatabase().query(HISTORY, null, "connection_id = ?",
+                new String[]{String.valueOf(connectionId)}, null, null, "CAST(timedate AS INTEGER) DESC")) {
+            while (c.moveToNext()) {
+                String type = text(c, "stream_type");
+                String[] args = {String.valueOf(connectionId), text(c, "stream_id")};
+                if ("live".equals(type)) {
+                    for (LiveChannelWithEpgModel channel : channels) {
+                        if (args[1].equals(channel.getLiveTVModel().getStream_id())) {
+                            items.add(channel);
+                        }
+                    }
+                } else if ("movie".equals(type)) {
+                    items.addAll(readMovies("m.connection_id = ? AND m.stream_id = ?", args, "m.rowid"));
+                } else if ("series".equals(type)) {
+                    items.addAll(readSeries("s.connection_id = ? AND s.series_id = ?", args, "s.rowid"));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The connection's channels, movies and series whose name holds the text (any case). */
+    public List<BaseModel> searchAll(long connectionId, String text) {
+        List<BaseModel> items = new ArrayList<>();
+        String lower = text.toLowerCase();
+        for (LiveChannelWithEpgModel channel : getLiveChannelsWithEpg(connectionId, null)) {
+            String name = channel.getLiveTVModel().getName();
+            if (name != null && name.toLowerCase().contains(lower)) {
+                items.add(channel);
+            }
+        }
+        String[] args = {String.valueOf(connectionId), lower};
+        items.addAll(readMovies("m.connection_id = ? AND instr(lower(m.name), ?) > 0", args, "m.rowid"));
+        items.addAll(readSeries("s.connection_id = ? AND instr(lower(s.name), ?) > 0", args, "s.rowid"));
+        return items;
+    }
+
+    private List<VodModel> readMovies(String where, String[] args, String order) {
+        List<VodModel> movies = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT m.*, c.category_name FROM " + MOVIES + " m LEFT JOIN "
+                + CATEGORIES + " c ON c.connection_id = m.connection_id AND c.media_type = 'movie'"
+                + " AND c.category_id = m.category_id WHERE " + where + " ORDER BY " + order, args)) {
+            while (c.moveToNext()) {
+                VodModel movie = new VodModel();
+                movie.setConnection_id(c.getLong(c.getColumnIndexOrThrow("connection_id")));
+                movie.setNum(c.getLong(c.getColumnIndexOrThrow("num")));
+                movie.setName(text(c, "name"));
+                movie.setStream_id(text(c, "stream_id"));
+                movie.setStream_icon(text(c, "stream_icon"));
+                movie.setRating(text(c, "rating"));
+                movie.setCategory_id(text(c, "category_id"));
+                movie.setCategory_name(text(c, "category_name"));
+                movie.setContainer_extension(text(c, "container_extension"));
+                movie.setAdded(text(c, "added"));
+                movies.add(movie);
+            }
+        }
+        return movies;
+    }
+
+    private List<SeriesModel> readSeries(String where, String[] args, String order) {
+        List<SeriesModel> series = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT s.*, c.category_name FROM " + SERIES + " s LEFT JOIN "
+                + CATEGORIES + " c ON c.connection_id = s.connection_id AND c.media_type = 'series'"
+                + " AND c.category_id = s.category_id WHERE " + where + " ORDER BY " + order, args)) {
+            while (c.moveToNext()) {
+                SeriesModel show = new SeriesModel();
+                show.setConnection_id(c.getLong(c.getColumnIndexOrThrow("connection_id")));
+                show.setNum(c.getLong(c.getColumnIndexOrThrow("num")));
+                show.setName(text(c, "name"));
+                show.setSeries_id(text(c, "series_id"));
+                show.setStream_icon(text(c, "cover"));
+                show.setPlot(text(c, "plot"));
+                show.setGenre(text(c, "genre"));
+                show.setRating(text(c, "rating"));
+                show.setCategory_id(text(c, "category_id"));
+                show.setCategory_name(text(c, "category_name"));
+                show.setLast_modified(text(c, "last_modified"));
+                series.add(show);
+            }
+        }
+        return series;
     }
 }

@@ -14,7 +14,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.u1830u1837u1818;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
@@ -38,12 +39,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
-import unnamed.Nullable;
 import unnamed.AnalyticsTracker;
 
 /**
@@ -52,7 +53,7 @@ import unnamed.AnalyticsTracker;
  * that service. It works in favourite mode unless the host activity's mediaType is
  * "universal_history".
  */
-public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickListener {
+public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
 
     public static final String KEY_VOD_LIST = "mVodList";
@@ -99,7 +100,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
     public static UniversalSearchHistoryLiveActivity activity;
 
     /**
-     * Filled by syncCallback.onResult and read by syncCallback.onSuccess, as are the other six
+     * Filled by syncCallback.onResponse and read by syncCallback.onSuccess, as are the other six
      * lists below.
      */
     public ArrayList<ModelfavoritefromServer> liveFavoriteList = new ArrayList<>();
@@ -125,23 +126,23 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest()
+        public RequestBody buildRequest()
         {
 
             // Builds the clear request that fetchCloudFavorites sends. type follows isFavourite,
             // stream_type is whatever dispatchClear stored last, and reqtype "clear" selects the
             // operation. The credentials come from connectionInfo, so it must be set before this
             // runs.
-            ApiRequest apiRequest = new ApiRequests.RequestFactoryBuilder()
-                    .setEndpoint(ApiRequests.ENDPOINT)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", isFavourite ? "favorite" : "history")
-                    .addParam("stream_type", streamType)
-                    .addParam("reqtype", "clear")
+            RequestBody apiRequest = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", isFavourite ? "favorite" : "history")
+                    .addFormDataPart("stream_type", streamType)
+                    .addFormDataPart("reqtype", "clear")
                     .build();
 
             return apiRequest;
@@ -177,13 +178,13 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
         }
 
         @Override
-        public void onResult(String result)
+        public void onResponse(String result)
         {
 
         }
 
         @Override
-        public void onResponse(@Nullable InputStream stream)
+        public void onStream(@Nullable InputStream stream)
         {
 
         }
@@ -204,29 +205,29 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
           
 
             // Builds the select request for syncRecentFavorites. It differs from the clear request
             // in three ways: the extra connectionId parameter, reqtype "select", and stream_type
             // taken from requestStreamType.
-            ApiRequest apiRequest = new ApiRequests.RequestFactoryBuilder()
-                    .setEndpoint(ApiRequests.ENDPOINT)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", isFavourite ? "favorite" : "history")
-                    .addParam("stream_type", requestStreamType)
-                    .addParam("connectionId", String.valueOf(connectionInfo.getUid()))
-                    .addParam("reqtype", "select")
+            RequestBody apiRequest = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", isFavourite ? "favorite" : "history")
+                    .addFormDataPart("stream_type", requestStreamType)
+                    .addFormDataPart("connectionId", String.valueOf(connectionInfo.getUid()))
+                    .addFormDataPart("reqtype", "select")
                     .build();
 
             return apiRequest;
         }
 
-        // Writes what onResult collected into the local database, one background task per
+        // Writes what onResponse collected into the local database, one background task per
         // non-empty list, then reopens the screen. Long.parseLong throws on an empty or
         // non-numeric connectionId. The catch then ends that list's loop, so rows before the bad
         // entry stay written and the rest are skipped.
@@ -251,7 +252,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
                             // header, and it runs only when live favourites were returned.
                             for (ModelfavoritefromServer liveFav : liveFavoriteList)
                             {
-                                AppDatabase.getInstance(activity).setLiveFavourite(Long.parseLong(liveFav.getConnectionId()), liveFav.getStreamId(), true);
+                                AppDatabase.getInstance(activity).setFavourite(Long.parseLong(liveFav.getConnectionId()), liveFav.getStreamId(), true, null);
 
                             }
 
@@ -288,7 +289,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
 
                             for (ModelfavoritefromServer movieFav : movieFavoriteList)
                             {
-                                AppDatabase.getInstance(activity).setMovieFavourite(Long.parseLong(movieFav.getConnectionId()), movieFav.getStreamId(), true);
+                                AppDatabase.getInstance(activity).updateVodFavourite(Long.parseLong(movieFav.getConnectionId()), movieFav.getStreamId(), true);
 
                             }
 
@@ -501,7 +502,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
         @Override
         public void onStart() {
             // The dialog is created here and dismissed by onSuccess, by onError or by a parse
-            // failure in onResult. It is cancelable, so the user can close it early.
+            // failure in onResponse. It is cancelable, so the user can close it early.
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("Please wait sync in progress...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -520,7 +521,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
         // and a missing current_time becomes 0. Any parse error stops the rest of the body, keeps
         // the entries added so far and dismisses the progress dialog.
         @Override
-        public void onResult(String result) {
+        public void onResponse(String result) {
 
               try
               {
@@ -833,7 +834,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
         }
 
         @Override
-        public void onResponse(@Nullable InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
     };
@@ -935,7 +936,7 @@ public class ClearfavFragment extends u1830u1837u1818 implements View.OnClickLis
 
         initViews(contentView);
 
-        AnalyticsTracker.getInstance().trackEvent("FRAGMENT ", "Clear fav");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "Clear fav");
 
         return contentView;
     }

@@ -93,4 +93,22 @@ public class RemoteConfigModel {
     public String getAvatar_url() {
         return avatar_url;
     }
+
+    /** "true" when favourites and history are kept on the cloud server at cloud_recent_fav_url too. */
+    private String cloud_recent_fav;
+    private String cloud_recent_fav_url;
+    /** The app's name, as the cloud server knows it. */
+    private String about_name;
+
+    public String getCloud_recent_fav() {
+        return cloud_recent_fav;
+    }
+
+    public String getCloud_recent_fav_url() {
+        return cloud_recent_fav_url;
+    }
+
+    public String getAbout_name() {
+        return about_name;
+    }
 }

@@ -34,5 +34,17 @@ public class PageHeaderView extends LinearLayout {
         layoutSearch = findViewById(R.id.header_search);
         menuButton = findViewById(R.id.header_menu);
         viewDivider = findViewById(R.id.header_divider);
+        connectionInfo = findViewById(R.id.et_search);
+        optionsView = findViewById(R.id.header_options);
+        sortView = findViewById(R.id.header_sort);
+        refreshView = findViewById(R.id.header_refresh);
+        settingsView = findViewById(R.id.header_settings);
     }
+
+    /** The search field (in layoutSearch). */
+    public SearchEditTextView connectionInfo;
+    public View optionsView;
+    public View sortView;
+    public View refreshView;
+    public View settingsView;
 }
