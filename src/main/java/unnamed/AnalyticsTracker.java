@@ -49,4 +49,8 @@ public class AnalyticsTracker {
     public static void logMessage(String message, Context context) {
         Analytics.trackEvent("MESSAGE", Collections.singletonMap(context.getClass().getSimpleName(), message));
     }
+
+    public void trackClick(Activity activity, String button) {
+        Analytics.trackEvent("CLICK", Collections.singletonMap(activity.getClass().getSimpleName(), button));
+    }
 }
