@@ -25,4 +25,9 @@ public class AccessChecker {
     public static boolean hasProfiles(ConnectionInfoModel connection) {
         return !AppDatabase.getInstance(MyApplication.getInstance()).getProfiles(connection.getUid()).isEmpty();
     }
+
+    /** Home offers switching accounts: the config turns viewing profiles on and the connection has some. */
+    public static boolean checkAccess(RemoteConfigModel config, ConnectionInfoModel connection) {
+        return CustomLoginActivity.isMultiProfileEnabled(config.getMulti_profile()) && hasProfiles(connection);
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,5 +32,15 @@ public class AnalyticsTracker {
 
     public static void trackScreen(String screen, Activity activity) {
         Analytics.trackEvent("SCREEN", Collections.singletonMap(activity.getClass().getSimpleName(), screen));
+    }
+
+    /** The home theme shown. */
+    public void trackLayout(String layout) {
+        Analytics.trackEvent("LAYOUT", Collections.singletonMap("layout", layout));
+    }
+
+    public void trackClick(View view, Fragment fragment) {
+        Analytics.trackEvent("CLICK", Collections.singletonMap(fragment.getClass().getSimpleName(),
+                view.getResources().getResourceEntryName(view.getId())));
     }
 }

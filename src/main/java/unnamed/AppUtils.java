@@ -1,8 +1,22 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
 public class AppUtils {
 
@@ -20,5 +34,63 @@ public class AppUtils {
     public static boolean isTvDevice(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
                 == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** The connection's name. */
+    public static void setAccountName(TextView textView, ConnectionInfoModel connection) {
+        textView.setText(connection.getFriendly_name());
+    }
+
+    /** A rewarded unlock is offered while its view shows. */
+    public static boolean isRewardedAdReady(View rewardedAd) {
+        return rewardedAd.isShown();
+    }
+
+    /** Offers the rewarded unlock: yes opens it. */
+    public static void showRewardedUnlockDialog(Activity activity, String header, String text, View rewardedAd) {
+        new AlertDialog.Builder(activity)
+                .setTitle(header)
+                .setMessage(text)
+                .setPositiveButton(R.string.yes, (dialog, which) -> rewardedAd.performClick())
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /** Opens the saved accounts to choose another, in place of this screen's task. */
+    public static void switchAccount(Activity activity, ConnectionInfoModel connection, RemoteConfigModel config) {
+        SessionManager.openUserList(activity, true);
+        activity.finish();
+    }
+
+    /** Signs out: the connection no longer opens at start, and the sign-in options replace the app's screens. */
+    public static void logout(Activity activity, ConnectionInfoModel connection, RemoteConfigModel config) {
+        AppDatabase.getInstance(activity).updateDefault(connection, false);
+        MyApplication.getInstance().getPrefManager().setLoggedIn(false);
+        activity.startActivity(new Intent(activity, NewTVLoginOptionActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /** An installed app's package name contains this text. */
+    public static boolean isAppInstalled(Context context, String packageText) {
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            if (app.packageName.contains(packageText)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A stream's address: an Xstream account's {server}/{type}/{user}/{password}/{id}.{extension},
+     * or a playlist's own link for the extension.
+     */
+    public static String buildStreamUrl(Context context, ConnectionInfoModel connection, String mediaType,
+                                        String streamId, String extension, String linkTS, String linkM3u8) {
+        if (!"portal".equals(connection.getType())) {
+            return "m3u8".equals(extension) ? linkM3u8 : linkTS;
+        }
+        return connection.getDomain_url() + "/" + mediaType + "/" + connection.getUsername() + "/"
+                + connection.getPassword() + "/" + streamId + "." + extension;
     }
 }

@@ -88,4 +88,12 @@ public class DialogUtils {
             listener.onConfirm(dialog);
         });
     }
+
+    /** Asks to confirm the message: yes confirms to the listener, no cancels. */
+    public static void showConfirmDialog(Context context, String message, DialogCallbacks.ConfirmDialogListener listener) {
+        show(context, new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
+                .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
+    }
 }

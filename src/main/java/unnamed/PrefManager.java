@@ -127,4 +127,34 @@ public class PrefManager {
         String json = prefs.getString(KEY_ONLINE_USER, null);
         return json == null ? null : new Gson().fromJson(json, OnlineUserModel.class);
     }
+
+    private static final String KEY_RECORDING_PATH = "recording_path";
+    private static final String KEY_PATH_OTG_SELECTED = "path_otg_selected";
+    private static final String KEY_DASHBOARD_THEME = "dashboard_theme";
+
+    /** The app's name, as the provider brands it. */
+    public String getAppName() {
+        return context.getString(R.string.app_name);
+    }
+
+    /** The provider's message for the home ticker (JSON: title, msg), from the stored config; or null. */
+    public String getNotificationsJson() {
+        RemoteConfigModel config = getRemoteConfig();
+        return config == null ? null : config.getNotifications();
+    }
+
+    /** Where recordings are stored ("" until one is chosen). */
+    public String getRecordingPath() {
+        return prefs.getString(KEY_RECORDING_PATH, "");
+    }
+
+    /** The recordings path is on a USB (OTG) drive. */
+    public boolean isPathOtgSelected() {
+        return prefs.getBoolean(KEY_PATH_OTG_SELECTED, false);
+    }
+
+    /** The home theme chosen in the settings ("L4" …), or null while none is chosen. */
+    public String getDashboardTheme() {
+        return prefs.getString(KEY_DASHBOARD_THEME, null);
+    }
 }

@@ -1,20 +1,60 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
-/** Home: the screen of the connection in the extra "connectionInfoModel". */
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/**
+ * Home: the screen of the connection in the extra "connectionInfoModel", shown by one of the
+ * Dashboard themes: the saved theme setting's, else the config's theme_default_layout.
+ */
 public class DashBoardActivity extends BaseActivity {
+    /** The themes by their code ("L4" is Dashboard4); each theme's issue adds its line. */
+    private static final Map<String, Supplier<Fragment>> THEMES = new HashMap<>();
+    private static final String DEFAULT_THEME = "L4";
+
+    static {
+        THEMES.put("L4", () -> DashboardFourFragment.newInstance("", ""));
+    }
+
     /** The connection home shows. */
     public static ConnectionInfoModel connectionInfo;
+    /** The theme shown. */
+    public Fragment currentFragment;
+    /** The rewarded-ad unlock offered on gated tiles; null while no rewarded ad is loaded. */
+    public View rewardedAd;
+    /** A theme may start FetchDataActivity when its stored movies or series are out of date. */
+    public boolean needsDataFetch;
+
+    /** The recordings path is on a USB (OTG) drive. */
+    public static boolean isPathOtgSelected() {
+        return MyApplication.getInstance().getPrefManager().isPathOtgSelected();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         connectionInfo = getIntent().getParcelableExtra("connectionInfoModel");
+        String theme = MyApplication.getInstance().getPrefManager().getDashboardTheme();
+        if (theme == null && remoteConfigModel != null) {
+            theme = remoteConfigModel.getTheme_default_layout();
+        }
+        Supplier<Fragment> themeFragment = THEMES.get(theme);
+        currentFragment = (themeFragment != null ? themeFragment : THEMES.get(DEFAULT_THEME)).get();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, currentFragment)
+                .commit();
     }
 }

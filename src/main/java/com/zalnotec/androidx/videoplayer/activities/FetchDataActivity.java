@@ -241,4 +241,9 @@ public class FetchDataActivity extends BaseActivity {
         }
         AppDatabase.getInstance(this).replaceEpg(connectionInfoModel.getUid(), programmes);
     }
+
+    /** The connection came from a code login and carries its account answer (codelogindata). */
+    public static boolean isCodeMode(ConnectionInfoModel connection) {
+        return connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
+    }
 }

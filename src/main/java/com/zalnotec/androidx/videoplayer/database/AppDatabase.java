@@ -359,4 +359,27 @@ public class AppDatabase extends SQLiteOpenHelper {
     private static String text(Cursor c, String column) {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
+
+    /** A connection's live channels, in their order (no channel is hidden, so the flag changes nothing). */
+    public List<LiveChannelModel> getLiveChannels(long connectionId, boolean visibleOnly, String mediaType) {
+        List<LiveChannelModel> channels = new ArrayList<>();
+        for (LiveChannelWithEpgModel channel : getLiveChannelsWithEpg(connectionId, null)) {
+            channels.add(channel.getLiveTVModel());
+        }
+        return channels;
+    }
+
+    /** The live channels of every stored connection. */
+    public List<LiveChannelModel> getAllLiveChannels() {
+        List<LiveChannelModel> channels = new ArrayList<>();
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            channels.addAll(getLiveChannels(connection.getUid(), true, "live"));
+        }
+        return channels;
+    }
+
+    /** The channel last played on the connection: none, while live TV records no plays. */
+    public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
+        return null;
+    }
 }

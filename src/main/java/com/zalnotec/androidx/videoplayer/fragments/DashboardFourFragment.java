@@ -21,7 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.OptIn;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.util.UnstableApi;
 
 import com.fof.android.vlcplayer.VLCPlayer;
 import com.google.gson.Gson;
@@ -61,9 +63,7 @@ import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.ExperimentalApi;
 import unnamed.FocusScaleListener;
-import unnamed.OptIn;
 import unnamed.RequestNames;
 import unnamed.SessionState;
 
@@ -72,7 +72,7 @@ import unnamed.SessionState;
  * a small live preview player. It must be hosted by DashBoardActivity, because onCreate casts the
  * host activity to that type.
  */
-@OptIn(markerClass = ExperimentalApi.class)
+@OptIn(markerClass = UnstableApi.class)
 public class DashboardFourFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = "DashboardFourFragment";
     public static final String ARG_PARAM1 = "param1";
@@ -139,7 +139,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         // connectionInfoModel is copied from the static field once here, so a later change to that
         // field is not seen by this copy.
         dashBoardActivity = (DashBoardActivity) getActivity();
-        connectionInfoModel = DashBoardActivity.connectionInfoModel;
+        connectionInfoModel = DashBoardActivity.connectionInfo;
         if (getArguments() != null) {
             firstParam = getArguments().getString(ARG_PARAM1);
             secondParam = getArguments().getString(ARG_PARAM2);
@@ -197,7 +197,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         notificationIcon.setOnClickListener(this);
 
         // The notification icon is shown only on devices that are not TV boxes.
-        if (!UtilMethods.isTvBox(dashBoardActivity))
+        if (!AppUtils.isTvDevice(dashBoardActivity))
             notificationIcon.setVisibility(View.VISIBLE);
         else
             notificationIcon.setVisibility(View.GONE);
@@ -281,8 +281,8 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         }
 
         // This reads the static field directly rather than the copy made in onCreate.
-        if (DashBoardActivity.connectionInfoModel != null) {
-            AppUtils.setAccountText(accountNameText, DashBoardActivity.connectionInfoModel);
+        if (DashBoardActivity.connectionInfo != null) {
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         } else {
             accountNameText.setText(dashBoardActivity.getString(R.string.unknown));
         }
@@ -318,7 +318,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             }
 
             // This overrides the app-name choice made above whenever remoteConfig is present.
-            if (UtilMethods.isBlockedByRemote(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
@@ -327,7 +327,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             }
             // Runs after the block above, so a true result always wins and shows switch account
             // instead of logout.
-            boolean isAccessBlocked = AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfoModel);
+            boolean isAccessBlocked = AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo);
             if (isAccessBlocked) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         if (connectionInfoModel != null) {
             // Xstream connections keep the server login response as JSON on the connection. Any
             // other connection reads user info from the database off the main thread.
-            if (FetchDataActivity.isXstreamConnection(connectionInfoModel)) {
+            if (FetchDataActivity.isCodeMode(connectionInfoModel)) {
                 try {
                     String loginJson = connectionInfoModel.getCodelogindata();
                     ModelServerinfo modelServerInfo = new Gson().fromJson(loginJson, ModelServerinfo.class);
@@ -409,14 +409,14 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                 // The rewarded-unlock offer is checked before the VPN permission. When it applies,
                 // the method returns early, so neither the VPN screen nor the no-permission toast
                 // appears.
-                if (!remoteConfig.isIs_subscribed() && dashBoardActivity.rewardedButton != null && dashBoardActivity.subscriptionInfo.getSub_in_app_status() && AppUtils.isRewardedAvailable(dashBoardActivity.rewardedButton)) {
-                    AppUtils.showRewardedDialog(dashBoardActivity,dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header),dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rewardedButton);
+                if (!remoteConfig.isIs_subscribed() && dashBoardActivity.rewardedAd != null && dashBoardActivity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(dashBoardActivity.rewardedAd)) {
+                    AppUtils.showRewardedUnlockDialog(dashBoardActivity,dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header),dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rewardedAd);
                     return;
                 }
                 if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                     intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfoModel);
-                    intent.putExtra("req_name", RequestNames.REQ_VPN);
+                    intent.putExtra("req_name", RequestNames.VPN);
                     // req_tag travels with req_name to SettingsFragmentActivity. Keep each pair
                     // together exactly as it is used throughout this switch.
                     intent.putExtra("req_tag", 19);
@@ -434,14 +434,14 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             case R.id.iv_app_list:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("req_name", RequestNames.REQ_APP_LIST);
+                intent.putExtra("req_name", RequestNames.APP_LIST);
                 intent.putExtra("req_tag", 22);
                 startActivity(intent);
                 break;
             case R.id.iv_lock_app_list:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("req_name", RequestNames.REQ_LOCK_APP_LIST);
+                intent.putExtra("req_name", RequestNames.LOCK_APP_LIST);
                 intent.putExtra("req_tag", 23);
                 startActivity(intent);
                 break;
@@ -453,11 +453,11 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.iv_switch_account:
                 // The session flag is cleared before switching, the same as on logout.
-                SessionState.loggedIn = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(dashBoardActivity, connectionInfoModel, remoteConfig);
                 break;
             case R.id.ll_catch_up:
-                if (UtilMethods.isCatchUpEnabled(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     intent = new Intent(dashBoardActivity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfoModel);
                     intent.putExtra("media_type", "catch_up");
@@ -485,7 +485,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             case R.id.ll_account:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("req_name", RequestNames.REQ_ACCOUNT);
+                intent.putExtra("req_name", RequestNames.ACCOUNT);
                 intent.putExtra("req_tag", 1);
                 startActivity(intent);
                 break;
@@ -498,7 +498,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.iv_setting:
                 // System settings open only after the user confirms the warning dialog.
-                DialogUtils.showConfirmDialog(dashBoardActivity, dashBoardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashBoardActivity, dashBoardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -536,12 +536,12 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                 startActivity(wifiSettingsIntent);
                 break;
              case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(dashBoardActivity, dashBoardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashBoardActivity, dashBoardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
                         // The session flag is cleared before leaving for the login screen.
-                        SessionState.loggedIn = false;
+                        SessionState.isLoggedIn = false;
                         DashboardFourFragment.triggerLogout(DashboardFourFragment.this);
                     }
 
@@ -557,7 +557,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             case R.id.fl_player:
                 intent = new Intent(dashBoardActivity, LiveTVActivity.class);
                 intent.putExtra("media_type", "live_fullscreen");
-                intent.putExtra("connectionInfoModel", DashBoardActivity.connectionInfoModel);
+                intent.putExtra("connectionInfoModel", DashBoardActivity.connectionInfo);
                 intent.putExtra("currentPlayingChannel", currentChannel);
                 intent.putExtra("currentlySelectedGroupName", currentChannel.getLiveTVModel().getCategory_name());
                 dashBoardActivity.startActivity(intent);
@@ -576,14 +576,14 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             case R.id.iv_refresh:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("req_name", RequestNames.REQ_REFRESH);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag",17);
                 startActivity(intent);
                 break;
             case R.id.ll_upgrade_to_premium:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("req_name", RequestNames.REQ_UPGRADE_PREMIUM);
+                intent.putExtra("req_name", RequestNames.UPGRADE);
                 intent.putExtra("req_tag", 20);
                 startActivity(intent);
                 break;
@@ -600,28 +600,28 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
     }
 
     private void openStreamCategory(String streamType) {
-        UtilMethods.openStreamCategoryList(dashBoardActivity, connectionInfoModel, streamType);
+        UtilMethods.openStreamCategory(dashBoardActivity, connectionInfoModel, streamType);
     }
 
     /**
-     * When an app matching PACKAGE_FILTER is installed, the recording list opens in that app.
+     * When an app matching RECORDING_PACKAGE is installed, the recording list opens in that app.
      * Otherwise the recording settings screen opens here.
      */
     private void openRecordingList() {
-        if (AppUtils.isAppAvailable(dashBoardActivity, AppConstants.PACKAGE_FILTER)) {
+        if (AppUtils.isAppInstalled(dashBoardActivity, AppConstants.RECORDING_PACKAGE)) {
 
             List intentList = new ArrayList<>();
             PackageManager localPackageManager = dashBoardActivity.getPackageManager();
             Intent shareintent = new Intent("android.intent.action.SEND");
             shareintent.setType("*/*");
             // Finds every activity that accepts a SEND of any MIME type. Only those whose package
-            // name contains PACKAGE_FILTER are kept, and that match is a substring match, not an
+            // name contains RECORDING_PACKAGE are kept, and that match is a substring match, not an
             // equality check.
             List<ResolveInfo> launchables = localPackageManager.queryIntentActivities(shareintent, 0);
             for (int i = 0; i < launchables.size(); i++) {
                 ResolveInfo eventresolveInfo = launchables.get(i);
                 String eventActivity = eventresolveInfo.activityInfo.packageName;
-                if (eventActivity.contains(AppConstants.PACKAGE_FILTER)) {
+                if (eventActivity.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent intent = new Intent();
                     // Each kept activity gets an explicit intent, with both the component and the
                     // package set, so no other app can receive it.
@@ -655,7 +655,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                     // top-level extras, outside the bundle.
                     intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                     intent.putExtra("pkgname", dashBoardActivity.getPackageName());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getMediaPath());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(eventActivity);
                     intentList.add(intent);
                 }
@@ -674,7 +674,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         } else {
             Intent intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
-            intent.putExtra("req_name", RequestNames.REQ_RECORDING_SETTINGS);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             dashBoardActivity.startActivity(intent);
         }
@@ -684,7 +684,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
     private void navigateToLogin() {
         // The flag is set before the login screen opens.
         isRedirected=true;
-        AppUtils.openLoginScreen(dashBoardActivity, connectionInfoModel, remoteConfig);
+        AppUtils.logout(dashBoardActivity, connectionInfoModel, remoteConfig);
     }
 
     /**
@@ -710,7 +710,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                     else {
                         expireText = getDashBoardActivity(DashboardFourFragment.this).getString(R.string.str_unlimited);
                     }
-                    UtilMethods.logDebug("expire123_", String.valueOf(expireText));
+                    UtilMethods.log("expire123_", String.valueOf(expireText));
                     // Also falls back to the unlimited text if formatting produced an empty
                     // string.
                     if (!TextUtils.isEmpty(expireText))
@@ -725,7 +725,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
                 // Runs off the main thread because it is a database read. It needs the connection
                 // copied in onCreate.
                 userInfo = AppDatabase.getInstance(getDashBoardActivity(DashboardFourFragment.this))
-                        .getUserInfo(getConnectionInfoModel(DashboardFourFragment.this).getUid());
+                        .getXstreamUserInfo(getConnectionInfoModel(DashboardFourFragment.this).getUid());
 
                 return null;
             }
@@ -737,7 +737,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
      * channel was found.
      */
     private void startPlayback(String s) {
-        UtilMethods.logDebug("groupList123_url", String.valueOf(s));
+        UtilMethods.log("groupList123_url", String.valueOf(s));
         if (s != null && !s.equalsIgnoreCase("")) {
             // Any failure while building the player is swallowed and logged. The rest of the
             // dashboard stays usable.
@@ -804,7 +804,7 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             @Override
             public Void doInBackground(Void... voids) {
                 List<LiveChannelModel> mListLive = AppDatabase.getInstance(getDashBoardActivity(DashboardFourFragment.this))
-                        .getChannelsByType(getConnectionInfoModel(DashboardFourFragment.this).getUid(), true, "live");
+                        .getLiveChannels(getConnectionInfoModel(DashboardFourFragment.this).getUid(), true, "live");
                 LiveChannelWithEpgModel lastPlayedChannel = AppDatabase.getInstance(getDashBoardActivity(DashboardFourFragment.this))
                         .getLastPlayedChannel(getConnectionInfoModel(DashboardFourFragment.this).getUid());
 
@@ -815,8 +815,8 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
 
                         String categoryName = mListLive.get(0).getCategory_name();
                         List<LiveChannelWithEpgModel> liveChannelList = AppDatabase.getInstance(getDashBoardActivity(DashboardFourFragment.this))
-                                .getChannelsByCategory(getConnectionInfoModel(DashboardFourFragment.this).getUid(), categoryName);
-                        UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannelList));
+                                .getLiveChannelsWithEpg(getConnectionInfoModel(DashboardFourFragment.this).getUid(), categoryName);
+                        UtilMethods.log("groupList123_liveChannelList", String.valueOf(liveChannelList));
 
                         if (liveChannelList != null) {
                             // An index past the end of the category list leaves currentChannel

@@ -93,4 +93,79 @@ public class RemoteConfigModel {
     public String getAvatar_url() {
         return avatar_url;
     }
+
+    private String theme_default_layout;
+    private boolean remind_me;
+    private boolean showWIFI;
+    private boolean showSettings;
+    private boolean showAppList;
+    private boolean private_menu;
+    private boolean is_subscribed;
+    private boolean sub_in_app_status;
+    private boolean dashbord_ticker;
+    private JsonObject notifications;
+    private String onlineHeaderKey;
+    private String onlineHeaderValue;
+    private boolean catch_up;
+
+    /** The home theme's code ("L4" is Dashboard4). */
+    public String getTheme_default_layout() {
+        return theme_default_layout;
+    }
+
+    /** Reminders are offered. */
+    public boolean getRemind_me() {
+        return remind_me;
+    }
+
+    public boolean isShowWIFI() {
+        return showWIFI;
+    }
+
+    public boolean isShowSettings() {
+        return showSettings;
+    }
+
+    public boolean isShowAppList() {
+        return showAppList;
+    }
+
+    /** The locked-apps page is offered. */
+    public boolean isPrivate_menu() {
+        return private_menu;
+    }
+
+    /** The user has bought the app's subscription. */
+    public boolean isIs_subscribed() {
+        return is_subscribed;
+    }
+
+    /** In-app purchases (and rewarded unlocks) are on. */
+    public boolean getSub_in_app_status() {
+        return sub_in_app_status;
+    }
+
+    /** Home shows the provider's message as a ticker. */
+    public boolean getDashbord_ticker() {
+        return dashbord_ticker;
+    }
+
+    /** The provider's message (JSON: title, msg), or null. */
+    public String getNotifications() {
+        return notifications == null ? null : notifications.toString();
+    }
+
+    /** The header sent with stream requests: its name and value. */
+    public String getOnlineHeaderKey() {
+        return onlineHeaderKey;
+    }
+
+    public String getOnlineHeaderValue() {
+        return onlineHeaderValue;
+    }
+
+    /** Catch-up TV is offered. */
+    public boolean isCatch_up() {
+        return catch_up;
+    }
 }

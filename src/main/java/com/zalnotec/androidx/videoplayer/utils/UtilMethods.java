@@ -2,12 +2,21 @@ package com.zalnotec.androidx.videoplayer.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class UtilMethods {
 
@@ -46,5 +55,44 @@ public class UtilMethods {
 
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The provider's accounts sign in one at a time (Xstream mode): home offers logout, not switching. */
+    public static boolean isXstreamMode(RemoteConfigModel config) {
+        return "Xstream".equalsIgnoreCase(config.getApp_mode());
+    }
+
+    public static boolean isCatchUpAllowed(RemoteConfigModel config) {
+        return config != null && config.isCatch_up();
+    }
+
+    /** The settings menu, for the connection. */
+    public static void openSettings(RemoteConfigModel config, Activity activity, ConnectionInfoModel connection) {
+        // SettingListActivity (issue 14) is named, not linked, until it is compiled.
+        activity.startActivity(new Intent().setClassName(activity, SETTINGS_MENU)
+                .putExtra("connectionInfoModel", connection));
+    }
+
+    private static final String SETTINGS_MENU = "com.zalnotec.androidx.videoplayer.activities.SettingListActivity";
+
+    /** A stream type's screen: live TV for "live", else its categories ("movie", "series"). */
+    public static void openStreamCategory(Activity activity, ConnectionInfoModel connection, String streamType) {
+        Intent intent = new Intent(activity, "live".equals(streamType) ? LiveTVActivity.class : CategoryListActivity.class);
+        intent.putExtra("connectionInfoModel", connection);
+        intent.putExtra("media_type", streamType);
+        activity.startActivity(intent);
     }
 }

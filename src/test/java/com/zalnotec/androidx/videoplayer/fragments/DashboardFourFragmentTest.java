@@ -1,0 +1,105 @@
+package com.zalnotec.androidx.videoplayer.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
+import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
+import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
+import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
+import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
+import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFourFragmentTest extends StandInTest {
+
+    /** From the start: signs in to the stand-in server's demo account, loads it, opens home. */
+    private DashBoardActivity openHome() {
+        AppRun.startToSignIn(server);
+        PlaylistLoginActivity login = AppRun.open(new Intent(MyApplication.getInstance(), PlaylistLoginActivity.class)
+                .putExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_XSTREAM));
+        ((EditText) login.findViewById(R.id.et_xstream_name)).setText("Sports");
+        ((EditText) login.findViewById(R.id.et_xstream_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.et_xstream_password)).setText("demo123");
+        ((EditText) login.findViewById(R.id.et_xstream_url)).setText(server.getBaseUrl());
+        login.findViewById(R.id.btn_xstream_login).performClick();
+        ListView list = login.findViewById(R.id.list_playlists);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return AppRun.open(AppRun.nextScreen(AppRun.open(shadowOf(login).getNextStartedActivity())));
+    }
+
+    @Test
+    public void homeShowsTheAccountAndTickerOpensEachTileAndLogsOut() {
+        DashBoardActivity home = openHome();
+        assertTrue(home.currentFragment instanceof DashboardFourFragment);
+        TextView expiry = home.findViewById(R.id.tv_expire_date);
+        AppRun.waitUntil(() -> expiry.getText().length() > 0);
+        assertTrue(expiry.getText().toString().endsWith("Jun 2030"));
+        assertEquals("Sports", ((TextView) home.findViewById(R.id.tv_account_name)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_tickerinfo).getVisibility());
+        assertEquals("New channels are on the way.", ((TextView) home.findViewById(R.id.txttickertext)).getText().toString());
+
+        Map<Integer, String> tiles = new LinkedHashMap<>();
+        tiles.put(R.id.ll_livetv, LiveTVActivity.class.getName());
+        tiles.put(R.id.ll_movies, CategoryListActivity.class.getName());
+        tiles.put(R.id.ll_series, CategoryListActivity.class.getName());
+        tiles.put(R.id.ll_epg, CategoryListActivity.class.getName());
+        tiles.put(R.id.ll_catch_up, CategoryListActivity.class.getName());
+        tiles.put(R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class.getName());
+        tiles.put(R.id.ll_recent, UniversalSearchHistoryLiveActivity.class.getName());
+        tiles.put(R.id.ll_search, UniversalSearchHistoryLiveActivity.class.getName());
+        tiles.put(R.id.ll_multi_screen, MultiScreenActivity.class.getName());
+        tiles.put(R.id.ll_recording, SettingsFragmentActivity.class.getName());
+        tiles.put(R.id.ll_vpn, SettingsFragmentActivity.class.getName());
+        tiles.put(R.id.ll_app_list, SettingsFragmentActivity.class.getName());
+        tiles.put(R.id.ll_account, SettingsFragmentActivity.class.getName());
+        tiles.put(R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity");
+        tiles.put(R.id.iv_reminder_list, RemainderListActivity.class.getName());
+        tiles.put(R.id.ivNotification, AnnouncementActivity.class.getName());
+        long uid = DashBoardActivity.connectionInfo.getUid();
+        for (Map.Entry<Integer, String> tile : tiles.entrySet()) {
+            home.findViewById(tile.getKey()).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(tile.getValue(), started.getComponent().getClassName());
+            assertEquals(uid, ((ConnectionInfoModel) started.getParcelableExtra("connectionInfoModel")).getUid());
+        }
+
+        home.findViewById(R.id.iv_logout).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(NewTVLoginOptionActivity.class.getName(), AppRun.nextScreen(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
