@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -52,5 +53,15 @@ public class AnalyticsTracker {
 
     public void trackClick(Activity activity, String button) {
         Analytics.trackEvent("CLICK", Collections.singletonMap(activity.getClass().getSimpleName(), button));
+    }
+
+    /** The home theme shown. */
+    public void trackLayout(String layout) {
+        Analytics.trackEvent("LAYOUT", Collections.singletonMap("layout", layout));
+    }
+
+    public void trackClick(View view, Fragment fragment) {
+        Analytics.trackEvent("CLICK", Collections.singletonMap(fragment.getClass().getSimpleName(),
+                view.getResources().getResourceEntryName(view.getId())));
     }
 }

@@ -8,4 +8,8 @@ public class AppConstants {
 
     /** The list position last chosen on a list screen; -1 when none is. */
     public static int lastSelectedIndex = -1;
+    /** Part of the recording plugin's package name, which its recordings list is found by. */
+    public static final String RECORDING_PACKAGE = "tv.player.recorder";
+    /** The background image the recording plugin shows. */
+    public static final String BACKGROUND_IMAGE = "default";
 }

@@ -5,9 +5,23 @@ import android.provider.Settings;
 import android.text.format.DateFormat;
 import java.util.Locale;
 import java.text.SimpleDateFormat;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
 public class AppUtils {
 
@@ -49,4 +63,49 @@ public class AppUtils {
     public static String getClientId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+    /** The connection's name. */
+    public static void setAccountName(TextView textView, ConnectionInfoModel connection) {
+        textView.setText(connection.getFriendly_name());
+    }
+
+    /** A rewarded unlock is offered while its view shows. */
+    public static boolean isRewardedAdReady(View rewardedAd) {
+        return rewardedAd.isShown();
+    }
+
+    /** Offers the rewarded unlock: yes opens it. */
+    public static void showRewardedUnlockDialog(Activity activity, String header, String text, View rewardedAd) {
+        new AlertDialog.Builder(activity)
+                .setTitle(header)
+                .setMessage(text)
+                .setPositiveButton(R.string.yes, (dialog, which) -> rewardedAd.performClick())
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /** Opens the saved accounts to choose another, in place of this screen's task. */
+    public static void switchAccount(Activity activity, ConnectionInfoModel connection, RemoteConfigModel config) {
+        SessionManager.openUserList(activity, true);
+        activity.finish();
+    }
+
+    /** Signs out: the connection no longer opens at start, and the sign-in options replace the app's screens. */
+    public static void logout(Activity activity, ConnectionInfoModel connection, RemoteConfigModel config) {
+        AppDatabase.getInstance(activity).updateDefault(connection, false);
+        MyApplication.getInstance().getPrefManager().setLoggedIn(false);
+        activity.startActivity(new Intent(activity, NewTVLoginOptionActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /** An installed app's package name contains this text. */
+    public static boolean isAppInstalled(Context context, String packageText) {
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            if (app.packageName.contains(packageText)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 }

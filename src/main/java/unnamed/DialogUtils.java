@@ -114,4 +114,12 @@ public class DialogUtils {
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, which) -> callback.onContinue()));
     }
+
+    /** Asks to confirm the message: yes confirms to the listener, no cancels. */
+    public static void showConfirmDialog(Context context, String message, DialogCallbacks.ConfirmDialogListener listener) {
+        show(context, new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
+                .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
+    }
 }

@@ -242,8 +242,8 @@ public class FetchDataActivity extends BaseActivity {
         AppDatabase.getInstance(this).replaceEpg(connectionInfoModel.getUid(), programmes);
     }
 
-    /** A connection made by a code login holds the server's login answer (user info). */
-    public static boolean isConnectionValid(ConnectionInfoModel connection) {
+    /** The connection came from a code login and carries its account answer (codelogindata). */
+    public static boolean isCodeMode(ConnectionInfoModel connection) {
         return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
     }
 }

@@ -2,6 +2,6 @@ package com.zalnotec.androidx.videoplayer.activities;
 
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 
-/** The live TV player (its screen is brought in by its own issue). */
+/** Live TV of the connection in the extra "connectionInfoModel", by the extra "media_type". */
 public class LiveTVActivity extends BaseActivity {
 }

@@ -929,7 +929,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
         getArguments();
 
         // connectionInfo must be copied before initViews, which passes it to
-        // FetchDataActivity.isConnectionValid. The request builders also read it later.
+        // FetchDataActivity.isCodeMode. The request builders also read it later.
         this.connectionInfo = activity.connectionInfo;
         View contentView = inflater.inflate(R.layout.fragment_fav_clear, container, false);
       
@@ -1231,7 +1231,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
         }
 
-        if (activity.liveChannels247!=null && activity.liveChannels247.size()>0 && FetchDataActivity.isConnectionValid(connectionInfo))
+        if (activity.liveChannels247!=null && activity.liveChannels247.size()>0 && FetchDataActivity.isCodeMode(connectionInfo))
         {
             hasLive247Channel = true;
             clearLive247Button.setVisibility(View.VISIBLE);
