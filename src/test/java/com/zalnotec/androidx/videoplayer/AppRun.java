@@ -113,4 +113,10 @@ public final class AppRun {
         list.performItemClick(list.getChildAt(0), 0, 0);
         return nextScreen(open(shadowOf(playlists).getNextStartedActivity()));
     }
+
+    /** Clicks a view of a screen and builds the screen it starts. */
+    public static <T extends Activity> T openFrom(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return open(shadowOf(activity).getNextStartedActivity());
+    }
 }

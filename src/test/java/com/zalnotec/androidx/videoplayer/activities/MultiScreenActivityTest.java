@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fof.android.vlcplayer.VLCPlayer;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
-import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.fragments.MultiScreenFragment;
 
@@ -29,10 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenActivityTest extends StandInTest {
 
-    /** Opens multi-screen for the demo account and answers its two dialogs: OK, then the layout. */
-    static MultiScreenActivity openWithLayout(Intent home, int layoutIndex) {
-        MultiScreenActivity multi = AppRun.open(new Intent(MyApplication.getInstance(), MultiScreenActivity.class)
-                .putExtra("connectionInfoModel", (Parcelable) home.getParcelableExtra("connectionInfoModel")));
+    /** Opens multi-screen from home and answers its two dialogs: OK, then the layout. */
+    static MultiScreenActivity openWithLayout(DashBoardActivity home, int layoutIndex) {
+        MultiScreenActivity multi = AppRun.openFrom(home, R.id.ll_multi_screen);
         AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) limit.findViewById(android.R.id.message)).getText().toString().contains("2 connections"));
@@ -60,7 +57,7 @@ public class MultiScreenActivityTest extends StandInTest {
 
     @Test
     public void channelAddedToAFramePlaysStopsAndOpensFullScreen() {
-        MultiScreenActivity multi = openWithLayout(AppRun.loginDemo(server), 3);
+        MultiScreenActivity multi = openWithLayout(AppRun.open(AppRun.loginDemo(server)), 3);
         assertEquals(4, multi.flowLayout.getChildCount());
 
         multi.findViewById(2).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,36 +31,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SessionManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
     private AppDatabase database;
     private ConnectionInfoModel connection;
 
-    /** Signs in to the demo Xstream account and loads its catalogue. */
-    @Before
-    public void loadCatalogue() {
-        AppRun.startToSignIn(server);
-        database = AppDatabase.getInstance(MyApplication.getInstance());
-        PlaylistLoginActivity playlists = AppRun.open(new Intent(MyApplication.getInstance(), PlaylistLoginActivity.class)
-                .putExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_XSTREAM));
-        ((EditText) playlists.findViewById(R.id.et_xstream_name)).setText("Sports");
-        ((EditText) playlists.findViewById(R.id.et_xstream_username)).setText("demo");
-        ((EditText) playlists.findViewById(R.id.et_xstream_password)).setText("demo123");
-        ((EditText) playlists.findViewById(R.id.et_xstream_url)).setText(server.getBaseUrl());
-        playlists.findViewById(R.id.btn_xstream_login).performClick();
-        ListView list = playlists.findViewById(R.id.list_playlists);
-        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        FetchDataActivity fetch = AppRun.open(shadowOf(playlists).getNextStartedActivity());
-        Intent home = AppRun.nextScreen(fetch);
-        connection = home.getParcelableExtra("connectionInfoModel");
-    }
+    private DashBoardActivity home;
 
-    private UniversalSearchHistoryLiveActivity open(String mediaType) {
-        return AppRun.open(new Intent(MyApplication.getInstance(), UniversalSearchHistoryLiveActivity.class)
-                .putExtra("connectionInfoModel", connection).putExtra("media_type", mediaType));
+    /** From the start, signs in to the demo Xstream account, loads its catalogue and opens home. */
+    @Before
+    public void openHome() {
+        home = AppRun.open(AppRun.loginDemo(server));
+        database = AppDatabase.getInstance(MyApplication.getInstance());
+        connection = DashBoardActivity.connectionInfo;
     }
 
     private static List<String> tabs(UniversalSearchHistoryLiveActivity activity) {
@@ -94,7 +76,7 @@ public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
 
     @Test
     public void searchListsMatchesPerTabOrTheEmptyMessage() {
-        UniversalSearchHistoryLiveActivity search = open("universal_search");
+        UniversalSearchHistoryLiveActivity search = AppRun.openFrom(home, R.id.ll_search);
         ((EditText) search.findViewById(R.id.et_search)).setText("in");
         AppRun.waitUntil(() -> tabs(search).size() == 3);
         assertEquals(List.of("Live TV", "Movies", "Series"), tabs(search));
@@ -110,7 +92,7 @@ public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
     public void favouritesAreListedPerTabAndOpen() {
         database.setFavourite(connection.getUid(), "201", true, "Sport One");
         database.updateVodFavourite(connection.getUid(), "402", true);
-        UniversalSearchHistoryLiveActivity favourites = open("universal_favourite");
+        UniversalSearchHistoryLiveActivity favourites = AppRun.openFrom(home, R.id.ll_favourite);
         AppRun.waitUntil(() -> tabs(favourites).size() == 3);
         assertEquals(List.of("Live TV", "Movies", "Clear"), tabs(favourites));
         assertEquals(List.of("Sport One"), names(rows(favourites)));
@@ -141,7 +123,7 @@ public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
         watched("movie", "401", 1000);
         watched("movie", "405", 2000);
         watched("series", "503", 3000);
-        UniversalSearchHistoryLiveActivity history = open("universal_history");
+        UniversalSearchHistoryLiveActivity history = AppRun.openFrom(home, R.id.ll_recent);
         AppRun.waitUntil(() -> tabs(history).size() == 3);
         assertEquals(List.of("Movies", "Series", "Clear"), tabs(history));
         assertEquals(List.of("Ocean Deep", "The Stand-in Heist"), names(rows(history)));
@@ -165,9 +147,9 @@ public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
     public void clearEmptiesItsTableAndTheCloudCopy() {
         database.setFavourite(connection.getUid(), "101", true, "Stand-in News 24");
         database.updateVodFavourite(connection.getUid(), "403", true);
-        UniversalSearchHistoryLiveActivity favourites = clickOnClearTab(new Intent(MyApplication.getInstance(),
-                UniversalSearchHistoryLiveActivity.class).putExtra("connectionInfoModel", connection)
-                .putExtra("media_type", "universal_favourite"), R.id.text_clearmoviefav);
+        home.findViewById(R.id.ll_favourite).performClick();
+        UniversalSearchHistoryLiveActivity favourites = clickOnClearTab(shadowOf(home).getNextStartedActivity(),
+                R.id.text_clearmoviefav);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Intent reopened = AppRun.nextScreen(favourites);
         assertEquals("universal_favourite", reopened.getStringExtra("media_type"));

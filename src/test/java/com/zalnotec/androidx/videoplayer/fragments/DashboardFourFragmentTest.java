@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
-import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
@@ -23,7 +20,6 @@ import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
-import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
@@ -37,35 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.SessionManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFourFragmentTest extends StandInTest {
 
-    /** From the start: signs in to the stand-in server's demo account, loads it, opens home. */
-    private DashBoardActivity openHome() {
-        AppRun.startToSignIn(server);
-        PlaylistLoginActivity login = AppRun.open(new Intent(MyApplication.getInstance(), PlaylistLoginActivity.class)
-                .putExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_XSTREAM));
-        ((EditText) login.findViewById(R.id.et_xstream_name)).setText("Sports");
-        ((EditText) login.findViewById(R.id.et_xstream_username)).setText("demo");
-        ((EditText) login.findViewById(R.id.et_xstream_password)).setText("demo123");
-        ((EditText) login.findViewById(R.id.et_xstream_url)).setText(server.getBaseUrl());
-        login.findViewById(R.id.btn_xstream_login).performClick();
-        ListView list = login.findViewById(R.id.list_playlists);
-        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        return AppRun.open(AppRun.nextScreen(AppRun.open(shadowOf(login).getNextStartedActivity())));
-    }
-
     @Test
     public void homeShowsTheAccountAndTickerOpensEachTileAndLogsOut() {
-        DashBoardActivity home = openHome();
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
         assertTrue(home.currentFragment instanceof DashboardFourFragment);
         TextView expiry = home.findViewById(R.id.tv_expire_date);
         AppRun.waitUntil(() -> expiry.getText().length() > 0);
         assertTrue(expiry.getText().toString().endsWith("Jun 2030"));
-        assertEquals("Sports", ((TextView) home.findViewById(R.id.tv_account_name)).getText().toString());
+        assertEquals("Demo", ((TextView) home.findViewById(R.id.tv_account_name)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_tickerinfo).getVisibility());
         assertEquals("New channels are on the way.", ((TextView) home.findViewById(R.id.txttickertext)).getText().toString());
 
