@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.SplashActivity;
@@ -20,7 +22,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
-import unnamed.SessionManager;
 
 /** Test help: the stand-in server on a free port, and the app's start from its launcher. */
 public final class AppRun {
@@ -95,23 +96,37 @@ public final class AppRun {
         }
     }
 
-    /**
-     * From the start, adds the demo Xstream account in the playlist form, opens it and lets
-     * FetchDataActivity load its catalogue; returns the intent that opens home.
-     */
+    /** From the start, signs in to the stand-in server's demo account; returns the intent that opens home. */
     public static Intent loginDemo(StandInServer server) {
-        startToSignIn(server);
-        PlaylistLoginActivity playlists = open(new Intent(MyApplication.getInstance(), PlaylistLoginActivity.class)
-                .putExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_XSTREAM));
+        return login(server, "demo", "demo123");
+    }
+
+    /**
+     * From the start, as a user would: the sign-in options, Add playlist, Xstream, the account in
+     * the form, then the saved playlist, which FetchDataActivity loads; returns the intent that
+     * opens home.
+     */
+    public static Intent login(StandInServer server, String username, String password) {
+        Activity signIn = startToSignIn(server);
+        Activity options = open(clickOption(signIn, 0));
+        PlaylistLoginActivity playlists = open(clickOption(options, 1));
         ((EditText) playlists.findViewById(R.id.et_xstream_name)).setText("Demo");
-        ((EditText) playlists.findViewById(R.id.et_xstream_username)).setText("demo");
-        ((EditText) playlists.findViewById(R.id.et_xstream_password)).setText("demo123");
+        ((EditText) playlists.findViewById(R.id.et_xstream_username)).setText(username);
+        ((EditText) playlists.findViewById(R.id.et_xstream_password)).setText(password);
         ((EditText) playlists.findViewById(R.id.et_xstream_url)).setText(server.getBaseUrl());
         playlists.findViewById(R.id.btn_xstream_login).performClick();
         ListView list = playlists.findViewById(R.id.list_playlists);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         return nextScreen(open(shadowOf(playlists).getNextStartedActivity()));
+    }
+
+    /** Clicks an option of a sign-in options screen; returns the intent it starts. */
+    private static Intent clickOption(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rvChooseOption);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Clicks a view of a screen and builds the screen it starts. */

@@ -16,7 +16,9 @@ import standin.StandInServer;
 
 /**
  * The app's start (README): runs the stand-in server on this machine, points the app's config
- * address at it, launches SplashActivity under Robolectric and prints the screen it reaches.
+ * address at it, launches SplashActivity under Robolectric and prints the screen it reaches. With
+ * -Dstart.account=USER:PASSWORD (an account of stubs/data/catalogue.json), it then signs in to
+ * that account as a user would and prints home.
  */
 public class StartApp {
 
@@ -32,8 +34,10 @@ public class StartApp {
         public void start() throws Exception {
             StandInServer server = AppRun.startServer();
             try {
-                Activity screen = AppRun.startSplash(server);
-                for (Intent next; (next = AppRun.nextScreen(screen)) != null; ) {
+                String account = System.getProperty("start.account");
+                Activity screen = account == null ? AppRun.startSplash(server)
+                        : AppRun.open(AppRun.login(server, account.split(":")[0], account.split(":")[1]));
+                for (Intent next; account == null && (next = AppRun.nextScreen(screen)) != null; ) {
                     screen = AppRun.open(next);
                     if (screen.isFinishing()) {
                         continue;

@@ -67,7 +67,7 @@ public class FetchDataActivity extends BaseActivity {
             @Override
             public String doInBackground(Void... voids) {
                 try {
-                    if ("portal".equals(connectionInfoModel.getType())) {
+                    if ("portal".equals(connectionInfoModel.getType()) || "onestream".equals(connectionInfoModel.getType())) {
                         loadXstream();
                     } else {
                         loadPlaylist();

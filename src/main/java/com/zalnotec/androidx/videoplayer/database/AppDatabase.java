@@ -582,4 +582,14 @@ public class AppDatabase extends SQLiteOpenHelper {
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
     }
+
+    /** The uid of the connection with this name and server, or -1. */
+    public long getConnectionId(String friendlyName, String domainUrl) {
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            if (friendlyName.equals(connection.getFriendly_name()) && domainUrl.equals(connection.getDomain_url())) {
+                return connection.getUid();
+            }
+        }
+        return -1;
+    }
 }

@@ -15,9 +15,11 @@ import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class UtilMethods {
 
@@ -111,5 +113,16 @@ public class UtilMethods {
         intent.putExtra("connectionInfoModel", connection);
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
+    }
+
+    /** The time a date text of the pattern stands for, in ms (UTC); 0 when it doesn't parse. */
+    public static long parseDate(String date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.zalnotec.androidx.videoplayer.MyApplication;
@@ -33,15 +34,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
 import unnamed.AnalyticsTracker;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
-import unnamed.DnsResolver;
-import unnamed.Nullable;
-import unnamed.SettingsStore;
+import unnamed.LoginSession;
+import unnamed.RemoteConfigLoader;
 import unnamed.StringUtils;
 
 public class LoginPortal1StreamFragment extends Fragment implements View.OnClickListener {
@@ -71,7 +71,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     public String groupChannelNumbering = "Yes";
     public long expireDate = -1;
     public OnlineUserModel userModel;
-    public SettingsStore settingsStore;
+    public LoginSession settingsStore;
     public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
     public LinearLayout defaultProfileSelection, profileSelectLayout,topScroll;
     public TextView rememberText;
@@ -104,7 +104,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsStore = SettingsStore.Companion.get();
+        settingsStore = LoginSession.Companion.getInstance();
         // The cast requires the host to be a PlaylistLoginActivity. Otherwise onCreate throws
         // ClassCastException.
         playlistActivity = (PlaylistLoginActivity) getActivity();
@@ -234,8 +234,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         switch (view.getId()){
             case R.id.btn_xstream_login:
                 if (validateInputs()) {
-                    AnalyticsTracker.getInstance().logClick(this,"login");
-                    AnalyticsTracker.logScreen("Login With OneStream Portal",playlistActivity);
+                    AnalyticsTracker.getInstance().trackClick(this,"login");
+                    AnalyticsTracker.trackScreen("Login With OneStream Portal",playlistActivity);
                     checkExistingPlaylist();
                 }
                 break;
@@ -246,7 +246,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     }
 
     private void loadUserModel() {
-        userModel = MyApplication.getInstance().getPrefManager().getOnlineUserModel();
+        userModel = MyApplication.getInstance().getPrefManager().getOnlineUser();
     }
 
     private void showPlaylist() {
@@ -261,18 +261,18 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         btn.setClickable(false);
         btn.setFocusable(false);
         btn.setAlpha(.5f);
-        DnsResolver dns = new DnsResolver();
-        dns.resolve(this.requireContext(), remoteConfig.getMain_config_url(),
-                new DnsResolver.ResolverCallback() {
-                    @Override public void onResolve(DnsResolver.ResolvedInfo info) {
+        RemoteConfigLoader dns = new RemoteConfigLoader();
+        dns.load(this.requireContext(), remoteConfig.getMain_config_url(),
+                new RemoteConfigLoader.OnDnsUpdated() {
+                    @Override public void onUpdated(int added, String error) {
+                        btn.setAlpha(1f);
+                        if (error != null) {
+                            Toast.makeText(requireContext(), "Config resolve failed: " + error, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         btn.setClickable(true);
                         btn.setFocusable(true);
-                        btn.setAlpha(1f);
                         Toast.makeText(requireContext(),"Done",Toast.LENGTH_LONG).show();
-                    }
-                    @Override public void onError(Exception e) {
-                        btn.setAlpha(1f);
-                        Toast.makeText(requireContext(), "Config resolve failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }, null);
     }
@@ -367,7 +367,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
             // A null errorMessage counts as success. A response with no auth_token sets the
             // unknown-error message, and a blank or expired token sets the inactive message.
             if (errorMessage == null) {
-                settingsStore.insertConnection("OneStream");
+                settingsStore.setLoginType("OneStream");
                 // The playlist is pushed to the online account only when a user id and an online
                 // user are both present. Otherwise the local save alone counts as done.
                 if (userModel != null && userModel.getUserId() != null && playlistActivity.onlineUser != null) {
@@ -401,11 +401,11 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setEndpoint(ApiRequests.ACTION)
-                    .addParam("username", username)
-                    .addParam("password", password)
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("username", username)
+                    .addFormDataPart("password", password)
                     .build();
         }
     };
@@ -460,14 +460,14 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setEndpoint(ApiRequests.ACTION)
-                    .addParam("userid", userModel.getUserId())
-                    .addParam("url", serverUrl)
-                    .addParam("name", friendlyName)
-                    .addParam("pwd", password)
-                    .addParam("username", username)
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("userid", userModel.getUserId())
+                    .addFormDataPart("url", serverUrl)
+                    .addFormDataPart("name", friendlyName)
+                    .addFormDataPart("pwd", password)
+                    .addFormDataPart("username", username)
                     .build();
         }
     };
