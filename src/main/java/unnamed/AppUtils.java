@@ -108,4 +108,9 @@ public class AppUtils {
         return false;
     }
 
+    /** The app's subscription is paid for. */
+    public static boolean isSubscriptionActive(RemoteConfigModel config) {
+        return config != null && config.isIs_subscribed();
+    }
+
 }

@@ -10,4 +10,7 @@ public class RequestNames {
     public static final String REFRESH = "refresh";
     public static final String RECORDING_PLUGIN = "recording_plugin";
     public static final String UPGRADE = "upgrade";
+    public static final String REQ_REMOTE_SUPPORT = "remote_support";
+    /** Live TV was opened from the 24/7 tile. */
+    public static boolean is247Mode;
 }

@@ -8,7 +8,11 @@ import androidx.fragment.app.Fragment;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardEightFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFiveFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardSevenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardSixFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -26,6 +30,10 @@ public class DashBoardActivity extends BaseActivity {
 
     static {
         THEMES.put("L4", () -> DashboardFourFragment.newInstance("", ""));
+        THEMES.put("L5", () -> DashboardFiveFragment.newInstance("", ""));
+        THEMES.put("L6", () -> DashboardSixFragment.newInstance(DashBoardActivity.connectionInfo, ""));
+        THEMES.put("L7", () -> DashboardSevenFragment.newInstance("", ""));
+        THEMES.put("L8", () -> DashboardEightFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

@@ -220,7 +220,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
         notificationIcon.setOnClickListener(this);
 
         // The notification icon shows only on non-TV devices.
-        if(!UtilMethods.isTelevision(activity)){
+        if(!AppUtils.isTvDevice(activity)){
             notificationIcon.setVisibility(View.VISIBLE);
         }else{
             notificationIcon.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
     }
 
     private void bindData() {
-        AppUtils.loadLogo(activity, "app_logo", appLogo, com.prime.tv.player.R.drawable.logo_wide);
+        AppUtils.loadImage(activity, "app_logo", appLogo, com.prime.tv.player.R.drawable.logo_wide);
 
         // The remote config may be null; every visibility rule below applies only when it exists,
         // otherwise the earlier app-name choice and the layout defaults stand.
@@ -309,7 +309,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
         }
 
         if(DashBoardActivity.connectionInfo!=null){
-            AppUtils.showConnectionInfo(accountNameText, DashBoardActivity.connectionInfo);
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         }else{
             accountNameText.setText(activity.getString(com.prime.tv.player.R.string.unknown));
         }
@@ -346,7 +346,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             // last matching rule wins: the access check at 333 beats logout mode, which beats the
             // app-name check at 285. Reordering these blocks changes which of the two icons a user
             // sees.
-            if(UtilMethods.isLogoutMode(remoteConfig)){
+            if(UtilMethods.isXstreamMode(remoteConfig)){
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             }else{
@@ -368,7 +368,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
         if (connectionInfo != null) {
             // Xtream logins read the expiry from the login JSON stored on the connection; every
             // other login type reads it from the database through loadUserInfo.
-            if (FetchDataActivity.isXtreamLogin(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo serverinfo = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -412,7 +412,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             case com.prime.tv.player.R.id.iv_app_list:
             case com.prime.tv.player.R.id.ll_app_list:
                 // req_name selects the settings screen and req_tag travels with it; the two must
-                // stay paired as they are here, for example APP_LIST with 22 and REFRESH_DATA with
+                // stay paired as they are here, for example APP_LIST with 22 and REFRESH with
                 // 17.
                 Intent i5 = new Intent(activity, SettingsFragmentActivity.class);
                 i5.putExtra("connectionInfoModel", connectionInfo);
@@ -441,7 +441,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 startActivity(universalSearchIntent);
                 break;
             case com.prime.tv.player.R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(com.prime.tv.player.R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(com.prime.tv.player.R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -474,17 +474,17 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             case com.prime.tv.player.R.id.iv_switch_account:
                 // The session flag is cleared before leaving so the account switch is not treated
                 // as part of the running session.
-                SessionState.sessionActive = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case com.prime.tv.player.R.id.iv_logout:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(com.prime.tv.player.R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(com.prime.tv.player.R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
                         // Same session reset as switching account, applied only after the user
                         // confirms.
-                        SessionState.sessionActive = false;
+                        SessionState.isLoggedIn = false;
                         doLogout();
                     }
 
@@ -502,7 +502,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             case com.prime.tv.player.R.id.iv_refresh:
                 Intent i4 = new Intent(activity, SettingsFragmentActivity.class);
                 i4.putExtra("connectionInfoModel", connectionInfo);
-                i4.putExtra("req_name", RequestNames.REFRESH_DATA);
+                i4.putExtra("req_name", RequestNames.REFRESH);
                 i4.putExtra("req_tag", 17);
                 startActivity(i4);
                 break;
@@ -537,8 +537,8 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 // The rewarded unlock is offered only to users who are not subscribed, when a
                 // reward view exists, in-app subscription status is on and a reward is ready.
                 // Otherwise the VPN screen opens only if the remote config turns VPN on.
-                if (!remoteConfig.isIs_subscribed() && activity.rewardView != null && activity.subscriptionInfo.getSub_in_app_status() && AppUtils.isRewardAvailable(activity.rewardView)) {
-                    AppUtils.showRewardedUnlock(activity, activity.getString(com.prime.tv.player.R.string.str_rewarded_unlock_vpn_header), activity.getString(com.prime.tv.player.R.string.str_rewarded_unlock_vpn_text), activity.rewardView);
+                if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                    AppUtils.showRewardedUnlockDialog(activity, activity.getString(com.prime.tv.player.R.string.str_rewarded_unlock_vpn_header), activity.getString(com.prime.tv.player.R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
                 } else {
                     if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                         Intent i9 = new Intent(activity, SettingsFragmentActivity.class);
@@ -558,7 +558,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 startActivity(universalHistoryIntent);
                 break;
             case com.prime.tv.player.R.id.ll_settings:
-                UtilMethods.openSettingsScreen(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
             case com.prime.tv.player.R.id.ll_catch_up:
                 // Catch-up is gated by the remote config; when it is not allowed a no-permission
@@ -587,7 +587,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             case com.prime.tv.player.R.id.ll_upgrade_to_premium:
                 Intent i6s = new Intent(activity, SettingsFragmentActivity.class);
                 i6s.putExtra("connectionInfoModel", connectionInfo);
-                i6s.putExtra("req_name", RequestNames.UPGRADE_PREMIUM);
+                i6s.putExtra("req_name", RequestNames.UPGRADE);
                 i6s.putExtra("req_tag", 20);
                 startActivity(i6s);
                 break;
@@ -613,7 +613,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 break;
             case com.prime.tv.player.R.id.ll_refreshdata:
                 Intent i4s = new Intent(activity, SettingsFragmentActivity.class);
-                i4s.putExtra("req_name", RequestNames.REFRESH_DATA);
+                i4s.putExtra("req_name", RequestNames.REFRESH);
                 i4s.putExtra("req_tag", 17);
                 i4s.putExtra("connectionInfoModel", connectionInfo);
                 activity.startActivity(i4s);
@@ -622,14 +622,14 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
             case com.prime.tv.player.R.id.llplaylist:
                 String alertMessage = "Are you sure want to switch profile?";
                 // Only the message depends on logout mode; confirming always runs doLogout.
-                if(UtilMethods.isLogoutMode(remoteConfig)){
+                if(UtilMethods.isXstreamMode(remoteConfig)){
                     alertMessage = "Are you sure want to Logout?";
                 }
 
-                DialogUtils.showAccountDialog(activity, alertMessage, new DialogCallbacks.SwitchProfileListener() {
+                DialogUtils.showConfirmDialog(activity, alertMessage, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
-                        SessionState.sessionActive = false;
+                        SessionState.isLoggedIn = false;
                         doLogout();
                     }
 
@@ -647,7 +647,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
     private void showRecordingChooser() {
         // When no app matching the share filter is installed, the in-app recording list is opened
         // instead of a chooser.
-        if (AppUtils.hasSharePackage(activity, AppConstants.SHARE_PACKAGE_FILTER)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             PackageManager pm = activity.getPackageManager();
 
@@ -660,7 +660,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 String packageName = ri.activityInfo.packageName;
                 // Only apps whose package name contains the filter get an intent. Each one is
                 // pinned to its exact component and package so the payload reaches only that app.
-                if (packageName.contains(AppConstants.SHARE_PACKAGE_FILTER)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
@@ -703,21 +703,21 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                     bundle.putString("reqtype",
                             "showrecordinglist");
                     bundle.putString("currently_selected_background_image",
-                            AppConstants.RECORDING_BACKGROUND);
+                            AppConstants.BACKGROUND_IMAGE);
 
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("pkgname", activity.getPackageName());
 
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathToggled());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                     intent.putExtra("path",
-                            MyApplication.getInstance().getPrefManager().getStoragePath());
+                            MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
 
                     targetedShareIntents.add(intent);
                 }
             }
             // This list can only be empty when the query finds none of the filtered apps, even
-            // though hasSharePackage passed; then nothing is launched.
+            // though isAppInstalled passed; then nothing is launched.
             if (targetedShareIntents.isEmpty()) {
                 System.out.println("Do not Have Intent");
             } else {
@@ -733,7 +733,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
 
         } else {
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.RECORDING_LIST);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfo);
             activity.startActivity(intent);
@@ -752,7 +752,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
 
             @Override
             public Void doInBackground(Void... voids) {
-                userInfo = AppDatabase.getInstance(activity).fetchUserInfo(connectionInfo.getUid());
+                userInfo = AppDatabase.getInstance(activity).getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 
@@ -837,7 +837,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
 
     @SuppressLint("StaticFieldLeak")
     private void openCategory(final String mediaType) {
-        UtilMethods.openCategoryList(activity, connectionInfo, mediaType);
+        UtilMethods.openStreamCategory(activity, connectionInfo, mediaType);
     }
 
     /**
@@ -888,13 +888,13 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                                 "live");
 
                 LiveChannelWithEpgModel lastChannel =
-                        AppDatabase.getInstance(activity).getLastChannel(connectionInfo.getUid());
+                        AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
                 // The last channel the user watched always wins. Only when there is none does the
                 // preview fall back to the category of the first live channel, at position index
                 // within that category.
                 if (lastChannel == null) {
                     if (liveChannelList != null && !liveChannelList.isEmpty()) {
-                        List<LiveChannelWithEpgModel> liveChannels = AppDatabase.getInstance(activity).getChannelsByCategory(connectionInfo.getUid(), liveChannelList.get(0).getCategory_name());
+                        List<LiveChannelWithEpgModel> liveChannels = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(), liveChannelList.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannels));
                         // An index past the end of the category leaves currentChannel as it was,
                         // which can be a channel from an earlier load or null.
@@ -964,7 +964,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                radioChannels = AppDatabase.getInstance(activity).loadRadioChannelList();
+                radioChannels = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -992,7 +992,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
     @SuppressLint("StaticFieldLeak")
     private void doLogout() {
         loggingOut = true;
-        AppUtils.openLogin(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 
     /**

@@ -147,7 +147,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         activity = (DashBoardActivity) getActivity();
         // The connection is copied from the activity's static field once, at creation. Later
         // changes to that field are not seen through connectionInfo.
-        connectionInfo = DashBoardActivity.sharedConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         if (getArguments() != null) {
             argParam1 = getArguments().getString(ARG_PARAM1);
             argParam2 = getArguments().getString(ARG_PARAM2);
@@ -181,8 +181,8 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             switchAccountImage.setVisibility(View.GONE);
             logoutImage.setVisibility(View.VISIBLE);
         }
-        if (DashBoardActivity.sharedConnectionInfo != null) {
-            AppUtils.setAccountName(accountNameText, DashBoardActivity.sharedConnectionInfo);
+        if (DashBoardActivity.connectionInfo != null) {
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         } else {
             accountNameText.setText(activity.getString(R.string.unknown));
         }
@@ -216,7 +216,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             // The visibility checks from here on override the app-name choice above. Guest mode
             // decides first, and a passing access check then forces switch-account on and logout
             // off.
-            if (UtilMethods.isGuestMode(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountImage.setVisibility(View.GONE);
                 logoutImage.setVisibility(View.VISIBLE);
             } else {
@@ -225,13 +225,13 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             }
             // This runs last, so a passing access check wins over both the app-name and guest-mode
             // settings.
-            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.sharedConnectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountImage.setVisibility(View.VISIBLE);
                 logoutImage.setVisibility(View.GONE);
             }
         }
         if (connectionInfo != null) {
-            if (FetchDataActivity.isXstreamConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     // The Xtream login payload is stored as JSON on the connection. Any parse or
                     // number-format failure lands in the catch and shows "N/A".
@@ -307,7 +307,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         notificationImage.setOnFocusChangeListener(new FocusScaleListener(notificationImage, 1.7f));
         notificationImage.setOnClickListener(this);
         // The notification icon is shown on phones and tablets and hidden on TV devices.
-        if (!UtilMethods.isTvDevice(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             notificationImage.setVisibility(View.VISIBLE);
         } else {
             notificationImage.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             private String expiryText;
 
             @Override public Void doInBackground(Void... voids) {
-                userInfo = AppDatabase.getDatabase(activity).getUserInfo(connectionInfo.getUid());
+                userInfo = AppDatabase.getInstance(activity).getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 
@@ -447,7 +447,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
 
     private void showNotificationTicker() {
         // The notification JSON is parsed from preferences each time the dashboard binds its data.
-        notifications = new Gson().fromJson(MyApplication.getInstance().getPrefManager().getNotificationData(), ModelNotifications.class);
+        notifications = new Gson().fromJson(MyApplication.getInstance().getPrefManager().getNotificationsJson(), ModelNotifications.class);
 
         if (notifications != null) {
             // The ticker shows only when notification data parses and the remote config enables
@@ -468,7 +468,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     @SuppressLint("StaticFieldLeak") private void loadCategory(final String stream_type) {
         // Category loading and navigation are delegated with the connection and the stream type:
         // "live", "movie" or "series".
-        UtilMethods.loadCategoryData(activity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(activity, connectionInfo, stream_type);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -478,7 +478,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             public Void doInBackground(Void... voids) {
                 // The list is replaced on the background thread and read only in onPostExecute on
                 // the main thread.
-                channelList = AppDatabase.getDatabase(activity).getLiveChannels();
+                channelList = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -516,13 +516,13 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             @Override public Void doInBackground(Void... voids) {
                 // The category list and the saved channel are read from the database off the main
                 // thread; playback starts in onPostExecute.
-                List<LiveChannelModel> liveCategories = AppDatabase.getDatabase(activity).getLiveCategories(connectionInfo.getUid(), true, "live");
-                LiveChannelWithEpgModel savedChannel = AppDatabase.getDatabase(activity).getLiveChannelWithEpg(connectionInfo.getUid());
+                List<LiveChannelModel> liveCategories = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
+                LiveChannelWithEpgModel savedChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
                 // A channel stored for this account takes priority. Only without one does the
                 // first live category's channel list get used, indexed by channelIndex.
                 if (savedChannel == null) {
                     if (liveCategories != null && !liveCategories.isEmpty()) {
-                        List<LiveChannelWithEpgModel> liveChannelList = AppDatabase.getDatabase(activity).getChannelsByCategory(connectionInfo.getUid(),
+                        List<LiveChannelWithEpgModel> liveChannelList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(),
                                 liveCategories.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannelList));
                         // The index must be inside the list; otherwise currentChannel is left as
@@ -633,7 +633,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     }
 
     private void openRecordingList() {
-        if (AppUtils.isPluginInstalled(activity, AppConstants.PLUGIN_PACKAGE)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
             List<Intent> targetShareIntents = new ArrayList<Intent>();
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("*/*");
@@ -644,7 +644,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 String packageName = ri.activityInfo.packageName;
                 // A substring match, so any package whose name contains the plugin id is offered
                 // as a target.
-                if (packageName.contains(AppConstants.PLUGIN_PACKAGE)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
@@ -669,11 +669,11 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                     sendBundle.putString("remoteConfigModelforrecording", jsonremoteconfig);
                     sendBundle.putString("reqtype", "showrecordinglist");
                     sendBundle.putString("colorModelforrecording", json);
-                    sendBundle.putString("currently_selected_background_image", AppConstants.DEFAULT_BACKGROUND_IMAGE);
+                    sendBundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", sendBundle);
                     intent.putExtra("pkgname", activity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isOtgSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getOtgPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     targetShareIntents.add(intent);
                 }
@@ -690,7 +690,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         } else {
             // Without the plugin the user is sent to the settings screen for the recording plugin.
             Intent t = new Intent(activity, SettingsFragmentActivity.class);
-            t.putExtra("req_name", RequestNames.REQ_RECORDING);
+            t.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             t.putExtra("req_tag", 12);
             t.putExtra("connectionInfoModel", connectionInfo);
             t.putExtra("reqfor", "Recording Plugin");
@@ -780,7 +780,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 gotoMultiScreen();
                 break;
             case R.id.ll_settings:
-                UtilMethods.openSettingsScreen(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
             case R.id.iv_search:
             // The search icon and the search tile share one destination.
@@ -799,9 +799,9 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
                         // The dialog is dismissed and the logged-in flag is cleared before logout
                         // runs.
@@ -810,7 +810,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -824,9 +824,9 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 gotoLockedAppList();
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
                         try {
                             // The TV settings app is opened directly when installed. Otherwise the
@@ -850,7 +850,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -868,7 +868,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 intent.putExtra("media_type", "live_fullscreen");
                 // Reads the static shared connection at click time rather than the copy taken in
                 // onCreate.
-                intent.putExtra("connectionInfoModel", DashBoardActivity.sharedConnectionInfo);
+                intent.putExtra("connectionInfoModel", DashBoardActivity.connectionInfo);
                 intent.putExtra("currentPlayingChannel", currentChannel);
                 intent.putExtra("currentlySelectedGroupName", currentChannel.getLiveTVModel().getCategory_name());
                 activity.startActivity(intent);
@@ -894,7 +894,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             case R.id.ll_upgrade_to_premium:
                 Intent t = new Intent(activity, SettingsFragmentActivity.class);
                 t.putExtra("connectionInfoModel", connectionInfo);
-                t.putExtra("req_name", RequestNames.REQ_UPGRADE);
+                t.putExtra("req_name", RequestNames.UPGRADE);
                 t.putExtra("req_tag", 20);
                 startActivity(t);
                 break;
@@ -904,7 +904,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void gotoAppList() {
         Intent t = new Intent(activity, SettingsFragmentActivity.class);
         t.putExtra("connectionInfoModel", connectionInfo);
-        t.putExtra("req_name", RequestNames.REQ_APP_LIST);
+        t.putExtra("req_name", RequestNames.APP_LIST);
         t.putExtra("req_tag", 22);
         startActivity(t);
     }
@@ -912,7 +912,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void gotoLockedAppList() {
         Intent t = new Intent(activity, SettingsFragmentActivity.class);
         t.putExtra("connectionInfoModel", connectionInfo);
-        t.putExtra("req_name", RequestNames.REQ_LOCK_APP_LIST);
+        t.putExtra("req_name", RequestNames.LOCK_APP_LIST);
         t.putExtra("req_tag", 23);
         startActivity(t);
     }
@@ -922,8 +922,8 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         // an ad is ready; the method then returns. In every other case it falls through to the VPN
         // permission check.
         if (!remoteConfig.isIs_subscribed()) {
-            if (activity.adView != null && activity.appConfig.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.adView)) {
-                AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header), activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.adView);
+            if (activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header), activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
                 return;
             }
         }
@@ -932,7 +932,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
             Intent t = new Intent(activity, SettingsFragmentActivity.class);
             t.putExtra("connectionInfoModel", connectionInfo);
-            t.putExtra("req_name", RequestNames.REQ_VPN);
+            t.putExtra("req_name", RequestNames.VPN);
             t.putExtra("req_tag", 19);
             startActivity(t);
         } else {
@@ -944,7 +944,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         Intent t = new Intent(activity, SettingsFragmentActivity.class);
         t.putExtra("req_name", RequestNames.REQ_REMOTE_SUPPORT);
         t.putExtra("req_tag", 6);
-        t.putExtra("connectionInfoModel", DashBoardActivity.sharedConnectionInfo);
+        t.putExtra("connectionInfoModel", DashBoardActivity.connectionInfo);
         startActivity(t);
     }
 
@@ -986,7 +986,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void gotoCatchUp() {
         // Catch-up access is decided by the remote config; a refusal shows the no-permission
         // toast.
-        if (UtilMethods.canAccessCatchUp(remoteConfig)) {
+        if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
             Intent t = new Intent(activity, CategoryListActivity.class);
             t.putExtra("connectionInfoModel", connectionInfo);
             t.putExtra("media_type", "catch_up");
@@ -1005,7 +1005,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void gotoAccount() {
         Intent t = new Intent(activity, SettingsFragmentActivity.class);
         t.putExtra("connectionInfoModel", connectionInfo);
-        t.putExtra("req_name", RequestNames.REQ_ACCOUNT);
+        t.putExtra("req_name", RequestNames.ACCOUNT);
         t.putExtra("req_tag", 1);
         startActivity(t);
     }
@@ -1013,7 +1013,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void gotoRefreshData() {
         Intent t = new Intent(activity, SettingsFragmentActivity.class);
         t.putExtra("connectionInfoModel", connectionInfo);
-        t.putExtra("req_name", RequestNames.REQ_REFRESH);
+        t.putExtra("req_name", RequestNames.REFRESH);
         t.putExtra("req_tag", 17);
         startActivity(t);
     }

@@ -61,7 +61,7 @@ import java.util.Map;
 
 import unnamed.AccessChecker;
 import unnamed.AnalyticsTracker;
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.DialogCallbacks;
@@ -174,7 +174,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             case R.id.ll_catch_up:
                 // Catch-up opens only when the remote config grants it. Otherwise a no-permission
                 // toast is shown.
-                if (UtilMethods.hasCatchUpAccess(remoteConfig)){
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)){
                     Intent catchUpIntent = new Intent(activity, CategoryListActivity.class);
                     catchUpIntent.putExtra("connectionInfoModel", connectionInfo);
                     catchUpIntent.putExtra("media_type", "catch_up");
@@ -193,8 +193,8 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                 // The reward dialog is used only for unsubscribed users with a loaded, available
                 // rewarded ad and in-app subscription enabled. Otherwise the VPN flag decides
                 // between opening VPN settings and a no-permission toast.
-                if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.subscriptionModel.getSub_in_app_status() && AppUtils.isRewardAvailable(activity.rewardedAd)) {
-                    AppUtils.showRewardDialog(activity,
+                if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                    AppUtils.showRewardedUnlockDialog(activity,
                             activity.getString(R.string.str_rewarded_unlock_vpn_header),
                             activity.getString(R.string.str_rewarded_unlock_vpn_text),
                             activity.rewardedAd);
@@ -217,17 +217,17 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.ll_settings:
-                UtilMethods.openSettingsMenu(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
 
             case R.id.iv_switch_account:
                 // The session flag is cleared before switching accounts, as it is for a profile
                 // switch on the playlist layout.
-                SessionState.sessionActive = false;
-                AppUtils.openSwitchAccount(activity, connectionInfo, remoteConfig);
+                SessionState.isLoggedIn = false;
+                AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), (new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), (new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -249,7 +249,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), (new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), (new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -337,12 +337,12 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.llplaylist:
-                DialogUtils.showSwitchProfileDialog(activity,
-                        UtilMethods.isLoggedInUser(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?",
-                        new DialogCallbacks.ProfileSwitchListener() {
+                DialogUtils.showConfirmDialog(activity,
+                        UtilMethods.isXstreamMode(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?",
+                        new DialogCallbacks.ConfirmDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog) {
-                                SessionState.sessionActive = false;
+                                SessionState.isLoggedIn = false;
                                 logout();
                             }
 
@@ -363,10 +363,10 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
 
     @SuppressLint("StaticFieldLeak")
     private void logout() {
-        // The flag must be set before performLogout, because the player can still report errors
+        // The flag must be set before AppUtils.logout, because the player can still report errors
         // during logout and would otherwise schedule a new channel.
         isLoggingOut = true;
-        AppUtils.performLogout(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
         // The fragment must be hosted by DashBoardActivity, or this cast throws. The connection is
         // read from the activity's static field once, at creation.
         activity = (DashBoardActivity) getActivity();
-        connectionInfo = DashBoardActivity.sharedConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         if (getArguments() != null) {
             argument1 = getArguments().getString(ARG_PARAM1);
             argument2 = getArguments().getString(ARG_PARAM2);
@@ -387,7 +387,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dashboard_seven, container, false);
         AnalyticsTracker.trackScreen("Dashboard 7 layout", activity);
-        AnalyticsTracker.getInstance().setLayout("7 layout");
+        AnalyticsTracker.getInstance().trackLayout("7 layout");
         // Views must be bound before bindData fills them. bindData also loads remoteConfig, which
         // bindTicker and playback read later.
         bindViews(view);
@@ -442,7 +442,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
         notificationIcon = view.findViewById(R.id.ivNotification);
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
-        if (!UtilMethods.isNotificationHidden(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             switchAccountIcon.setVisibility(View.GONE);
             logoutIcon.setVisibility(View.VISIBLE);
         }
-        if (DashBoardActivity.sharedConnectionInfo != null) {
-            AppUtils.setAccountInfo(accountNameText, DashBoardActivity.sharedConnectionInfo);
+        if (DashBoardActivity.connectionInfo != null) {
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         } else {
             accountNameText.setText(activity.getString(R.string.unknown));
         }
@@ -579,20 +579,20 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             }
             // These checks run in order and the last match wins. AccessChecker overrides the
             // logged-in check, which overrides the app-name check above.
-            if (UtilMethods.isLoggedInUser(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
-            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.sharedConnectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
         }
         if (connectionInfo != null) {
-            if (FetchDataActivity.isValidConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     // codelogindata holds server JSON. Malformed JSON throws and ends in "N/A" as
                     // well.
@@ -655,7 +655,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
     }
 
     private void bindTicker() {
-        String notificationJson = MyApplication.getInstance().getPrefManager().getNotificationJson();
+        String notificationJson = MyApplication.getInstance().getPrefManager().getNotificationsJson();
         Gson gson = new Gson();
         // Gson returns null for a null or empty JSON string, and the ticker is then hidden.
         notifications = gson.fromJson(notificationJson, ModelNotifications.class);
@@ -678,7 +678,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
     private void openRecordings() {
         // When a matching recorder app is installed, the recording list is opened there. Otherwise
         // the built-in recordings screen in SettingsFragmentActivity is used.
-        if (AppUtils.hasAppInstalled(activity, AppConstants2.PACKAGE_FILTER)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
             // Hand the recording list over to the installed recorder app
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             PackageManager pm = activity.getPackageManager();
@@ -690,7 +690,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             for (int i = 0; i < resInfo.size(); i++) {
                 ResolveInfo info = resInfo.get(i);
                 String packageName = info.activityInfo.packageName;
-                if (packageName.contains(AppConstants2.PACKAGE_FILTER)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent targetedShareIntent = new Intent();
                     ComponentName icomponentName = new ComponentName(packageName, info.activityInfo.name);
                     targetedShareIntent.setComponent(icomponentName);
@@ -715,13 +715,13 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                     bundle.putString("colorModelforrecording", colorModelforrecording);
                     bundle.putString("remoteConfigModelforrecording", s);
                     bundle.putString("reqtype", "showrecordinglist");
-                    bundle.putString("currently_selected_background_image", AppConstants2.BACKGROUND_IMAGE);
+                    bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     // The bundle sits under the key "showrecordinglist", while the other values
                     // are sent as separate top-level extras.
                     targetedShareIntent.putExtra("showrecordinglist", bundle);
                     targetedShareIntent.putExtra("pkgname", activity.getPackageName());
                     targetedShareIntent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
-                    targetedShareIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getDownloadPath());
+                    targetedShareIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     targetedShareIntent.setPackage(packageName);
                     targetedShareIntents.add(targetedShareIntent);
                 }
@@ -738,7 +738,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             }
         } else {
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.RECORDINGS);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfo);
             activity.startActivity(intent);
@@ -761,8 +761,8 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
 
             @Override
             public Void doInBackground(Void... params) {
-                List<LiveChannelModel> listGroups = AppDatabase.getInstance(activity).getCategories(connectionInfo.getUid(), true, "live");
-                LiveChannelWithEpgModel lastChannel = AppDatabase.getInstance(activity).getLastChannel(connectionInfo.getUid());
+                List<LiveChannelModel> listGroups = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
+                LiveChannelWithEpgModel lastChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
                 // A stored last channel for this uid always wins over position. The position is
                 // used only when nothing was played before, to index into the first live category.
                 if (lastChannel == null) {
@@ -770,7 +770,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                         if (!listGroups.isEmpty()) {
                             // Only the first category returned for this uid's live content is used
                             // as the fallback source.
-                            List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(activity).getChannelsInCategory(connectionInfo.getUid(), listGroups.get(0).getCategory_name());
+                            List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(), listGroups.get(0).getCategory_name());
                             UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                             if (groupList != null) {
                                 // If position is past the end of the category, currentChannel is
@@ -816,7 +816,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
 
             @Override
             public Void doInBackground(Void... params) {
-                userInfo = AppDatabase.getInstance(activity).getUserInfo(connectionInfo.getUid());
+                userInfo = AppDatabase.getInstance(activity).getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 

@@ -193,10 +193,10 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
     }
 
     private void bindData() {
-        AppUtils.loadAppImage(activity, "app_logo", appLogo, R.drawable.logo_wide);
+        AppUtils.loadImage(activity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
 
-        String appTypeDialog = MyApplication.getInstance().getPrefManager().getAppType();
+        String appTypeDialog = MyApplication.getInstance().getPrefManager().getAppName();
         // The app type is compared case-insensitively. A null app type takes the logout branch.
         if (appTypeDialog != null && appTypeDialog.equalsIgnoreCase("Sample Player")) {
             switchAccountIcon.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
             // The steps below each rewrite the switch-account and logout visibility, and the last
             // one to run wins. The order is: app type, then the app-list lock, then the access
             // check, then an active subscription with a sub-profile name.
-            if (UtilMethods.isAppListLocked(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
@@ -269,7 +269,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
         if (connectionInfo != null) {
             // Xtream connections carry their expiry inside the stored login JSON. Other
             // connections look it up in the database in the background.
-            if (FetchDataActivity.isXtreamApi(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     ModelServerinfo serverinfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                     if (serverinfo != null) {
@@ -296,7 +296,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
         // An active subscription with a sub-profile name overrides every earlier choice. It shows
         // switch-account and replaces the account name with the profile name.
-        if (AppUtils.isSubscriptionActive(activity.subscriptionInfo)) {
+        if (AppUtils.isSubscriptionActive(activity.remoteConfigModel)) {
             if (connectionInfo != null && connectionInfo.getSub_profile_name() != null) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
      */
     private void openRecordings() {
 
-        if (AppUtils.isAppInstalled(activity, AppConstants.APP_PACKAGE_PREFIX)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
 
             List<Intent> targetShareIntents = new ArrayList<>();
 
@@ -339,7 +339,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
                 // Only activities whose package name contains the plugin prefix are offered. Other
                 // ACTION_SEND handlers are ignored.
-                if (packageName.contains(AppConstants.APP_PACKAGE_PREFIX)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
 
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(packageName, resInfo.activityInfo.name));
@@ -372,13 +372,14 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                     intent.putExtra("pkgname", activity.getPackageName());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getDownloadPath());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
 
 
                     targetShareIntents.add(intent);
 
                 }
+            }
 
                 if (targetShareIntents.isEmpty()) {
 
@@ -397,13 +398,12 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
                 }
 
-            }
 
         } else {
             // Without the plugin installed, the user is sent to the settings screen for the
             // recording plugin.
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.RECORDING);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("reqfor", "Recording Plugin");
             intent.putExtra("connectionInfoModel", connectionInfo);
@@ -449,7 +449,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
     @SuppressLint("StaticFieldLeak")
     private void openCategory(String type) {
-        UtilMethods.openStreamType(activity, connectionInfo, type);
+        UtilMethods.openStreamCategory(activity, connectionInfo, type);
     }
 
     private void initViews(View mView) {
@@ -501,7 +501,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
         // The notification icon is shown only on non-TV devices.
-        if (!UtilMethods.isTvDevice(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -538,21 +538,21 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        liveTvTile.setTileContent(activity.getString(R.string.str_dashboard_live_tv), 15, R.drawable.new_ic_tv, 0);
-        moviesTile.setTileContent(activity.getString(R.string.str_dashboard_movie), 15, R.drawable.new_ic_movies, 0);
-        seriesTile.setTileContent(activity.getString(R.string.str_dashboard_series), 15, R.drawable.new_ic_series, 0);
-        vpnTile.setTileContent(activity.getString(R.string.str_dashboard_vpn), 17, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        appListTile.setTileContent(activity.getString(R.string.str_dashboard_app_list), 17, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        epgTile.setTileContent(activity.getString(R.string.str_dashboard_epg), 17, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recentTile.setTileContent(activity.getString(R.string.str_dashboard_recents), 15, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        favouritesTile.setTileContent(activity.getString(R.string.str_dashboard_favourites), 15, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        settingsTile.setTileContent(activity.getString(R.string.str_dashboard_settings), 17, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        catchUpTile.setTileContent(activity.getString(R.string.str_dashboard_catch_up), 17, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recordingTile.setTileContent(activity.getString(R.string.str_dashboard_recording), 17, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        multiScreenTile.setTileContent(activity.getString(R.string.str_dashboard_multi_screen), 17, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        searchTile.setTileContent(activity.getString(R.string.str_search), 15, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        accountTile.setTileContent(activity.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        refreshDataTile.setTileContent(activity.getString(R.string.settings_refresh_data), 15, R.drawable.ic_refresh_white_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        liveTvTile.setup(activity.getString(R.string.str_dashboard_live_tv), 15, R.drawable.new_ic_tv, 0);
+        moviesTile.setup(activity.getString(R.string.str_dashboard_movie), 15, R.drawable.new_ic_movies, 0);
+        seriesTile.setup(activity.getString(R.string.str_dashboard_series), 15, R.drawable.new_ic_series, 0);
+        vpnTile.setup(activity.getString(R.string.str_dashboard_vpn), 17, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        appListTile.setup(activity.getString(R.string.str_dashboard_app_list), 17, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        epgTile.setup(activity.getString(R.string.str_dashboard_epg), 17, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recentTile.setup(activity.getString(R.string.str_dashboard_recents), 15, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        favouritesTile.setup(activity.getString(R.string.str_dashboard_favourites), 15, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        settingsTile.setup(activity.getString(R.string.str_dashboard_settings), 17, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        catchUpTile.setup(activity.getString(R.string.str_dashboard_catch_up), 17, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recordingTile.setup(activity.getString(R.string.str_dashboard_recording), 17, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        multiScreenTile.setup(activity.getString(R.string.str_dashboard_multi_screen), 17, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        searchTile.setup(activity.getString(R.string.str_search), 15, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        accountTile.setup(activity.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        refreshDataTile.setup(activity.getString(R.string.settings_refresh_data), 15, R.drawable.ic_refresh_white_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
 
         radioIcon = mView.findViewById(R.id.iv_radio);
         radioIcon.setOnFocusChangeListener(new FocusScaleListener(radioIcon, 1.7f));
@@ -625,14 +625,14 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                 try {
                     // The first live category supplies the fallback channel list when nothing has
                     // been played yet.
-                    List<LiveChannelModel> categories = AppDatabase.getInstance(activity).getLiveCategories(connectionInfo.getUid(), true, "live");
+                    List<LiveChannelModel> categories = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
                     LiveChannelWithEpgModel lastPlayedChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
                     // A last-played channel always takes precedence, so retryCount only matters
                     // when no channel has been played yet for this connection.
                     if (lastPlayedChannel == null) {
                         if (categories != null && !categories.isEmpty()) {
                             List<LiveChannelWithEpgModel> liveChannelWithEpgList;
-                            liveChannelWithEpgList = AppDatabase.getInstance(activity).getChannelsWithEpg(connectionInfo.getUid(), categories.get(0).getCategory_name());
+                            liveChannelWithEpgList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(), categories.get(0).getCategory_name());
                             UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannelWithEpgList));
                             // retryCount is used as an index into the channel list. With 3
                             // channels, retries 0, 1 and 2 pick channels 0 to 2. From the fourth
@@ -845,7 +845,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -882,7 +882,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
             case R.id.ll_refresh_data:
                 intent = new Intent(activity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REFRESH_DATA);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag", 17);
                 startActivity(intent);
                 break;
@@ -907,7 +907,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -968,7 +968,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
             case R.id.ll_catch_up:
                 // Catch-up opens only when the remote config allows it. Otherwise a no-permission
                 // toast is shown.
-                if (UtilMethods.canShowCatchUp(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     intent = new
 
                             Intent(activity, CategoryListActivity.class);
@@ -1024,7 +1024,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
             case R.id.ll_settings:
 
-                UtilMethods.openSettingsMenu(remoteConfig
+                UtilMethods.openSettings(remoteConfig
                         , activity, connectionInfo);
                 break;
             case R.id.ll_upgrade_to_premium:
@@ -1032,7 +1032,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
                         Intent(activity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.UPGRADE_TO_PREMIUM);
+                intent.putExtra("req_name", RequestNames.UPGRADE);
                 intent.putExtra("req_tag", 20);
                 startActivity(intent);
                 break;
@@ -1042,13 +1042,13 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                 // get the rewarded-unlock dialog and leave the switch here. Everyone else falls
                 // through to the VPN permission check.
                 if (!remoteConfig.isIs_subscribed()) {
-                    if (activity.rewardedView != null
-                            && activity.subscriptionInfo.getSub_in_app_status()
-                            && AppUtils.canShowRewardedAd(activity.rewardedView)) {
-                        AppUtils.showRewardedDialog(activity
+                    if (activity.rewardedAd != null
+                            && activity.remoteConfigModel.getSub_in_app_status()
+                            && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                        AppUtils.showRewardedUnlockDialog(activity
                                 , activity.getString(R.string.str_rewarded_unlock_vpn_header)
                                 , activity.getString(R.string.str_rewarded_unlock_vpn_text)
-                                , activity.rewardedView);
+                                , activity.rewardedAd);
                         break;
                     }
                 }
@@ -1098,10 +1098,10 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
     @SuppressLint("StaticFieldLeak")
     private void logout() {
 
-        // This flag must be set before logoutUser runs, so that a playback error arriving during
+        // This flag must be set before AppUtils.logout runs, so that a playback error arriving during
         // logout does not start another load.
         isLoggingOut = true;
-        AppUtils.logoutUser(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
 
 
     }
