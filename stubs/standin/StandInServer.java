@@ -53,7 +53,8 @@ import java.util.regex.Pattern;
  * GET /live/{user}/{pass}/{stream_id}.ts: a few bytes of MPEG-TS for a live stream (404 unknown stream).
  * GET /movie/{user}/{pass}/{stream_id}.{ext}: a few bytes of a movie; ext is its container_extension (404 otherwise).
  * GET /series/{user}/{pass}/{episode_id}.{ext}: a few bytes of an episode; ext is its container_extension (404 otherwise).
- * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong).
+ * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong);
+ *   a POST with the same fields as a form answers as the GET does.
  *   Each action below first answers auth 0 when wrong, 403 {"user_info":{"auth":1,"status":...}} when not active:
  * GET /player_api.php?...&action=get_live_categories: the live categories, [{category_id, category_name, parent_id}].
  * GET /player_api.php?...&action=get_vod_categories: the VOD categories, same form.
@@ -142,7 +143,7 @@ public class StandInServer {
                     sendConfig(exchange);
                 }
             } else if (path.equals("/player_api.php")) {
-                if (requireGet(exchange)) {
+                if ("POST".equals(method) || requireGet(exchange)) {
                     sendPlayerApi(exchange);
                 }
             } else if (path.equals("/play/b2c/v1/auth")) {
@@ -408,6 +409,9 @@ public class StandInServer {
 
     private void sendPlayerApi(HttpExchange exchange) throws IOException {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            query.putAll(fields(exchange));
+        }
         Catalogue catalogue = catalogue();
         Catalogue.Account account = catalogue.account(query.get("username"), query.get("password"));
         JsonObject userInfo = new JsonObject();

@@ -108,4 +108,8 @@ public class AppUtils {
         return false;
     }
 
+    /** The provider offers viewing profiles (multi-profile), so a sub-profile's name may stand for the account. */
+    public static boolean isSubscriptionEnabled(RemoteConfigModel config) {
+        return config != null && com.zalnotec.androidx.videoplayer.activities.CustomLoginActivity.isMultiProfileEnabled(config.getMulti_profile());
+    }
 }

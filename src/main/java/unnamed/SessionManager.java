@@ -85,4 +85,14 @@ public class SessionManager {
     public static void startQrLogin(Activity activity) {
         openLoginFlow(activity, false, true, LOGIN_QR, "");
     }
+
+    /** Opens the premium (upgrade) page of the settings. */
+    public static void showPremiumScreen(Activity activity, boolean finishCurrent) {
+        activity.startActivity(new Intent(activity, com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity.class)
+                .putExtra("req_name", RequestNames.UPGRADE)
+                .putExtra("req_tag", 20));
+        if (finishCurrent) {
+            activity.finish();
+        }
+    }
 }

@@ -9,6 +9,9 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardMastermindFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardPurpleFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardSevenTeenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -26,6 +29,9 @@ public class DashBoardActivity extends BaseActivity {
 
     static {
         THEMES.put("L4", () -> DashboardFourFragment.newInstance("", ""));
+        THEMES.put("L17", () -> DashboardSevenTeenFragment.newInstance("", ""));
+        THEMES.put("LPurple", () -> DashboardPurpleFragment.newInstance("", ""));
+        THEMES.put("LMastermind", () -> DashboardMastermindFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

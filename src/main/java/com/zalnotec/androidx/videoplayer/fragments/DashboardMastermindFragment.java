@@ -165,25 +165,25 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
         // The notification icon is shown only on non-TV devices.
-        if (!UtilMethods.isTvDevice(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
         }
-        liveTv.setupItem(activity.getString(R.string.str_dashboard_live_tv), 17, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_50));
-        movies.setupItem(activity.getString(R.string.str_dashboard_movie), 17, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        series.setupItem(activity.getString(R.string.str_dashboard_series), 17, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        vpn.setupItem(activity.getString(R.string.str_dashboard_vpn), 17, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        appList.setupItem(activity.getString(R.string.str_dashboard_app_list), 17, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
-        epg.setupItem(activity.getString(R.string.str_dashboard_epg), 17, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recent.setupItem(activity.getString(R.string.str_dashboard_recents), 17, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        favourite.setupItem(activity.getString(R.string.str_dashboard_favourites), 15, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        settings.setupItem(activity.getString(R.string.str_dashboard_settings), 17, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        catchUp.setupItem(activity.getString(R.string.str_dashboard_catch_up), 17, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recording.setupItem(activity.getString(R.string.str_dashboard_recording), 15, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        multiScreen.setupItem(activity.getString(R.string.str_dashboard_multi_screen), 17, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        search.setupItem(activity.getString(R.string.str_search), 17, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        account.setupItem(activity.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        liveTv.setup(activity.getString(R.string.str_dashboard_live_tv), 17, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_50));
+        movies.setup(activity.getString(R.string.str_dashboard_movie), 17, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        series.setup(activity.getString(R.string.str_dashboard_series), 17, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        vpn.setup(activity.getString(R.string.str_dashboard_vpn), 17, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        appList.setup(activity.getString(R.string.str_dashboard_app_list), 17, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        epg.setup(activity.getString(R.string.str_dashboard_epg), 17, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recent.setup(activity.getString(R.string.str_dashboard_recents), 17, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        favourite.setup(activity.getString(R.string.str_dashboard_favourites), 15, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        settings.setup(activity.getString(R.string.str_dashboard_settings), 17, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        catchUp.setup(activity.getString(R.string.str_dashboard_catch_up), 17, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recording.setup(activity.getString(R.string.str_dashboard_recording), 15, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        multiScreen.setup(activity.getString(R.string.str_dashboard_multi_screen), 17, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        search.setup(activity.getString(R.string.str_search), 17, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        account.setup(activity.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
 
         radioIcon = view.findViewById(R.id.iv_radio);
         radioIcon.setOnFocusChangeListener(new FocusScaleListener(radioIcon, 1.7f));
@@ -227,7 +227,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
     private void bindData() {
         AppUtils.loadImage(activity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
-        String user_type = MyApplication.getInstance().getPrefManager().getProviderName();
+        String user_type = MyApplication.getInstance().getPrefManager().getAppName();
         // The provider name is compared ignoring case. This only sets the default; the
         // remoteConfig checks below can override it.
         if (user_type != null && user_type.equalsIgnoreCase("Purple IPTV")) {
@@ -239,8 +239,8 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
         }
         // The account name comes from the static current connection, not from the connectionInfo
         // field, although both are the same object right after onCreate.
-        if (DashBoardActivity.currentConnectionInfo != null) {
-            AppUtils.setConnectionName(accountName, DashBoardActivity.currentConnectionInfo);
+        if (DashBoardActivity.connectionInfo != null) {
+            AppUtils.setAccountName(accountName, DashBoardActivity.connectionInfo);
         } else {
             accountName.setText(activity.getString(R.string.unknown));
         }
@@ -274,7 +274,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
 	    // and each later one overwrites the earlier. The provider-name check above is replaced
 	    // here whenever remoteConfig is present, and the access check, subscription profile and
 	    // subscription check below can still turn switch-account back on.
-	    if (UtilMethods.shouldHideSwitchAccount(remoteConfig)) {
+	    if (UtilMethods.isXstreamMode(remoteConfig)) {
    		switchAccountIcon.setVisibility(View.GONE);
     		logoutIcon.setVisibility(View.VISIBLE);	
 	    } else {
@@ -283,7 +283,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
 	    }
 	    // This check can only show switch-account and hide logout; it never reverses the choice in
 	    // the other direction.
-	    if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.currentConnectionInfo)) {
+	    if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
 	 	switchAccountIcon.setVisibility(View.VISIBLE);
         	logoutIcon.setVisibility(View.GONE);
 	    } 	
@@ -292,7 +292,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
 	// its stored login JSON on the spot; otherwise it is loaded from the database in the
 	// background.
 	if (connectionInfo != null) {
-            if (FetchDataActivity.isConnectionValid(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo savedData = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -322,7 +322,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
         // Runs after all the remoteConfig rules, so an active subscription profile always wins: it
         // forces switch-account on and replaces the account name set earlier. A null profile name
         // leaves both untouched.
-        if (AppUtils.isSubscriptionEnabled(activity.subscriptionConfig) && connectionInfo != null) {
+        if (AppUtils.isSubscriptionEnabled(activity.remoteConfigModel) && connectionInfo != null) {
             if (connectionInfo.getSub_profile_name() != null) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
@@ -363,9 +363,8 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
                     } else {
                         expiryText = activity.getString(R.string.str_unlimited);
                     }
-                    // The shown text is also stored under this key, so other screens can read it
-                    // without querying the database.
-                    UtilMethods.saveValue("expire123_", String.valueOf(expiryText));
+                    // The shown text is logged under this key.
+                    UtilMethods.log("expire123_", String.valueOf(expiryText));
                     if (!TextUtils.isEmpty(expiryText)) {
                         expireDate.setText(expiryText);
                     } else {
@@ -378,9 +377,9 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
 
     // Hands the current colors and config to the recording plugin app, or opens its setup screen when it is missing
     private void openRecordingPlugin() {
-        if (AppUtils.isAppAvailable(activity, AppConstants.recordingPluginPackage)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
             final String targetedShareIntents[] = {
-                    AppConstants.recordingPluginPackage
+                    AppConstants.RECORDING_PACKAGE
             };
             List<Intent> targetedShareIntentsList = new ArrayList<>();
             Intent shareIntent;
@@ -421,17 +420,19 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
                         args.putString("reqtype", "showrecordinglist");
                         // These extra keys and the bundle name are read by the receiving app, so
                         // they have to stay spelled exactly as here.
-                        args.putString("currently_selected_background_image", AppConstants.backgroundImage);
+                        args.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                         intent.putExtra("showrecordinglist", args);
                         String main = "ispathotgselected";
-                        intent.putExtra(main, DashBoardActivity.isPathToggleSelected());
+                        intent.putExtra(main, DashBoardActivity.isPathOtgSelected());
                         String main1 = "pkgname";
                         intent.putExtra(main1, activity.getPackageName());
                         String main2 = "path";
-                        intent.putExtra(main2, MyApplication.getInstance().getPrefManager().getStoragePath());
+                        intent.putExtra(main2, MyApplication.getInstance().getPrefManager().getRecordingPath());
                         intent.setPackage(packageName);
                         targetedShareIntentsList.add(intent);
                     }
+                }
+            }
                     if (!targetedShareIntentsList.isEmpty()) {
                         // The first collected intent becomes the chooser's main target, and any
                         // others are offered as extra initial choices.
@@ -441,8 +442,6 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
                     } else {
                         System.out.println("Do not Have Intent");
                     }
-                }
-            }
         } else {
             // When the plugin is not installed, the settings screen opens on its recording-plugin
             // page instead.
@@ -462,7 +461,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
             public Void doInBackground(Void... params) {
                 // channels is replaced wholesale by the database result, which may be null.
                 // hasChannels is set only from here.
-                channels = AppDatabase.getInstance(activity).getLiveChannels();
+                channels = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -522,7 +521,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
                 break;
             case R.id.ll_catch_up:
                 // Catch-up is gated by the remote config. Without access, only a toast is shown.
-                if (UtilMethods.canAccessCatchUp(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     Intent catch_up_intent = new Intent(activity, CategoryListActivity.class);
                     catch_up_intent.putExtra("connectionInfoModel", connectionInfo);
                     catch_up_intent.putExtra("media_type", "catch_up");
@@ -552,7 +551,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
             case R.id.ll_upgrade_to_premium:
                 Intent upgrade_intent = new Intent(activity, SettingsFragmentActivity.class);
                 upgrade_intent.putExtra("connectionInfoModel", connectionInfo);
-                upgrade_intent.putExtra("req_name", RequestNames.UPGRADE_PREMIUM);
+                upgrade_intent.putExtra("req_name", RequestNames.UPGRADE);
                 upgrade_intent.putExtra("req_tag", 20);
                 startActivity(upgrade_intent);
                 break;
@@ -563,13 +562,13 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
                 startActivity(radio_intent);
                 break;
             case R.id.ll_settings:
-                UtilMethods.openSettingsScreen(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
             case R.id.ll_vpn:	
 	     // When the user is not subscribed and a rewarded ad is loaded, the unlock dialog takes
 	     // precedence over opening VPN settings. VPN settings otherwise open only when the remote
 	     // config turns VPN on.
-	     if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.subscriptionConfig.getSub_in_app_status() && AppUtils.isRewardedAdLoaded(activity.rewardedAd)) {
+	     if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
    		AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header), activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
   	      } else if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                     Intent vpn_intent = new Intent(activity, SettingsFragmentActivity.class);
@@ -614,11 +613,11 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
             case R.id.iv_logout:
                 // Logout happens only after confirmation. The logged-in flag is cleared before
                 // logout runs.
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
-                        SessionState.loggedIn = false;
+                        SessionState.isLoggedIn = false;
                         logout();
                     }
 
@@ -631,11 +630,11 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
             case R.id.iv_switch_account:
                 // The logged-in flag is cleared before switching, as in logout, but without a
                 // confirmation dialog.
-                SessionState.loggedIn = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -684,7 +683,7 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
         activity = (DashBoardActivity) getActivity();
         // Read once at creation, so a later change to currentConnectionInfo does not reach this
         // fragment until it is recreated.
-        connectionInfo = DashBoardActivity.currentConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         if (getArguments() != null) {
             param1Value = getArguments().getString(ARG_PARAM1);
             param2Value = getArguments().getString(ARG_PARAM2);
@@ -706,6 +705,6 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
 
     @SuppressLint("StaticFieldLeak")
     public void logout() {
-        AppUtils.doLogout(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 }

@@ -57,8 +57,6 @@ import org.json.JSONObject;
 import unnamed.AccessChecker;
 import unnamed.AdsStatusListener;
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
@@ -66,13 +64,16 @@ import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.ExperimentalApi;
+import androidx.media3.common.util.UnstableApi;
 import unnamed.FocusScaleListener;
-import unnamed.Nullable;
-import unnamed.OptIn;
+import androidx.annotation.Nullable;
+import androidx.annotation.OptIn;
 import unnamed.RequestNames;
 import unnamed.SessionManager;
 import unnamed.SessionState;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 public class DashboardPurpleFragment extends Fragment implements View.OnClickListener, AdsStatusListener {
 
@@ -159,7 +160,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
      * settings instead.
      */
     private void launchRecordingPlugin() {
-        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_APP_PACKAGE)) {
+        if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
 
             List targetedShareIntents = new ArrayList();
 
@@ -180,7 +181,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
                 // Matching is by substring, so any package whose name contains the plugin package
                 // is targeted.
-                if (packageName.contains(AppConstants.RECORDING_APP_PACKAGE)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
 
                     Intent intent = new Intent();
                     // An explicit component pins the intent to that plugin activity instead of
@@ -219,11 +220,12 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                     b.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", b);
                     intent.putExtra("pkgname", activity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isOtgPathSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
+            }
                 if (targetedShareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
                 } else {
@@ -234,7 +236,6 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
                     activity.startActivity(chooserIntent);
                 }
-            }
         } else {
             // Plugin not installed: open the recording-plugin settings screen with the current
             // connection.
@@ -262,7 +263,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitle.setText(notifications.getTitle());
                 tickerText.setText(notifications.getMsg());
-                tickerText.startScrolling();
+                tickerText.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -275,7 +276,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
         AppUtils.loadImage(activity, "app_logo", appLogoIcon, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
 
-        String appType = MyApplication.getInstance().getPrefManager().getAppType();
+        String appType = MyApplication.getInstance().getPrefManager().getAppName();
         // First pass by app type. When remoteConfig is present, the checks below run afterwards
         // and overwrite this choice.
         if (appType != null && appType.equalsIgnoreCase("Purple IPTV")) {
@@ -292,7 +293,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
 
         if (connectionInfo != null) {
-            AppUtils.bindAccountName(accountNameText, connectionInfo);
+            AppUtils.setAccountName(accountNameText, connectionInfo);
         } else {
             accountNameText.setText(activity.getString(R.string.unknown));
         }
@@ -307,7 +308,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
             // The notification icon depends only on device type: it is shown on non-TV devices and
             // hidden on TV.
-            if (!UtilMethods.isTvDevice(activity)) {
+            if (!AppUtils.isTvDevice(activity)) {
                 notificationIcon.setVisibility(View.VISIBLE);
             } else {
                 notificationIcon.setVisibility(View.GONE);
@@ -349,7 +350,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
             // Runs last so an access grant wins over the mode choice above and leaves
             // switch-account visible.
-            if (AccessChecker.hasAccess(remoteConfig, DashBoardActivity.currentConnection)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
@@ -359,7 +360,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
         // connection, a live request in player-API mode, or else the user info cached in the
         // database.
         if (connectionInfo != null) {
-            if (FetchDataActivity.isXstreamConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo modelServerinfo = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -381,7 +382,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                     expireDateText.setText("N/A");
                 }
-            } else if (UtilMethods.isPlayerApiMode(remoteConfig)) {
+            } else if (UtilMethods.isXstreamMode(remoteConfig)) {
 
                 String domainUrl = connectionInfo.getDomain_url();
                 if (domainUrl.contains("/player_api.php")) {
@@ -407,7 +408,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
     @SuppressLint("StaticFieldLeak")
     private void openStreamList(final String stream_type) {
-        UtilMethods.openStreamList(activity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(activity, connectionInfo, stream_type);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -529,7 +530,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 // The row is looked up by connection uid, the same key onResponse writes through
                 // setConnection_id.
                 userInfo = AppDatabase.getInstance(getDashboardActivity(DashboardPurpleFragment.this))
-                        .getUserInfo(getConnectionInfo(DashboardPurpleFragment.this).getUid());
+                        .getXstreamUserInfo(getConnectionInfo(DashboardPurpleFragment.this).getUid());
                 return null;
             }
 
@@ -727,7 +728,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
             }
             break;
             case R.id.iv_logout: {
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -748,7 +749,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
             case R.id.iv_switch_account:
                 // Unlike logout, switching account clears the flag without a confirmation dialog.
                 SessionState.isLoggedIn = false;
-                AppUtils.openSwitchAccount(activity, connectionInfo, remoteConfig);
+                AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.ll_settings:
                 UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
@@ -767,7 +768,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
             }
             break;
             case R.id.iv_setting: {
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -807,7 +808,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.ll_catch_up: {
                 // Catch-up is gated by the remote config; without access only a toast is shown.
-                if (UtilMethods.hasCatchUpAccess(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     Intent intent = new Intent(activity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("media_type", "catch_up");
@@ -846,7 +847,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 // when in-app offers are enabled and an ad is already loaded. Otherwise the VPN
                 // screen opens when the remote config allows it, and a toast is shown when it does
                 // not.
-                if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.inAppConfig.getSub_in_app_status() && AppUtils.isRewardedAdLoaded(activity.rewardedAd)) {
+                if (!remoteConfig.isIs_subscribed() && activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
                     AppUtils.showRewardedUnlockDialog(activity,
                             activity.getString(R.string.str_rewarded_unlock_vpn_header),
                             activity.getString(R.string.str_rewarded_unlock_vpn_text),
@@ -884,11 +885,11 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read from the activity's static field each time the view is created, so a recreated view
         // picks up the currently selected connection.
-        connectionInfo = DashBoardActivity.currentConnection;
+        connectionInfo = DashBoardActivity.connectionInfo;
         View view = inflater.inflate(R.layout.fragment_purple_dashboard, container, false);
 
         AnalyticsTracker.trackScreen("Dashboard Purple layout", activity);
-        AnalyticsTracker.getInstance().setScreenName("Purple layout");
+        AnalyticsTracker.getInstance().trackLayout("Purple layout");
         // Order matters here: bindData and loadLiveChannels write into the views that bindViews
         // looks up.
         bindViews(view);
@@ -900,12 +901,12 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
 
     /**
-     * Delegates to AppUtils.performLogout; the logout dialog clears SessionState.isLoggedIn before
+     * Delegates to AppUtils.logout; the logout dialog clears SessionState.isLoggedIn before
      * calling this.
      */
     @SuppressLint("StaticFieldLeak")
     public void logout() {
-        AppUtils.performLogout(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 
 
@@ -941,15 +942,14 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public ApiRequest createRequest() {
-                return new ApiRequests.RequestFactoryBuilder()
-                        .setEndpoint(ApiRequests.ENDPOINT)
-                        .addParam("username", getConnectionInfo(DashboardPurpleFragment.this).getUsername())
-                        .addParam("password", getConnectionInfo(DashboardPurpleFragment.this).getPassword())
+            public RequestBody buildRequest() {
+                return new FormBody.Builder()
+                        .add("username", getConnectionInfo(DashboardPurpleFragment.this).getUsername())
+                        .add("password", getConnectionInfo(DashboardPurpleFragment.this).getPassword())
                         .build();
             }
 
-            @OptIn(markerClass = ExperimentalApi.class)
+            @OptIn(markerClass = UnstableApi.class)
             @Override
             public void onResponse(String result) {
                 // A null body returns before any field is touched, leaving errorMessage null.
@@ -1044,13 +1044,13 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                                 // Keying the row by connection uid is what lets fetchExpiryDate
                                 // find it again with getUserInfo(uid).
                                 userInfoModel.setConnection_id(getConnectionInfo(DashboardPurpleFragment.this).getUid());
-                                AppDatabase.getInstance(getDashboardActivity(DashboardPurpleFragment.this)).insertUserInfo(userInfoModel);
+                                AppDatabase.getInstance(getDashboardActivity(DashboardPurpleFragment.this)).insertConnection(userInfoModel);
                                 if (userInfoModel.getExpiry_date() != null && !userInfoModel.getExpiry_date().isEmpty()) {
                                     // The connection keeps the raw seconds value parsed from
                                     // exp_date, and the connection row is written back afterwards.
                                     getConnectionInfo(DashboardPurpleFragment.this).setExpire_date(Long.parseLong(userInfoModel.getExpiry_date()));
                                 }
-                                AppDatabase.getInstance(getDashboardActivity(DashboardPurpleFragment.this)).insertConnectionInfo(getConnectionInfo(DashboardPurpleFragment.this));
+                                AppDatabase.getInstance(getDashboardActivity(DashboardPurpleFragment.this)).saveConnection(getConnectionInfo(DashboardPurpleFragment.this));
                             } else {
                                 connectionOk = false;
                                 errorMessage = getDashboardActivity(DashboardPurpleFragment.this).getString(R.string.str_error_account_no_longer_active);
@@ -1072,7 +1072,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
             }
 
-            @OptIn(markerClass = ExperimentalApi.class)
+            @OptIn(markerClass = UnstableApi.class)
             @Override
             public void onError(String errorMsg, int responseCode) {
                 new StringBuilder().append("onError:error-> ").append(errorMsg);
@@ -1090,14 +1090,14 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                             paramsHaspMap.put("password", getConnectionInfo(DashboardPurpleFragment.this).getPassword());
                             // The retry puts the credentials into the URL as query parameters
                             // built from apiUrl, whereas the first request adds them through
-                            // createRequest.
+                            // buildRequest.
                             new CloudSyncTask(getDashboardActivity(DashboardPurpleFragment.this), 11011, UtilMethods.buildUrl(apiUrl, paramsHaspMap), null, createPlayerCallback(DashboardPurpleFragment.this, "", "")).execute();
                         }
                     }
                 }
             }
 
-            @OptIn(markerClass = ExperimentalApi.class)
+            @OptIn(markerClass = UnstableApi.class)
             @Override
             public void onSuccess() {
                 UtilMethods.logDebug("DashboardPurpleFragmentonSuccess", "onSuccess");

@@ -147,8 +147,8 @@ public class DashboardSevenTeenFragment extends Fragment
         // Order matters here. bindViews must fill the view fields before bindData writes to them.
         // loadChannels comes after, because its result shows radioIcon.
         View view = inflater.inflate(R.layout.fragment_dashboard_seventeen, container, false);
-        AnalyticsTracker.trackEvent("Dashboard 17 layout", activity);
-        AnalyticsTracker.getInstance().trackScreen("17 layout");
+        AnalyticsTracker.trackScreen("Dashboard 17 layout", activity);
+        AnalyticsTracker.getInstance().trackLayout("17 layout");
         bindViews(view);
         bindData();
         loadChannels();
@@ -156,7 +156,7 @@ public class DashboardSevenTeenFragment extends Fragment
     }
 
     private void bindData() {
-        AppUtils.loadLogo(activity, "app_logo", appLogo, R.drawable.logo_wide);
+        AppUtils.loadImage(activity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
         String appName = MyApplication.getInstance().getPrefManager().getAppName();
         // This app-name choice only lasts when remoteConfig is null. Otherwise the blocks below
@@ -169,7 +169,7 @@ public class DashboardSevenTeenFragment extends Fragment
             logoutIcon.setVisibility(View.VISIBLE);
         }
         if (DashBoardActivity.connectionInfo != null) {
-            AppUtils.showConnectionInfo(accountNameText, DashBoardActivity.connectionInfo);
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         } else {
             accountNameText.setText(activity.getString(R.string.unknown));
         }
@@ -202,7 +202,7 @@ public class DashboardSevenTeenFragment extends Fragment
             // set before it. When remote config exists, the logout-mode check replaces the
             // app-name choice above. The access check after it then forces switch-account on
             // whatever the mode is.
-            if (UtilMethods.isLogoutMode(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
@@ -211,14 +211,14 @@ public class DashboardSevenTeenFragment extends Fragment
             }
             // Set last on purpose. Granted access always shows switch-account and hides logout,
             // even in logout mode.
-            if (AccessChecker.hasAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
         }
 
         if (connectionInfo != null) {
-            if (FetchDataActivity.isValidConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     // Expiry comes from the stored login JSON, where the date is in seconds.
                     // "1700000000" becomes 1700000000000 ms. parseLong returns a long, so the
@@ -261,7 +261,7 @@ public class DashboardSevenTeenFragment extends Fragment
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                channelList = AppDatabase.getInstance(activity).getLiveChannels();
+                channelList = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -335,7 +335,7 @@ public class DashboardSevenTeenFragment extends Fragment
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
         // The notification icon is shown unless notifications are disabled for this app.
-        if(!UtilMethods.isNotificationDisabled(activity)) {
+        if(!AppUtils.isTvDevice(activity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class DashboardSevenTeenFragment extends Fragment
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitleText.setText(notifications.getTitle());
                 tickerText.setText(notifications.getMsg());
-                tickerText.start();
+                tickerText.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -517,7 +517,7 @@ public class DashboardSevenTeenFragment extends Fragment
 
             public Void doInBackground(Void... voids) {
                 userInfo = AppDatabase.getInstance(activity)
-                        .getExpiryInfo(connectionInfo.getUid());
+                        .getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 
@@ -595,7 +595,7 @@ public class DashboardSevenTeenFragment extends Fragment
                 break;
             case R.id.ll_catch_up:
                 // Catch-up is gated by remote config. Without permission, only a toast is shown.
-                if (UtilMethods.isCatchUpEnabled(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     Intent intent1 = new Intent(activity, CategoryListActivity.class);
                     intent1.putExtra("connectionInfoModel", connectionInfo);
                     intent1.putExtra("media_type", "catch_up");
@@ -619,7 +619,7 @@ public class DashboardSevenTeenFragment extends Fragment
                 // activity, shows a toast instead of crashing.
                 AppCompatActivity hostActivity = this.activity;
                 DialogUtils.showConfirmDialog(hostActivity, hostActivity.getResources().
-                        getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                        getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -656,13 +656,13 @@ public class DashboardSevenTeenFragment extends Fragment
             case R.id.llplaylist:
                 // Both branches end the session and call logout(). Only the prompt text differs by
                 // mode.
-                if (UtilMethods.isLogoutMode(remoteConfig)) {
+                if (UtilMethods.isXstreamMode(remoteConfig)) {
                     String str_logout = "Are you sure want to Logout?";
-                    DialogUtils.showProfileDialog(activity, str_logout, new DialogCallbacks.SwitchProfileListener() {
+                    DialogUtils.showConfirmDialog(activity, str_logout, new DialogCallbacks.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             // The session flag is cleared before logout runs.
-                            SessionState.sessionActive = false;
+                            SessionState.isLoggedIn = false;
                             logout();
                         }
 
@@ -673,10 +673,10 @@ public class DashboardSevenTeenFragment extends Fragment
                     });
                 } else {
                     String str_switch_profile = "Are you sure want to switch profile?";
-                    DialogUtils.showProfileDialog(activity, str_switch_profile, new DialogCallbacks.SwitchProfileListener() {
+                    DialogUtils.showConfirmDialog(activity, str_switch_profile, new DialogCallbacks.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(Dialog dialog) {
-                            SessionState.sessionActive = false;
+                            SessionState.isLoggedIn = false;
                             logout();
                         }
 
@@ -693,7 +693,7 @@ public class DashboardSevenTeenFragment extends Fragment
             case R.id.iv_logout:
                 AppCompatActivity activity1 = this.activity;
                 DialogUtils.showConfirmDialog(activity1, activity1.getResources().
-                        getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                        getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -708,7 +708,7 @@ public class DashboardSevenTeenFragment extends Fragment
                 break;
             case R.id.iv_switch_account:
                 // Switches account right away, with no confirmation, after ending the session.
-                SessionState.sessionActive = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_reminder_list:
@@ -758,7 +758,7 @@ public class DashboardSevenTeenFragment extends Fragment
     private void openPremiumUpgrade(ConnectionInfoModel connectionInfo) {
         Intent i = new Intent(activity, SettingsFragmentActivity.class);
         i.putExtra("connectionInfoModel", connectionInfo);
-        i.putExtra("req_name", RequestNames.PREMIUM_UPGRADE);
+        i.putExtra("req_name", RequestNames.UPGRADE);
         i.putExtra("req_tag", 20);
         startActivity(i);
     }
@@ -770,10 +770,10 @@ public class DashboardSevenTeenFragment extends Fragment
      */
     private void openVPNSettings(ConnectionInfoModel connectionInfo) {
         if (!remoteConfig.isIs_subscribed()) {
-            if (activity.rewardedAdHelper != null && activity.subscriptionModel.getSub_in_app_status() && AppUtils.isRewardedAdAvailable(activity.rewardedAdHelper)) {
-                AppUtils.showRewardedDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),
+            if (activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),
                         activity.getString(R.string.str_rewarded_unlock_vpn_text),
-                        activity.rewardedAdHelper);
+                        activity.rewardedAd);
             } else {
                 if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                     Intent intent = new Intent(activity, SettingsFragmentActivity.class);
@@ -850,7 +850,7 @@ public class DashboardSevenTeenFragment extends Fragment
     }
 
     private void openStreamList(String streamType) {
-        UtilMethods.openLiveStreams(activity, connectionInfo, streamType);
+        UtilMethods.openStreamCategory(activity, connectionInfo, streamType);
     }
 
     private void openRecordings() {
@@ -956,13 +956,13 @@ public class DashboardSevenTeenFragment extends Fragment
             @Override
             public Void doInBackground(Void... voids) {
                 List<LiveChannelModel> liveChannelList = AppDatabase.getInstance(activity)
-                        .getChannelsByType(connectionInfo.getUid(), true, "live");
+                        .getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel savedChannel = AppDatabase.getInstance(activity)
-                        .getCurrentChannelWithEpg(connectionInfo.getUid());
+                        .getLastPlayedChannel(connectionInfo.getUid());
                 if (savedChannel==null) {
                     if (liveChannelList != null && !liveChannelList.isEmpty()) {
                         List<LiveChannelWithEpgModel> groupList =
-                                AppDatabase.getInstance(activity).getEpgForCategory(connectionInfo.getUid(),
+                                AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(),
                                         liveChannelList.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", groupList + "");
                         if (groupList != null) {
@@ -1034,7 +1034,7 @@ public class DashboardSevenTeenFragment extends Fragment
     }
 
     private void shareRecordings() {
-        String pkgname = AppConstants.RECORDING_APP_PACKAGE;
+        String pkgname = AppConstants.RECORDING_PACKAGE;
         String action = Intent.ACTION_SEND;
         if (AppUtils.isAppInstalled(activity, pkgname)) {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
@@ -1080,11 +1080,12 @@ public class DashboardSevenTeenFragment extends Fragment
                     bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("pkgname", activity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getSelectedPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
+            }
                 if (targetedShareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
                 } else {
@@ -1095,10 +1096,9 @@ public class DashboardSevenTeenFragment extends Fragment
                     activity.startActivity(chooserIntent);
                 }
 
-            }
         } else {
             Intent intent6 = new Intent(activity, SettingsFragmentActivity.class);
-            intent6.putExtra("req_name", RequestNames.RECORDINGS);
+            intent6.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent6.putExtra("req_tag", 12);
             intent6.putExtra("connectionInfoModel", connectionInfo);
             activity.startActivity(intent6);
@@ -1113,7 +1113,7 @@ public class DashboardSevenTeenFragment extends Fragment
     @SuppressLint("StaticFieldLeak")
     private void logout() {
         isRetryDisabled=true;
-        AppUtils.logoutUser(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 
 }

@@ -112,4 +112,22 @@ public class UtilMethods {
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
     }
+
+    /** The remove-ads (premium) offer stands while in-app purchase is on and the app is not bought. */
+    public static boolean isShowRemoveAds() {
+        RemoteConfigModel config = com.zalnotec.androidx.videoplayer.MyApplication.getRemoteConfig();
+        return config != null && config.getSub_in_app_status() && !config.isIs_subscribed();
+    }
+
+    /** The url with the params appended as its query, each value URL-encoded. */
+    public static String buildUrl(String url, java.util.Map<String, String> params) {
+        StringBuilder builder = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        for (java.util.Map.Entry<String, String> param : params.entrySet()) {
+            builder.append(separator).append(param.getKey()).append('=')
+                    .append(android.net.Uri.encode(param.getValue() == null ? "" : param.getValue()));
+            separator = '&';
+        }
+        return builder.toString();
+    }
 }

@@ -1,0 +1,73 @@
+package com.zalnotec.androidx.videoplayer.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
+import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
+import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
+import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
+import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardMastermindFragmentTest extends StandInTest {
+
+    @Test
+    public void mastermindHomeShowsTheAccountAndOpensEachTileWithTheConnection() {
+        Intent opensHome = AppRun.loginDemo(server);
+        MyApplication.getInstance().getSharedPreferences("app_prefs", 0).edit().putString("dashboard_theme", "LMastermind").commit();
+        DashBoardActivity home = AppRun.open(opensHome);
+        assertTrue(home.currentFragment instanceof DashboardMastermindFragment);
+        TextView expiry = home.findViewById(R.id.tv_expire_date);
+        AppRun.waitUntil(() -> expiry.getText().length() > 0);
+        assertTrue(expiry.getText().toString().endsWith("Jun 2030"));
+        assertEquals("Demo", ((TextView) home.findViewById(R.id.tv_account_name)).getText().toString());
+        assertEquals("New channels are on the way.", ((TextView) home.findViewById(R.id.txttickertext)).getText().toString());
+
+        Map<Integer, Class<?>> tiles = new LinkedHashMap<>();
+        tiles.put(R.id.ll_livetv, LiveTVActivity.class);
+        tiles.put(R.id.ll_movies, CategoryListActivity.class);
+        tiles.put(R.id.ll_epg, CategoryListActivity.class);
+        tiles.put(R.id.ll_catch_up, CategoryListActivity.class);
+        tiles.put(R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class);
+        tiles.put(R.id.ll_multi_screen, MultiScreenActivity.class);
+        tiles.put(R.id.ll_recording, SettingsFragmentActivity.class);
+        tiles.put(R.id.ll_vpn, SettingsFragmentActivity.class);
+        tiles.put(R.id.iv_reminder_list, RemainderListActivity.class);
+        tiles.put(R.id.ivNotification, AnnouncementActivity.class);
+        long uid = DashBoardActivity.connectionInfo.getUid();
+        for (Map.Entry<Integer, Class<?>> tile : tiles.entrySet()) {
+            home.findViewById(tile.getKey()).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(tile.getValue().getName(), started.getComponent().getClassName());
+            assertEquals(uid, ((ConnectionInfoModel) started.getParcelableExtra("connectionInfoModel")).getUid());
+        }
+
+        home.findViewById(R.id.iv_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(NewTVLoginOptionActivity.class.getName(), AppRun.nextScreen(home).getComponent().getClassName());
+    }
+}
