@@ -13,6 +13,9 @@ import com.zalnotec.androidx.videoplayer.fragments.DashboardFiveFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardSevenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardSixFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardMastermindFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardPurpleFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardSevenTeenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -34,6 +37,9 @@ public class DashBoardActivity extends BaseActivity {
         THEMES.put("L6", () -> DashboardSixFragment.newInstance(DashBoardActivity.connectionInfo, ""));
         THEMES.put("L7", () -> DashboardSevenFragment.newInstance("", ""));
         THEMES.put("L8", () -> DashboardEightFragment.newInstance("", ""));
+        THEMES.put("L17", () -> DashboardSevenTeenFragment.newInstance("", ""));
+        THEMES.put("LPurple", () -> DashboardPurpleFragment.newInstance("", ""));
+        THEMES.put("LMastermind", () -> DashboardMastermindFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */
