@@ -12,4 +12,11 @@ public class AppConstants {
     public static final String RECORDING_PACKAGE = "tv.player.recorder";
     /** The background image the recording plugin shows. */
     public static final String BACKGROUND_IMAGE = "default";
+
+    /** A player app every channel opens in, when one is set; null plays in the app. */
+    public static String externalPlayerApp;
+    /** Casting is offered (through the cast SDK). */
+    public static final String CAST_SUPPORT = "cast_sdk";
+    /** Part of the player plugin's package name, which cloud time-shift plays in. */
+    public static final String PLUGIN_PACKAGE_PLAYER = "tv.player.plugin";
 }

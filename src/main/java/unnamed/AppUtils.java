@@ -108,4 +108,37 @@ public class AppUtils {
         return false;
     }
 
+
+    /** Plays a channel in the player app set for every channel (AppConstants.externalPlayerApp). */
+    public static void openPlayerDialog(Activity activity, ConnectionInfoModel connection,
+                                        com.zalnotec.androidx.videoplayer.models.LiveChannelModel channel) {
+        String url = channel.getStream_id().contains("http") ? channel.getStream_id()
+                : buildStreamUrl(activity, connection, "live", channel.getStream_id(), "ts", channel.getLinkTS(),
+                channel.getLinkM3u8());
+        launchExternalPlayer(activity, AppConstants.externalPlayerApp, url);
+    }
+
+    /** Opens the stream in the player app with this package. */
+    public static void launchExternalPlayer(Context context, String packageName, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.parse(url), "video/*")
+                .setPackage(packageName);
+        context.startActivity(intent);
+    }
+
+    /** Casts a live channel (its .m3u8 stream) to the connected cast device; with none, the device list opens. */
+    public static void castStream(Context context, ConnectionInfoModel connection,
+                                  com.zalnotec.androidx.videoplayer.models.LiveChannelModel channel) {
+        com.zalnotec.androidx.videoplayer.activities.LiveTVActivity live =
+                (com.zalnotec.androidx.videoplayer.activities.LiveTVActivity) context;
+        if (live.castUtils == null) {
+            live.castUtils = new com.zalnotec.androidx.videoplayer.utils.CastUtils();
+        }
+        if (live.castUtils.isDeviceConnected()) {
+            live.castUtils.castVideo(buildStreamUrl(context, connection, "live", channel.getStream_id(), "m3u8",
+                    channel.getLinkTS(), channel.getLinkM3u8()), channel.getName(), channel.getStream_icon());
+        } else {
+            live.castUtils.showCastDeviceList(live, null);
+        }
+    }
 }

@@ -87,4 +87,28 @@ public class ChannelReporter {
             }
         } while (line.length() > 3 && line.charAt(3) == '-');
     }
+
+    /** Reports a problem with the app, from the screen named (where), for the connection. */
+    public void report(Context context, ConnectionInfoModel connection, String where) {
+        RemoteConfigModel config = MyApplication.getRemoteConfig();
+        String body = "Report from: " + where + "\r\nServer: " + connection.getDomain_url()
+                + "\r\nUser: " + connection.getUsername();
+        new BackgroundTask<Void, Boolean>() {
+            @Override
+            public Boolean doInBackground(Void... voids) {
+                try {
+                    send(config, "App report", body);
+                    return true;
+                } catch (IOException | RuntimeException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public void onPostExecute(Boolean sent) {
+                Toast.makeText(context, sent ? R.string.report_sent : R.string.something_went_wrong_toast,
+                        Toast.LENGTH_LONG).show();
+            }
+        }.execute();
+    }
 }

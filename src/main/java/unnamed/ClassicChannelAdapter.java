@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
@@ -51,7 +53,13 @@ import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import unnamed.NotNull;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -132,7 +140,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
 
-    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The holder's current adapter position is used instead of the argument. pos is captured
         // by the listeners set below.
         final int pos = holder.getAbsoluteAdapterPosition();
@@ -143,7 +151,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 LiveChannelWithEpgModel epgChannel = null;
                 // Entries are either a LiveChannelWithEpgModel wrapping a channel or a bare
                 // LiveChannelModel.
-                if (LiveTVActivity.isEpgModel(channelList.get(pos))) {
+                if (LiveTVActivity.isEpgChannel(channelList.get(pos))) {
                     epgChannel = (LiveChannelWithEpgModel) channelList.get(pos);
                     channel = epgChannel.getLiveTVModel();
                 } else channel = (LiveChannelModel) channelList.get(pos);
@@ -164,9 +172,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // holders are never reused.
                 if (channel.getStream_icon() != null && channel.getStream_icon().contains("http")) {
                     UtilMethods.log("stream_icon123", String.valueOf(channel.getStream_icon()));
-                    ImageOptions<ImageRequestOptions> imageOptions = new ImageRequestOptions();
-                    imageOptions.setPlaceholder(R.drawable.ic_smart_tv_svg);
-                    imageOptions.setError(R.drawable.ic_smart_tv_svg);
+                    BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
+                    imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
+                    imageOptions.error(R.drawable.ic_smart_tv_svg);
                     new StringBuilder().append("onBindViewHolder: mContext instance:").append(context.getClass());
                     Glide.with(context)
                             .load(channel.getStream_icon())
@@ -217,7 +225,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The playing channel may be either model type. Rows match it by channel number,
                 // so every row with that number is marked selected.
-                if (currentPlayingChannel != null && (LiveTVActivity.isEpgModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel).getNum() == channel.getNum()) {
+                if (currentPlayingChannel != null && (LiveTVActivity.isEpgChannel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel).getNum() == channel.getNum()) {
                     channelViewHolder.itemView.setSelected(true);
                     selectedView = channelViewHolder.itemView;
                 } else {
@@ -265,9 +273,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    @NotNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
         // Only the classic layout is inflated. With fromClassic false the holder receives a null
         // view.
@@ -291,10 +299,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Only "add", in any case, adds. Any other string removes.
                 if (addDel.equalsIgnoreCase("add")) {
                     new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
-                    AppDatabase.getInstance(context).setFavouriteInDb(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
                 } else {
-                    AppDatabase.getInstance(context).setFavouriteInDb(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
                 // Runs in doInBackground. The entry at pos is replaced by the same model whose
@@ -320,7 +328,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (clickListener != null && !addDel.equalsIgnoreCase("add")) {
                     clickListener.onItemUnfavourited(pos);
                 }
-                EventDispatcher.getDefault().post(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
             }
         }.execute();
         // The cloud copy is sent only when cloud_recent_fav is exactly "true", compared
@@ -370,7 +378,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onInputStream(@unnamed.Nullable InputStream inputStream) {
+        public void onStream(@androidx.annotation.Nullable InputStream inputStream) {
 
         }
 
@@ -391,28 +399,28 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
 
             // The stream id is prefixed with the request type, so stream 123 goes out as
             // "favorite_123". reqtype is "add" or "del" according to isAddRequest.
-            return new ApiRequests.RequestFactoryBuilder().endpoint(ApiRequests.USER_ACTION)
-                    .param("fbname", remoteConfig.getAbout_name())
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
 
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
 
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
 
-                    .param("stream_type", currentChannel.getStream_type())
-                    .param("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .param("stream_id", "favorite_" + currentChannel.getStream_id())
-                    .param("series_id", "")
-                    .param("operation", "")
-                    .param("id", "").param("reqtype", isAddRequest ? "add" : "del")
+                    .addFormDataPart("stream_type", currentChannel.getStream_type())
+                    .addFormDataPart("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addFormDataPart("stream_id", "favorite_" + currentChannel.getStream_id())
+                    .addFormDataPart("series_id", "")
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "").addFormDataPart("reqtype", isAddRequest ? "add" : "del")
                     .build();
         }
     };
@@ -428,7 +436,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onInputStream(@unnamed.Nullable InputStream inputStream) {
+        public void onStream(@androidx.annotation.Nullable InputStream inputStream) {
 
         }
 
@@ -449,27 +457,27 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
 
             // Same shape as the favourite request, but with type "defaultplay". Stream 123 goes
             // out as "defaultplay_123", and reqtype is always "add".
-            return new ApiRequests.RequestFactoryBuilder().endpoint(ApiRequests.USER_ACTION)
-                    .param("fbname", remoteConfig.getAbout_name())
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
 
-                    .param("type", "defaultplay")
-                    .param("fav", "false")
-                    .param("history", "false")
+                    .addFormDataPart("type", "defaultplay")
+                    .addFormDataPart("fav", "false")
+                    .addFormDataPart("history", "false")
 
-                    .param("stream_type", currentChannel.getStream_type())
-                    .param("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .param("stream_id", "defaultplay_" + currentChannel.getStream_id())
-                    .param("series_id", "")
-                    .param("operation", "")
-                    .param("id", "").param("reqtype", "add")
+                    .addFormDataPart("stream_type", currentChannel.getStream_type())
+                    .addFormDataPart("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addFormDataPart("stream_id", "defaultplay_" + currentChannel.getStream_id())
+                    .addFormDataPart("series_id", "")
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "").addFormDataPart("reqtype", "add")
                     .build();
         }
     };
@@ -519,12 +527,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // A bare channel is wrapped together with its EPG list from the database. An entry
                 // that already has EPG is used as it is.
                 if (baseModel != null) {
-                    if (!LiveTVActivity.isEpgModel(baseModel)) {
+                    if (!LiveTVActivity.isEpgChannel(baseModel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
                         liveChannelWithEpgModel.setLiveTVModel(liveTVModel);
-                        liveChannelWithEpgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                        liveChannelWithEpgModel.setEpg_list(AppDatabase.getInstance(context).getEpg(liveTVModel.getConnection_id(), liveTVModel.getEpg_channel_id()));
 
                     } else {
                         liveChannelWithEpgModel = (LiveChannelWithEpgModel) baseModel;
@@ -580,11 +588,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.log("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (baseModel != null) {
-                    if (!LiveTVActivity.isEpgModel(baseModel)) {
+                    if (!LiveTVActivity.isEpgChannel(baseModel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
-                        liveChannelWithEpgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                        liveChannelWithEpgModel.setLiveTVModel(liveTVModel);
+                        liveChannelWithEpgModel.setEpg_list(AppDatabase.getInstance(context).getEpg(liveTVModel.getConnection_id(), liveTVModel.getEpg_channel_id()));
                     } else {
                         liveChannelWithEpgModel = (LiveChannelWithEpgModel) baseModel;
                     }
@@ -625,7 +634,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(durationMinutes));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String playerChoice = MyApplication.getInstance().getPrefManager().getPlayerChoice();
+                                    String playerChoice = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerChoice);
                                         // Url form: base + /streaming/timeshift.php with username,
@@ -637,7 +646,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                                         // Options A, B and C play inside VideoPlayerActivity. Any
                                         // other stored choice goes to an external player.
-                                        if (playerChoice.equals(RequestNames.PLAYER_OPTION_A) || playerChoice.equals(RequestNames.PLAYER_OPTION_B) || playerChoice.equals(RequestNames.PLAYER_OPTION_C)) {
+                                        if (playerChoice.equals(RequestNames.INTERNAL_PLAYER) || playerChoice.equals(RequestNames.EXTERNAL_PLAYER_ONE) || playerChoice.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                                             // The password is masked before the url is logged
                                             UtilMethods.log("catchplay12_url", String.valueOf(catchUpUrl).replace("&password=" + connectionInfoModel.getPassword(), "&password=***"));
 
@@ -676,7 +685,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new StringBuilder().append("playOnExternalPlayer: url:").append(url);
         // A null url starts no player.
         if (url != null)
-            AppUtils.playWithExternal(context, playerModel, url);
+            AppUtils.launchExternalPlayer(context, playerModel, url);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -684,7 +693,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... strings) {
-                AppDatabase.getInstance(context).deleteRecentItem(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), "live");
+                AppDatabase.getInstance(context).deleteRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), "live");
                 return null;
             }
 
@@ -715,7 +724,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void openSettings(ConnectionInfoModel connectionInfoModel) {
         Intent intent = new Intent(context, SettingsFragmentActivity.class);
-        intent.putExtra("req_name", RequestNames.REQ_NAME_PLUGIN);
+        intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
         intent.putExtra("req_tag", 12);
         intent.putExtra("connectionInfoModel", connectionInfoModel);
         intent.putExtra("reqfor", "Purple MX Plugin");
@@ -735,7 +744,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Only ACTION_SEND handlers whose package name contains the recording plugin package
             // are kept. The first becomes the chooser's base intent and the rest go in
             // EXTRA_INITIAL_INTENTS.
-            if (packageName.contains(AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+            if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                 Intent targetIntent = new Intent();
                 targetIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                 targetIntent.setAction(Intent.ACTION_SEND);
@@ -762,18 +771,18 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(externalUri);
         // No stored tree URI, no document for it, or any exception means not writable.
         if (externalUri != null) {
-            StorageDocument document = StorageDocument.fromTreeUri(context, Uri.parse(externalUri));
+            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(externalUri));
             UtilMethods.log("app1234_document", String.valueOf(document));
             UtilMethods.log("app1234_external_url", externalUri);
             if (document != null) {
                 try {
                     // The probe file "aaa" uses the MPEG-TS MIME type. Successful creation alone
                     // returns true; deletion happens only if findFile locates the file.
-                    StorageDocument probeFile = document.createFile("video/MP2T", "aaa");
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
                     UtilMethods.log("app1234_apkFile", String.valueOf(probeFile));
                     if (probeFile != null) {
                         try {
-                            StorageDocument foundFile = document.findFile("aaa");
+                            DocumentFile foundFile = document.findFile("aaa");
                             if (foundFile != null && foundFile.exists()) {
                                 foundFile.delete();
                             }
@@ -795,7 +804,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public static void startRecording(LiveChannelModel liveChannelModel, String name, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PACKAGE)) {
             // The plugin receives the recording path as stored at this point, before any fallback
             // below changes it.
             shareRecordingPathWithPlugin(mContext);
@@ -820,7 +829,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Without the recording plugin, the plugin settings screen opens instead, with req_tag
             // 12.
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.REQ_NAME_PLUGIN);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -829,7 +838,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public static void startRecording247(LiveChannelModel247 liveChannelModel, String name, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PACKAGE)) {
             shareRecordingPathWithPlugin(mContext);
             if (url != null) {
                 // Same storage check and fallback as startRecording, for the 24/7 channel model.
@@ -848,7 +857,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         } else {
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.REQ_NAME_PLUGIN);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -886,7 +895,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Gaining focus records the position for getSelectedPosition and posts a
             // ChannelFocusEvent. Losing focus does nothing.
             selectedPosition = pos;
-            EventDispatcher.getDefault().post(new ChannelFocusEvent(pos, liveChannelModel));
+            EventBus.getDefault().post(new ChannelFocusEvent(pos, liveChannelModel));
         }
     }
 
@@ -980,7 +989,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
 
-        if (UtilMethods.isReportingEnabled(remoteConfigModel)) {
+        if (UtilMethods.hasReportPermission(remoteConfigModel)) {
             // Reporting is offered only for "portal" and "onestream" connections, compared in any
             // case.
             if (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream")) {
@@ -1031,10 +1040,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     updateFavourite("add", liveChannelModel, channelViewHolder, pos);
 
 
-                } else if (clickText.equals(RequestNames.PLAYER_OPTION_A) || clickText.contains(".") || clickText.equals(RequestNames.PLAYER_OPTION_B) || clickText.equals(RequestNames.PLAYER_OPTION_C)) {
+                } else if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.contains(".") || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                     new StringBuilder().append("onClick: clickText:").append(clickText);
                     if (clickListener != null) {
-                        if (clickText.equals(RequestNames.PLAYER_OPTION_A) || clickText.equals(RequestNames.PLAYER_OPTION_B) || clickText.equals(RequestNames.PLAYER_OPTION_C)) {
+                        if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                             clickListener.onItemAction(channelViewHolder, liveChannelModel, pos, clickText, false);
                         } else {
                             clickListener.onItemAction(channelViewHolder, liveChannelModel, pos, clickText, true);
@@ -1052,7 +1061,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
                     if (context instanceof LiveTVActivity) {
-                        ParentalControlHelper.verifyParentalPin(context, liveChannelModel.isParental_control(), groupName, () -> {
+                        ParentalControlHelper.checkParental(context, liveChannelModel.isParental_control(), groupName, () -> {
                             /*Catch up*/
                             currentPlayingChannel = baseModel;
                             ((LiveTVActivity) context).updateChannelInfo(baseModel);
@@ -1093,7 +1102,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... strings) {
-                AppDatabase.getInstance(context).deleteRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
+                AppDatabase.getInstance(context).removeDefaultPlay(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
                 return null;
             }
 
@@ -1211,11 +1220,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.log("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (baseModel != null) {
-                    if (!LiveTVActivity.isEpgModel(baseModel)) {
+                    if (!LiveTVActivity.isEpgChannel(baseModel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
-                        liveChannelWithEpgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                        liveChannelWithEpgModel.setLiveTVModel(liveTVModel);
+                        liveChannelWithEpgModel.setEpg_list(AppDatabase.getInstance(context).getEpg(liveTVModel.getConnection_id(), liveTVModel.getEpg_channel_id()));
                     } else {
                         liveChannelWithEpgModel = (LiveChannelWithEpgModel) baseModel;
                     }
@@ -1249,7 +1259,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(durationMinutes));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getPlayerChoice();
+                                    String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(savedPlayerChoice);
                                         catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() +

@@ -31,4 +31,8 @@ public class DialogCallbacks {
     public interface ConnectionLimitCallback {
         void onContinue();
     }
+
+    public interface SortListener {
+        void onSortSelected(android.app.Dialog dialog, int sortType);
+    }
 }

@@ -122,4 +122,21 @@ public class DialogUtils {
                 .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
                 .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
     }
+
+    /** Lets the user pick the channel order; the current one (sortKey) is checked. */
+    public static void showSortDialog(Activity activity, DialogCallbacks.SortListener listener, String sortKey) {
+        int[] types = {0, 1, 3, 4};
+        int checked = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (String.valueOf(types[i]).equals(sortKey)) {
+                checked = i;
+            }
+        }
+        show(activity, new AlertDialog.Builder(activity)
+                .setTitle(R.string.sort_by)
+                .setSingleChoiceItems(R.array.sort_types, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    listener.onSortSelected((Dialog) dialog, types[which]);
+                }));
+    }
 }

@@ -174,4 +174,83 @@ public class PrefManager {
     public String getDashboardTheme() {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
+
+    /** The date shows on the live screen. */
+    public boolean isDateEnabled() {
+        return prefs.getBoolean("date_enabled", true);
+    }
+
+    /** The channel order chosen (1 number, 3 A to Z, 4 Z to A; else the server's order). */
+    public int getSortType() {
+        return prefs.getInt("sort_type", 0);
+    }
+
+    public void setSortType(int sortType) {
+        prefs.edit().putInt("sort_type", sortType).apply();
+    }
+
+    public boolean isAspectButtonEnabled() {
+        return prefs.getBoolean("aspect_button", true);
+    }
+
+    /** Ads were removed by a purchase. */
+    public boolean isAdsRemoved() {
+        return prefs.getBoolean("ads_removed", false);
+    }
+
+    /** The player streams open in: one of RequestNames' built-in players, or a player app's package. */
+    public String getSelectedPlayer() {
+        return prefs.getString("selected_player", RequestNames.INTERNAL_PLAYER);
+    }
+
+    /** Channels are read from the cached copy of the catalogue. */
+    public boolean isUseCache() {
+        return prefs.getBoolean("use_cache", false);
+    }
+
+    public void setUseCache(boolean useCache) {
+        prefs.edit().putBoolean("use_cache", useCache).apply();
+    }
+
+    /** Hidden channels are left out of the lists. */
+    public boolean isChannelFilterEnabled() {
+        return prefs.getBoolean("channel_filter", false);
+    }
+
+    public boolean isSettingsHidden() {
+        return prefs.getBoolean("settings_hidden", false);
+    }
+
+    /** On TVs the first channel plays when live TV opens. */
+    public boolean isAutoPlayEnabled() {
+        return prefs.getBoolean("auto_play", true);
+    }
+
+    /** The recordings running (each holds its channel's name). */
+    public java.util.Set<String> getRecordingIds() {
+        return prefs.getStringSet("recording_ids", new java.util.HashSet<>());
+    }
+
+    /** The player app chosen for streams ("" for none). */
+    public String getExternalPlayerPackage() {
+        return prefs.getString("external_player_package", "");
+    }
+
+    /** The storage folder chosen for recordings (a document tree URI), or null. */
+    public String getExternalStorageUri() {
+        return prefs.getString("external_storage_uri", null);
+    }
+
+    /** The player plugin warning was answered. */
+    public boolean isWarningAccepted() {
+        return prefs.getBoolean("warning_accepted", false);
+    }
+
+    public void setWarningAccepted(boolean accepted) {
+        prefs.edit().putBoolean("warning_accepted", accepted).apply();
+    }
+
+    public void setRecordingPath(String path) {
+        prefs.edit().putString(KEY_RECORDING_PATH, path).apply();
+    }
 }

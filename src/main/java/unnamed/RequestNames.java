@@ -10,4 +10,11 @@ public class RequestNames {
     public static final String REFRESH = "refresh";
     public static final String RECORDING_PLUGIN = "recording_plugin";
     public static final String UPGRADE = "upgrade";
+
+    /** The players built into the app (the player setting's values); other names are player apps' packages. */
+    public static final String INTERNAL_PLAYER = "Default Player";
+    public static final String EXTERNAL_PLAYER_ONE = "VLC Player";
+    public static final String EXTERNAL_PLAYER_TWO = "Exo Player";
+    /** Live TV shows only the 24/7 categories (names with "24"). */
+    public static final boolean SKIP_NON_24_CATEGORIES = false;
 }

@@ -44,4 +44,8 @@ public class MyApplication extends Application {
     public void setDataobject(Object dataobject) {
         this.dataobject = dataobject;
     }
+
+    public static android.content.Context getContext() {
+        return instance;
+    }
 }

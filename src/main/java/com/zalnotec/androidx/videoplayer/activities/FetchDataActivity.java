@@ -246,4 +246,9 @@ public class FetchDataActivity extends BaseActivity {
     public static boolean isCodeMode(ConnectionInfoModel connection) {
         return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
     }
+
+    /** The connection's catalogue is loaded (it has live channels stored). */
+    public static boolean checkDataFetched(ConnectionInfoModel connection) {
+        return AppDatabase.getInstance(com.zalnotec.androidx.videoplayer.MyApplication.getInstance()).countLiveChannels(connection.getUid()) > 0;
+    }
 }

@@ -582,4 +582,178 @@ public class AppDatabase extends SQLiteOpenHelper {
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
     }
+
+    /** Live TV's own tables: archived channels, locked categories and the player apps added. */
+    private SQLiteDatabase liveDatabase() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS channel_archive (connection_id INTEGER, stream_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS locked_categories (connection_id INTEGER, category_id TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS external_players (player_name TEXT, player_package_name TEXT)");
+        return db;
+    }
+
+    /** Records a live channel as played now. */
+    public void insertRecent(long connectionId, String streamId) {
+        HistoryModel history = new HistoryModel();
+        history.setStream_type("live");
+        history.setStream_id(streamId);
+        history.setTimedate(String.valueOf(System.currentTimeMillis()));
+        insertHistory(connectionId, history);
+    }
+
+    /** The live categories, in their order from the server, each with its lock. */
+    public List<LiveChannelModel> getLiveCategories(long connectionId) {
+        List<String> locked = getLockedCategories(connectionId);
+        List<LiveChannelModel> categories = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(CATEGORIES, new String[]{"category_id", "category_name"},
+                "connection_id = ? AND media_type = ?", new String[]{String.valueOf(connectionId), "live"},
+                null, null, "rowid")) {
+            while (c.moveToNext()) {
+                LiveChannelModel category = new LiveChannelModel();
+                category.setConnection_id(connectionId);
+                category.setCategory_id(c.getString(0));
+                category.setCategory_name(c.getString(1));
+                category.setParental_control(locked.contains(c.getString(0)));
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** Locks a live category behind the parental PIN, or unlocks it. */
+    public void setParentalControl(long connectionId, String categoryId, boolean locked) {
+        SQLiteDatabase db = liveDatabase();
+        String[] args = {String.valueOf(connectionId), categoryId};
+        db.delete("locked_categories", "connection_id = ? AND category_id = ?", args);
+        if (locked) {
+            ContentValues values = new ContentValues();
+            values.put("connection_id", connectionId);
+            values.put("category_id", categoryId);
+            db.insert("locked_categories", null, values);
+        }
+    }
+
+    private List<String> getLockedCategories(long connectionId) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = liveDatabase().query("locked_categories", new String[]{"category_id"}, "connection_id = ?",
+                new String[]{String.valueOf(connectionId)}, null, null, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * A live category's channels with their guide, each marked favourite, archived and locked as
+     * stored; the category "Favourites" holds the favourite channels.
+     */
+    public List<LiveChannelWithEpgModel> getEpgChannelsByCategory(long connectionId, String category) {
+        boolean favourites = "FAVOURITES".equalsIgnoreCase(category);
+        List<LiveChannelWithEpgModel> channels = getLiveChannelsWithEpg(connectionId, favourites ? null : category);
+        List<String> favouriteIds = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(FAVOURITES, new String[]{"stream_id"},
+                "connection_id = ? AND stream_type = ?", new String[]{String.valueOf(connectionId), "live"},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                favouriteIds.add(c.getString(0));
+            }
+        }
+        List<String> archived = new ArrayList<>();
+        try (Cursor c = liveDatabase().query("channel_archive", new String[]{"stream_id"}, "connection_id = ?",
+                new String[]{String.valueOf(connectionId)}, null, null, null)) {
+            while (c.moveToNext()) {
+                archived.add(c.getString(0));
+            }
+        }
+        List<String> locked = getLockedCategories(connectionId);
+        List<LiveChannelWithEpgModel> found = new ArrayList<>();
+        for (LiveChannelWithEpgModel channel : channels) {
+            LiveChannelModel live = channel.getLiveTVModel();
+            live.setStream_type("live");
+            live.setFavourite(favouriteIds.contains(live.getStream_id()));
+            live.setChannelarchive(archived.contains(live.getStream_id()));
+            live.setParental_control(locked.contains(live.getCategory_id()));
+            if (!favourites || live.isFavourite()) {
+                found.add(channel);
+            }
+        }
+        return found;
+    }
+
+    /** As getEpgChannelsByCategory, without the guide. */
+    public List<LiveChannelModel> getChannelsByCategory(long connectionId, String category) {
+        List<LiveChannelModel> channels = new ArrayList<>();
+        for (LiveChannelWithEpgModel channel : getEpgChannelsByCategory(connectionId, category)) {
+            channels.add(channel.getLiveTVModel());
+        }
+        return channels;
+    }
+
+    /** The filtered lists leave out hidden channels: no channel is hidden, so they are the full lists. */
+    public List<LiveChannelWithEpgModel> getEpgChannelsByCategoryFiltered(long connectionId, String category, boolean hidden) {
+        return getEpgChannelsByCategory(connectionId, category);
+    }
+
+    public List<LiveChannelModel> getChannelsByCategoryFiltered(long connectionId, String category, boolean hidden) {
+        return getChannelsByCategory(connectionId, category);
+    }
+
+    /** The cached lists: the catalogue is kept in one copy, so they are the same lists. */
+    public List<LiveChannelWithEpgModel> getCachedEpgChannelsByCategory(long connectionId, String category) {
+        return getEpgChannelsByCategory(connectionId, category);
+    }
+
+    public List<LiveChannelModel> getCachedChannelsByCategory(long connectionId, String category) {
+        return getChannelsByCategory(connectionId, category);
+    }
+
+    public List<LiveChannelWithEpgModel> getCachedEpgChannelsByCategoryFiltered(long connectionId, String category, boolean hidden) {
+        return getEpgChannelsByCategory(connectionId, category);
+    }
+
+    public List<LiveChannelModel> getCachedChannelsByCategoryFiltered(long connectionId, String category, boolean hidden) {
+        return getChannelsByCategory(connectionId, category);
+    }
+
+    /** Keeps a live channel in the archive (name kept with it), or takes it out. */
+    public void setChannelArchive(long connectionId, String streamId, boolean archived, String name) {
+        SQLiteDatabase db = liveDatabase();
+        db.delete("channel_archive", "connection_id = ? AND stream_id = ?", new String[]{String.valueOf(connectionId), streamId});
+        if (archived) {
+            ContentValues values = new ContentValues();
+            values.put("connection_id", connectionId);
+            values.put("stream_id", streamId);
+            values.put("name", name);
+            db.insert("channel_archive", null, values);
+        }
+    }
+
+    /** A channel of this name is in the archive. */
+    public boolean isCatchUpChannel(long connectionId, String name) {
+        return DatabaseUtils.queryNumEntries(liveDatabase(), "channel_archive", "connection_id = ? AND name = ?",
+                new String[]{String.valueOf(connectionId), name}) > 0;
+    }
+
+    /** The player apps added, in the order added. */
+    public List<com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel> getExternalPlayers() {
+        List<com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor c = liveDatabase().query("external_players", null, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel player =
+                        new com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel();
+                player.setPlayer_name(text(c, "player_name"));
+                player.setPlayer_package_name(text(c, "player_package_name"));
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    public void insertPlayer(com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel player) {
+        ContentValues values = new ContentValues();
+        values.put("player_name", player.getPlayer_name());
+        values.put("player_package_name", player.getPlayer_package_name());
+        liveDatabase().insert("external_players", null, values);
+    }
 }

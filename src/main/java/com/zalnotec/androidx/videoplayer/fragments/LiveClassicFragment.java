@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.castsdk.device.CastDeviceConnectionListener;
 import com.castsdk.service.command.ServiceCommandError;
@@ -37,11 +38,11 @@ import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
-import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SportsPlayerActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.EPGModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
@@ -75,7 +76,7 @@ import unnamed.ConnectivityMonitor;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
 import unnamed.LocationCallback;
-import unnamed.NotNull;
+import androidx.annotation.NonNull;
 import unnamed.ParentalControlHelper;
 import unnamed.RequestNames;
 
@@ -410,7 +411,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_live_classic, container, false);
-        AnalyticsTracker.getInstance().trackEvent("FRAGMENT ", "LIVE TV CLASSIC");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "LIVE TV CLASSIC");
 
         bindViews(rootView);
         initConnectivityWatcher();
@@ -492,7 +493,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 reloads the selected category whether permission was granted or denied.
         switch (requestCode) {
@@ -619,7 +620,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
         searchEditText.setSearchListener(new SearchEditTextView.SearchListener() {
             @Override
-            public void onTextChanged(CharSequence text) {
+            public void onSearchTextChanged(CharSequence text) {
                 filterChannels(text.toString());
             }
         });
@@ -717,7 +718,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
         // For a locked category the direction is ignored and the dialog decides. A null or
         // unlocked model falls through to a plain move left or right.
         if (live != null && live.isParental_control()) {
-            DialogUtils.showConfirmDialog(liveTvActivity, new DialogCallbacks.ConfirmDialogListener() {
+            DialogUtils.showPinDialog(liveTvActivity, new DialogCallbacks.ConfirmDialogListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
                     onParentalCancelled(LiveClassicFragment.this);
@@ -745,7 +746,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
             liveTvActivity.selectedCategory = categoryName;
             return;
         }
-        List<LiveChannelModel> categories = liveTvActivity.channelModels;
+        List<LiveChannelModel> categories = liveTvActivity.categoryChannels;
         if (categories == null) {
             return;
         }
@@ -840,17 +841,17 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                                 LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
                                         ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel()
                                         : ((LiveChannelModel) liveTvActivity.currentChannel),
-                                liveTvActivity.findChannelPosition(channelList), RequestNames.INTERNAL_PLAYER);
+                                liveTvActivity.getChannelPosition(channelList), RequestNames.INTERNAL_PLAYER);
 
                 }
 
                 break;
             case R.id.btn_cast_off:
-                if (!liveTvActivity.userInfo.isIs_subscribed() && liveTvActivity.appState!=null){
-                    if (liveTvActivity.userInfo.getSub_in_app_status()){
-                        if (AppUtils.canShowRewarded(liveTvActivity.appState)){
+                if (!liveTvActivity.remoteConfigModel.isIs_subscribed() && liveTvActivity.appState!=null){
+                    if (liveTvActivity.remoteConfigModel.getSub_in_app_status()){
+                        if (AppUtils.isRewardedAdReady(liveTvActivity.appState)){
                             Context context=liveTvActivity;
-                            AppUtils.showRewardedDialog(context,
+                            AppUtils.showRewardedUnlockDialog(liveTvActivity,
                                     context.getString(R.string.str_rewarded_unlock_cast_header),
                                     liveTvActivity.getString(R.string.str_rewarded_unlock_cast_text),
                                     liveTvActivity.appState);
@@ -886,8 +887,8 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                 .isEpgChannel(liveTvActivity.currentChannel)
                 ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel()
                 : ((LiveChannelModel) liveTvActivity.currentChannel);
-        liveTvActivity.playChannelModel(currentlyPlayingModel);
-        liveTvActivity.updateCastState();
+        liveTvActivity.playLiveChannel(currentlyPlayingModel);
+        liveTvActivity.refreshCastState();
     }
 
     @Override
@@ -920,17 +921,17 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     public final void selectNextCategory() {
         channelGrid.stopScroll();
         UtilMethods.logDebug("right123_", "onRightClick");
-        UtilMethods.logDebug("right123_", String.valueOf(liveTvActivity.channelModels));
+        UtilMethods.logDebug("right123_", String.valueOf(liveTvActivity.categoryChannels));
         // Nothing happens when the category list is missing or the current index is -1.
-        if (liveTvActivity.channelModels != null && liveTvActivity.getCurrentChannelIndex() != -1) {
+        if (liveTvActivity.categoryChannels != null && liveTvActivity.getCurrentChannelIndex() != -1) {
             int index = liveTvActivity.getCurrentChannelIndex();
             LiveChannelModel liveTvModel;
             // The move wraps around. With 5 categories, index 4 goes to index 0.
-            if (index == liveTvActivity.channelModels.size() - 1) {
-                liveTvModel = liveTvActivity.channelModels.get(0);
+            if (index == liveTvActivity.categoryChannels.size() - 1) {
+                liveTvModel = liveTvActivity.categoryChannels.get(0);
                 liveTvActivity.selectedCategory = liveTvModel.getCategory_name();
             } else {
-                liveTvModel = liveTvActivity.channelModels.get(index + 1);
+                liveTvModel = liveTvActivity.categoryChannels.get(index + 1);
                 liveTvActivity.selectedCategory = liveTvModel.getCategory_name();
             }
 
@@ -1080,15 +1081,15 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
     public final void selectPreviousCategory() {
         channelGrid.stopScroll();
-        if (liveTvActivity.channelModels != null && liveTvActivity.getCurrentChannelIndex() != -1) {
+        if (liveTvActivity.categoryChannels != null && liveTvActivity.getCurrentChannelIndex() != -1) {
             int index = liveTvActivity.getCurrentChannelIndex();
             LiveChannelModel liveTvModel;
             // The move wraps around backwards. Index 0 goes to the last category.
             if (index == 0) {
-                liveTvModel = liveTvActivity.channelModels.get(liveTvActivity.channelModels.size() - 1);
+                liveTvModel = liveTvActivity.categoryChannels.get(liveTvActivity.categoryChannels.size() - 1);
                 liveTvActivity.selectedCategory = liveTvModel.getCategory_name();
             } else {
-                liveTvModel = liveTvActivity.channelModels.get(index - 1);
+                liveTvModel = liveTvActivity.categoryChannels.get(index - 1);
                 liveTvActivity.selectedCategory = liveTvModel.getCategory_name();
             }
 
@@ -1159,10 +1160,10 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                 if (playerType.equals(RequestNames.INTERNAL_PLAYER) && package_name.equals(RequestNames.INTERNAL_PLAYER)
                         || playerType.equals(RequestNames.EXTERNAL_PLAYER_ONE)
                         || playerType.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
-                    if (liveTvActivity.isFullscreenMode()) {
-                        liveTvActivity.playChannelModel(liveTVModel);
+                    if (liveTvActivity.isLiveFullScreen()) {
+                        liveTvActivity.playLiveChannel(liveTVModel);
                     } else {
-                        liveTvActivity.switchPlayerMode(1);
+                        liveTvActivity.openPlayer(1);
                     }
                 } else {
                     playChannel(liveTVModel, playerType);
@@ -1181,13 +1182,13 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
             if (liveTvActivity.selectedCategory != null
                     && !liveTvActivity.selectedCategory.equalsIgnoreCase("FAVOURITES")) {
                 liveTvActivity.selectedCategory = liveTVModel.getCategory_name();
-                liveTvActivity.playChannelModel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
+                liveTvActivity.playLiveChannel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
                         ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel()
                         : ((LiveChannelModel) liveTvActivity.currentChannel));
 
 
             } else {
-                liveTvActivity.playChannelModel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
+                liveTvActivity.playLiveChannel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
                         ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel()
                         : ((LiveChannelModel) liveTvActivity.currentChannel));
             }
@@ -1232,7 +1233,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    liveTvActivity.switchPlayerMode(1);
+                    liveTvActivity.openPlayer(1);
                 } else if (isext) {
                     playChannel(liveTVModel, package_name);
                 } else {
@@ -1252,7 +1253,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
             if (!liveTvActivity.selectedCategory.equalsIgnoreCase("FAVOURITES")) {
                 liveTvActivity.selectedCategory = liveTVModel.getCategory_name();
             }
-            liveTvActivity.playChannelModel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
+            liveTvActivity.playLiveChannel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
                     ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel()
                     : ((LiveChannelModel) liveTvActivity.currentChannel));
         } else {
@@ -1308,6 +1309,75 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     }
 
     public final void updateSelection() {
+        // Shows the playing channel's name and its programmes now and next (the provider's short
+        // guide when the channel has none yet).
+        if (!LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)) {
+            return;
+        }
+        LiveChannelWithEpgModel channel = (LiveChannelWithEpgModel) liveTvActivity.currentChannel;
+        channelNameText.setText(channel.getLiveTVModel().getName());
+        liveTvActivity.loadEpg(channel, () -> {
+            List<EPGModel> programmes = channel.getEpg_list();
+            boolean hasEpg = programmes != null && !programmes.isEmpty();
+            epgDetailsLayout.setVisibility(hasEpg ? View.VISIBLE : View.INVISIBLE);
+            noEpgText.setVisibility(hasEpg ? View.INVISIBLE : View.VISIBLE);
+            TextView[][] rows = {{currentEpgTimeText, currentEpgNameText}, {nextEpgTimeText, nextEpgNameText},
+                    {secondNextEpgTimeText, secondNextEpgNameText}};
+            for (int i = 0; i < rows.length; i++) {
+                EPGModel programme = hasEpg && i < programmes.size() ? programmes.get(i) : null;
+                rows[i][0].setText(programme == null ? "" : timeFormat.format(programme.getStart_time()) + " - "
+                        + timeFormat.format(programme.getEnd_time()));
+                rows[i][1].setText(programme == null ? "" : programme.getProgramme_title());
+            }
+            if (hasEpg) {
+                EPGModel now = programmes.get(0);
+                currentEpgDescriptionText.setText(now.getProgramme_desc());
+                epgProgressBar.setMax((int) (now.getEnd_time() - now.getStart_time()));
+                epgProgressBar.setProgress((int) (System.currentTimeMillis() - now.getStart_time()));
+            }
+        });
+    }
+
+    /**
+     * Builds the channel list's adapter on the grid: a click plays the channel (after the PIN when
+     * it is locked), a player picked in a channel's menu opens it there.
+     */
+    public final ClassicChannelAdapter buildChannelAdapter(List<BaseModel> list) {
+        ClassicChannelAdapter adapter = new ClassicChannelAdapter(liveTvActivity, list, liveTvActivity.currentChannel,
+                true, new ClassicChannelAdapter.OnChannelActionListener() {
+            @Override
+            public void onItemClicked(RecyclerView.ViewHolder holder, LiveChannelModel model, int position) {
+                invokeParentalCheck(LiveClassicFragment.this, model, () -> invokeChannelClick(LiveClassicFragment.this,
+                        channelAdapter.channelList, model, position, RequestNames.INTERNAL_PLAYER));
+            }
+
+            @Override
+            public void onItemAction(RecyclerView.ViewHolder holder, LiveChannelModel model, int position, String action,
+                                     boolean isDefaultPlay) {
+                invokeChannelClickExt(LiveClassicFragment.this, channelAdapter.channelList, model, position, action,
+                        isDefaultPlay);
+            }
+
+            @Override
+            public void onItemRemovedFromRecent(int pos) {
+            }
+
+            @Override
+            public void onItemSetDefault(int pos) {
+            }
+
+            @Override
+            public void onItemUnfavourited(int pos) {
+                // The favourites list drops the channel.
+                if ("FAVOURITES".equalsIgnoreCase(liveTvActivity.selectedCategory)) {
+                    refreshCategory();
+                }
+            }
+        }, connectionInfo);
+        adapter.setGroupName(getSelectedCategoryName());
+        channelAdapter = adapter;
+        channelGrid.setAdapter(adapter);
+        return adapter;
     }
 
 
@@ -1464,11 +1534,9 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                 // Settings open directly when allowed, or after a PIN when one is required.
                 // Otherwise a no-permission message is shown.
                 if (UtilMethods.isSettingsAllowed(remoteConfigModel)) {
-                    Intent intent = new Intent(liveTvActivity, SettingListActivity.class);
-                    intent.putExtra("connectionInfoModel", connectionInfo);
-                    liveTvActivity.startActivity(intent);
+                    UtilMethods.openSettings(remoteConfigModel, liveTvActivity, connectionInfo);
                 } else if (UtilMethods.isSettingsPinRequired(remoteConfigModel)) {
-                    DialogUtils.showSettingsPinDialog(liveTvActivity, new DialogCallbacks.ConfirmDialogListener() {
+                    DialogUtils.showPinDialog(liveTvActivity, new DialogCallbacks.ConfirmDialogListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
 
@@ -1476,9 +1544,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
                         @Override
                         public void onConfirm(Dialog dialog) {
-                            Intent intent = new Intent(liveTvActivity, SettingListActivity.class);
-                            intent.putExtra("connectionInfoModel", connectionInfo);
-                            liveTvActivity.startActivity(intent);
+                            UtilMethods.openSettings(remoteConfigModel, liveTvActivity, connectionInfo);
                         }
                     });
                 } else {
@@ -1551,7 +1617,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
             public final void applyChannel(BaseModel model, LiveChannelModel liveTVModel) {
                 liveTvActivity.currentChannel = model;
-                liveTvActivity.playChannelModel(liveTVModel);
+                liveTvActivity.playLiveChannel(liveTVModel);
             }
 
             @Override
@@ -1686,7 +1752,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                 // after that step has finished.
                 liveTvActivity.castUtils.castVideo(castUrl, info.getName(), info.getStream_icon());
                 isCastPlaying = true;
-                liveTvActivity.updateCastState();
+                liveTvActivity.refreshCastState();
 
 
             }
@@ -1777,8 +1843,11 @@ class ChannelAdapterRefresh implements Runnable {
         // visibility.
         List<BaseModel> list = (data == null) ? new ArrayList<BaseModel>() : data;
         ClassicChannelAdapter adapter = LiveClassicFragment.getChannelAdapter(activity);
+        if (adapter == null) {
+            adapter = activity.buildChannelAdapter(list);
+        }
         if (adapter != null) {
-            adapter.refreshData(list);
+            adapter.setChannelList(list);
             adapter.notifyDataSetChanged();
         }
 
@@ -1840,6 +1909,6 @@ class PendingPlayTask extends BackgroundTask<Void, Void> {
 
     private void applyChannel(BaseModel channel, LiveChannelModel channelModel) {
         LiveClassicFragment.getLiveTvActivity(fragment).currentChannel = channel;
-        LiveClassicFragment.getLiveTvActivity(fragment).playChannelModel(channelModel);
+        LiveClassicFragment.getLiveTvActivity(fragment).playLiveChannel(channelModel);
     }
 }

@@ -48,4 +48,16 @@ public class LiveChannelModel extends BaseModel {
     public void setFavourite(boolean favourite) { this.favourite = favourite; }
     public boolean isParental_control() { return parental_control; }
     public void setParental_control(boolean parental_control) { this.parental_control = parental_control; }
+
+    private boolean archive;
+    private boolean channelarchive;
+    private String stream_type;
+
+    /** A category entry for the archive (catch-up) list rather than channels. */
+    public boolean isArchive() { return archive; }
+    /** The user keeps this channel in the archive. */
+    public boolean isChannelarchive() { return channelarchive; }
+    public void setChannelarchive(boolean channelarchive) { this.channelarchive = channelarchive; }
+    public String getStream_type() { return stream_type; }
+    public void setStream_type(String stream_type) { this.stream_type = stream_type; }
 }

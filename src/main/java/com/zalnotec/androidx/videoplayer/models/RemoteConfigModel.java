@@ -227,4 +227,53 @@ public class RemoteConfigModel {
     public boolean isCatch_up() {
         return catch_up;
     }
+
+    private boolean showAds;
+    private String ads_native;
+    private boolean recent_play;
+    private boolean default_play;
+    private String recording;
+    private boolean cloudTimeShift;
+    private boolean cloudcatchup;
+
+    /** The config names a sports guide page. */
+    public boolean hasSportguide() {
+        return sport_guide != null && !sport_guide.isEmpty();
+    }
+
+    public String getSport_guide() {
+        return sport_guide;
+    }
+
+    public boolean isShowAds() {
+        return showAds;
+    }
+
+    /** The native ad unit. */
+    public String getAds_native() {
+        return ads_native;
+    }
+
+    /** Played channels are kept as recent. */
+    public boolean isRecent_play() {
+        return recent_play;
+    }
+
+    /** A default channel plays at start. */
+    public boolean isDefault_play() {
+        return default_play;
+    }
+
+    /** Recording is offered ("true"). */
+    public String getRecording() {
+        return recording;
+    }
+
+    public boolean isCloudTimeShift() {
+        return cloudTimeShift;
+    }
+
+    public boolean isCloudcatchup() {
+        return cloudcatchup;
+    }
 }

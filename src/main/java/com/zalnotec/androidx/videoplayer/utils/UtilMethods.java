@@ -112,4 +112,49 @@ public class UtilMethods {
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
     }
+
+    /** A network speed (bytes per second) as text, in bits per second when asked. */
+    public static String formatCoordinate(double bytesPerSecond, boolean bits) {
+        double value = bits ? bytesPerSecond * 8 : bytesPerSecond;
+        String unit = bits ? "bps" : "B/s";
+        if (value >= 1024 * 1024) {
+            return String.format(Locale.US, "%.1f M%s", value / (1024 * 1024), unit);
+        }
+        return String.format(Locale.US, "%.1f K%s", value / 1024, unit);
+    }
+
+    /** Download and upload speed on one line. */
+    public static String combineCoordinates(String download, String upload) {
+        return "\u2193 " + download + "  \u2191 " + upload;
+    }
+
+    public static boolean isConfigValid(RemoteConfigModel config) {
+        return config != null;
+    }
+
+    /** Live lists carry each channel's guide. */
+    public static boolean isEpgListEnabled() {
+        return true;
+    }
+
+    /** The settings open straight away: the config shows them and no parental PIN is set. */
+    public static boolean isSettingsAllowed(RemoteConfigModel config) {
+        return config != null && config.isShowSettings()
+                && !com.zalnotec.androidx.videoplayer.MyApplication.getInstance().getPrefManager().isParentalEnabled();
+    }
+
+    /** The settings open after the parental PIN. */
+    public static boolean isSettingsPinRequired(RemoteConfigModel config) {
+        return config != null && config.isShowSettings()
+                && com.zalnotec.androidx.videoplayer.MyApplication.getInstance().getPrefManager().isParentalEnabled();
+    }
+
+    /** A time as the catch-up server takes it (yyyy-MM-dd:HH-mm), in the account's time zone (the device's when none). */
+    public static String formatTime(long millis, String timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        if (timeZone != null) {
+            format.setTimeZone(java.util.TimeZone.getTimeZone(timeZone));
+        }
+        return format.format(new Date(millis));
+    }
 }

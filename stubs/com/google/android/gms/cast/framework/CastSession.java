@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Cast's com.google.android.gms.cast.framework.CastSession (play-services-cast-framework
+ * is not served): the type only; the app holds a field of it.
+ */
+package com.google.android.gms.cast.framework;
+
+public class CastSession {
+}
