@@ -14,6 +14,7 @@ import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPlaylistFragment;
+import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPortal1StreamFragment;
 import com.zalnotec.androidx.videoplayer.fragments.logins.LoginPortalFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.OnlineUserModel;
@@ -25,7 +26,8 @@ import unnamed.BackgroundTask;
 import unnamed.SessionManager;
 
 /**
- * Adds playlists. Tabs: 0 the M3U URL form, 1 the Xstream form, 2 the saved playlists, where one
+ * Adds playlists. Tabs: 0 the M3U URL form, 1 the Xstream form (the OneStream one for that login
+ * type), 2 the saved playlists, where one
  * is opened (a long press manages its sub-profiles). The extra "tab", else the login type of the intent, picks the first tab.
  */
 public class PlaylistLoginActivity extends BaseActivity {
@@ -37,6 +39,7 @@ public class PlaylistLoginActivity extends BaseActivity {
     public OnlineUserModel m3uInfo;
     public OnlineUserModel onlineUser;
     public boolean shouldRefresh;
+    private int loginType;
     private TextView[] tabs;
     private View fragmentContainer;
     private ListView playlists;
@@ -56,7 +59,7 @@ public class PlaylistLoginActivity extends BaseActivity {
             int tab = i;
             tabs[i].setOnClickListener(v -> selectTab(tab));
         }
-        int loginType = getIntent().getIntExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_M3U);
+        loginType = getIntent().getIntExtra(SessionManager.EXTRA_LOGIN_TYPE, SessionManager.LOGIN_M3U);
         selectTab(getIntent().getIntExtra(EXTRA_TAB, loginType == SessionManager.LOGIN_M3U ? TAB_M3U : TAB_XSTREAM));
     }
 
@@ -68,7 +71,9 @@ public class PlaylistLoginActivity extends BaseActivity {
         fragmentContainer.setVisibility(form ? View.VISIBLE : View.GONE);
         playlists.setVisibility(form ? View.GONE : View.VISIBLE);
         if (form) {
-            Fragment fragment = tab == TAB_M3U ? LoginPlaylistFragment.newInstance("", "") : new LoginPortalFragment();
+            Fragment fragment = tab == TAB_M3U ? LoginPlaylistFragment.newInstance("", "")
+                    : loginType == SessionManager.LOGIN_ONE_STREAM ? LoginPortal1StreamFragment.newInstance("", "")
+                    : new LoginPortalFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         } else {
             emptyPlaylists.setVisibility(View.GONE);

@@ -102,4 +102,20 @@ public class PlaylistLoginActivityTest extends StandInTest {
         assertEquals("Active", info.getAccount_status());
         assertEquals("2", info.getMax_connection());
     }
+
+    @Test
+    public void oneStreamAccountIsStoredWithItsTokenOrRefusedWhenExpired() {
+        PlaylistLoginActivity activity = open(SessionManager.LOGIN_ONE_STREAM);
+        xstreamLogin(activity, "Old", "old", "old123", server.getBaseUrl());
+        AppRun.waitUntil(() -> "This account is no longer active".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppDatabase.getInstance(activity).getAllConnections().isEmpty());
+
+        xstreamLogin(activity, "One", "demo", "demo123", server.getBaseUrl());
+        waitForPlaylists(activity, 1);
+        ConnectionInfoModel stored = AppDatabase.getInstance(activity).getAllConnections().get(0);
+        assertEquals("onestream", stored.getType());
+        assertEquals(1909008000L, stored.getExpire_date());
+        assertEquals(32, stored.getOneStreamToken().length());
+        assertEquals(stored.getUid(), AppDatabase.getInstance(activity).getXstreamUserInfo(stored.getUid()).getConnection_id());
+    }
 }
