@@ -30,4 +30,14 @@ public class AccessChecker {
     public static boolean checkAccess(RemoteConfigModel config, ConnectionInfoModel connection) {
         return CustomLoginActivity.isMultiProfileEnabled(config.getMulti_profile()) && hasProfiles(connection);
     }
+
+    /** The connection is a device activated with the provider (activation code or MAC key). */
+    public static boolean isDeviceMode(ConnectionInfoModel connection) {
+        return "ACTIVATE_DEVICE".equals(connection.getLoginType()) || "MAC_KEY".equals(connection.getLoginType());
+    }
+
+    /** The connection is used through viewing profiles: the config turns them on and it has some. */
+    public static boolean isProfileMode(ConnectionInfoModel connection) {
+        return connection != null && needsProfileSelection(connection) && hasProfiles(connection);
+    }
 }

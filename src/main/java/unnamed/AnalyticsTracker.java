@@ -64,4 +64,8 @@ public class AnalyticsTracker {
         Analytics.trackEvent("CLICK", Collections.singletonMap(fragment.getClass().getSimpleName(),
                 view.getResources().getResourceEntryName(view.getId())));
     }
+
+    public void trackSettingClick(String setting) {
+        Analytics.trackEvent("SETTING " + setting);
+    }
 }

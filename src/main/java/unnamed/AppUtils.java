@@ -108,4 +108,19 @@ public class AppUtils {
         return false;
     }
 
+
+    /** Viewing profiles come with the config's multi-profile flag. */
+    public static boolean isProfileEnabled(RemoteConfigModel config) {
+        return config != null && "true".equalsIgnoreCase(config.getMulti_profile());
+    }
+
+    /** Premium features need the app bought (the billing stand-in answers unpaid). */
+    public static boolean isPremiumEnabled(RemoteConfigModel config) {
+        return config != null && config.isIs_subscribed();
+    }
+
+    /** A large screen: at least 600dp on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -122,4 +122,23 @@ public class DialogUtils {
                 .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
                 .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
     }
+
+    /** Asks to confirm, with an icon and the buttons' words: each button closes the dialog and calls its listener. */
+    public static void showConfirmDialog(Activity activity, int icon, String title, String message, String yes, String no,
+                                         android.view.View.OnClickListener onYes, android.view.View.OnClickListener onNo) {
+        AlertDialog dialog = show(activity, new AlertDialog.Builder(activity)
+                .setIcon(icon)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(yes, null)
+                .setNegativeButton(no, null));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.dismiss();
+            onYes.onClick(v);
+        });
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+            dialog.dismiss();
+            onNo.onClick(v);
+        });
+    }
 }

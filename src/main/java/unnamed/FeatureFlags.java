@@ -18,4 +18,14 @@ public class FeatureFlags {
     public static boolean isLoginLegalMessageEnabled() {
         return MyApplication.getRemoteConfig().isLogin_legal_msg();
     }
+
+    /** The provider's online account page: offered to a signed-in online user. */
+    public static boolean isMyAccountDisabled() {
+        return MyApplication.getInstance().getPrefManager().getOnlineUser() == null;
+    }
+
+    /** Viewing profiles: the config's multi-profile flag. */
+    public static boolean isEnabled() {
+        return "true".equalsIgnoreCase(MyApplication.getRemoteConfig().getMulti_profile());
+    }
 }

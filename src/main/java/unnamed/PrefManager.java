@@ -174,4 +174,150 @@ public class PrefManager {
     public String getDashboardTheme() {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
+
+    private static final String KEY_VIEW_DNS = "view_dns";
+    private static final String KEY_STREAM_FORMAT = "stream_format";
+    private static final String KEY_FORMAT_SELECTED = "format_selected";
+    private static final String KEY_LAYOUT_SELECTED = "layout_selected";
+    private static final String KEY_TV_LAYOUT = "tv_layout";
+    private static final String KEY_LAST_ACTION = "last_action";
+
+    /** Account info shows the server address. */
+    public boolean isViewDnsEnabled() {
+        return prefs.getBoolean(KEY_VIEW_DNS, false);
+    }
+
+    public void setViewDnsEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_VIEW_DNS, enabled).apply();
+    }
+
+    /** The stream format asked of the server: RequestNames.FORMAT_AUTO, "m3u8" or "ts". */
+    public String getStreamFormat() {
+        return prefs.getString(KEY_STREAM_FORMAT, RequestNames.FORMAT_AUTO);
+    }
+
+    public void setStreamFormat(String format) {
+        prefs.edit().putString(KEY_STREAM_FORMAT, format).apply();
+    }
+
+    public boolean isFormatSelected() {
+        return prefs.getBoolean(KEY_FORMAT_SELECTED, false);
+    }
+
+    public void setFormatSelected(boolean selected) {
+        prefs.edit().putBoolean(KEY_FORMAT_SELECTED, selected).apply();
+    }
+
+    /** The TV or mobile layout was chosen (else the device decides). */
+    public boolean isLayoutSelected() {
+        return prefs.getBoolean(KEY_LAYOUT_SELECTED, false);
+    }
+
+    public void setLayoutSelected(boolean selected) {
+        prefs.edit().putBoolean(KEY_LAYOUT_SELECTED, selected).apply();
+    }
+
+    /** The TV layout is used: the one chosen, else the device's kind. */
+    public boolean isTvLayout() {
+        return prefs.getBoolean(KEY_TV_LAYOUT, AppUtils.isTvDevice(context));
+    }
+
+    public void setTvLayout(boolean tvLayout) {
+        prefs.edit().putBoolean(KEY_TV_LAYOUT, tvLayout).apply();
+    }
+
+    public void setLastAction(String action) {
+        prefs.edit().putString(KEY_LAST_ACTION, action).apply();
+    }
+
+    /** The player chosen per content type (RequestNames.DEFAULT_VALUE, OPTION_ONE, OPTION_TWO or an app's package). */
+    public String getLiveTv() {
+        return prefs.getString("player_live", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setLiveTv(String player) {
+        prefs.edit().putString("player_live", player).apply();
+    }
+
+    public String getMovie() {
+        return prefs.getString("player_movie", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setMovie(String player) {
+        prefs.edit().putString("player_movie", player).apply();
+    }
+
+    public String getSeries() {
+        return prefs.getString("player_series", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setSeries(String player) {
+        prefs.edit().putString("player_series", player).apply();
+    }
+
+    public String getEpg() {
+        return prefs.getString("player_epg", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setEpg(String player) {
+        prefs.edit().putString("player_epg", player).apply();
+    }
+
+    public String getPrimeVideo() {
+        return prefs.getString("player_prime_video", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setPrimeVideo(String player) {
+        prefs.edit().putString("player_prime_video", player).apply();
+    }
+
+    public String getCloudTimeShift() {
+        return prefs.getString("player_cloud_time_shift", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setCloudTimeShift(String player) {
+        prefs.edit().putString("player_cloud_time_shift", player).apply();
+    }
+
+    public String getCatchup() {
+        return prefs.getString("player_catchup", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void setCatchup(String player) {
+        prefs.edit().putString("player_catchup", player).apply();
+    }
+
+    public String get247() {
+        return prefs.getString("player_247", RequestNames.DEFAULT_VALUE);
+    }
+
+    public void set247(String player) {
+        prefs.edit().putString("player_247", player).apply();
+    }
+
+    /** A player was chosen for the content type. */
+    public void setLiveTvSelected(boolean selected) {
+        prefs.edit().putBoolean("player_live_selected", selected).apply();
+    }
+
+    public void setMovieSelected(boolean selected) {
+        prefs.edit().putBoolean("player_movie_selected", selected).apply();
+    }
+
+    public void setSeriesSelected(boolean selected) {
+        prefs.edit().putBoolean("player_series_selected", selected).apply();
+    }
+
+    public void setCatchupSelected(boolean selected) {
+        prefs.edit().putBoolean("player_catchup_selected", selected).apply();
+    }
+
+    /** A switch of the general settings, by its key. */
+    public boolean isSettingOn(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void setSettingOn(String key, boolean on) {
+        prefs.edit().putBoolean(key, on).apply();
+    }
 }

@@ -85,4 +85,10 @@ public class SessionManager {
     public static void startQrLogin(Activity activity) {
         openLoginFlow(activity, false, true, LOGIN_QR, "");
     }
+
+    /** The premium (purchase) page. PurchaseActivity (issue 15) is named, not linked, until it is compiled. */
+    public static void showPremiumPage(Activity activity, boolean fromStart) {
+        activity.startActivity(new Intent().setClassName(activity,
+                "com.zalnotec.androidx.videoplayer.activities.PurchaseActivity"));
+    }
 }

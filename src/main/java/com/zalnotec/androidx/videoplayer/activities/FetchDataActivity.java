@@ -246,4 +246,10 @@ public class FetchDataActivity extends BaseActivity {
     public static boolean isCodeMode(ConnectionInfoModel connection) {
         return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
     }
+
+    /** The connection has 24/7 channels: their categories are stored. */
+    public static boolean isLive247Enabled(ConnectionInfoModel connection) {
+        return connection != null && !AppDatabase.getInstance(com.zalnotec.androidx.videoplayer.MyApplication.getInstance())
+                .getCategories(connection.getUid(), "24_7").isEmpty();
+    }
 }

@@ -79,7 +79,7 @@ public class SettingGeneralActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         noDataText = findViewById(R.id.text_no_data_found);
         dataLayout = findViewById(R.id.ll_data);
-        viewPager.ᠨᠨ᠓(new ViewPager.u1836u1823u1825() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -100,19 +100,19 @@ public class SettingGeneralActivity extends BaseActivity {
         // takes the else branch and leaves normally instead of reopening the dialog.
         if (restartPending) {
             restartPending=false;
-            DialogUtils.showConfirmDialog(instance, new DialogCallbacks.Listener() {
+            DialogUtils.showConfirmDialog(instance, getString(R.string.restart_instruction), new DialogCallbacks.ConfirmDialogListener() {
                 @Override
-                public void onPositive(Dialog dialog) {
+                public void onConfirm(Dialog dialog) {
                     // Confirming goes to SplashActivity and closes this screen.
                     startActivity(new Intent(instance, SplashActivity.class));
                     instance.finish();
                 }
 
                 @Override
-                public void onNegative(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     onBackPressedCompat();
                 }
-            }, getString(R.string.restart_instruction));
+            });
         } else {
             super.onBackPressedCompat();
         }
@@ -133,14 +133,14 @@ public class SettingGeneralActivity extends BaseActivity {
 
     public void setupHeader() {
         headerView.headerIcon.setVisibility(View.VISIBLE);
-        headerView.searchButton.setVisibility(View.GONE);
+        headerView.layoutSearch.setVisibility(View.GONE);
         headerView.menuButton.setVisibility(View.GONE);
         headerView.helpButton.setVisibility(View.GONE);
         headerView.profileButton.setVisibility(View.GONE);
         headerView.notificationButton.setVisibility(View.GONE);
-        headerView.settingsButton.setVisibility(View.GONE);
+        headerView.settingsView.setVisibility(View.GONE);
         headerView.subtitleView.setVisibility(View.INVISIBLE);
-        headerView.titleText.setText("General Setting");
+        headerView.tvTitle.setText("General Setting");
         headerView.backButton.setOnClickListener(this::onHeaderBackClicked);
         // The pages must exist before setupTabs. setupTabs reads tabTitles and needs the viewPager
         // adapter already set.
@@ -176,7 +176,7 @@ public class SettingGeneralActivity extends BaseActivity {
         pagerAdapter.addFragment(new GeneralSetting_EPGFragment().createFragment(), "");
         tabTitles.add(getString(R.string.app_background));
         pagerAdapter.addFragment(new GeneralSetting_AppBgFragment().createFragment(), "");
-        if (UtilMethods.isCatchupEnabled(MyApplication.getRemoteConfig())) {
+        if (UtilMethods.isCatchUpAllowed(MyApplication.getRemoteConfig())) {
             tabTitles.add(getString(R.string.catchup_setting));
             pagerAdapter.addFragment(new GeneralSetting_CatchupSettingFragment().createFragment(), "");
         }
@@ -206,22 +206,22 @@ public class SettingGeneralActivity extends BaseActivity {
     }
 
     public final void onHeaderBackClicked(View view) {
-        // The flag is cleared first so that onBackPressedCompat, called on confirm, goes straight
-        // to the default back handling.
+        // Confirming restarts the app through SplashActivity, as hardware back does.
         if (restartPending) {
             restartPending=false;
 
-            DialogUtils.showConfirmDialog(instance, new DialogCallbacks.Listener() {
+            DialogUtils.showConfirmDialog(instance, getString(R.string.restart_instruction), new DialogCallbacks.ConfirmDialogListener() {
                 @Override
-                public void onPositive(Dialog dialog) {
-                    onBackPressedCompat();
+                public void onConfirm(Dialog dialog) {
+                    startActivity(new Intent(instance, SplashActivity.class));
+                    instance.finish();
                 }
 
                 @Override
-                public void onNegative(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
 
                 }
-            }, getString(R.string.restart_instruction));
+            });
         } else {
             // With no restart pending, the screen closes directly rather than through
             // onBackPressedCompat.

@@ -68,7 +68,7 @@ public class SettingListActivity extends BaseActivity {
     }
 
     public final void setupHeader() {
-        headerView.titleText.setText(instance.getString(R.string.str_dashboard_settings));
+        headerView.tvTitle.setText(instance.getString(R.string.str_dashboard_settings));
         headerView.helpButton.setVisibility(View.GONE);
         headerView.profileButton.setVisibility(View.GONE);
         headerView.menuButton.setVisibility(View.GONE);
@@ -79,8 +79,11 @@ public class SettingListActivity extends BaseActivity {
         // The fragment is kept so that onKeyDown can forward keys to it. It is tagged with its
         // class name.
         currentFragment = SettingListFragmentNew.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().ᠭᠯ᠙();
-        transaction.ᠶ᠗ᠳ(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-        transaction.ᠺᠧᠵ();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+        transaction.commit();
     }
+
+    /** The rewarded-ad unlock offered on gated tiles; null while no rewarded ad is loaded. */
+    public View rewardedAd;
 }

@@ -1,7 +1,75 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
-import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import android.os.Bundle;
+import android.view.View;
 
-/** A settings page, chosen by the int extra "req_tag". */
+import androidx.fragment.app.Fragment;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.databinding.ActivitySettingsFragmentBinding;
+import com.zalnotec.androidx.videoplayer.fragments.SettingAddExternalPlayerFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsAccountInfo;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceTypeFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsPlayerSelectionFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsRefreshDataFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsStreamFormatFragment;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.IntFunction;
+
+/**
+ * A settings page, chosen by the int extra "req_tag", for the connection in "connectionInfoModel";
+ * "req_name" is its title.
+ */
 public class SettingsFragmentActivity extends BaseActivity {
+    /** The pages by their tag; each settings issue adds its lines. */
+    private static final Map<Integer, IntFunction<Fragment>> PAGES = new HashMap<>();
+
+    static {
+        PAGES.put(1, tag -> SettingsAccountInfo.newInstance(String.valueOf(tag)));
+        PAGES.put(2, tag -> SettingsStreamFormatFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(4, tag -> SettingsPlayerSelectionFragment.newInstance(String.valueOf(tag), ""));
+        PAGES.put(5, tag -> SettingAddExternalPlayerFragment.newInstance(String.valueOf(tag), ""));
+        PAGES.put(16, tag -> SettingsDeviceTypeFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(17, tag -> SettingsRefreshDataFragment.newInstance(String.valueOf(tag)));
+    }
+
+    public ActivitySettingsFragmentBinding binding;
+    public ConnectionInfoModel connectionInfoModel;
+    /** Opened from player selection to add an external player. */
+    public boolean addPlayer;
+    public Fragment currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivitySettingsFragmentBinding.inflate(getLayoutInflater());
+        setContentView(binding.root);
+        connectionInfoModel = getIntent().getParcelableExtra("connectionInfoModel");
+        addPlayer = getIntent().getBooleanExtra("isFromPlayerSelection", false);
+        int tag = getIntent().getIntExtra("req_tag", 0);
+        binding.titleText.setText(getIntent().getStringExtra("req_name"));
+        binding.backButton.setOnClickListener(v -> onBackPressedCompat());
+        // Player selection offers adding an external player from its header.
+        binding.addPlayerButton.setVisibility(tag == 4 ? View.VISIBLE : View.GONE);
+        IntFunction<Fragment> page = PAGES.get(tag);
+        if (page != null) {
+            currentFragment = page.apply(tag);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, currentFragment)
+                    .commit();
+        }
+    }
+
+    @Override
+    public void onBackPressedCompat() {
+        if (currentFragment instanceof SettingAddExternalPlayerFragment
+                && ((SettingAddExternalPlayerFragment) currentFragment).handleBack()) {
+            return;
+        }
+        super.onBackPressedCompat();
+    }
 }

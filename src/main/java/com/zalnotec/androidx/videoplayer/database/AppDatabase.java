@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
 import com.zalnotec.androidx.videoplayer.models.HistoryModel;
@@ -78,6 +79,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + FAVOURITES + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, name TEXT)");
         db.execSQL("CREATE TABLE " + HISTORY + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, timedate TEXT)");
         db.execSQL("CREATE TABLE " + DEFAULT_PLAY + " (connection_id INTEGER, stream_id TEXT)");
+        db.execSQL("CREATE TABLE " + EXTERNAL_PLAYERS + " (package_name TEXT PRIMARY KEY, name TEXT)");
     }
 
     @Override
@@ -580,6 +582,53 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** The channel last played on the connection: none, while live TV records no plays. */
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
+        return null;
+    }
+
+    private static final String EXTERNAL_PLAYERS = "external_players";
+
+    /** The external players the user added (installed apps that play video). */
+    public List<ExternalPlayerModel> getExternalPlayers() {
+        List<ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(EXTERNAL_PLAYERS, null, null, null, null, null, "name")) {
+            while (c.moveToNext()) {
+                ExternalPlayerModel player = new ExternalPlayerModel();
+                player.setPlayer_name(text(c, "name"));
+                player.setPlayer_package_name(text(c, "package_name"));
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    public void insertPlayer(ExternalPlayerModel player) {
+        ContentValues values = new ContentValues();
+        values.put("package_name", player.getPlayer_package_name());
+        values.put("name", player.getPlayer_name());
+        getWritableDatabase().insertWithOnConflict(EXTERNAL_PLAYERS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deletePlayer(ExternalPlayerModel player) {
+        getWritableDatabase().delete(EXTERNAL_PLAYERS, "package_name = ?", new String[]{player.getPlayer_package_name()});
+    }
+
+    /** A viewing profile by its id, or null. */
+    public ProfileModel getProfileById(long id) {
+        try (Cursor c = getReadableDatabase().query(PROFILES, null, "id = ?",
+                new String[]{String.valueOf(id)}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ProfileModel profile = new ProfileModel();
+            profile.setId(id);
+            profile.setName(text(c, "name"));
+            profile.setAvatarUrl(text(c, "avatar_url"));
+            return profile;
+        }
+    }
+
+    /** The devices signed in through the device-authorization centre: none are kept on this device. */
+    public Object getAuthorizedDevices() {
         return null;
     }
 }

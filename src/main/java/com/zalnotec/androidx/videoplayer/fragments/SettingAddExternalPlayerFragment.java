@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiRequirement;
+import androidx.annotation.RequiresApi;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.ExternalPlayerAdapter;
@@ -141,7 +141,7 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
     }
 
     private void initFromActivity() {
-        connectionInfo = activity.connectionInfo;
+        connectionInfo = activity.connectionInfoModel;
         // When the activity asks to add a player, the fragment opens straight on the add view, and
         // a save closes the activity instead of returning to the list.
         editing = activity.addPlayer;
@@ -291,26 +291,26 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
                 // Any of the seven preferred-player slots still naming the removed package,
                 // matched ignoring case, is reset to RequestNames.NONE, so no slot refers to a
                 // deleted player.
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer1().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer1(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getLiveTv().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setLiveTv(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer2().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer2(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getMovie().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setMovie(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer3().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer3(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getSeries().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setSeries(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer4().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer4(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getEpg().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setEpg(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer5().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer5(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getPrimeVideo().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setPrimeVideo(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer6().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer6(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getCloudTimeShift().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setCloudTimeShift(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getPrefPlayer7().equalsIgnoreCase(player.getPlayer_package_name())) {
-                    MyApplication.getInstance().getPrefManager().setPrefPlayer7(RequestNames.NONE);
+                if (MyApplication.getInstance().getPrefManager().getCatchup().equalsIgnoreCase(player.getPlayer_package_name())) {
+                    MyApplication.getInstance().getPrefManager().setCatchup(RequestNames.NONE);
                 }
                 return null;
             }
@@ -368,7 +368,7 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
 
         @Override
         public Void doInBackground(Void... ignore) {
-            players = AppDatabase.getInstance(activity).getAllPlayers();
+            players = AppDatabase.getInstance(activity).getExternalPlayers();
             return null;
         }
 
@@ -396,7 +396,7 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
         }
 
         @Override
-        @ApiRequirement(api = 26)
+        @RequiresApi(api = 26)
         public Void doInBackground(Void... ignore) {
             // Any failure during the scan is logged and swallowed. onPostExecute still runs and
             // shows whatever was collected, and an empty list shows the no-player text.
@@ -417,7 +417,7 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
         }
 
         // Collects every installed app that can open video files
-        @ApiRequirement(api = 26)
+        @RequiresApi(api = 26)
         public final void scanInstalledPlayers() {
             // The list is created before the query, so it is never null when the scan fails; it
             // holds only the entries added before the failure.

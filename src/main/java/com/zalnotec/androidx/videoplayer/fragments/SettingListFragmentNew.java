@@ -368,13 +368,13 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
                         // The rewarded dialog is shown only when the config is present and not
                         // subscribed and the activity's share-screen view exists and passes both
                         // checks. In every other case the screen opens directly.
-                        if (remoteConfig != null && !remoteConfig.isIs_subscribed() && activity.shareScreenLayout != null
-                                && activity.parentalControlLayout.getSub_in_app_status() &&
-                                AppUtils.isViewEnabled(activity.shareScreenLayout)) {
-                            AppUtils.showRewardedDialog(activity,
+                        if (remoteConfig != null && !remoteConfig.isIs_subscribed() && activity.rewardedAd != null
+                                && activity.remoteConfigModel.getSub_in_app_status() &&
+                                AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                            AppUtils.showRewardedUnlockDialog(activity,
                                     activity.getString(R.string.str_rewarded_unlock_share_screen),
                                     activity.getString(R.string.str_rewarded_unlock_share_screen_text),
-                                    activity.shareScreenLayout);
+                                    activity.rewardedAd);
                         } else {
                             launchSetting(6, settingModel.getSettingname());
                         }
@@ -387,7 +387,7 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
 
             // Television devices get NUM_COLUMNS + 1 = 6 columns. Other devices get a vertical
             // GridLayoutManager with 5 columns.
-            if (AppUtils.isTelevisionDevice(activity)) {
+            if (AppUtils.isTvDevice(activity)) {
                 settingGrid.setNumColumns(NUM_COLUMNS + 1);
                 settingGrid.setLoop(false);
             } else {
@@ -594,9 +594,9 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
         int index = findSettingIndex(29);
         SettingModel item = index != -1 ? settingModels.get(index) : new SettingModel();
         item.setSettingconst(29);
-        item.setSettingname(profile.getProfileName());
+        item.setSettingname(profile.getName());
         // A null profile image is stored as an empty string, so the item never carries a null URL.
-        item.setProfileImageUrl(profile.getProfileImage() != null ? profile.getProfileImage() : "");
+        item.setProfileImageUrl(profile.getAvatarUrl() != null ? profile.getAvatarUrl() : "");
         if (index == -1) {
             settingModels.add(0, item);
         }

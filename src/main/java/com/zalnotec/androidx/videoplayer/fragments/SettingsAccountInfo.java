@@ -126,11 +126,11 @@ public class SettingsAccountInfo extends Fragment implements View.OnClickListene
         // A null connection gives a null login type, so only isLoginWithCode can then make this a
         // code login.
         final String loginType = (fromConnection != null) ? fromConnection.getLoginType() : null;
-        isCodeLogin = FetchDataActivity.isLoginWithCode(fromConnection) ||
+        isCodeLogin = FetchDataActivity.isCodeMode(fromConnection) ||
                 "LOGIN_WITH_CODE".equals(loginType) ||
                 "ACTIVATE_DEVICE".equals(loginType) ||
                 "MAC_KEY".equals(loginType);
-        multiProfileEnabled = CustomLoginActivity.isFlagEnabled(clientConfig.getMulti_profile());
+        multiProfileEnabled = CustomLoginActivity.isMultiProfileEnabled(clientConfig.getMulti_profile());
         boolean is_deviceMode = fromConnection != null && AccessChecker.isDeviceMode(fromConnection);
         // Code logins outside device mode take profile mode from the remote config and flags.
         // Every other login asks AccessChecker.
@@ -180,7 +180,7 @@ public class SettingsAccountInfo extends Fragment implements View.OnClickListene
         if (fromConnection != null) {
             // This branch tests only isLoginWithCode, not the wider isCodeLogin. A LOGIN_WITH_CODE
             // login type that fails this test reads from the database instead.
-            if (FetchDataActivity.isLoginWithCode(fromConnection)) {
+            if (FetchDataActivity.isCodeMode(fromConnection)) {
                String str_unknown = "N/A";
 
                 String isValidExpDate = str_unknown;
@@ -264,7 +264,7 @@ public class SettingsAccountInfo extends Fragment implements View.OnClickListene
             @Override
             public Void doInBackground(Void... voids) {
                 AppDatabase manager = AppDatabase.getInstance(activity);
-                userInfoModel = manager.getUserInfo(fromConnection.getUid());
+                userInfoModel = manager.getXstreamUserInfo(fromConnection.getUid());
                 return null;
             }
         }.execute();
@@ -272,10 +272,13 @@ public class SettingsAccountInfo extends Fragment implements View.OnClickListene
     private void bindUserInfo(XstreamUserInfoModel userInfoModel) {
         String str_unknown = "N/A";
         String str_created_at = str_unknown;
-        // A null or empty expiry means no limit, so it shows "unlimited" rather than "N/A".
-        String str_expiry_date = (userInfoModel != null && userInfoModel.getExpiry_date() != null && !userInfoModel.getExpiry_date().equalsIgnoreCase(""))
-                ? UtilMethods.formatDate(Long.parseLong(userInfoModel.getExpiry_date()) * 1000L, "dd MMM yyyy")
-                : activity.getString(R.string.str_unlimited);
+        // A missing, empty, non-numeric or non-positive expiry (OneStream's "-1") means no limit,
+        // so it shows "unlimited" rather than "N/A".
+        String str_expiry_date = activity.getString(R.string.str_unlimited);
+        try {
+            long expiry = Long.parseLong(userInfoModel.getExpiry_date());
+            if (expiry > 0) str_expiry_date = UtilMethods.formatDate(expiry * 1000L, "dd MMM yyyy");
+        } catch (Exception e) {}
 
         try {
             // An unparseable creation time is swallowed and keeps "N/A".
@@ -355,7 +358,7 @@ public class SettingsAccountInfo extends Fragment implements View.OnClickListene
                             getResources().getString(R.string.yes),
                             getResources().getString(R.string.no),
                             v1 -> {
-                                SessionManager.logout(activity, false);
+                                AppUtils.logout(activity, fromConnection, clientConfig);
                                 // finishAffinity closes every activity in this task after the
                                 // logout.
                                 activity.finishAffinity();

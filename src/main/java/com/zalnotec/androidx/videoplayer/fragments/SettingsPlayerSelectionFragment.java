@@ -101,7 +101,7 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
 
         // Catch-up visibility is taken from the application's remote config, not from the
         // activity's copy used for cloud time shift.
-        if (UtilMethods.isCatchupEnabled(MyApplication.getRemoteConfig())){
+        if (UtilMethods.isCatchUpAllowed(MyApplication.getRemoteConfig())){
             catchupLayout.setVisibility(View.VISIBLE);
         } else {
             catchupLayout.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
      * leaves the layout as inflated, and nothing here makes it visible again.
      */
     public final void updateCloudTimeShiftVisibility() {
-        RemoteConfigModel remoteConfig = activity.remoteConfig;
+        RemoteConfigModel remoteConfig = activity.remoteConfigModel;
         if (remoteConfig != null && !remoteConfig.isCloudTimeShift()) {
             cloudTimeShiftLayout.setVisibility(View.GONE);
         }
@@ -151,7 +151,7 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
         // This listener goes on a view owned by the host activity, not this fragment's layout. It
         // opens another SettingsFragmentActivity and passes connectionInfoModel as read at click
         // time, after bindPreferenceValues has set it.
-        activity.ui247.cloudTimeShiftLayout.setOnClickListener(new View.OnClickListener() {
+        activity.binding.addPlayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getHostActivity(SettingsPlayerSelectionFragment.this), SettingsFragmentActivity.class);
@@ -178,7 +178,7 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
 
         // The 24/7 row depends on the current connection, so it is recomputed on every view
         // creation.
-        if (FetchDataActivity.is247Enabled(connectionInfoModel)) {
+        if (FetchDataActivity.isLive247Enabled(connectionInfoModel)) {
             layout247.setVisibility(View.VISIBLE);
         } else {
             layout247.setVisibility(View.GONE);

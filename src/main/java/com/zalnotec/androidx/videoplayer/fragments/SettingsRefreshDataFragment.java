@@ -83,7 +83,7 @@ public class SettingsRefreshDataFragment extends Fragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_refresh_data, container, false);
         // Relies on activity having been set in onCreate, which the fragment lifecycle runs before
         // onCreateView.
-        connectionInfo = activity.connectionInfo;
+        connectionInfo = activity.connectionInfoModel;
         show247Option = FetchDataActivity.isLive247Enabled(connectionInfo);
 
         bindViews(view);
@@ -99,12 +99,12 @@ public class SettingsRefreshDataFragment extends Fragment implements View.OnClic
         tvGuideButton = view.findViewById(R.id.text_cleartvguide);
         clearAllButton = view.findViewById(R.id.text_clearall);
 
-        clearAllButton.setup(activity.getString(R.string.refresh_all), Gravity.CENTER, R.drawable.ic_refresh_white_svg, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
-        tvGuideButton.setup(activity.getString(R.string.refresh_epg), Gravity.CENTER, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
-        seriesButton.setup(activity.getString(R.string.refresh_show), Gravity.CENTER, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
-        movieButton.setup(activity.getString(R.string.refresh_movie), Gravity.CENTER, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
-        liveTvButton.setup(activity.getString(R.string.refresh_live_data), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
-        liveTv247Button.setup(activity.getString(R.string.refresh_live_data247), Gravity.CENTER, R.drawable.ic_247_video_white_24dp, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        clearAllButton.setLabel(activity.getString(R.string.refresh_all), Gravity.CENTER, R.drawable.ic_refresh_white_svg, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        tvGuideButton.setLabel(activity.getString(R.string.refresh_epg), Gravity.CENTER, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        seriesButton.setLabel(activity.getString(R.string.refresh_show), Gravity.CENTER, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        movieButton.setLabel(activity.getString(R.string.refresh_movie), Gravity.CENTER, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        liveTvButton.setLabel(activity.getString(R.string.refresh_live_data), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
+        liveTv247Button.setLabel(activity.getString(R.string.refresh_live_data247), Gravity.CENTER, R.drawable.ic_247_video_white_24dp, (int) activity.getResources().getDimension(R.dimen.splash_sub_btn_size));
 
 
         liveTvButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class SettingsRefreshDataFragment extends Fragment implements View.OnClic
                     strings.add("24_7");
                 }
                 Intent intent = new Intent(getHostActivity(SettingsRefreshDataFragment.this), FetchDataActivity.class);
-                intent.putExtra("connectionInfoModel", getHostActivity(SettingsRefreshDataFragment.this).connectionInfo);
+                intent.putExtra("connectionInfoModel", getHostActivity(SettingsRefreshDataFragment.this).connectionInfoModel);
                 intent.putExtra("isfromsetting", true);
                 intent.putExtra("fromMain", true);
                 intent.putExtra("media_type", "live");

@@ -227,4 +227,74 @@ public class RemoteConfigModel {
     public boolean isCatch_up() {
         return catch_up;
     }
+
+    private boolean is_remote_support;
+    private String clear_catch;
+    private String support_email = "";
+    private String support_whatsapp = "";
+    private String support_skype = "";
+    private String support_telegram = "";
+    private boolean app_external_plugin;
+    private String theme_change_allow;
+    private boolean show_device_type;
+    private String chat_url;
+    private String isp2penabled;
+    private boolean cloud_time_shift;
+
+    /** Remote support (share screen) is offered. */
+    public boolean isIs_remote_support() {
+        return is_remote_support;
+    }
+
+    /** "true": clearing the app's cache is offered. */
+    public String getClear_catch() {
+        return clear_catch;
+    }
+
+    /** The provider's support channels ("" when none). */
+    public String getSupport_email() {
+        return support_email;
+    }
+
+    public String getSupport_whatsapp() {
+        return support_whatsapp;
+    }
+
+    public String getSupport_skype() {
+        return support_skype;
+    }
+
+    public String getSupport_telegram() {
+        return support_telegram;
+    }
+
+    /** The app's plugins are offered. */
+    public boolean isApp_external_plugin() {
+        return app_external_plugin;
+    }
+
+    /** "true": the user may change the home theme. */
+    public String getTheme_change_allow() {
+        return theme_change_allow;
+    }
+
+    /** The TV or mobile layout choice is offered. */
+    public boolean isShow_device_type() {
+        return show_device_type;
+    }
+
+    /** The live chat page's address, or null. */
+    public String getChat_url() {
+        return chat_url;
+    }
+
+    /** "true": P2P streaming is offered. */
+    public String getIsp2penabled() {
+        return isp2penabled;
+    }
+
+    /** The cloud time-shift player is offered. */
+    public boolean isCloudTimeShift() {
+        return cloud_time_shift;
+    }
 }

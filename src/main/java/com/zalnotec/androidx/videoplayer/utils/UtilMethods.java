@@ -12,12 +12,17 @@ import android.view.WindowManager;
 
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+
+import com.prime.tv.player.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import unnamed.RequestNames;
 
 public class UtilMethods {
 
@@ -98,12 +103,9 @@ public class UtilMethods {
 
     /** The settings menu, for the connection. */
     public static void openSettings(RemoteConfigModel config, Activity activity, ConnectionInfoModel connection) {
-        // SettingListActivity (issue 14) is named, not linked, until it is compiled.
-        activity.startActivity(new Intent().setClassName(activity, SETTINGS_MENU)
+        activity.startActivity(new Intent(activity, SettingListActivity.class)
                 .putExtra("connectionInfoModel", connection));
     }
-
-    private static final String SETTINGS_MENU = "com.zalnotec.androidx.videoplayer.activities.SettingListActivity";
 
     /** A stream type's screen: live TV for "live", else its categories ("movie", "series"). */
     public static void openStreamCategory(Activity activity, ConnectionInfoModel connection, String streamType) {
@@ -111,5 +113,42 @@ public class UtilMethods {
         intent.putExtra("connectionInfoModel", connection);
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
+    }
+
+    /** Remove Ads is offered while in-app purchases are on and the app is not bought. */
+    public static boolean isShowRemoveAds() {
+        RemoteConfigModel config = com.zalnotec.androidx.videoplayer.MyApplication.getRemoteConfig();
+        return config != null && config.getSub_in_app_status() && !config.isIs_subscribed();
+    }
+
+    /** The general settings are offered with every config. */
+    public static boolean shouldShowGeneralSettings(RemoteConfigModel config) {
+        return config != null;
+    }
+
+    /** Sub-profiles come with the config's multi-profile flag. */
+    public static boolean isSubProfileEnabled(RemoteConfigModel config) {
+        return config != null && "true".equalsIgnoreCase(config.getMulti_profile());
+    }
+
+    /** The privacy consent form is one of an ads SDK; this build has none. */
+    public static boolean shouldShowPrivacyConsent(Context context) {
+        return false;
+    }
+
+    /** A player choice in the user's words: the built-in names are strings of the app. */
+    public static String getLocalizedName(Context context, String value) {
+        if (RequestNames.DEFAULT_VALUE.equals(value)) return context.getString(R.string.player_default);
+        if (RequestNames.OPTION_ONE.equals(value)) return context.getString(R.string.player_one);
+        if (RequestNames.OPTION_TWO.equals(value)) return context.getString(R.string.player_two);
+        if (RequestNames.NONE.equals(value)) return context.getString(R.string.player_none);
+        return value;
+    }
+
+    /** The device reports itself low on memory. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) com.zalnotec.androidx.videoplayer.MyApplication
+                .getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && manager.isLowRamDevice();
     }
 }

@@ -39,6 +39,11 @@ public class PageHeaderView extends LinearLayout {
         sortView = findViewById(R.id.header_sort);
         refreshView = findViewById(R.id.header_refresh);
         settingsView = findViewById(R.id.header_settings);
+        headerIcon = findViewById(R.id.header_icon);
+        helpButton = findViewById(R.id.header_help);
+        profileButton = findViewById(R.id.header_profile);
+        notificationButton = findViewById(R.id.header_notification);
+        appPluginLayout = findViewById(R.id.header_app_plugin);
     }
 
     /** The search field (in layoutSearch). */
@@ -47,4 +52,10 @@ public class PageHeaderView extends LinearLayout {
     public View sortView;
     public View refreshView;
     public View settingsView;
+    public View headerIcon;
+    public View helpButton;
+    public View profileButton;
+    public View notificationButton;
+    /** The app plugins button. */
+    public View appPluginLayout;
 }

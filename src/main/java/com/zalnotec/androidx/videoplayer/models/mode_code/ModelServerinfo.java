@@ -15,5 +15,13 @@ public class ModelServerinfo {
 
         /** The account's expiry, Unix seconds. */
         public String getExpDate() { return expDate; }
+
+        @SerializedName("username")
+        private String username;
+        @SerializedName("status")
+        private String status;
+
+        public String getUsername() { return username; }
+        public String getStatus() { return status; }
     }
 }

@@ -1,0 +1,84 @@
+package com.zalnotec.androidx.videoplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.fragments.SettingListFragmentNew;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.SettingModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingListActivityTest extends StandInTest {
+
+    /** Opens home's settings tile and waits for its grid of tiles. */
+    public static SettingListActivity openSettings(StandInServer server) {
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        SettingListActivity settings = AppRun.openFrom(home, R.id.ll_settings);
+        View grid = settings.findViewById(R.id.setting_grid);
+        AppRun.waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        return settings;
+    }
+
+    /** Clicks the tile with this label and returns the screen it starts. */
+    public static Intent clickTile(SettingListActivity settings, String label) {
+        SettingListFragmentNew menu = (SettingListFragmentNew) settings.currentFragment;
+        RecyclerView grid = settings.findViewById(R.id.setting_grid);
+        for (int i = 0; i < menu.settingModels.size(); i++) {
+            if (menu.settingModels.get(i).getSettingname().equals(label)) {
+                grid.scrollToPosition(i);
+                shadowOf(settings.getMainLooper()).idle();
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return shadowOf(settings).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    @Test
+    public void gridShowsTheTilesTheConfigAllowsAndEachOpensItsScreen() {
+        SettingListActivity settings = openSettings(server);
+        List<String> labels = new ArrayList<>();
+        for (SettingModel tile : ((SettingListFragmentNew) settings.currentFragment).settingModels) {
+            labels.add(tile.getSettingname());
+        }
+        assertTrue(labels.containsAll(List.of("Account info", "Stream format", "Player selection",
+                "External players", "General settings", "Device type", "Refresh data")));
+        assertFalse(labels.contains("Share screen"));
+        assertFalse(labels.contains("Remove ads"));
+
+        long uid = settings.connectionInfo.getUid();
+        String[] tiles = {"Account info", "Stream format", "Player selection", "External players", "Device type", "Refresh data"};
+        int[] tags = {1, 2, 4, 5, 16, 17};
+        for (int i = 0; i < tiles.length; i++) {
+            Intent started = clickTile(settings, tiles[i]);
+            assertEquals(SettingsFragmentActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(tags[i], started.getIntExtra("req_tag", 0));
+            assertEquals(uid, ((ConnectionInfoModel) started.getParcelableExtra("connectionInfoModel")).getUid());
+            SettingsFragmentActivity screen = AppRun.open(started);
+            assertEquals(tiles[i], screen.binding.titleText.getText().toString());
+            assertTrue(screen.currentFragment.isAdded());
+        }
+        Intent general = clickTile(settings, "General settings");
+        assertEquals(SettingGeneralActivity.class.getName(), general.getComponent().getClassName());
+        assertEquals(uid, ((ConnectionInfoModel) general.getParcelableExtra("connectionInfoModel")).getUid());
+    }
+}
