@@ -139,4 +139,23 @@ public class DialogUtils {
                     listener.onSortSelected((Dialog) dialog, types[which]);
                 }));
     }
+
+    /** Asks to confirm, with an icon and the buttons' words: each button closes the dialog and calls its listener. */
+    public static void showConfirmDialog(Activity activity, int icon, String title, String message, String yes, String no,
+                                         android.view.View.OnClickListener onYes, android.view.View.OnClickListener onNo) {
+        AlertDialog dialog = show(activity, new AlertDialog.Builder(activity)
+                .setIcon(icon)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(yes, null)
+                .setNegativeButton(no, null));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.dismiss();
+            onYes.onClick(v);
+        });
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+            dialog.dismiss();
+            onNo.onClick(v);
+        });
+    }
 }

@@ -95,4 +95,10 @@ public class SessionManager {
             activity.finish();
         }
     }
+
+    /** The premium (purchase) page. PurchaseActivity (issue 15) is named, not linked, until it is compiled. */
+    public static void showPremiumPage(Activity activity, boolean fromStart) {
+        activity.startActivity(new Intent().setClassName(activity,
+                "com.zalnotec.androidx.videoplayer.activities.PurchaseActivity"));
+    }
 }

@@ -12,14 +12,19 @@ import android.view.WindowManager;
 
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
 import java.text.ParseException;
+import com.prime.tv.player.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import unnamed.RequestNames;
 
 public class UtilMethods {
 
@@ -100,12 +105,9 @@ public class UtilMethods {
 
     /** The settings menu, for the connection. */
     public static void openSettings(RemoteConfigModel config, Activity activity, ConnectionInfoModel connection) {
-        // SettingListActivity (issue 14) is named, not linked, until it is compiled.
-        activity.startActivity(new Intent().setClassName(activity, SETTINGS_MENU)
+        activity.startActivity(new Intent(activity, SettingListActivity.class)
                 .putExtra("connectionInfoModel", connection));
     }
-
-    private static final String SETTINGS_MENU = "com.zalnotec.androidx.videoplayer.activities.SettingListActivity";
 
     /** A stream type's screen: live TV for "live", else its categories ("movie", "series"). */
     public static void openStreamCategory(Activity activity, ConnectionInfoModel connection, String streamType) {
@@ -127,6 +129,7 @@ public class UtilMethods {
     }
 
     /** The remove-ads (premium) offer stands while in-app purchase is on and the app is not bought. */
+    /** Remove Ads is offered while in-app purchases are on and the app is not bought. */
     public static boolean isShowRemoveAds() {
         RemoteConfigModel config = com.zalnotec.androidx.videoplayer.MyApplication.getRemoteConfig();
         return config != null && config.getSub_in_app_status() && !config.isIs_subscribed();
@@ -187,5 +190,36 @@ public class UtilMethods {
             format.setTimeZone(java.util.TimeZone.getTimeZone(timeZone));
         }
         return format.format(new Date(millis));
+    }
+
+    /** The general settings are offered with every config. */
+    public static boolean shouldShowGeneralSettings(RemoteConfigModel config) {
+        return config != null;
+    }
+
+    /** Sub-profiles come with the config's multi-profile flag. */
+    public static boolean isSubProfileEnabled(RemoteConfigModel config) {
+        return config != null && "true".equalsIgnoreCase(config.getMulti_profile());
+    }
+
+    /** The privacy consent form is one of an ads SDK; this build has none. */
+    public static boolean shouldShowPrivacyConsent(Context context) {
+        return false;
+    }
+
+    /** A player choice in the user's words: the built-in names are strings of the app. */
+    public static String getLocalizedName(Context context, String value) {
+        if (RequestNames.DEFAULT_VALUE.equals(value)) return context.getString(R.string.player_default);
+        if (RequestNames.OPTION_ONE.equals(value)) return context.getString(R.string.player_one);
+        if (RequestNames.OPTION_TWO.equals(value)) return context.getString(R.string.player_two);
+        if (RequestNames.NONE.equals(value)) return context.getString(R.string.player_none);
+        return value;
+    }
+
+    /** The device reports itself low on memory. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) com.zalnotec.androidx.videoplayer.MyApplication
+                .getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && manager.isLowRamDevice();
     }
 }
