@@ -108,4 +108,8 @@ public class AppUtils {
         return false;
     }
 
+    /** The user has bought the app's subscription (home then shows the sub-profile's name). */
+    public static boolean isSubscriptionActive(RemoteConfigModel config) {
+        return config != null && config.isIs_subscribed();
+    }
 }

@@ -1,6 +1,7 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -8,7 +9,12 @@ import androidx.fragment.app.Fragment;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardElevenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardTenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardThirteenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardTwelveFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardnineFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -26,6 +32,11 @@ public class DashBoardActivity extends BaseActivity {
 
     static {
         THEMES.put("L4", () -> DashboardFourFragment.newInstance("", ""));
+        THEMES.put("L9", () -> DashboardnineFragment.newInstance("", ""));
+        THEMES.put("L10", () -> DashboardTenFragment.newInstance("", ""));
+        THEMES.put("L11", () -> DashboardElevenFragment.newInstance("", ""));
+        THEMES.put("L12", () -> DashboardTwelveFragment.newInstance("", ""));
+        THEMES.put("L13", () -> DashboardThirteenFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */
@@ -56,5 +67,18 @@ public class DashBoardActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, currentFragment)
                 .commit();
+    }
+
+    /** A theme that handles D-pad keys itself (true when it used the key). */
+    public interface KeyHandler {
+        boolean handleKeyDown(int keyCode, KeyEvent event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (currentFragment instanceof KeyHandler && ((KeyHandler) currentFragment).handleKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
+import com.zalnotec.androidx.videoplayer.models.ExternalAppModel;
 import com.zalnotec.androidx.videoplayer.models.HistoryModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
@@ -581,5 +582,42 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** The channel last played on the connection: none, while live TV records no plays. */
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
+    }
+
+    private static final String ADDED_APPS = "added_apps";
+
+    /** The database with the table of home's app shortcuts (made on first use). */
+    private SQLiteDatabase addedAppsDatabase() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + ADDED_APPS
+                + " (uid INTEGER PRIMARY KEY AUTOINCREMENT, player_name TEXT, player_package_name TEXT)");
+        return db;
+    }
+
+    /** Home's app shortcuts, in the order they were added. */
+    public List<ExternalAppModel> getAllAddedApps() {
+        List<ExternalAppModel> apps = new ArrayList<>();
+        try (Cursor c = addedAppsDatabase().query(ADDED_APPS, null, null, null, null, null, "uid")) {
+            while (c.moveToNext()) {
+                ExternalAppModel app = new ExternalAppModel();
+                app.setUid(c.getLong(c.getColumnIndexOrThrow("uid")));
+                app.setPlayer_name(text(c, "player_name"));
+                app.setPlayer_package_name(text(c, "player_package_name"));
+                app.setIsadded("true");
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    public void insertAddedApp(ExternalAppModel app) {
+        ContentValues values = new ContentValues();
+        values.put("player_name", app.getPlayer_name());
+        values.put("player_package_name", app.getPlayer_package_name());
+        addedAppsDatabase().insert(ADDED_APPS, null, values);
+    }
+
+    public void deleteAddedApp(long uid) {
+        addedAppsDatabase().delete(ADDED_APPS, "uid = ?", new String[]{String.valueOf(uid)});
     }
 }

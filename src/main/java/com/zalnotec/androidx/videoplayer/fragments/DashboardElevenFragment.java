@@ -175,7 +175,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                     intent.putExtra("showrecordinglist", shipBundle);
                     intent.putExtra("pkgname", activity.getPackageName());
                     intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
@@ -193,7 +193,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             }
         } else {
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.RECORDINGS);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfo);
             activity.startActivity(intent);
@@ -216,10 +216,10 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         AnalyticsTracker.trackScreen("Dashboard 11 layout", activity);
-        AnalyticsTracker.getInstance().trackLayoutVersion("11 layout");
+        AnalyticsTracker.getInstance().trackLayout("11 layout");
         // The connection is read before the views are bound and configured, because applyConfig
         // and the click handlers read this field.
-        connectionInfo = DashBoardActivity.currentConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         View view = inflater.inflate(R.layout.fragment_dashboard_eleven, container, false);
         // Views must be bound before applyConfig, which sets their visibility and text.
         bindViews(view);
@@ -236,7 +236,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             public Void doInBackground(Void... params) {
                 // Runs off the main thread because it reads the database. The result is stored in
                 // the field for onPostExecute to read.
-                setRadioChannels(AppDatabase.getInstance(activity).getAllRadioChannels());
+                setRadioChannels(AppDatabase.getInstance(activity).getAllLiveChannels());
                 return null;
             }
 
@@ -277,9 +277,9 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             switchAccountIcon.setVisibility(View.GONE);
             logoutIcon.setVisibility(View.VISIBLE);
         }
-        ConnectionInfoModel connectionInfoModel = DashBoardActivity.currentConnectionInfo;
+        ConnectionInfoModel connectionInfoModel = DashBoardActivity.connectionInfo;
         if (connectionInfoModel != null) {
-            AppUtils.setUserName(accountNameText, connectionInfoModel);
+            AppUtils.setAccountName(accountNameText, connectionInfoModel);
         } else {
             accountNameText.setText(activity.getString(R.string.unknown));
         }
@@ -312,9 +312,9 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                 lockAppListIcon.setVisibility(View.GONE);
             }
 
-            // If 'isSingleUserMode' is true then 'switchAccountIcon' should be hidden else visible
+            // If 'isXstreamMode' is true then 'switchAccountIcon' should be hidden else visible
             // And if 'logoutIcon' should be opposite to 'switchAccountIcon' (e.g. visible or hidden)
-            if (UtilMethods.isSingleUserMode(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
@@ -324,7 +324,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
             // This can only show the switch-account icon, never hide it. With access allowed,
             // single-user mode no longer shows the logout icon.
-            if (AccessChecker.isAccessAllowed(remoteConfig, DashBoardActivity.currentConnectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
@@ -334,7 +334,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         if (connectionInfo != null) {
             // A valid connection reads the expiry from its stored login JSON synchronously.
             // Otherwise the expiry comes from the database on a background thread.
-            if (FetchDataActivity.isConnectionValid(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo modelServerinfo = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -369,7 +369,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
         // All four stream tiles (live, 24/7, movies, series) go through this one call, which
         // differs only by stream type.
-        UtilMethods.openStreamList(activity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(activity, connectionInfo, stream_type);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -414,7 +414,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
     private void updateTicker() {
         Gson gson = new Gson();
-        String json = MyApplication.getInstance().getPrefManager().getNotificationJson();
+        String json = MyApplication.getInstance().getPrefManager().getNotificationsJson();
         notifications = gson.fromJson(json, ModelNotifications.class);
         // When no notification JSON is stored, Gson yields null and the ticker is hidden. With a
         // notification, the remote config's dashboard-ticker flag still decides.
@@ -452,7 +452,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                 // category of the first live channel, is used only when nothing was played before.
                 if (currentChannel == null) {
                     if (liveChannelList != null && !liveChannelList.isEmpty()) {
-                        List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(getHostActivity()).getChannelsByCategory(getConnectionInfo().getUid(), liveChannelList.get(0).getCategory_name());
+                        List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(getHostActivity()).getLiveChannelsWithEpg(getConnectionInfo().getUid(), liveChannelList.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                         // The index comes from the error count, so it can exceed the list. In that
                         // case no channel is set here, and any channel already held in the field
@@ -617,7 +617,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
 
         // The notification icon's visibility is decided once, when the view is bound.
-        if (!UtilMethods.shouldHideNotification(activity))
+        if (!AppUtils.isTvDevice(activity))
             notificationIcon.setVisibility(View.VISIBLE);
         else
             notificationIcon.setVisibility(View.GONE);
@@ -658,21 +658,21 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         radioIcon = view.findViewById(R.id.iv_radio);
         radioIcon.setOnFocusChangeListener(new FocusScaleListener(radioIcon, 1.7f));
 
-        channel247View.setItem(activity.getString(R.string.str_dashboard_247), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        liveTvView.setItem(activity.getString(R.string.str_dashboard_live_tv), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        moviesView.setItem(activity.getString(R.string.str_dashboard_movie), Gravity.CENTER, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        seriesView.setItem(activity.getString(R.string.str_dashboard_series), Gravity.CENTER, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        vpnView.setItem(activity.getString(R.string.str_dashboard_vpn), Gravity.CENTER, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        appListView.setItem(activity.getString(R.string.str_dashboard_app_list), Gravity.CENTER, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        refreshDataView.setItem(activity.getString(R.string.str_refresh), Gravity.CENTER, R.drawable.ic_refresh_fullwhite_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        epgView.setItem(activity.getString(R.string.str_dashboard_epg), Gravity.CENTER, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recentView.setItem(activity.getString(R.string.str_dashboard_recents), Gravity.CENTER, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        favouriteView.setItem(activity.getString(R.string.str_dashboard_favourites), Gravity.CENTER, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        settingsView.setItem(activity.getString(R.string.str_dashboard_settings), Gravity.CENTER, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        catchUpView.setItem(activity.getString(R.string.str_dashboard_catch_up), Gravity.CENTER, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        recordingView.setItem(activity.getString(R.string.str_dashboard_recording), Gravity.CENTER, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        multiScreenView.setItem(activity.getString(R.string.str_dashboard_multi_screen), Gravity.CENTER, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
-        searchView.setItem(activity.getString(R.string.str_search), Gravity.CENTER, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        channel247View.setup(activity.getString(R.string.str_dashboard_247), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        liveTvView.setup(activity.getString(R.string.str_dashboard_live_tv), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        moviesView.setup(activity.getString(R.string.str_dashboard_movie), Gravity.CENTER, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        seriesView.setup(activity.getString(R.string.str_dashboard_series), Gravity.CENTER, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        vpnView.setup(activity.getString(R.string.str_dashboard_vpn), Gravity.CENTER, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        appListView.setup(activity.getString(R.string.str_dashboard_app_list), Gravity.CENTER, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        refreshDataView.setup(activity.getString(R.string.str_refresh), Gravity.CENTER, R.drawable.ic_refresh_fullwhite_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        epgView.setup(activity.getString(R.string.str_dashboard_epg), Gravity.CENTER, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recentView.setup(activity.getString(R.string.str_dashboard_recents), Gravity.CENTER, R.drawable.new_ic_history, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        favouriteView.setup(activity.getString(R.string.str_dashboard_favourites), Gravity.CENTER, R.drawable.new_ic_favourites, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        settingsView.setup(activity.getString(R.string.str_dashboard_settings), Gravity.CENTER, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        catchUpView.setup(activity.getString(R.string.str_dashboard_catch_up), Gravity.CENTER, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        recordingView.setup(activity.getString(R.string.str_dashboard_recording), Gravity.CENTER, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        multiScreenView.setup(activity.getString(R.string.str_dashboard_multi_screen), Gravity.CENTER, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
+        searchView.setup(activity.getString(R.string.str_search), Gravity.CENTER, R.drawable.ic_search_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
 
 
         appListIcon.setOnFocusChangeListener(new FocusScaleListener(appListIcon, 1.7f));
@@ -754,7 +754,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
-                        SessionState.loggedIn = false;
+                        SessionState.isLoggedIn = false;
                         doLogout();
                     }
 
@@ -766,7 +766,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.iv_switch_account:
                 // The logged-in flag is cleared before switching, the same as on logout.
-                SessionState.loggedIn = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_wifi:
@@ -789,10 +789,10 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             case R.id.llplaylist:
                 // The dialog wording follows single-user mode, but confirming logs out in both
                 // cases.
-                DialogUtils.showDialog(activity, UtilMethods.isSingleUserMode(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?", new DialogCallbacks.SwitchProfileListener() {
+                DialogUtils.showConfirmDialog(activity, UtilMethods.isXstreamMode(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?", new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
-                        SessionState.loggedIn = false;
+                        SessionState.isLoggedIn = false;
                         doLogout();
                     }
 
@@ -805,13 +805,13 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             case R.id.iv_refresh:
                 intent = new Intent(activity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REFRESH_DATA);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag", 17);
                 startActivity(intent);
                 break;
             case R.id.ll_refreshdata:
                 intent = new Intent(activity, SettingsFragmentActivity.class);
-                intent.putExtra("req_name", RequestNames.REFRESH_DATA);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag", 17);
                 intent.putExtra("connectionInfoModel", connectionInfo);
                 activity.startActivity(intent);
@@ -875,7 +875,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                 // The rewarded-unlock dialog is offered only to unsubscribed users when an ad is
                 // loaded and ready and in-app subscription status is on. Otherwise access depends
                 // on the VPN flag in the remote config.
-                if (!remoteConfig.isIs_subscribed() && (activity.rewardedAd != null && activity.subscriptionData.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd))) {
+                if (!remoteConfig.isIs_subscribed() && (activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd))) {
                     AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header), activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
                 } else {
                     if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
@@ -898,7 +898,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             case R.id.ll_catch_up:
                 // Catch-up opens only when the remote config enables it; otherwise a no-permission
                 // toast is shown.
-                if (UtilMethods.isCatchUpEnabled(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     intent = new Intent(activity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("media_type", "catch_up");
@@ -933,7 +933,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             case R.id.ll_upgrade_to_premium:
                 intent = new Intent(activity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.UPGRADE_PREMIUM);
+                intent.putExtra("req_name", RequestNames.UPGRADE);
                 intent.putExtra("req_tag", 20);
                 startActivity(intent);
                 break;

@@ -167,7 +167,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         notificationImage.setOnClickListener(this);
 
         // The notification icon is shown only on non-TV devices.
-        if (!UtilMethods.isAndroidTv(activity)){
+        if (!AppUtils.isTvDevice(activity)){
             notificationImage.setVisibility(View.VISIBLE);
         }else{
             notificationImage.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         AppUtils.loadImage(activity,"app_logo",appLogoImage, R.drawable.logo_wide);
 
         remoteConfig = MyApplication.getRemoteConfig();
-        String appType = MyApplication.getInstance().getPrefManager().getAppType();
+        String appType = MyApplication.getInstance().getPrefManager().getAppName();
         // This is a first choice between switch-account and logout based on the stored app type.
         // The config checks below replace it whenever remoteConfig is not null.
         if (appType != null && appType.equalsIgnoreCase("Purple IPTV")){
@@ -236,12 +236,12 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         }
 
         // Upgrade is shown only when all of these hold: the app type matches,
-        // activity.remoteConfig exists, in-app subscription is enabled, and the user is not
+        // activity.remoteConfigModel exists, in-app subscription is enabled, and the user is not
         // subscribed. It reads the activity's config, not the remoteConfig field set above.
-        if (appType != null && activity.remoteConfig !=null &&
-                activity.remoteConfig.getSub_in_app_status()
+        if (appType != null && activity.remoteConfigModel !=null &&
+                activity.remoteConfigModel.getSub_in_app_status()
                 && appType.equalsIgnoreCase("Purple IPTV")
-                && !activity.remoteConfig.isIs_subscribed()){
+                && !activity.remoteConfigModel.isIs_subscribed()){
             upgradeLayout.setVisibility(View.VISIBLE);
         } else{
             upgradeLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
 
             // This block runs after the app-type check above, so whenever remoteConfig is present
             // the Xtream mode decides which of switch-account and logout is visible.
-            if (UtilMethods.isXtreamMode(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountImage.setVisibility(View.GONE);
                 logoutImage.setVisibility(View.VISIBLE);
             } else {
@@ -303,7 +303,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
 
             // Order matters here: a passing access check runs last and overrides the Xtream
             // decision, forcing switch-account on and logout off.
-            if(AccessChecker.checkAccess(remoteConfig, DashBoardActivity.sharedConnectionInfo)){
+            if(AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)){
                 switchAccountImage.setVisibility(View.VISIBLE);
                 logoutImage.setVisibility(View.GONE);
             }
@@ -313,7 +313,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         if(connectionInfo != null) {
             // Xtream connections take the expiry from the login JSON stored on the connection,
             // synchronously. Other connections look it up in the database on a background thread.
-            if (FetchDataActivity.isXtreamConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo loginRespModel = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -377,7 +377,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                liveChannels = AppDatabase.getInstance(activity).getLiveChannelList();
+                liveChannels = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -417,7 +417,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
 
     @SuppressLint("StaticFieldLeak")
     private void openStream(final String stream_type) {
-        UtilMethods.launchStream(activity,connectionInfo,stream_type);
+        UtilMethods.openStreamCategory(activity,connectionInfo,stream_type);
 
     }
 
@@ -450,7 +450,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                     } else {
                         expiryText = activity.getString(R.string.str_unlimited);
                     }
-                    UtilMethods.logValue("expire123_", String.valueOf(expiryText));
+                    UtilMethods.log("expire123_", String.valueOf(expiryText));
                     // Guards against formatDate returning an empty string by falling back to the
                     // unlimited text.
                     if (!TextUtils.isEmpty(expiryText)) {
@@ -468,7 +468,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
      * the plugin request screen when the plugin is absent.
      */
     private void shareRecordings() {
-            if (AppUtils.isPluginInstalled(activity, AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+            if (AppUtils.isAppInstalled(activity, AppConstants.RECORDING_PACKAGE)) {
                 List<Intent> shareIntentList = new ArrayList<>();
 
                 PackageManager pm = activity.getPackageManager();
@@ -484,7 +484,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
 
                     // Matching uses a substring of the package name, so any resolved activity
                     // whose package contains the plugin package qualifies.
-                    if (packageName.contains(AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+                    if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                         Intent share = new Intent();
                         share.setComponent(new ComponentName(packageName, activitInfoName));
                         share.setAction(Intent.ACTION_SEND);
@@ -507,7 +507,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                         String colorModelJson = gson.toJson(colorModel);
                         String recordingModelJson = gson.toJson(remoteConfig);
 
-                        String currentlySelectedMediaBgImage = AppConstants.SELECTED_BACKGROUND_IMAGE;
+                        String currentlySelectedMediaBgImage = AppConstants.BACKGROUND_IMAGE;
 
                         Bundle appBundle = new Bundle();
                         appBundle.putString("colorModelforrecording", colorModelJson);
@@ -518,12 +518,12 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                         share.putExtra("pkgname", activity.getPackageName());
                         // The plugin also gets the host package, the OTG flag and the saved path,
                         // so it knows where recordings are stored.
-                        share.putExtra("ispathotgselected", DashBoardActivity.isOtgSelected());
-                        share.putExtra("path", MyApplication.getInstance().getPrefManager().getSavedPath());
+                        share.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                        share.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                         share.setPackage(packageName);
                         shareIntentList.add(share);
                     }
-
+                }
                     if (shareIntentList.isEmpty()) {
                         System.out.println("Do not Have Intent");
                     } else {
@@ -534,7 +534,6 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntentList.toArray(new Parcelable[shareIntentList.size()]));
                         activity.startActivity(chooser);
                     }
-                }
             } else {
                 // When the recording plugin is not installed, the settings screen is opened with
                 // the plugin request instead of sharing.
@@ -607,8 +606,8 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                 // The rewarded-unlock dialog takes priority over opening VPN. It is offered only
                 // to unsubscribed users, when an unlock view exists, in-app subscription is
                 // enabled, and an unlock is available.
-                if( remoteConfig != null && !remoteConfig.isIs_subscribed() && activity.vpnUnlockView!= null && activity.remoteConfig.getSub_in_app_status() && AppUtils.isRewardedUnlockAvailable(activity.vpnUnlockView)){
-                    AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),activity.getString(R.string.str_rewarded_unlock_vpn_text),activity.vpnUnlockView);
+                if( remoteConfig != null && !remoteConfig.isIs_subscribed() && activity.rewardedAd!= null && activity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(activity.rewardedAd)){
+                    AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),activity.getString(R.string.str_rewarded_unlock_vpn_text),activity.rewardedAd);
                 } else{
                     // Without the rewarded path, VPN settings open only when the config turns VPN
                     // on. A missing config or a disabled flag gives the no-permission toast.
@@ -625,7 +624,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.ll_catch_up:
-                if (UtilMethods.canAccessCatchUp(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     Intent intent = new Intent(activity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("media_type", "catch_up");
@@ -668,7 +667,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                 startActivity(wifiIntent);
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -709,7 +708,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
                 AppUtils.switchAccount(activity,connectionInfo,remoteConfig);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -770,10 +769,10 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
         // Screen and layout names are registered before any click, so clicks tracked in onClick
         // are attributed to this layout.
         AnalyticsTracker.trackScreen("Dashboard 10 layout", activity);
-        AnalyticsTracker.getInstance().setLayoutName("10 layout");
+        AnalyticsTracker.getInstance().trackLayout("10 layout");
 
         // Inflate the layout for this fragment
-        connectionInfo = DashBoardActivity.sharedConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         View view = inflater.inflate(R.layout.fragment_m3u_purple_dashboard, container, false);
         // Order matters: connectionInfo is assigned above before bindData reads it. Views must be
         // found before bindData and loadChannels touch them.
@@ -785,7 +784,7 @@ public class DashboardTenFragment extends Fragment implements View.OnClickListen
 
     @SuppressLint("StaticFieldLeak")
     public void logout(){
-        AppUtils.logoutUser(activity, connectionInfo,remoteConfig);
+        AppUtils.logout(activity, connectionInfo,remoteConfig);
     }
 
     public DashBoardActivity activity;

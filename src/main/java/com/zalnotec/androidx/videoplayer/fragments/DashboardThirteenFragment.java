@@ -101,7 +101,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             public Void doInBackground(Void... params) {
                 // Runs on the background thread; only the field is written here, and views are
                 // touched in onPostExecute.
-                liveChannels = AppDatabase.getInstance(dashboardActivity).getRadioChannels();
+                liveChannels = AppDatabase.getInstance(dashboardActivity).getAllLiveChannels();
                 return null;
             }
 
@@ -137,7 +137,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
     private void bindTicker() {
         Gson gson = new Gson();
         // When no notification JSON is stored, Gson returns null and the ticker is hidden below.
-        notifications = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotifications(), ModelNotifications.class);
+        notifications = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotificationsJson(), ModelNotifications.class);
         if (notifications != null) {
             // Both conditions are needed to show the ticker: a parsed notification and the remote
             // dashboard-ticker flag. Every other path sets it to GONE.
@@ -145,7 +145,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitleText.setText(notifications.getTitle());
                 tickerText.setText(notifications.getMsg());
-                tickerText.startScroll();
+                tickerText.startMarquee();
 
             } else {
                 tickerLayout.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
         notificationIcon.setOnClickListener(this);
         // The notification icon still gets its listeners but is only shown when notifications are
         // not hidden for this activity.
-        if (!UtilMethods.shouldHideNotifications(dashboardActivity)) {
+        if (!AppUtils.isTvDevice(dashboardActivity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
      * the same views, so later blocks override earlier ones.
      */
     private void bindData() {
-        AppUtils.loadRemoteImage(dashboardActivity, "app_logo", appLogoIcon, R.drawable.logo_wide);
+        AppUtils.loadImage(dashboardActivity, "app_logo", appLogoIcon, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
-        String activeUserStatus = MyApplication.getInstance().getPrefManager().getActiveUserStatus();
+        String activeUserStatus = MyApplication.getInstance().getPrefManager().getAppName();
 
         // First pass for switch-account versus logout. When remoteConfig is non-null, the block
         // further down decides again and wins.
@@ -334,10 +334,10 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             }
 
             new StringBuilder().append("bindData: getmodexstreamorm3u(remoteConfigModel) ")
-                    .append(UtilMethods.getmodexstreamorm3u(remoteConfig));
+                    .append(UtilMethods.isXstreamMode(remoteConfig));
 
             // Overrides the switch/logout choice made from the user status above.
-            if (UtilMethods.getmodexstreamorm3u(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
 
@@ -345,7 +345,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
 
-            } if (AccessChecker.canSwitchAccount(remoteConfig, DashBoardActivity.connectionInfoModel))
+            } if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo))
             {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
         if (connectionInfo != null) {
             // Code logins carry their expiry inside the stored server-info JSON. Other logins look
             // it up in the database asynchronously.
-            boolean isCodeLogin = FetchDataActivity.isCodeLogin(connectionInfo);
+            boolean isCodeLogin = FetchDataActivity.isCodeMode(connectionInfo);
             if (isCodeLogin) {
                 try {
 
@@ -424,15 +424,15 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
 
     @SuppressLint("StaticFieldLeak")
     private void openStreamList(final String stream_type) {
-        UtilMethods.openStreamCategories(dashboardActivity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(dashboardActivity, connectionInfo, stream_type);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AnalyticsTracker.trackScreen("Dashboard 13 layout", dashboardActivity);
-        AnalyticsTracker.getInstance().trackEvent("14 layout");
-        connectionInfo = DashBoardActivity.connectionInfoModel;
+        AnalyticsTracker.getInstance().trackLayout("13 layout");
+        connectionInfo = DashBoardActivity.connectionInfo;
         View view = inflater.inflate(R.layout.fragment_thirteen_dashboard, container, false);
 
         // Order matters: views first, then data that writes into them, then the channel load that
@@ -472,7 +472,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                         expiryText = dashboardActivity.getString(R.string.str_unlimited);
                     }
 
-                    UtilMethods.printLog("expire123_", String.valueOf(expiryText));
+                    UtilMethods.log("expire123_", String.valueOf(expiryText));
 
                     if (!TextUtils.isEmpty(expiryText)) {
                         expireDateText.setText(expiryText);
@@ -490,7 +490,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
      * settings screen for the plugin.
      */
     private void shareRecordings() {
-        if (AppUtils.isAppInstalled(dashboardActivity, AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+        if (AppUtils.isAppInstalled(dashboardActivity, AppConstants.RECORDING_PACKAGE)) {
             List intentList = new ArrayList();
             PackageManager pManager = dashboardActivity.getPackageManager();
             Intent mIntent = new Intent(Intent.ACTION_SEND);
@@ -503,7 +503,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                 ResolveInfo info = appsList.get(i);
                 String packageName = info.activityInfo.packageName;
                 new StringBuilder().append("Package Name:").append(packageName);
-                if (packageName.contains(AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent share = new Intent();
                     share.setComponent(new ComponentName(packageName, info.activityInfo.name));
                     share.setAction(Intent.ACTION_SEND);
@@ -530,7 +530,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                     data.putString("colorModelforrecording", color);
                     data.putString("remoteConfigModelforrecording", remote);
                     data.putString("reqtype", "showrecordinglist");
-                    data.putString("currently_selected_background_image", AppConstants.currentlySelectedBackgroundImage);
+                    data.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     share.putExtra("showrecordinglist", data);
                     share.putExtra("pkgname", dashboardActivity.getPackageName());
                     share.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
@@ -644,17 +644,17 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.iv_switch_account:
                 // The logged-in flag is cleared before switching accounts.
-                SessionState.loggedIn = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(dashboardActivity, connectionInfo,remoteConfig);
                 break;
             case R.id.iv_logout:
                 // Logout happens only on confirm; cancel just closes the dialog and leaves the
                 // session flag as it is.
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog d) {
                         d.dismiss();
-                        SessionState.loggedIn = false;
+                        SessionState.isLoggedIn = false;
                         performLogout();
                     }
 
@@ -674,7 +674,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             case R.id.iv_lock_app_list:
                 Intent intent2 = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent2.putExtra("connectionInfoModel", connectionInfo);
-                intent2.putExtra("req_name", RequestNames.LOCKED_APP_LIST);
+                intent2.putExtra("req_name", RequestNames.LOCK_APP_LIST);
                 intent2.putExtra("req_tag", 23);
                 startActivity(intent2);
                 break;
@@ -685,7 +685,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
                 startActivity(intentRemainder);
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog d) {
                         d.dismiss();
@@ -730,9 +730,9 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             case R.id.ll_vpn:
                 // The rewarded-ad gate is checked first. An unsubscribed user with in-app
                 // subscriptions on and a loaded ad gets the ad dialog instead of the VPN screen.
-                if(!remoteConfig.isIs_subscribed()&&dashboardActivity.rewardedAd != null && dashboardActivity.remoteConfigModel.getSub_in_app_status()&& AppUtils.isRewardedAdLoaded(dashboardActivity.rewardedAd))
+                if(!remoteConfig.isIs_subscribed()&&dashboardActivity.rewardedAd != null && dashboardActivity.remoteConfigModel.getSub_in_app_status()&& AppUtils.isRewardedAdReady(dashboardActivity.rewardedAd))
                 {
-                    AppUtils.showRewardedAdDialog(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.rewardedAd);
+                    AppUtils.showRewardedUnlockDialog(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.rewardedAd);
 
                 }
                 else if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
@@ -759,7 +759,7 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             case R.id.ll_upgrade_to_premium:
                 Intent paymentIntent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 paymentIntent.putExtra("connectionInfoModel", connectionInfo);
-                paymentIntent.putExtra("req_name", RequestNames.UPGRADE_PREMIUM);
+                paymentIntent.putExtra("req_name", RequestNames.UPGRADE);
                 paymentIntent.putExtra("req_tag", 20);
                 startActivity(paymentIntent);
                 break;

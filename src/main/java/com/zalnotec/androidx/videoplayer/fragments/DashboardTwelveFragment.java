@@ -137,16 +137,17 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
         AnalyticsTracker.trackScreen("Dashboard 12 layout", activity);
 
         // Set Layout Variant
-        AnalyticsTracker.getInstance().setLayoutVariant("12 layout");
+        AnalyticsTracker.getInstance().trackLayout("12 layout");
 
         // Read from the activity's static field each time the view is created, so a recreated view
         // picks up the current connection.
-        connectionInfo = DashBoardActivity.CONNECTION_INFO;
+        connectionInfo = DashBoardActivity.connectionInfo;
 
         View view = inflater.inflate(R.layout.fragment_twelve_dashboard, container, false);
         // Views must be bound before bindData, which sets their text and visibility.
         initViews(view);
         bindData();
+        loadLiveChannels();
         return view;
     }
 
@@ -197,7 +198,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7F));
         notificationIcon.setOnClickListener(this);
         // The notification bell follows the user's notification setting.
-        if(!UtilMethods.isNotificationDisabled(activity)){
+        if(!AppUtils.isTvDevice(activity)){
             notificationIcon.setVisibility(View.VISIBLE);
         }else{
             notificationIcon.setVisibility(View.GONE);
@@ -255,7 +256,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
 
         remoteConfig = MyApplication.getRemoteConfig();
         final String playlistType =
-                MyApplication.getInstance().getPrefManager().getPlaylistType();
+                MyApplication.getInstance().getPrefManager().getAppName();
 
         // Defaults that apply when the remote config is null. The blocks below may override them,
         // and the last one to run wins.
@@ -265,10 +266,10 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
         // This check reads the activity's remote config, while the checks below read the
         // application-level one. The subscribed check below can still hide the tile after this
         // shows it.
-        if (playlistType != null && activity.remoteConfig != null
-                && activity.remoteConfig.getSub_in_app_status()
+        if (playlistType != null && activity.remoteConfigModel != null
+                && activity.remoteConfigModel.getSub_in_app_status()
                 && playlistType.equalsIgnoreCase("Purple IPTV")
-                && !activity.remoteConfig.isIs_subscribed()) {
+                && !activity.remoteConfigModel.isIs_subscribed()) {
             upgradeLayout.setVisibility(View.VISIBLE);
         } else {
             upgradeLayout.setVisibility(View.GONE);
@@ -337,7 +338,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
             // Runs after the mode check above and overrides it: when access is granted,
             // switch-account shows even in Xstream mode. Keep this after the mode check or it will
             // be undone.
-            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.CONNECTION_INFO)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
@@ -346,7 +347,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
         }
 
         if (connectionInfo != null) {
-            if (FetchDataActivity.hasExpireDate(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 new StringBuilder().append("bindData: exp date:").append(connectionInfo.getExpire_date());
                 try {
                     // codelogindata is JSON. Malformed JSON throws into the catch below, and a
@@ -382,7 +383,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
         // This is the last word on the switch-account and logout icons, overriding both checks
         // above. In the else branch the account name set earlier is also hidden. INVISIBLE rather
         // than GONE keeps the header's space reserved.
-        if (AppUtils.isPlanSubscribed(activity.remoteConfig) &&
+        if (AppUtils.isSubscriptionActive(activity.remoteConfigModel) &&
                 connectionInfo != null && connectionInfo.getSub_profile_name() != null) {
             switchAccountIcon.setVisibility(View.VISIBLE);
             logoutIcon.setVisibility(View.GONE);
@@ -428,13 +429,13 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                 // opens if the config enables VPN, and in every other case a no-permission toast
                 // is shown.
                 if(!remoteConfig.isIs_subscribed()
-                        && activity.vpnInfo != null && activity.remoteConfig.getSub_in_app_status()
-                        && AppUtils.isRewardedVpnLocked(activity.vpnInfo)) {
-                    AppUtils.showRewardedDialog(
+                        && activity.rewardedAd != null && activity.remoteConfigModel.getSub_in_app_status()
+                        && AppUtils.isRewardedAdReady(activity.rewardedAd)) {
+                    AppUtils.showRewardedUnlockDialog(
                             activity,
                             activity.getString(R.string.str_rewarded_unlock_vpn_header),
                             activity.getString(R.string.str_rewarded_unlock_vpn_text),
-                            activity.vpnInfo);
+                            activity.rewardedAd);
                 } else if(remoteConfig!=null && remoteConfig.isIs_vpn_on()){
                     Intent intent = new Intent(activity, SettingsFragmentActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
@@ -469,7 +470,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
             case R.id.ll_settings:
                 // Which settings page opens is decided by UtilMethods from the config and
                 // connection.
-                UtilMethods.openSettingsPage(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
             case R.id.ll_catch_up:
                 // The tile is hidden in initViews, but its click path still checks permission on
@@ -507,13 +508,13 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
             case R.id.iv_switch_account:
                 // The session flag is cleared before switching so the next account starts a fresh
                 // session.
-                SessionState.sessionActive = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirm(activity,
+                DialogUtils.showConfirmDialog(activity,
                         activity.getResources().getString(R.string.str_logout_warning),
-                        new DialogCallbacks.ConfirmDialogListener2() {
+                        new DialogCallbacks.ConfirmDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
@@ -524,7 +525,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SessionState.sessionActive = false;
+                                        SessionState.isLoggedIn = false;
                                         logout();
                                     }
                                 }, 1000L);
@@ -556,9 +557,9 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                 openStream("24_7");
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirm(activity,
+                DialogUtils.showConfirmDialog(activity,
                         activity.getResources().getString(R.string.str_system_setting_warning),
-                        new DialogCallbacks.ConfirmDialogListener2() {
+                        new DialogCallbacks.ConfirmDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
@@ -643,7 +644,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
      */
     private void updateTicker() {
         Gson gson = new Gson();
-        notifications = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotifications(),
+        notifications = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotificationsJson(),
                 ModelNotifications.class);
         if (notifications != null) {
             if (remoteConfig.getDashbord_ticker()) {
@@ -704,15 +705,16 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                     bundle.putString("colorModelforrecording", colorModelPay);
                     bundle.putString("remoteConfigModelforrecording", remModelPay);
                     bundle.putString("reqtype", "showrecordinglist");
-                    bundle.putString("currently_selected_background_image", AppConstants.CURRENT_BACKGROUND_IMAGE);
+                    bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     targetedShareIntent.putExtra("showrecordinglist", bundle);
                     targetedShareIntent.putExtra("pkgname", activity.getPackageName());
                     targetedShareIntent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
-                    targetedShareIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getSavedPath());
+                    targetedShareIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     targetedShareIntent.setPackage(packageName);
 
                     targetedShareIntents.add(targetedShareIntent);
                 }
+            }
                 if (targetedShareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
                 } else {
@@ -722,7 +724,6 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                     activity.startActivity(chooserIntent);
                 }
-            }
         } else {
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
             intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
@@ -754,9 +755,9 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
                     } else {
                         expiryDate = activity.getString(R.string.str_unlimited);
                     }
-                    // The shown value is also persisted under "expire123_", including the
+                    // The shown value is also logged under "expire123_", including the
                     // unlimited text.
-                    UtilMethods.saveString("expire123_", String.valueOf(expiryDate));
+                    UtilMethods.log("expire123_", String.valueOf(expiryDate));
                     if (!TextUtils.isEmpty(expiryDate)) {
                         expireDateText.setText(expiryDate);
                     } else expireDateText.setText(activity.getString(R.string.str_unlimited));
@@ -767,7 +768,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
             public Void doInBackground(Void... params) {
                 // Runs on a background thread, so no views are touched here. It is only reached
                 // from bindData after connectionInfo was checked for null.
-                userInfo = AppDatabase.getDatabase(activity)
+                userInfo = AppDatabase.getInstance(activity)
                         .getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
@@ -797,7 +798,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
 
             @Override
             public Void doInBackground(Void... params) {
-                liveChannels = AppDatabase.getDatabase(activity).getLiveChannels();
+                liveChannels = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
         }.execute();
@@ -864,7 +865,7 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
 
     @SuppressLint("StaticFieldLeak")
     public void logout() {
-        AppUtils.performLogout(activity, connectionInfo, remoteConfig);
+        AppUtils.logout(activity, connectionInfo, remoteConfig);
     }
 
 }

@@ -74,7 +74,7 @@ import unnamed.AppUtils;
 import unnamed.AppsGridAdapter;
 import unnamed.AppsRowAdapter;
 import unnamed.BackgroundTask;
-import unnamed.ChildSelectedListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
 import unnamed.FocusScaleListener;
@@ -86,7 +86,7 @@ import unnamed.SessionState;
  * ticker, an expiry date and a row of shortcut apps that the user picks from a dialog. D-pad left
  * from the apps row comes in through handleKeyDown from the hosting activity.
  */
-public class DashboardnineFragment extends Fragment implements View.OnClickListener {
+public class DashboardnineFragment extends Fragment implements View.OnClickListener, DashBoardActivity.KeyHandler {
 
     public RelativeLayout tickerLayout;
     public MarqueeView tickerText;
@@ -218,14 +218,14 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
      */
     private void updateTicker() {
         Gson gson = new Gson();
-        notificationModel = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotificationJson(), ModelNotifications.class);
+        notificationModel = gson.fromJson(MyApplication.getInstance().getPrefManager().getNotificationsJson(), ModelNotifications.class);
 
         if (notificationModel != null) {
             if (remoteConfig.getDashbord_ticker()) {
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitleText.setText(notificationModel.getTitle());
                 tickerText.setText(notificationModel.getMsg());
-                tickerText.startScroll();
+                tickerText.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -243,8 +243,8 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         // not seen by this fragment's copy.
         connectionInfo = DashBoardActivity.connectionInfo;
         View view = inflater.inflate(R.layout.fragment_dashboard_nine, container, false);
-        AnalyticsTracker.trackView("Dashboard 9 layout", dashboardActivity);
-        AnalyticsTracker.getInstance().setLayoutName("9 layout");
+        AnalyticsTracker.trackScreen("Dashboard 9 layout", dashboardActivity);
+        AnalyticsTracker.getInstance().trackLayout("9 layout");
         // bindViews must run before bindData, because bindData sets visibility and text on the
         // views that bindViews looks up.
         bindViews(view);
@@ -279,8 +279,11 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Only clears the flag. Playback paused in onPause is not restarted here.
+        // Clears the flag and (re)starts the preview.
         paused = false;
+        if (connectionInfo != null) {
+            loadChannelAt(errorCount);
+        }
     }
 
     private void bindViews(View v) {
@@ -329,7 +332,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
 
-        if (!UtilMethods.isNotificationDisabled(dashboardActivity)) {
+        if (!AppUtils.isTvDevice(dashboardActivity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -477,7 +480,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                radioChannels = AppDatabase.getInstance(dashboardActivity).getAllRadioChannels();
+                radioChannels = AppDatabase.getInstance(dashboardActivity).getAllLiveChannels();
                 return null;
             }
 
@@ -507,7 +510,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
     private void bindData() {
         AppUtils.loadImage(dashboardActivity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
-        String providerName = MyApplication.getInstance().getPrefManager().getProviderName();
+        String providerName = MyApplication.getInstance().getPrefManager().getAppName();
         if (providerName != null && providerName.equalsIgnoreCase("Purple IPTV")) {
             switchAccountIcon.setVisibility(View.VISIBLE);
             logoutIcon.setVisibility(View.GONE);
@@ -516,7 +519,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             logoutIcon.setVisibility(View.VISIBLE);
         }
         if (DashBoardActivity.connectionInfo != null) {
-            AppUtils.showAccountName(accountNameText, DashBoardActivity.connectionInfo);
+            AppUtils.setAccountName(accountNameText, DashBoardActivity.connectionInfo);
         } else {
             accountNameText.setText(dashboardActivity.getString(R.string.unknown));
         }
@@ -542,7 +545,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             } else {
                 lockAppListIcon.setVisibility(View.GONE);
             }
-            if (UtilMethods.isLogoutEnabled(remoteConfig)) {
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountIcon.setVisibility(View.GONE);
                 logoutIcon.setVisibility(View.VISIBLE);
             } else {
@@ -558,7 +561,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         // accounts load it asynchronously through loadExpiryDate. Malformed JSON or a non-numeric
         // date lands in the catch and shows "N/A".
         if (connectionInfo != null) {
-            if (FetchDataActivity.isXtreamAccount(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo serverInfo = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -601,21 +604,21 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             case R.id.ll_app_list:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REQ_APP_LIST);
+                intent.putExtra("req_name", RequestNames.APP_LIST);
                 intent.putExtra("req_tag", 22);
                 startActivity(intent);
                 break;
             case R.id.iv_lock_app_list:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REQ_LOCK_APP_LIST);
+                intent.putExtra("req_name", RequestNames.LOCK_APP_LIST);
                 intent.putExtra("req_tag", 23);
                 startActivity(intent);
                 break;
             case R.id.ll_account:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REQ_ACCOUNT);
+                intent.putExtra("req_name", RequestNames.ACCOUNT);
                 intent.putExtra("req_tag", 1);
                 startActivity(intent);
                 break;
@@ -643,7 +646,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 // dialog is shown and the VPN screen is not opened on this click. Otherwise the
                 // VPN screen opens only when the config turns VPN on.
                 if (!remoteConfig.isIs_subscribed()) {
-                    if (dashboardActivity.rewardedAd != null && dashboardActivity.inAppStatus.getSub_in_app_status() && AppUtils.isRewardedAdReady(dashboardActivity.rewardedAd)) {
+                    if (dashboardActivity.rewardedAd != null && dashboardActivity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(dashboardActivity.rewardedAd)) {
                         AppUtils.showRewardedUnlockDialog(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.rewardedAd);
                         return;
                     }
@@ -651,7 +654,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                     Intent intent1 = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                     intent1.putExtra("connectionInfoModel", connectionInfo);
-                    intent1.putExtra("req_name", RequestNames.REQ_VPN);
+                    intent1.putExtra("req_name", RequestNames.VPN);
                     intent1.putExtra("req_tag", 19);
                     startActivity(intent1);
                 } else {
@@ -674,7 +677,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 openCategory("live");
                 break;
             case R.id.ll_catch_up:
-                if (UtilMethods.isCatchUpEnabled(remoteConfig)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
                     intent = new Intent(dashboardActivity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("media_type", "catch_up");
@@ -709,7 +712,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 startActivity(wifiSettings);
                 break;
             case R.id.iv_setting:
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -744,15 +747,15 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             case R.id.iv_refresh:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REQ_REFRESH);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag", 17);
                 startActivity(intent);
                 break;
             case R.id.iv_switch_account:
                 // The session flag is cleared before the profile switch starts, as it is before
                 // each logout below.
-                SessionState.isSessionActive = false;
-                AppUtils.switchProfile(dashboardActivity, connectionInfo, remoteConfig);
+                SessionState.isLoggedIn = false;
+                AppUtils.switchAccount(dashboardActivity, connectionInfo, remoteConfig);
                 break;
             case R.id.iv_radio:
                 intent = new Intent(dashboardActivity, LiveTVActivity.class);
@@ -761,11 +764,11 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
-                        SessionState.isSessionActive = false;
+                        SessionState.isLoggedIn = false;
                         logout();
                     }
 
@@ -780,6 +783,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             // This needs currentChannel and its live model to be non-null. In this class the field
             // is assigned only in loadChannelAt.
             case R.id.fl_player:
+                if (currentChannel == null) break;
                 intent = new Intent(dashboardActivity, LiveTVActivity.class);
                 intent.putExtra("media_type", "live_fullscreen");
                 intent.putExtra("connectionInfoModel", connectionInfo);
@@ -790,11 +794,11 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             case R.id.llplaylist:
                 // Only the message text depends on the logout rule; confirming always calls
                 // logout().
-                String dialogMsg = UtilMethods.isLogoutEnabled(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?";
-                DialogUtils.showSwitchDialog(dashboardActivity, dialogMsg, new DialogCallbacks.SwitchDialogListener() {
+                String dialogMsg = UtilMethods.isXstreamMode(remoteConfig) ? "Are you sure want to Logout?" : "Are you sure want to switch profile?";
+                DialogUtils.showConfirmDialog(dashboardActivity, dialogMsg, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
-                        SessionState.isSessionActive = false;
+                        SessionState.isLoggedIn = false;
                         logout();
                     }
 
@@ -811,7 +815,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.ll_refreshdata:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
-                intent.putExtra("req_name", RequestNames.REQ_REFRESH);
+                intent.putExtra("req_name", RequestNames.REFRESH);
                 intent.putExtra("req_tag", 17);
                 intent.putExtra("connectionInfoModel", connectionInfo);
                 dashboardActivity.startActivity(intent);
@@ -819,7 +823,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             case R.id.ll_upgrade_to_premium:
                 intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.REQ_UPGRADE_PREMIUM);
+                intent.putExtra("req_name", RequestNames.UPGRADE);
                 intent.putExtra("req_tag", 20);
                 startActivity(intent);
                 break;
@@ -835,12 +839,12 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         // The flag is set first so that the player's error listener stops retrying channels while
         // logout is in progress.
         isLoggingOut = true;
-        AppUtils.performLogout(dashboardActivity, connectionInfo, remoteConfig);
+        AppUtils.logout(dashboardActivity, connectionInfo, remoteConfig);
     }
 
     @SuppressLint("StaticFieldLeak")
     private void openCategory(final String stream_type) {
-        UtilMethods.openCategoryScreen(dashboardActivity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(dashboardActivity, connectionInfo, stream_type);
     }
 
     /**
@@ -850,7 +854,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
      * installed, the recording screen in settings opens instead.
      */
     private void openRecordingList() {
-        if (AppUtils.isAppInstalled(dashboardActivity, AppConstants.RECORDING_PACKAGE_FILTER)) {
+        if (AppUtils.isAppInstalled(dashboardActivity, AppConstants.RECORDING_PACKAGE)) {
             List<Intent> targetedShareIntents = new ArrayList<>();
 
             PackageManager manager = dashboardActivity.getPackageManager();
@@ -863,7 +867,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 String packageName = resolveInfo.activityInfo.packageName;
                 // The match is a substring test on the package name, so every package that
                 // contains the filter qualifies.
-                if (packageName.contains(AppConstants.RECORDING_PACKAGE_FILTER)) {
+                if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
@@ -887,14 +891,15 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                     bundle.putString("colorModelforrecording", colorModelJson);
                     bundle.putString("remoteConfigModelforrecording", remoteConfigModel);
                     bundle.putString("reqtype", "showrecordinglist");
-                    bundle.putString("currently_selected_background_image", AppConstants.SELECTED_BACKGROUND_IMAGE);
+                    bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("pkgname", dashboardActivity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathSelected());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                     intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
+            }
                 if (targetedShareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
                 } else {
@@ -905,10 +910,9 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                     dashboardActivity.startActivity(chooserIntent);
                 }
-            }
         } else {
             Intent intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.REQ_RECORDING);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfo);
             dashboardActivity.startActivity(intent);
@@ -1159,10 +1163,10 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
 
                     // Handle selection events
                     final View[] selectedView = {null};
-                    appsGrid.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
+                    appsGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
-                        public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                            super.onChildSelected(parent, child, position, subposition);
+                        public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                            super.onChildViewHolderSelected(parent, child, position, subposition);
                             if (focusedSection != null)
                                 focusedSection = null;
                             // Marks the apps row as the focused section so that handleLeftFromApps
@@ -1306,7 +1310,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 List<LiveChannelModel> channelList = AppDatabase.getInstance(dashboardActivity).getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel lastPlayedChannel = AppDatabase.getInstance(dashboardActivity).getLastPlayedChannel(connectionInfo.getUid());
                 if (lastPlayedChannel == null) {
-                    List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(dashboardActivity).getEpgChannelsByCategory(connectionInfo.getUid(), channelList.get(0).getCategory_name());
+                    List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(dashboardActivity).getLiveChannelsWithEpg(connectionInfo.getUid(), channelList.get(0).getCategory_name());
                     UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                     if (groupList != null && groupList.size() > position) {
                         currentChannel = groupList.get(position);

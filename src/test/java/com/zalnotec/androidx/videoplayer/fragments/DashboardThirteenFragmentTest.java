@@ -1,0 +1,38 @@
+package com.zalnotec.androidx.videoplayer.fragments;
+
+import static com.zalnotec.androidx.videoplayer.fragments.HomeThemes.assertStarts;
+import static org.junit.Assert.assertTrue;
+
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
+import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
+import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
+import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
+import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardThirteenFragmentTest extends StandInTest {
+
+    @Test
+    public void homeInTheme13ShowsTheAccountOpensEachTileAndLogsOut() {
+        DashBoardActivity home = HomeThemes.home(server, "L13");
+        assertTrue(home.currentFragment instanceof DashboardThirteenFragment);
+        assertStarts(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_movies, CategoryListActivity.class,
+                R.id.ll_series, CategoryListActivity.class, R.id.ll_epg, CategoryListActivity.class,
+                R.id.ll_catch_up, CategoryListActivity.class, R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class,
+                R.id.ll_recent, UniversalSearchHistoryLiveActivity.class, R.id.ll_search, UniversalSearchHistoryLiveActivity.class,
+                R.id.ll_multi_screen, MultiScreenActivity.class, R.id.ll_recording, SettingsFragmentActivity.class,
+                R.id.ll_vpn, SettingsFragmentActivity.class, R.id.iv_radio, LiveTVActivity.class,
+                R.id.iv_reminder_list, RemainderListActivity.class, R.id.ivNotification, AnnouncementActivity.class,
+                R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity");
+        HomeThemes.assertLogsOut(home, R.id.iv_logout);
+    }
+}
