@@ -80,8 +80,8 @@ final class HomeThemes {
         assertTrue(question.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(NewTVLoginOptionActivity.class.getName(), AppRun.nextScreen(home).getComponent().getClassName());
-        assertTrue(home.isFinishing());
+        AppRun.waitUntil(home::isFinishing);
+        assertEquals(NewTVLoginOptionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Intent started(DashBoardActivity home) {
