@@ -66,4 +66,19 @@ class Cloud {
         }
         return answer;
     }
+
+    /** Adds (once) or removes the user's entry of this type for the stream. */
+    synchronized void set(String user, String type, String streamType, String streamId, boolean add) {
+        entries.removeIf(e -> e.user.equals(user) && e.type.equals(type) && e.streamType.equals(streamType)
+                && e.streamId.equals(streamId));
+        if (add) {
+            Entry entry = new Entry();
+            entry.user = user;
+            entry.type = type;
+            entry.streamType = streamType;
+            entry.streamId = streamId;
+            entry.currentTime = System.currentTimeMillis() / 1000;
+            entries.add(entry);
+        }
+    }
 }

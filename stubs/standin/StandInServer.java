@@ -86,6 +86,9 @@ import java.util.regex.Pattern;
  *   clear|select, connectionId): the account's cloud favourites and history (cloud.json, then kept by this server):
  *   clear removes the type's entries (of stream_type, all when empty), {"status":"cleared"}; select lists them,
  *   {"live":{"defaultplay":[],"history":[],"favorite":[]},"movie":{...},"series":{...}}; 401 unknown account.
+ *   reqtype add|del (stream_id, or series_id for a series, "{type}_{id}") adds or removes the item, {"status":"add"|"del"}.
+ * GET /trailer?id=Y: the trailer service: {"url"} of the video of the movie or series whose youtube_trailer is Y; 404 else.
+ * GET /trailer/{Y}.mp4: a few bytes of that trailer (404 unknown).
  * Other paths: 404.
  */
 public class StandInServer {
@@ -172,6 +175,10 @@ public class StandInServer {
             } else if (path.equals("/sports") || path.startsWith("/sports/")) {
                 if (requireGet(exchange)) {
                     sendSportsGuide(exchange, path.length() > "/sports/".length() ? path.substring("/sports/".length()) : null);
+                }
+            } else if (path.equals("/trailer") || path.startsWith("/trailer/")) {
+                if (requireGet(exchange)) {
+                    sendTrailer(exchange, path);
                 }
             } else if (path.startsWith("/movie/") || path.startsWith("/series/")) {
                 if (requireGet(exchange)) {
@@ -1369,8 +1376,50 @@ public class StandInServer {
             send(exchange, 200, "application/json", "{\"status\":\"cleared\"}");
         } else if ("select".equals(fields.get("reqtype"))) {
             send(exchange, 200, "application/json", GSON.toJson(cloud.select(fields)));
+        } else if ("add".equals(fields.get("reqtype")) || "del".equals(fields.get("reqtype"))) {
+            // the item: series_id for a series, else stream_id, each "{type}_{id}"
+            String series = fields.get("series_id");
+            String item = "series".equals(fields.get("stream_type")) && series != null ? series : fields.get("stream_id");
+            String prefix = fields.get("type") + "_";
+            if (item == null || !item.startsWith(prefix) || item.length() == prefix.length()) {
+                send(exchange, 400, "text/plain", "stream_id or series_id {type}_{id}");
+                return;
+            }
+            cloud.set(fields.get("user"), fields.get("type"), fields.get("stream_type"), item.substring(prefix.length()),
+                    "add".equals(fields.get("reqtype")));
+            send(exchange, 200, "application/json", "{\"status\":\"" + fields.get("reqtype") + "\"}");
         } else {
-            send(exchange, 400, "text/plain", "reqtype clear or select");
+            send(exchange, 400, "text/plain", "reqtype clear, select, add or del");
+        }
+    }
+
+    // ---- the trailer service ----
+
+    /** /trailer?id=Y: the video address of the title whose youtube_trailer is Y; /trailer/{Y}.mp4: the video. */
+    private void sendTrailer(HttpExchange exchange, String path) throws IOException {
+        boolean lookup = path.equals("/trailer");
+        String id = lookup ? form(exchange.getRequestURI().getRawQuery()).get("id")
+                : path.endsWith(".mp4") ? decode(path.substring("/trailer/".length(), path.length() - 4)) : null;
+        String title = null;
+        Catalogue catalogue = catalogue();
+        for (Catalogue.Movie movie : catalogue.vodStreams) {
+            if (id != null && !id.isEmpty() && id.equals(movie.youtubeTrailer)) {
+                title = movie.name;
+            }
+        }
+        for (Catalogue.Series series : catalogue.series) {
+            if (id != null && !id.isEmpty() && id.equals(series.youtubeTrailer)) {
+                title = series.name;
+            }
+        }
+        if (title == null) {
+            send(exchange, 404, "application/json", "{\"error\":\"no trailer\"}");
+        } else if (lookup) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", base(exchange) + "/trailer/" + id + ".mp4");
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+        } else {
+            send(exchange, 200, "video/mp4", mediaFile("mp4", "stand-in trailer of " + title));
         }
     }
 }

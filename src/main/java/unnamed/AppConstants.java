@@ -12,4 +12,9 @@ public class AppConstants {
     public static final String RECORDING_PACKAGE = "tv.player.recorder";
     /** The background image the recording plugin shows. */
     public static final String BACKGROUND_IMAGE = "default";
+
+    /** The cast framework, once a screen has looked for cast devices (null on TVs). */
+    public static com.google.android.gms.cast.framework.CastContext castContext;
+    /** YouTube apps a trailer can open in, the first installed one used. */
+    public static final String[] YOUTUBE_PACKAGES = {"com.google.android.youtube", "com.google.android.youtube.tv"};
 }

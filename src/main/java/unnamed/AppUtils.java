@@ -22,6 +22,26 @@ import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.zalnotec.androidx.videoplayer.activities.VideoPlayerActivity;
+import com.zalnotec.androidx.videoplayer.models.BaseModel;
+import com.zalnotec.androidx.videoplayer.models.HistoryModel;
+import com.zalnotec.androidx.videoplayer.models.PlayerModel;
+import com.zalnotec.androidx.videoplayer.models.SeriesInfoModel;
+import com.zalnotec.androidx.videoplayer.models.SeriesModel;
+import com.zalnotec.androidx.videoplayer.models.VodModel;
+import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class AppUtils {
 
@@ -108,4 +128,124 @@ public class AppUtils {
         return false;
     }
 
+    /** What a player start hands back instead of playing (the PlayerModel, for a cast device). */
+    public interface PlaybackCallback {
+        void onResult(Object... obj);
+    }
+
+    public static void play(Context context, ConnectionInfoModel connection, BaseModel model, String player,
+                            PlaybackCallback callback, boolean castConnected) {
+        play(context, connection, model, player, callback, castConnected, null);
+    }
+
+    /**
+     * Plays a movie or an episode (at vodLink when given): in the built-in player, or in the
+     * installed player whose package is named; it goes into the connection's history. With a
+     * callback, the PlayerModel goes to it instead (when a cast session is connected).
+     */
+    public static void play(Context context, ConnectionInfoModel connection, BaseModel model, String player,
+                            PlaybackCallback callback, boolean castConnected, String vodLink) {
+        String url = vodLink;
+        String name = "";
+        String type = "movie";
+        String id = "";
+        if (model instanceof VodModel) {
+            VodModel movie = (VodModel) model;
+            name = movie.getName();
+            id = movie.getStream_id();
+            if (url == null || url.isEmpty()) {
+                url = buildStreamUrl(context, connection, "movie", id, movie.getContainer_extension(), null, null);
+            }
+        } else if (model instanceof SeriesModel) {
+            name = ((SeriesModel) model).getName();
+            type = "series";
+            id = ((SeriesModel) model).getSeries_id();
+        } else if (model instanceof SeriesInfoModel.Episodes) {
+            SeriesInfoModel.Episodes episode = (SeriesInfoModel.Episodes) model;
+            name = episode.getTitle();
+            type = "series";
+            id = episode.getSeries_id();
+            url = buildStreamUrl(context, connection, "series", episode.getId(), episode.getContainer_extension(), null, null);
+        }
+        PlayerModel playerModel = new PlayerModel();
+        playerModel.setMedia_name(name);
+        playerModel.setMedia_url(url);
+        playerModel.setWhat(player);
+        if (callback != null) {
+            if (castConnected) {
+                callback.onResult(playerModel);
+            } else {
+                Toast.makeText(context, R.string.no_cast_device, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        HistoryModel history = new HistoryModel();
+        history.setConnection_id(connection.getUid());
+        history.setStream_type(type);
+        history.setStream_id(id);
+        history.setTimedate(String.valueOf(System.currentTimeMillis()));
+        new BackgroundTask<Void, Void>() {
+            @Override
+            public Void doInBackground(Void... voids) {
+                AppDatabase.getInstance(context).insertHistory(connection.getUid(), history);
+                return null;
+            }
+        }.execute();
+        Intent intent;
+        if (player != null && player.contains(".")) {
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*").setPackage(player);
+        } else {
+            intent = new Intent(context, VideoPlayerActivity.class).putExtra("player_model", playerModel);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.player_not_installed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Reports can be mailed: the config has the sender, recipient and SMTP account. */
+    public static boolean isEmailConfigured(RemoteConfigModel rc) {
+        return rc != null && !TextUtils.isEmpty(rc.getReport_issue_from_email()) && !TextUtils.isEmpty(rc.getReport_issue_to_email())
+                && !TextUtils.isEmpty(rc.getSmtp_server()) && !TextUtils.isEmpty(rc.getSmtp_port())
+                && !TextUtils.isEmpty(rc.getSmtp_username()) && !TextUtils.isEmpty(rc.getSmtp_pass());
+    }
+
+    /** The address a stream's redirects (301, 302, 303) end at. */
+    public static URL resolveRedirect(URL url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if ((code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP
+                    || code == HttpURLConnection.HTTP_SEE_OTHER) && location != null) {
+                return resolveRedirect(new URL(url, location));
+            }
+        } catch (IOException e) {
+            return url;
+        }
+        return url;
+    }
+
+    /** Looks for cast devices (not on TVs): AppConstants.castContext is set when casting is available. */
+    public static void initPlayer(Context context) {
+        if (AppConstants.castContext == null && !isTvDevice(context)) {
+            AppConstants.castContext = CastContext.getSharedInstance(context);
+        }
+    }
+
+    /** Plays a movie or episode on the connected cast device, if any. */
+    public static void playWithCast(Context context, ConnectionInfoModel connection, BaseModel model) {
+        CastSession session = AppConstants.castContext == null ? null
+                : AppConstants.castContext.getSessionManager().getCurrentCastSession();
+        play(context, connection, model, null, obj -> session.getRemoteMediaClient().load(new MediaLoadRequestData.Builder()
+                .setMediaInfo(UtilMethods.createMediaInfo(((PlayerModel) obj[0]).getMedia_name(), "", "", 0,
+                        ((PlayerModel) obj[0]).getMedia_url(), "video/mp4", "", "", null))
+                .setAutoplay(true).build()), session != null && session.isConnected());
+    }
 }

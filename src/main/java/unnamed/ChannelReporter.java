@@ -87,4 +87,27 @@ public class ChannelReporter {
             }
         } while (line.length() > 3 && line.charAt(3) == '-');
     }
+
+    /** Mails a message about the connection (a problem report, a title request) from a screen. */
+    public void report(Context context, ConnectionInfoModel connection, String message) {
+        RemoteConfigModel config = MyApplication.getRemoteConfig();
+        String body = message + "\r\nServer: " + connection.getDomain_url() + "\r\nUser: " + connection.getUsername();
+        new BackgroundTask<Void, Boolean>() {
+            @Override
+            public Boolean doInBackground(Void... voids) {
+                try {
+                    send(config, "Report", body);
+                    return true;
+                } catch (IOException | RuntimeException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public void onPostExecute(Boolean sent) {
+                Toast.makeText(context, sent ? R.string.report_sent : R.string.something_went_wrong_toast,
+                        Toast.LENGTH_LONG).show();
+            }
+        }.execute();
+    }
 }

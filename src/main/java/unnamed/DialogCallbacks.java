@@ -31,4 +31,10 @@ public class DialogCallbacks {
     public interface ConnectionLimitCallback {
         void onContinue();
     }
+
+    public interface PasswordListener {
+        void onPasswordAccepted(Dialog dialog);
+
+        void onCancel(Dialog dialog);
+    }
 }

@@ -122,4 +122,20 @@ public class DialogUtils {
                 .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
                 .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
     }
+
+    /** Asks for the settings password (the parental PIN). */
+    public static void showSettingsPasswordDialog(Activity activity, DialogCallbacks.PasswordListener listener) {
+        showPinDialog(activity, MyApplication.getInstance().getPrefManager().getParentalPin(),
+                new DialogCallbacks.ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm(Dialog dialog) {
+                        listener.onPasswordAccepted(dialog);
+                    }
+
+                    @Override
+                    public void onCancel(Dialog dialog) {
+                        listener.onCancel(dialog);
+                    }
+                });
+    }
 }

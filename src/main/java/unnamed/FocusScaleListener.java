@@ -18,4 +18,12 @@ public class FocusScaleListener implements View.OnFocusChangeListener {
         view.setScaleX(size);
         view.setScaleY(size);
     }
+
+    public static void scaleX(View view, float scale) {
+        view.setScaleX(scale);
+    }
+
+    public static void scaleY(View view, float scale) {
+        view.setScaleY(scale);
+    }
 }

@@ -174,4 +174,52 @@ public class PrefManager {
     public String getDashboardTheme() {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
+
+    private static final String KEY_VOD_PLAYER = "vod_player";
+    private static final String KEY_EPISODE_PLAYER = "episode_player";
+    private static final String KEY_VOD_SORT = "vod_sort";
+    private static final String KEY_SERIES_SORT = "series_sort";
+    private static final String KEY_ARCHIVE_SHOWN = "archive_shown";
+    private static final String KEY_SETTINGS_HIDDEN = "settings_hidden";
+
+    /** The player movies open in: the built-in one, or an installed player's package. */
+    public String getVodPlayerPackage() {
+        return prefs.getString(KEY_VOD_PLAYER, RequestNames.INTERNAL_PLAYER);
+    }
+
+    /** The player episodes open in: the built-in one, or an installed player's package. */
+    public String getEpisodePlayerPackage() {
+        return prefs.getString(KEY_EPISODE_PLAYER, RequestNames.INTERNAL_PLAYER);
+    }
+
+    /** Movie order: 1 number, 2 newest, 3 A-Z, 4 Z-A. */
+    public int getVodSortMode() {
+        return prefs.getInt(KEY_VOD_SORT, 1);
+    }
+
+    public void setVodSortMode(int mode) {
+        prefs.edit().putInt(KEY_VOD_SORT, mode).apply();
+    }
+
+    /** Series order: 1 number, 2 newest, 3 A-Z, 4 Z-A. */
+    public int getSeriesSortMode() {
+        return prefs.getInt(KEY_SERIES_SORT, 1);
+    }
+
+    public void setSeriesSortMode(int mode) {
+        prefs.edit().putInt(KEY_SERIES_SORT, mode).apply();
+    }
+
+    public boolean isArchiveShown() {
+        return prefs.getBoolean(KEY_ARCHIVE_SHOWN, true);
+    }
+
+    public void setArchiveShown(boolean shown) {
+        prefs.edit().putBoolean(KEY_ARCHIVE_SHOWN, shown).apply();
+    }
+
+    /** The settings entry is hidden from the menus. */
+    public boolean isSettingsHidden() {
+        return prefs.getBoolean(KEY_SETTINGS_HIDDEN, false);
+    }
 }

@@ -10,4 +10,8 @@ public class RequestNames {
     public static final String REFRESH = "refresh";
     public static final String RECORDING_PLUGIN = "recording_plugin";
     public static final String UPGRADE = "upgrade";
+
+    public static final String PARENTAL_CONTROL = "parental_control";
+    /** The built-in player's name among the player choices. */
+    public static final String INTERNAL_PLAYER = "Default Player";
 }

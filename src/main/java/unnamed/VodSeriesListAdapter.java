@@ -32,6 +32,14 @@ import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import android.app.Activity;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -123,7 +131,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onStreamResponse(@MaybeNull InputStream inputStream) {
+            public void onStream(@Nullable InputStream inputStream) {
             }
 
             @Override
@@ -136,31 +144,31 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public HashMap<String, String> getParams() {
+            public HashMap<String, String> getHeaders() {
                 return null;
             }
 
             @Override
-            public void onStringResponse(String response) {
+            public void onResponse(String response) {
             }
 
             @Override
             @SuppressLint("StaticFieldLeak")
-            public HttpBody getRequestBody() {
-                return new MultipartForm.Builder().setType(MultipartForm.FORM)
-                        .addPart("fbname", remoteConfig.getAbout_name())
-                        .addPart("friendlyname", VodSeriesListAdapter.this.connectionInfo.getFriendly_name())
-                        .addPart("url", VodSeriesListAdapter.this.connectionInfo.getDomain_url())
-                        .addPart("user", VodSeriesListAdapter.this.connectionInfo.getUsername())
-                        .addPart("pass", VodSeriesListAdapter.this.connectionInfo.getPassword())
-                        .addPart("type", "favorite")
-                        .addPart("fav", "true").addPart("history", "false")
-                        .addPart("stream_type", streamType)
-                        .addPart("connectionId", connectionId)
-                        .addPart("stream_id", "favorite_" + streamId)
-                        .addPart("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
-                        .addPart("operation", "").addPart("id", "")
-                        .addPart("reqtype", (isVod ? vodFavouriteAdd : seriesFavouriteAdd) ? "add" : "del")
+            public RequestBody buildRequest() {
+                return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                        .addFormDataPart("friendlyname", VodSeriesListAdapter.this.connectionInfo.getFriendly_name())
+                        .addFormDataPart("url", VodSeriesListAdapter.this.connectionInfo.getDomain_url())
+                        .addFormDataPart("user", VodSeriesListAdapter.this.connectionInfo.getUsername())
+                        .addFormDataPart("pass", VodSeriesListAdapter.this.connectionInfo.getPassword())
+                        .addFormDataPart("type", "favorite")
+                        .addFormDataPart("fav", "true").addFormDataPart("history", "false")
+                        .addFormDataPart("stream_type", streamType)
+                        .addFormDataPart("connectionId", connectionId)
+                        .addFormDataPart("stream_id", "favorite_" + streamId)
+                        .addFormDataPart("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
+                        .addFormDataPart("operation", "").addFormDataPart("id", "")
+                        .addFormDataPart("reqtype", (isVod ? vodFavouriteAdd : seriesFavouriteAdd) ? "add" : "del")
                         .build();
             }
         };
@@ -195,21 +203,21 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         return position;
     }
 
-    @NeverNull
+    @NonNull
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(@NeverNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         if (isEpisode) {
             view = layoutInflater.inflate(R.layout.cardview_episode_item, parent, false);
         } else {
             view = layoutInflater.inflate(R.layout.cardview_vod_item, parent, false);
         }
-        setCardSize(view, MovieSeriesListFragment.gridSpanCount, 30);
+        setCardSize(view, MovieSeriesListFragment.SPAN_COUNT, 30);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NeverNull RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final int currentPos = holder.getAbsoluteAdapterPosition();
         final BaseModel item = mList.get(currentPos);
         if (holder instanceof ItemViewHolder) {
@@ -278,27 +286,27 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (item instanceof SeriesInfoModel.Episodes || item instanceof SeriesInfoModel.Seasons) {
                 if (stream_icon != null && stream_icon.isEmpty()) {
                     coverView = viewHolder.mediaImage;
-                    coverDrawable = DrawableLoader.getDrawable(mContext, R.drawable.cover_vod);
+                    coverDrawable = ContextCompat.getDrawable(mContext, R.drawable.cover_vod);
                     coverView.setImageDrawable(coverDrawable);
                 } else {
                     if (stream_icon == null) {
                         String lastPosterUrl = MovieSeriesDetailFragment.lastPosterUrl;
                         if (lastPosterUrl != null && !lastPosterUrl.isEmpty()) {
-                            ImageLoader.with().load(MovieSeriesDetailFragment.lastPosterUrl)
-                                    .resize(1080, 1920)
+                            Glide.with(mContext).load(MovieSeriesDetailFragment.lastPosterUrl)
+                                    .override(1080, 1920)
                                     .centerCrop()
                                     .error(R.drawable.cover_vod)
                                     .fallback(R.drawable.cover_vod)
                                     .into(viewHolder.mediaImage);
                         } else {
-                            ImageLoader.with().placeholder(R.drawable.cover_vod)
+                            Glide.with(mContext).load((String) null).placeholder(R.drawable.cover_vod)
                                     .error(R.drawable.cover_vod)
                                     .fallback(R.drawable.cover_vod)
                                     .into(viewHolder.mediaImage);
                         }
                     } else {
-                        ImageLoader.with().load(stream_icon)
-                                .resize(1080, 1920)
+                        Glide.with(mContext).load(stream_icon)
+                                .override(1080, 1920)
                                 .centerCrop()
                                 .error(R.drawable.cover_vod)
                                 .fallback(R.drawable.cover_vod)
@@ -313,13 +321,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 if (stream_icon != null && stream_icon.isEmpty()) {
                     coverView = viewHolder.mediaImage;
-                    coverDrawable = DrawableLoader.getDrawable(mContext, R.drawable.cover_vod);
+                    coverDrawable = ContextCompat.getDrawable(mContext, R.drawable.cover_vod);
                     coverView.setImageDrawable(coverDrawable);
                 } else {
                     if (stream_icon == null) {
-                        ImageLoader.with().placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(viewHolder.mediaImage);
+                        Glide.with(mContext).load((String) null).placeholder(R.drawable.cover_vod).error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(viewHolder.mediaImage);
                     } else {
-                        ImageLoader.with().load(stream_icon).resize(1080, 1920).centerCrop()
+                        Glide.with(mContext).load(stream_icon).override(1080, 1920).centerCrop()
                                 .error(R.drawable.cover_vod).fallback(R.drawable.cover_vod).into(viewHolder.mediaImage);
                     }
                 }
@@ -351,16 +359,16 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         focusedTitleView.setSelected(false);
                     }
                     if (getFocusedView() != null) {
-                        FocusScaleListener.setScaleX(getFocusedView(), UNFOCUSED_SCALE);
-                        FocusScaleListener.setScaleY(getFocusedView(), UNFOCUSED_SCALE);
+                        FocusScaleListener.scaleX(getFocusedView(), UNFOCUSED_SCALE);
+                        FocusScaleListener.scaleY(getFocusedView(), UNFOCUSED_SCALE);
                         getFocusedView().setSelected(false);
                     }
                     if (hasFocus) {
                         focusedTitleView = viewHolder.titleView;
                         focusedTitleView.setSelected(true);
                         setFocusedView(viewHolder.itemView);
-                        FocusScaleListener.setScaleX(getFocusedView(), FOCUSED_SCALE);
-                        FocusScaleListener.setScaleY(getFocusedView(), FOCUSED_SCALE);
+                        FocusScaleListener.scaleX(getFocusedView(), FOCUSED_SCALE);
+                        FocusScaleListener.scaleY(getFocusedView(), FOCUSED_SCALE);
                         getFocusedView().setSelected(true);
                     }
                 }
@@ -484,7 +492,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             parental_control = ((SeriesModel) item).isParental_control();
                         }
                         if (ParentalControlHelper.isLocked(parental_control, readEpisodePosterFromActivity())) {
-                            DialogUtils.showPinDialog(getContext(), new DialogCallbacks.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) getContext(), new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
 
@@ -492,11 +500,11 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    AppUtils.launchPlayer(getContext(), ((MovieSeriesActivity) getContext()).remoteConfig, item, playerPackage, null, false);
+                                    AppUtils.play(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item, playerPackage, null, false);
                                 }
                             });
                         } else {
-                            AppUtils.launchPlayer(getContext(), ((MovieSeriesActivity) getContext()).remoteConfig, item, playerPackage, null, false);
+                            AppUtils.play(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item, playerPackage, null, false);
                         }
 
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
@@ -508,7 +516,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         if (parental_control) {
 
-                            DialogUtils.showPinDialog(getContext(), new DialogCallbacks.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) getContext(), new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
 
@@ -516,11 +524,11 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    AppUtils.launchPlayer(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, playerPackage, null, false);
+                                    AppUtils.play(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, playerPackage, null, false);
                                 }
                             });
                         } else {
-                            AppUtils.launchPlayer(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, playerPackage, null, false);
+                            AppUtils.play(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, playerPackage, null, false);
                         }
 
                     }
@@ -533,10 +541,10 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     if (getContext() instanceof MovieSeriesActivity) {
                         MovieSeriesActivity mContext1 = (MovieSeriesActivity) getContext();
-                        new MovieSeriesListFragment().loadEpisodes(getContext(), mContext1.remoteConfig, mList, currentPos, playerPackage);
+                        new MovieSeriesListFragment().openSeriesList(getContext(), mContext1.connectionInfo, mList, currentPos, playerPackage);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
                         UniversalSearchHistoryLiveActivity mContext1 = (UniversalSearchHistoryLiveActivity) getContext();
-                        new MovieSeriesListFragment().loadEpisodes(getContext(), mContext1.connectionInfo, mList, currentPos, playerPackage);
+                        new MovieSeriesListFragment().openSeriesList(getContext(), mContext1.connectionInfo, mList, currentPos, playerPackage);
                     }
                 } else if (optionClicked.equals(getContext().getString(R.string.str_remove_from_favourite))) {
                     //Remove Favourite
@@ -544,19 +552,19 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if (optionClicked.equals(getContext().getString(R.string.str_add_to_favourite))) {
                     //Add Favourite
                     toggleFavourite("add", item, viewHolder, currentPos);
-                } else if (optionClicked.equals(PlayerOptions.DEFAULT_PLAYER) ||
+                } else if (optionClicked.equals(RequestNames.INTERNAL_PLAYER) ||
                         optionClicked.contains(".")) {
                     if (getContext() instanceof MovieSeriesActivity) {
-                        AppUtils.launchPlayer(getContext(), ((MovieSeriesActivity) getContext()).remoteConfig, item, optionClicked, null, false);
+                        AppUtils.play(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item, optionClicked, null, false);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
-                        AppUtils.launchPlayer(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, optionClicked, null, false);
+                        AppUtils.play(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, optionClicked, null, false);
                     }
                 }
                 else if (optionClicked.equals(getContext().getString(R.string.longpressed_popup_play_with_cast))) {
 
 
                     if (getContext() instanceof MovieSeriesActivity) {
-                        AppUtils.playWithCast(getContext(), ((MovieSeriesActivity) getContext()).remoteConfig, item);
+                        AppUtils.playWithCast(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
                         AppUtils.playWithCast(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item);
                     }
@@ -598,7 +606,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     stream_id = ((SeriesModel) item).getSeries_id();
                     media_type = "series";
                 }
-                AppDatabase.getDatabase(getContext()).removeHistory(connection_id, stream_id, media_type);
+                AppDatabase.getInstance(getContext()).deleteRecent(connection_id, stream_id, media_type);
                 return null;
             }
 
@@ -644,7 +652,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         vodFavouriteAdd = true;
 
-                        AppDatabase.getDatabase(getContext()).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(getContext()).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
 
@@ -652,7 +660,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         UtilMethods.log("favo1234_eee","elseee");
 
 
-                        AppDatabase.getDatabase(getContext()).setVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        AppDatabase.getInstance(getContext()).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (item instanceof SeriesModel) {
@@ -667,12 +675,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (action.equalsIgnoreCase("add")) {
 
                         seriesFavouriteAdd = true;
-                        AppDatabase.getDatabase(getContext()).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(getContext()).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
 
                         seriesFavouriteAdd = false;
-                        AppDatabase.getDatabase(getContext()).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(getContext()).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -696,19 +704,18 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
 
-                EventDispatcher.getDefault().post(new FavouriteChangedEvent());
-            }
-        }.execute();
-
-        if (remoteConfig != null) {
-            if (remoteConfig.getCloud_recent_fav() != null) {
-                if (remoteConfig.getCloud_recent_fav().equals("true")) {
-                    if (connectionInfo != null && !streamType.equals("")) {
-                        syncCloudFavourites();
+                EventBus.getDefault().post(new FavouriteChangedEvent());
+                if (remoteConfig != null) {
+                    if (remoteConfig.getCloud_recent_fav() != null) {
+                        if (remoteConfig.getCloud_recent_fav().equals("true")) {
+                            if (connectionInfo != null && !streamType.equals("")) {
+                                syncCloudFavourites();
+                            }
+                        }
                     }
                 }
             }
-        }
+        }.execute();
     }
 
     private void syncCloudFavourites() {
@@ -732,7 +739,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalPlayers = AppDatabase.getDatabase(mContext).getExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(mContext).getExternalPlayers();
                 return null;
             }
         }.execute();
@@ -818,7 +825,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 try {
                                     Date oldDate = formatter.parse(UtilMethods.formatDate(((VodModel) mFirst).getAdded()));
-                                    return (formatter.parse(UtilMethods.formatDate(((VodModel) mFirst).getAdded())).compareTo(oldDate));
+                                    return (formatter.parse(UtilMethods.formatDate(((VodModel) mSecond).getAdded())).compareTo(oldDate));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -826,7 +833,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 try {
                                     Date oldDate = formatter.parse(UtilMethods.formatDate(((SeriesModel) mFirst).getLast_modified()));
-                                    return formatter.parse(UtilMethods.formatDate(((SeriesModel) mFirst).getLast_modified())).compareTo(oldDate);
+                                    return formatter.parse(UtilMethods.formatDate(((SeriesModel) mSecond).getLast_modified())).compareTo(oldDate);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

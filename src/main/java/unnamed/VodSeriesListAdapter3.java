@@ -33,6 +33,15 @@ import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ListAdapter;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -44,7 +53,7 @@ import java.util.List;
  * are bound from getItem(). The separate items list is used by the info screen and by
  * remove-from-recent.
  */
-public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesListAdapter3.VodItemViewHolder> {
+public class VodSeriesListAdapter3 extends ListAdapter<VodModel, VodSeriesListAdapter3.VodItemViewHolder> {
 
     public static final String TAG = "VodSeriesListAdapter";
 
@@ -70,13 +79,14 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
     public TextView selectedNameView=null;
     public static final float NORMAL_SCALE = 1.0f;
     public static final float FOCUS_SCALE = 1.16f;
-    public AnimationHelper.ViewAnimationListener focusAnimator;
+    public ViewPropertyTransition.Animator focusAnimator;
     public interface OnItemActionListener {
         void onItemClick(RecyclerView.ViewHolder holder, BaseModel item, int itemPosition);
         void onFavouriteChanged(int itemPosition);
     }
     public VodSeriesListAdapter3(Context mContext, List<BaseModel> mList, VodSeriesListAdapter3.OnItemActionListener listener, ConnectionInfoModel connectionInfoModel, Drawable poster_image) {
         super(VodModel.DIFF_CALLBACK);
+        submitList((List) mList);
         context = mContext;
         items = mList;
         itemListener = listener;
@@ -84,9 +94,9 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
         connectionInfo = connectionInfoModel;
         posterImage = poster_image;
         // Fade-in animator for views
-        focusAnimator = new AnimationHelper.ViewAnimationListener() {
+        focusAnimator = new ViewPropertyTransition.Animator() {
             @Override
-            public void animateIn(View view) {
+            public void animate(View view) {
                 // Alpha is set to 0 before the animation so the fade always starts from invisible
                 // and runs 500 ms to fully opaque.
                 view.setAlpha(0f);
@@ -97,11 +107,10 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
         };
         // These options are applied to every image load in onBindViewHolder. Images are kept in
         // the disk cache and skip the memory cache.
-        requestOptions = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
+        requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
-                .format(BitmapFormat.PREFER_ARGB_8888)
-                .build();
+                .format(DecodeFormat.PREFER_ARGB_8888);
 
         if (poster_image == null) {
             poster_image = mContext.getResources().getDrawable(R.drawable.cover_vod);
@@ -109,8 +118,8 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
     }
 
     @Override
-    @NeverNull
-    public VodItemViewHolder onCreateViewHolder(@NeverNull ViewGroup parent, int viewType) {
+    @NonNull
+    public VodItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
         // Each card's size is fixed at creation from the screen width, the fragment's SPAN_COUNT
         // and 50 dp of total horizontal margin.
@@ -171,9 +180,9 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
         if ((item instanceof VodModel || item instanceof SeriesInfoModel.Episodes) && mExternalList != null) {
             String defaultPlayer = "";
             if (item instanceof VodModel) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (item instanceof SeriesInfoModel.Episodes) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             }
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel model = mExternalList.get(i);
@@ -191,15 +200,15 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
                 // only movies and episodes have a player preference.
                 String moviePlayerPackage = "";
                 if (item instanceof VodModel) {
-                    moviePlayerPackage = MyApplication.getInstance().getPrefManager().getMoviePlayerPackage();
+                    moviePlayerPackage = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 } else if (item instanceof SeriesInfoModel.Episodes) {
-                    moviePlayerPackage = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                    moviePlayerPackage = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                 }
                 if (option.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (context instanceof MovieSeriesActivity) {
-                        AppUtils.openPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, moviePlayerPackage, null, false);
+                        AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, item, moviePlayerPackage, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        AppUtils.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, moviePlayerPackage, null, false);
+                        AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, moviePlayerPackage, null, false);
                     }
                 } else if (option.equals(context.getString(R.string.dialog_start_recording))) {
                 } else if (option.equals(context.getString(R.string.ongpressed_popup_movie_info)) || option.equals(context.getString(R.string.ongpressed_popup_series_info))) {
@@ -214,17 +223,17 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
                     updateFavourite("remove", item, itemHolder, itemPosition);
                 } else if (option.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", item, itemHolder, itemPosition);
-                } else if (option.equals(RequestNames.CLOSE) || option.contains(".")) {
+                } else if (option.equals(RequestNames.INTERNAL_PLAYER) || option.contains(".")) {
                     if (context instanceof MovieSeriesActivity) {
-                        AppUtils.openPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, option, null, false);
+                        AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, item, option, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        AppUtils.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, option, null, false);
+                        AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, option, null, false);
                     }
                 } else if (option.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        AppUtils.castMedia(context, ((MovieSeriesActivity) context).connectionInfo, item);
+                        AppUtils.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, item);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        AppUtils.castMedia(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item);
+                        AppUtils.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item);
                     }
                 } else if (option.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(item, itemPosition);
@@ -317,12 +326,12 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
                     connectionId = String.valueOf(selectedVod.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         isMovieFavourite = true;
-                        AppDatabase.getInstance(context).setFavourite(selectedVod.getConnection_id(), selectedVod.getStream_id(), true);
+                        AppDatabase.getInstance(context).updateVodFavourite(selectedVod.getConnection_id(), selectedVod.getStream_id(), true);
                         selectedVod.setFavourite(true);
                     } else {
                         isMovieFavourite = false;
-                        UtilMethods.debugLog("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).setFavourite(selectedVod.getConnection_id(), selectedVod.getStream_id(), false);
+                        UtilMethods.log("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).updateVodFavourite(selectedVod.getConnection_id(), selectedVod.getStream_id(), false);
                         selectedVod.setFavourite(false);
                     }
                 } else if (item instanceof SeriesModel) {
@@ -358,15 +367,14 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
                     // The host is told which position changed so it can refresh its own state.
                     itemListener.onFavouriteChanged(position);
                 }
+                // It syncs only when the remote config enables cloud recent/favourites, a
+                // connection is set, and streamType is non-empty. streamType is written by the
+                // background step above and reset to "" by clearSelection().
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                }
             }
         }.execute();
-        // This check runs on the calling thread right after execute() returns. It syncs only when
-        // the remote config enables cloud recent/favourites, a connection is set, and streamType
-        // is non-empty. streamType is written by the background step above and reset to "" by
-        // clearSelection().
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
-            syncCloudFavourites();
-        }
     }
     public ApiCallback favouriteCallback = new ApiCallback() {
         @Override
@@ -375,7 +383,7 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
         }
 
         @Override
-        public void onStream(@MayBeNull InputStream input) {
+        public void onStream(@Nullable InputStream input) {
 
         }
 
@@ -401,23 +409,23 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder().setEndpoint(ApiRequests.ENDPOINT)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", "favorite")
-                    .addParam("fav", "true")
-                    .addParam("history", "false")
-                    .addParam("stream_type", streamType)
-                    .addParam("connectionId", connectionId)
-                    .addParam("stream_id", "favorite_" + streamId)
-                    .addParam("series_id", seriesId.equals("")?"":"favorite_" + seriesId)
-                    .addParam("operation", "")
-                    .addParam("id", "")
-                    .addParam("reqtype", (isMovieAction ? isMovieFavourite : isSeriesFavourite) ? "add" : "del")
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", streamType)
+                    .addFormDataPart("connectionId", connectionId)
+                    .addFormDataPart("stream_id", "favorite_" + streamId)
+                    .addFormDataPart("series_id", seriesId.equals("")?"":"favorite_" + seriesId)
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", (isMovieAction ? isMovieFavourite : isSeriesFavourite) ? "add" : "del")
                     .build();
         }
     };
@@ -453,10 +461,10 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
         v.getLayoutParams().height = itemHeight;
     }
 
-    public ImageRequestOptions requestOptions;
+    public RequestOptions requestOptions;
 
     @Override
-    public void onBindViewHolder(@NeverNull VodItemViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull VodItemViewHolder holder, final int position) {
         final BaseModel item = getItem(position);
         if (holder instanceof VodItemViewHolder) {
             String name = "";
@@ -515,7 +523,7 @@ public class VodSeriesListAdapter3 extends BaseListAdapter<VodModel, VodSeriesLi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UtilMethods.debugLog("click123_", "click123");
+                    UtilMethods.log("click123_", "click123");
                     if (itemListener != null) {
                         itemListener.onItemClick(holder, item, position);
                     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -33,8 +34,12 @@ import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import unnamed.NotNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -93,7 +98,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     streamId = ((SeriesModel) model).getSeries_id();
                     type = "series";
                 }
-                AppDatabase.getInstance(context).deleteHistory(connectionId, streamId, type);
+                AppDatabase.getInstance(context).deleteRecent(connectionId, streamId, type);
                 return null;
             }
 
@@ -144,7 +149,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onStreamReceived(@Nullable InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -160,26 +165,25 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .url(ApiRequests.FAVOURITE_URL)
-                    .param("fbname", remoteConfig.getAbout_name())
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", streamType)
-                    .param("connectionId", connectionId)
-                    .param("stream_id", "favorite_" + streamId)
-                    .param("series_id",
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", streamType)
+                    .addFormDataPart("connectionId", connectionId)
+                    .addFormDataPart("stream_id", "favorite_" + streamId)
+                    .addFormDataPart("series_id",
                             seriesId.equals("") ? "" : "favorite_" + seriesId
                     )
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", ((vodTask ? vodFavouriteAdd : seriesFavouriteAdd) ? "add" : "del"))
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", ((vodTask ? vodFavouriteAdd : seriesFavouriteAdd) ? "add" : "del"))
                     .build();
         }
 
@@ -196,7 +200,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(@NotNull final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final BaseModel model = models.get(position);
 
         // onCreateViewHolder only ever creates CardViewHolder, so every bound row takes this
@@ -226,7 +230,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The same cover is used as placeholder and error image, so an empty or failing URL
             // still shows a cover.
-            ImageOptions<ImageRequestOptions> options = new ImageRequestOptions();
+            RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.cover_vod);
             options.error(R.drawable.cover_vod);
 
@@ -250,7 +254,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             cardHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UtilMethods.logDebug("click123_", "click123");
+                    UtilMethods.log("click123_", "click123");
                     if (listener != null) {
                         // The position passed on is the one captured at bind time.
                         listener.onItemClick(holder, model, position);
@@ -291,9 +295,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    @NotNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
         // Every view type gets the same card layout and size, so the view-type constants do not
         // change the layout.
@@ -337,12 +341,12 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     connectionId = String.valueOf(((VodModel) model).getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         vodFavouriteAdd = true;
-                        AppDatabase.getInstance(context).setFavourite(((VodModel) model).getConnection_id(), ((VodModel) model).getStream_id(), true);
+                        AppDatabase.getInstance(context).updateVodFavourite(((VodModel) model).getConnection_id(), ((VodModel) model).getStream_id(), true);
                         ((VodModel) model).setFavourite(true);
                     } else {
                         vodFavouriteAdd = false;
-                        UtilMethods.logDebug("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).setFavourite(((VodModel) model).getConnection_id(), ((VodModel) model).getStream_id(), false);
+                        UtilMethods.log("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).updateVodFavourite(((VodModel) model).getConnection_id(), ((VodModel) model).getStream_id(), false);
                         ((VodModel) model).setFavourite(false);
                     }
 
@@ -376,23 +380,21 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     holder.favouriteIcon.setVisibility(View.GONE);
                 }
-                mu2.ᠧᠢᠬ().ᠺᠧᠵ(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
                 if (listener != null && !action.equalsIgnoreCase("add")) {
                     listener.onFavouriteRemoved(position);
                 }
+                // The fields read here were written inside doInBackground. The cloud request is
+                // sent only when the remote flag is the exact string "true", a connection is
+                // present and streamType is not empty.
+                if (remoteConfig != null)
+                    if (remoteConfig.getCloud_recent_fav().equals("true"))
+                        if (connectionInfo != null)
+                            if (!streamType.equals("")) {
+                                requestCloudFavourites();
+                            }
             }
         }.execute();
-
-        // This check runs on the calling thread right after the task is started, while the fields
-        // it reads are written inside doInBackground. The cloud request is sent only when the
-        // remote flag is the exact string "true", a connection is present and streamType is not
-        // empty.
-        if (remoteConfig != null)
-            if (remoteConfig.getCloud_recent_fav().equals("true"))
-                if (connectionInfo != null)
-                    if (!streamType.equals("")) {
-                        requestCloudFavourites();
-                    }
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -481,9 +483,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             if (mExternalList != null) {
                 String defaultPlayer = "";
                 if (isVod) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayer();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 } else if (model instanceof SeriesInfoModel.Episodes) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayer();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                 }
                 for (int i = 0; i < mExternalList.size(); i++) {
                     ExternalPlayerModel item = mExternalList.get(i);
@@ -509,9 +511,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 String selectedItem = items.get(popupPosition);
                 final String defaultPlayer;
                 if (model instanceof VodModel) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayer();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 } else if (model instanceof SeriesInfoModel.Episodes) {
-                    defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayer();
+                    defaultPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                 } else {
                     defaultPlayer = "";
                 }
@@ -531,7 +533,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                         // first. Cancelling the dialog does nothing, and the popup is still
                         // dismissed below.
                         if (isLock) {
-                            DialogUtils.showPinDialog(context, new DialogCallbacks.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
@@ -563,7 +565,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 } else if (selectedItem.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", model, holder, position);
-                } else if (selectedItem.equals(RequestNames.CLOSE_LABEL) || selectedItem.contains(".")) {
+                } else if (selectedItem.equals(RequestNames.INTERNAL_PLAYER) || selectedItem.contains(".")) {
                     if (context instanceof MovieSeriesActivity) {
                         AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, model, selectedItem, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -571,9 +573,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        AppUtils.castVideo(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                        AppUtils.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        AppUtils.castVideo(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
+                        AppUtils.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     deleteFromHistory(model, position);

@@ -44,4 +44,19 @@ public class MyApplication extends Application {
     public void setDataobject(Object dataobject) {
         this.dataobject = dataobject;
     }
+
+    public Object getDataobject() {
+        return dataobject;
+    }
+
+    /** A series' seasons and episodes handed to the seasons and episodes screens. */
+    private com.zalnotec.androidx.videoplayer.models.SeriesInfoModel seriesInfoModel;
+
+    public com.zalnotec.androidx.videoplayer.models.SeriesInfoModel getSeriesInfoModel() {
+        return seriesInfoModel;
+    }
+
+    public void setSeriesInfoModel(com.zalnotec.androidx.videoplayer.models.SeriesInfoModel seriesInfoModel) {
+        this.seriesInfoModel = seriesInfoModel;
+    }
 }

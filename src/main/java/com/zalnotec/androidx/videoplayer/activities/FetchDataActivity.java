@@ -246,4 +246,17 @@ public class FetchDataActivity extends BaseActivity {
     public static boolean isCodeMode(ConnectionInfoModel connection) {
         return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
     }
+
+    /** A code login's player_api address for movies (true) or series (false). */
+    public static String buildStreamUrl(boolean movie, ConnectionInfoModel connection) {
+        com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.ServerInfo info = new com.google.gson.Gson()
+                .fromJson(connection.getCodelogindata(), com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.class)
+                .getServerInfo();
+        return (movie ? info.getMovie().getUrl() : info.getShow().getUrl()) + "/player_api.php";
+    }
+
+    /** A playlist's series entries are streams themselves: they play without seasons and episodes. */
+    public static boolean canPlayDirectly(ConnectionInfoModel connection) {
+        return isLiveOnly(connection);
+    }
 }

@@ -22,8 +22,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fof.android.vlcplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import unnamed.BackPressCallback;
-import unnamed.WindowHelper;
+import androidx.activity.OnBackPressedCallback;
+import unnamed.BackgroundTask;
+import unnamed.CloudSyncTask;
+
+import com.google.gson.JsonParser;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 
 public class TrailerActivity extends AppCompatActivity
         implements TextureView.SurfaceTextureListener,
@@ -94,17 +98,17 @@ public class TrailerActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 onBackPressedCompat();
             }
         });
-        WindowHelper.configure(this);
+        com.zalnotec.androidx.videoplayer.utils.UtilMethods.setupWindow(this);
         setContentView(R.layout.activity_trailer);
 
         // This is fully qualified because the imported UtilMethods is a different class.
-        com.zalnotec.androidx.videoplayer.utils.UtilMethods.applyFullScreen(this);
+        com.zalnotec.androidx.videoplayer.utils.UtilMethods.setupWindow(this);
 
         activity = this;
         bindViews();
@@ -336,6 +340,31 @@ public class TrailerActivity extends AppCompatActivity
     }
 
     public final void loadYoutubeVideo(String ytId) {
+        // The trailer service (the config's trailer_url) gives the video's address for the id.
+        String lookup = Uri.parse(MyApplication.getRemoteConfig().getTrailer_url()).buildUpon()
+                .appendQueryParameter("id", ytId).build().toString();
+        bufferingProgress.setVisibility(View.VISIBLE);
+        new BackgroundTask<Void, String>() {
+            @Override
+            public String doInBackground(Void... voids) {
+                try {
+                    return JsonParser.parseString(CloudSyncTask.get(lookup)).getAsJsonObject().get("url").getAsString();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            public void onPostExecute(String url) {
+                if (url == null) {
+                    Toast.makeText(activity, R.string.str_trailer_error, Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                videoUrl = url;
+                startPlayback();
+            }
+        }.execute();
     }
 
 

@@ -582,4 +582,53 @@ public class AppDatabase extends SQLiteOpenHelper {
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
     }
+
+    /** A movie category's movies (by category name), in catalogue order, favourites marked. */
+    public List<VodModel> getMovies(long connectionId, String category) {
+        List<VodModel> movies = readMovies("m.connection_id = ? AND c.category_name = ?",
+                new String[]{String.valueOf(connectionId), category}, "m.rowid");
+        List<String> favourites = favouriteIds(connectionId, "movie");
+        for (VodModel movie : movies) {
+            movie.setFavourite(favourites.contains(movie.getStream_id()));
+        }
+        return movies;
+    }
+
+    /** A series category's series (by category name), in catalogue order, favourites marked. */
+    public List<SeriesModel> getSeries(long connectionId, String category) {
+        List<SeriesModel> series = readSeries("s.connection_id = ? AND c.category_name = ?",
+                new String[]{String.valueOf(connectionId), category}, "s.rowid");
+        List<String> favourites = favouriteIds(connectionId, "series");
+        for (SeriesModel show : series) {
+            show.setFavourite(favourites.contains(show.getSeries_id()));
+        }
+        return series;
+    }
+
+    private List<String> favouriteIds(long connectionId, String type) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(FAVOURITES, new String[]{"stream_id"},
+                "connection_id = ? AND stream_type = ?", new String[]{String.valueOf(connectionId), type}, null, null, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
+    }
+
+    /** The players the user added in the settings. */
+    public List<com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel> getExternalPlayers() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS external_players (player_name TEXT, player_package_name TEXT)");
+        List<com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor c = db.query("external_players", null, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel player = new com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel();
+                player.setPlayer_name(text(c, "player_name"));
+                player.setPlayer_package_name(text(c, "player_package_name"));
+                players.add(player);
+            }
+        }
+        return players;
+    }
 }

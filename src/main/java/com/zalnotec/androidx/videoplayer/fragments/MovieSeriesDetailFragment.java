@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -39,7 +40,6 @@ import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
-import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
@@ -63,8 +63,6 @@ import java.util.HashMap;
 
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
@@ -72,16 +70,19 @@ import unnamed.ChannelReporter;
 import unnamed.CloudSyncTask;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.EventDispatcher;
 import unnamed.FavouriteChangedEvent;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestOptions;
 import unnamed.ItemFavouriteEvent;
 import unnamed.LoadListener;
-import unnamed.NonNull;
-import unnamed.Nullable;
 import unnamed.RequestNames;
 import unnamed.StreamLoader;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class MovieSeriesDetailFragment extends Fragment implements View.OnClickListener, LoadListener {
     private final String logTag = "MovieSeriesFrag123_";
@@ -146,11 +147,11 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void onResponseStream(@Nullable InputStream stream) {
+            public void onStream(@Nullable InputStream stream) {
             }
 
             @Override
-            public void onRequestStarted() {
+            public void onStart() {
             }
 
             @Override
@@ -164,29 +165,29 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void onResponseText(String response) {
+            public void onResponse(String response) {
             }
 
             @Override
             @SuppressLint("StaticFieldLeak")
-            public ApiRequest getRequestBody() {
+            public RequestBody buildRequest() {
                 // This reads the fields that updateFavourite fills in, and onSuccess and onError
                 // clear them afterwards. reqtype is "add" when the flag for the current kind
                 // (movie or series) is true, otherwise "del". A series id of "42" goes out as
                 // "favorite_42", while an empty one stays empty.
-                return new ApiRequests.Builder().setType(ApiRequests.FORM)
-                        .addPart("fbname", remoteConfig.getAbout_name())
-                        .addPart("friendlyname", connectionInfo.getFriendly_name())
-                        .addPart("url", connectionInfo.getDomain_url())
-                        .addPart("user", connectionInfo.getUsername())
-                        .addPart("pass", connectionInfo.getPassword())
-                        .addPart("type", "favorite").addPart("fav", "true").addPart("history", "false")
-                        .addPart("stream_type", streamType)
-                        .addPart("connectionId", connectionId)
-                        .addPart("stream_id", "favorite_" + vodStreamId)
-                        .addPart("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
-                        .addPart("operation", "").addPart("id", "")
-                        .addPart("reqtype", (isMovie ? vodFavourite : seriesFavourite) ? "add" : "del")
+                return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                        .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                        .addFormDataPart("url", connectionInfo.getDomain_url())
+                        .addFormDataPart("user", connectionInfo.getUsername())
+                        .addFormDataPart("pass", connectionInfo.getPassword())
+                        .addFormDataPart("type", "favorite").addFormDataPart("fav", "true").addFormDataPart("history", "false")
+                        .addFormDataPart("stream_type", streamType)
+                        .addFormDataPart("connectionId", connectionId)
+                        .addFormDataPart("stream_id", "favorite_" + vodStreamId)
+                        .addFormDataPart("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
+                        .addFormDataPart("operation", "").addFormDataPart("id", "")
+                        .addFormDataPart("reqtype", (isMovie ? vodFavourite : seriesFavourite) ? "add" : "del")
                         .build();
             }
         };
@@ -229,7 +230,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
         // into them.
         bindViews(view);
         loadDetails();
-        AnalyticsTracker.getInstance().trackScreen("FRAGMENT ", "MovieSeriesDetail");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "MovieSeriesDetail");
         return view;
     }
 
@@ -339,7 +340,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             isFavourite = ((VodModel) baseModel).isFavourite();
             UtilMethods.log(logTag + "url", "" + url + "_" + streamId);
 
-            if (FetchDataActivity.hasCodeLogin(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 // The code-login data is stored as JSON and parsed with Gson into ModelServerinfo.
                 ModelServerinfo modelServerinfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                 Movie movieInfo = modelServerinfo.getServerInfo().getMovie();
@@ -361,7 +362,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             streamId = ((SeriesModel) baseModel).getSeries_id();
             isFavourite = ((SeriesModel) baseModel).isFavourite();
             UtilMethods.log(logTag + "url", "" + url + "_" + streamId);
-            if (FetchDataActivity.hasCodeLogin(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 ModelServerinfo modelServerinfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                 Show showInfo = modelServerinfo.getServerInfo().getShow();
                 if (!TextUtils.isEmpty(showInfo.getUsername()) && !TextUtils.isEmpty(showInfo.getPassowrd())
@@ -379,8 +380,8 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
     }
 
     private void setupHeader() {
-        headerView.searchIcon.setVisibility(View.GONE);
-        headerView.sortIcon.setVisibility(View.GONE);
+        headerView.layoutSearch.setVisibility(View.GONE);
+        headerView.sortView.setVisibility(View.GONE);
         headerView.favouriteIcon.setVisibility(View.GONE);
         if (baseModel instanceof VodModel) {
             headerView.tvTitle.setText(activity.getString(R.string.ongpressed_popup_movie_info));
@@ -593,8 +594,8 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             displayName = name;
         }
 
-        ImageOptions<ImageRequestOptions> imageOptions = new ImageRequestOptions();
-        imageOptions.setPlaceholder(com.prime.tv.player.R.drawable.cover_vod);
+        RequestOptions imageOptions = new RequestOptions();
+        imageOptions = imageOptions.placeholder(com.prime.tv.player.R.drawable.cover_vod);
 
         // Glide rejects a destroyed activity, so both image loads are skipped then. lastPosterUrl
         // is static and changes only when a poster load actually starts.
@@ -632,20 +633,20 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                 String playerType;
                 // A model that is neither VOD nor series falls back to the VOD player setting.
                 if (baseModel instanceof VodModel)
-                    playerType = MyApplication.getInstance().getPrefManager().getVodPlayerType();
+                    playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 else if (baseModel instanceof SeriesModel)
-                    playerType = MyApplication.getInstance().getPrefManager().getSeriesPlayerType();
+                    playerType = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                 else
-                    playerType = MyApplication.getInstance().getPrefManager().getVodPlayerType();
+                    playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
 
-                AppUtils.launchPlayer(activity, connectionInfo, baseModel, playerType, null, false, (mediaInfo != null) ? mediaInfo.getVodLink() : "");
+                AppUtils.play(activity, connectionInfo, baseModel, playerType, null, false, (mediaInfo != null) ? mediaInfo.getVodLink() : "");
                 break;
             case com.prime.tv.player.R.id.tv_btn_playwithcast:
-                playerType = MyApplication.getInstance().getPrefManager().getVodPlayerType();
+                playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 // Casting always uses the VOD player type. The callback expects a PlayerModel as
                 // its first element and sends its media URL to the cast device. The last argument
                 // tells launchPlayer whether a session is connected.
-                AppUtils.launchPlayer(activity, connectionInfo, baseModel, playerType, new AppUtils.PlaybackCallback() {
+                AppUtils.play(activity, connectionInfo, baseModel, playerType, new AppUtils.PlaybackCallback() {
                     @Override
                     public void onResult(Object... obj) {
                         if (obj != null && obj[0] instanceof PlayerModel) {
@@ -666,7 +667,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                     // is used. The intent is pinned to it, and a failure to resolve is still
                     // caught below.
                     for (String packageName : AppConstants.YOUTUBE_PACKAGES) {
-                        if (UtilMethods.isAppInstalled(requireContext(), packageName)) {
+                        if (UtilMethods.isPackageInstalled(requireContext(), packageName)) {
                             foundYoutubePackage = packageName;
                             break;
                         }
@@ -749,12 +750,12 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
 
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavourite = true;
-                        AppDatabase.getInstance(activity).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(activity).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         seriesFavourite = false;
                         seriesId = seriesModel.getSeries_id();
-                        AppDatabase.getInstance(activity).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(activity).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -772,25 +773,24 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                     // ItemFavouriteEvent carries the new state and the model so subscribers can
                     // update that one item. FavouriteChangedEvent is posted for both add and
                     // remove.
-                    EventDispatcher.getDefault().post(new ItemFavouriteEvent(true, activity.seasonsView, baseModel));
+                    EventBus.getDefault().post(new ItemFavouriteEvent(true, activity.seasonsView, baseModel));
                 } else {
                     ivFavourite.setVisibility(View.GONE);
                     btnAddFavourite.setVisibility(View.VISIBLE);
                     btnRemoveFavourite.setVisibility(View.GONE);
                     btnAddFavourite.requestFocus();
-                    EventDispatcher.getDefault().post(new ItemFavouriteEvent(false, activity.seasonsView, baseModel));
+                    EventBus.getDefault().post(new ItemFavouriteEvent(false, activity.seasonsView, baseModel));
                 }
-                EventDispatcher.getDefault().post(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
+                // Cloud sync runs only when the remote flag is exactly "true" (case-sensitive), a
+                // connection is present, and streamType is not empty. doInBackground has set
+                // streamType by now, and clearState empties it again.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null
+                        && !streamType.equals("")) {
+                    fetchCloudRecentFav();
+                }
             }
         }.execute();
-
-        // Cloud sync runs only when the remote flag is exactly "true" (case-sensitive), a
-        // connection is present, and streamType is not empty. Only doInBackground sets streamType,
-        // and clearState empties it again.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null
-                && !streamType.equals("")) {
-            fetchCloudRecentFav();
-        }
 
     }
 
@@ -848,7 +848,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
         llSorting.setVisibility(View.GONE);
         popupConnectionInfo = activity.connectionInfo;
         LinearLayout llReportApp = popupView.findViewById(R.id.linear_report_app);
-        if (LiveClassicFragment.isReportEnabled(config)) {
+        if (AppUtils.isEmailConfigured(config)) {
             llReportApp.setVisibility(View.VISIBLE);
         } else {
             llReportApp.setVisibility(View.GONE);
@@ -920,7 +920,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                 // settings are password protected, and if not, a no-permission toast. Cancelling
                 // the dialog does nothing.
                 if (UtilMethods.isSettingsAllowed(config)) {
-                    Intent intent = new Intent(activity, SettingListActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity");
                     intent.putExtra("connectionInfoModel", connection);
                     activity.startActivity(intent);
                 } else if (UtilMethods.isSettingsPasswordProtected(config)) {
@@ -931,7 +931,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void onPasswordAccepted(Dialog dialog) {
-                            Intent intent = new Intent(activity, SettingListActivity.class);
+                            Intent intent = new Intent().setClassName(activity, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity");
                             intent.putExtra("connectionInfoModel", connection);
                             activity.startActivity(intent);
                         }
@@ -996,7 +996,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                 playUrl = url.replace(".ts", ".m3u8");
                 try {
                     URL ur = new URL(playUrl);
-                    playUrl = LiveClassicFragment.resolveRedirect(ur).toString();
+                    playUrl = AppUtils.resolveRedirect(ur).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

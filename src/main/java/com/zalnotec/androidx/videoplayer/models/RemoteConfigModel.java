@@ -227,4 +227,18 @@ public class RemoteConfigModel {
     public boolean isCatch_up() {
         return catch_up;
     }
+
+    /** "true": the menus offer to request a movie or series. */
+    private String movie_show_request;
+
+    public String getMovie_show_request() {
+        return movie_show_request;
+    }
+
+    /** The trailer service: answers a trailer's video address for its YouTube id (?id=). */
+    private String trailer_url;
+
+    public String getTrailer_url() {
+        return trailer_url;
+    }
 }

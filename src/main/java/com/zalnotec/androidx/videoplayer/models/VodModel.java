@@ -39,4 +39,21 @@ public class VodModel extends BaseModel {
     public void setFavourite(boolean favourite) { this.favourite = favourite; }
     public boolean isParental_control() { return parental_control; }
     public void setParental_control(boolean parental_control) { this.parental_control = parental_control; }
+
+    /** Same movie: same connection and stream id; same content: same name, icon and favourite state. */
+    public static final androidx.recyclerview.widget.DiffUtil.ItemCallback<VodModel> DIFF_CALLBACK =
+            new androidx.recyclerview.widget.DiffUtil.ItemCallback<VodModel>() {
+                @Override
+                public boolean areItemsTheSame(VodModel oldItem, VodModel newItem) {
+                    return oldItem.connection_id == newItem.connection_id
+                            && java.util.Objects.equals(oldItem.stream_id, newItem.stream_id);
+                }
+
+                @Override
+                public boolean areContentsTheSame(VodModel oldItem, VodModel newItem) {
+                    return java.util.Objects.equals(oldItem.name, newItem.name)
+                            && java.util.Objects.equals(oldItem.stream_icon, newItem.stream_icon)
+                            && oldItem.favourite == newItem.favourite;
+                }
+            };
 }

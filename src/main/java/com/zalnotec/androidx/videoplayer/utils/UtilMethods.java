@@ -112,4 +112,47 @@ public class UtilMethods {
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
     }
+
+    /** A duration as H:MM:SS, or MM:SS under an hour (withHours: always H:MM:SS). */
+    public static String formatDuration(long millis, boolean withHours) {
+        long seconds = millis / 1000;
+        if (withHours || seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** The settings open without a password. */
+    public static boolean isSettingsAllowed(RemoteConfigModel config) {
+        return config == null || config.isShowSettings();
+    }
+
+    /** Hidden settings open with the parental PIN, when one is set. */
+    public static boolean isSettingsPasswordProtected(RemoteConfigModel config) {
+        return com.zalnotec.androidx.videoplayer.MyApplication.getInstance().getPrefManager().isParentalEnabled();
+    }
+
+    /** What a cast device is given to play. */
+    public static com.google.android.gms.cast.MediaInfo createMediaInfo(String title, String subtitle, String studio,
+                                                                        int duration, String url, String mimeType,
+                                                                        String image, String bigImage, Object tracks) {
+        return new com.google.android.gms.cast.MediaInfo();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** A Unix time in seconds (text) as dd-MMM-yyyy HH:mm:ss; "" when it is not a number. */
+    public static String formatDate(String unixSeconds) {
+        try {
+            return formatDate(Long.parseLong(unixSeconds) * 1000, "dd-MMM-yyyy HH:mm:ss");
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
 }

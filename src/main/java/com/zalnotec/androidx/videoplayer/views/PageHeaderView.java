@@ -39,6 +39,9 @@ public class PageHeaderView extends LinearLayout {
         sortView = findViewById(R.id.header_sort);
         refreshView = findViewById(R.id.header_refresh);
         settingsView = findViewById(R.id.header_settings);
+        mediaRouteButton = findViewById(R.id.header_cast);
+        castIcon = findViewById(R.id.header_cast_icon);
+        favouriteIcon = findViewById(R.id.header_favourite);
     }
 
     /** The search field (in layoutSearch). */
@@ -47,4 +50,22 @@ public class PageHeaderView extends LinearLayout {
     public View sortView;
     public View refreshView;
     public View settingsView;
+
+    /** The cast route button and its icon (shown where casting is offered). */
+    public androidx.mediarouter.app.MediaRouteButton mediaRouteButton;
+    public ImageView castIcon;
+    /** The favourites shortcut. */
+    public ImageView favouriteIcon;
+
+    /** Asks for the title of a movie or series to request from the provider, and mails it. */
+    public void showRequestDialog(boolean isMovie, com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel connection) {
+        android.widget.EditText title = new android.widget.EditText(getContext());
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                .setTitle(isMovie ? R.string.request_movie : R.string.request_series)
+                .setView(title)
+                .setPositiveButton(R.string.send, (dialog, which) -> new unnamed.ChannelReporter().report(getContext(),
+                        connection, (isMovie ? "Movie request: " : "Series request: ") + title.getText()))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
 }

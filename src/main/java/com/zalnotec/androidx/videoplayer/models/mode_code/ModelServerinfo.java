@@ -16,4 +16,18 @@ public class ModelServerinfo {
         /** The account's expiry, Unix seconds. */
         public String getExpDate() { return expDate; }
     }
+
+    @SerializedName("server_info")
+    private ServerInfo serverInfo;
+
+    public ServerInfo getServerInfo() { return serverInfo; }
+
+    /** The code login's movie and series servers. */
+    public static class ServerInfo {
+        private Movie movie;
+        private Show show;
+
+        public Movie getMovie() { return movie; }
+        public Show getShow() { return show; }
+    }
 }

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Cast (com.google.android.gms.cast, not served by any registry; a cast
+ * receiver is a device): no receiver is ever found, so no session starts.
+ */
+package com.google.android.gms.cast;
+
+public class MediaQueueItem {
+    public static class Builder {
+        public Builder(MediaInfo media) {
+        }
+
+        public Builder setAutoplay(boolean autoplay) {
+            return this;
+        }
+
+        public Builder setPreloadTime(double seconds) {
+            return this;
+        }
+
+        public MediaQueueItem build() {
+            return new MediaQueueItem();
+        }
+    }
+}
