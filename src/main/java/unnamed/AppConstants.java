@@ -19,4 +19,10 @@ public class AppConstants {
     public static final String CAST_SUPPORT = "cast_sdk";
     /** Part of the player plugin's package name, which cloud time-shift plays in. */
     public static final String PLUGIN_PACKAGE_PLAYER = "tv.player.plugin";
+
+    /** The cast framework, once a screen has looked for cast devices (null on TVs). */
+    public static com.google.android.gms.cast.framework.CastContext castContext;
+
+    /** YouTube apps a trailer can open in, the first installed one used. */
+    public static final String[] YOUTUBE_PACKAGES = {"com.google.android.youtube", "com.google.android.youtube.tv"};
 }

@@ -35,4 +35,10 @@ public class DialogCallbacks {
     public interface SortListener {
         void onSortSelected(android.app.Dialog dialog, int sortType);
     }
+
+    public interface PasswordListener {
+        void onPasswordAccepted(Dialog dialog);
+
+        void onCancel(Dialog dialog);
+    }
 }

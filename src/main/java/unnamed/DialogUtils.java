@@ -158,4 +158,20 @@ public class DialogUtils {
             onNo.onClick(v);
         });
     }
+
+    /** Asks for the settings password (the parental PIN). */
+    public static void showSettingsPasswordDialog(Activity activity, DialogCallbacks.PasswordListener listener) {
+        showPinDialog(activity, MyApplication.getInstance().getPrefManager().getParentalPin(),
+                new DialogCallbacks.ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm(Dialog dialog) {
+                        listener.onPasswordAccepted(dialog);
+                    }
+
+                    @Override
+                    public void onCancel(Dialog dialog) {
+                        listener.onCancel(dialog);
+                    }
+                });
+    }
 }

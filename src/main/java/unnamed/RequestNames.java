@@ -29,4 +29,6 @@ public class RequestNames {
     public static final String OPTION_TWO = "Player 2";
     public static final String NONE = "None";
     public static final String PLAYER_SELECTION_REQUEST = "player_selection";
+
+    public static final String PARENTAL_CONTROL = "parental_control";
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Cast's com.google.android.gms.cast.MediaInfo (play-services-cast is not served):
- * the type only; the app holds a field of it.
+ * Stand-in for Google Cast (com.google.android.gms.cast, not served by any registry; a cast
+ * receiver is a device): no receiver is ever found, so no session starts.
  */
 package com.google.android.gms.cast;
 

@@ -1,8 +1,13 @@
 /*
- * Stand-in for Google Cast's com.google.android.gms.cast.framework.CastSession (play-services-cast-framework
- * is not served): the type only; the app holds a field of it.
+ * Stand-in for Google Cast (com.google.android.gms.cast, not served by any registry; a cast
+ * receiver is a device): no receiver is ever found, so no session starts.
  */
 package com.google.android.gms.cast.framework;
 
-public class CastSession {
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public class CastSession extends Session {
+    public RemoteMediaClient getRemoteMediaClient() {
+        return null;
+    }
 }

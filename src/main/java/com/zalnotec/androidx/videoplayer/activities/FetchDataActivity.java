@@ -257,4 +257,17 @@ public class FetchDataActivity extends BaseActivity {
         return connection != null && !AppDatabase.getInstance(com.zalnotec.androidx.videoplayer.MyApplication.getInstance())
                 .getCategories(connection.getUid(), "24_7").isEmpty();
     }
+
+    /** A code login's player_api address for movies (true) or series (false). */
+    public static String buildStreamUrl(boolean movie, ConnectionInfoModel connection) {
+        com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.ServerInfo info = new com.google.gson.Gson()
+                .fromJson(connection.getCodelogindata(), com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.class)
+                .getServerInfo();
+        return (movie ? info.getMovie().getUrl() : info.getShow().getUrl()) + "/player_api.php";
+    }
+
+    /** A playlist's series entries are streams themselves: they play without seasons and episodes. */
+    public static boolean canPlayDirectly(ConnectionInfoModel connection) {
+        return isLiveOnly(connection);
+    }
 }

@@ -1,38 +1,40 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import com.fof.android.vlcplayer.VLCPlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.models.PlayerModel;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Plays the extra "player_model" (its address, with its user agent) full screen. */
+/** The built-in player: plays the address of the extra "player_model" (a PlayerModel). */
 public class VideoPlayerActivity extends BaseActivity {
-    public VLCPlayer player;
+    public ExoPlayer exoPlayer;
+    public PlayerView playerView;
+    public PlayerModel playerModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        player = findViewById(R.id.vlc_player);
-        PlayerModel media = (PlayerModel) getIntent().getSerializableExtra("player_model");
-        Map<String, String> headers = new HashMap<>();
-        if (!TextUtils.isEmpty(media.getUser_agent())) {
-            headers.put("User-Agent", media.getUser_agent().trim());
+        playerModel = (PlayerModel) getIntent().getSerializableExtra("player_model");
+        playerView = findViewById(R.id.player_view);
+        exoPlayer = new ExoPlayer.Builder(this).build();
+        playerView.setPlayer(exoPlayer);
+        if (playerModel != null && playerModel.getMedia_url() != null) {
+            exoPlayer.setMediaItem(MediaItem.fromUri(playerModel.getMedia_url()));
+            exoPlayer.prepare();
+            exoPlayer.setPlayWhenReady(true);
         }
-        player.initPlayer(player, null, false);
-        player.setSource(Uri.parse(media.getMedia_url()), headers, null);
     }
 
     @Override
     protected void onDestroy() {
+        playerView.setPlayer(null);
+        exoPlayer.release();
         super.onDestroy();
-        player.release();
     }
 }

@@ -24,4 +24,18 @@ public class ModelServerinfo {
         public String getUsername() { return username; }
         public String getStatus() { return status; }
     }
+
+    @SerializedName("server_info")
+    private ServerInfo serverInfo;
+
+    public ServerInfo getServerInfo() { return serverInfo; }
+
+    /** The code login's movie and series servers. */
+    public static class ServerInfo {
+        private Movie movie;
+        private Show show;
+
+        public Movie getMovie() { return movie; }
+        public Show getShow() { return show; }
+    }
 }
