@@ -54,6 +54,7 @@ import java.util.regex.Pattern;
  * GET /movie/{user}/{pass}/{stream_id}.{ext}: a few bytes of a movie; ext is its container_extension (404 otherwise).
  * GET /series/{user}/{pass}/{episode_id}.{ext}: a few bytes of an episode; ext is its container_extension (404 otherwise).
  * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong).
+ *   Each player_api.php request may also be a POST of the same fields (form or multipart).
  *   Each action below first answers auth 0 when wrong, 403 {"user_info":{"auth":1,"status":...}} when not active:
  * GET /player_api.php?...&action=get_live_categories: the live categories, [{category_id, category_name, parent_id}].
  * GET /player_api.php?...&action=get_vod_categories: the VOD categories, same form.
@@ -142,7 +143,7 @@ public class StandInServer {
                     sendConfig(exchange);
                 }
             } else if (path.equals("/player_api.php")) {
-                if (requireGet(exchange)) {
+                if ("POST".equals(method) || requireGet(exchange)) {
                     sendPlayerApi(exchange);
                 }
             } else if (path.equals("/play/b2c/v1/auth")) {
@@ -407,7 +408,8 @@ public class StandInServer {
     // ---- Xtream Codes player_api.php ----
 
     private void sendPlayerApi(HttpExchange exchange) throws IOException {
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = "POST".equals(exchange.getRequestMethod()) ? fields(exchange)
+                : form(exchange.getRequestURI().getRawQuery());
         Catalogue catalogue = catalogue();
         Catalogue.Account account = catalogue.account(query.get("username"), query.get("password"));
         JsonObject userInfo = new JsonObject();

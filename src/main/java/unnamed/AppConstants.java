@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.cast.framework.CastContext;
+
 /** Constants shared by several screens. */
 public class AppConstants {
     /** The profile icon themes; THEME_THUMBS holds their thumbnails' drawables, at the same index. */
@@ -12,4 +14,6 @@ public class AppConstants {
     public static final String RECORDING_PACKAGE = "tv.player.recorder";
     /** The background image the recording plugin shows. */
     public static final String BACKGROUND_IMAGE = "default";
+    /** The cast session's context; null, as no cast device is served. */
+    public static CastContext castContext;
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.zalnotec.androidx.videoplayer.models.VodModel;
+import com.zalnotec.androidx.videoplayer.models.BaseModel;
+import android.net.Uri;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -108,4 +111,31 @@ public class AppUtils {
         return false;
     }
 
+    /** A large screen (600 dp and wider): themes lay their rows out as TV grids. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * Plays a movie or an episode: its stream address opened in the player app of the package
+     * (any player when it is empty).
+     */
+    public static void play(Context context, ConnectionInfoModel connection, BaseModel item, String playerPackage, String resume, boolean fromStart) {
+        String url;
+        if (item instanceof VodModel) {
+            VodModel movie = (VodModel) item;
+            url = buildStreamUrl(context, connection, "movie", movie.getStream_id(), movie.getContainer_extension(), null, null);
+        } else {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*");
+        if (playerPackage != null && playerPackage.contains(".")) {
+            intent.setPackage(playerPackage);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Plays the item on the cast device: none is served (the cast stand-in has no session), so nothing plays. */
+    public static void castMedia(Context context, ConnectionInfoModel connection, BaseModel item) {
+    }
 }

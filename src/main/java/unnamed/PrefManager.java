@@ -174,4 +174,53 @@ public class PrefManager {
     public String getDashboardTheme() {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
+
+    private static final String KEY_VOD_PLAYER_PACKAGE = "vod_player_package";
+    private static final String KEY_SERIES_PLAYER_PACKAGE = "series_player_package";
+    private static final String KEY_VOD_SORT_MODE = "vod_sort_mode";
+    private static final String KEY_SERIES_SORT_MODE = "series_sort_mode";
+    private static final String KEY_FAVOURITE_ONLY_MOVIES = "favourite_only_movies";
+    private static final String KEY_FAVOURITE_ONLY_SERIES = "favourite_only_series";
+    private static final String KEY_LAST_MOVIE_DATE = "last_movie_date";
+    private static final String KEY_LAST_SERIES_DATE = "last_series_date";
+
+    /** The player app chosen for movies ("" for the app's own). */
+    public String getVodPlayerPackage() {
+        return prefs.getString(KEY_VOD_PLAYER_PACKAGE, "");
+    }
+
+    /** The player app chosen for series ("" for the app's own). */
+    public String getSeriesPlayerPackage() {
+        return prefs.getString(KEY_SERIES_PLAYER_PACKAGE, "");
+    }
+
+    /** Movies' order: 1 catalogue number, 2 newest first (default), 3 A-Z, 4 Z-A. */
+    public int getVodSortMode() {
+        return prefs.getInt(KEY_VOD_SORT_MODE, 2);
+    }
+
+    /** Series' order, as getVodSortMode. */
+    public int getSeriesSortMode() {
+        return prefs.getInt(KEY_SERIES_SORT_MODE, 2);
+    }
+
+    /** Home's movie row shows favourites only. */
+    public boolean isFavouriteOnlyMovies() {
+        return prefs.getBoolean(KEY_FAVOURITE_ONLY_MOVIES, false);
+    }
+
+    /** Home's series row shows favourites only. */
+    public boolean isFavouriteOnlySeries() {
+        return prefs.getBoolean(KEY_FAVOURITE_ONLY_SERIES, false);
+    }
+
+    /** The day ("dd-MMM-yyyy") movies were last loaded, "" before any. */
+    public String getLastMovieDate() {
+        return prefs.getString(KEY_LAST_MOVIE_DATE, "");
+    }
+
+    /** The day ("dd-MMM-yyyy") series were last loaded, "" before any. */
+    public String getLastSeriesDate() {
+        return prefs.getString(KEY_LAST_SERIES_DATE, "");
+    }
 }

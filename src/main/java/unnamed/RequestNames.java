@@ -10,4 +10,9 @@ public class RequestNames {
     public static final String REFRESH = "refresh";
     public static final String RECORDING_PLUGIN = "recording_plugin";
     public static final String UPGRADE = "upgrade";
+
+    /** The player package of an item that names none: the app's own player. */
+    public static final String DEFAULT_STREAM_TYPE = "";
+    /** The long-press option that plays in the app's own player. */
+    public static final String PLAYER_LABEL = "Default Player";
 }

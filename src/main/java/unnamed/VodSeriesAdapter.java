@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.zalnotec.androidx.videoplayer.MyApplication;
@@ -40,6 +42,13 @@ import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -159,7 +168,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View itemView;
         itemView = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
         // TV uses MovieSeriesListFragment.SPAN_COUNT and other devices 5. Both use a 10 dp margin.
-        applyItemLayout(itemView, AppUtils.isTv(MyApplication.getContext()) ? MovieSeriesListFragment.SPAN_COUNT : 5, 10);
+        applyItemLayout(itemView, AppUtils.isTvDevice(MyApplication.getInstance()) ? MovieSeriesListFragment.SPAN_COUNT : 5, 10);
         return new ItemViewHolder(itemView);
     }
 
@@ -245,22 +254,22 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // imageUrl stay "". They always take this branch and show cover_vod with blank
                 // texts and no lock or star.
                 if (imageUrl != null && imageUrl.isEmpty()) {
-                    itemHolder.posterImage.setImageDrawable(qi0.getDrawable(context, R.drawable.cover_vod));
+                    itemHolder.posterImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cover_vod));
                 } else {
                     if (MovieSeriesDetailFragment.lastPosterUrl != null && !MovieSeriesDetailFragment.lastPosterUrl.isEmpty()) {
                         Glide.with(context)
                                 .load(MovieSeriesDetailFragment.lastPosterUrl)
-                                .ᠿᠳᠻ(new rgc(20, 0, rgc.u1833u1811u1826.ALL))
-                                .ᠭᠯ᠙(R.drawable.cover_vod)
-                                .ᠵᠧᠩ(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(itemHolder.posterImage);
                     } else {
 
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .ᠿᠳᠻ(new rgc(20, 0, rgc.u1833u1811u1826.ALL))
-                                .ᠭᠯ᠙(R.drawable.cover_vod)
-                                .ᠵᠧᠩ(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(itemHolder.posterImage);
                     }
                     itemHolder.posterImage.setAlpha(0.8f);
@@ -273,25 +282,25 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // request options as a real URL, so it gets the same rounding and placeholders.
                 if (imageUrl != null && imageUrl.isEmpty()) {
                     // Empty string -> truly missing: fallback drawable
-                    actualDrawable = qi0.getDrawable(context, R.drawable.cover_vod);
+                    actualDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     itemHolder.posterImage.setImageDrawable(actualDrawable);
                 } else {
                     if (imageUrl == null) {
                         // Null url -> load the placeholder drawable itself
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
-                                .ᠿᠳᠻ(new rgc(20, 0, rgc.u1833u1811u1826.ALL))
-                                .ᠭᠯ᠙(R.drawable.cover_vod)
-                                .ᠵᠧᠩ(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(itemHolder.posterImage);
 
                     } else {
                         // Valid URL: schedule network load
                         Glide.with(context)
                                 .load(imageUrl)
-                                .ᠿᠳᠻ(new rgc(20, 0, rgc.u1833u1811u1826.ALL))
-                                .ᠭᠯ᠙(R.drawable.cover_vod)
-                                .ᠵᠧᠩ(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(itemHolder.posterImage);
                     }
                     actualDrawable = null;
@@ -312,7 +321,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.log("click123_", "click123");
                     // item and position are captured at bind time. With no listener, the click
                     // does nothing beyond logging.
                     if (itemListener != null) {
@@ -345,8 +354,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     // reset previous scale
                     if (focusedView != null) {
-                        FocusScaleListener.setScaleX(focusedView, SCALE_NORMAL);
-                        FocusScaleListener.setScaleY(focusedView, SCALE_NORMAL);
+                        focusedView.setScaleX(SCALE_NORMAL);
+                        focusedView.setScaleY(SCALE_NORMAL);
                         focusedView.setSelected(false);
                     }
                     // apply focus state
@@ -354,8 +363,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lastFocusedTitle = itemHolder.titleView;
                         itemHolder.titleView.setSelected(true);
                         focusedView = itemHolder.itemView;
-                        FocusScaleListener.setScaleX(focusedView, SCALE_FOCUSED);
-                        FocusScaleListener.setScaleY(focusedView, SCALE_FOCUSED);
+                        focusedView.setScaleX(SCALE_FOCUSED);
+                        focusedView.setScaleY(SCALE_FOCUSED);
                         focusedView.setSelected(true);
                     }
                 }
@@ -431,7 +440,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Holders are never recycled, so onBindViewHolder does not reset settings it makes for
             // only some types, such as the poster scale type, the bottom view or the watched
             // frame.
-            AppUtils.isTv(context);
+            AppUtils.isTvDevice(context);
             // Prevent ViewHolder recycling
             setIsRecyclable(false);
         }
@@ -553,9 +562,9 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Close.
             String packageNameInDB;
             if (item instanceof VodModel) {
-                packageNameInDB = MyApplication.getInstance().getPrefManager().getVodPlayer();
+                packageNameInDB = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (item instanceof SeriesInfoModel.Episodes) {
-                packageNameInDB = MyApplication.getInstance().getPrefManager().getSeriesPlayer();
+                packageNameInDB = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
             } else {
                 packageNameInDB = "";
             }
@@ -583,9 +592,9 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String externalPlayerName;
 
                 if (item instanceof VodModel) {
-                    externalPlayerName = MyApplication.getInstance().getPrefManager().getVodPlayer();
+                    externalPlayerName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 } else if (item instanceof SeriesInfoModel.Episodes) {
-                    externalPlayerName = MyApplication.getInstance().getPrefManager().getSeriesPlayer();
+                    externalPlayerName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
                 } else {
                     externalPlayerName = "";
                 }
@@ -608,7 +617,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // is locked. Cancelling the PIN dialog starts nothing.
                         boolean parentalEnabled = UtilMethods.isParentalEnabled(((MovieSeriesActivity) getContext()).parentalCode);
                         if (isParentalControl && parentalEnabled) {
-                            DialogUtils.showPinDialog(getContext(), new MainInterfaces.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) getContext(), new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     AppUtils.play(
@@ -637,7 +646,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                         if (isParentalControl) {
-                            DialogUtils.showPinDialog(getContext(), new MainInterfaces.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) getContext(), new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     AppUtils.play(getContext(), ((DashBoardActivity) getContext()).connectionInfo, item, externalPlayerName, null, false);
@@ -664,7 +673,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         if (isParentalControl) {
-                            DialogUtils.showPinDialog(getContext(), new MainInterfaces.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) getContext(), new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     AppUtils.play(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, externalPlayerName, null, false);
@@ -768,7 +777,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (getItemListener() != null && !action.equalsIgnoreCase("add")) {
                     getItemListener().onFavouriteRemoved(position);
                 }
-                mu2.ᠧᠢᠬ().ᠺᠧᠵ(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
             }
 
             @Override
@@ -792,7 +801,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         vod.setFavourite(true);
                     } else {
                         setVodFavourite(false);
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
+                        UtilMethods.log("favo1234_eee", "elseee");
                         AppDatabase.getInstance(getContext()).updateVodFavourite(vod.getConnection_id(), vod.getStream_id(), false);
                         vod.setFavourite(false);
                     }
@@ -804,11 +813,11 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     setConnectionId("" + series.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         setSeriesFavourite(true);
-                        AppDatabase.getInstance(getContext()).updateSeriesFavourite(series.getConnection_id(), series.getSeries_id(), true);
+                        AppDatabase.getInstance(getContext()).setSeriesFavourite(series.getConnection_id(), series.getSeries_id(), true);
                         series.setFavourite(true);
                     } else {
                         setSeriesFavourite(false);
-                        AppDatabase.getInstance(getContext()).updateSeriesFavourite(series.getConnection_id(), series.getSeries_id(), false);
+                        AppDatabase.getInstance(getContext()).setSeriesFavourite(series.getConnection_id(), series.getSeries_id(), false);
                         series.setFavourite(false);
                     }
                 }
@@ -990,7 +999,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     streamId = ((SeriesModel) item).getSeries_id();
                     streamType = "series";
                 }
-                AppDatabase.getInstance(getContext()).removeHistory(connectionId, streamId, streamType);
+                AppDatabase.getInstance(getContext()).deleteRecent(connectionId, streamId, streamType);
                 return null;
             }
 
@@ -1064,28 +1073,28 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             // Every request sends fav "true" and history "false"; whether it adds or deletes
             // travels in reqtype. stream_id is always prefixed, so a series request sends
             // "favorite_" with an empty id, while series_id stays "" when no series id was
             // recorded. connectionInfo must be non-null here, and updateFavourite starts the sync
             // only when it is.
-            return new ApiRequests.RequestFactoryBuilder().setAction(ApiRequests.ACTION_FAVOURITE)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", "favorite")
-                    .addParam("fav", "true")
-                    .addParam("history", "false")
-                    .addParam("stream_type", getStreamType())
-                    .addParam("connectionId", getConnectionId())
-                    .addParam("stream_id", "favorite_" + getVodStreamId())
-                    .addParam("series_id", getSeriesId().equals("") ? "" : "favorite_" + getSeriesId())
-                    .addParam("operation", "")
-                    .addParam("id", "")
-                    .addParam("reqtype", isMovieMode() ? isVodFavourite() ? "add" : "del" : isSeriesFavourite() ? "add" : "del")
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", getStreamType())
+                    .addFormDataPart("connectionId", getConnectionId())
+                    .addFormDataPart("stream_id", "favorite_" + getVodStreamId())
+                    .addFormDataPart("series_id", getSeriesId().equals("") ? "" : "favorite_" + getSeriesId())
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", isMovieMode() ? isVodFavourite() ? "add" : "del" : isSeriesFavourite() ? "add" : "del")
                     .build();
         }
 

@@ -9,6 +9,8 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFifteenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFourteenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -26,6 +28,8 @@ public class DashBoardActivity extends BaseActivity {
 
     static {
         THEMES.put("L4", () -> DashboardFourFragment.newInstance("", ""));
+        THEMES.put("L14", () -> DashboardFourteenFragment.newInstance("", ""));
+        THEMES.put("L15", () -> DashboardFifteenFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

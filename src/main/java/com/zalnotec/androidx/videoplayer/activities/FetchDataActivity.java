@@ -1,5 +1,8 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
+import com.google.gson.Gson;
+import com.zalnotec.androidx.videoplayer.models.mode_code.Movie;
+import com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -245,5 +248,38 @@ public class FetchDataActivity extends BaseActivity {
     /** The connection came from a code login and carries its account answer (codelogindata). */
     public static boolean isCodeMode(ConnectionInfoModel connection) {
         return connection != null && connection.getCodelogindata() != null && !connection.getCodelogindata().isEmpty();
+    }
+
+    /**
+     * A code login's movie (movie true) or series server, from its account answer; null for other
+     * connections.
+     */
+    private static Movie codeServer(boolean movie, ConnectionInfoModel connection) {
+        if (!isCodeMode(connection)) {
+            return null;
+        }
+        ModelServerinfo info = new Gson().fromJson(connection.getCodelogindata(), ModelServerinfo.class);
+        if (info == null || info.getServerInfo() == null) {
+            return null;
+        }
+        return movie ? info.getServerInfo().getMovie() : info.getServerInfo().getShow();
+    }
+
+    /** The player API address for movies (movie true) or series: the code login's server, else the connection's. */
+    public static String buildApiUrl(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return (server != null && server.getM3url() != null ? server.getM3url() : connection.getDomain_url()) + "/player_api.php";
+    }
+
+    /** The user name for movies (movie true) or series, as buildApiUrl picks the server. */
+    public static String getUsername(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return server != null ? server.getUsername() : connection.getUsername();
+    }
+
+    /** The password for movies (movie true) or series, as buildApiUrl picks the server. */
+    public static String getPassword(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return server != null ? server.getPassowrd() : connection.getPassword();
     }
 }

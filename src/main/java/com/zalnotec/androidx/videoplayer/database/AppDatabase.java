@@ -1,5 +1,6 @@
 package com.zalnotec.androidx.videoplayer.database;
 
+import com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -581,5 +582,76 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** The channel last played on the connection: none, while live TV records no plays. */
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
+    }
+
+    /** The connection's movies in catalogue order ("All", or one category's by name), favourites marked. */
+    public List<VodModel> getMovies(long connectionId, String category) {
+        List<VodModel> movies = readMovies("m.connection_id = ? AND (? = 'All' OR c.category_name = ?)",
+                new String[]{String.valueOf(connectionId), category, category}, "m.rowid");
+        List<String> favourites = favouriteIds(connectionId, "movie");
+        for (VodModel movie : movies) {
+            movie.setFavourite(favourites.contains(movie.getStream_id()));
+        }
+        return movies;
+    }
+
+    /** The connection's favourite movies, as getMovies lists them. */
+    public List<VodModel> getFavouriteMovies(long connectionId, String category) {
+        List<VodModel> movies = new ArrayList<>();
+        for (VodModel movie : getMovies(connectionId, category)) {
+            if (movie.isFavourite()) {
+                movies.add(movie);
+            }
+        }
+        return movies;
+    }
+
+    /** The connection's series in catalogue order ("All", or one category's by name), favourites marked. */
+    public List<SeriesModel> getSeries(long connectionId, String category) {
+        List<SeriesModel> series = readSeries("s.connection_id = ? AND (? = 'All' OR c.category_name = ?)",
+                new String[]{String.valueOf(connectionId), category, category}, "s.rowid");
+        List<String> favourites = favouriteIds(connectionId, "series");
+        for (SeriesModel show : series) {
+            show.setFavourite(favourites.contains(show.getSeries_id()));
+        }
+        return series;
+    }
+
+    /** The connection's favourite series, as getSeries lists them. */
+    public List<SeriesModel> getFavouriteSeries(long connectionId, String category) {
+        List<SeriesModel> series = new ArrayList<>();
+        for (SeriesModel show : getSeries(connectionId, category)) {
+            if (show.isFavourite()) {
+                series.add(show);
+            }
+        }
+        return series;
+    }
+
+    private List<String> favouriteIds(long connectionId, String streamType) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(FAVOURITES, new String[]{"stream_id"},
+                "connection_id = ? AND stream_type = ?", new String[]{String.valueOf(connectionId), streamType}, null, null, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
+    }
+
+    private static final String EXTERNAL_PLAYERS = "external_players";
+
+    /** The player apps the user added. */
+    public List<ExternalPlayerModel> getExternalPlayers() {
+        getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + EXTERNAL_PLAYERS + " (player_package_name TEXT)");
+        List<ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(EXTERNAL_PLAYERS, null, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                ExternalPlayerModel player = new ExternalPlayerModel();
+                player.setPlayer_package_name(text(c, "player_package_name"));
+                players.add(player);
+            }
+        }
+        return players;
     }
 }

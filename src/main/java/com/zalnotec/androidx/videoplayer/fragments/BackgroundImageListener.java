@@ -3,11 +3,11 @@ package com.zalnotec.androidx.videoplayer.fragments;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.NonNull;
-import unnamed.RequestListener;
-import unnamed.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.annotation.NonNull;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class BackgroundImageListener implements RequestListener<Drawable> {
     private final DashboardFourteenFragment fragment;
@@ -24,16 +24,16 @@ public class BackgroundImageListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        fragment.BackgroundImage.setImageDrawable(resource); // Setting the image resource
+        fragment.backgroundImage.setImageDrawable(resource); // Setting the image resource
 
-        Matrix m = fragment.BackgroundImage.getImageMatrix();
-        float bitmapWidth = fragment.BackgroundImage.getDrawable().getIntrinsicWidth(); // Getting drawable width
+        Matrix m = fragment.backgroundImage.getImageMatrix();
+        float bitmapWidth = fragment.backgroundImage.getDrawable().getIntrinsicWidth(); // Getting drawable width
         // Scale is the RoundCornerView width over the drawable's own width, e.g. 1080 / 540 = 2.0.
-        float imageScale = (float) fragment.RoundCornerView.getWidth() / bitmapWidth; // Calculate scale
+        float imageScale = (float) fragment.roundCornerView.getWidth() / bitmapWidth; // Calculate scale
         // The same factor on both axes keeps the aspect ratio. postScale adds it on top of the
         // view's current matrix.
         m.postScale(imageScale, imageScale);
-        fragment.BackgroundImage.setImageMatrix(m);
+        fragment.backgroundImage.setImageMatrix(m);
 
         // Returning false means the listener did not consume the event, so Glide still passes the
         // resource to the target.

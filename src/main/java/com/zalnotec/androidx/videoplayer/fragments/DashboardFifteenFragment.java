@@ -1,6 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -94,28 +95,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.ApiRequests;
+import okhttp3.MultipartBody;
 import unnamed.AccessChecker;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
-import unnamed.ApiRequest;
+import okhttp3.RequestBody;
 import unnamed.CloudSyncTask;
-import unnamed.ChildSelectedListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
-import unnamed.FavoriteEvent;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
-import unnamed.ImageOptions;
-import unnamed.LiveChannelAdapter;
-import unnamed.NotNull;
-import unnamed.Nullable;
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.MenuAdapter;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 import unnamed.RequestNames;
-import unnamed.RoundedCornersTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.SessionState;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.VodSeriesAdapter;
 
 /**
@@ -150,7 +151,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
     public String mParam2;
     public DashBoardActivity dashBoardActivity;
     public View viewVod;
-    public LiveChannelAdapter connectionsAdapter;
+    public MenuAdapter connectionsAdapter;
     public VodSeriesAdapter vodSeriesAdapter;
     public boolean hasVodSeriesItems = false;
     public View mainLayout;
@@ -172,7 +173,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             @Override
             public Void doInBackground(Void... voids) {
                 // Runs on the worker thread. onPostExecute reads the result on the main thread.
-                liveChannels = AppDatabase.getInstance(dashBoardActivity).getLiveChannels();
+                liveChannels = AppDatabase.getInstance(dashBoardActivity).getAllLiveChannels();
                 return null;
             }
 
@@ -285,11 +286,11 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             // The boolean passed to getUsername and getPassword is true for movie requests and
             // false for series requests. Keep it matched to the action.
             Log.d(TAG, "setParams: username :" + FetchDataActivity.getUsername(true,connectionInfoModel));
-            return new ApiRequests.RequestFactoryBuilder().setMethod(ApiRequests.METHOD_GET).addParam("username", FetchDataActivity.getUsername(true,connectionInfoModel)).addParam("password", FetchDataActivity.getPassword(true,connectionInfoModel)).addParam("action", "get_vod_info").addParam("vod_id", streamId).build();
+            return new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", FetchDataActivity.getUsername(true,connectionInfoModel)).addFormDataPart("password", FetchDataActivity.getPassword(true,connectionInfoModel)).addFormDataPart("action", "get_vod_info").addFormDataPart("vod_id", streamId).build();
         }
     };
 
@@ -368,9 +369,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             Log.d(TAG, "setParams: username :" + FetchDataActivity.getUsername(false,connectionInfoModel));
-            return new ApiRequests.RequestFactoryBuilder().setMethod(ApiRequests.METHOD_GET).addParam("username", FetchDataActivity.getUsername(false,connectionInfoModel)).addParam("password", FetchDataActivity.getPassword(false,connectionInfoModel)).addParam("action", "get_series_info").addParam("series_id", streamId).build();
+            return new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", FetchDataActivity.getUsername(false,connectionInfoModel)).addFormDataPart("password", FetchDataActivity.getPassword(false,connectionInfoModel)).addFormDataPart("action", "get_series_info").addFormDataPart("series_id", streamId).build();
         }
     };
 
@@ -419,7 +420,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
 
         // The static connection from DashBoardActivity is read before bindViews and bindData,
         // which both use connectionInfoModel.
-        connectionInfoModel = DashBoardActivity.sharedConnectionInfo;
+        connectionInfoModel = DashBoardActivity.connectionInfo;
         View layoutView = inflater.inflate(R.layout.fragment_fourteen_dashboard, container, false);
         bindViews(layoutView);
         bindData();
@@ -441,7 +442,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateFavorite(FavoriteEvent event) {
+    public void updateFavorite(FavouriteChangedEvent event) {
         if (!dashBoardActivity.isDestroyed()) {
             openCategory("movie");
         }
@@ -508,7 +509,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         ivNotification = layoutView.findViewById(R.id.ivNotification);
         ivNotification.setOnFocusChangeListener(new FocusScaleListener(ivNotification, 1.7f));
         ivNotification.setOnClickListener(this);
-        if (!UtilMethods.isNotificationHidden(dashBoardActivity)) {
+        if (!AppUtils.isTvDevice(dashBoardActivity)) {
             ivNotification.setVisibility(View.VISIBLE);
         } else {
             ivNotification.setVisibility(View.GONE);
@@ -568,9 +569,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindData() {
-        AppUtils.loadAppLogo(dashBoardActivity, "app_logo", ivAppLogo, R.drawable.logo_wide);
+        AppUtils.loadImage(dashBoardActivity, "app_logo", ivAppLogo, R.drawable.logo_wide);
         remoteConfigModel = MyApplication.getRemoteConfig();
-        String premiumPlaystore = MyApplication.getInstance().getPrefManager().getProviderName();
+        String premiumPlaystore = MyApplication.getInstance().getPrefManager().getAppName();
         // First choice between switch-account and logout, based on the provider name. When a
         // remote config exists, the checks below override it, and AccessChecker has the last word
         // by forcing switch-account.
@@ -586,7 +587,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         // The upgrade entry needs the "Sample Player" provider, in-app subscriptions enabled, and
         // no subscription in the activity's remote config. The fragment's own config can still
         // hide it below.
-        if (premiumPlaystore != null && dashBoardActivity.remoteConfig != null && dashBoardActivity.remoteConfig.getSub_in_app_status() && premiumPlaystore.equalsIgnoreCase("Sample Player") && !dashBoardActivity.remoteConfig.isIs_subscribed()) {
+        if (premiumPlaystore != null && dashBoardActivity.remoteConfigModel != null && dashBoardActivity.remoteConfigModel.getSub_in_app_status() && premiumPlaystore.equalsIgnoreCase("Sample Player") && !dashBoardActivity.remoteConfigModel.isIs_subscribed()) {
             llUpgradePremium.setVisibility(View.VISIBLE);
         } else {
             llUpgradePremium.setVisibility(View.GONE);
@@ -633,15 +634,15 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             } else {
                 ivReminderList.setVisibility(View.GONE);
             }
-            Log.d(TAG, "bindData: getmodexstreamorm3u(remoteConfigModel) " + UtilMethods.isM3uMode(remoteConfigModel));
-            if (UtilMethods.isM3uMode(remoteConfigModel)) {
+            Log.d(TAG, "bindData: getmodexstreamorm3u(remoteConfigModel) " + UtilMethods.isXstreamMode(remoteConfigModel));
+            if (UtilMethods.isXstreamMode(remoteConfigModel)) {
                 ivSwitchAccount.setVisibility(View.GONE);
                 ivLogout.setVisibility(View.VISIBLE);
             } else {
                 ivSwitchAccount.setVisibility(View.VISIBLE);
                 ivLogout.setVisibility(View.GONE);
             }
-            if (AccessChecker.isAccessAllowed(remoteConfigModel, DashBoardActivity.sharedConnectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfigModel, DashBoardActivity.connectionInfo)) {
                 ivSwitchAccount.setVisibility(View.VISIBLE);
                 ivLogout.setVisibility(View.GONE);
             }
@@ -695,7 +696,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             public Void doInBackground(Void... voids) {
                 // Runs off the main thread and looks up the stored user info by this connection's
                 // uid.
-                userInfo = AppDatabase.getInstance(dashBoardActivity).getUserInfo(connectionInfoModel.getUid());
+                userInfo = AppDatabase.getInstance(dashBoardActivity).getXstreamUserInfo(connectionInfoModel.getUid());
                 return null;
             }
 
@@ -711,7 +712,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     } else {
                         expireText = dashBoardActivity.getString(R.string.str_unlimited);
                     }
-                    UtilMethods.logValue("expire123_", String.valueOf(expireText));
+                    UtilMethods.log("expire123_", String.valueOf(expireText));
                     if (!TextUtils.isEmpty(expireText)) {
                         tvExpireDate.setText(expireText);
                     } else {
@@ -734,7 +735,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 rlTicker.setVisibility(View.VISIBLE);
                 txtTickerTitle.setText(notifications.getTitle());
                 marqueeTickerText.setText(notifications.getMsg());
-                marqueeTickerText.startScroll();
+                marqueeTickerText.startMarquee();
             } else {
                 rlTicker.setVisibility(View.GONE);
             }
@@ -775,8 +776,8 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                             return false;
                         }
                     })
-                    .apply(ImageOptions.defaults())
-                    .transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL))
+                    .apply(new RequestOptions())
+                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                     .into(ivBackground);
         }
     }
@@ -1069,7 +1070,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     // read it later, so it must be set before the task starts. The next selection
                     // overwrites it.
                     streamId = cmodel.getStream_id();
-                    UtilMethods.logValue("DashboardPurpleFragmenturl", String.valueOf(url + "_" + streamId));
+                    UtilMethods.log("DashboardPurpleFragmenturl", String.valueOf(url + "_" + streamId));
 
                     // In code mode, the movie section's own username and password gate the
                     // request, and only an Xtream-type section is queried. Other accounts need a
@@ -1078,10 +1079,10 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     if (FetchDataActivity.isCodeMode(connectionInfoModel)) {
                         Movie movie = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getMovie();
                         if (!TextUtils.isEmpty(movie.getUsername()) && !TextUtils.isEmpty(movie.getPassowrd()) && movie.getType().equalsIgnoreCase("Xtream")) {
-                            apiUrl = FetchDataActivity.buildServerUrl(true,connectionInfoModel);
+                            apiUrl = FetchDataActivity.buildApiUrl(true,connectionInfoModel);
                             // Request code 11111 marks the first attempt; the retry in onError
                             // uses 11011.
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildServerUrl(true,connectionInfoModel), null, movieInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(true,connectionInfoModel), null, movieInfoCallback);
                             task.execute();
                         }
 
@@ -1102,8 +1103,8 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     if (FetchDataActivity.isCodeMode(connectionInfoModel)) {
                         Show show = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd()) && show.getType().equalsIgnoreCase("Xtream")) {
-                            apiUrl = FetchDataActivity.buildServerUrl(false,connectionInfoModel);
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildServerUrl(false,connectionInfoModel), null, seriesInfoCallback);
+                            apiUrl = FetchDataActivity.buildApiUrl(false,connectionInfoModel);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(false,connectionInfoModel), null, seriesInfoCallback);
                             task.execute();
                         }
 
@@ -1167,20 +1168,20 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             if (mediaType.equalsIgnoreCase("movie")) {
                 // The filtered preference switches between getMovies and getAllMovies (getSeries
                 // and getAllSeries below). Both are called with the "All" argument.
-                if (!MyApplication.getInstance().getPrefManager().isMoviesFiltered()) {
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyMovies()) {
                     List<VodModel> modelList = AppDatabase.getInstance(dashBoardActivity).getMovies(connectionInfoModel.getUid(), "All");
                     Log.d(TAG, "doInBackground: total movies:" + modelList.size());
                     mediaList.addAll(modelList);
                 } else {
-                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getAllMovies(connectionInfoModel.getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getFavouriteMovies(connectionInfoModel.getUid(), "All"));
                 }
             } else if (mediaType.equalsIgnoreCase("series")) {
-                if (!MyApplication.getInstance().getPrefManager().isSeriesFiltered()) {
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlySeries()) {
                     List<SeriesModel> modelList = AppDatabase.getInstance(dashBoardActivity).getSeries(connectionInfoModel.getUid(), "All");
                     Log.d(TAG, "doInBackground: total movies:" + modelList.size());
                     mediaList.addAll(modelList);
                 } else {
-                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getAllSeries(connectionInfoModel.getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getFavouriteSeries(connectionInfoModel.getUid(), "All"));
                 }
             }
 
@@ -1246,9 +1247,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                             // Open Movie or Series detail screen
                             String cacheMediaKey = "";
                             if (item instanceof VodModel) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getMovieCacheKey();
+                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (item instanceof SeriesInfoModel.Episodes) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getSeriesCacheKey();
+                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
 
                             }
                             openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, cacheMediaKey);
@@ -1278,7 +1279,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     hgVodSeries.setHasFixedSize(true);
                     hgVodSeries.setAdapter(vodSeriesAdapter);
 
-                    hgVodSeries.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
+                    hgVodSeries.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1311,7 +1312,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         calendar.setTimeInMillis(System.currentTimeMillis());
         final String date = String.valueOf(DateFormat.format("dd-MMM-yyyy", calendar));
         if (mediaType.equalsIgnoreCase("movie")) {
-            if (!MyApplication.getInstance().getPrefManager().getMovieFetchDate().equals("") && MyApplication.getInstance().getPrefManager().getMovieFetchDate().equals(date)) {
+            if (!MyApplication.getInstance().getPrefManager().getLastMovieDate().equals("") && MyApplication.getInstance().getPrefManager().getLastMovieDate().equals(date)) {
                 loadMediaItems(mediaType);
             } else {
                 // Otherwise a fetch starts only when the activity's needsDataFetch is set.
@@ -1329,7 +1330,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 }
             }
         } else if (mediaType.equalsIgnoreCase("series")) {
-            if (!MyApplication.getInstance().getPrefManager().getSeriesFetchDate().equals("") && MyApplication.getInstance().getPrefManager().getSeriesFetchDate().equals(date)) {
+            if (!MyApplication.getInstance().getPrefManager().getLastSeriesDate().equals("") && MyApplication.getInstance().getPrefManager().getLastSeriesDate().equals(date)) {
                 loadMediaItems(mediaType);
             } else {
                 if (dashBoardActivity.needsDataFetch && mediaType.equalsIgnoreCase("series")) {
@@ -1361,19 +1362,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     return;
                 }
 
-                connectionsAdapter = new LiveChannelAdapter(dashBoardActivity, menuModels, new LiveChannelAdapter.ChannelListener() {
+                connectionsAdapter = new MenuAdapter(dashBoardActivity, menuModels, new MenuAdapter.OnMenuClickListener() {
                     @Override
-                    public void onItemClick(LiveChannelAdapter.ViewHolder holder, int position) {
+                    public void onItemClick(MenuAdapter.ViewHolder holder, int position) {
                         handleMenuClick(menuModels, position);
                     }
 
                     @Override
-                    public void onItemBound(LiveChannelAdapter.ViewHolder holder, int position) {
-
-                    }
-
-                    @Override
-                    public void onFocusChanged(LiveChannelAdapter.ViewHolder holder, int position, boolean hasFocus) {
+                    public void onItemFocused(MenuAdapter.ViewHolder holder, int position, boolean hasFocus) {
                         onMenuFocusChanged(holder, position, hasFocus);
                     }
                 }, false, menuLayout);
@@ -1391,7 +1387,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         });
     }
 
-    public final void onMenuFocusChanged(LiveChannelAdapter.ViewHolder holder, int position, boolean hasFocus) {
+    public final void onMenuFocusChanged(MenuAdapter.ViewHolder holder, int position, boolean hasFocus) {
         // Focus loss is ignored, so the last focused entry stays selected.
         if (menuModels == null || menuModels.isEmpty() || !hasFocus) {
             return;
@@ -1483,9 +1479,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 // rewarded unlock is offered instead and the VPN screen is not opened. Otherwise
                 // the VPN screen opens only if the remote config turns VPN on.
                 if (!remoteConfigModel.isIs_subscribed()) {
-                    if (dashBoardActivity.rootLayout != null && dashBoardActivity.remoteConfig.getSub_in_app_status()) {
-                        if (AppUtils.isRewardedAvailable(dashBoardActivity.rootLayout)) {
-                            AppUtils.showRewardedUnlock(dashBoardActivity, dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rootLayout);
+                    if (dashBoardActivity.rewardedAd != null && dashBoardActivity.remoteConfigModel.getSub_in_app_status()) {
+                        if (AppUtils.isRewardedAdReady(dashBoardActivity.rewardedAd)) {
+                            AppUtils.showRewardedUnlockDialog(dashBoardActivity, dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rewardedAd);
                             return;
                         }
                     }
@@ -1493,7 +1489,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 if (remoteConfigModel != null && remoteConfigModel.isIs_vpn_on()) {
                     Intent intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfoModel);
-                    intent.putExtra("req_name", RequestNames.VPN_SETTINGS);
+                    intent.putExtra("req_name", RequestNames.VPN);
                     intent.putExtra("req_tag", 19);
                     startActivity(intent);
                 } else {
@@ -1513,7 +1509,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 startActivity(favouriteIntent);
                 return;
             case 10:
-                UtilMethods.openSettingsScreen(remoteConfigModel, dashBoardActivity, connectionInfoModel);
+                UtilMethods.openSettings(remoteConfigModel, dashBoardActivity, connectionInfoModel);
                 return;
             case 11:
                 if (UtilMethods.isCatchUpAllowed(remoteConfigModel)) {
@@ -1637,8 +1633,8 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         // item is under parental control. Without them, the item opens through
         // AppUtils.openMediaItem with the cache key matching its type.
         if (connectionInfoModel != null && !TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
-            UtilMethods.logValue("pac123_", String.valueOf(context));
-            UtilMethods.logValue("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
+            UtilMethods.log("pac123_", String.valueOf(context));
+            UtilMethods.log("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
 
             if (baseModel instanceof VodModel) {
                 VodModel vodModel = (VodModel) baseModel;
@@ -1653,14 +1649,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             }
 
             if (isPin) {
-                DialogUtils.showPinDialog(context, new DialogCallbacks.ConfirmDialogListener() {
+                DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
 
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfoModel);
                         intent.putExtra("media_model", (Parcelable) modelList.get(position));
@@ -1685,13 +1681,13 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             // cache key.
             String cache = RequestNames.DEFAULT_STREAM_TYPE;
             if (baseModel instanceof VodModel) {
-                cache = MyApplication.getInstance().getPrefManager().getMovieCacheKey();
+                cache = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                cache = MyApplication.getInstance().getPrefManager().getSeriesCacheKey();
+                cache = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
 
             }
 
-            AppUtils.openMediaItem(context, connectionInfoModel, baseModel, cache, null, false);
+            AppUtils.play(context, connectionInfoModel, baseModel, cache, null, false);
         }
     }
 
@@ -1745,14 +1741,15 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     bundle1.putString("colorModelforrecording", json);
                     bundle1.putString("remoteConfigModelforrecording", remote);
                     bundle1.putString("reqtype", "showrecordinglist");
-                    bundle1.putString("currently_selected_background_image", AppConstants.DEFAULT_BACKGROUND_IMAGE);
+                    bundle1.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", bundle1);
                     intent.putExtra("pkgname", dashBoardActivity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathToggleSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     intentShareList.add(intent);
                 }
+            }
                 if (intentShareList.isEmpty()) {
                     System.out.println("Do not Have Intent");
 
@@ -1765,7 +1762,6 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     dashBoardActivity.startActivity(chooserIntent);
                 }
 
-            }
 
         } else {
             Intent intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
@@ -1825,9 +1821,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             case R.id.ll_vpn:
 
                 if (!remoteConfigModel.isIs_subscribed()) {
-                    if (dashBoardActivity.rootLayout != null && dashBoardActivity.remoteConfig.getSub_in_app_status()) {
-                        if (AppUtils.isRewardedAvailable(dashBoardActivity.rootLayout)) {
-                            AppUtils.showRewardedUnlock(dashBoardActivity, dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rootLayout);
+                    if (dashBoardActivity.rewardedAd != null && dashBoardActivity.remoteConfigModel.getSub_in_app_status()) {
+                        if (AppUtils.isRewardedAdReady(dashBoardActivity.rewardedAd)) {
+                            AppUtils.showRewardedUnlockDialog(dashBoardActivity, dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashBoardActivity.rewardedAd);
                             break;
                         }
                     }
@@ -1835,7 +1831,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 if (remoteConfigModel != null && remoteConfigModel.isIs_vpn_on()) {
                     Intent intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfoModel);
-                    intent.putExtra("req_name", RequestNames.VPN_SETTINGS);
+                    intent.putExtra("req_name", RequestNames.VPN);
                     intent.putExtra("req_tag", 19);
                     startActivity(intent);
                 } else {
@@ -1845,7 +1841,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             case R.id.ll_upgrade_to_premium:
                 Intent inAppIntent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 inAppIntent.putExtra("connectionInfoModel", connectionInfoModel);
-                inAppIntent.putExtra("req_name", RequestNames.PREMIUM);
+                inAppIntent.putExtra("req_name", RequestNames.UPGRADE);
                 inAppIntent.putExtra("req_tag", 20);
                 startActivity(inAppIntent);
 
@@ -1864,9 +1860,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.iv_setting:
 
-                DialogUtils.showConfirmDialog(dashBoardActivity,dashBoardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashBoardActivity,dashBoardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
 
                         dialog.dismiss();
 
@@ -1889,13 +1885,13 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
                 break;
             case R.id.ll_settings:
-                UtilMethods.openSettingsScreen(remoteConfigModel, dashBoardActivity, connectionInfoModel);
+                UtilMethods.openSettings(remoteConfigModel, dashBoardActivity, connectionInfoModel);
                 break;
             case R.id.ll_catch_up:
 
@@ -1931,18 +1927,18 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.iv_logout:
 
-                DialogUtils.showConfirmDialog(dashBoardActivity,dashBoardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashBoardActivity,dashBoardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
                         // The session flag is cleared before logout; switching account below
                         // clears it the same way.
-                        SessionState.sessionActive = false;
+                        SessionState.isLoggedIn = false;
                         logout();
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -1964,7 +1960,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case R.id.iv_switch_account:
-                SessionState.sessionActive = false;
+                SessionState.isLoggedIn = false;
                 AppUtils.switchAccount(dashBoardActivity, connectionInfoModel, remoteConfigModel);
                 break;
             case R.id.iv_lock_app_list:
@@ -1985,7 +1981,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
 
     @SuppressLint("StaticFieldLeak")
     private void openStreamType(final String mediaType) {
-        UtilMethods.openStream(dashBoardActivity, connectionInfoModel, mediaType);
+        UtilMethods.openStreamCategory(dashBoardActivity, connectionInfoModel, mediaType);
     }
 
 

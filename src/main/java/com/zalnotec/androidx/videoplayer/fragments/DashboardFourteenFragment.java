@@ -1,6 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -95,29 +96,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AccessChecker;
 import unnamed.AnalyticsTracker;
 import unnamed.BackgroundTask;
-import unnamed.BlurTransformation;
-import unnamed.ChildViewHolderSelectedListener;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.CloudSyncTask;
-import unnamed.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
-import unnamed.FavoriteEvent;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
 import unnamed.MenuAdapter;
-import unnamed.NotNull;
-import unnamed.Nullable;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 import unnamed.RequestNames;
-import unnamed.RoundedCornersTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.SessionState;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.VodSeriesAdapter;
 
 public class DashboardFourteenFragment extends Fragment implements View.OnClickListener {
@@ -234,7 +235,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
      * activity is destroyed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateFavorite(FavoriteEvent event) {
+    public void updateFavorite(FavouriteChangedEvent event) {
         if (!dashboardActivity.isDestroyed())
             checkAccessAndLoad("movie");
     }
@@ -298,7 +299,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         notificationButton = v.findViewById(R.id.ivNotification);
         notificationButton.setOnFocusChangeListener(new FocusScaleListener(notificationButton, 1.7f));
         notificationButton.setOnClickListener(this);
-        if (!UtilMethods.isNotificationHidden(dashboardActivity))
+        if (!AppUtils.isTvDevice(dashboardActivity))
             notificationButton.setVisibility(View.VISIBLE);
         else
             notificationButton.setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
      * switch account on.
      */
     private void bindData() {
-        AppUtils.loadLogo(dashboardActivity, "app_logo", appLogo, R.drawable.logo_wide);
+        AppUtils.loadImage(dashboardActivity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfig = MyApplication.getRemoteConfig();
         String appName = MyApplication.getInstance().getPrefManager().getAppName();
         if (appName != null && appName.equalsIgnoreCase("Purple IPTV")) {
@@ -402,8 +403,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
         // The upgrade entry shows only for that app name, with in-app subscriptions enabled and no
         // subscription. A subscribed remote config hides it again below.
-        if (appName != null && dashboardActivity.activityRemoteConfig != null && dashboardActivity.activityRemoteConfig.getSub_in_app_status() && appName.equalsIgnoreCase("Purple IPTV")) {
-            if (!dashboardActivity.activityRemoteConfig.isIs_subscribed())
+        if (appName != null && dashboardActivity.remoteConfigModel != null && dashboardActivity.remoteConfigModel.getSub_in_app_status() && appName.equalsIgnoreCase("Purple IPTV")) {
+            if (!dashboardActivity.remoteConfigModel.isIs_subscribed())
                 upgradeLayout.setVisibility(View.VISIBLE);
             else
                 upgradeLayout.setVisibility(View.GONE);
@@ -444,8 +445,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
             else
                 reminderButton.setVisibility(View.GONE);
 
-            new StringBuilder().append("bindData: getmodexstreamorm3u(remoteConfigModel) ").append(UtilMethods.isM3uMode(remoteConfig));
-            if (UtilMethods.isM3uMode(remoteConfig)) {
+            new StringBuilder().append("bindData: getmodexstreamorm3u(remoteConfigModel) ").append(UtilMethods.isXstreamMode(remoteConfig));
+            if (UtilMethods.isXstreamMode(remoteConfig)) {
                 switchAccountButton.setVisibility(View.GONE);
                 logoutButton.setVisibility(View.VISIBLE);
             } else {
@@ -453,14 +454,14 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 logoutButton.setVisibility(View.GONE);
             }
 
-            if (AccessChecker.isAllowed(remoteConfig, DashBoardActivity.connectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountButton.setVisibility(View.VISIBLE);
                 logoutButton.setVisibility(View.GONE);
             }
         }
 
         if (connectionInfo != null) {
-            if (FetchDataActivity.isXtreamConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 try {
                     Gson gson = new Gson();
                     ModelServerinfo modelServerinfo = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
@@ -508,7 +509,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitle.setText(notifications.getTitle());
                 tickerText.setText(notifications.getMsg());
-                tickerText.startScroll();
+                tickerText.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -544,7 +545,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 } else {
                     expiryText = UtilMethods.formatDate(Long.parseLong(userInfo.getExpiry_date()) * 1000L, "dd MMM yyyy");
                 }
-                UtilMethods.logValue("expire123_", String.valueOf(expiryText));
+                UtilMethods.log("expire123_", String.valueOf(expiryText));
                 if (!TextUtils.isEmpty(expiryText))
                     expireDateText.setText(expiryText);
                 else
@@ -578,7 +579,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         menuModels1.add(menuModel0);
 
 
-        if (FetchDataActivity.isXtreamConnection(connectionInfo)) {
+        if (FetchDataActivity.isCodeMode(connectionInfo)) {
             MenuModel menuModel00 = new MenuModel();
             menuModel00.setMenuName(dashboardActivity.getResources().getString(R.string.str_dashboard_247));
             menuModel00.setMenuIcon(R.drawable.ic_247_video_white_24dp);
@@ -658,14 +659,14 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         // An empty list leaves the grid without an adapter. Tablets use the leanback single row,
         // and phones get a one-row horizontal GridLayoutManager.
         if (menuModels != null && !menuModels.isEmpty()) {
-            menuAdapter = new MenuAdapter(dashboardActivity, menuModels, new MenuAdapter.MenuClickListener() {
+            menuAdapter = new MenuAdapter(dashboardActivity, menuModels, new MenuAdapter.OnMenuClickListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onItemClick(MenuAdapter.ViewHolder holder, int position) {
                     handleMenuAction(menuModels, position);
                 }
 
                 @Override
-                public void onItemFocused(MenuAdapter.MenuHolder holder, int position, boolean focused) {
+                public void onItemFocused(MenuAdapter.ViewHolder holder, int position, boolean focused) {
                     onMenuFocusChanged(holder, position, focused);
                 }
             }, true, menuLayout);
@@ -754,10 +755,10 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 // the rewarded-unlock prompt instead, and the break ends the case before the VPN
                 // screen opens.
                 if (!remoteConfig.isIs_subscribed()) {
-                    if (dashboardActivity.vpnView != null && dashboardActivity.activityRemoteConfig.getSub_in_app_status()) {
-                        boolean hasFocus = AppUtils.isViewShown(dashboardActivity.vpnView);
+                    if (dashboardActivity.rewardedAd != null && dashboardActivity.remoteConfigModel.getSub_in_app_status()) {
+                        boolean hasFocus = AppUtils.isRewardedAdReady(dashboardActivity.rewardedAd);
                         if (hasFocus) {
-                            AppUtils.showRewardedUnlock(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.vpnView);
+                            AppUtils.showRewardedUnlockDialog(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.rewardedAd);
                             break;
                         }
                     }
@@ -833,11 +834,12 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                     bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("pkgname", dashboardActivity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathToggled());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     intent.setPackage(packageName);
                     shareIntents.add(intent);
                 }
+            }
                 if (shareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
                 } else {
@@ -847,7 +849,6 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray(new Parcelable[]{}));
                     dashboardActivity.startActivity(chooserIntent);
                 }
-            }
         } else {
             Intent intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
             intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
@@ -893,7 +894,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         // missing server info ends here and nothing loads. Exceptions thrown in doInBackground or
         // onPostExecute happen later and are not caught by this block.
         try {
-            if (FetchDataActivity.isXtreamConnection(connectionInfo)) {
+            if (FetchDataActivity.isCodeMode(connectionInfo)) {
                 ModelServerinfo modelServerinfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                 ServerInfo serverInfo = modelServerinfo.getServerInfo();
 
@@ -1063,7 +1064,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         String date = String.valueOf(DateFormat.format("dd-MMM-yyyy", calendar));
         if (mediaType.equalsIgnoreCase("movie")) {
             if (MyApplication.getInstance().getPrefManager().getLastMovieDate().equals("") || !MyApplication.getInstance().getPrefManager().getLastMovieDate().equals(date)) {
-                if (dashboardActivity.fetchEnabled && mediaType.equalsIgnoreCase("movie")) {
+                if (dashboardActivity.needsDataFetch && mediaType.equalsIgnoreCase("movie")) {
                     Intent intent = new Intent(dashboardActivity, FetchDataActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("fromMain", true);
@@ -1077,7 +1078,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
             }
         } else if (mediaType.equalsIgnoreCase("series")) {
             if (MyApplication.getInstance().getPrefManager().getLastSeriesDate().equals("") || !MyApplication.getInstance().getPrefManager().getLastSeriesDate().equals(date)) {
-                if (dashboardActivity.fetchEnabled && mediaType.equalsIgnoreCase("series")) {
+                if (dashboardActivity.needsDataFetch && mediaType.equalsIgnoreCase("series")) {
                     Intent intent = new Intent(dashboardActivity, FetchDataActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("fromMain", true);
@@ -1096,7 +1097,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
     @SuppressLint("StaticFieldLeak")
     private void openStreamList(final String stream_type) {
-        UtilMethods.openStreamList(dashboardActivity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(dashboardActivity, connectionInfo, stream_type);
     }
 
 
@@ -1130,7 +1131,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
      * the previous timer, so moving quickly across the menu loads only the last item. Losing focus
      * does nothing.
      */
-    private void onMenuFocusChanged(MenuAdapter.MenuHolder holder, int position, boolean hasFocus) {
+    private void onMenuFocusChanged(MenuAdapter.ViewHolder holder, int position, boolean hasFocus) {
         if (menuModels == null || menuModels.isEmpty()) return;
         if (!hasFocus) return;
 
@@ -1214,7 +1215,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                             if (resource == null) {
                                 Glide.with(dashboardActivity)
                                         .load(R.drawable.testimgvod)
-                                        .diskCacheStrategy(DiskCacheStrategy.automatic()).into(new SimpleTarget<Drawable>() {
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(new SimpleTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                         backgroundImage.setImageDrawable(resource);
@@ -1226,8 +1227,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                             }
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.automatic())
-                    .transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                     .transform(new BlurTransformation(7, 3))
                     .into(backgroundImage);
         }
@@ -1362,10 +1363,10 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ll_vpn:
                 if (!remoteConfig.isIs_subscribed()) {
-                    if (dashboardActivity.vpnView != null && dashboardActivity.activityRemoteConfig.getSub_in_app_status()) {
-                        boolean hasFocus = AppUtils.isViewShown(dashboardActivity.vpnView);
+                    if (dashboardActivity.rewardedAd != null && dashboardActivity.remoteConfigModel.getSub_in_app_status()) {
+                        boolean hasFocus = AppUtils.isRewardedAdReady(dashboardActivity.rewardedAd);
                         if (hasFocus) {
-                            AppUtils.showRewardedUnlock(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.vpnView);
+                            AppUtils.showRewardedUnlockDialog(dashboardActivity, dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_header), dashboardActivity.getString(R.string.str_rewarded_unlock_vpn_text), dashboardActivity.rewardedAd);
                             break;
                         }
                     }
@@ -1446,7 +1447,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 // The TV settings screen opens when that package is installed, otherwise the
                 // generic settings screen. A missing activity or other failure is caught and shown
                 // as a toast.
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_system_setting_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -1484,7 +1485,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 startActivity(refreshIntent);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener2() {
+                DialogUtils.showConfirmDialog(dashboardActivity, dashboardActivity.getResources().getString(R.string.str_logout_warning), new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         dialog.dismiss();
@@ -1510,7 +1511,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
     @SuppressLint("StaticFieldLeak")
     public void logout() {
-        AppUtils.logoutAccount(dashboardActivity, connectionInfo, remoteConfig);
+        AppUtils.logout(dashboardActivity, connectionInfo, remoteConfig);
     }
 
     /**
@@ -1525,21 +1526,21 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         boolean isParentalControl = false;
         if (connectionInfoModel != null && !TextUtils.isEmpty(connectionInfoModel.getUsername())
                 && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
-            UtilMethods.logValue("pac123_", String.valueOf(context));
-            UtilMethods.logValue("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
+            UtilMethods.log("pac123_", String.valueOf(context));
+            UtilMethods.log("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
             if (model instanceof VodModel) {
                 isParentalControl = ((VodModel) model).isParental_control();
             } else if (model instanceof SeriesModel) {
                 isParentalControl = ((SeriesModel) model).isParental_control();
             }
             if (isParentalControl) {
-                DialogUtils.showParentalControlDialog(context, new DialogCallbacks.ParentalControlListener() {
+                DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPasswordVerified(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         Intent detailIntent = new Intent(context, MovieSeriesDetailActivity.class);
                         detailIntent.putExtra("connectionInfoModel", connectionInfoModel);
                         detailIntent.putExtra("media_model", (Parcelable) mediaList.get(position));
@@ -1555,13 +1556,13 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 context.startActivity(detailIntent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_PACKAGE;
+            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
             if (model instanceof VodModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getMovieBackdrop();
+                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (model instanceof SeriesModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getSeriesBackdrop();
+                packageName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
             }
-            AppUtils.playMedia(context, connectionInfoModel, model, packageName, null, false);
+            AppUtils.play(context, connectionInfoModel, model, packageName, null, false);
         }
     }
 
@@ -1613,7 +1614,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
     }
 
     public static void dispatchMenuFocus(DashboardFourteenFragment dashboardFragment,
-                                         MenuAdapter.MenuHolder menuHolder, int i, boolean z) {
+                                         MenuAdapter.ViewHolder menuHolder, int i, boolean z) {
         dashboardFragment.onMenuFocusChanged(menuHolder, i, z);
     }
 
@@ -1687,19 +1688,19 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 // With the all-movies preference off, getMovieList is used; with it on,
                 // getMovieListAll. Both query the "All" category. Series below follows the same
                 // rule.
-                if (!MyApplication.getInstance().getPrefManager().isAllMoviesEnabled()) {
-                    List<VodModel> movieList = AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getMovieList(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All");
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyMovies()) {
+                    List<VodModel> movieList = AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getMovies(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All");
                     new StringBuilder().append("doInBackground: total movies:").append(movieList.size());
                     mediaList.addAll(movieList);
                 } else
-                    mediaList.addAll(AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getMovieListAll(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getFavouriteMovies(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All"));
             } else if (mediaType.equalsIgnoreCase("series")) {
-                if (!MyApplication.getInstance().getPrefManager().isAllSeriesEnabled()) {
-                    List<SeriesModel> seriesList = AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getSeriesList(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All");
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlySeries()) {
+                    List<SeriesModel> seriesList = AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getSeries(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All");
                     new StringBuilder().append("doInBackground: total movies:").append(seriesList.size());
                     mediaList.addAll(seriesList);
                 } else
-                    mediaList.addAll(AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getSeriesListAll(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(getDashboardActivity(DashboardFourteenFragment.this)).getFavouriteSeries(getConnectionInfo(DashboardFourteenFragment.this).getUid(), "All"));
             }
             return null;
         }
@@ -1797,9 +1798,9 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
                             String image_url = "";
                             if (model instanceof VodModel) {
-                                image_url = MyApplication.getInstance().getPrefManager().getMovieBackdrop();
+                                image_url = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (model instanceof SeriesInfoModel.Episodes) {
-                                image_url = MyApplication.getInstance().getPrefManager().getSeriesBackdrop();
+                                image_url = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
                             }
                             openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, image_url);
                         }
@@ -1818,7 +1819,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
                     // Each selection change restarts the one-second timer. Only the item still
                     // selected when the timer fires gets its info requested.
-                    getVodSeriesGrid(DashboardFourteenFragment.this).setOnChildViewHolderSelectedListener(new ChildViewHolderSelectedListener() {
+                    getVodSeriesGrid(DashboardFourteenFragment.this).setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1858,9 +1859,9 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
                 if (selectedItem instanceof VodModel) {
                     selectedItemId = ((VodModel) selectedItem).getStream_id();
-                    UtilMethods.logValue(TAG + "url", String.valueOf(movieUrl + "_" + selectedItemId));
+                    UtilMethods.log(TAG + "url", String.valueOf(movieUrl + "_" + selectedItemId));
 
-                    boolean isXtream = FetchDataActivity.isXtreamConnection(getConnectionInfo(DashboardFourteenFragment.this));
+                    boolean isXtream = FetchDataActivity.isCodeMode(getConnectionInfo(DashboardFourteenFragment.this));
                     if (isXtream) {
                         ModelServerinfo modelServerinfo = new Gson().fromJson(getConnectionInfo(DashboardFourteenFragment.this).getCodelogindata(), ModelServerinfo.class);
                         Movie movie = modelServerinfo.getServerInfo().getMovie();
@@ -1880,7 +1881,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 } else if (selectedItem instanceof SeriesModel) {
                     selectedItemId = ((SeriesModel) selectedItem).getSeries_id();
 
-                    boolean isXtream = FetchDataActivity.isXtreamConnection(getConnectionInfo(DashboardFourteenFragment.this));
+                    boolean isXtream = FetchDataActivity.isCodeMode(getConnectionInfo(DashboardFourteenFragment.this));
                     if (isXtream) {
                         ModelServerinfo modelServerinfo = new Gson().fromJson(getConnectionInfo(DashboardFourteenFragment.this).getCodelogindata(), ModelServerinfo.class);
                         Show show = modelServerinfo.getServerInfo().getShow();
@@ -1935,7 +1936,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
             return null;
         }
 
@@ -1952,7 +1953,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public void onResult(String response) {
+        public void onResponse(String response) {
             try {
                 // Cleared before parsing, so any response, even one that fails to parse,
                 // re-enables the retry in onError.
@@ -2026,17 +2027,17 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             new StringBuilder().append("setParams: username :").append(FetchDataActivity.getUsername(true, getConnectionInfo(DashboardFourteenFragment.this)));
             new StringBuilder().append("setParams: password :").append(FetchDataActivity.getPassword(true, getConnectionInfo(DashboardFourteenFragment.this)));
-            ApiRequests.RequestFactoryBuilder builder = new ApiRequests.RequestFactoryBuilder();
+            MultipartBody.Builder builder = new MultipartBody.Builder();
             // Same parameters as the retry URL in onError: movie-section credentials (true),
             // action get_vod_info and the selected stream id.
-            builder.method(ApiRequests.GET_METHOD)
-                    .addParam("username", FetchDataActivity.getUsername(true, getConnectionInfo(DashboardFourteenFragment.this)))
-                    .addParam("password", FetchDataActivity.getPassword(true, getConnectionInfo(DashboardFourteenFragment.this)))
-                    .addParam("action", "get_vod_info")
-                    .addParam("vod_id", selectedItemId);
+            builder.setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(true, getConnectionInfo(DashboardFourteenFragment.this)))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(true, getConnectionInfo(DashboardFourteenFragment.this)))
+                    .addFormDataPart("action", "get_vod_info")
+                    .addFormDataPart("vod_id", selectedItemId);
             return builder.build();
         }
 
@@ -2069,7 +2070,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
             return null;
         }
 
@@ -2084,7 +2085,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public void onResult(String response) {
+        public void onResponse(String response) {
             try {
                 vodInfoRetryPending = false;
                 JSONObject mainObject = new JSONObject(response);
@@ -2117,17 +2118,17 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             new StringBuilder().append("setParams: username :").append(FetchDataActivity.getUsername(false, getConnectionInfo(DashboardFourteenFragment.this)));
             new StringBuilder().append("setParams: password :").append(FetchDataActivity.getPassword(false, getConnectionInfo(DashboardFourteenFragment.this)));
-            ApiRequests.RequestFactoryBuilder builder = new ApiRequests.RequestFactoryBuilder();
+            MultipartBody.Builder builder = new MultipartBody.Builder();
             // Like the movie request, but with series credentials (false), get_series_info and
             // series_id.
-            builder.method(ApiRequests.GET_METHOD)
-                    .addParam("username", FetchDataActivity.getUsername(false, getConnectionInfo(DashboardFourteenFragment.this)))
-                    .addParam("password", FetchDataActivity.getPassword(false, getConnectionInfo(DashboardFourteenFragment.this)))
-                    .addParam("action", "get_series_info")
-                    .addParam("series_id", selectedItemId);
+            builder.setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(false, getConnectionInfo(DashboardFourteenFragment.this)))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(false, getConnectionInfo(DashboardFourteenFragment.this)))
+                    .addFormDataPart("action", "get_series_info")
+                    .addFormDataPart("series_id", selectedItemId);
             return builder.build();
         }
     };

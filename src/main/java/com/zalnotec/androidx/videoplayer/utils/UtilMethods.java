@@ -1,5 +1,8 @@
 package com.zalnotec.androidx.videoplayer.utils;
 
+import okhttp3.HttpUrl;
+import java.util.Map;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.app.Activity;
 import android.content.Context;
@@ -111,5 +114,29 @@ public class UtilMethods {
         intent.putExtra("connectionInfoModel", connection);
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
+    }
+
+    /** The address with the parameters added as its query, encoded. */
+    public static String buildUrl(String url, Map<String, String> params) {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        params.forEach(builder::addQueryParameter);
+        return builder.build().toString();
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** A catalogue time (Unix seconds) as "dd-MMM-yyyy HH:mm:ss"; other text is returned as it is. */
+    public static String normalizeDate(String time) {
+        if (time == null || !time.matches("\\d+")) {
+            return time;
+        }
+        return formatDate(Long.parseLong(time) * 1000L, "dd-MMM-yyyy HH:mm:ss");
+    }
+
+    /** A category with a parental code is locked behind the PIN. */
+    public static boolean isParentalEnabled(String parentalCode) {
+        return parentalCode != null && !parentalCode.isEmpty();
     }
 }

@@ -16,4 +16,9 @@ public class ModelServerinfo {
         /** The account's expiry, Unix seconds. */
         public String getExpDate() { return expDate; }
     }
+
+    @SerializedName("server_info")
+    private ServerInfo serverInfo;
+
+    public ServerInfo getServerInfo() { return serverInfo; }
 }
