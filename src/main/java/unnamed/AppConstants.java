@@ -1,4 +1,5 @@
 package unnamed;
+import com.google.android.gms.cast.framework.CastContext;
 
 /** Constants shared by several screens. */
 public class AppConstants {

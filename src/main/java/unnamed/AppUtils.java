@@ -282,4 +282,8 @@ public class AppUtils {
                         ((PlayerModel) obj[0]).getMedia_url(), "video/mp4", "", "", null))
                 .setAutoplay(true).build()), session != null && session.isConnected());
     }
+
+    /** Plays the item on the cast device: none is served (the cast stand-in has no session), so nothing plays. */
+    public static void castMedia(Context context, ConnectionInfoModel connection, BaseModel item) {
+    }
 }

@@ -31,4 +31,10 @@ public class RequestNames {
     public static final String PLAYER_SELECTION_REQUEST = "player_selection";
 
     public static final String PARENTAL_CONTROL = "parental_control";
+
+    /** The player package of an item that names none: the app's own player. */
+    public static final String DEFAULT_STREAM_TYPE = "";
+
+    /** The long-press option that plays in the app's own player. */
+    public static final String PLAYER_LABEL = "Default Player";
 }

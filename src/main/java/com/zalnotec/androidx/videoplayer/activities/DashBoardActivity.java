@@ -22,6 +22,8 @@ import com.zalnotec.androidx.videoplayer.fragments.DashboardTenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardThirteenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardTwelveFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardnineFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFifteenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardFourteenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -51,6 +53,8 @@ public class DashBoardActivity extends BaseActivity {
         THEMES.put("L11", () -> DashboardElevenFragment.newInstance("", ""));
         THEMES.put("L12", () -> DashboardTwelveFragment.newInstance("", ""));
         THEMES.put("L13", () -> DashboardThirteenFragment.newInstance("", ""));
+        THEMES.put("L14", () -> DashboardFourteenFragment.newInstance("", ""));
+        THEMES.put("L15", () -> DashboardFifteenFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

@@ -35,6 +35,9 @@ import java.util.regex.Pattern;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
 import unnamed.StringUtils;
+import com.google.gson.Gson;
+import com.zalnotec.androidx.videoplayer.models.mode_code.Movie;
+import com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo;
 
 /**
  * Loads the catalogue of the connection in the extra "connectionInfoModel" into the database:
@@ -258,16 +261,41 @@ public class FetchDataActivity extends BaseActivity {
                 .getCategories(connection.getUid(), "24_7").isEmpty();
     }
 
-    /** A code login's player_api address for movies (true) or series (false). */
-    public static String buildStreamUrl(boolean movie, ConnectionInfoModel connection) {
-        com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.ServerInfo info = new com.google.gson.Gson()
-                .fromJson(connection.getCodelogindata(), com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo.class)
-                .getServerInfo();
-        return (movie ? info.getMovie().getUrl() : info.getShow().getUrl()) + "/player_api.php";
-    }
-
     /** A playlist's series entries are streams themselves: they play without seasons and episodes. */
     public static boolean canPlayDirectly(ConnectionInfoModel connection) {
         return isLiveOnly(connection);
+    }
+
+    /**
+     * A code login's movie (movie true) or series server, from its account answer; null for other
+     * connections.
+     */
+    private static Movie codeServer(boolean movie, ConnectionInfoModel connection) {
+        if (!isCodeMode(connection)) {
+            return null;
+        }
+        ModelServerinfo info = new Gson().fromJson(connection.getCodelogindata(), ModelServerinfo.class);
+        if (info == null || info.getServerInfo() == null) {
+            return null;
+        }
+        return movie ? info.getServerInfo().getMovie() : info.getServerInfo().getShow();
+    }
+
+    /** The player API address for movies (movie true) or series: the code login's server, else the connection's. */
+    public static String buildApiUrl(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return (server != null && server.getM3url() != null ? server.getM3url() : connection.getDomain_url()) + "/player_api.php";
+    }
+
+    /** The user name for movies (movie true) or series, as buildApiUrl picks the server. */
+    public static String getUsername(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return server != null ? server.getUsername() : connection.getUsername();
+    }
+
+    /** The password for movies (movie true) or series, as buildApiUrl picks the server. */
+    public static String getPassword(boolean movie, ConnectionInfoModel connection) {
+        Movie server = codeServer(movie, connection);
+        return server != null ? server.getPassowrd() : connection.getPassword();
     }
 }

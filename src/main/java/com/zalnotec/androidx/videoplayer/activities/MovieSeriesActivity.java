@@ -33,4 +33,7 @@ public class MovieSeriesActivity extends BaseActivity {
         listFragment = new MovieSeriesListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, listFragment).commitNow();
     }
+
+    /** The parental code of the category shown ("" when it is not locked). */
+    public String parentalCode = "";
 }

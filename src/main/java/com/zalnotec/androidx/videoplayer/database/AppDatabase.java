@@ -831,10 +831,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         addedAppsDatabase().delete(ADDED_APPS, "uid = ?", new String[]{String.valueOf(uid)});
     }
 
-    /** A movie category's movies (by category name), in catalogue order, favourites marked. */
+    /** A movie category's movies (by category name; "All": every movie), in catalogue order, favourites marked. */
     public List<VodModel> getMovies(long connectionId, String category) {
-        List<VodModel> movies = readMovies("m.connection_id = ? AND c.category_name = ?",
-                new String[]{String.valueOf(connectionId), category}, "m.rowid");
+        List<VodModel> movies = readMovies("m.connection_id = ? AND (? = 'All' OR c.category_name = ?)",
+                new String[]{String.valueOf(connectionId), category, category}, "m.rowid");
         List<String> favourites = favouriteIds(connectionId, "movie");
         for (VodModel movie : movies) {
             movie.setFavourite(favourites.contains(movie.getStream_id()));
@@ -842,10 +842,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         return movies;
     }
 
-    /** A series category's series (by category name), in catalogue order, favourites marked. */
+    /** A series category's series (by category name; "All": every series), in catalogue order, favourites marked. */
     public List<SeriesModel> getSeries(long connectionId, String category) {
-        List<SeriesModel> series = readSeries("s.connection_id = ? AND c.category_name = ?",
-                new String[]{String.valueOf(connectionId), category}, "s.rowid");
+        List<SeriesModel> series = readSeries("s.connection_id = ? AND (? = 'All' OR c.category_name = ?)",
+                new String[]{String.valueOf(connectionId), category, category}, "s.rowid");
         List<String> favourites = favouriteIds(connectionId, "series");
         for (SeriesModel show : series) {
             show.setFavourite(favourites.contains(show.getSeries_id()));
@@ -862,5 +862,27 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return ids;
+    }
+
+    /** The connection's favourite movies, as getMovies lists them. */
+    public List<VodModel> getFavouriteMovies(long connectionId, String category) {
+        List<VodModel> movies = new ArrayList<>();
+        for (VodModel movie : getMovies(connectionId, category)) {
+            if (movie.isFavourite()) {
+                movies.add(movie);
+            }
+        }
+        return movies;
+    }
+
+    /** The connection's favourite series, as getSeries lists them. */
+    public List<SeriesModel> getFavouriteSeries(long connectionId, String category) {
+        List<SeriesModel> series = new ArrayList<>();
+        for (SeriesModel show : getSeries(connectionId, category)) {
+            if (show.isFavourite()) {
+                series.add(show);
+            }
+        }
+        return series;
     }
 }

@@ -347,7 +347,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                 Movie movieInfo = modelServerinfo.getServerInfo().getMovie();
                 if (!TextUtils.isEmpty(movieInfo.getUsername()) && !TextUtils.isEmpty(movieInfo.getPassowrd())
                         && movieInfo.getType().equalsIgnoreCase("Xtream")) {
-                    streamUrl = FetchDataActivity.buildStreamUrl(true, connectionInfo);
+                    streamUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
                     new StreamLoader().loadMovie(activity, connectionInfo, this, progressBar, streamId, seriesInfo, baseModel, streamUrl);
                 } else
                     showDetailsFromModel(baseModel);
@@ -368,7 +368,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                 Show showInfo = modelServerinfo.getServerInfo().getShow();
                 if (!TextUtils.isEmpty(showInfo.getUsername()) && !TextUtils.isEmpty(showInfo.getPassowrd())
                         && showInfo.getType().equalsIgnoreCase("Xtream")) {
-                    streamUrl = FetchDataActivity.buildStreamUrl(false, connectionInfo);
+                    streamUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
                     new StreamLoader().loadSeries(activity, connectionInfo, this, progressBar, streamId, seriesInfo, baseModel, streamUrl);
                 } else showDetailsFromModel(baseModel);
             } else {

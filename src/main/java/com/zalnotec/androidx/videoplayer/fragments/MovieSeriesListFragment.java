@@ -172,4 +172,13 @@ public class MovieSeriesListFragment extends Fragment implements VodSeriesListAd
         intent.putExtra("media_type", model instanceof com.zalnotec.androidx.videoplayer.models.VodModel ? "movie" : "series");
         context.startActivity(intent);
     }
+
+    /** Opens the details of the list's item at the position. */
+    public void show(Context context, ConnectionInfoModel connection, List<BaseModel> items, int position, String playerPackage) {
+        Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
+        intent.putExtra("connectionInfoModel", connection);
+        intent.putExtra("media_model", items.get(position));
+        intent.putExtra("adapterpos", position);
+        context.startActivity(intent);
+    }
 }

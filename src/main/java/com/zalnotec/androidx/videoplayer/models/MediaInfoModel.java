@@ -10,7 +10,7 @@ public class MediaInfoModel {
     private String plot;
     private String poster_image;
     private String back_image;
-    private String rating;
+    private double rating;
     private String youtube_id;
     private String duration;
     private String vodLink;
@@ -32,8 +32,8 @@ public class MediaInfoModel {
     public void setPoster_image(String poster_image) { this.poster_image = poster_image; }
     public String getBack_image() { return back_image; }
     public void setBack_image(String back_image) { this.back_image = back_image; }
-    public String getRating() { return rating; }
-    public void setRating(String rating) { this.rating = rating; }
+    public double getRating() { return rating; }
+    public void setRating(double rating) { this.rating = rating; }
     public String getYoutube_id() { return youtube_id; }
     public void setYoutube_id(String youtube_id) { this.youtube_id = youtube_id; }
     /** In seconds. */
@@ -44,4 +44,8 @@ public class MediaInfoModel {
     public void setVodLink(String vodLink) { this.vodLink = vodLink; }
     public String getTmdb_id() { return tmdb_id; }
     public void setTmdb_id(String tmdb_id) { this.tmdb_id = tmdb_id; }
+
+    private long duration_sec;
+
+    public void setDuration_sec(long duration_sec) { this.duration_sec = duration_sec; }
 }

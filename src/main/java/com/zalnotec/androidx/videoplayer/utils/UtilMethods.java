@@ -25,6 +25,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.RequestNames;
+import okhttp3.HttpUrl;
+import java.util.Map;
+import android.content.res.Resources;
 
 public class UtilMethods {
 
@@ -259,5 +262,18 @@ public class UtilMethods {
         } catch (NumberFormatException e) {
             return "";
         }
+    }
+
+    /** A catalogue time (Unix seconds) as "dd-MMM-yyyy HH:mm:ss"; other text is returned as it is. */
+    public static String normalizeDate(String time) {
+        if (time == null || !time.matches("\\d+")) {
+            return time;
+        }
+        return formatDate(Long.parseLong(time) * 1000L, "dd-MMM-yyyy HH:mm:ss");
+    }
+
+    /** A category with a parental code is locked behind the PIN. */
+    public static boolean isParentalEnabled(String parentalCode) {
+        return parentalCode != null && !parentalCode.isEmpty();
     }
 }

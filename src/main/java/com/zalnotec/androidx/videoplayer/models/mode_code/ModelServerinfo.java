@@ -29,13 +29,4 @@ public class ModelServerinfo {
     private ServerInfo serverInfo;
 
     public ServerInfo getServerInfo() { return serverInfo; }
-
-    /** The code login's movie and series servers. */
-    public static class ServerInfo {
-        private Movie movie;
-        private Show show;
-
-        public Movie getMovie() { return movie; }
-        public Show getShow() { return show; }
-    }
 }

@@ -11,4 +11,12 @@ public class Movie {
     public String getUsername() { return username; }
     public String getPassowrd() { return passowrd; }
     public String getType() { return type; }
+
+    private boolean status;
+
+    private String m3url;
+
+    public boolean getStatus() { return status; }
+
+    public String getM3url() { return m3url; }
 }
