@@ -51,6 +51,8 @@ class Catalogue {
         int tvArchiveDuration;
         /** Epoch seconds. */
         long added;
+        /** "created_live" for a 24/7 channel; live when absent. */
+        String streamType;
     }
 
     /** A VOD movie. */

@@ -65,6 +65,10 @@ import java.util.regex.Pattern;
  * GET /player_api.php?...&action=get_vod_info&vod_id=N: a movie's info and movie_data ([] each when unknown).
  * GET /player_api.php?...&action=get_short_epg&stream_id=N[&limit=K]: the stream's next K (4) programmes not ended.
  * GET /player_api.php?...&action=get_simple_data_table&stream_id=N: all the stream's programmes, now_playing, has_archive.
+ *   player_api.php takes its parameters as a POST form too (form or multipart), merged over the query's.
+ * GET /streaming/timeshift.php?username&password&stream=N&start=yyyy-MM-dd:HH-mm&duration=M: a few bytes of
+ *   MPEG-TS for the stream's archive from start, when the stream keeps one that far back (404 unknown stream,
+ *   400 a start or duration not in that form, 410 before its archive or not yet ended).
  * GET /player_api.php?...&action= anything else: 400.
  * GET /sports: the sports guide page: the channels of the live categories named Sport..., each with its
  *   programmes now and next, and a link to each channel's page /sports/{stream_id}.
@@ -142,8 +146,14 @@ public class StandInServer {
                     sendConfig(exchange);
                 }
             } else if (path.equals("/player_api.php")) {
-                if (requireGet(exchange)) {
+                if ("GET".equals(method) || "POST".equals(method)) {
                     sendPlayerApi(exchange);
+                } else {
+                    send(exchange, 405, "text/plain", "GET or POST only");
+                }
+            } else if (path.equals("/streaming/timeshift.php")) {
+                if (requireGet(exchange)) {
+                    sendTimeshift(exchange);
                 }
             } else if (path.equals("/play/b2c/v1/auth")) {
                 if ("GET".equals(method)) {
@@ -406,8 +416,40 @@ public class StandInServer {
 
     // ---- Xtream Codes player_api.php ----
 
+    /** A recorded stretch of a stream's archive, as a few bytes of MPEG-TS. */
+    private void sendTimeshift(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Catalogue catalogue = catalogue();
+        Catalogue.Account account = catalogue.account(query.get("username"), query.get("password"));
+        if (!checkAccount(exchange, account)) {
+            return;
+        }
+        Catalogue.Stream stream = catalogue.liveStream(query.get("stream"));
+        if (stream == null) {
+            send(exchange, 404, "text/plain", "No stream " + query.get("stream"));
+            return;
+        }
+        String start = query.get("start");
+        String duration = query.get("duration");
+        if (start == null || !start.matches("\\d{4}-\\d{2}-\\d{2}:\\d{2}-\\d{2}") || duration == null || !duration.matches("\\d{1,5}")) {
+            send(exchange, 400, "text/plain", "start yyyy-MM-dd:HH-mm and duration in minutes");
+            return;
+        }
+        long from = java.time.LocalDateTime.parse(start, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"))
+                .toEpochSecond(java.time.ZoneOffset.UTC);
+        long now = nowSeconds();
+        if (stream.tvArchive != 1 || from < now - stream.tvArchiveDuration * 86400L || from + Long.parseLong(duration) * 60 > now) {
+            send(exchange, 410, "text/plain", "Not in the archive");
+            return;
+        }
+        send(exchange, 200, "video/mp2t", transportStream(stream));
+    }
+
     private void sendPlayerApi(HttpExchange exchange) throws IOException {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            query.putAll(fields(exchange));
+        }
         Catalogue catalogue = catalogue();
         Catalogue.Account account = catalogue.account(query.get("username"), query.get("password"));
         JsonObject userInfo = new JsonObject();
@@ -530,7 +572,7 @@ public class StandInServer {
             JsonObject item = new JsonObject();
             item.addProperty("num", answer.size() + 1);
             item.addProperty("name", stream.name);
-            item.addProperty("stream_type", "live");
+            item.addProperty("stream_type", stream.streamType == null ? "live" : stream.streamType);
             item.addProperty("stream_id", stream.streamId);
             item.addProperty("stream_icon", text(stream.streamIcon));
             item.addProperty("epg_channel_id", text(stream.epgChannelId));

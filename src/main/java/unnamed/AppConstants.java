@@ -12,4 +12,17 @@ public class AppConstants {
     public static final String RECORDING_PACKAGE = "tv.player.recorder";
     /** The background image the recording plugin shows. */
     public static final String BACKGROUND_IMAGE = "default";
+
+    /** The built-in players channels play in (any other value is an outside app's package). */
+    public static final String PLAYER_DEFAULT = "default";
+    public static final String PLAYER_EXO = "exo";
+    public static final String PLAYER_VLC = "vlc";
+    /** The cast app's package; null where casting is not offered. */
+    public static final String CAST_PACKAGE = null;
+    /** The catch-up plugin app's package. */
+    public static final String EXTERNAL_PLUGIN_PACKAGE = "tv.player.catchup";
+    /** The parental-control settings page ("req_name"). */
+    public static final String REQ_NAME_PARENTAL = "parental_control";
+    /** Full-screen group switching skips the categories whose name lacks "24". */
+    public static boolean SKIP_24_CATEGORY = false;
 }

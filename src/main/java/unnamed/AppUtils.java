@@ -108,4 +108,35 @@ public class AppUtils {
         return false;
     }
 
+
+    /** Opens an address in an outside player app (by package). */
+    public static void launchExternalPlayer(Context context, String packageName, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse(url), "video/*");
+        intent.setPackage(packageName);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, R.string.something_went_wrong_toast, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Hands a 24/7 channel's stream to the cast app. */
+    public static void castToDevice(Context context, ConnectionInfoModel connection,
+                                    com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel) {
+        launchExternalPlayer(context, AppConstants.CAST_PACKAGE, buildStreamUrl(context, connection, "live",
+                channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8()));
+    }
+
+    /** Adds ("add") a 24/7 channel to the favourites, or removes it, kept in the database. */
+    public static void sendFavouriteRequest(String request, com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel,
+                                            Activity activity) {
+        boolean add = "add".equals(request);
+        new BackgroundTask<Void, Void>() {
+            @Override
+            public Void doInBackground(Void... voids) {
+                AppDatabase.getInstance(activity).updateFavourite(channel.getConnection_id(), channel.getStream_id(), add, channel.getName());
+                return null;
+            }
+        }.execute();
+    }
 }

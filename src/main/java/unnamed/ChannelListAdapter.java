@@ -51,8 +51,8 @@ import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.NotNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(str);
         if (str != null) {
 
-            DocumentFile document = DocumentFile.fromSingleUri(context, Uri.parse(str));
+            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(str));
             UtilMethods.log("app1234_document", String.valueOf(document));
             UtilMethods.log("app1234_external_url", str);
             if (document != null) {
@@ -285,7 +285,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public Void doInBackground(Void... voids) {
-                AppDatabase.getDatabase(context).deleteDefaultChannel(liveChannelModel.getConnection_id(),
+                AppDatabase.getInstance(context).removeDefaultPlay(liveChannelModel.getConnection_id(),
                         liveChannelModel.getStream_id());
                 return null;
             }
@@ -354,9 +354,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    @NotNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Only classicMode inflates a layout, and it is the classic channel card.
         View v = null;
         if (classicMode) {
@@ -366,13 +366,13 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NotNull final RecyclerView.ViewHolder holder, final int holderPosition) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int holderPosition) {
         if (holder instanceof ChannelViewHolder) {
             final ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
 
             final LiveChannel247WithEpgModel epgItem;
             final LiveChannelModel247 channel;
-            if (LiveTVActivity247.isChannelWithEpg(channels.get(holderPosition))) {
+            if (LiveTVActivity247.isLiveTvModel(channels.get(holderPosition))) {
                 epgItem = (LiveChannel247WithEpgModel) channels.get(holderPosition);
                 channel = epgItem.getLiveTVModel();
             } else {
@@ -416,7 +416,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.favouriteIcon.setVisibility(View.GONE);
             }
 
-            if (channel.isChannelarchive()) {
+            if (channel.isArchive()) {
                 viewHolder.archiveIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.archiveIcon.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Selection is matched by channel number, not by object. The wrapper is unwrapped
             // first when the playing item carries EPG data, so every row with the same number as
             // the playing channel is marked selected.
-            if (playingChannel != null && ((LiveTVActivity247.isChannelWithEpg(playingChannel)) ? ((LiveChannel247WithEpgModel) playingChannel).getLiveTVModel().getNum() == channel.getNum() : ((LiveChannelModel247) playingChannel).getNum() == channel.getNum())) {
+            if (playingChannel != null && ((LiveTVActivity247.isLiveTvModel(playingChannel)) ? ((LiveChannel247WithEpgModel) playingChannel).getLiveTVModel().getNum() == channel.getNum() : ((LiveChannelModel247) playingChannel).getNum() == channel.getNum())) {
                 viewHolder.itemView.setSelected(true);
                 selectedView = viewHolder.itemView;
             } else {
@@ -500,12 +500,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (type.equalsIgnoreCase("add")) {
                         viewHolder.archiveIcon.setVisibility(View.VISIBLE);
-                        epgModel.getLiveTVModel().setChannelarchive(true);
+                        epgModel.getLiveTVModel().setArchive(true);
                         // baseModel is put back at the same index so the list still holds this
                         // object. notifyItemChanged then rebinds the row from the updated flag.
                         channels.set(holderPosition, baseModel);
                     } else {
-                        epgModel.getLiveTVModel().setChannelarchive(false);
+                        epgModel.getLiveTVModel().setArchive(false);
                         channels.set(holderPosition, baseModel);
                         viewHolder.archiveIcon.setVisibility(View.GONE);
                     }
@@ -517,22 +517,22 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public Void doInBackground(Void... voids) {
                 if (type.equalsIgnoreCase("add")) {
                     new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
-                    AppDatabase.getDatabase(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
+                    AppDatabase.getInstance(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             true, liveChannelModel.getName());
-                    liveChannelModel.setChannelarchive(true);
+                    liveChannelModel.setArchive(true);
                 } else {
-                    AppDatabase.getDatabase(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
+                    AppDatabase.getInstance(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             false, liveChannelModel.getName());
-                    liveChannelModel.setChannelarchive(false);
+                    liveChannelModel.setArchive(false);
                 }
 
                 if (baseModel != null) {
-                    if (!LiveTVActivity247.isChannelWithEpg(baseModel)) {
+                    if (!LiveTVActivity247.isLiveTvModel(baseModel)) {
                         LiveChannelModel247 liveTVModel = (LiveChannelModel247) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         epgModel = new LiveChannel247WithEpgModel();
                         epgModel.setLiveTVModel(liveTVModel);
-                        epgModel.setEpg_list(AppDatabase.getDatabase(context).getEpgList(liveTVModel.getEpg_channel_id()));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     } else {
                         epgModel = (LiveChannel247WithEpgModel) baseModel;
                     }
@@ -550,7 +550,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                AppDatabase.getDatabase(context).removeFromRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
+                AppDatabase.getInstance(context).deleteRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                         "24_7");
 
                 return null;
@@ -560,7 +560,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onPostExecute(Void avoid) {
                 super.onPostExecute(avoid);
                 if (actionListener != null) {
-                    actionListener.onPopupActionDone(position);
+                    actionListener.onRemovedFromRecent(position);
                 }
             }
         }.execute();
@@ -582,7 +582,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public Void doInBackground(Void... voids) {
-                players = AppDatabase.getDatabase(context).getExternalPlayers();
+                players = AppDatabase.getInstance(context).getExternalPlayers();
                 return null;
             }
         }.execute();
@@ -616,7 +616,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (liveChannelModel != null) {
-            if (!liveChannelModel.isChannelarchive()) {
+            if (!liveChannelModel.isArchive()) {
                 items.add(context.getString(R.string.str_addarchive));
             } else {
                 items.add(context.getString(R.string.str_removearchive));
@@ -867,18 +867,18 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public Void doInBackground(Void... voids) {
                 // Requires a non-null connectionInfoModel, because getUid is called on it here.
-                xstreamUserInfoModel = AppDatabase.getDatabase(context).getXstreamUserInfo(connectionInfoModel.getUid());
+                xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.log("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 // A channel without EPG is wrapped in a new LiveChannel247WithEpgModel, and its
                 // list is loaded by epg_channel_id. When baseModel is null, epgModel stays null
                 // and onPostExecute does nothing.
                 if (baseModel != null) {
-                    if (!LiveTVActivity247.isChannelWithEpg(baseModel)) {
+                    if (!LiveTVActivity247.isLiveTvModel(baseModel)) {
                         LiveChannelModel247 liveTVModel = (LiveChannelModel247) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         epgModel = new LiveChannel247WithEpgModel();
                         epgModel.setLiveTVModel(liveTVModel);
-                        epgModel.setEpg_list(AppDatabase.getDatabase(context).getEpgList(liveTVModel.getEpg_channel_id()));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
 
                     } else {
                         epgModel = (LiveChannel247WithEpgModel) baseModel;
@@ -896,7 +896,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * and OK opens the plugin settings.
      */
     private void checkCatchupPlugin(ConnectionInfoModel connectionInfoModel, BaseModel baseModel) {
-        if (!AppUtils.isPackageInstalled(context, AppConstants.EXTERNAL_PLUGIN_PACKAGE)) {
+        if (!AppUtils.isAppInstalled(context, AppConstants.EXTERNAL_PLUGIN_PACKAGE)) {
             final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
             dialog.setContentView(R.layout.dialog_delete_alert);
             TextView text_instruction = dialog.findViewById(R.id.text_instruction);
@@ -1005,15 +1005,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public Void doInBackground(Void... voids) {
-                xstreamUserInfoModel = AppDatabase.getDatabase(context).getXstreamUserInfo(connectionInfoModel.getUid());
+                xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.log("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (baseModel != null) {
-                    if (!LiveTVActivity247.isChannelWithEpg(baseModel)) {
+                    if (!LiveTVActivity247.isLiveTvModel(baseModel)) {
                         LiveChannelModel247 liveTVModel = (LiveChannelModel247) baseModel;
                         new StringBuilder().append("setLiveTVInfoBar: liveTVModel").append(liveTVModel.toString());
                         epgModel = new LiveChannel247WithEpgModel();
                         epgModel.setLiveTVModel(liveTVModel);
-                        epgModel.setEpg_list(AppDatabase.getDatabase(context).getEpgList(liveTVModel.getEpg_channel_id()));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
 
                     } else {
                         epgModel = (LiveChannel247WithEpgModel) baseModel;
@@ -1031,7 +1031,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void openPluginSettings(ConnectionInfoModel connectionInfoModel) {
         Intent intent5 = new Intent(context, SettingsFragmentActivity.class);
-        intent5.putExtra("req_name", RequestNames.PLUGIN_REQUEST);
+        intent5.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
         intent5.putExtra("req_tag", 12);
         intent5.putExtra("connectionInfoModel", connectionInfoModel);
         intent5.putExtra("reqfor", "Purple MX Plugin");
@@ -1140,7 +1140,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public Void doInBackground(Void... voids) {
                 // The recording icon depends on an archive lookup by connection id and channel
                 // name, not by stream id.
-                show = AppDatabase.getDatabase(context).isArchived(liveChannelModel.getConnection_id(), liveChannelModel.getName());
+                show = AppDatabase.getInstance(context).isArchived(liveChannelModel.getConnection_id(), liveChannelModel.getName());
                 return null;
             }
 
@@ -1167,14 +1167,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public Void doInBackground(Void... voids) {
                 if (type.equalsIgnoreCase("add")) {
                     new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
-                    AppDatabase.getDatabase(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
+                    AppDatabase.getInstance(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             true, liveChannelModel.getName());
                     // The model flag is set on the background thread. Later binds read it through
                     // channel.isFavourite().
                     liveChannelModel.setFavourite(true);
 
                 } else {
-                    AppDatabase.getDatabase(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
+                    AppDatabase.getInstance(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
 
@@ -1196,7 +1196,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // position so the caller can refresh that row.
                 EventBus.getDefault().post(new FavouriteChangedEvent());
                 if (actionListener != null) {
-                    actionListener.onPopupActionDone(holderPosition);
+                    actionListener.onRemovedFromRecent(holderPosition);
                 }
             }
         }.execute();
@@ -1215,7 +1215,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final void startRecording(LiveChannelModel247 liveChannelModel, String channelName, String URl, ConnectionInfoModel connectionInfoModel) {
-        if (AppUtils.isPackageInstalled(context, AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+        if (AppUtils.isAppInstalled(context, AppConstants.RECORDING_PACKAGE)) {
 
             // The chooser for the recording plugin is launched before the URL is checked, so it
             // opens even when the URL is null.
@@ -1250,7 +1250,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Without the recording plugin, the settings screen is opened with the plugin request
             // instead of recording.
             Intent intent5 = new Intent(context, SettingsFragmentActivity.class);
-            intent5.putExtra("req_name", RequestNames.PLUGIN_REQUEST);
+            intent5.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent5.putExtra("req_tag", 12);
             intent5.putExtra("connectionInfoModel", connectionInfoModel);
             intent5.putExtra("reqfor", "Recording Plugin");
@@ -1279,7 +1279,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < shareApps.size(); i++) {
             ResolveInfo shareApp = shareApps.get(i);
             String packagename = shareApp.activityInfo.packageName;
-            if (packagename.contains(AppConstants.RECORDING_PLUGIN_PACKAGE)) {
+            if (packagename.contains(AppConstants.RECORDING_PACKAGE)) {
                 Intent targetIntent = new Intent();
                 targetIntent.setComponent(new ComponentName(packagename, shareApp.activityInfo.name));
                 targetIntent.setAction(Intent.ACTION_SEND);
@@ -1332,12 +1332,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Callbacks to the hosting screen. onPopupActionDone gets the row position after a database
+     * Callbacks to the hosting screen. onRemovedFromRecent gets the row position after a database
      * change has finished. onPopupOption gets the chosen player name, and isExternal is true when
      * that name is an external package.
      */
     public interface ChannelActionListener {
-        void onPopupActionDone(int position);
+        void onRemovedFromRecent(int position);
 
         void onChannelClick(RecyclerView.ViewHolder viewHolder, LiveChannelModel247 model247, int pos);
 

@@ -8,6 +8,7 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelModel247;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 
 import java.io.BufferedReader;
@@ -86,5 +87,13 @@ public class ChannelReporter {
                 throw new IOException("SMTP: " + line);
             }
         } while (line.length() > 3 && line.charAt(3) == '-');
+    }
+
+    /** Reports a 24/7 channel the same way. */
+    public void report(LiveChannelModel247 channel, ConnectionInfoModel connection, Context context) {
+        LiveChannelModel reported = new LiveChannelModel();
+        reported.setName(channel.getName());
+        reported.setStream_id(channel.getStream_id());
+        report(reported, connection, context);
     }
 }

@@ -122,4 +122,28 @@ public class DialogUtils {
                 .setPositiveButton(R.string.yes, (dialog, which) -> listener.onConfirm((Dialog) dialog))
                 .setNegativeButton(R.string.no, (dialog, which) -> listener.onCancel((Dialog) dialog)));
     }
+
+    /**
+     * Asks to record a 24/7 channel; yes hands its stream, name and the recordings path to the
+     * recording plugin.
+     */
+    public static void showRecordingDialog(Context context, com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel,
+                                           String name, String url, com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel connection) {
+        showConfirmDialog(context, context.getString(R.string.dialog_start_recording), new DialogCallbacks.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(Dialog dialog) {
+                dialog.dismiss();
+                android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(AppConstants.RECORDING_PACKAGE);
+                if (intent != null) {
+                    context.startActivity(intent.putExtra("url", url).putExtra("name", name)
+                            .putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath()));
+                }
+            }
+
+            @Override
+            public void onCancel(Dialog dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
 }

@@ -174,4 +174,42 @@ public class PrefManager {
     public String getDashboardTheme() {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
+
+    /** The player chosen for channels (RequestNames.INTERNAL_PLAYER until another is chosen). */
+    public String getPlayerName() {
+        return prefs.getString("player_name", RequestNames.INTERNAL_PLAYER);
+    }
+
+    /** The outside player app (package) channels open in by default, "" while none is chosen. */
+    public String getDefaultExternalPlayer() {
+        return prefs.getString("default_external_player", "");
+    }
+
+    /** The storage (a document tree URI) chosen for recordings, or null. */
+    public String getExternalUrl() {
+        return prefs.getString("external_url", null);
+    }
+
+    /** The names of the recordings under way. */
+    public java.util.Set<String> getRecordingNames() {
+        return prefs.getStringSet("recording_names", new java.util.HashSet<>());
+    }
+
+    /** The warning that the recording plugin is needed was shown. */
+    public boolean isPluginWarningShown() {
+        return prefs.getBoolean("plugin_warning_shown", false);
+    }
+
+    public void setPluginWarningShown(boolean shown) {
+        prefs.edit().putBoolean("plugin_warning_shown", shown).apply();
+    }
+
+    /** Channel lists show archived channels too. */
+    public boolean isShowAll() {
+        return prefs.getBoolean("show_all", false);
+    }
+
+    public void setRecordingPath(String path) {
+        prefs.edit().putString(KEY_RECORDING_PATH, path).apply();
+    }
 }

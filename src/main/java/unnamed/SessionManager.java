@@ -85,4 +85,12 @@ public class SessionManager {
     public static void startQrLogin(Activity activity) {
         openLoginFlow(activity, false, true, LOGIN_QR, "");
     }
+
+    /** Sends the user to sign in; closes the screen when asked. */
+    public static void showLoginPrompt(Activity activity, boolean finish) {
+        activity.startActivity(homeIntent(activity));
+        if (finish) {
+            activity.finish();
+        }
+    }
 }

@@ -39,7 +39,8 @@ import unnamed.StringUtils;
 /**
  * Loads the catalogue of the connection in the extra "connectionInfoModel" into the database:
  * live, movie and series categories and streams (an Xstream account's player_api.php, or the M3U
- * playlist parsed) and the XMLTV guide, then opens home. A failure shows the server's message.
+ * playlist parsed; the live categories whose name has "24" are its 24/7 channels) and the XMLTV
+ * guide, then opens home. A failure shows the server's message.
  */
 public class FetchDataActivity extends BaseActivity {
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
@@ -72,6 +73,7 @@ public class FetchDataActivity extends BaseActivity {
                     } else {
                         loadPlaylist();
                     }
+                    AppDatabase.getInstance(FetchDataActivity.this).move247Categories(connectionInfoModel.getUid());
                     loadGuide();
                     connectionInfoModel.setLast_live_updated_time(System.currentTimeMillis());
                     AppDatabase.getInstance(FetchDataActivity.this).updateConnection(connectionInfoModel);

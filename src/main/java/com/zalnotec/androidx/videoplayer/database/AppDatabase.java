@@ -11,7 +11,10 @@ import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
+import com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel;
 import com.zalnotec.androidx.videoplayer.models.HistoryModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannel247WithEpgModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelModel247;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.ProfileModel;
@@ -78,6 +81,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + FAVOURITES + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, name TEXT)");
         db.execSQL("CREATE TABLE " + HISTORY + " (connection_id INTEGER, stream_type TEXT, stream_id TEXT, timedate TEXT)");
         db.execSQL("CREATE TABLE " + DEFAULT_PLAY + " (connection_id INTEGER, stream_id TEXT)");
+        db.execSQL("CREATE TABLE " + LIVE_247 + " (connection_id INTEGER, num INTEGER, name TEXT,"
+                + " stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, category_id TEXT,"
+                + " tv_archive INTEGER, link TEXT)");
+        db.execSQL("CREATE TABLE " + LOCKED_CATEGORIES + " (connection_id INTEGER, category_id TEXT)");
+        db.execSQL("CREATE TABLE " + ARCHIVED_CHANNELS + " (connection_id INTEGER, stream_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE " + EXTERNAL_PLAYERS + " (package_name TEXT)");
     }
 
     @Override
@@ -507,6 +516,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 items.add(channel);
             }
         }
+        for (LiveChannel247WithEpgModel channel : getChannels(connectionId, null)) {
+            if (channel.getLiveTVModel().getName().toLowerCase().contains(lower)) {
+                items.add(channel);
+            }
+        }
         String[] args = {String.valueOf(connectionId), lower};
         items.addAll(readMovies("m.connection_id = ? AND instr(lower(m.name), ?) > 0", args, "m.rowid"));
         items.addAll(readSeries("s.connection_id = ? AND instr(lower(s.name), ?) > 0", args, "s.rowid"));
@@ -581,5 +595,207 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** The channel last played on the connection: none, while live TV records no plays. */
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
         return null;
+    }
+
+    /** The 24/7 channels (channels of the live categories whose name has "24"), the categories locked, the channels archived. */
+    public static final String LIVE_247 = "live_channels_247";
+    private static final String LOCKED_CATEGORIES = "locked_categories";
+    private static final String ARCHIVED_CHANNELS = "archived_channels";
+    /** The outside player apps the user added. */
+    private static final String EXTERNAL_PLAYERS = "external_players";
+
+    /**
+     * Makes the connection's live categories whose name has "24" (as "24/7 Movies") its 24/7
+     * categories: they become media type "24_7" and their channels move to the 24/7 table.
+     */
+    public void move247Categories(long connectionId) {
+        SQLiteDatabase db = getWritableDatabase();
+        String connection = String.valueOf(connectionId);
+        String in247 = "category_id IN (SELECT category_id FROM " + CATEGORIES
+                + " WHERE connection_id = ? AND media_type = ? AND category_name LIKE '%24%')";
+        db.beginTransaction();
+        try {
+            db.delete(LIVE_247, "connection_id = ?", new String[]{connection});
+            db.execSQL("INSERT INTO " + LIVE_247 + " SELECT * FROM " + LIVE + " WHERE connection_id = ? AND " + in247,
+                    new Object[]{connection, connection, "live"});
+            db.delete(LIVE, "connection_id = ? AND " + in247, new String[]{connection, connection, "live"});
+            db.delete(CATEGORIES, "connection_id = ? AND media_type = ?", new String[]{connection, "24_7"});
+            ContentValues values = new ContentValues();
+            values.put("media_type", "24_7");
+            db.update(CATEGORIES, values, "connection_id = ? AND media_type = ? AND category_name LIKE '%24%'",
+                    new String[]{connection, "live"});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * 24/7 channels with their guide, in catalogue order: those of a category (all when null),
+     * or the one numbered num (num >= 0), only the archived or the not archived ones when asked.
+     */
+    private List<LiveChannel247WithEpgModel> get247(long connectionId, String category, long num, Boolean archived) {
+        String connection = String.valueOf(connectionId);
+        StringBuilder sql = new StringBuilder("SELECT l.*, c.category_name,"
+                + " EXISTS (SELECT 1 FROM " + LOCKED_CATEGORIES + " p WHERE p.connection_id = l.connection_id AND p.category_id = l.category_id) AS locked,"
+                + " EXISTS (SELECT 1 FROM " + FAVOURITES + " f WHERE f.connection_id = l.connection_id AND f.stream_type = '24_7' AND f.stream_id = l.stream_id) AS favourite,"
+                + " EXISTS (SELECT 1 FROM " + ARCHIVED_CHANNELS + " a WHERE a.connection_id = l.connection_id AND a.stream_id = l.stream_id) AS archived"
+                + " FROM " + LIVE_247 + " l LEFT JOIN " + CATEGORIES + " c ON c.connection_id = l.connection_id"
+                + " AND c.media_type = '24_7' AND c.category_id = l.category_id WHERE l.connection_id = ?");
+        List<String> args = new ArrayList<>(Collections.singletonList(connection));
+        if (category != null) {
+            sql.append(" AND c.category_name = ?");
+            args.add(category);
+        }
+        if (num >= 0) {
+            sql.append(" AND l.num = ?");
+            args.add(String.valueOf(num));
+        }
+        if (archived != null) {
+            sql.append(" AND archived = ?");
+            args.add(archived ? "1" : "0");
+        }
+        List<LiveChannel247WithEpgModel> channels = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql + " ORDER BY l.rowid", args.toArray(new String[0]))) {
+            while (c.moveToNext()) {
+                LiveChannelModel247 channel = new LiveChannelModel247();
+                channel.setConnection_id(connectionId);
+                channel.setNum(c.getLong(c.getColumnIndexOrThrow("num")));
+                channel.setName(text(c, "name"));
+                channel.setStream_id(text(c, "stream_id"));
+                channel.setStream_icon(text(c, "stream_icon"));
+                channel.setStream_type("24_7");
+                channel.setEpg_channel_id(text(c, "epg_channel_id"));
+                channel.setCategory_id(text(c, "category_id"));
+                channel.setCategory_name(text(c, "category_name"));
+                channel.setTv_archive(text(c, "tv_archive"));
+                channel.setLinkTS(text(c, "link"));
+                channel.setLinkM3u8(text(c, "link"));
+                channel.setParental_control(c.getInt(c.getColumnIndexOrThrow("locked")) == 1);
+                channel.setFavourite(c.getInt(c.getColumnIndexOrThrow("favourite")) == 1);
+                channel.setArchive(c.getInt(c.getColumnIndexOrThrow("archived")) == 1);
+                LiveChannel247WithEpgModel withEpg = new LiveChannel247WithEpgModel();
+                withEpg.setLiveTVModel(channel);
+                withEpg.setEpg_list(getEpg(connectionId, channel.getEpg_channel_id()));
+                channels.add(withEpg);
+            }
+        }
+        return channels;
+    }
+
+    /** The 24/7 channel with this number, or null. */
+    public LiveChannel247WithEpgModel getChannelByNumber(long connectionId, long num) {
+        List<LiveChannel247WithEpgModel> channels = get247(connectionId, null, num, null);
+        return channels.isEmpty() ? null : channels.get(0);
+    }
+
+    /**
+     * A 24/7 category's channels. The Offline forms read the same stored list; the All forms are
+     * read while parental control is on (locked channels ask for the PIN when played); the
+     * Filtered forms keep the channels whose archived mark is the one given.
+     */
+    public List<LiveChannel247WithEpgModel> getChannels(long connectionId, String category) {
+        return get247(connectionId, category, -1, null);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsOffline(long connectionId, String category) {
+        return get247(connectionId, category, -1, null);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsFiltered(long connectionId, String category, boolean archived) {
+        return get247(connectionId, category, -1, archived);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsOfflineFiltered(long connectionId, String category, boolean archived) {
+        return get247(connectionId, category, -1, archived);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsAll(long connectionId, String category) {
+        return get247(connectionId, category, -1, null);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsOfflineAll(long connectionId, String category) {
+        return get247(connectionId, category, -1, null);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsFilteredAll(long connectionId, String category, boolean archived) {
+        return get247(connectionId, category, -1, archived);
+    }
+
+    public List<LiveChannel247WithEpgModel> getChannelsOfflineFilteredAll(long connectionId, String category, boolean archived) {
+        return get247(connectionId, category, -1, archived);
+    }
+
+    /** Locks (parental control) a category of the connection, or unlocks it. */
+    public void setParentalControl(long connectionId, String categoryId, boolean locked) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(LOCKED_CATEGORIES, "connection_id = ? AND category_id = ?", new String[]{String.valueOf(connectionId), categoryId});
+        if (locked) {
+            ContentValues values = new ContentValues();
+            values.put("connection_id", connectionId);
+            values.put("category_id", categoryId);
+            db.insert(LOCKED_CATEGORIES, null, values);
+        }
+    }
+
+    /** Records a 24/7 channel as just played. */
+    public void addToRecent(long connectionId, String streamId) {
+        HistoryModel history = new HistoryModel();
+        history.setStream_id(streamId);
+        history.setStream_type("24_7");
+        history.setTimedate(String.valueOf(System.currentTimeMillis()));
+        insertHistory(connectionId, history);
+    }
+
+    /** Marks a 24/7 channel a favourite (name kept with it) or not. */
+    public void updateFavourite(long connectionId, String streamId, boolean favourite, String name) {
+        storeFavourite(connectionId, "24_7", streamId, favourite, name);
+    }
+
+    /** Archives a channel (its name kept with it) or takes it out of the archive. */
+    public void updateArchive(long connectionId, String streamId, boolean archived, String name) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(ARCHIVED_CHANNELS, "connection_id = ? AND stream_id = ?", new String[]{String.valueOf(connectionId), streamId});
+        if (archived) {
+            ContentValues values = new ContentValues();
+            values.put("connection_id", connectionId);
+            values.put("stream_id", streamId);
+            values.put("name", name);
+            db.insert(ARCHIVED_CHANNELS, null, values);
+        }
+    }
+
+    /** A channel of this name is archived on the connection. */
+    public boolean isArchived(long connectionId, String name) {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), ARCHIVED_CHANNELS, "connection_id = ? AND name = ?",
+                new String[]{String.valueOf(connectionId), name}) > 0;
+    }
+
+    /** A guide channel's programmes that have not ended yet, by start time, on any connection. */
+    public List<EPGModel> getEpgList(String channelId) {
+        List<EPGModel> programmes = new ArrayList<>();
+        if (channelId == null) {
+            return programmes;
+        }
+        try (Cursor c = getReadableDatabase().query(EPG, new String[]{"connection_id"}, "channel_id = ?",
+                new String[]{channelId}, "connection_id", null, null, "1")) {
+            if (c.moveToNext()) {
+                programmes = getEpg(c.getLong(0), channelId);
+            }
+        }
+        return programmes;
+    }
+
+    /** The outside player apps the user added. */
+    public List<ExternalPlayerModel> getExternalPlayers() {
+        List<ExternalPlayerModel> players = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(EXTERNAL_PLAYERS, null, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                ExternalPlayerModel player = new ExternalPlayerModel();
+                player.setPlayer_package_name(text(c, "package_name"));
+                players.add(player);
+            }
+        }
+        return players;
     }
 }

@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannel247WithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
@@ -85,6 +87,13 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
             intent.putExtra("media_type", "live_fullscreen");
             intent.putExtra("currentPlayingChannel", channel);
             intent.putExtra("currentlySelectedGroupName", channel.getLiveTVModel().getCategory_name());
+        } else if (item instanceof LiveChannel247WithEpgModel) {
+            LiveChannel247WithEpgModel channel = (LiveChannel247WithEpgModel) item;
+            intent = new Intent(activity, LiveTVActivity247.class);
+            intent.putExtra("media_type", "live_fullscreen");
+            intent.putExtra("isFromSearch", true);
+            intent.putExtra("currentPlayingChannel", channel);
+            intent.putExtra("currentlySelectedGroupName", channel.getLiveTVModel().getCategory_name());
         } else {
             MyApplication.getInstance().setDataobject(item);
             intent = new Intent(activity, MovieSeriesDetailActivity.class);
@@ -116,6 +125,8 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
             return ((VodModel) item).getName();
         } else if (item instanceof SeriesModel) {
             return ((SeriesModel) item).getName();
+        } else if (item instanceof LiveChannel247WithEpgModel) {
+            return ((LiveChannel247WithEpgModel) item).getLiveTVModel().getName();
         }
         return "";
     }
@@ -127,6 +138,8 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
             return ((VodModel) item).getStream_id();
         } else if (item instanceof SeriesModel) {
             return ((SeriesModel) item).getSeries_id();
+        } else if (item instanceof LiveChannel247WithEpgModel) {
+            return ((LiveChannel247WithEpgModel) item).getLiveTVModel().getStream_id();
         }
         return "";
     }

@@ -227,4 +227,28 @@ public class RemoteConfigModel {
     public boolean isCatch_up() {
         return catch_up;
     }
+
+    /** Recording is offered ("true"). */
+    private String recording;
+    /** The cloud time-shift and catch-up of 24/7 channels are offered. */
+    private boolean cloud_time_shift;
+    private boolean cloud_catchup;
+    /** A default channel plays on home. */
+    private boolean default_play;
+
+    public String getRecording() {
+        return recording;
+    }
+
+    public boolean isCloudTimeShift() {
+        return cloud_time_shift;
+    }
+
+    public boolean isCloudcatchup() {
+        return cloud_catchup;
+    }
+
+    public boolean isDefault_play() {
+        return default_play;
+    }
 }

@@ -112,4 +112,54 @@ public class UtilMethods {
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);
     }
+
+    /** The day of a time, as yyyy-MM-dd. */
+    public static String formatDate(long millis) {
+        return formatDate(millis, "yyyy-MM-dd");
+    }
+
+    /** A time re-written from one pattern to another; null when it doesn't parse. */
+    public static String convertDateFormat(String date, String fromPattern, String toPattern) {
+        try {
+            return new SimpleDateFormat(toPattern, Locale.US).format(new SimpleDateFormat(fromPattern, Locale.US).parse(date));
+        } catch (java.text.ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** A time as yyyy-MM-dd:HH-mm (a timeshift start) in a time zone. */
+    public static String formatTime(long millis, String timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(timeZone));
+        return format.format(new Date(millis));
+    }
+
+    /** An address with parameters added to its query. */
+    public static String buildUrl(String url, java.util.Map<String, String> parameters) {
+        android.net.Uri.Builder builder = android.net.Uri.parse(url).buildUpon();
+        parameters.forEach(builder::appendQueryParameter);
+        return builder.build().toString();
+    }
+
+    /** The app's device has a network connection. */
+    public static boolean isOnline() {
+        return isNetworkConnected(com.zalnotec.androidx.videoplayer.MyApplication.getInstance());
+    }
+
+    /** A speed in bytes per second as text ("12.3 KB/s"); bits per second ("kb/s") when asked. */
+    public static String formatCoordinate(double bytesPerSecond, boolean bits) {
+        double value = bits ? bytesPerSecond * 8 : bytesPerSecond;
+        String[] units = bits ? new String[]{"b/s", "kb/s", "Mb/s"} : new String[]{"B/s", "KB/s", "MB/s"};
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", value, units[unit]);
+    }
+
+    /** The download and upload speeds shown together. */
+    public static String combineCoordinates(String down, String up) {
+        return "\u2193 " + down + "  \u2191 " + up;
+    }
 }

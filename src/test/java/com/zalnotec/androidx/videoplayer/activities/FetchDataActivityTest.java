@@ -90,6 +90,6 @@ public class FetchDataActivityTest extends StandInTest {
         assertEquals(DashBoardActivity.class.getName(), AppRun.nextScreen(fetch).getComponent().getClassName());
         assertEquals(6, database.countLiveChannels(playlist.getUid()));
         assertEquals(List.of("News", "Sports", "Movies & Kids"), database.getCategories(playlist.getUid(), "live"));
-        assertEquals(15, database.countEpg(playlist.getUid()));
+        assertEquals(23, database.countEpg(playlist.getUid()));
     }
 }

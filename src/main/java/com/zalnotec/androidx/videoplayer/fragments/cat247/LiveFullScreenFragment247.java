@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -27,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.MyApplication;
-import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.VideoPlayerActivity;
@@ -63,32 +63,31 @@ import org.json.JSONObject;
 import unnamed.AccountUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.ChannelListAdapter;
-import unnamed.ChildSelectionListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.CatchUpAdapter;
-import unnamed.ClassicChannelAdapter;
 import unnamed.ConnectivityMonitor;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import unnamed.FavouriteStateEvent;
-import unnamed.FavouriteUpdateEvent;
+import unnamed.FavouriteChangedEvent;
 import unnamed.GestureHandler;
 import unnamed.LocationCallback;
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.SessionManager;
 import unnamed.SingleTapListener;
 import unnamed.AppConstants;
-import unnamed.ApiClient;
-import unnamed.ApiRequest;
-import unnamed.ApiRequestTask;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import unnamed.BackgroundTask;
 import unnamed.ChannelReporter;
-import unnamed.EventBus;
-import unnamed.ExternalPlayerHelper;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestOptions;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.AppUtils;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ParentalControlHelper;
-import unnamed.PinDialogHelper;
-import unnamed.PinDialogs;
-import unnamed.RequestCallback;
+import unnamed.DialogUtils;
+import unnamed.DialogCallbacks;
+import unnamed.ApiCallback;
+import unnamed.CloudSyncTask;
 
 public class LiveFullScreenFragment247 extends Fragment implements View.OnClickListener {
 
@@ -198,9 +197,9 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         // state are read directly.
         liveActivity = (LiveTVActivity247) getActivity();
         connectionInfo = liveActivity.connectionInfo;
-        dateFormat = ExternalPlayerHelper.createDateFormat(liveActivity);
+        dateFormat = AppUtils.createTimeFormat(liveActivity);
         // Times are formatted in the time zone chosen in preferences, not the device zone.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         if (getArguments() != null) {
             param1Value = getArguments().getString(ARG_PARAM1);
             param2Value = getArguments().getString(ARG_PARAM2);
@@ -215,7 +214,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         bindViews(mainView);
         initPlayback();
         registerP2pListener();
-        AnalyticsTracker.getInstance().trackScreen("FRAGMENT ", "LiveFullScreenFragment247");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "LiveFullScreenFragment247");
         return mainView;
     }
 
@@ -304,7 +303,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         // The activity's current group is loaded on creation. A pending catch-up request then
         // opens that panel on top.
         selectGroup(liveActivity.currentGroupName);
-        if (LiveTVActivity.showCatchUp) {
+        if (LiveTVActivity247.isCatchupRequested) {
             showCatchUpPanel();
         }
         statsMonitor = new ConnectivityMonitor(ConnectivityMonitor.NetworkType.ALL);
@@ -374,11 +373,11 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
 
     /**
      * This opens the catch-up panel for the current channel and requests its archive listing from
-     * player_api.php under request id 11111. LiveTVActivity.showCatchUp is cleared first, so the
+     * player_api.php under request id 11111. LiveTVActivity247.isCatchupRequested is cleared first, so the
      * panel opens only once per request. With no current channel, only the flag is cleared.
      */
     public void showCatchUpPanel() {
-        LiveTVActivity.showCatchUp = false;
+        LiveTVActivity247.isCatchupRequested = false;
         if (liveActivity.currentChannel != null) {
             catchUpLayout.setVisibility(View.VISIBLE);
             channelLayout.setVisibility(View.GONE);
@@ -388,12 +387,12 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             catchUpChannelName.setText(entity.getName());
 
             String domainAPI = liveActivity.connectionInfo.getDomain_url() + "/player_api.php";
-            UtilMethods.logEvent("catch121_url", String.valueOf(domainAPI));
+            UtilMethods.log("catch121_url", String.valueOf(domainAPI));
 
             // The URL is kept so onError can build the one-time retry from it.
             playerApiUrl = domainAPI;
 
-            ApiRequestTask apiRequestTask = new ApiRequestTask(liveActivity, 11111, domainAPI,
+            CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, 11111, domainAPI,
                     null, catchUpCallback);
             apiRequestTask.execute();
         }
@@ -419,7 +418,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
 
-        UtilMethods.logEvent("channel_by_num", String.valueOf(keyCode));
+        UtilMethods.log("channel_by_num", String.valueOf(keyCode));
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
@@ -465,7 +464,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
      */
     private boolean handleNumberKey(int keyCode) {
         int digit = keyCodeToDigit(keyCode);
-        UtilMethods.logEvent("channel_no123_isEmpty", String.valueOf(TextUtils.isEmpty(channelNumberInput)));
+        UtilMethods.log("channel_no123_isEmpty", String.valueOf(TextUtils.isEmpty(channelNumberInput)));
         // A new entry starts when the panel is hidden or the buffer is empty. While an entry is in
         // progress, no second timer is armed.
         if (channelByNumberLayout.getVisibility() == View.GONE || TextUtils.isEmpty(channelNumberInput)) {
@@ -480,7 +479,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilMethods.logEvent("channel_no123_mHandler", String.valueOf(numberInputHandler));
+                    UtilMethods.log("channel_no123_mHandler", String.valueOf(numberInputHandler));
                     // The number is parsed from the displayed text, not from channelNumberInput.
                     // The buffer is cleared only after the lookup is started.
                     loadChannelByNumber(Long.parseLong(channelByNumberText.getText().toString()));
@@ -489,13 +488,13 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             }, 3000);
         }
 
-        UtilMethods.logEvent("channel_no123_number", String.valueOf(digit));
-        UtilMethods.logEvent("channel_no123_number_text", String.valueOf(channelNumberInput));
+        UtilMethods.log("channel_no123_number", String.valueOf(digit));
+        UtilMethods.log("channel_no123_number_text", String.valueOf(channelNumberInput));
         // keyCodeToDigit returns -1 for any key that is not a digit. handleKeyDown routes only
         // KEYCODE_0 to KEYCODE_9 here, so every digit it sends is appended.
         if (digit != -1) {
             channelNumberInput += String.valueOf(digit);
-            UtilMethods.logEvent("channel_no123_number_text_1111", String.valueOf(channelNumberInput));
+            UtilMethods.log("channel_no123_number_text_1111", String.valueOf(channelNumberInput));
 
             channelByNumberText.setText(channelNumberInput);
         }
@@ -548,7 +547,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                UtilMethods.logEvent("channel_no123_", String.valueOf(channel));
+                UtilMethods.log("channel_no123_", String.valueOf(channel));
 
                 if (channel != null) {
                     channelByNumberLayout.setVisibility(View.GONE);
@@ -566,6 +565,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                     // The channel's own category becomes the current group, so the list reloads
                     // around the channel that was just tuned.
                     liveActivity.currentGroupName = channel.getLiveTVModel().getCategory_name();
+                    playChannel(Collections.<BaseModel>singletonList(channel), channel.getLiveTVModel(), 0, AppConstants.PLAYER_DEFAULT);
                     loadChannelsByGroup(liveActivity.currentGroupName);
                 } else {
                     channelByNumberView.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UtilMethods.logEvent("channel_no123_", String.valueOf(channel));
+                            UtilMethods.log("channel_no123_", String.valueOf(channel));
 
                             channelByNumberLayout.setVisibility(View.GONE);
                         }
@@ -710,11 +710,11 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
      * the auto-play timer.
      */
     private boolean handleCenterKey() {
-        UtilMethods.logEvent("center123_", "onCenterClick");
-        UtilMethods.logEvent("center123_ll_channel", String.valueOf(channelLayout.getVisibility()));
-        UtilMethods.logEvent("center123_rl_info", String.valueOf(infoLayout.getVisibility()));
+        UtilMethods.log("center123_", "onCenterClick");
+        UtilMethods.log("center123_ll_channel", String.valueOf(channelLayout.getVisibility()));
+        UtilMethods.log("center123_rl_info", String.valueOf(infoLayout.getVisibility()));
         if (channelLayout.getVisibility() == View.GONE && infoLayout.getVisibility() == View.GONE && catchUpLayout.getVisibility() == View.GONE) {
-            UtilMethods.logEvent("center123_", "iffff");
+            UtilMethods.log("center123_", "iffff");
 
             if (channelList != null && !channelList.isEmpty()) {
                 showChannelList(channelList);
@@ -724,7 +724,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             scheduleHidePanel();
             return true;
         } else if (infoLayout.getVisibility() == View.VISIBLE) {
-            UtilMethods.logEvent("center123_", "elseeeiffff");
+            UtilMethods.log("center123_", "elseeeiffff");
             // indexOfItem gives the playing channel's position in this list. The play call is
             // skipped when the selection already is the playing channel.
             if (channelList != null && liveActivity.indexOfItem(channelList) != selectedIndex && !channelList.isEmpty()) {
@@ -881,7 +881,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
 
     // live catchup starts ------>
     public String playerApiUrl = "";
-    public RequestCallback catchUpCallback = new RequestCallback() {
+    public ApiCallback catchUpCallback = new ApiCallback() {
         public ArrayList<CatchupShowModel> catchUpShows;
 
         @Override
@@ -906,7 +906,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                     // stream id is taken from the inner model.
                     postParam.put("stream_id", LiveTVActivity247.isLiveTvModel(liveActivity.currentChannel) ? ((LiveChannel247WithEpgModel) liveActivity.currentChannel).getLiveTVModel().getStream_id() : ((LiveChannelModel247) liveActivity.currentChannel).getStream_id());
 
-                    ApiRequestTask apiRequestTask = new ApiRequestTask(liveActivity, 11011,
+                    CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, 11011,
                             UtilMethods.buildUrl(playerApiUrl, postParam), null, catchUpCallback);
                     apiRequestTask.execute();
                     return;
@@ -987,7 +987,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                                     // milliseconds. For example, 1700000000 becomes 1700000000000
                                     // ms.
                                     String dateString = UtilMethods.formatDate(Long.parseLong(startDate) * 1000);
-                                    UtilMethods.logEvent("catch121_date_string", String.valueOf(dateString));
+                                    UtilMethods.log("catch121_date_string", String.valueOf(dateString));
                                     String todDate = UtilMethods.formatDate(System.currentTimeMillis());
                                     // Only today's shows are listed
                                     if (dateString != null && dateString.equals(todDate)) {
@@ -1005,11 +1005,11 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST).addParam("username", liveActivity.connectionInfo.getUsername())
-                    .addParam("password", liveActivity.connectionInfo.getPassword())
-                    .addParam("action", "get_simple_data_table")
-                    .addParam("stream_id", LiveTVActivity247.isLiveTvModel(liveActivity.currentChannel) ? ((LiveChannel247WithEpgModel) liveActivity.currentChannel).getLiveTVModel().getStream_id() : ((LiveChannelModel247) liveActivity.currentChannel).getStream_id())
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", liveActivity.connectionInfo.getUsername())
+                    .addFormDataPart("password", liveActivity.connectionInfo.getPassword())
+                    .addFormDataPart("action", "get_simple_data_table")
+                    .addFormDataPart("stream_id", LiveTVActivity247.isLiveTvModel(liveActivity.currentChannel) ? ((LiveChannel247WithEpgModel) liveActivity.currentChannel).getLiveTVModel().getStream_id() : ((LiveChannelModel247) liveActivity.currentChannel).getStream_id())
                     .build();
         }
 
@@ -1042,7 +1042,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             });
 
             // Set OnChildViewHolderSelectedListener for selection changes
-            catchUpGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            catchUpGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1053,7 +1053,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 }
             });
 
-            if (ExternalPlayerHelper.isLargeScreen(liveActivity)) {
+            if (AppUtils.isTvDevice(liveActivity)) {
                 catchUpGrid.setNumColumns(1);
             } else {
                 catchUpGrid.setLayoutManager(new LinearLayoutManager(liveActivity));
@@ -1084,15 +1084,15 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         LiveChannelModel247 entity = LiveTVActivity247.isLiveTvModel(model) ? ((LiveChannel247WithEpgModel) (model)).getLiveTVModel() :
                 (LiveChannelModel247) (model);
         if (entity.isFavourite()) {
-            favButton.setImageDrawable(DrawableLoader.getDrawable(liveActivity, R.drawable.ic_baseline_favorited));
+            favButton.setImageDrawable(ContextCompat.getDrawable(liveActivity, R.drawable.ic_baseline_favorited));
         } else {
-            favButton.setImageDrawable(DrawableLoader.getDrawable(liveActivity, R.drawable.ic_baseline_unfavorite));
+            favButton.setImageDrawable(ContextCompat.getDrawable(liveActivity, R.drawable.ic_baseline_unfavorite));
         }
 
         if (entity.isParental_control()) {
-            lockButton.setImageDrawable(DrawableLoader.getDrawable(liveActivity, R.drawable.ic_baseline_lock_24));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(liveActivity, R.drawable.ic_baseline_lock_24));
         } else {
-            lockButton.setImageDrawable(DrawableLoader.getDrawable(liveActivity, R.drawable.ic_baseline_lock_open_24));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(liveActivity, R.drawable.ic_baseline_lock_open_24));
         }
 
         channelNameText.setText(entity.getName());
@@ -1100,7 +1100,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         // getNum is truncated to int for display.
         channelNumberText.setText(String.valueOf((int) entity.getNum()));
 
-        ImageOptions<ImageRequestOptions> imageOptions = new ImageRequestOptions();
+        BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
         imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
         imageOptions.error(R.drawable.ic_smart_tv_svg);
         Glide.with(liveActivity)
@@ -1133,20 +1133,20 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 // show's "yyyy-MM-dd HH:mm:ss" start string.
                 String timeInFormat = UtilMethods.convertDateFormat(showModel.getStart(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm");
 
-                UtilMethods.logEvent("catchplay12_duration", String.valueOf(duration));
-                UtilMethods.logEvent("catchplay12_startTime", String.valueOf(timeInFormat));
+                UtilMethods.log("catchplay12_duration", String.valueOf(duration));
+                UtilMethods.log("catchplay12_startTime", String.valueOf(timeInFormat));
 
                 if (liveActivity.connectionInfo != null) {
                     String url = liveActivity.connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + liveActivity.connectionInfo.getUsername() + "&password=" + liveActivity.connectionInfo.getPassword() + "&stream=" + showModel.getStream_id() +
                             "&start=" + timeInFormat + "&duration=" + duration;
-                    UtilMethods.logEvent("catchplay12_url", String.valueOf(url));
+                    UtilMethods.log("catchplay12_url", String.valueOf(url));
                     // The "http" test also matches "https", so any domain with an http scheme
                     // passes.
                     if (url.contains("http") || url.contains("https")) {
                         PlayerModel streamData = new PlayerModel();
                         streamData.setMedia_name(showModel.getProgramTitle());
                         streamData.setMedia_url(url);
-                        streamData.setWhat(MyApplication.getInstance().getPrefManager().getPlayerType());
+                        streamData.setWhat(MyApplication.getInstance().getPrefManager().getPlayerName());
                         Intent intent = new Intent(liveActivity, VideoPlayerActivity.class);
                         intent.putExtra("player_model", streamData);
                         intent.putExtra("whatfrom", "catchup");
@@ -1190,7 +1190,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                         LiveChannelModel247 liveTVModel = LiveTVActivity247.isLiveTvModel(channelList.get(playingIndex)) ? ((LiveChannel247WithEpgModel) channelList.get(playingIndex)).getLiveTVModel() :
                                 (LiveChannelModel247) channelList.get(playingIndex);
                         if (!liveTVModel.isFavourite()) {
-                            ExternalPlayerHelper.sendFavouriteRequest("add", liveTVModel, liveActivity);
+                            AppUtils.sendFavouriteRequest("add", liveTVModel, liveActivity);
                             liveTVModel.setFavourite(true);
                             if (LiveTVActivity247.isLiveTvModel(channelList.get(playingIndex))) {
                                 LiveChannel247WithEpgModel liveChannelWithEpgModel = (LiveChannel247WithEpgModel) channelList.get(playingIndex);
@@ -1202,7 +1202,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                             }
                             EventBus.getDefault().post(new FavouriteStateEvent(true, 0, liveTVModel));
                         } else {
-                            ExternalPlayerHelper.sendFavouriteRequest("remove", liveTVModel, liveActivity);
+                            AppUtils.sendFavouriteRequest("remove", liveTVModel, liveActivity);
                             liveTVModel.setFavourite(false);
                             if (LiveTVActivity247.isLiveTvModel(channelList.get(playingIndex))) {
                                 LiveChannel247WithEpgModel liveChannelWithEpgModel = (LiveChannel247WithEpgModel) channelList.get(playingIndex);
@@ -1218,7 +1218,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                         updateSpaceVisibility(channelLayout.getVisibility() != View.VISIBLE);
                         activePanel = infoLayout;
                         scheduleHidePanel();
-                        EventBus.getDefault().post(new FavouriteUpdateEvent());
+                        EventBus.getDefault().post(new FavouriteChangedEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1317,8 +1317,8 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                             final LiveChannelModel247 liveTVModel = LiveTVActivity247.isLiveTvModel(channelList.get(playingIndex)) ? ((LiveChannel247WithEpgModel) channelList.get(playingIndex)).getLiveTVModel() :
                                     (LiveChannelModel247) channelList.get(playingIndex);
                             String url = liveTVModel.getStream_id().contains("http") ? liveTVModel.getStream_id() :
-                                    ExternalPlayerHelper.buildStreamUrl(liveActivity, connectionInfo, "live", liveTVModel.getStream_id(), "m3u8", liveTVModel.getLinkTS(), liveTVModel.getLinkM3u8());
-                            ClassicChannelAdapter.startRecording247(liveTVModel, liveTVModel.getName(), url, connectionInfo, liveActivity);
+                                    AppUtils.buildStreamUrl(liveActivity, connectionInfo, "live", liveTVModel.getStream_id(), "m3u8", liveTVModel.getLinkTS(), liveTVModel.getLinkM3u8());
+                            channelAdapter.startRecording(liveTVModel, liveTVModel.getName(), url, connectionInfo);
                         } else {
                             Toast.makeText(liveActivity, "Oops!! This feature is currently unavailable.", Toast.LENGTH_SHORT).show();
                         }
@@ -1336,12 +1336,12 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 scheduleHidePanel();
                 break;
             case R.id.iv_full_report:
-                if (UtilMethods.isReportEnabled(MyApplication.getRemoteConfig())) {
+                if (UtilMethods.hasReportPermission(MyApplication.getRemoteConfig())) {
                     if (channelList != null && playingIndex != -1) {
                         final LiveChannelModel247 liveTVModel = LiveTVActivity247.isLiveTvModel(channelList.get(playingIndex)) ? ((LiveChannel247WithEpgModel) channelList.get(playingIndex)).getLiveTVModel() :
                                 (LiveChannelModel247) channelList.get(playingIndex);
                         ChannelReporter reporter = new ChannelReporter();
-                        reporter.reportChannel(liveTVModel, connectionInfo, liveActivity);
+                        reporter.report(liveTVModel, connectionInfo, liveActivity);
                         infoLayout.setVisibility(View.VISIBLE);
                         updateSpaceVisibility(channelLayout.getVisibility() != View.VISIBLE);
                         activePanel = infoLayout;
@@ -1379,7 +1379,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 intent.putExtra("isSwitchToVlc", liveActivity.isVlcMode());
                 intent.putExtra("connectionInfoModel", connectionInfo);
                 intent.putExtra("currentlySelectedGroupName", liveActivity.currentGroupName);
-                intent.putExtra("currentPlayingChannel", liveActivity.currentChannel);
+                intent.putExtra("currentPlayingChannel", (Parcelable) liveActivity.currentChannel);
                 intent.putExtra("media_type", "live_fullscreen");
                 liveActivity.startActivity(intent);
                 liveActivity.finish();
@@ -1512,7 +1512,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
     private void selectPreviousChannel() {
         updateSpaceVisibility(true);
         LiveChannelModel247 channel;
-        UtilMethods.logEvent("groupList123_", String.valueOf(liveActivity.channelList));
+        UtilMethods.log("groupList123_", String.valueOf(liveActivity.channelList));
         if (liveActivity.channelList != null && (liveActivity.getCurrentIndex() != -1)) {
             int newIndex = liveActivity.getCurrentIndex();
             // Index 0 wraps to the last group. For example, with 6 groups, stepping back from
@@ -1543,14 +1543,14 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
      */
     private void navigateWithParentalCheck(final String clickDirection, final LiveChannelModel247 channel) {
         if (channel != null && channel.isParental_control()) {
-            PinDialogHelper.showPinDialog(liveActivity, new PinDialogs.PinCallback() {
+            DialogUtils.showPinDialog(liveActivity, new DialogCallbacks.ConfirmDialogListener() {
                 @Override
-                public void onCancelled(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     selectDefaultGroup();
                 }
 
                 @Override
-                public void onVerified(Dialog dialog) {
+                public void onConfirm(Dialog dialog) {
                     selectGroup(channel.getCategory_name());
                 }
             });
@@ -1590,7 +1590,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         if (groupName0 != null) {
             selectedGroupName = groupName0;
         }
-        UtilMethods.logEvent("key123_currentlyPlayingModel", String.valueOf(groupName0));
+        UtilMethods.log("key123_currentlyPlayingModel", String.valueOf(groupName0));
         if (groupName0 != null) {
             updateSpaceVisibility(channelLayout.getVisibility() != View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                         }
                     }, connectionInfo);
 
-            if (ExternalPlayerHelper.isLargeScreen(liveActivity)) {
+            if (AppUtils.isTvDevice(liveActivity)) {
                 channelGrid.setNumColumns(1);
                 channelGrid.setLoop(false);
             } else {
@@ -1696,7 +1696,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 selectedIndex = selectedPosition;
             }
 
-            channelGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            channelGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 // This one-element array keeps the previously highlighted name view between
                 // callbacks, so only one row is marked selected at a time.
                 private View[] viewx = {null};
@@ -1750,11 +1750,11 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 if (channel.getStream_id().contains("http")) {
                     link = channel.getStream_id();
                 } else {
-                    link = ExternalPlayerHelper.buildStreamUrl(liveActivity, connectionInfo, "live", channel.getStream_id(), "ts",
+                    link = AppUtils.buildStreamUrl(liveActivity, connectionInfo, "live", channel.getStream_id(), "ts",
                             channel.getLinkTS(), channel.getLinkM3u8());
                 }
                 if (link != null) {
-                    ExternalPlayerHelper.launchPlayer(liveActivity, packageName, link);
+                    AppUtils.launchExternalPlayer(liveActivity, packageName, link);
                 }
             } else {
                 liveActivity.currentChannel = list.get(position);
@@ -1785,7 +1785,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                AppDatabase.getInstance(liveActivity).deleteRecentChannel(channel.getConnection_id(), channel.getStream_id());
+                AppDatabase.getInstance(liveActivity).addToRecent(channel.getConnection_id(), channel.getStream_id());
                 return null;
             }
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted on EventBus when favourites changed, so lists showing them reload. */
+public class FavouriteChangedEvent {
+}
