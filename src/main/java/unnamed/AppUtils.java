@@ -286,4 +286,24 @@ public class AppUtils {
     /** Plays the item on the cast device: none is served (the cast stand-in has no session), so nothing plays. */
     public static void castMedia(Context context, ConnectionInfoModel connection, BaseModel item) {
     }
+
+    /** Hands a 24/7 channel's stream to the cast app. */
+    public static void castToDevice(Context context, ConnectionInfoModel connection,
+                                    com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel) {
+        launchExternalPlayer(context, AppConstants.CAST_PACKAGE, buildStreamUrl(context, connection, "live",
+                channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8()));
+    }
+
+    /** Adds ("add") a 24/7 channel to the favourites, or removes it, kept in the database. */
+    public static void sendFavouriteRequest(String request, com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel,
+                                            Activity activity) {
+        boolean add = "add".equals(request);
+        new BackgroundTask<Void, Void>() {
+            @Override
+            public Void doInBackground(Void... voids) {
+                AppDatabase.getInstance(activity).updateFavourite(channel.getConnection_id(), channel.getStream_id(), add, channel.getName());
+                return null;
+            }
+        }.execute();
+    }
 }

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelModel247;
 
 /** Reports a channel that doesn't play: a mail to the provider through the config's SMTP server. */
 public class ChannelReporter {
@@ -110,5 +111,13 @@ public class ChannelReporter {
                         Toast.LENGTH_LONG).show();
             }
         }.execute();
+    }
+
+    /** Reports a 24/7 channel the same way. */
+    public void report(LiveChannelModel247 channel, ConnectionInfoModel connection, Context context) {
+        LiveChannelModel reported = new LiveChannelModel();
+        reported.setName(channel.getName());
+        reported.setStream_id(channel.getStream_id());
+        report(reported, connection, context);
     }
 }

@@ -37,4 +37,23 @@ public class ParentalControlHelper {
             }
         });
     }
+
+    /** Runs the action at once when not locked, else after the PIN dialog confirms. */
+    public static void checkParentalControl(Activity activity, boolean locked, String groupName, Runnable action) {
+        if (!locked) {
+            action.run();
+            return;
+        }
+        DialogUtils.showPinDialog(activity, new DialogCallbacks.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(Dialog dialog) {
+                action.run();
+            }
+
+            @Override
+            public void onCancel(Dialog dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
 }

@@ -37,4 +37,8 @@ public class RequestNames {
 
     /** The long-press option that plays in the app's own player. */
     public static final String PLAYER_LABEL = "Default Player";
+
+    public static final String VLC_PLAYER = "VLC player";
+
+    public static final String MX_PLAYER = "MX player";
 }

@@ -101,4 +101,12 @@ public class SessionManager {
         activity.startActivity(new Intent().setClassName(activity,
                 "com.zalnotec.androidx.videoplayer.activities.PurchaseActivity"));
     }
+
+    /** Sends the user to sign in; closes the screen when asked. */
+    public static void showLoginPrompt(Activity activity, boolean finish) {
+        activity.startActivity(homeIntent(activity));
+        if (finish) {
+            activity.finish();
+        }
+    }
 }

@@ -233,8 +233,6 @@ public class RemoteConfigModel {
     private boolean recent_play;
     private boolean default_play;
     private String recording;
-    private boolean cloudTimeShift;
-    private boolean cloudcatchup;
 
     /** The config names a sports guide page. */
     public boolean hasSportguide() {
@@ -270,11 +268,11 @@ public class RemoteConfigModel {
     }
 
     public boolean isCloudTimeShift() {
-        return cloudTimeShift;
+        return cloud_time_shift;
     }
 
     public boolean isCloudcatchup() {
-        return cloudcatchup;
+        return cloud_catchup;
     }
 
     private boolean is_remote_support;
@@ -354,4 +352,9 @@ public class RemoteConfigModel {
     public String getTrailer_url() {
         return trailer_url;
     }
+
+    /** The cloud time-shift and catch-up of 24/7 channels are offered. */
+    private boolean cloud_time_shift;
+
+    private boolean cloud_catchup;
 }

@@ -276,4 +276,23 @@ public class UtilMethods {
     public static boolean isParentalEnabled(String parentalCode) {
         return parentalCode != null && !parentalCode.isEmpty();
     }
+
+    /** A time re-written from one pattern to another; null when it doesn't parse. */
+    public static String convertDateFormat(String date, String fromPattern, String toPattern) {
+        try {
+            return new SimpleDateFormat(toPattern, Locale.US).format(new SimpleDateFormat(fromPattern, Locale.US).parse(date));
+        } catch (java.text.ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The app's device has a network connection. */
+    public static boolean isOnline() {
+        return isNetworkConnected(com.zalnotec.androidx.videoplayer.MyApplication.getInstance());
+    }
+
+    /** The day of a time, as yyyy-MM-dd. */
+    public static String formatDate(long millis) {
+        return formatDate(millis, "yyyy-MM-dd");
+    }
 }

@@ -34,4 +34,8 @@ public class LiveVerticalGridView extends VerticalGridView {
         }
         return super.dispatchKeyEvent(event);
     }
+
+    public LiveVerticalGridView(Context context) {
+        super(context);
+    }
 }
