@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
-import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 
 import org.junit.Test;
@@ -21,10 +20,11 @@ public class SportsPlayerActivityTest extends StandInTest {
 
     @Test
     public void sportsGuideLoadsTheConfigsPageAndKeepsLinksInside() {
-        AppRun.startToSignIn(server);
-        String guide = MyApplication.getRemoteConfig().sport_guide;
-        SportsPlayerActivity sports = AppRun.open(new Intent(MyApplication.getInstance(), SportsPlayerActivity.class)
-                .putExtra("weburl", guide));
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        LiveTVActivity live = AppRun.openFrom(home, R.id.ll_livetv);
+        AppRun.waitUntil(() -> live.findViewById(R.id.header_sports) != null
+                && live.findViewById(R.id.header_sports).getVisibility() == View.VISIBLE);
+        SportsPlayerActivity sports = AppRun.openFrom(live, R.id.header_sports);
         WebView page = sports.findViewById(R.id.wv);
         assertEquals(server.getBaseUrl() + "/sports", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
