@@ -3,6 +3,8 @@ package com.zalnotec.androidx.videoplayer.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -99,6 +101,10 @@ public class LiveTVActivity extends BaseActivity {
         Supplier<Fragment> screen = SCREENS.get(mediaType);
         currentFragment = (screen != null ? screen : SCREENS.get("live")).get();
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
+        // A channel handed in (from favourites, history or a home preview) plays once the screen shows.
+        if (currentChannel != null) {
+            new Handler(Looper.getMainLooper()).post(() -> playLiveChannel(live(currentChannel)));
+        }
     }
 
     /** The index of the selected category in categoryChannels, or -1. */
@@ -270,6 +276,10 @@ public class LiveTVActivity extends BaseActivity {
     public void exitFullScreen() {
         currentFragment = SCREENS.get("live").get();
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
+        // A channel handed in (from favourites, history or a home preview) plays once the screen shows.
+        if (currentChannel != null) {
+            new Handler(Looper.getMainLooper()).post(() -> playLiveChannel(live(currentChannel)));
+        }
     }
 
     /** Makes the channel current and shows its details. */

@@ -102,6 +102,9 @@ public class UniversalSearchHistoryLiveActivityTest extends StandInTest {
         LiveChannelWithEpgModel channel = play.getParcelableExtra("currentPlayingChannel");
         assertEquals("201", channel.getLiveTVModel().getStream_id());
         assertEquals("Sports", play.getStringExtra("currentlySelectedGroupName"));
+        LiveTVActivity live = AppRun.open(play);
+        AppRun.waitUntil(() -> live.player != null && live.player.mMediaPlayer.media != null);
+        assertEquals(server.getBaseUrl() + "/live/demo/demo123/201.ts", live.player.mMediaPlayer.media.toString());
         favourites.viewPager.setCurrentItem(1);
         AppRun.waitUntil(() -> names(rows(favourites)).equals(List.of("Night Runner")));
         rows(favourites).get(0).performClick();
