@@ -78,8 +78,12 @@ public class MultiScreenActivityTest extends StandInTest {
         assertEquals(StandaloneActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("Sport One", frame(multi, 2).getChannelModel().getLiveTVModel().getName());
 
-        multi.addMultiScreenFragment(2, null);
-        multi.activeContainerIds.remove((Integer) 2);
+        multi.findViewById(2).performLongClick();
+        RecyclerView options = multi.popupWindow.getContentView().findViewById(R.id.recycler_popup);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 1200);
+        assertEquals("Stop", ((TextView) options.getChildAt(2)).getText().toString());
+        options.getChildAt(2).performClick();
         AppRun.waitUntil(() -> frame(multi, 2).getChannelModel() == null);
         assertNull(player.mMediaPlayer.media);
     }
