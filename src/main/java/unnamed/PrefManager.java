@@ -175,6 +175,10 @@ public class PrefManager {
         return prefs.getString(KEY_DASHBOARD_THEME, null);
     }
 
+    public void setDashboardTheme(String theme) {
+        prefs.edit().putString(KEY_DASHBOARD_THEME, theme).apply();
+    }
+
     /** The date shows on the live screen. */
     public boolean isDateEnabled() {
         return prefs.getBoolean("date_enabled", true);

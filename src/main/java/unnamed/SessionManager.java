@@ -96,10 +96,9 @@ public class SessionManager {
         }
     }
 
-    /** The premium (purchase) page. PurchaseActivity (issue 15) is named, not linked, until it is compiled. */
+    /** The premium (purchase) page. */
     public static void showPremiumPage(Activity activity, boolean fromStart) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.zalnotec.androidx.videoplayer.activities.PurchaseActivity"));
+        activity.startActivity(new Intent(activity, com.zalnotec.androidx.videoplayer.activities.PurchaseActivity.class));
     }
 
     /** Sends the user to sign in; closes the screen when asked. */

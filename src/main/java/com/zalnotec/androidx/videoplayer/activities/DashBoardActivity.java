@@ -26,7 +26,9 @@ import com.zalnotec.androidx.videoplayer.fragments.DashboardFifteenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourteenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -36,7 +38,7 @@ import java.util.function.Supplier;
  */
 public class DashBoardActivity extends BaseActivity {
     /** The themes by their code ("L4" is Dashboard4); each theme's issue adds its line. */
-    private static final Map<String, Supplier<Fragment>> THEMES = new HashMap<>();
+    private static final Map<String, Supplier<Fragment>> THEMES = new LinkedHashMap<>();
     private static final String DEFAULT_THEME = "L4";
 
     static {
@@ -98,5 +100,10 @@ public class DashBoardActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The theme codes home can show, in the order they were added. */
+    public static List<String> getThemeCodes() {
+        return new ArrayList<>(THEMES.keySet());
     }
 }

@@ -18,7 +18,7 @@ class PurchaseActivity : BaseActivity() {
         if (!fm.isStateSaved) {
             ft.commit()
         }
-        AnalyticsTracker.getInstance().log("ACTIVITY ", "Purchase")
+        AnalyticsTracker.getInstance().logEvent("ACTIVITY ", "Purchase")
 
     }
 }
