@@ -1,7 +1,7 @@
 package unnamed;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;

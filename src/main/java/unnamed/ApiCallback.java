@@ -1,9 +1,9 @@
 package unnamed;
 
+import okhttp3.RequestBody;
+
 import java.io.InputStream;
 import java.util.HashMap;
-
-import okhttp3.RequestBody;
 
 /**
  * What a CloudSyncTask reports: onStart on the main thread, onStream and onResponse with the

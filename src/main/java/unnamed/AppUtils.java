@@ -1,44 +1,45 @@
 package unnamed;
 
-import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
-import android.provider.Settings;
-import android.text.format.DateFormat;
-import java.util.Locale;
-import java.text.SimpleDateFormat;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.prime.tv.player.R;
-import com.zalnotec.androidx.videoplayer.MyApplication;
-import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
-import com.zalnotec.androidx.videoplayer.database.AppDatabase;
-import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
-import android.text.TextUtils;
-import android.widget.Toast;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.activities.VideoPlayerActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
+import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.HistoryModel;
 import com.zalnotec.androidx.videoplayer.models.PlayerModel;
+import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 import com.zalnotec.androidx.videoplayer.models.SeriesInfoModel;
 import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class AppUtils {
 

@@ -3,16 +3,15 @@ package unnamed;
 import android.content.Context;
 
 import com.prime.tv.player.R;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * One request to a server, reported to an ApiCallback. POST (11111) sends the callback's form;

@@ -5,11 +5,10 @@ import android.app.Activity;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.models.OnlineUserModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
-
-import java.util.Map;
-
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+
+import java.util.Map;
 
 /** Adds a stored playlist to the signed-in cloud account; without one it does nothing. */
 public class PlaylistReporter {

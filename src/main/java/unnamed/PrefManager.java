@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.zalnotec.androidx.videoplayer.views.FlowLayout;
-import java.util.TimeZone;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -9,7 +7,9 @@ import com.google.gson.Gson;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.models.OnlineUserModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+import com.zalnotec.androidx.videoplayer.views.FlowLayout;
 
+import java.util.TimeZone;
 import java.util.UUID;
 
 /** The app's settings and stored state, in one SharedPreferences file. */

@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
 import com.zalnotec.androidx.videoplayer.fragments.ClearfavFragment;
 import com.zalnotec.androidx.videoplayer.fragments.UniversalSearchHistoryLiveFragment;
-import com.prime.tv.player.R;
 
 import java.util.ArrayList;
 

@@ -1,33 +1,31 @@
 package com.zalnotec.androidx.videoplayer.utils;
 
-import android.os.Bundle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
+import okhttp3.HttpUrl;
+import unnamed.RequestNames;
 
 import java.text.ParseException;
-import com.prime.tv.player.R;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
-
-import unnamed.RequestNames;
-import okhttp3.HttpUrl;
 import java.util.Map;
-import android.content.res.Resources;
+import java.util.TimeZone;
 
 public class UtilMethods {
 
