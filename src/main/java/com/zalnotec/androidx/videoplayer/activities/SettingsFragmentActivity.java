@@ -13,6 +13,7 @@ import com.zalnotec.androidx.videoplayer.fragments.SettingsAccountInfo;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceTypeFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsPlayerSelectionFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsRefreshDataFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsShareScreenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsStreamFormatFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsThemesFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -36,6 +37,7 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(5, tag -> SettingAddExternalPlayerFragment.newInstance(String.valueOf(tag), ""));
         PAGES.put(16, tag -> SettingsDeviceTypeFragment.newInstance(String.valueOf(tag)));
         PAGES.put(17, tag -> SettingsRefreshDataFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(6, tag -> SettingsShareScreenFragment.newInstance(String.valueOf(tag), ""));
         PAGES.put(24, tag -> SettingsThemesFragment.newInstance(String.valueOf(tag)));
     }
 

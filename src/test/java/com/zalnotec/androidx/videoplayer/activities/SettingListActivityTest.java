@@ -62,7 +62,7 @@ public class SettingListActivityTest extends StandInTest {
         }
         assertTrue(labels.containsAll(List.of("Account info", "Stream format", "Player selection",
                 "External players", "General settings", "Device type", "Refresh data")));
-        assertFalse(labels.contains("Share screen"));
+        assertTrue(labels.contains("Share screen"));
         assertFalse(labels.contains("Remove ads"));
 
         long uid = settings.connectionInfo.getUid();

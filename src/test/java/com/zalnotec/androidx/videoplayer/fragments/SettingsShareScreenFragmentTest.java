@@ -1,0 +1,34 @@
+package com.zalnotec.androidx.videoplayer.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
+import com.zalnotec.androidx.videoplayer.activities.SettingListActivityTest;
+import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsShareScreenFragmentTest extends StandInTest {
+
+    @Test
+    public void shareScreenOpensFromItsTileMarksSharedAndBackCloses() {
+        SettingListActivity settings = SettingListActivityTest.openSettings(server);
+        Intent started = SettingListActivityTest.clickTile(settings, "Share screen");
+        assertEquals(6, started.getIntExtra("req_tag", 0));
+        SettingsFragmentActivity screen = AppRun.open(started);
+        SettingsShareScreenFragment share = (SettingsShareScreenFragment) screen.currentFragment;
+        share.onActivityResult(share.shareRequestCode, Activity.RESULT_OK, null);
+        assertEquals("Shared", share.shareScreenButton.getText().toString());
+        share.backButton.performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
