@@ -59,9 +59,10 @@ public class AppUtils {
                 == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
-    /** Guide times as hours and minutes, 24-hour or 12-hour as the device is set. */
+    /** Guide times as hours and minutes, 24-hour or 12-hour as chosen in settings, else as the device is set. */
     public static SimpleDateFormat createTimeFormat(Context context) {
-        return new SimpleDateFormat(DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm a", Locale.getDefault());
+        Boolean is24 = MyApplication.getInstance().getPrefManager().isTime24Hour();
+        return new SimpleDateFormat((is24 != null ? is24 : DateFormat.is24HourFormat(context)) ? "HH:mm" : "hh:mm a", Locale.getDefault());
     }
 
     /**

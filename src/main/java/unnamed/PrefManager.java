@@ -526,4 +526,13 @@ public class PrefManager {
     public boolean isShowAll() {
         return prefs.getBoolean("show_all", false);
     }
+
+    /** The stored 12/24-hour choice for times, or null while none is chosen (the device's setting then). */
+    public Boolean isTime24Hour() {
+        return prefs.contains("time_24_hour") ? prefs.getBoolean("time_24_hour", false) : null;
+    }
+
+    public void setTime24Hour(boolean is24) {
+        prefs.edit().putBoolean("time_24_hour", is24).apply();
+    }
 }

@@ -11,11 +11,13 @@ import com.zalnotec.androidx.videoplayer.databinding.ActivitySettingsFragmentBin
 import com.zalnotec.androidx.videoplayer.fragments.SettingAddExternalPlayerFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsAccountInfo;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceTypeFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsParentalControlFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsPlayerSelectionFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsRefreshDataFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsShareScreenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsStreamFormatFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsThemesFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsTimeFormatFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -39,6 +41,8 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(17, tag -> SettingsRefreshDataFragment.newInstance(String.valueOf(tag)));
         PAGES.put(6, tag -> SettingsShareScreenFragment.newInstance(String.valueOf(tag), ""));
         PAGES.put(24, tag -> SettingsThemesFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(3, tag -> SettingsParentalControlFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(7, tag -> SettingsTimeFormatFragment.newInstance(String.valueOf(tag)));
     }
 
     public ActivitySettingsFragmentBinding binding;
