@@ -593,8 +593,21 @@ public class AppDatabase extends SQLiteOpenHelper {
         return channels;
     }
 
-    /** The channel last played on the connection: none, while live TV records no plays. */
+    /** The live channel last played on the connection (its latest live history entry), or null. */
     public LiveChannelWithEpgModel getLastPlayedChannel(long connectionId) {
+        String streamId;
+        try (Cursor c = getReadableDatabase().query(HISTORY, new String[]{"stream_id"}, "connection_id = ? AND stream_type = ?",
+                new String[]{String.valueOf(connectionId), "live"}, null, null, "rowid DESC", "1")) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            streamId = c.getString(0);
+        }
+        for (LiveChannelWithEpgModel channel : getLiveChannelsWithEpg(connectionId, null)) {
+            if (streamId.equals(channel.getLiveTVModel().getStream_id())) {
+                return channel;
+            }
+        }
         return null;
     }
 
