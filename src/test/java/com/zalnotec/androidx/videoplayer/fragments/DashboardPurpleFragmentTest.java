@@ -2,7 +2,6 @@ package com.zalnotec.androidx.videoplayer.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPurpleFragmentTest extends StandInTest {
 
@@ -54,23 +50,9 @@ public class DashboardPurpleFragmentTest extends StandInTest {
         assertEquals("Demo", ((TextView) home.findViewById(R.id.tv_account_name)).getText().toString());
         assertEquals("New channels are on the way.", ((TextView) home.findViewById(R.id.txttickertext)).getText().toString());
 
-        Map<Integer, Class<?>> tiles = new LinkedHashMap<>();
-        tiles.put(R.id.ll_livetv, LiveTVActivity.class);
-        tiles.put(R.id.ll_series, CategoryListActivity.class);
-        tiles.put(R.id.ll_catch_up, CategoryListActivity.class);
-        tiles.put(R.id.ll_recent, UniversalSearchHistoryLiveActivity.class);
-        tiles.put(R.id.ll_search, UniversalSearchHistoryLiveActivity.class);
-        tiles.put(R.id.ll_multi_screen, MultiScreenActivity.class);
-        tiles.put(R.id.ll_vpn, SettingsFragmentActivity.class);
-        tiles.put(R.id.iv_reminder_list, RemainderListActivity.class);
-        tiles.put(R.id.ivNotification, AnnouncementActivity.class);
-        long uid = DashBoardActivity.connectionInfo.getUid();
-        for (Map.Entry<Integer, Class<?>> tile : tiles.entrySet()) {
-            home.findViewById(tile.getKey()).performClick();
-            Intent started = shadowOf(home).getNextStartedActivity();
-            assertEquals(tile.getValue().getName(), started.getComponent().getClassName());
-            assertEquals(uid, ((ConnectionInfoModel) started.getParcelableExtra("connectionInfoModel")).getUid());
-        }
+        HomeThemes.checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_series, CategoryListActivity.class, R.id.ll_catch_up, CategoryListActivity.class,
+                R.id.ll_recent, UniversalSearchHistoryLiveActivity.class, R.id.ll_search, UniversalSearchHistoryLiveActivity.class, R.id.ll_multi_screen, MultiScreenActivity.class,
+                R.id.ll_vpn, SettingsFragmentActivity.class, R.id.iv_reminder_list, RemainderListActivity.class, R.id.ivNotification, AnnouncementActivity.class);
 
         home.findViewById(R.id.iv_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

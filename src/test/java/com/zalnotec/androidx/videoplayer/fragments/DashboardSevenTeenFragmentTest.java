@@ -21,7 +21,6 @@ import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
-import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 
@@ -31,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSevenTeenFragmentTest extends StandInTest {
@@ -60,23 +56,9 @@ public class DashboardSevenTeenFragmentTest extends StandInTest {
         String url = DashBoardActivity.connectionInfo.getDomain_url() + "/live/demo/demo123/" + channel.getStream_id() + ".ts";
         assertEquals(DataSource.toDataSource(url), shadowOf(theme.mediaPlayer).getDataSource());
 
-        Map<Integer, Class<?>> tiles = new LinkedHashMap<>();
-        tiles.put(R.id.ll_series, CategoryListActivity.class);
-        tiles.put(R.id.ll_epg, CategoryListActivity.class);
-        tiles.put(R.id.ll_catch_up, CategoryListActivity.class);
-        tiles.put(R.id.ll_search, UniversalSearchHistoryLiveActivity.class);
-        tiles.put(R.id.ll_multi_screen, MultiScreenActivity.class);
-        tiles.put(R.id.ll_recording, SettingsFragmentActivity.class);
-        tiles.put(R.id.ll_account, SettingsFragmentActivity.class);
-        tiles.put(R.id.iv_reminder_list, RemainderListActivity.class);
-        tiles.put(R.id.ivNotification, AnnouncementActivity.class);
-        long uid = DashBoardActivity.connectionInfo.getUid();
-        for (Map.Entry<Integer, Class<?>> tile : tiles.entrySet()) {
-            home.findViewById(tile.getKey()).performClick();
-            Intent started = shadowOf(home).getNextStartedActivity();
-            assertEquals(tile.getValue().getName(), started.getComponent().getClassName());
-            assertEquals(uid, ((ConnectionInfoModel) started.getParcelableExtra("connectionInfoModel")).getUid());
-        }
+        HomeThemes.checkTiles(home, R.id.ll_series, CategoryListActivity.class, R.id.ll_epg, CategoryListActivity.class, R.id.ll_catch_up, CategoryListActivity.class,
+                R.id.ll_search, UniversalSearchHistoryLiveActivity.class, R.id.ll_multi_screen, MultiScreenActivity.class, R.id.ll_recording, SettingsFragmentActivity.class,
+                R.id.ll_account, SettingsFragmentActivity.class, R.id.iv_reminder_list, RemainderListActivity.class, R.id.ivNotification, AnnouncementActivity.class);
 
         home.findViewById(R.id.iv_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
