@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
  * GET /config: the app's remote config (remote_config.json), each ${server} replaced by this server's address.
  * GET /live/maxx-{user}-{pass}.m3u: the account's M3U playlist of the live streams (401 unknown, 403 not active).
  * GET /live/xml/maxx-{user}-{pass}.xml: the XMLTV guide of the live streams, around the current time.
- * GET /live/{user}/{pass}/{stream_id}.ts: a few bytes of MPEG-TS for a live stream (404 unknown stream).
+ * GET /live/{user}/{pass}/{stream_id}.ts: a few bytes of MPEG-TS for a live stream (404 unknown stream);
+ * .m3u8: an HLS playlist of that one .ts segment.
  * GET /movie/{user}/{pass}/{stream_id}.{ext}: a few bytes of a movie; ext is its container_extension (404 otherwise).
  * GET /series/{user}/{pass}/{episode_id}.{ext}: a few bytes of an episode; ext is its container_extension (404 otherwise).
  * GET /player_api.php?username=U&password=P: Xtream Codes user_info and server_info (auth 0 when wrong);
@@ -257,13 +258,18 @@ public class StandInServer {
             if (account != null) {
                 send(exchange, 200, "application/xml", guide(catalogue));
             }
-        } else if (parts.length == 3 && parts[2].endsWith(".ts")) {
+        } else if (parts.length == 3 && (parts[2].endsWith(".ts") || parts[2].endsWith(".m3u8"))) {
             Catalogue.Account account = catalogue.account(decode(parts[0]), decode(parts[1]));
             if (checkAccount(exchange, account)) {
-                String id = decode(parts[2].substring(0, parts[2].length() - ".ts".length()));
+                boolean hls = parts[2].endsWith(".m3u8");
+                String id = decode(parts[2].substring(0, parts[2].lastIndexOf('.')));
                 Catalogue.Stream stream = catalogue.liveStream(id);
                 if (stream == null) {
                     send(exchange, 404, "text/plain", "No stream " + id);
+                } else if (hls) {
+                    // One segment: the same stream's .ts address.
+                    send(exchange, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n"
+                            + parts[2].substring(0, parts[2].length() - ".m3u8".length()) + ".ts\n#EXT-X-ENDLIST\n");
                 } else {
                     send(exchange, 200, "video/mp2t", transportStream(stream));
                 }
