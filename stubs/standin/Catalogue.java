@@ -77,6 +77,8 @@ class Catalogue {
         /** A YouTube video id, or empty. */
         String youtubeTrailer;
         List<String> backdropPath = new ArrayList<>();
+        /** The movie-details service's id, or null. */
+        String tmdbId;
     }
 
     static class Series {

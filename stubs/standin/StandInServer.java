@@ -94,6 +94,8 @@ import java.util.regex.Pattern;
  *   reqtype add|del (stream_id, or series_id for a series, "{type}_{id}") adds or removes the item, {"status":"add"|"del"}.
  * GET /trailer?id=Y: the trailer service: {"url"} of the video of the movie or series whose youtube_trailer is Y; 404 else.
  * GET /trailer/{Y}.mp4: a few bytes of that trailer (404 unknown).
+ * GET /tmdb/movie/{tmdb_id}: the movie-details service: {"title", "logo"} of the movie with that tmdb_id; 404 else.
+ * GET /tmdb/search?query=NAME: the same for the movie or series named NAME (any case); 404 else.
  * Other paths: 404.
  */
 public class StandInServer {
@@ -190,6 +192,10 @@ public class StandInServer {
             } else if (path.equals("/trailer") || path.startsWith("/trailer/")) {
                 if (requireGet(exchange)) {
                     sendTrailer(exchange, path);
+                }
+            } else if (path.startsWith("/tmdb/")) {
+                if (requireGet(exchange)) {
+                    sendMovieDetails(exchange, path);
                 }
             } else if (path.startsWith("/movie/") || path.startsWith("/series/")) {
                 if (requireGet(exchange)) {
@@ -730,6 +736,9 @@ public class StandInServer {
         info.addProperty("youtube_trailer", text(movie.youtubeTrailer));
         info.addProperty("movie_image", text(movie.streamIcon));
         info.add("backdrop_path", strings(movie.backdropPath));
+        if (movie.tmdbId != null) {
+            info.addProperty("tmdb_id", movie.tmdbId);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("stream_id", movie.streamId);
         data.addProperty("name", movie.name);
@@ -1463,6 +1472,35 @@ public class StandInServer {
             send(exchange, 200, "application/json", GSON.toJson(answer));
         } else {
             send(exchange, 200, "video/mp4", mediaFile("mp4", "stand-in trailer of " + title));
+        }
+    }
+
+    // ---- the movie-details service ----
+
+    /** /tmdb/movie/{tmdb_id} or /tmdb/search?query=NAME: the title's name and logo (its poster). */
+    private void sendMovieDetails(HttpExchange exchange, String path) throws IOException {
+        String byId = path.startsWith("/tmdb/movie/") ? decode(path.substring("/tmdb/movie/".length())) : null;
+        String query = path.equals("/tmdb/search") ? form(exchange.getRequestURI().getRawQuery()).get("query") : null;
+        JsonObject answer = null;
+        Catalogue catalogue = catalogue();
+        for (Catalogue.Movie movie : catalogue.vodStreams) {
+            if (answer == null && (byId != null && byId.equals(movie.tmdbId) || query != null && query.equalsIgnoreCase(movie.name))) {
+                answer = new JsonObject();
+                answer.addProperty("title", movie.name);
+                answer.addProperty("logo", text(movie.streamIcon));
+            }
+        }
+        for (Catalogue.Series series : catalogue.series) {
+            if (answer == null && query != null && query.equalsIgnoreCase(series.name)) {
+                answer = new JsonObject();
+                answer.addProperty("title", series.name);
+                answer.addProperty("logo", text(series.cover));
+            }
+        }
+        if (answer == null) {
+            send(exchange, 404, "application/json", "{\"error\":\"no such title\"}");
+        } else {
+            send(exchange, 200, "application/json", GSON.toJson(answer));
         }
     }
 }

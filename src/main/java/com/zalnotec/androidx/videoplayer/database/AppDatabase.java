@@ -1087,4 +1087,26 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
         return programmes;
     }
+
+    /** The connection's movie with this stream id (none when unknown), its favourite state marked. */
+    public List<VodModel> getFavouriteVods(long connectionId, String streamId) {
+        List<VodModel> movies = readMovies("m.connection_id = ? AND m.stream_id = ?",
+                new String[]{String.valueOf(connectionId), streamId}, "m.rowid");
+        List<String> favourites = favouriteIds(connectionId, "movie");
+        for (VodModel movie : movies) {
+            movie.setFavourite(favourites.contains(movie.getStream_id()));
+        }
+        return movies;
+    }
+
+    /** The connection's series with this series id (none when unknown), its favourite state marked. */
+    public List<SeriesModel> getFavouriteSeriesById(long connectionId, String seriesId) {
+        List<SeriesModel> series = readSeries("s.connection_id = ? AND s.series_id = ?",
+                new String[]{String.valueOf(connectionId), seriesId}, "s.rowid");
+        List<String> favourites = favouriteIds(connectionId, "series");
+        for (SeriesModel show : series) {
+            show.setFavourite(favourites.contains(show.getSeries_id()));
+        }
+        return series;
+    }
 }

@@ -57,4 +57,17 @@ public class LiveCategoryFragment extends Fragment {
         }.execute();
         return view;
     }
+
+    /** Orders seasons by their names, ignoring case. */
+    public static class ChannelNameComparator implements java.util.Comparator<com.zalnotec.androidx.videoplayer.models.BaseModel> {
+        @Override
+        public int compare(com.zalnotec.androidx.videoplayer.models.BaseModel a, com.zalnotec.androidx.videoplayer.models.BaseModel b) {
+            return String.CASE_INSENSITIVE_ORDER.compare(name(a), name(b));
+        }
+
+        private static String name(com.zalnotec.androidx.videoplayer.models.BaseModel model) {
+            return model instanceof com.zalnotec.androidx.videoplayer.models.SeriesInfoModel.Seasons
+                    ? String.valueOf(((com.zalnotec.androidx.videoplayer.models.SeriesInfoModel.Seasons) model).getName()) : "";
+        }
+    }
 }

@@ -25,12 +25,15 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.u1820u1821u1828;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -73,39 +76,36 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.ValueObserver;
 import unnamed.ContentType;
 import unnamed.AppConstants;
+import unnamed.AppUtils;
+import unnamed.ApiCallback;
 import unnamed.ChannelReporter;
-import unnamed.DetailCallbacks;
+import unnamed.CloudSyncTask;
 import unnamed.DetailViewModel;
-import unnamed.ExternalPlayerHelper;
+import unnamed.DialogCallbacks;
+import unnamed.DialogUtils;
+import unnamed.LoadListener;
+import unnamed.RequestNames;
 import unnamed.ViewModelFactory;
-import unnamed.ApiClient;
-import unnamed.PinDialogs;
-import unnamed.EventBus;
-import unnamed.OnChildSelectListener;
-import unnamed.ApiRequestTask;
-import unnamed.ImageRequestOptions;
-import unnamed.AppConstants2;
-import unnamed.ApiRequest;
 import unnamed.BackgroundTask;
-import unnamed.ImageOptions;
-import unnamed.RequestCallback;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.NullableParam;
-import unnamed.NotNull;
-import unnamed.FavouriteUpdateEvent;
+import unnamed.FavouriteChangedEvent;
 import unnamed.AnalyticsTracker;
-import unnamed.FavouriteEvent;
+import unnamed.ItemFavouriteEvent;
 import unnamed.SeasonsAdapter;
 import unnamed.StreamLoader;
 import unnamed.TmdbHelper;
 import unnamed.DependencyProvider;
-import unnamed.PinDialogHelper;
 
-public class NetflixMovieSeriesDetailFragment extends Fragment implements View.OnClickListener, DetailCallbacks {
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class NetflixMovieSeriesDetailFragment extends Fragment implements View.OnClickListener, LoadListener {
 
     public final String TAG = "NFMovieSeriesFrag";
     public static final String ARG_BASE_MODEL = "baseModel";
@@ -316,7 +316,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
         lblDirector.setSelected(true);
 
 
-        if (!ExternalPlayerHelper.isTvDevice(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             try {
                 setupCastListener();
                 castContext = CastContext.getSharedInstance(activity);
@@ -376,7 +376,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
                 playLayout.setVisibility(View.VISIBLE);
 
-                if (isCastConnected && !ExternalPlayerHelper.isTvDevice(activity)) {
+                if (isCastConnected && !AppUtils.isTvDevice(activity)) {
                     playWithCastButton.setVisibility(View.VISIBLE);
                 } else {
                     playWithCastButton.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 descriptionText.setVisibility(View.VISIBLE);
                 playLayout.requestFocus();
             }else if(media_type.equals("series")) {
-                if (FetchDataActivity.isStreamEnabled(connectionInfo)) {
+                if (FetchDataActivity.canPlayDirectly(connectionInfo)) {
                     playLayout.setVisibility(View.VISIBLE);
                     seriesButtonsLayout.setVisibility(View.GONE);
                     playLayout.requestFocus();
@@ -486,8 +486,8 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             } else {
                 title = "N/A";
             }
-            ImageOptions<ImageRequestOptions> requestOptions = new ImageRequestOptions();
-            requestOptions.setPlaceholder(R.drawable.cover_vod);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions = requestOptions.placeholder(R.drawable.cover_vod);
             if (!activity.isDestroyed()) {
                 Glide.with(activity).load(posterUrl).apply(requestOptions).into(posterImage);
                 lastPosterUrl = posterUrl;
@@ -537,7 +537,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     @Override
                     public Object doInBackground(Object... voids) {
                         try {
-                            List<SeriesModel> series = AppDatabase.getInstance(getHostActivity()).getFavouriteSeries(getConnectionInfo().getUid(), contentId);
+                            List<SeriesModel> series = AppDatabase.getInstance(getHostActivity()).getFavouriteSeriesById(getConnectionInfo().getUid(), contentId);
                             if (series != null) {
                                 if (series.isEmpty()) {
                                     isFavourite = false;
@@ -600,15 +600,15 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     String playerType;
 
                     if (baseModel instanceof VodModel) {
-                        playerType = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                        playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (baseModel instanceof SeriesModel) {
-                        playerType = MyApplication.getInstance().getPrefManager().getSeriesPlayer();
+                        playerType = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                     } else {
-                        playerType = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                        playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
 
                     }
 
-                    ExternalPlayerHelper.playMedia(activity, connectionInfo, baseModel, playerType, null, false);
+                    AppUtils.play(activity, connectionInfo, baseModel, playerType, null, false);
                 }else{
                     Toast.makeText(activity,"Please stop cast to play here",Toast.LENGTH_SHORT).show();
                 }
@@ -617,8 +617,8 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             }
 
             case R.id.tv_btn_playwithcast:{
-                String playerType = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
-                ExternalPlayerHelper.PlayCallback cb = new ExternalPlayerHelper.PlayCallback() {
+                String playerType = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                AppUtils.PlaybackCallback cb = new AppUtils.PlaybackCallback() {
                     @Override
                     public void onResult(Object... results) {
                         if (results != null) {
@@ -631,7 +631,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                         }
                     }
                 };
-                ExternalPlayerHelper.playMedia(activity,connectionInfo,baseModel,playerType,cb,castSession != null && castSession.isConnected());
+                AppUtils.play(activity,connectionInfo,baseModel,playerType,cb,castSession != null && castSession.isConnected());
                 break;
             }
             case R.id.llTrailer:
@@ -639,7 +639,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 if (youtubeId != null && !youtubeId.equalsIgnoreCase("") && !youtubeId.equalsIgnoreCase("null")) {
                     // first installed YouTube app wins
                     String installedYouTubePackage = null;
-                    for (String pkg : AppConstants2.YOUTUBE_PACKAGES) {
+                    for (String pkg : AppConstants.YOUTUBE_PACKAGES) {
                         if (UtilMethods.isPackageInstalled(requireContext(), pkg)) {
                             installedYouTubePackage = pkg;
                             break;
@@ -700,13 +700,13 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     if (action.equalsIgnoreCase("add")) {
                         isMovieFavAdding = true;
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
-                        appDatabase.setFavouriteVod(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         isMovieFavAdding = false;
                         UtilMethods.log("favo1234_eee","elseee");
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
-                        appDatabase.setFavouriteVod(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
 
@@ -720,13 +720,13 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     if (action.equalsIgnoreCase("add")) {
                         isSeriesFavAdding = true;
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
-                        appDatabase.setFavouriteSeries(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        appDatabase.setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         isSeriesFavAdding = false;
                         favouriteSeriesIdValue = seriesModel.getSeries_id();
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
-                        appDatabase.setFavouriteSeries(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        appDatabase.setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -742,35 +742,34 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     addFavouriteLayout.setVisibility(View.GONE);
                     removeFavouriteLayout.setVisibility(View.VISIBLE);
                     removeFavouriteLayout.requestFocus();
-                    EventBus.getDefault().post(new FavouriteEvent(true, getHostActivity().removeFavouriteLayout, model));
+                    EventBus.getDefault().post(new ItemFavouriteEvent(true, getHostActivity().removeFavouriteLayout, model));
                 } else {
                     favouriteIcon.setVisibility(View.GONE);
                     addFavouriteLayout.setVisibility(View.VISIBLE);
                     removeFavouriteLayout.setVisibility(View.GONE);
                     addFavouriteLayout.requestFocus();
-                    EventBus.getDefault().post(new FavouriteEvent(false, getHostActivity().removeFavouriteLayout, model));
+                    EventBus.getDefault().post(new ItemFavouriteEvent(false, getHostActivity().removeFavouriteLayout, model));
                 }
 
 
-                EventBus.getDefault().post(new FavouriteUpdateEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
 
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")) {
+                    if (connectionInfo != null) {
+                        if (!streamType.equals("")) {
+                            fetchRecentFavourites();
+                        }
+                    }
+                }
             }
         };
 
         favouriteTask.execute();
-
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")) {
-            if (connectionInfo != null) {
-                if (!streamType.equals("")) {
-                    fetchRecentFavourites();
-                }
-            }
-        }
     }
 
-    public RequestCallback requestListener = new RequestCallback() {
+    public ApiCallback requestListener = new ApiCallback() {
         @Override
-        public void onLoadingStarted() {
+        public void onStart() {
         }
 
         @Override
@@ -779,17 +778,17 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
         }
 
         @Override
-        public void onFailure(String message,int errcode) {
+        public void onError(String message,int errcode) {
             clearFavouriteFields();
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onResponse(String message) {
 
         }
 
         @Override
-        public void onStreamReceived(@NullableParam InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
 
         }
 
@@ -800,25 +799,24 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
 
-            return new ApiClient.ApiRequestBuilder()
-                    .setEndpoint(ApiClient.ENDPOINT)
-                    .param("fbname", getRemoteConfig().getAbout_name())
-                    .param("friendlyname", getConnectionInfo().getFriendly_name())
-                    .param("url", getConnectionInfo().getDomain_url())
-                    .param("user", getConnectionInfo().getUsername())
-                    .param("pass", getConnectionInfo().getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", getStreamType())
-                    .param("connectionId", getConnectionId())
-                    .param("stream_id", "favorite" + "_" + getFavouriteStreamId())
-                    .param("series_id", getFavouriteSeriesId().equals("") ? "" : "favorite" + "_" + getFavouriteSeriesId())
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", (isMovie() ? isMovieFavAdding() : isSeriesFavAdding()) ? "add" : "del")
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", getRemoteConfig().getAbout_name())
+                    .addFormDataPart("friendlyname", getConnectionInfo().getFriendly_name())
+                    .addFormDataPart("url", getConnectionInfo().getDomain_url())
+                    .addFormDataPart("user", getConnectionInfo().getUsername())
+                    .addFormDataPart("pass", getConnectionInfo().getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", getStreamType())
+                    .addFormDataPart("connectionId", getConnectionId())
+                    .addFormDataPart("stream_id", "favorite" + "_" + getFavouriteStreamId())
+                    .addFormDataPart("series_id", getFavouriteSeriesId().equals("") ? "" : "favorite" + "_" + getFavouriteSeriesId())
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", (isMovie() ? isMovieFavAdding() : isSeriesFavAdding()) ? "add" : "del")
 
                     .build();
         }
@@ -826,7 +824,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
     private void fetchRecentFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        ApiRequestTask task = new ApiRequestTask(activity, 11111, url, null, requestListener);
+        CloudSyncTask task = new CloudSyncTask(activity, 11111, url, null, requestListener);
         task.execute();
     }
 
@@ -862,7 +860,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     }
                 },seriesInfoModel);
 
-                if (ExternalPlayerHelper.isTvDevice(activity)) {
+                if (AppUtils.isTvDevice(activity)) {
                     seasonGrid.setLoop(false);
                 } else {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
@@ -872,7 +870,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 seasonGrid.setSelectedPosition(0);
             }
 
-            seasonGrid.setOnChildViewHolderSelectedListener(new OnChildSelectListener() {
+            seasonGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -889,8 +887,8 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
     public final void buildEpisodeGroups(SeriesInfoModel seriesModel) {
         ArrayList<HomeContentGroup> episodeGroups = new ArrayList<>();
-        ArrayList<SeriesInfoModel.Episodes> episodes = seriesModel.getEpisodesList();
-        ArrayList<SeriesInfoModel.Seasons> seasons = seriesModel.getSeasonList();
+        List<SeriesInfoModel.Episodes> episodes = seriesModel.getEpisodesList();
+        List<SeriesInfoModel.Seasons> seasons = seriesModel.getSeasonList();
         List<SeriesInfoModel.Seasons> seasonList = new ArrayList<>();
         if (seasons != null) {
             seasonList.addAll(seasons);
@@ -903,7 +901,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 for (int i = 0; i < episodes.size(); i++) {
                     SeriesInfoModel.Episodes episodeModel = episodes.get(i);
 
-                    if (episodeModel.getSeason().equals(seasonModel.getSeason_number())) {
+                    if (episodeModel.getSeason().equals(String.valueOf(seasonModel.getSeason_number()))) {
                         episodesList.add(episodeModel);
                     }
 
@@ -923,7 +921,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
         }
     }
 
-    public final void removeEmptySeasons(List<BaseModel> channel_list, BaseModel baseModel) {
+    public final void removeEmptySeasons(List<BaseModel> channel_list, SeriesInfoModel baseModel) {
         if (channel_list != null && !channel_list.isEmpty()) {
             HashSet<BaseModel> uniqueSet = new HashSet<>(channel_list);
             channel_list.clear();
@@ -938,12 +936,12 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     if (type instanceof SeriesInfoModel.Seasons) {
                         SeriesInfoModel.Seasons seasonModel = (SeriesInfoModel.Seasons) type;
 
-                        ArrayList<SeriesInfoModel.Episodes> episodesList = ((SeriesInfoModel) baseModel).getEpisodesList();
+                        List<SeriesInfoModel.Episodes> episodesList = ((SeriesInfoModel) baseModel).getEpisodesList();
                         if (episodesList != null) {
                             int count = 0;
                             for (int k = 0; k < episodesList.size(); k++) {
                                 SeriesInfoModel.Episodes episodeModel = episodesList.get(k);
-                                if (episodeModel.getSeason().equals(seasonModel.getSeason_number())) {
+                                if (episodeModel.getSeason().equals(String.valueOf(seasonModel.getSeason_number()))) {
                                     count++;
                                 }
                             }
@@ -998,7 +996,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             @Override
             public void onPostExecute(Void genericObject) {
                 super.onPostExecute(genericObject);
-                mediaInfo = UtilMethods.buildMediaInfo(title, "", "", 333, castUrl, "videos/mp4", posterUrl, posterUrl, null);
+                mediaInfo = UtilMethods.createMediaInfo(title, "", "", 333, castUrl, "videos/mp4", posterUrl, posterUrl, null);
                 if (mediaInfo != null) {
 
                     if (castSession != null && castSession.isConnected()) {
@@ -1048,7 +1046,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 containerExtension = vodModel.getContainer_extension();
                 UtilMethods.log("NFMovieSeriesFragurl",String.valueOf(url + "_" + contentId));
 
-                if (FetchDataActivity.hasServerInfo(connectionInfo)) {
+                if (FetchDataActivity.isCodeMode(connectionInfo)) {
                     ModelServerinfo serverInfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                     Movie movie = serverInfo.getServerInfo().getMovie();
                     if (TextUtils.isEmpty(movie.getUsername()) || TextUtils.isEmpty(movie.getPassowrd()) || !movie.getType().equalsIgnoreCase("Xtream")) {
@@ -1056,8 +1054,8 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                         return;
                     }
 
-                    playUrl = FetchDataActivity.buildPlayerUrl(true, connectionInfo);
-                    new StreamLoader().load(activity, connectionInfo, this, progressBar, contentId, seriesInfo, baseModel,playUrl);
+                    playUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
+                    new StreamLoader().loadMovie(activity, connectionInfo, this, progressBar, contentId, seriesInfo, baseModel,playUrl);
 
                 } else {
                     if (TextUtils.isEmpty(connectionInfo.getUsername()) || TextUtils.isEmpty(connectionInfo.getPassword())) {
@@ -1066,7 +1064,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     }
 
                     playUrl = url;
-                    new StreamLoader().load(activity, connectionInfo, this, progressBar, contentId, seriesInfo, baseModel,playUrl);
+                    new StreamLoader().loadMovie(activity, connectionInfo, this, progressBar, contentId, seriesInfo, baseModel,playUrl);
 
                 }
 
@@ -1074,14 +1072,14 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 SeriesModel tvShowMedia = (SeriesModel) baseModel;
                 contentId = tvShowMedia.getSeries_id();
                 UtilMethods.log("NFMovieSeriesFragurl",String.valueOf(url + "_" + contentId));
-                if (FetchDataActivity.hasServerInfo(connectionInfo)) {
+                if (FetchDataActivity.isCodeMode(connectionInfo)) {
                     ModelServerinfo serverInfo = new Gson().fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class);
                     Show show = serverInfo.getServerInfo().getShow();
                     if (TextUtils.isEmpty(show.getUsername()) || TextUtils.isEmpty(show.getPassowrd()) || !show.getType().equalsIgnoreCase("Xtream")) {
                         bindBasicInfo(baseModel);
                         return;
                     }
-                    playUrl = FetchDataActivity.buildPlayerUrl(false, connectionInfo);
+                    playUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
                     new StreamLoader().loadSeries(activity, connectionInfo, this, progressBar, contentId, seriesInfo, baseModel,playUrl);
 
                 } else {
@@ -1099,22 +1097,22 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
     }
 
     @Override
-    public void onStreamReceived(@NullableParam InputStream streamMessage) {
+    public void onStreamLoaded(@Nullable InputStream streamMessage) {
     }
 
     @Override
-    public void onMessage(@NullableParam String message) {
+    public void onRawResponse(@Nullable String message) {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onError(@NullableParam String message, int errorCode, boolean withGet) {
+    public void onLoadFailed(@Nullable String message, int errorCode, boolean withGet) {
 
         errorText.setVisibility(View.VISIBLE);
 
@@ -1122,7 +1120,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
     }
 
     @Override
-    public void onDataLoaded(@NonNull Object mediaInfo, @NonNull Object streamData) {
+    public void onDetailLoaded(@NonNull Object mediaInfo, @NonNull Object streamData) {
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
 
@@ -1138,7 +1136,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
     }
 
     @Override
-    public void onSingleLoaded(@NonNull Object mediaInfo) {
+    public void onInfoLoaded(@NonNull Object mediaInfo) {
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
 
@@ -1215,7 +1213,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
                 loadCastMedia(0, true);
                 if(baseModel != null && baseModel instanceof VodModel){
-                    if (!ExternalPlayerHelper.isTvDevice(getHostActivity())) {
+                    if (!AppUtils.isTvDevice(getHostActivity())) {
                         getPlayWithCastButton().setVisibility(View.VISIBLE);
 
                     }else{
@@ -1333,9 +1331,9 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
     public final void setupViewModel() {
         ViewModelFactory factory = DependencyProvider.provider.createFactory(activity);
-        detailViewModel = u1820u1821u1828.ᠧᠢᠬ(requireActivity(), factory).ᠨᠨ᠓(DetailViewModel.class);
+        detailViewModel = new ViewModelProvider(requireActivity(), factory).get(DetailViewModel.class);
 
-        detailViewModel.getLoading().observe(getViewLifecycleOwner(), new ValueObserver<Boolean>() {
+        detailViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
@@ -1343,7 +1341,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             }
 
         });
-        detailViewModel.getSelectedPosition().observe(getViewLifecycleOwner(), new ValueObserver<Integer>() {
+        detailViewModel.getSelectedPosition().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 focusedItemPosition = integer;
@@ -1353,10 +1351,10 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
     }
 
     @Override
-    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViewModel();
-        AnalyticsTracker.getInstance().trackEvent("FRAGMENT ", "NetflixMovieSeriesDetail");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "NetflixMovieSeriesDetail");
     }
 
     private RemoteConfigModel getRemoteConfig() {
@@ -1493,7 +1491,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                     getPopupWindow().dismiss();
                 }
                 Intent channel_intent = new Intent(getHostActivity(), SettingsFragmentActivity.class);
-                channel_intent.putExtra("req_name", AppConstants.SETTINGS_NAME);
+                channel_intent.putExtra("req_name", RequestNames.PARENTAL_CONTROL);
                 channel_intent.putExtra("req_tag", 3);
                 channel_intent.putExtra("connectionInfoModel", selectedConnection);
                 getHostActivity().startActivity(channel_intent);
@@ -1506,10 +1504,10 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                if (MyApplication.getInstance().getPrefManager().isArchiveVisible()) {
-                    MyApplication.getInstance().getPrefManager().setArchiveVisible(false);
+                if (MyApplication.getInstance().getPrefManager().isArchiveShown()) {
+                    MyApplication.getInstance().getPrefManager().setArchiveShown(false);
                 } else {
-                    MyApplication.getInstance().getPrefManager().setArchiveVisible(true);
+                    MyApplication.getInstance().getPrefManager().setArchiveShown(true);
                 }
             }
         });
@@ -1525,20 +1523,20 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                if (UtilMethods.isNoPinRequired(tempRemoteCfg)) {
+                if (UtilMethods.isSettingsAllowed(tempRemoteCfg)) {
                     Intent settings_intent = new Intent(getHostActivity(), SettingListActivity.class);
                     settings_intent.putExtra("connectionInfoModel", selectedConnection);
                     getHostActivity().startActivity(settings_intent);
-                } else if (!UtilMethods.isPinRequired(tempRemoteCfg)) {
+                } else if (!UtilMethods.isSettingsPasswordProtected(tempRemoteCfg)) {
                     Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                 } else {
-                    PinDialogHelper.showPinDialog(getHostActivity(), new PinDialogs.DialogActionListener() {
+                    DialogUtils.showSettingsPasswordDialog(getHostActivity(), new DialogCallbacks.PasswordListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
                         }
 
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onPasswordAccepted(Dialog dialog) {
                             Intent settings_intent = new Intent(getHostActivity(), SettingListActivity.class);
                             settings_intent.putExtra("connectionInfoModel", selectedConnection);
                             getHostActivity().startActivity(settings_intent);

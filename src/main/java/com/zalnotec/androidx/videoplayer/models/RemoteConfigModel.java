@@ -357,4 +357,11 @@ public class RemoteConfigModel {
     private boolean cloud_time_shift;
 
     private boolean cloud_catchup;
+
+    /** The movie-details service of the Netflix-style details (/movie/{tmdb_id}, /search?query=). */
+    private String tmdb_url;
+
+    public String getTmdb_url() {
+        return tmdb_url;
+    }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What a HomeContentGroup's row holds. */
+public enum ContentType {
+    EPISODE
+}
