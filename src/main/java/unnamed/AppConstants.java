@@ -45,4 +45,7 @@ public class AppConstants {
 
     /** Full-screen group switching skips the categories whose name lacks "24". */
     public static boolean SKIP_24_CATEGORY = false;
+
+    /** The running Google Cast session, while one is connected (channels then go to the cast device). */
+    public static com.google.android.gms.cast.framework.CastSession castSession;
 }

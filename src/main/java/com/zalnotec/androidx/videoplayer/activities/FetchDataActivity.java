@@ -124,7 +124,7 @@ public class FetchDataActivity extends BaseActivity {
         }
         showStatus(R.string.fetch_live);
         loadXstreamMedia("live", "get_live_categories", "get_live_streams", AppDatabase.LIVE,
-                new String[]{"num", "name", "stream_id", "stream_icon", "epg_channel_id", "category_id", "tv_archive"});
+                new String[]{"num", "name", "stream_id", "stream_icon", "epg_channel_id", "category_id", "tv_archive", "stream_type"});
         showStatus(R.string.fetch_movies);
         loadXstreamMedia("movie", "get_vod_categories", "get_vod_streams", AppDatabase.MOVIES,
                 new String[]{"num", "name", "stream_id", "stream_icon", "rating", "category_id", "container_extension", "added"});

@@ -22,6 +22,7 @@ import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.fragments.LiveClassicFragment;
 import com.zalnotec.androidx.videoplayer.fragments.LiveFullScreenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.LiveRadioFragment;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
@@ -51,6 +52,7 @@ public class LiveTVActivity extends BaseActivity {
 
     static {
         SCREENS.put("live", () -> LiveClassicFragment.newInstance("", ""));
+        SCREENS.put("radio_streams", () -> LiveRadioFragment.newInstance("", ""));
     }
 
     public ConnectionInfoModel connectionInfo;
@@ -97,6 +99,9 @@ public class LiveTVActivity extends BaseActivity {
                     break;
                 }
             }
+        }
+        if ("radio_streams".equals(mediaType)) {
+            selectedCategory = radioCategory(selectedCategory);
         }
         Supplier<Fragment> screen = SCREENS.get(mediaType);
         currentFragment = (screen != null ? screen : SCREENS.get("live")).get();
@@ -296,12 +301,19 @@ public class LiveTVActivity extends BaseActivity {
                 && ((LiveClassicFragment) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
         }
+        if (currentFragment instanceof LiveRadioFragment
+                && ((LiveRadioFragment) currentFragment).handleKeyEvent(keyCode, event)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressedCompat() {
         if (currentFragment instanceof LiveClassicFragment && ((LiveClassicFragment) currentFragment).handleBackPressed()) {
+            return;
+        }
+        if (currentFragment instanceof LiveRadioFragment && ((LiveRadioFragment) currentFragment).closeSearchIfOpen()) {
             return;
         }
         finish();
@@ -313,5 +325,14 @@ public class LiveTVActivity extends BaseActivity {
         if (player != null) {
             player.release();
         }
+    }
+
+    /** Set when a live screen asks for the playing channel full screen. */
+    public boolean playRequested;
+
+    /** Radio: the first live category holding radio stations, else the category given. */
+    private String radioCategory(String category) {
+        List<String> radio = AppDatabase.getInstance(this).getRadioCategories(connectionInfo.getUid());
+        return radio.isEmpty() ? category : radio.get(0);
     }
 }

@@ -70,7 +70,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + " category_id TEXT, category_name TEXT)");
         db.execSQL("CREATE TABLE " + LIVE + " (connection_id INTEGER, num INTEGER, name TEXT,"
                 + " stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, category_id TEXT,"
-                + " tv_archive INTEGER, link TEXT)");
+                + " tv_archive INTEGER, link TEXT, stream_type TEXT)");
         db.execSQL("CREATE TABLE " + MOVIES + " (connection_id INTEGER, num INTEGER, name TEXT,"
                 + " stream_id TEXT, stream_icon TEXT, rating TEXT, category_id TEXT,"
                 + " container_extension TEXT, added TEXT, link TEXT)");
@@ -85,7 +85,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + EXTERNAL_PLAYERS + " (package_name TEXT PRIMARY KEY, name TEXT)");
         db.execSQL("CREATE TABLE " + LIVE_247 + " (connection_id INTEGER, num INTEGER, name TEXT,"
                 + " stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, category_id TEXT,"
-                + " tv_archive INTEGER, link TEXT)");
+                + " tv_archive INTEGER, link TEXT, stream_type TEXT)");
         db.execSQL("CREATE TABLE " + LOCKED_CATEGORIES + " (connection_id INTEGER, category_id TEXT)");
         db.execSQL("CREATE TABLE " + ARCHIVED_CHANNELS + " (connection_id INTEGER, stream_id TEXT, name TEXT)");
     }
@@ -1086,5 +1086,57 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return programmes;
+    }
+
+    /** The live categories holding radio stations (stream_type "radio_streams"), in their order from the server. */
+    public List<String> getRadioCategories(long connectionId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT c.category_name FROM " + CATEGORIES + " c"
+                        + " WHERE c.connection_id = ? AND c.media_type = ? AND EXISTS (SELECT 1 FROM " + LIVE + " l"
+                        + " WHERE l.connection_id = c.connection_id AND l.category_id = c.category_id AND l.stream_type = ?)"
+                        + " ORDER BY c.rowid",
+                new String[]{String.valueOf(connectionId), "live", "radio_streams"})) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Replaces a connection's live catalogue with these channels and their categories (in the order
+     * of their default_category_index); the 24/7 categories then move as after a fetch.
+     */
+    public void saveLiveChannels(List<LiveChannelModel> channels, long connectionId) {
+        Map<Integer, String[]> byIndex = new java.util.TreeMap<>();
+        List<ContentValues> rows = new ArrayList<>();
+        for (LiveChannelModel channel : channels) {
+            byIndex.put(channel.getDefault_category_index(), new String[]{channel.getCategory_id(), channel.getCategory_name()});
+            ContentValues row = new ContentValues();
+            row.put("num", channel.getNum());
+            row.put("name", channel.getName());
+            row.put("stream_id", channel.getStream_id());
+            row.put("stream_icon", channel.getStream_icon());
+            row.put("epg_channel_id", channel.getEpg_channel_id());
+            row.put("category_id", channel.getCategory_id());
+            row.put("tv_archive", channel.getTv_archive());
+            row.put("stream_type", channel.getStream_type());
+            rows.add(row);
+        }
+        Map<String, String> categories = new java.util.LinkedHashMap<>();
+        for (String[] category : byIndex.values()) {
+            categories.put(category[0], category[1]);
+        }
+        replaceCatalogue(connectionId, "live", categories, LIVE, rows);
+        move247Categories(connectionId);
+    }
+
+    /** Records when the connection's live lists were last loaded. */
+    public void saveLastUpdated(long time, long connectionId) {
+        ConnectionInfoModel connection = getConnectionById(connectionId);
+        if (connection != null) {
+            connection.setLast_live_updated_time(time);
+            updateConnection(connection);
+        }
     }
 }

@@ -77,26 +77,26 @@ import unnamed.AppUtils;
 import unnamed.ChannelReporter;
 import unnamed.ChildSelectionListener;
 import unnamed.ClassicChannelAdapter;
-import unnamed.CipherSuite;
+import okhttp3.CipherSuite;
 import unnamed.CloudSyncTask;
-import unnamed.ConnectionSpec;
+import okhttp3.ConnectionSpec;
 import unnamed.ConnectivityMonitor;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.MultipartBody;
-import unnamed.NetworkSpeedListener;
-import unnamed.NotNull;
-import unnamed.Nullable;
-import unnamed.OkHttpClient;
+import okhttp3.MultipartBody;
+import unnamed.LocationCallback;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
+import okhttp3.OkHttpClient;
 import unnamed.ParentalControlHelper;
-import unnamed.Request;
-import unnamed.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import unnamed.RequestNames;
-import unnamed.Response;
+import okhttp3.Response;
 import unnamed.SessionState;
 import unnamed.ApiCallback;
 import unnamed.BackgroundTask;
-import unnamed.TlsVersion;
+import okhttp3.TlsVersion;
 import unnamed.AnalyticsTracker;
 
 public class LiveRadioFragment extends Fragment implements View.OnClickListener {
@@ -146,19 +146,19 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     public List<BaseModel> channelList = new ArrayList<>();
 
 
-    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
+    public LocationCallback speedListener = new LocationCallback() {
         @Override
-        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
+        public void onLocationChanged(double downloadSpeed, double uploadSpeed) {
 
             getLiveTvActivity(LiveRadioFragment.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
-                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
+                    String downloadSpeedStr = UtilMethods.formatCoordinate(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatCoordinate(uploadSpeed, false);
 
-                    if (MyApplication.getInstance().getPrefManager().isShowSpeed()) {
-                        getDownloadSpeedText(LiveRadioFragment.this).setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
+                    if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
+                        getDownloadSpeedText(LiveRadioFragment.this).setText(UtilMethods.combineCoordinates(downloadSpeedStr, uploadSpeedStr));
                     }
 
                 }
@@ -187,7 +187,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onSuccess() {
-            String key = FetchDataActivity.getStoredValue(RequestNames.PORTAL_KEY, connectionInfo);
+            String key = FetchDataActivity.buildApiUrl(RequestNames.SKIP_NON_24_CATEGORIES, connectionInfo);
 
             UtilMethods.logDebug("LiveClassicFragmenthashMap", String.valueOf(categoryMap));
             new LiveStreamsFetchTask(categoryMap).execute(key);
@@ -230,7 +230,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onStreamReceived(@Nullable InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -246,8 +246,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
             requestFactory = requestFactoryBuilder
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("username", FetchDataActivity.getUsername(RequestNames.PORTAL_KEY, connectionInfo))
-                    .addFormDataPart("password", FetchDataActivity.getPassword(RequestNames.PORTAL_KEY, connectionInfo))
+                    .addFormDataPart("username", FetchDataActivity.getUsername(RequestNames.SKIP_NON_24_CATEGORIES, connectionInfo))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(RequestNames.SKIP_NON_24_CATEGORIES, connectionInfo))
                     .addFormDataPart("action", "get_live_categories")
                     .build();
 
@@ -365,7 +365,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
         searchEditText.setSearchListener(new SearchEditTextView.SearchListener() {
             @Override
-            public void onTextChanged(CharSequence text) {
+            public void onSearchTextChanged(CharSequence text) {
                 applySearchQuery(LiveRadioFragment.this, text.toString());
             }
         });
@@ -398,8 +398,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 showPopupMenu(view, listener);
                 break;
             case R.id.btn_cast_off:
-                if (!liveTvActivity.userInfo.isIs_subscribed() && liveTvActivity.rootView != null && liveTvActivity.userInfo.getSub_in_app_status() && AppUtils.canShowRewardDialog(liveTvActivity.rootView)) {
-                    AppUtils.showRewardDialog(liveTvActivity, liveTvActivity.getString(R.string.str_rewarded_unlock_cast_header), liveTvActivity.getString(R.string.str_rewarded_unlock_cast_text), liveTvActivity.rootView);
+                if (!liveTvActivity.remoteConfigModel.isIs_subscribed() && liveTvActivity.appState != null && liveTvActivity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(liveTvActivity.appState)) {
+                    AppUtils.showRewardedUnlockDialog(liveTvActivity, liveTvActivity.getString(R.string.str_rewarded_unlock_cast_header), liveTvActivity.getString(R.string.str_rewarded_unlock_cast_text), liveTvActivity.appState);
                 }
                 break;
             case R.id.iv_search_back:
@@ -413,7 +413,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 showChannels(channelList);
                 break;
             case R.id.player_view:
-                if (channelList != null && channelList.size() > 0 && liveTvActivity.selectedModel != null) {
+                if (channelList != null && channelList.size() > 0 && liveTvActivity.currentChannel != null) {
                     liveTvActivity.playRequested = true;
                     liveTvActivity.openPlayer(1);
                 }
@@ -422,7 +422,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     public void refreshSelectedCategory() {
-        selectCategory(liveTvActivity.currentCategory);
+        selectCategory(liveTvActivity.selectedCategory);
     }
 
     public boolean closeSearchIfOpen() {
@@ -451,9 +451,9 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
         liveTvActivity = (LiveTVActivity) getActivity();
         connectionInfo = liveTvActivity.connectionInfo;
-        remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfigModel();
-        timeFormat = AppUtils.createTimeFormatter(liveTvActivity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
+        timeFormat = AppUtils.createTimeFormat(liveTvActivity);
+        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
 
         if (getArguments() != null) {
             argument1 = getArguments().getString(ARG_PARAM1);
@@ -465,7 +465,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_radio, container, false);
 
-        AnalyticsTracker.getInstance().trackEvent("FRAGMENT ", "LIVE TV RADIO");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "LIVE TV RADIO");
 
         bindViews(view);
         initCategory();
@@ -483,7 +483,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     public void onPause() {
         super.onPause();
         if (connectivityMonitor != null) {
-            connectivityMonitor.removeListener(speedListener);
+            connectivityMonitor.unregister(speedListener);
         }
     }
 
@@ -493,9 +493,9 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    selectCategory(liveTvActivity.currentCategory);
+                    selectCategory(liveTvActivity.selectedCategory);
                 } else {
-                    selectCategory(liveTvActivity.currentCategory);
+                    selectCategory(liveTvActivity.selectedCategory);
                 }
                 return;
         }
@@ -506,7 +506,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         if (connectivityMonitor != null) {
-            connectivityMonitor.addListener(speedListener);
+            connectivityMonitor.register(speedListener);
         }
     }
 
@@ -527,8 +527,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initCategory() {
-        selectCategory(liveTvActivity.currentCategory);
-        connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.NetworkMode.ALL);
+        selectCategory(liveTvActivity.selectedCategory);
+        connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
         connectivityMonitor.start();
     }
 
@@ -570,7 +570,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 if (getPopupWindow(LiveRadioFragment.this) != null) getPopupWindow(LiveRadioFragment.this).dismiss();
 
                 ChannelReporter channelReporter = new ChannelReporter();
-                channelReporter.sendReport(getLiveTvActivity(LiveRadioFragment.this), connectionInfo, "openPopup live radio");
+                channelReporter.report(getLiveTvActivity(LiveRadioFragment.this), connectionInfo, "openPopup live radio");
             }
         });
 
@@ -579,10 +579,10 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             public void onClick(View v) {
                 if (getPopupWindow(LiveRadioFragment.this) != null)
                     getPopupWindow(LiveRadioFragment.this).dismiss();
-                if (MyApplication.getInstance().getPrefManager().isFilterEnabled()) {
-                    MyApplication.getInstance().getPrefManager().setFilterEnabled(false);
+                if (MyApplication.getInstance().getPrefManager().isUseCache()) {
+                    MyApplication.getInstance().getPrefManager().setUseCache(false);
                 } else {
-                    MyApplication.getInstance().getPrefManager().setFilterEnabled(true);
+                    MyApplication.getInstance().getPrefManager().setUseCache(true);
                 }
 
                 refreshAfterSettingsChange(LiveRadioFragment.this);
@@ -622,7 +622,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                     getPopupWindow(LiveRadioFragment.this).dismiss();
 
                 if (listener != null) {
-                    DialogUtils.showSortDialog(getLiveTvActivity(LiveRadioFragment.this), listener, getLiveTvActivity(LiveRadioFragment.this).castFrame);
+                    DialogUtils.showSortDialog(getLiveTvActivity(LiveRadioFragment.this), listener, getLiveTvActivity(LiveRadioFragment.this).sortKey);
                 }
 
             }
@@ -644,8 +644,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                     Intent intent = new Intent(getLiveTvActivity(LiveRadioFragment.this), SettingListActivity.class);
                     intent.putExtra("connectionInfoModel", connection);
                     getLiveTvActivity(LiveRadioFragment.this).startActivity(intent);
-                } else if (UtilMethods.isPinRequired(remoteConfigModel)) {
-                    DialogUtils.showConfirmDialog(getLiveTvActivity(LiveRadioFragment.this), new DialogCallbacks.ConfirmDialogListener() {
+                } else if (UtilMethods.isSettingsPinRequired(remoteConfigModel)) {
+                    DialogUtils.showPinDialog(getLiveTvActivity(LiveRadioFragment.this), new DialogCallbacks.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             Intent intent = new Intent(getLiveTvActivity(LiveRadioFragment.this), SettingListActivity.class);
@@ -693,24 +693,24 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     private void selectPreviousCategory() {
         channelGrid.stopScroll();
         if (liveTvActivity.categoryChannels == null) return;
-        if (liveTvActivity.getSelectedIndex() == -1) return;
+        if (liveTvActivity.getCurrentChannelIndex() == -1) return;
 
-        int index = liveTvActivity.getSelectedIndex();
+        int index = liveTvActivity.getCurrentChannelIndex();
         String categoryId;
         LiveChannelModel selectedChannelModel;
 
         if (index == 0) {
             selectedChannelModel = liveTvActivity.categoryChannels.get(liveTvActivity.categoryChannels.size() - 1);
-            liveTvActivity.currentCategory = selectedChannelModel.getCategory_name();
+            liveTvActivity.selectedCategory = selectedChannelModel.getCategory_name();
         } else {
             selectedChannelModel = liveTvActivity.categoryChannels.get(index - 1);
-            liveTvActivity.currentCategory = selectedChannelModel.getCategory_name();
+            liveTvActivity.selectedCategory = selectedChannelModel.getCategory_name();
         }
         categoryId = selectedChannelModel.getCategory_name();
 
         if (selectedChannelModel.isArchive()) {
             selectPreviousCategory();
-        } else if (!categoryId.contains("24") && RequestNames.PORTAL_KEY) {
+        } else if (!categoryId.contains("24") && RequestNames.SKIP_NON_24_CATEGORIES) {
             selectPreviousCategory();
         } else {
             if (selectedChannelModel.isParental_control()) {
@@ -727,24 +727,24 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
         UtilMethods.logDebug("right123_", String.valueOf(liveTvActivity.categoryChannels));
 
         if (liveTvActivity.categoryChannels == null) return;
-        if (liveTvActivity.getSelectedIndex() == -1) return;
+        if (liveTvActivity.getCurrentChannelIndex() == -1) return;
 
-        int index = liveTvActivity.getSelectedIndex();
+        int index = liveTvActivity.getCurrentChannelIndex();
         String categoryId;
         LiveChannelModel selectedChannelModel;
 
         if (index == liveTvActivity.categoryChannels.size() - 1) {
             selectedChannelModel = liveTvActivity.categoryChannels.get(0);
-            liveTvActivity.currentCategory = selectedChannelModel.getCategory_name();
+            liveTvActivity.selectedCategory = selectedChannelModel.getCategory_name();
         } else {
             selectedChannelModel = liveTvActivity.categoryChannels.get(index + 1);
-            liveTvActivity.currentCategory = selectedChannelModel.getCategory_name();
+            liveTvActivity.selectedCategory = selectedChannelModel.getCategory_name();
         }
         categoryId = selectedChannelModel.getCategory_name();
 
         if (selectedChannelModel.isArchive()) {
             moveToNextCategory();
-        } else if (!categoryId.contains("24") && RequestNames.PORTAL_KEY) {
+        } else if (!categoryId.contains("24") && RequestNames.SKIP_NON_24_CATEGORIES) {
             moveToNextCategory();
         } else {
             if (selectedChannelModel.isParental_control()) {
@@ -782,7 +782,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     private void filterChannels(String key_word) {
         if (channelList == null || channelList.isEmpty()) return;
 
-        if (LiveTVActivity.isEpgModel(channelList.get(0))) {
+        if (LiveTVActivity.isEpgChannel(channelList.get(0))) {
             List<BaseModel> filteredChannelList = new ArrayList<>();
             for (int i = 0; i < channelList.size(); i++) {
                 LiveChannelWithEpgModel channelEpgModel = (LiveChannelWithEpgModel) channelList.get(i);
@@ -828,21 +828,21 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 getChannelProgressBar(LiveRadioFragment.this).setVisibility(View.GONE);
-                if (channelList != null && channelList.size() > 0 && getLiveTvActivity(LiveRadioFragment.this).selectedModel == null) {
+                if (channelList != null && channelList.size() > 0 && getLiveTvActivity(LiveRadioFragment.this).currentChannel == null) {
 
                     BaseModel selectedModel = channelList.get(0);
                     final LiveChannelModel channelModel;
-                    if (LiveTVActivity.isEpgModel(selectedModel)) {
+                    if (LiveTVActivity.isEpgChannel(selectedModel)) {
                         channelModel = ((LiveChannelWithEpgModel) selectedModel).getLiveTVModel();
                     } else {
                         channelModel = (LiveChannelModel) selectedModel;
                     }
 
-                    ParentalControlHelper.checkAndRun(
+                    ParentalControlHelper.checkParental(
                             getLiveTvActivity(LiveRadioFragment.this),
                             channelModel.isParental_control(),
                             null,
-                            () -> { getLiveTvActivity(LiveRadioFragment.this).selectedModel = selectedModel; getLiveTvActivity(LiveRadioFragment.this).playModel(channelModel); }
+                            () -> { getLiveTvActivity(LiveRadioFragment.this).currentChannel = selectedModel; getLiveTvActivity(LiveRadioFragment.this).playLiveChannel(channelModel); }
                     );
 
                 }
@@ -853,10 +853,10 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             @Override
             public Void doInBackground(Void... voids) {
                 if (connectionInfo != null) {
-                    if (getLiveTvActivity(LiveRadioFragment.this).categoryMap != null && getLiveTvActivity(LiveRadioFragment.this).categoryMap.containsKey(key)) {
-                        channelList = getLiveTvActivity(LiveRadioFragment.this).categoryMap.get(key);
+                    if (getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache != null && getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache.containsKey(key)) {
+                        channelList = getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache.get(key);
                     } else {
-                        if (!MyApplication.getInstance().getPrefManager().isFilterEnabled()) {
+                        if (!MyApplication.getInstance().getPrefManager().isUseCache()) {
                             if (channelList != null && !channelList.isEmpty()) {
                                 channelList.clear();
                             }
@@ -865,7 +865,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                             if (channelList != null && !channelList.isEmpty()) {
                                 channelList.clear();
                             }
-                            channelList.addAll(AppDatabase.getInstance(getLiveTvActivity(LiveRadioFragment.this)).getChannelsWithEpg(connectionInfo.getUid(), key));
+                            channelList.addAll(AppDatabase.getInstance(getLiveTvActivity(LiveRadioFragment.this)).getEpgChannelsByCategory(connectionInfo.getUid(), key));
                         }
 
                     }
@@ -881,15 +881,15 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             channelGrid.setVisibility(View.VISIBLE);
             noChannelText.setVisibility(View.GONE);
 
-            channelAdapter = new ClassicChannelAdapter(liveTvActivity, channels, liveTvActivity.selectedModel, true, new ClassicChannelAdapter.OnChannelActionListener() {
+            channelAdapter = new ClassicChannelAdapter(liveTvActivity, channels, liveTvActivity.currentChannel, true, new ClassicChannelAdapter.OnChannelActionListener() {
                 @Override
-                public void onChannelClick(RecyclerView.ViewHolder holder, final LiveChannelModel channelModel, int position) {
+                public void onItemClicked(RecyclerView.ViewHolder holder, final LiveChannelModel channelModel, int position) {
                     handleChannelSelection(LiveRadioFragment.this, channels, channelModel, position, RequestNames.INTERNAL_PLAYER);
                     refreshEpgDisplay(LiveRadioFragment.this, channels.get(position));
                 }
 
                 @Override
-                public void onChannelClickExt(RecyclerView.ViewHolder holder, LiveChannelModel channelModel, int position, String player, boolean isFromPopUp) {
+                public void onItemAction(RecyclerView.ViewHolder holder, LiveChannelModel channelModel, int position, String player, boolean isFromPopUp) {
                     invokeChannelClickExt(LiveRadioFragment.this, channels, channelModel, position, player, isFromPopUp);
                 }
 
@@ -919,7 +919,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             channelGrid.setPreserveFocusAfterLayout(true);
             channelGrid.setAdapter(channelAdapter);
 
-            int currentLivePlayingIndex = liveTvActivity.findChannelIndex(channels);
+            int currentLivePlayingIndex = liveTvActivity.getChannelPosition(channels);
             if (currentLivePlayingIndex != -1) {
                 channelGrid.setSelectedPosition(currentLivePlayingIndex);
             }
@@ -946,7 +946,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
             channelGrid.requestFocus();
 
-            showEpgDetails(liveTvActivity.selectedModel);
+            showEpgDetails(liveTvActivity.currentChannel);
         } else {
             channelGrid.setVisibility(View.GONE);
             noChannelText.setVisibility(View.VISIBLE);
@@ -956,7 +956,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showEpgDetails(BaseModel selectedModel) {
-        if (selectedModel != null && LiveTVActivity.isEpgModel(selectedModel)) {
+        if (selectedModel != null && LiveTVActivity.isEpgChannel(selectedModel)) {
             LiveChannelWithEpgModel channelEpgModel = (LiveChannelWithEpgModel) selectedModel;
             final LiveChannelModel channelModel = channelEpgModel.getLiveTVModel();
             channelNameText.setText(channelModel.getName());
@@ -1030,7 +1030,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
     private void selectDefaultCategory() {
         if (selectedCategory != null) {
-            liveTvActivity.currentCategory = selectedCategory;
+            liveTvActivity.selectedCategory = selectedCategory;
         } else {
             if (liveTvActivity.categoryChannels == null) return;
 
@@ -1038,7 +1038,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             for (LiveChannelModel channelModel : liveTvActivity.categoryChannels) {
                 categoryId = channelModel.getCategory_name();
                 if (!channelModel.isParental_control() && !channelModel.isArchive()) {
-                    liveTvActivity.currentCategory = channelModel.getCategory_name();
+                    liveTvActivity.selectedCategory = channelModel.getCategory_name();
                     selectCategory(categoryId);
                     break;
                 }
@@ -1171,19 +1171,19 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
     private void guardChannelClick(List<BaseModel> channelList, final LiveChannelModel channelModel, int position, String player) {
         boolean isSameChannel = channelModel != null &&
-                liveTvActivity.selectedModel != null &&
+                liveTvActivity.currentChannel != null &&
                 TextUtils.equals(
                         channelModel.getStream_id(),
-                        LiveTVActivity.isEpgModel(liveTvActivity.selectedModel)
-                                ? ((LiveChannelWithEpgModel) liveTvActivity.selectedModel).getLiveTVModel().getStream_id()
-                                : ((LiveChannelModel) liveTvActivity.selectedModel).getStream_id()
+                        LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel)
+                                ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel().getStream_id()
+                                : ((LiveChannelModel) liveTvActivity.currentChannel).getStream_id()
                 );
 
         boolean requirePin = channelModel != null &&
                 channelModel.isParental_control() &&
                 !isSameChannel;
 
-        ParentalControlHelper.checkAndRun(
+        ParentalControlHelper.checkParental(
                 liveTvActivity, requirePin, null,
                 () -> dispatchChannelClick(channelList, channelModel, position, player)
         );
@@ -1231,14 +1231,14 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                         // 1: by channel number, 3: A-Z, 4: Z-A; any other mode keeps the order
                         switch (sortMode) {
                             case 1:
-                                if (LiveTVActivity.isEpgModel(a)) {
+                                if (LiveTVActivity.isEpgChannel(a)) {
                                     long aNum = ((LiveChannelWithEpgModel) a).getLiveTVModel().getNum();
                                     long bNum = ((LiveChannelWithEpgModel) b).getLiveTVModel().getNum();
                                     return (int) (aNum - bNum);
                                 }
                                 break;
                             case 3:
-                                if (LiveTVActivity.isEpgModel(a)) {
+                                if (LiveTVActivity.isEpgChannel(a)) {
                                     String aName = ((LiveChannelWithEpgModel) a).getLiveTVModel().getName();
                                     String bName  = ((LiveChannelWithEpgModel) b).getLiveTVModel().getName();
                                     int i = aName.compareToIgnoreCase(bName);
@@ -1246,7 +1246,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                                 }
                                 break;
                             case 4:
-                                if (LiveTVActivity.isEpgModel(a)) {
+                                if (LiveTVActivity.isEpgChannel(a)) {
                                     String bName = ((LiveChannelWithEpgModel) b).getLiveTVModel().getName();
                                     String aName = ((LiveChannelWithEpgModel) a).getLiveTVModel().getName();
                                     int i = bName.compareToIgnoreCase(aName);
@@ -1278,13 +1278,13 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            boolean isModelEqual = liveTvActivity.selectedModel != null && channelModel.getStream_id().equals((LiveTVActivity.isEpgModel(liveTvActivity.selectedModel) ? ((LiveChannelWithEpgModel) liveTvActivity.selectedModel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.selectedModel).getStream_id());
+            boolean isModelEqual = liveTvActivity.currentChannel != null && channelModel.getStream_id().equals((LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel) ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.currentChannel).getStream_id());
             if (isModelEqual) {
                 // if it is a channel is already playing or if it is clicked again, then check if it has to be opened in internal player
-                String defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getPlayerPackage();
+                String defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
 
                 if (AppConstants.castSession != null) {
-                    AppUtils.castChannel(liveTvActivity, connectionInfo, channelModel);
+                    AppUtils.castStream(liveTvActivity, connectionInfo, channelModel);
                 } else {
 
                     if (defaultPlayerPackage.equals(RequestNames.INTERNAL_PLAYER) && player.equals(RequestNames.INTERNAL_PLAYER)) {
@@ -1297,11 +1297,11 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             } else {
                 // a different channel: play it in the chosen player
                 if (player.equals(RequestNames.INTERNAL_PLAYER)) {
-                    liveTvActivity.selectedModel = channelList.get(position);
-                    if (!liveTvActivity.currentCategory.equalsIgnoreCase("FAVOURITES")) {
-                        liveTvActivity.currentCategory = channelModel.getCategory_name();
+                    liveTvActivity.currentChannel = channelList.get(position);
+                    if (!liveTvActivity.selectedCategory.equalsIgnoreCase("FAVOURITES")) {
+                        liveTvActivity.selectedCategory = channelModel.getCategory_name();
                     }
-                    liveTvActivity.playModel(LiveTVActivity.isEpgModel(liveTvActivity.selectedModel) ? ((LiveChannelWithEpgModel) liveTvActivity.selectedModel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.selectedModel);
+                    liveTvActivity.playLiveChannel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel) ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.currentChannel);
                 } else {
                     playChannel(channelModel, player);
                 }
@@ -1323,13 +1323,13 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            boolean isModelEqual = liveTvActivity.selectedModel != null && channelModel.getStream_id().equals((LiveTVActivity.isEpgModel(liveTvActivity.selectedModel) ? ((LiveChannelWithEpgModel) liveTvActivity.selectedModel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.selectedModel).getStream_id());
+            boolean isModelEqual = liveTvActivity.currentChannel != null && channelModel.getStream_id().equals((LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel) ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.currentChannel).getStream_id());
             if (isModelEqual) {
                 // if it is a channel is already playing or if it is clicked again, then check if it has to be opened in internal player
-                String defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getPlayerPackage();
+                String defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
 
                 if (AppConstants.castSession != null) {
-                    AppUtils.castChannel(liveTvActivity, connectionInfo, channelModel);
+                    AppUtils.castStream(liveTvActivity, connectionInfo, channelModel);
                 } else {
 
                     if (defaultPlayerPackage.equals(RequestNames.INTERNAL_PLAYER) && !isFromPopUp) {
@@ -1346,11 +1346,11 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             } else {
                 // a different channel: play it in the chosen player
                 if (player.equals(RequestNames.INTERNAL_PLAYER)) {
-                    liveTvActivity.selectedModel = channelList.get(position);
-                    if (!liveTvActivity.currentCategory.equalsIgnoreCase("FAVOURITES")) {
-                        liveTvActivity.currentCategory = channelModel.getCategory_name();
+                    liveTvActivity.currentChannel = channelList.get(position);
+                    if (!liveTvActivity.selectedCategory.equalsIgnoreCase("FAVOURITES")) {
+                        liveTvActivity.selectedCategory = channelModel.getCategory_name();
                     }
-                    liveTvActivity.playModel(LiveTVActivity.isEpgModel(liveTvActivity.selectedModel) ? ((LiveChannelWithEpgModel) liveTvActivity.selectedModel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.selectedModel);
+                    liveTvActivity.playLiveChannel(LiveTVActivity.isEpgChannel(liveTvActivity.currentChannel) ? ((LiveChannelWithEpgModel) liveTvActivity.currentChannel).getLiveTVModel() : (LiveChannelModel) liveTvActivity.currentChannel);
                 } else {
                     playChannel(channelModel, player);
                 }
@@ -1369,7 +1369,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public Void doInBackground(Void... voids) {
-                AppDatabase.getInstance(getLiveTvActivity(LiveRadioFragment.this)).markRecentlyPlayed(channelModel.getConnection_id(), channelModel.getStream_id());
+                AppDatabase.getInstance(getLiveTvActivity(LiveRadioFragment.this)).insertRecent(channelModel.getConnection_id(), channelModel.getStream_id());
                 return null;
             }
         }.execute();
@@ -1385,7 +1385,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
         }
 
         if (streamUrl != null) {
-            AppUtils.playOnExternalPlayer(liveTvActivity, player, streamUrl);
+            AppUtils.launchExternalPlayer(liveTvActivity, player, streamUrl);
         }
     }
 
@@ -1412,25 +1412,25 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
             String url = strings[0];
             if (url != null && url.contains("http")) {
-                MultipartBody requestFactory = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", FetchDataActivity.getUsername(RequestNames.PORTAL_KEY, connectionInfo)).addFormDataPart("password", FetchDataActivity.getPassword(RequestNames.PORTAL_KEY, connectionInfo)).addFormDataPart("action", "get_live_streams").build();
+                MultipartBody requestFactory = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", FetchDataActivity.getUsername(RequestNames.SKIP_NON_24_CATEGORIES, connectionInfo)).addFormDataPart("password", FetchDataActivity.getPassword(RequestNames.SKIP_NON_24_CATEGORIES, connectionInfo)).addFormDataPart("action", "get_live_streams").build();
 
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(strings[0]);
-                requestBuilder.ᠫᠻ᠙(requestFactory);
+                requestBuilder.post(requestFactory);
                 Request request = requestBuilder.build();
 
                 List<ConnectionSpec> specList = new ArrayList<>();
-                specList.add(new ConnectionSpec.Builder(ConnectionSpec.ᠾ᠕ᠵ)
+                specList.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .supportsTlsExtensions(true)
                         .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
                         .cipherSuites(
-                                CipherSuite.ᠷᠴ᠒,
-                                CipherSuite.ᠭᠨᠰ,
-                                CipherSuite.ᠴᠪᠣ,
-                                CipherSuite.ᠨ᠐᠙
+                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384
                         )
                         .build());
-                specList.addAll(Arrays.asList(ConnectionSpec.ᠾ᠕ᠵ, ConnectionSpec.ᠵᠣᠷ));
+                specList.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .hostnameVerifier(new HostnameVerifier() {
@@ -1439,14 +1439,14 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                             }
                         }).connectionSpecs(specList)
-                        .ᠠ᠕ᠯ(3, TimeUnit.MINUTES)
-                        .ᠶᠵᠦ(3, TimeUnit.MINUTES)
-                        .ᠣᠴᠤ(3, TimeUnit.MINUTES)
+                        .connectTimeout(3, TimeUnit.MINUTES)
+                        .readTimeout(3, TimeUnit.MINUTES)
+                        .writeTimeout(3, TimeUnit.MINUTES)
                         .build();
                 try {
                     Response response = client.newCall(request).execute();
-                    if (response.ᠠᠡᠨ() != null) {
-                        int statusOfUrl = response.ᠠᠡᠨ().code();
+                    if (response.networkResponse() != null) {
+                        int statusOfUrl = response.networkResponse().code();
 
                         UtilMethods.logDebug("LiveClassicFragmentfetch1231_status", String.valueOf(statusOfUrl));
 

@@ -60,4 +60,20 @@ public class LiveChannelModel extends BaseModel {
     public void setChannelarchive(boolean channelarchive) { this.channelarchive = channelarchive; }
     public String getStream_type() { return stream_type; }
     public void setStream_type(String stream_type) { this.stream_type = stream_type; }
+
+    /** The category's position in the provider's category list (10000 when uncategorised). */
+    private int default_category_index;
+
+    public int getDefault_category_index() { return default_category_index; }
+    public void setDefault_category_index(int default_category_index) { this.default_category_index = default_category_index; }
+
+    private String added;
+    private String custom_sid;
+    private String direct_source;
+    private String tv_archive_duration;
+
+    public void setAdded(String added) { this.added = added; }
+    public void setCustom_sid(String custom_sid) { this.custom_sid = custom_sid; }
+    public void setDirect_source(String direct_source) { this.direct_source = direct_source; }
+    public void setTv_archive_duration(String tv_archive_duration) { this.tv_archive_duration = tv_archive_duration; }
 }

@@ -42,4 +42,9 @@ public class SeriesModel extends BaseModel {
     public void setFavourite(boolean favourite) { this.favourite = favourite; }
     public boolean isParental_control() { return parental_control; }
     public void setParental_control(boolean parental_control) { this.parental_control = parental_control; }
+
+    /** The category's position in the provider's category list (10000 when uncategorised). */
+    private int default_category_index;
+
+    public void setDefault_category_index(int default_category_index) { this.default_category_index = default_category_index; }
 }

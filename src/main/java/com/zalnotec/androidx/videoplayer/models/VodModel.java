@@ -56,4 +56,9 @@ public class VodModel extends BaseModel {
                             && oldItem.favourite == newItem.favourite;
                 }
             };
+
+    /** The category's position in the provider's category list (10000 when uncategorised). */
+    private int default_category_index;
+
+    public void setDefault_category_index(int default_category_index) { this.default_category_index = default_category_index; }
 }

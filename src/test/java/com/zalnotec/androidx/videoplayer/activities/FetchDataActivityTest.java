@@ -61,10 +61,10 @@ public class FetchDataActivityTest extends StandInTest {
         FetchDataActivity fetch = addAndOpenXstream("demo123");
         assertEquals(DashBoardActivity.class.getName(), AppRun.nextScreen(fetch).getComponent().getClassName());
         long uid = database.getAllConnections().get(0).getUid();
-        assertEquals(6, database.countLiveChannels(uid));
+        assertEquals(8, database.countLiveChannels(uid));
         assertEquals(5, database.countMovies(uid));
         assertEquals(3, database.countSeries(uid));
-        assertEquals(List.of("News", "Sports", "Movies & Kids"), database.getCategories(uid, "live"));
+        assertEquals(List.of("News", "Sports", "Movies & Kids", "Radio"), database.getCategories(uid, "live"));
         assertTrue(database.getAllConnections().get(0).getLast_live_updated_time() > 0);
     }
 
@@ -88,8 +88,8 @@ public class FetchDataActivityTest extends StandInTest {
         FetchDataActivity fetch = AppRun.open(new Intent(MyApplication.getInstance(), FetchDataActivity.class)
                 .putExtra("connectionInfoModel", playlist));
         assertEquals(DashBoardActivity.class.getName(), AppRun.nextScreen(fetch).getComponent().getClassName());
-        assertEquals(6, database.countLiveChannels(playlist.getUid()));
-        assertEquals(List.of("News", "Sports", "Movies & Kids"), database.getCategories(playlist.getUid(), "live"));
+        assertEquals(8, database.countLiveChannels(playlist.getUid()));
+        assertEquals(List.of("News", "Sports", "Movies & Kids", "Radio"), database.getCategories(playlist.getUid(), "live"));
         assertEquals(23, database.countEpg(playlist.getUid()));
     }
 }
