@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +19,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
@@ -180,7 +189,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onStreamResponse(@Nullable InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
         }
 
         @Override
@@ -203,29 +212,28 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             // The request is built from the adapter's shared fields at the moment the sync task
             // asks for it. reqtype follows the flag of the item type set last: a movie uses
             // vodFavouriteAdded, a series uses seriesFavouriteAdded. Ids get a "favorite_" prefix,
             // so stream id 123 is sent as "favorite_123". An empty seriesId is sent as "" rather
             // than as a bare prefix.
-            return new ApiRequests.RequestFactoryBuilder()
-                    .endpoint(ApiRequests.API_ENDPOINT)
-                    .param("fbname", remoteConfig.getAbout_name())
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", streamType)
-                    .param("connectionId", connectionId)
-                    .param("stream_id", "favorite_" + favouriteStreamId)
-                    .param("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", (isVodItem ? vodFavouriteAdded : seriesFavouriteAdded) ? "add" : "del")
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", streamType)
+                    .addFormDataPart("connectionId", connectionId)
+                    .addFormDataPart("stream_id", "favorite_" + favouriteStreamId)
+                    .addFormDataPart("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId)
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", (isVodItem ? vodFavouriteAdded : seriesFavouriteAdded) ? "add" : "del")
                     .build();
         }
     };
@@ -265,7 +273,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setItemLayout(View v, int span_count, int margin_dp){
         int gridWidth = gridView.getWidth();
-        int marginInPixels = UtilMethods.toPx(margin_dp);
+        int marginInPixels = UtilMethods.dpToPx(margin_dp);
         // The width left after the margin is shared by one column more than span_count. With a
         // 1600 px grid, a 20 px margin and span_count 7: (1600 - 20) / 8 = 197 px, using integer
         // division. The grid must already be laid out, since before that its width and height read
@@ -351,14 +359,14 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         Glide.
                                 with(context).
                                 load(R.drawable.cover_vod).
-                                transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)).
+                                transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).
                                 error(R.drawable.cover_vod).
                                 fallback(R.drawable.cover_vod).into(viewHolder1.getMediaImage());
                     } else {
                         Glide.
                                 with(context).
                                 load(MovieSeriesDetailFragment.lastPosterUrl).
-                                transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)).
+                                transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).
                                 error(R.drawable.cover_vod).
                                 fallback(R.drawable.cover_vod).into(viewHolder1.getMediaImage());
                     }
@@ -366,7 +374,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     lastImageDrawable = null;
                 } else {
                     imageView = viewHolder1.getMediaImage();
-                    lastImageDrawable = (Drawable) DrawableLoader.getDrawable(context, R.drawable.cover_vod);
+                    lastImageDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(lastImageDrawable);
                 }
             } else {
@@ -378,21 +386,21 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         Glide.
                                 with(context).
                                 load(R.drawable.cover_vod).
-                                transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)).
+                                transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).
                                 error(R.drawable.cover_vod).
                                 fallback(R.drawable.cover_vod).into(viewHolder1.getMediaImage());
                     } else {
                         Glide.
                                 with(context).
                                 load(poster).
-                                transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)).
+                                transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).
                                 error(R.drawable.cover_vod).
                                 fallback(R.drawable.cover_vod).into(viewHolder1.getMediaImage());
                     }
                     lastImageDrawable = null;
                 } else {
                     imageView = viewHolder1.getMediaImage();
-                    lastImageDrawable = (Drawable) DrawableLoader.getDrawable(context, R.drawable.cover_vod);
+                    lastImageDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(lastImageDrawable);
                 }
             }
@@ -475,7 +483,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             lockImage = itemView.findViewById(R.id.img_lock);
             watchedFrame = itemView.findViewById(R.id.flwatched);
             bottomView = itemView.findViewById(R.id.rl_bottomview);
-            AppUtils.init(context);
+            AppUtils.initPlayer(context);
             // Holders are kept out of the recycled pool. Together with the per-position view type,
             // this means a holder is only ever bound to the position it was created for.
             setIsRecyclable(false);
@@ -551,7 +559,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 options.add(context.getString(R.string.str_add_to_favourite));
             }
-            if (CastHelper.castSession != null) {
+            if (AppConstants.castContext != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
             if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity)context).mediaType.equals("universal_history")){
@@ -569,7 +577,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
         } else if (itemModel instanceof SeriesInfoModel.Episodes) {
             options.add(context.getString(R.string.longpressed_popup_play));
-            if (CastHelper.castSession != null) {
+            if (AppConstants.castContext != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -614,22 +622,22 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         else if (itemModel instanceof SeriesModel)
                             isVodParentalControl = ((SeriesModel) itemModel).isParental_control();
 
-                        boolean isCategoryLocked = UtilMethods.isCategoryLocked(((MovieSeriesActivity) context).categoryId);
+                        boolean isCategoryLocked = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).parentalCode);
 
                         if (isVodParentalControl && isCategoryLocked) {
                             String finalSelected_player_package_name2 = selected_player_package_name;
-                            DialogUtils.showPinDialog(context, new PinDialog.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
                                 }
 
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    AppUtils.openInPlayer(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, finalSelected_player_package_name2, null,false);
+                                    AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, finalSelected_player_package_name2, null,false);
                                 }
                             });
                         } else {
-                            AppUtils.openInPlayer(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, selected_player_package_name, null,false);
+                            AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, selected_player_package_name, null,false);
                         }
                     }
                     // This is a plain if rather than else-if. The contexts are distinct activity
@@ -642,7 +650,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             isVodParentalControl = ((SeriesModel) itemModel).isParental_control();
                         if (isVodParentalControl) {
                             String finalSelected_player_package_name1 = selected_player_package_name;
-                            DialogUtils.showPinDialog(context, new PinDialog.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
 
@@ -650,11 +658,11 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    AppUtils.openInPlayer(context, DashBoardActivity.connectionInfo, itemModel, finalSelected_player_package_name1, null,false);
+                                    AppUtils.play(context, DashBoardActivity.connectionInfo, itemModel, finalSelected_player_package_name1, null,false);
                                 }
                             });
                         } else {
-                            AppUtils.openInPlayer(context, DashBoardActivity.connectionInfo, itemModel, selected_player_package_name, null,false);
+                            AppUtils.play(context, DashBoardActivity.connectionInfo, itemModel, selected_player_package_name, null,false);
                         }
                     }
                     else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -665,7 +673,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             isVodParentalControl = ((SeriesModel) itemModel).isParental_control();
                         if (isVodParentalControl) {
                             String finalSelected_player_package_name1 = selected_player_package_name;
-                            DialogUtils.showPinDialog(context, new PinDialog.ConfirmDialogListener() {
+                            DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
 
@@ -673,11 +681,11 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    AppUtils.openInPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, finalSelected_player_package_name1, null,false);
+                                    AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, finalSelected_player_package_name1, null,false);
                                 }
                             });
                         } else {
-                            AppUtils.openInPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, selected_player_package_name, null,false);
+                            AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, selected_player_package_name, null,false);
                         }
                     }
 
@@ -685,7 +693,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 } else if (selectedOption.equals(context.getString(R.string.ongpressed_popup_movie_info)) || selectedOption.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if(context instanceof MovieSeriesActivity) {
-                        new MovieSeriesListFragment().openList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, selected_player_package_name);
+                        new MovieSeriesListFragment().openSeriesList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, selected_player_package_name);
                     }
                     else if(context instanceof DashBoardActivity)
                     {
@@ -700,18 +708,18 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                            dashboardSixTeenFragment.openDetail(context, DashBoardActivity.connectionInfo, items, position, selected_player_package_name);
                        }
                     }else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        new MovieSeriesListFragment().openList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, selected_player_package_name);
+                        new MovieSeriesListFragment().openSeriesList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, selected_player_package_name);
                     }
                 } else if (selectedOption.equals(context.getString(R.string.str_remove_from_favourite))) {
                     updateFavourite("remove", itemModel,holder, position);
                 } else if (selectedOption.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", itemModel,holder,position);
-                } else if (selectedOption.equals(RequestNames.POPUP_CLOSE) || selectedOption.contains(".")) {
+                } else if (selectedOption.equals(RequestNames.INTERNAL_PLAYER) || selectedOption.contains(".")) {
                     // the option is an external player's package name
                     if (context instanceof MovieSeriesActivity)
-                        AppUtils.openInPlayer(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, selectedOption, null,false);
+                        AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, selectedOption, null,false);
                     else if (context instanceof UniversalSearchHistoryLiveActivity)
-                        AppUtils.openInPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, selectedOption, null,false);
+                        AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, selectedOption, null,false);
                 } else if (selectedOption.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
                         AppUtils.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, itemModel);
@@ -759,13 +767,13 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     if (action.equalsIgnoreCase("add")) {
                         vodFavouriteAdded = true;
                         AppDatabase appDatabase = AppDatabase.getInstance(context);
-                        appDatabase.setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         vodFavouriteAdded = false;
                         UtilMethods.logDebug("favo1234_eee","elseee");
                         AppDatabase appDatabase = AppDatabase.getInstance(context);
-                        appDatabase.setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (itemModel instanceof SeriesModel) {
@@ -806,7 +814,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         listener.onFavouriteRemoved(position);
                     }
                 }
-                EventDispatcher.getDefault().post(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
             }
         }.execute(new Void[0]);
         // This runs on the calling thread as soon as the task is queued, not after doInBackground
@@ -867,10 +875,10 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // keeps the current sortOrder.
         if(mListCopy != null && !mListCopy.isEmpty()) {
             if(mListCopy.get(0) instanceof VodModel) {
-                sortOrder = MyApplication.getInstance().getPrefManager().getVodSortOrder();
+                sortOrder = MyApplication.getInstance().getPrefManager().getVodSortMode();
             }
             else if(mListCopy.get(0) instanceof SeriesModel) {
-                sortOrder = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
+                sortOrder = MyApplication.getInstance().getPrefManager().getSeriesSortMode();
             }
             else {
                 return;

@@ -24,6 +24,7 @@ import com.zalnotec.androidx.videoplayer.fragments.DashboardTwelveFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardnineFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFifteenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardFourteenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardSixTeenFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class DashBoardActivity extends BaseActivity {
         THEMES.put("L13", () -> DashboardThirteenFragment.newInstance("", ""));
         THEMES.put("L14", () -> DashboardFourteenFragment.newInstance("", ""));
         THEMES.put("L15", () -> DashboardFifteenFragment.newInstance("", ""));
+        THEMES.put("L16", () -> DashboardSixTeenFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

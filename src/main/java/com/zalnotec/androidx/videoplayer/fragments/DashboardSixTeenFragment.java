@@ -1,6 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -45,7 +46,7 @@ import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
-import com.zalnotec.androidx.videoplayer.database.DatabaseHelper;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ColorModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -82,40 +83,39 @@ import org.json.JSONObject;
 import unnamed.AccessChecker;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
-import unnamed.ApiRequests;
+import okhttp3.MultipartBody;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.CloudSyncTask;
-import unnamed.DashboardListener;
-import unnamed.DataSource;
+import unnamed.LoadListener;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
-import unnamed.FavoriteEvent;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
-import unnamed.GlideException;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import unnamed.MenuAdapter;
-import unnamed.NotNull;
-import unnamed.Nullable;
-import unnamed.NullableAnnotation;
-import unnamed.OnChildSelectedListener;
-import unnamed.RequestListener;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.RequestNames;
-import unnamed.RequestPayload;
+import okhttp3.RequestBody;
 import unnamed.SessionState;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.VodSeriesListAdapter2;
-import unnamed.DetailLauncher;
+import unnamed.StreamLoader;
 
 /**
  * Dashboard screen with a menu row, a movie row and a series row. Focusing a poster loads its
  * details and background after a short delay, and detail results come back through the
  * DashboardListener callbacks.
  */
-public class DashboardSixTeenFragment extends Fragment implements View.OnClickListener, DashboardListener {
+public class DashboardSixTeenFragment extends Fragment implements View.OnClickListener, LoadListener, DashBoardActivity.KeyHandler {
     public static final String TAG = "DashboardSixTeenFrag";
     public boolean hasVodItems = false;
     public static final String ARG_PARAM1 = "param1";
@@ -237,14 +237,14 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             Movie movieCodeModel = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class).getServerInfo().getMovie();
                             if (!TextUtils.isEmpty(movieCodeModel.getUsername()) && !TextUtils.isEmpty(movieCodeModel.getPassowrd()) && movieCodeModel.getType().equalsIgnoreCase("Xtream")) {
                                 apiUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
-                                new DetailLauncher().launchMovie(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
+                                new StreamLoader().loadMovie(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
                             }
                         } else {
                             // Outside code mode, the connection's own username and password are
                             // required, and the player_api.php address is used.
                             if (!TextUtils.isEmpty(connectionInfo.getUsername()) && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                                 apiUrl = host_url1;
-                                new DetailLauncher().launchMovie(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
+                                new StreamLoader().loadMovie(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
                             }
                         }
                     }
@@ -269,12 +269,12 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             Show showCodeModel = gson.fromJson(connectionInfo.getCodelogindata(), ModelServerinfo.class).getServerInfo().getShow();
                             if (!TextUtils.isEmpty(showCodeModel.getUsername()) && !TextUtils.isEmpty(showCodeModel.getPassowrd()) && showCodeModel.getType().equalsIgnoreCase("Xtream")) {
                                 apiUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
-                                new DetailLauncher().launchSeries(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
+                                new StreamLoader().loadSeries(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
                             }
                         } else {
                             if (!TextUtils.isEmpty(connectionInfo.getUsername()) && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                                 apiUrl = host_url1;
-                                new DetailLauncher().launchSeries(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
+                                new StreamLoader().loadSeries(dashBoardActivity, connectionInfo, DashboardSixTeenFragment.this, null, streamId, new SeriesInfoModel(), baseModel, apiUrl);
                             }
                         }
                     }
@@ -348,18 +348,18 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     // LinkedHashMap keeps insertion order, so the query string is built as
                     // username, password, action, then vod_id.
                     HashMap<String, String> map = new LinkedHashMap<>();
-                    map.put("username", FetchDataActivity.getUsernameFor(true, connectionInfo));
-                    map.put("password", FetchDataActivity.getPasswordFor(true, connectionInfo));
+                    map.put("username", FetchDataActivity.getUsername(true, connectionInfo));
+                    map.put("password", FetchDataActivity.getPassword(true, connectionInfo));
                     map.put("action", "get_vod_info");
                     map.put("vod_id", streamId);
                     CloudSyncTask cloudSyncTask = new CloudSyncTask(
                             dashBoardActivity,
                             11011,
-                            UtilMethods.buildRequestUrl(apiUrl, map),
+                            UtilMethods.buildUrl(apiUrl, map),
                             null,
                             DashboardSixTeenFragment.this.vodInfoCallback
                     );
-                    cloudSyncTask.start();
+                    cloudSyncTask.execute();
                 }
             }
         }
@@ -370,26 +370,25 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onStreamReceived(@NullableAnnotation InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
         }
 
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
             return null;
         }
 
         @Override
-        public RequestPayload buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setUrl(ApiRequests.BASE_URL)
-                    .addParam("username", FetchDataActivity.getUsernameFor(true, connectionInfo))
-                    .addParam("password", FetchDataActivity.getPasswordFor(true, connectionInfo))
-                    .addParam("action", "get_vod_info")
-                    .addParam("vod_id", streamId)
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(true, connectionInfo))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(true, connectionInfo))
+                    .addFormDataPart("action", "get_vod_info")
+                    .addFormDataPart("vod_id", streamId)
                     .build();
         }
     };
@@ -436,18 +435,18 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 if (!isInfoRequestPending && apiUrl != null && !apiUrl.equalsIgnoreCase("")) {
                     isInfoRequestPending = true;
                     HashMap<String, String> map = new LinkedHashMap<>();
-                    map.put("username", FetchDataActivity.getUsernameFor(false, connectionInfo));
-                    map.put("password", FetchDataActivity.getPasswordFor(false, connectionInfo));
+                    map.put("username", FetchDataActivity.getUsername(false, connectionInfo));
+                    map.put("password", FetchDataActivity.getPassword(false, connectionInfo));
                     map.put("action", "get_series_info");
                     map.put("series_id", streamId);
                     CloudSyncTask cloudSyncTask = new CloudSyncTask(
                             dashBoardActivity,
                             11011,
-                            UtilMethods.buildRequestUrl(apiUrl, map),
+                            UtilMethods.buildUrl(apiUrl, map),
                             null,
                             DashboardSixTeenFragment.this.seriesInfoCallback
                     );
-                    cloudSyncTask.start();
+                    cloudSyncTask.execute();
                 }
             }
         }
@@ -458,26 +457,25 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onStreamReceived(@NullableAnnotation InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
         }
 
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
             return null;
         }
 
         @Override
-        public RequestPayload buildRequest() {
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setUrl(ApiRequests.BASE_URL)
-                    .addParam("username", FetchDataActivity.getUsernameFor(false, connectionInfo))
-                    .addParam("password", FetchDataActivity.getPasswordFor(false, connectionInfo))
-                    .addParam("action", "get_series_info")
-                    .addParam("series_id", streamId)
+        public RequestBody buildRequest() {
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(false, connectionInfo))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(false, connectionInfo))
+                    .addFormDataPart("action", "get_series_info")
+                    .addFormDataPart("series_id", streamId)
                     .build();
         }
     };
@@ -503,7 +501,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onDataReady(@NotNull Object mediaInfo, @NotNull Object seriesInfo) {
+    public void onDetailLoaded(@NotNull Object mediaInfo, @NotNull Object seriesInfo) {
 
         // seriesInfo is cast without a check, so it must be a SeriesInfoModel whenever mediaInfo
         // is a MediaInfoModel. It is kept for the play button.
@@ -517,7 +515,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     private void bindRemoteConfig() {
         AppUtils.loadImage(dashBoardActivity, "app_logo", appLogo, R.drawable.logo_wide);
         remoteConfigModel = MyApplication.getRemoteConfig();
-        String appType = MyApplication.getInstance().getPrefManager().getAppType();
+        String appType = MyApplication.getInstance().getPrefManager().getAppName();
         // This first choice between switch account and logout depends on the app type. The
         // remote-config checks below run later and override it.
         if (appType != null && appType.equalsIgnoreCase("Purple IPTV")) {
@@ -530,8 +528,8 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         // The upgrade entry shows only when in-app subscription is on, the app type matches and
         // the user is not subscribed. The subscribed flag from remoteConfigModel below can hide it
         // again.
-        if (appType != null && dashBoardActivity.remoteConfig != null && dashBoardActivity.remoteConfig.getSub_in_app_status()) {
-            if (appType.equalsIgnoreCase("Purple IPTV") && !dashBoardActivity.remoteConfig.isIs_subscribed()) {
+        if (appType != null && dashBoardActivity.remoteConfigModel != null && dashBoardActivity.remoteConfigModel.getSub_in_app_status()) {
+            if (appType.equalsIgnoreCase("Purple IPTV") && !dashBoardActivity.remoteConfigModel.isIs_subscribed()) {
                 upgradeLayout.setVisibility(View.VISIBLE);
             } else {
                 upgradeLayout.setVisibility(View.GONE);
@@ -573,7 +571,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             } else {
                 reminderButton.setVisibility(View.GONE);
             }
-            if (UtilMethods.isM3uMode(remoteConfigModel)) {
+            if (UtilMethods.isXstreamMode(remoteConfigModel)) {
                 switchAccountButton.setVisibility(View.GONE);
                 logoutButton.setVisibility(View.VISIBLE);
             } else {
@@ -582,7 +580,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             }
             // This check runs last and wins. When access is allowed, switch account is shown and
             // logout is hidden, whatever was chosen above.
-            if (AccessChecker.isAllowed(remoteConfigModel, DashBoardActivity.connectionInfoModel)) {
+            if (AccessChecker.checkAccess(remoteConfigModel, DashBoardActivity.connectionInfo)) {
                 switchAccountButton.setVisibility(View.VISIBLE);
                 logoutButton.setVisibility(View.GONE);
             }
@@ -629,8 +627,8 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
 
             @Override
             public Void doInBackground(Void... voids) {
-                userInfo = DatabaseHelper.getInstance(dashBoardActivity)
-                        .getUserInfo(connectionInfo.getUid());
+                userInfo = AppDatabase.getInstance(dashBoardActivity)
+                        .getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 
@@ -725,8 +723,8 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         notificationButton.setOnFocusChangeListener(new FocusScaleListener(notificationButton,1.7f));
         notificationButton.setOnClickListener(this);
 
-        // The notification button is shown only on devices that are not handhelds.
-        if(!UtilMethods.isHandheld(dashBoardActivity)){
+        // The notification button is shown only on devices that are not TVs.
+        if(!AppUtils.isTvDevice(dashBoardActivity)){
             notificationButton.setVisibility(View.VISIBLE);
         }else {
             notificationButton.setVisibility(View.GONE);
@@ -820,7 +818,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             public void onClick(View v) {
                 if (isFocusOnVod) {
                     BaseModel baseModel = vodList.get(selectedIndex);
-                    AppUtils.openMedia(dashBoardActivity, connectionInfo, baseModel, MyApplication.getInstance().getPrefManager().getVodExtension(), null, false);
+                    AppUtils.play(dashBoardActivity, connectionInfo, baseModel, MyApplication.getInstance().getPrefManager().getVodPlayerPackage(), null, false);
                 } else if (isFocusOnSeries) {
                     Intent intent = new Intent(dashBoardActivity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
@@ -857,7 +855,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindTicker() {
-        String notification = MyApplication.getInstance().getPrefManager().getNotificationJson();
+        String notification = MyApplication.getInstance().getPrefManager().getNotificationsJson();
         // No stored notification JSON yields a null model, and the ticker stays hidden. The ticker
         // shows only when a notification parses and the remote config enables it.
         notificationModel = new Gson().fromJson(notification, ModelNotifications.class);
@@ -868,7 +866,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 tickerTitle.setText(title);
                 String message = notificationModel.getMsg();
                 marqueeView.setText(message);
-                marqueeView.startScroll();
+                marqueeView.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -909,17 +907,17 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             case R.id.iv_switch_account:
                 // The session flag is cleared before leaving for account switching. Logout clears
                 // it only after confirmation.
-                SessionState.loggedIn = false;
-                AppUtils.openAccountSwitch(dashBoardActivity, connectionInfo, remoteConfigModel);
+                SessionState.isLoggedIn = false;
+                AppUtils.switchAccount(dashBoardActivity, connectionInfo, remoteConfigModel);
                 break;
             case R.id.iv_logout:
-                DialogUtils.showConfirm(dashBoardActivity,
+                DialogUtils.showConfirmDialog(dashBoardActivity,
                         dashBoardActivity.getResources().getString(R.string.str_logout_warning),
-                        new DialogCallbacks.ConfirmDialogListener2() {
+                        new DialogCallbacks.ConfirmDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                SessionState.loggedIn = false;
+                                SessionState.isLoggedIn = false;
                                 logout();
                             }
 
@@ -939,7 +937,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             case R.id.iv_lock_app_list:
                 intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfo);
-                intent.putExtra("req_name", RequestNames.LOCKED_APP_LIST);
+                intent.putExtra("req_name", RequestNames.LOCK_APP_LIST);
                 intent.putExtra("req_tag", 23);
                 startActivity(intent);
                 break;
@@ -947,13 +945,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 // For unsubscribed users with in-app subscription enabled, the rewarded-unlock
                 // dialog can take over. Its break leaves the case, so the VPN screen does not open
                 // in the same click.
-                if (!remoteConfigModel.isIs_subscribed() && dashBoardActivity.vpnRootView != null) {
-                    if (dashBoardActivity.remoteConfig.getSub_in_app_status()) {
-                        if (AppUtils.canShowVpnDialog(dashBoardActivity.vpnRootView)) {
+                if (!remoteConfigModel.isIs_subscribed() && dashBoardActivity.rewardedAd != null) {
+                    if (dashBoardActivity.remoteConfigModel.getSub_in_app_status()) {
+                        if (AppUtils.isRewardedAdReady(dashBoardActivity.rewardedAd)) {
                             AppUtils.showRewardedUnlockDialog(dashBoardActivity,
                                     dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header),
                                     dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text),
-                                    dashBoardActivity.vpnRootView);
+                                    dashBoardActivity.rewardedAd);
                             break;
                         }
                     }
@@ -1003,7 +1001,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 break;
 
             case R.id.ll_catch_up:
-                if (UtilMethods.hasCatchUpAccess(remoteConfigModel)) {
+                if (UtilMethods.isCatchUpAllowed(remoteConfigModel)) {
                     intent = new Intent(dashBoardActivity, CategoryListActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfo);
                     intent.putExtra("media_type", "catch_up");
@@ -1060,18 +1058,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             menuModels,
                             new MenuAdapter.OnMenuClickListener() {
                                 @Override
-                                public void onItemFocused(MenuAdapter.MenuViewHolder holder, int i, boolean isFocused) {
+                                public void onItemFocused(MenuAdapter.ViewHolder holder, int i, boolean isFocused) {
                                     onMenuItemFocused(holder, i, isFocused);
                                 }
 
                                 @Override
-                                public void onItemClicked(MenuAdapter.MenuViewHolder holder, int i) {
+                                public void onItemClick(MenuAdapter.ViewHolder holder, int i) {
                                     onMenuItemClick(menuModels, i);
-                                }
-
-                                @Override
-                                public void onItemLongPressed(MenuAdapter.MenuViewHolder holder, int i) {
-
                                 }
                             },
                             false,
@@ -1088,7 +1081,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         });
     }
 
-    private void onMenuItemFocused(MenuAdapter.MenuViewHolder holder, int position, boolean isFocused) {
+    private void onMenuItemFocused(MenuAdapter.ViewHolder holder, int position, boolean isFocused) {
         if (menuModels == null || menuModels.isEmpty()) {
             return;
         }
@@ -1119,13 +1112,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     // As in onClick, an unsubscribed user with in-app subscription enabled may get
                     // the rewarded-unlock dialog. The break inside leaves this case without
                     // opening the VPN screen.
-                    if (!remoteConfigModel.isIs_subscribed() && dashBoardActivity.vpnRootView != null) {
-                        if (dashBoardActivity.remoteConfig.getSub_in_app_status()) {
-                            if (AppUtils.canShowVpnDialog(dashBoardActivity.vpnRootView)) {
+                    if (!remoteConfigModel.isIs_subscribed() && dashBoardActivity.rewardedAd != null) {
+                        if (dashBoardActivity.remoteConfigModel.getSub_in_app_status()) {
+                            if (AppUtils.isRewardedAdReady(dashBoardActivity.rewardedAd)) {
                                 AppUtils.showRewardedUnlockDialog(dashBoardActivity,
                                         dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_header),
                                         dashBoardActivity.getString(R.string.str_rewarded_unlock_vpn_text),
-                                        dashBoardActivity.vpnRootView);
+                                        dashBoardActivity.rewardedAd);
                                 break;
                             }
                         }
@@ -1160,7 +1153,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     UtilMethods.openSettings(remoteConfigModel, dashBoardActivity, connectionInfo);
                     break;
                 case 11:// catch up
-                    if (UtilMethods.hasCatchUpAccess(remoteConfigModel)) {
+                    if (UtilMethods.isCatchUpAllowed(remoteConfigModel)) {
                         intent = new Intent(dashBoardActivity, CategoryListActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfo);
                         intent.putExtra("media_type", "catch_up");
@@ -1313,9 +1306,9 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         // This is read before bindViews and bindRemoteConfig, which both use it. bindViews runs
         // first because bindRemoteConfig sets visibility on the views it finds.
-        connectionInfo = DashBoardActivity.connectionInfoModel;
+        connectionInfo = DashBoardActivity.connectionInfo;
         AnalyticsTracker.trackScreen("Dashboard 16 layout", dashBoardActivity);
-        AnalyticsTracker.getInstance().trackEvent("16 layout");
+        AnalyticsTracker.getInstance().trackLayout("16 layout");
         View view = inflater.inflate(R.layout.fragment_sixteen_dashboard, container, false);
         bindViews(view);
         bindRemoteConfig();
@@ -1337,7 +1330,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateFavorite(FavoriteEvent event) {
+    public void updateFavorite(FavouriteChangedEvent event) {
         // Nothing happens once the host is destroyed. The movie reload runs after one second and
         // then chains the series reload one second later.
         if (!dashBoardActivity.isDestroyed()) {
@@ -1352,7 +1345,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
 
     @SuppressLint("StaticFieldLeak")
     private void openStreamType(final String stream_type) {
-        UtilMethods.openStream(dashBoardActivity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(dashBoardActivity, connectionInfo, stream_type);
     }
 
     private void checkPlugin() {
@@ -1411,11 +1404,11 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     bundle.putString("colorModelforrecording", jsoncolorModelforrecording);
                     bundle.putString("remoteConfigModelforrecording", jsonremoteConfigModel);
                     bundle.putString("reqtype", "showrecordinglist");
-                    bundle.putString("currently_selected_background_image", AppConstants.DEFAULT_BACKGROUND);
+                    bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     targetedIntent.putExtra("showrecordinglist", bundle);
                     targetedIntent.putExtra("pkgname", dashBoardActivity.getPackageName());
-                    targetedIntent.putExtra("ispathotgselected", DashBoardActivity.isPathSelected());
-                    targetedIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
+                    targetedIntent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    targetedIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
                     targetedIntent.setPackage(packagename);
                     targetedShareIntents.add(targetedIntent);
                 }
@@ -1431,7 +1424,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             }
         } else {
             Intent intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.RECORDING);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("reqfor", "Recording Plugin");
             intent.putExtra("connectionInfoModel", connectionInfo);
@@ -1452,14 +1445,14 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     VodModel vodModel = (VodModel) item;
                     if (action.equalsIgnoreCase("add")) {
                         isVodFavourite = true;
-                        DatabaseHelper.getInstance(dashBoardActivity)
+                        AppDatabase.getInstance(dashBoardActivity)
                                 .updateVodFavourite(vodModel.getConnection_id(),
                                         vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         isVodFavourite = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
-                        DatabaseHelper.getInstance(dashBoardActivity)
+                        AppDatabase.getInstance(dashBoardActivity)
                                 .updateVodFavourite(vodModel.getConnection_id(),
                                         vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
@@ -1470,12 +1463,12 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     SeriesModel seriesModel = (SeriesModel) item;
                     if (action.equalsIgnoreCase("add")) {
                         isSeriesFavourite = true;
-                        DatabaseHelper.getInstance(dashBoardActivity).updateSeriesFavourite(seriesModel.getConnection_id(),
+                        AppDatabase.getInstance(dashBoardActivity).setSeriesFavourite(seriesModel.getConnection_id(),
                                 seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         isSeriesFavourite = false;
-                        DatabaseHelper.getInstance(dashBoardActivity).updateSeriesFavourite(seriesModel.getConnection_id(),
+                        AppDatabase.getInstance(dashBoardActivity).setSeriesFavourite(seriesModel.getConnection_id(),
                                 seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
@@ -1499,7 +1492,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onMediaLoaded(@NotNull Object movieInfo) {
+    public void onInfoLoaded(@NotNull Object movieInfo) {
         if (movieInfo instanceof MediaInfoModel) {
             showMediaInfo("movie", (MediaInfoModel) movieInfo);
         }
@@ -1513,26 +1506,26 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         if (connectionInfoModel == null || TextUtils.isEmpty(connectionInfoModel.getUsername()) || TextUtils.isEmpty(connectionInfoModel.getPassword())) {
             String extensions = RequestNames.DEFAULT_STREAM_TYPE;
             if (baseModel instanceof VodModel) {
-                extensions = MyApplication.getInstance().getPrefManager().getVodExtension();
+                extensions = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                extensions = MyApplication.getInstance().getPrefManager().getSeriesExtension();
+                extensions = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
             }
-            AppUtils.openMedia(context, connectionInfoModel, baseModel, extensions, null, false);
+            AppUtils.play(context, connectionInfoModel, baseModel, extensions, null, false);
         } else {
             UtilMethods.logDebug("pac123_", String.valueOf(context));
             UtilMethods.logDebug("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
             if (baseModel instanceof VodModel) isParentalControl = ((VodModel) baseModel).isParental_control();
             else if (baseModel instanceof SeriesModel) isParentalControl = ((SeriesModel) baseModel).isParental_control();
-            // Items under parental control go through the dialog first. The detail screen is
-            // opened only from the dialog's onCancel callback.
+            // Items under parental control go through the PIN dialog first. The detail screen is
+            // opened only once the right PIN is confirmed.
             if (isParentalControl)
-                DialogUtils.showParentalControl(context, new DialogCallbacks.ConfirmDialogListener() {
+                DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                     }
 
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfoModel);
                         intent.putExtra("media_model", models.get(i));
@@ -1594,17 +1587,17 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 // as well.
                 Glide.with(dashBoardActivity).load(posterImage).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         backgroundImage.setImageDrawable(resource);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
-                }).apply(ImageRequestOptions.defaultOptions()).into(backgroundImage);
+                }).apply(new RequestOptions()).into(backgroundImage);
             } else {
                 backgroundImage.setImageDrawable(null);
             }
@@ -1613,7 +1606,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(@Nullable String bodyAsString) {
+    public void onRawResponse(@Nullable String bodyAsString) {
 
     }
 
@@ -1623,18 +1616,18 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
 
     }
 
     @Override
-    public void onRequestFailed(@Nullable String body, int errorCode, boolean isFatal) {
+    public void onLoadFailed(@Nullable String body, int errorCode, boolean isFatal) {
 
     }
 
     @SuppressLint("StaticFieldLeak")
     public void logout() {
-        AppUtils.logoutUser(dashBoardActivity, connectionInfo, remoteConfigModel);
+        AppUtils.logout(dashBoardActivity, connectionInfo, remoteConfigModel);
     }
 
     private void populateSeriesGrid(final List<BaseModel> mediaList) {
@@ -1653,12 +1646,12 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
 
             VodSeriesListAdapter2 vodSeriesListAdapter = new VodSeriesListAdapter2(dashBoardActivity, seriesList, new VodSeriesListAdapter2.OnItemActionListener() {
                 @Override
-                public void onItemSelected(RecyclerView.ViewHolder holder, BaseModel model, int position) {
+                public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
                     String extension = "";
                     if (model instanceof VodModel) {
-                        extension = MyApplication.getInstance().getPrefManager().getVodExtension();
+                        extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getSeriesExtension();
+                        extension = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
                     }
                     openDetail(dashBoardActivity, connectionInfo, seriesList, position, extension);// open serial detail activity
                 }
@@ -1683,7 +1676,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             seriesGrid.setPreserveFocusAfterLayout(true);
             seriesGrid.setHasFixedSize(true);
             seriesGrid.setAdapter(seriesAdapter);
-            seriesGrid.setOnChildViewHolderSelectedListener(new OnChildSelectedListener() {
+            seriesGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1738,18 +1731,18 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 // With the favourite-only preference, the favourites query is used instead. "All"
                 // is passed as the category in both cases.
                 if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyMovies()) {
-                    List<VodModel> vodList = DatabaseHelper.getInstance(dashBoardActivity).getMovies(connectionInfo.getUid(), "All");
+                    List<VodModel> vodList = AppDatabase.getInstance(dashBoardActivity).getMovies(connectionInfo.getUid(), "All");
                     mediaList.addAll(vodList);
                 } else {
-                    mediaList.addAll(DatabaseHelper.getInstance(dashBoardActivity).getFavouriteMovies(
+                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getFavouriteMovies(
                             connectionInfo.getUid(), "All"));
                 }
             } else if (mediaType.equalsIgnoreCase("series")) {
                 if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlySeries()) {
-                    List<SeriesModel> seriesList = DatabaseHelper.getInstance(dashBoardActivity).getSeries(connectionInfo.getUid(), "All");
+                    List<SeriesModel> seriesList = AppDatabase.getInstance(dashBoardActivity).getSeries(connectionInfo.getUid(), "All");
                     mediaList.addAll(seriesList);
                 } else {
-                    mediaList.addAll(DatabaseHelper.getInstance(dashBoardActivity).getFavouriteSeries(
+                    mediaList.addAll(AppDatabase.getInstance(dashBoardActivity).getFavouriteSeries(
                             connectionInfo.getUid(), "All"));
                 }
             }
@@ -1801,12 +1794,12 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             vodAdapter = new VodSeriesListAdapter2(dashBoardActivity, vodList, new VodSeriesListAdapter2.OnItemActionListener() {
 
                 @Override
-                public void onItemSelected(RecyclerView.ViewHolder holder, BaseModel model, int position) {
+                public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
                     String extension = "";
                     if (model instanceof VodModel) {
-                        extension = MyApplication.getInstance().getPrefManager().getVodExtension();
+                        extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getSeriesExtension();
+                        extension = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
                     }
                     openDetail(dashBoardActivity, connectionInfo, vodList, position, extension);// open movie detail activity
                 }
@@ -1837,7 +1830,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             vodGrid.setPreserveFocusAfterLayout(true);
             vodGrid.setHasFixedSize(true);
             vodGrid.setAdapter(vodAdapter);
-            vodGrid.setOnChildViewHolderSelectedListener(new OnChildSelectedListener() {
+            vodGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1915,7 +1908,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 // In code mode each section is checked against the stored server info. For the
                 // type compared below, the section's status flag decides; for any other type, the
                 // section needs a non-null M3U URL. A missing section counts as not allowed and
-                // only shows the inactive toast. If at least one favourite exists for the section,
+                // only shows the inactive toast. If the section has stored items,
                 // saved data loads at once; otherwise loadContentFor decides whether a fetch is
                 // needed.
                 new BackgroundTask<Void, Void>() {
@@ -1935,16 +1928,16 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                                 if (serverInfo.getMovie().getType().equalsIgnoreCase("Xtream")) {
                                     isAllowed = serverInfo.getMovie().getStatus();
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteMovies(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countMovies(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
                                 } else {
                                     isAllowed = serverInfo.getMovie().getM3url() != null;
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteMovies(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countMovies(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
@@ -1957,16 +1950,16 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                                 if (serverInfo.getShow().getType().equalsIgnoreCase("Xtream")) {
                                     isAllowed = serverInfo.getShow().getStatus();
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteSeries(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countSeries(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
                                 } else {
                                     isAllowed = serverInfo.getShow().getM3url() != null;
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteSeries(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countSeries(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
@@ -1979,16 +1972,16 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                                 if (serverInfo.getLivetv().getType().equalsIgnoreCase("Xtream")) {
                                     isAllowed = serverInfo.getLivetv().getStatus();
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteLive(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countLiveChannels(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
                                 } else {
                                     isAllowed = serverInfo.getLivetv().getM3url() != null;
                                     if (isAllowed) {
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteLive(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countLiveChannels(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                     }
@@ -2016,7 +2009,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     }
                 }.execute();
             } else {
-                // Portal connections skip the permission check and use only the favourite count.
+                // Portal connections skip the permission check and use only the stored count.
                 // Every other connection type loads saved data straight away.
                 if (connectionInfo != null && connectionInfo.getType().equals("portal")) {
                     new BackgroundTask<Void, Void>() {
@@ -2037,21 +2030,21 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             if (connectionInfo.getType().equals("portal")) {
                                 switch (mediaType) {
                                     case "movie":
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteMovies(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countMovies(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                         break;
                                     case "series":
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteSeries(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countSeries(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                         break;
                                     case "live":
                                     case "epg":
-                                        if (DatabaseHelper.getInstance(dashBoardActivity)
-                                                .countFavouriteLive(connectionInfo.getUid()) > 0) {
+                                        if (AppDatabase.getInstance(dashBoardActivity)
+                                                .countLiveChannels(connectionInfo.getUid()) > 0) {
                                             isActive = true;
                                         }
                                         break;
@@ -2098,7 +2091,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             } else {
                 // A fetch screen is started only when the host activity allows fetching. Otherwise
                 // stored data is shown even if it was fetched on an earlier day.
-                if (dashBoardActivity.fetchEnabled && mediaType.equalsIgnoreCase("movie")) {
+                if (dashBoardActivity.needsDataFetch && mediaType.equalsIgnoreCase("movie")) {
                     Intent intentFetch = new Intent(dashBoardActivity, FetchDataActivity.class);
                     intentFetch.putExtra("connectionInfoModel", connectionInfo);
                     intentFetch.putExtra("fromMain", true);
@@ -2114,7 +2107,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     MyApplication.getInstance().getPrefManager().getLastSeriesDate().equals(date)) {
                 loadMediaFor(mediaType);
             } else {
-                if (dashBoardActivity.fetchEnabled && mediaType.equalsIgnoreCase("series")) {
+                if (dashBoardActivity.needsDataFetch && mediaType.equalsIgnoreCase("series")) {
                     Intent intentFetch = new Intent(dashBoardActivity, FetchDataActivity.class);
                     intentFetch.putExtra("connectionInfoModel", connectionInfo);
                     intentFetch.putExtra("fromMain", true);
@@ -2136,7 +2129,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                liveChannelList = DatabaseHelper.getInstance(dashBoardActivity).getLiveStreams();
+                liveChannelList = AppDatabase.getInstance(dashBoardActivity).getAllLiveChannels();
                 return null;
             }
 
