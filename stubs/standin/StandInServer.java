@@ -195,6 +195,10 @@ public class StandInServer {
                 if (requireGet(exchange)) {
                     sendMedia(exchange, path.startsWith("/movie/"), path.substring(path.indexOf('/', 1) + 1).split("/", -1));
                 }
+            } else if (path.equals("/speedtest")) {
+                if (requireGet(exchange)) {
+                    sendSpeedTest(exchange);
+                }
             } else {
                 send(exchange, 404, "text/plain", "Not found");
             }
@@ -1464,5 +1468,14 @@ public class StandInServer {
         } else {
             send(exchange, 200, "video/mp4", mediaFile("mp4", "stand-in trailer of " + title));
         }
+    }
+
+    // ---- the speed test ----
+
+    /** /speedtest?bytes=N: N bytes (1 MB when not given, at most 16 MB) for the app's speed test to time. */
+    private void sendSpeedTest(HttpExchange exchange) throws IOException {
+        String asked = form(exchange.getRequestURI().getRawQuery()).get("bytes");
+        int size = asked == null || asked.isEmpty() ? 1 << 20 : Math.min(Integer.parseInt(asked), 16 << 20);
+        send(exchange, 200, "application/octet-stream", new byte[size]);
     }
 }

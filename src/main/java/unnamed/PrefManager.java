@@ -535,4 +535,22 @@ public class PrefManager {
     public void setTime24Hour(boolean is24) {
         prefs.edit().putBoolean("time_24_hour", is24).apply();
     }
+
+    /** The app's language chosen in settings (a language code), or "" for the device's. */
+    public String getLanguage() {
+        return prefs.getString("app_language", "");
+    }
+
+    public void setLanguage(String language) {
+        prefs.edit().putString("app_language", language).apply();
+    }
+
+    /** The packages of the apps that ask for the parental PIN before they open. */
+    public java.util.Set<String> getLockedApps() {
+        return new java.util.HashSet<>(prefs.getStringSet("locked_apps", new java.util.HashSet<>()));
+    }
+
+    public void setLockedApps(java.util.Set<String> packages) {
+        prefs.edit().putStringSet("locked_apps", packages).apply();
+    }
 }

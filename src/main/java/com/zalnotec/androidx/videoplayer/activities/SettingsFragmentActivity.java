@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.databinding.ActivitySettingsFragmentBinding;
 import com.zalnotec.androidx.videoplayer.fragments.SettingAddExternalPlayerFragment;
@@ -18,6 +19,16 @@ import com.zalnotec.androidx.videoplayer.fragments.SettingsShareScreenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsStreamFormatFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsThemesFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsTimeFormatFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsAppListFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsCheckUpdateFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsClearCacheFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsLanguageFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsMyAccountFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsRecordingFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsSpeedTestFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsSubProfilesFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsSupportFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsWebPageFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -43,6 +54,18 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(24, tag -> SettingsThemesFragment.newInstance(String.valueOf(tag)));
         PAGES.put(3, tag -> SettingsParentalControlFragment.newInstance(String.valueOf(tag)));
         PAGES.put(7, tag -> SettingsTimeFormatFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(8, tag -> new SettingsClearCacheFragment());
+        PAGES.put(9, tag -> new SettingsLanguageFragment());
+        PAGES.put(10, tag -> SettingsWebPageFragment.newInstance(MyApplication.getRemoteConfig().getWeb_privacy_policy()));
+        PAGES.put(11, tag -> new SettingsSupportFragment());
+        PAGES.put(12, tag -> new SettingsRecordingFragment());
+        PAGES.put(13, tag -> new SettingsCheckUpdateFragment());
+        PAGES.put(14, tag -> new SettingsSpeedTestFragment());
+        PAGES.put(18, tag -> SettingsWebPageFragment.newInstance(MyApplication.getRemoteConfig().getChat_url()));
+        PAGES.put(22, tag -> SettingsAppListFragment.newInstance(false));
+        PAGES.put(23, tag -> SettingsAppListFragment.newInstance(true));
+        PAGES.put(25, tag -> new SettingsSubProfilesFragment());
+        PAGES.put(30, tag -> new SettingsMyAccountFragment());
     }
 
     public ActivitySettingsFragmentBinding binding;

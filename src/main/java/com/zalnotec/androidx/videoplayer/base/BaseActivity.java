@@ -27,4 +27,10 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressedCompat() {
         finish();
     }
+
+    /** Screens open in the language chosen in settings. */
+    @Override
+    protected void attachBaseContext(android.content.Context newBase) {
+        super.attachBaseContext(unnamed.LocaleHelper.wrapContext(newBase));
+    }
 }

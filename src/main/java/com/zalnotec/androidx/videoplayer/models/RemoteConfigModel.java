@@ -357,4 +357,17 @@ public class RemoteConfigModel {
     private boolean cloud_time_shift;
 
     private boolean cloud_catchup;
+
+    /** The app's latest version code, offered as an update when above the installed one. */
+    private int version;
+    /** The file the speed test downloads. */
+    private String speed_test_url;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public String getSpeed_test_url() {
+        return speed_test_url;
+    }
 }
