@@ -364,4 +364,17 @@ public class RemoteConfigModel {
     public String getTmdb_url() {
         return tmdb_url;
     }
+
+    /** The app's latest version code, offered as an update when above the installed one. */
+    private int version;
+    /** The file the speed test downloads. */
+    private String speed_test_url;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public String getSpeed_test_url() {
+        return speed_test_url;
+    }
 }
