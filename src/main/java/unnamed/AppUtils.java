@@ -308,4 +308,13 @@ public class AppUtils {
             }
         }.execute();
     }
+
+    /** Plays a 24/7 channel in the player app set for every channel (AppConstants.externalPlayerApp). */
+    public static void openPlayerDialog(Activity activity, ConnectionInfoModel connection,
+                                        com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel) {
+        String url = channel.getStream_id().contains("http") ? channel.getStream_id()
+                : buildStreamUrl(activity, connection, "live", channel.getStream_id(), "ts", channel.getLinkTS(),
+                channel.getLinkM3u8());
+        launchExternalPlayer(activity, AppConstants.externalPlayerApp, url);
+    }
 }

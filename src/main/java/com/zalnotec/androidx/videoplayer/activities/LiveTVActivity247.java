@@ -15,7 +15,9 @@ import androidx.media3.ui.PlayerView;
 import com.fof.android.vlcplayer.VLCPlayer;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveClassicFragment247;
 import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveFullScreenFragment247;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -31,7 +33,7 @@ import unnamed.AppUtils;
 /**
  * The 24/7 channels of the connection in the extra "connectionInfoModel": it plays the channel
  * and shows one of the 24/7 screens over the player by the extra "media_type"
- * ("live_fullscreen": LiveFullScreenFragment247).
+ * ("live_fullscreen": LiveFullScreenFragment247; "24_7", home's 24/7 entry: LiveClassicFragment247).
  */
 public class LiveTVActivity247 extends BaseActivity {
     /** The catch-up panel is to open when the full-screen fragment shows. */
@@ -92,7 +94,7 @@ public class LiveTVActivity247 extends BaseActivity {
         currentChannel = getIntent().getParcelableExtra("currentPlayingChannel");
         isFromSearch = getIntent().getBooleanExtra("isFromSearch", false);
         isFromEpg = getIntent().getBooleanExtra("isFromEpg", false);
-        String mediaType = getIntent().getStringExtra("media_type");
+        mediaType = getIntent().getStringExtra("media_type");
         isRadio = "radio_streams".equals(mediaType);
         if (isVlcMode()) {
             playerView.setVisibility(View.GONE);
@@ -113,7 +115,8 @@ public class LiveTVActivity247 extends BaseActivity {
             playChannel(isLiveTvModel(currentChannel) ? ((LiveChannel247WithEpgModel) currentChannel).getLiveTVModel()
                     : (LiveChannelModel247) currentChannel);
         }
-        currentFragment = LiveFullScreenFragment247.newInstance("", "");
+        currentFragment = "24_7".equals(mediaType) ? LiveClassicFragment247.newInstance("", "")
+                : LiveFullScreenFragment247.newInstance("", "");
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
     }
 
@@ -216,6 +219,10 @@ public class LiveTVActivity247 extends BaseActivity {
                 && ((LiveFullScreenFragment247) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
         }
+        if (currentFragment instanceof LiveClassicFragment247
+                && ((LiveClassicFragment247) currentFragment).onKeyPressed(keyCode, event)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -225,6 +232,50 @@ public class LiveTVActivity247 extends BaseActivity {
                 && ((LiveFullScreenFragment247) currentFragment).handleBackPressed()) {
             return;
         }
+        if (currentFragment instanceof LiveClassicFragment247
+                && ((LiveClassicFragment247) currentFragment).handleBackPressed()) {
+            return;
+        }
+        // Full screen opened from the 24/7 list goes back to the list.
+        if ("24_7".equals(mediaType) && currentFragment instanceof LiveFullScreenFragment247) {
+            showScreen(LiveClassicFragment247.newInstance("", ""));
+            return;
+        }
         finish();
+    }
+
+    /** The screen's media_type extra. */
+    public String mediaType;
+    /** The saved channel order, as the sort dialog takes it. */
+    public String sortKey = String.valueOf(MyApplication.getInstance().getPrefManager().getSortType());
+    /** The rewarded-ad unlock offered on gated buttons; null while no rewarded ad is loaded. */
+    public View appState;
+
+    /** Shows the playing channel full screen (mode 1). */
+    public void showFullScreen(int mode) {
+        showScreen(LiveFullScreenFragment247.newInstance("", ""));
+    }
+
+    private void showScreen(Fragment screen) {
+        currentFragment = screen;
+        getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
+    }
+
+    /** Casting started: the player here stops. */
+    public void refreshCastState() {
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+        } else {
+            vlcPlayer.stop();
+        }
+    }
+
+    /** Casting ended: the channel plays here again. */
+    public void resetCastState() {
+        LiveClassicFragment247.isCastPlaying = false;
+        if (currentChannel != null) {
+            playChannel(isLiveTvModel(currentChannel) ? ((LiveChannel247WithEpgModel) currentChannel).getLiveTVModel()
+                    : (LiveChannelModel247) currentChannel);
+        }
     }
 }

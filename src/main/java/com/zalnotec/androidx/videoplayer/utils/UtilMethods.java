@@ -110,9 +110,10 @@ public class UtilMethods {
                 .putExtra("connectionInfoModel", connection));
     }
 
-    /** A stream type's screen: live TV for "live", else its categories ("movie", "series"). */
+    /** A stream type's screen: live TV for "live", the 24/7 channels for "24_7", else its categories ("movie", "series"). */
     public static void openStreamCategory(Activity activity, ConnectionInfoModel connection, String streamType) {
-        Intent intent = new Intent(activity, "live".equals(streamType) ? LiveTVActivity.class : CategoryListActivity.class);
+        Intent intent = new Intent(activity, "live".equals(streamType) ? LiveTVActivity.class
+                : "24_7".equals(streamType) ? com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247.class : CategoryListActivity.class);
         intent.putExtra("connectionInfoModel", connection);
         intent.putExtra("media_type", streamType);
         activity.startActivity(intent);

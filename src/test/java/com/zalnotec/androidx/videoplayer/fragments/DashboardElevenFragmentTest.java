@@ -12,6 +12,7 @@ import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
 import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
@@ -39,7 +40,7 @@ public class DashboardElevenFragmentTest extends StandInTest {
         assertEquals(theme.currentChannel.getLiveTVModel().getStream_id(),
                 ((LiveChannelWithEpgModel) full.getParcelableExtra("currentPlayingChannel")).getLiveTVModel().getStream_id());
 
-        checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_24_7channel, CategoryListActivity.class,
+        checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_24_7channel, LiveTVActivity247.class,
                 R.id.ll_movies, CategoryListActivity.class, R.id.ll_series, CategoryListActivity.class,
                 R.id.ll_epg, CategoryListActivity.class, R.id.ll_catch_up, CategoryListActivity.class,
                 R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class, R.id.ll_recent, UniversalSearchHistoryLiveActivity.class,

@@ -14,6 +14,7 @@ import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
 import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
@@ -47,7 +48,7 @@ public class DashboardTwelveFragmentTest extends StandInTest {
         checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_movies, CategoryListActivity.class,
                 R.id.ll_series, CategoryListActivity.class, R.id.ll_epg, CategoryListActivity.class,
                 R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class, R.id.ll_recent, UniversalSearchHistoryLiveActivity.class,
-                R.id.ll_search, CategoryListActivity.class, R.id.ll_multi_screen, MultiScreenActivity.class,
+                R.id.ll_search, LiveTVActivity247.class, R.id.ll_multi_screen, MultiScreenActivity.class,
                 R.id.ll_recording, SettingsFragmentActivity.class, R.id.ll_vpn, SettingsFragmentActivity.class,
                 R.id.iv_radio, LiveTVActivity.class, R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity");
         HomeThemes.checkLogout(home, R.id.iv_logout);

@@ -46,7 +46,7 @@ import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
-import com.zalnotec.androidx.videoplayer.models.EpgListingModel;
+import com.zalnotec.androidx.videoplayer.models.EPGModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannel247WithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel247;
 import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
@@ -77,12 +77,12 @@ import unnamed.AppUtils;
 import unnamed.ParentalControlHelper;
 import unnamed.LocationCallback;
 import unnamed.ChildSelectionListener;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
 import unnamed.BackgroundTask;
 import unnamed.RequestNames;
 import unnamed.AnalyticsTracker;
-import unnamed.NotNull;
+import androidx.annotation.NonNull;
 
 /**
  * Classic live-TV screen for 24/7 channels: a one-column list for one category, with category
@@ -180,12 +180,12 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                         @Override
                                         public void run() {
 
-                                            String lat = UtilMethods.formatSpeed(latitude, false);
-                                            String lon = UtilMethods.formatSpeed(longitude, false);
+                                            String lat = UtilMethods.formatCoordinate(latitude, false);
+                                            String lon = UtilMethods.formatCoordinate(longitude, false);
 
-                                            if (MyApplication.getInstance().getPrefManager().isShowDateTimeEnabled()) {
+                                            if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
                                                 getDownloadSpeedText(LiveClassicFragment247.this)
-                                                        .setText(UtilMethods.buildSpeedText(lat, lon));
+                                                        .setText(UtilMethods.combineCoordinates(lat, lon));
                                             }
                                         }
                                     });
@@ -202,7 +202,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 public void run() {
                     getP2pView(LiveClassicFragment247.this)
                             .setBackground(
-                                    DrawableLoader.getDrawable(
+                                    ContextCompat.getDrawable(
                                             getHostActivity(LiveClassicFragment247.this), R.drawable.bg_p2p_alpha));
                 }
             };
@@ -239,10 +239,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     private void initChannelLoader() {
 
-        setCurrentGroup(hostActivity.currentCategoryName);
+        setCurrentGroup(hostActivity.currentGroupName);
 
         liveStreamManager =
-                new ConnectivityMonitor(ConnectivityMonitor.Mode.ALL);
+                new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
 
         liveStreamManager.start();
     }
@@ -331,12 +331,12 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             channelAdapter = new ChannelListAdapter(
                             hostActivity,
                             channels,
-                            hostActivity.currentlyPlayingModel,
+                            hostActivity.currentChannel,
                             true,
                             new ChannelListAdapter.ChannelActionListener() {
                                 @Override
                                 public void onChannelClick(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position) {
-                                    handleChannelClickStatic(LiveClassicFragment247.this, channels, channel, position, RequestNames.DEFAULT_PLAYER);
+                                    handleChannelClickStatic(LiveClassicFragment247.this, channels, channel, position, RequestNames.INTERNAL_PLAYER);
                                     showChannelInfo(LiveClassicFragment247.this, channels.get(position));
                                 }
 
@@ -368,7 +368,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
             // The playing channel is selected and scrolled into view when it is in this list; -1
             // means it is not.
-            int playingIndex = hostActivity.getPlayingPosition(channels);
+            int playingIndex = hostActivity.indexOfItem(channels);
             if (playingIndex != -1) {
                 channelGrid.setSelectedPosition(playingIndex);
                 channelGrid.scrollToPosition(playingIndex);
@@ -404,9 +404,9 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
             // The info panel is reset to the playing channel, not the selected one. With nothing
             // playing, both EPG views stay hidden.
-            BaseModel playing = hostActivity.currentlyPlayingModel;
+            BaseModel playing = hostActivity.currentChannel;
             showCurrentChannel(
-                    LiveTVActivity247.isWithEpgModel(playing) ? ((LiveChannel247WithEpgModel) playing).getLiveTVModel() :
+                    LiveTVActivity247.isLiveTvModel(playing) ? ((LiveChannel247WithEpgModel) playing).getLiveTVModel() :
                             (LiveChannelModel247) playing
             );
         } else {
@@ -428,7 +428,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     private void filterChannels(String key_word) {
         if (channelList == null || channelList.isEmpty()) return;
 
-        if (LiveTVActivity247.isWithEpgModel(channelList.get(0))) {
+        if (LiveTVActivity247.isLiveTvModel(channelList.get(0))) {
             List<LiveChannel247WithEpgModel> filtered = new ArrayList<>();
             for (int i = 0; i < channelList.size(); i++) {
                 LiveChannel247WithEpgModel model = (LiveChannel247WithEpgModel) this.channelList.get(i);
@@ -466,24 +466,24 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     private void selectNextCategory() {
         UtilMethods.log("right123_", "onRightClick");
-        UtilMethods.log("right123_", String.valueOf(hostActivity.categoryList));
+        UtilMethods.log("right123_", String.valueOf(hostActivity.channelList));
 
         // Nothing happens when there is no category list or the current category index is -1.
-        if (hostActivity.categoryList != null && hostActivity.getCurrentCategoryIndex() != -1) {
-            int currentIndex = hostActivity.getCurrentCategoryIndex();
+        if (hostActivity.channelList != null && hostActivity.getCurrentIndex() != -1) {
+            int currentIndex = hostActivity.getCurrentIndex();
             LiveChannelModel247 nextCategory;
-            if (currentIndex == hostActivity.categoryList.size() - 1) {
-                nextCategory = hostActivity.categoryList.get(0);
-                // currentCategoryName is assigned before the skip checks, so even a category that
+            if (currentIndex == hostActivity.channelList.size() - 1) {
+                nextCategory = hostActivity.channelList.get(0);
+                // currentGroupName is assigned before the skip checks, so even a category that
                 // is then skipped becomes the activity's current name.
-                hostActivity.currentCategoryName = nextCategory.getCategory_name();
+                hostActivity.currentGroupName = nextCategory.getCategory_name();
             } else {
-                nextCategory = hostActivity.categoryList.get(currentIndex + 1);
-                hostActivity.currentCategoryName = nextCategory.getCategory_name();
+                nextCategory = hostActivity.channelList.get(currentIndex + 1);
+                hostActivity.currentGroupName = nextCategory.getCategory_name();
             }
             if (nextCategory.isArchive()) {
                 selectNextCategory();
-            } else if (!nextCategory.getCategory_name().contains("24") && RequestNames.isOnly247Mode) {
+            } else if (!nextCategory.getCategory_name().contains("24") && RequestNames.SKIP_NON_24_CATEGORIES) {
                 selectNextCategory();
             } else {
                 // Parental-control categories go through navigateCategory, which asks for the PIN
@@ -501,18 +501,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     private void selectPreviousCategory() {
         LiveChannelModel247 previousCategory;
-        if (hostActivity.categoryList != null && hostActivity.getCurrentCategoryIndex() != -1) {
-            int currentIndex = hostActivity.getCurrentCategoryIndex();
+        if (hostActivity.channelList != null && hostActivity.getCurrentIndex() != -1) {
+            int currentIndex = hostActivity.getCurrentIndex();
             if (currentIndex == 0) {
-                previousCategory = hostActivity.categoryList.get(hostActivity.categoryList.size() - 1);
-                hostActivity.currentCategoryName = previousCategory.getCategory_name();
+                previousCategory = hostActivity.channelList.get(hostActivity.channelList.size() - 1);
+                hostActivity.currentGroupName = previousCategory.getCategory_name();
             } else {
-                previousCategory = hostActivity.categoryList.get(currentIndex - 1);
-                hostActivity.currentCategoryName = previousCategory.getCategory_name();
+                previousCategory = hostActivity.channelList.get(currentIndex - 1);
+                hostActivity.currentGroupName = previousCategory.getCategory_name();
             }
             if (previousCategory.isArchive()) {
                 selectPreviousCategory();
-            } else if (!previousCategory.getCategory_name().contains("24") && RequestNames.isOnly247Mode) {
+            } else if (!previousCategory.getCategory_name().contains("24") && RequestNames.SKIP_NON_24_CATEGORIES) {
                 selectPreviousCategory();
             } else {
                 if (previousCategory.isParental_control()) {
@@ -523,18 +523,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     }
 
     private void setupAspectButton() {
-        boolean supportsAspectRatio = MyApplication.getInstance().getPrefManager().isAspectRatioEnabled();
+        boolean supportsAspectRatio = MyApplication.getInstance().getPrefManager().isAspectButtonEnabled();
         aspectRatioButton.setVisibility(supportsAspectRatio ? View.VISIBLE : View.GONE);
         aspectRatioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getHostActivity(LiveClassicFragment247.this).usesMediaPlayer()) {
-                    getHostActivity(LiveClassicFragment247.this).changeMediaPlayerAspectRatio();
+                if (getHostActivity(LiveClassicFragment247.this).isVlcMode()) {
+                    getHostActivity(LiveClassicFragment247.this).cycleAspectRatio();
                 } else {
-                    if (getHostActivity(LiveClassicFragment247.this).usesAlternatePlayer()) {
-                        getHostActivity(LiveClassicFragment247.this).alternatePlayerView.autochnageaspectratio();
+                    if (getHostActivity(LiveClassicFragment247.this).isAutoAspect()) {
+                        getHostActivity(LiveClassicFragment247.this).vlcPlayer.autochnageaspectratio();
                     } else {
-                        String newAspectRatio = getHostActivity(LiveClassicFragment247.this).playerView.toggleAspectRatio();
+                        int newAspectRatio = getHostActivity(LiveClassicFragment247.this).aspectHelper.toggleAspectRatio();
                         getHostActivity(LiveClassicFragment247.this).showAspectRatio(newAspectRatio);
                     }
                 }
@@ -549,17 +549,17 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     private void selectDefaultCategory() {
         if (currentGroupName != null) {
-            hostActivity.currentCategoryName = currentGroupName;
+            hostActivity.currentGroupName = currentGroupName;
             return;
         }
 
-        if (hostActivity.categoryList == null) {
+        if (hostActivity.channelList == null) {
             return;
         }
 
-        for (LiveChannelModel247 category : hostActivity.categoryList) {
+        for (LiveChannelModel247 category : hostActivity.channelList) {
             if (!category.isParental_control() && !category.isArchive()) {
-                hostActivity.currentCategoryName = category.getCategory_name();
+                hostActivity.currentGroupName = category.getCategory_name();
                 setCurrentGroup(category.getCategory_name());
                 break;
             }
@@ -574,7 +574,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     public final void navigateCategory(final String click_direction, final LiveChannelModel247 category) {
         if (category != null && category.isParental_control())
-            DialogUtils.showParentalPinDialog(hostActivity, new DialogCallbacks.ConfirmDialogListener() {
+            DialogUtils.showPinDialog(hostActivity, new DialogCallbacks.ConfirmDialogListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
                     applyCurrentGroup(LiveClassicFragment247.this, category.getCategory_name());
@@ -613,18 +613,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 if (connectionInfo != null) {
                     // A group found in the activity's cache is used as is: the cached list
                     // replaces channelList by reference.
-                    if (getHostActivity(LiveClassicFragment247.this).channelCache != null && getHostActivity(LiveClassicFragment247.this).channelCache.containsKey(group_name)) {
-                        channelList = getHostActivity(LiveClassicFragment247.this).channelCache.get(group_name);
-                    } else if (!MyApplication.getInstance().getPrefManager().isShowArchiveEnabled()) {
+                    if (getHostActivity(LiveClassicFragment247.this).p2pPeers != null && getHostActivity(LiveClassicFragment247.this).p2pPeers.containsKey(group_name)) {
+                        channelList = getHostActivity(LiveClassicFragment247.this).p2pPeers.get(group_name);
+                    } else if (!MyApplication.getInstance().getPrefManager().isUseCache()) {
                         if (!MyApplication.getInstance().getPrefManager().isChannelFilterEnabled()) {
-                            if (UtilMethods.isEpgEnabled()) {
+                            if (UtilMethods.isEpgListEnabled()) {
                                 if (channelList != null && !channelList.isEmpty()) {
                                     channelList.clear();
                                 }
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .get247ChannelsWithEpg(
+                                                    .getChannels(
                                                             connectionInfo.getUid(), group_name));
                             } else {
                                 if (channelList != null && !channelList.isEmpty()) {
@@ -633,18 +633,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .get247Channels(
+                                                    .getChannelsOffline(
                                                             connectionInfo.getUid(), group_name));
                             }
                         } else {
-                            if (UtilMethods.isEpgEnabled()) {
+                            if (UtilMethods.isEpgListEnabled()) {
                                 if (channelList != null && !channelList.isEmpty()) {
                                     channelList.clear();
                                 }
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .getFiltered247ChannelsWithEpg(
+                                                    .getChannelsFiltered(
                                                             connectionInfo.getUid(), group_name, false));
                             } else {
                                 if (channelList != null && !channelList.isEmpty()) {
@@ -653,20 +653,20 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .getFiltered247Channels(
+                                                    .getChannelsOfflineFiltered(
                                                             connectionInfo.getUid(), group_name, false));
                             }
                         }
                     } else {
                         if (!MyApplication.getInstance().getPrefManager().isChannelFilterEnabled()) {
-                            if (UtilMethods.isEpgEnabled()) {
+                            if (UtilMethods.isEpgListEnabled()) {
                                 if (channelList != null && !channelList.isEmpty()) {
                                     channelList.clear();
                                 }
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .get247ChannelsWithArchiveAndEpg(
+                                                    .getChannelsAll(
                                                             connectionInfo.getUid(), group_name));
                             } else {
                                 if (channelList != null && !channelList.isEmpty()) {
@@ -675,18 +675,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .get247ChannelsWithArchive(
+                                                    .getChannelsOfflineAll(
                                                             connectionInfo.getUid(), group_name));
                             }
                         } else {
-                            if (UtilMethods.isEpgEnabled()) {
+                            if (UtilMethods.isEpgListEnabled()) {
                                 if (channelList != null && !channelList.isEmpty()) {
                                     channelList.clear();
                                 }
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .getFiltered247ChannelsWithArchiveAndEpg(
+                                                    .getChannelsFilteredAll(
                                                             connectionInfo.getUid(), group_name, false));
                             } else {
                                 if (channelList != null && !channelList.isEmpty()) {
@@ -695,7 +695,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                 if (channelList != null)
                                     channelList.addAll(
                                             AppDatabase.getInstance(getHostActivity(LiveClassicFragment247.this))
-                                                    .getFiltered247ChannelsWithArchive(
+                                                    .getChannelsOfflineFilteredAll(
                                                             connectionInfo.getUid(), group_name, false));
                             }
                         }
@@ -710,25 +710,25 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 getChannelProgressBar(LiveClassicFragment247.this).setVisibility(View.GONE);
                 // Sorting runs before auto-play, so "first channel" means first in the saved sort
                 // order.
-                sortChannelsFor(LiveClassicFragment247.this, MyApplication.getInstance().getPrefManager().getLiveSortType());
+                sortChannelsFor(LiveClassicFragment247.this, MyApplication.getInstance().getPrefManager().getSortType());
                 // Auto-play happens only when nothing is playing yet. A parental-control first
                 // channel plays only after its PIN is entered.
                 if (channelList != null
                         && channelList.size() > 0
-                        && getHostActivity(LiveClassicFragment247.this).currentlyPlayingModel == null) {
+                        && getHostActivity(LiveClassicFragment247.this).currentChannel == null) {
                     BaseModel selectionModel = channelList.get(0);
 
                     LiveChannelModel247 channelModel =
-                            LiveTVActivity247.isWithEpgModel(selectionModel)
+                            LiveTVActivity247.isLiveTvModel(selectionModel)
                                     ? ((LiveChannel247WithEpgModel) selectionModel).getLiveTVModel()
                                     : (LiveChannelModel247) selectionModel;
 
-                    ParentalControlHelper.runWithPinCheck(
+                    ParentalControlHelper.checkParental(
                             getHostActivity(LiveClassicFragment247.this),
                             channelModel.isParental_control(),
                             getCategoryNameText(LiveClassicFragment247.this) != null ? getCategoryNameText(LiveClassicFragment247.this).getText().toString() : null,
                             () -> {
-                                getHostActivity(LiveClassicFragment247.this).currentlyPlayingModel = selectionModel;
+                                getHostActivity(LiveClassicFragment247.this).currentChannel = selectionModel;
                                 getHostActivity(LiveClassicFragment247.this).playChannel(channelModel);
                             });
                 }
@@ -740,7 +740,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     }
 
     private void saveSortType(int sort_type) {
-        MyApplication.getInstance().getPrefManager().setLiveSortType(sort_type);
+        MyApplication.getInstance().getPrefManager().setSortType(sort_type);
     }
 
     private void onCastClick() {
@@ -756,18 +756,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             List<BaseModel> channel_list, LiveChannelModel247 channel, int position, String key) {
         boolean currentlyPlaying =
                 channel != null
-                        && hostActivity.currentlyPlayingModel != null
+                        && hostActivity.currentChannel != null
                         && TextUtils.equals(
                         channel.getStream_id(),
-                        LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel)
-                                ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel)
+                        LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel)
+                                ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel)
                                 .getLiveTVModel()
                                 .getStream_id()
-                                : ((LiveChannelModel247) hostActivity.currentlyPlayingModel).getStream_id());
+                                : ((LiveChannelModel247) hostActivity.currentChannel).getStream_id());
 
         boolean needCheck =
                 channel != null && channel.isParental_control() && !currentlyPlaying;
-        ParentalControlHelper.runWithPinCheck(
+        ParentalControlHelper.checkParental(
                 hostActivity,
                 needCheck,
                 categoryNameText != null ? categoryNameText.getText().toString() : null,
@@ -805,15 +805,15 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 }
             }
 
-            if (hostActivity.currentlyPlayingModel != null && channel.getStream_id().equals(
-                    (LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel) ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentlyPlayingModel).getStream_id())) {
+            if (hostActivity.currentChannel != null && channel.getStream_id().equals(
+                    (LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel) ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentChannel).getStream_id())) {
 
-                String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
-                if (AppConstants.remoteDevice != null) {
-                    AppUtils.playOnRemoteDevice(hostActivity, this.connectionInfo, channel);
-                } else if ((!defaultPlayer.equals(RequestNames.DEFAULT_PLAYER))
-                        && (!defaultPlayer.equals(RequestNames.BUILT_IN_PLAYER))
-                        && (!defaultPlayer.equals(RequestNames.EMBEDDED_PLAYER)) || fromLongClick) {
+                String defaultPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                if (AppConstants.externalPlayerApp != null) {
+                    AppUtils.openPlayerDialog(hostActivity, this.connectionInfo, channel);
+                } else if ((!defaultPlayer.equals(RequestNames.INTERNAL_PLAYER))
+                        && (!defaultPlayer.equals(RequestNames.EXTERNAL_PLAYER_ONE))
+                        && (!defaultPlayer.equals(RequestNames.EXTERNAL_PLAYER_TWO)) || fromLongClick) {
                     if (fromLongClick) {
                         openStream(channel, package_name);
                     } else {
@@ -825,20 +825,20 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             } else {
                 // For another channel, the three built-in player names play in the app; any other
                 // name is treated as an external package.
-                if (package_name.equals(RequestNames.DEFAULT_PLAYER)
-                        || package_name.equals(RequestNames.BUILT_IN_PLAYER)
-                        || package_name.equals(RequestNames.EMBEDDED_PLAYER)) {
-                    hostActivity.currentlyPlayingModel = channel_list.get(position);
+                if (package_name.equals(RequestNames.INTERNAL_PLAYER)
+                        || package_name.equals(RequestNames.EXTERNAL_PLAYER_ONE)
+                        || package_name.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
+                    hostActivity.currentChannel = channel_list.get(position);
                     // In FAVOURITES the category name stays FAVOURITES; elsewhere it follows the
                     // channel's own category.
-                    if (!hostActivity.currentCategoryName.equalsIgnoreCase("FAVOURITES")) {
-                        hostActivity.currentCategoryName = channel.getCategory_name();
+                    if (!hostActivity.currentGroupName.equalsIgnoreCase("FAVOURITES")) {
+                        hostActivity.currentGroupName = channel.getCategory_name();
                     }
                     hostActivity.playChannel(
-                            LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel)
-                                    ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel)
+                            LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel)
+                                    ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel)
                                     .getLiveTVModel()
-                                    : (LiveChannelModel247) hostActivity.currentlyPlayingModel);
+                                    : (LiveChannelModel247) hostActivity.currentChannel);
                 } else {
                     openStream(channel, package_name);
                 }
@@ -872,16 +872,16 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 }
             }
 
-            if (hostActivity.currentlyPlayingModel != null && channel.getStream_id().equals(
-                    (LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel) ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentlyPlayingModel).getStream_id())) {
+            if (hostActivity.currentChannel != null && channel.getStream_id().equals(
+                    (LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel) ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentChannel).getStream_id())) {
 
-                String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
-                if (AppConstants.remoteDevice != null) {
-                    AppUtils.playOnRemoteDevice(hostActivity,
+                String defaultPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                if (AppConstants.externalPlayerApp != null) {
+                    AppUtils.openPlayerDialog(hostActivity,
                             this.connectionInfo, channel);
-                } else if ((defaultPlayer.equals(RequestNames.DEFAULT_PLAYER) && (package_name.equals(RequestNames.DEFAULT_PLAYER)))
-                        || (defaultPlayer.equals(RequestNames.BUILT_IN_PLAYER))
-                        || (defaultPlayer.equals(RequestNames.EMBEDDED_PLAYER))) {
+                } else if ((defaultPlayer.equals(RequestNames.INTERNAL_PLAYER) && (package_name.equals(RequestNames.INTERNAL_PLAYER)))
+                        || (defaultPlayer.equals(RequestNames.EXTERNAL_PLAYER_ONE))
+                        || (defaultPlayer.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                     hostActivity.showFullScreen(1);
                 } else {
                     openStream(channel, defaultPlayer);
@@ -890,16 +890,16 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             } else {
                 // Another channel plays in the app only for DEFAULT_PLAYER; any other name is
                 // opened as an external package.
-                if (package_name.equals(RequestNames.DEFAULT_PLAYER)) {
-                    hostActivity.currentlyPlayingModel = channel_list.get(position);
-                    if (!hostActivity.currentCategoryName.equalsIgnoreCase("FAVOURITES")) {
-                        hostActivity.currentCategoryName = channel.getCategory_name();
+                if (package_name.equals(RequestNames.INTERNAL_PLAYER)) {
+                    hostActivity.currentChannel = channel_list.get(position);
+                    if (!hostActivity.currentGroupName.equalsIgnoreCase("FAVOURITES")) {
+                        hostActivity.currentGroupName = channel.getCategory_name();
                     }
                     hostActivity.playChannel(
-                            LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel)
-                                    ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel)
+                            LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel)
+                                    ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel)
                                     .getLiveTVModel()
-                                    : (LiveChannelModel247) hostActivity.currentlyPlayingModel);
+                                    : (LiveChannelModel247) hostActivity.currentChannel);
                 } else {
                     openStream(channel, package_name);
                 }
@@ -953,7 +953,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     private void showCurrentChannel(BaseModel currentChannel) {
         if (currentChannel != null) {
             LiveChannelModel247 channelModel =
-                    LiveTVActivity247.isWithEpgModel(currentChannel)
+                    LiveTVActivity247.isLiveTvModel(currentChannel)
                             ? ((LiveChannel247WithEpgModel) currentChannel).getLiveTVModel()
                             : (LiveChannelModel247) currentChannel;
             channelNameText.setText(channelModel.getName());
@@ -977,7 +977,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         // channel.
         final BaseModel model = selectedModel;
         if (model != null) {
-            new BackgroundTask<Void, EpgListingModel>() {
+            new BackgroundTask<Void, EPGModel>() {
 
                 @Override
                 public void onPreExecute() {
@@ -988,27 +988,16 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 }
 
                 @Override
-                public EpgListingModel doInBackground(Void... voids) {
-                    try {
-                        // Models with EPG carry the event id directly. Plain models parse epg_id,
-                        // with an empty id mapped to -999 instead of parsed. A non-numeric id
-                        // throws, is caught, and ends as "no EPG".
-                        return AppDatabase.getInstance(hostActivity)
-                                .getCurrentEpg(
-                                        LiveTVActivity247.isWithEpgModel(model)
-                                                ? ((LiveChannel247WithEpgModel) model).getEpgModel()
-                                                .getEvent_id()
-                                                : (((LiveChannelModel247) model).getEpg_id())
-                                                .equals("")
-                                                ? -999
-                                                : Long.parseLong(((LiveChannelModel247) model).getEpg_id()));
-                    } catch (Exception e) {
-                    }
-                    return null;
+                public EPGModel doInBackground(Void... voids) {
+                    // The programme on now: the first of the channel's guide.
+                    LiveChannelModel247 channel = LiveTVActivity247.isLiveTvModel(model)
+                            ? ((LiveChannel247WithEpgModel) model).getLiveTVModel() : (LiveChannelModel247) model;
+                    List<EPGModel> programmes = PendingCatchUpTask.loadGuide(hostActivity, connectionInfo, channel);
+                    return programmes.isEmpty() ? null : programmes.get(0);
                 }
 
                 @Override
-                public void onPostExecute(EpgListingModel epg_listing) {
+                public void onPostExecute(EPGModel epg_listing) {
                     super.onPostExecute(epg_listing);
 
                     epgProgressBar.setVisibility(View.GONE);
@@ -1021,22 +1010,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                     } else {
                         epgDetailsLayout.setVisibility(View.VISIBLE);
                         noEpgText.setVisibility(View.INVISIBLE);
-                        currentEpgNameText.setText(
-                                AppUtils.decodeEpgText(
-                                        epg_listing.getTitle(), connectionInfo.getServer_protocol()));
+                        currentEpgNameText.setText(epg_listing.getProgramme_title());
                         currentEpgNameText.setSelected(true);
                         currentEpgDescriptionText.setVisibility(View.VISIBLE);
-                        currentEpgDescriptionText.setText(
-                                AppUtils.decodeEpgText(
-                                        epg_listing.getDescription(), connectionInfo.getServer_protocol()));
+                        currentEpgDescriptionText.setText(epg_listing.getProgramme_desc());
                         currentEpgDescriptionText.setMovementMethod(new ScrollingMovementMethod());
 
                         // Start and end times use dateFormat, which onCreate sets to the time zone
                         // stored in preferences.
                         currentEpgTimeText.setText(
-                                getDateFormat(LiveClassicFragment247.this).format(epg_listing.getStart())
+                                getDateFormat(LiveClassicFragment247.this).format(epg_listing.getStart_time())
                                         + " - "
-                                        + getDateFormat(LiveClassicFragment247.this).format(epg_listing.getEnd()));
+                                        + getDateFormat(LiveClassicFragment247.this).format(epg_listing.getEnd_time()));
                     }
                 }
             }.execute();
@@ -1088,7 +1073,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 if (popupWindow != null) popupWindow.dismiss();
                 ChannelReporter channelReporter = new ChannelReporter();
 
-                channelReporter.showReportDialog(getHostActivity(LiveClassicFragment247.this), connectionInfo, "openPopup live clasic");
+                channelReporter.report(getHostActivity(LiveClassicFragment247.this), connectionInfo, "openPopup live clasic");
             }
         });
 
@@ -1106,10 +1091,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 }
                 // Flips the archive preference and reloads the current category, which changes the
                 // query branch taken in loadChannelList.
-                if (MyApplication.getInstance().getPrefManager().isShowArchiveEnabled()) {
-                    MyApplication.getInstance().getPrefManager().setShowArchiveEnabled(false);
+                if (MyApplication.getInstance().getPrefManager().isUseCache()) {
+                    MyApplication.getInstance().getPrefManager().setUseCache(false);
                 } else {
-                    MyApplication.getInstance().getPrefManager().setShowArchiveEnabled(true);
+                    MyApplication.getInstance().getPrefManager().setUseCache(true);
                 }
                 refreshChannels(LiveClassicFragment247.this);
             }
@@ -1187,7 +1172,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                             intent.putExtra("connectionInfoModel", connectionInfoModel);
                             getHostActivity(LiveClassicFragment247.this).startActivity(intent);
                         } else if (UtilMethods.isSettingsPinRequired(remoteConfigModel)) {
-                            DialogUtils.showSettingsPinDialog(
+                            DialogUtils.showPinDialog(
                                     getHostActivity(LiveClassicFragment247.this),
                                     new DialogCallbacks.ConfirmDialogListener() {
                                         @Override
@@ -1401,7 +1386,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
                     private void handleSessionEnded() {
                         isCastPlaying = false;
-                        getHostActivity(LiveClassicFragment247.this).onCastDisconnected();
+                        getHostActivity(LiveClassicFragment247.this).resetCastState();
                     }
 
                     @Override
@@ -1478,15 +1463,15 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
                     LiveChannelModel247 channel =
 
-                            LiveTVActivity247.isWithEpgModel(getHostActivity(LiveClassicFragment247.this).currentlyPlayingModel) ?
+                            LiveTVActivity247.isLiveTvModel(getHostActivity(LiveClassicFragment247.this).currentChannel) ?
 
-                                    ((LiveChannel247WithEpgModel) getHostActivity(LiveClassicFragment247.this).currentlyPlayingModel).getLiveTVModel()
+                                    ((LiveChannel247WithEpgModel) getHostActivity(LiveClassicFragment247.this).currentChannel).getLiveTVModel()
 
-                                    : (LiveChannelModel247) getHostActivity(LiveClassicFragment247.this).currentlyPlayingModel;
+                                    : (LiveChannelModel247) getHostActivity(LiveClassicFragment247.this).currentChannel;
 
                     mediaInfo =
 
-                            UtilMethods.buildMediaInfo(channel.getName(),
+                            UtilMethods.createMediaInfo(channel.getName(),
                                     channel.getCategory_name(),
                                     "", 333, streamUrl, "application/x-mpegurl",
                                     channel.getStream_icon(), channel.getStream_icon(), null);
@@ -1523,7 +1508,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                             // fragment. player_view clicks are ignored while it is set.
                             isCastPlaying = true;
 
-                            getHostActivity(LiveClassicFragment247.this).onCastPlaybackStarted();
+                            getHostActivity(LiveClassicFragment247.this).refreshCastState();
 
                         }
                     }
@@ -1587,14 +1572,14 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         // used throughout.
         hostActivity = (LiveTVActivity247) getActivity();
 
-        connectionInfo = hostActivity.connectionInfoModel;
+        connectionInfo = hostActivity.connectionInfo;
 
-        isRefreshNeeded = FetchDataActivity.isRefreshNeeded(connectionInfo);
+        isRefreshNeeded = FetchDataActivity.checkDataFetched(connectionInfo);
 
         remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
 
         // One format serves every EPG time, in the time zone stored in preferences.
-        dateFormat = AppUtils.getTimeFormat(hostActivity);
+        dateFormat = AppUtils.createTimeFormat(hostActivity);
         dateFormat.setTimeZone(
                 DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
 
@@ -1606,14 +1591,14 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(
-            int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+            int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both outcomes reload the current group; the grant result does not change what is shown.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setCurrentGroup(hostActivity.currentCategoryName);
+                setCurrentGroup(hostActivity.currentGroupName);
             } else {
-                setCurrentGroup(hostActivity.currentCategoryName);
+                setCurrentGroup(hostActivity.currentGroupName);
             }
         }
     }
@@ -1627,7 +1612,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
         initChannelLoader();
 
-        AnalyticsTracker.getInstance().log("FRAGMENT ", "LiveClassicFragment247");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "LiveClassicFragment247");
 
         return view;
     }
@@ -1641,13 +1626,13 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         if (castContext != null && sessionListener != null)
             castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         super.onResume();
-        if (liveStreamManager != null) liveStreamManager.addListener(networkListener);
+        if (liveStreamManager != null) liveStreamManager.register(networkListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (liveStreamManager != null) liveStreamManager.removeListener(networkListener);
+        if (liveStreamManager != null) liveStreamManager.unregister(networkListener);
     }
 
     @Override
@@ -1735,7 +1720,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         setupAspectButton();
 
         // The date view follows the same preference as the speed text.
-        if (MyApplication.getInstance().getPrefManager().isShowDateTimeEnabled()) {
+        if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
             view.findViewById(R.id.live_date).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.live_date).setVisibility(View.GONE);
@@ -1747,7 +1732,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     }
 
     public void refreshCurrentGroup() {
-        setCurrentGroup(hostActivity.currentCategoryName);
+        setCurrentGroup(hostActivity.currentGroupName);
     }
 
     /**
@@ -1805,18 +1790,18 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                             public void onSortSelected(Dialog dialog, int which) {
                                 sortChannelsFor(LiveClassicFragment247.this, which);
                             }
-                        }, hostActivity.liveSortKey);
+                        }, hostActivity.sortKey);
                 break;
             case R.id.player_view:
                 // While casting, touching the player does nothing.
                 if (isCastPlaying) {
                     return;
                 }
-                BaseModel baseModel = hostActivity.currentlyPlayingModel;
+                BaseModel baseModel = hostActivity.currentChannel;
                 LiveChannelModel247 channel = null;
                 if (baseModel != null)
                     channel =
-                            LiveTVActivity247.isWithEpgModel(baseModel)
+                            LiveTVActivity247.isLiveTvModel(baseModel)
                                     ? ((LiveChannel247WithEpgModel) baseModel).getLiveTVModel()
                                     : (LiveChannelModel247) baseModel;
 
@@ -1827,16 +1812,16 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                     // in.
                     handleChannelClick(
                             channelList,
-                            LiveTVActivity247.isWithEpgModel(hostActivity.currentlyPlayingModel) ? ((LiveChannel247WithEpgModel) hostActivity.currentlyPlayingModel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentlyPlayingModel,
-                            hostActivity.getPlayingPosition(channelList), RequestNames.DEFAULT_PLAYER);
+                            LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel) ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentChannel,
+                            hostActivity.indexOfItem(channelList), RequestNames.INTERNAL_PLAYER);
                 }
                 break;
             case R.id.btn_cast_off:
                 // Casting is gated behind a rewarded ad only when the user is unsubscribed, in-app
                 // status is on, and an ad is loaded and ready. Otherwise onCastClick runs
                 // directly.
-                if (!hostActivity.subscriptionInfo.isIs_subscribed() && hostActivity.rewardedAd != null && hostActivity.subscriptionInfo.getSub_in_app_status() && AppUtils.isRewardedAdReady(hostActivity.rewardedAd)) {
-                    AppUtils.showRewardedAdDialog(hostActivity, hostActivity.getString(R.string.str_rewarded_unlock_cast_header), hostActivity.getString(R.string.str_rewarded_unlock_cast_text), hostActivity.rewardedAd);
+                if (!hostActivity.remoteConfigModel.isIs_subscribed() && hostActivity.appState != null && hostActivity.remoteConfigModel.getSub_in_app_status() && AppUtils.isRewardedAdReady(hostActivity.appState)) {
+                    AppUtils.showRewardedUnlockDialog(hostActivity, hostActivity.getString(R.string.str_rewarded_unlock_cast_header), hostActivity.getString(R.string.str_rewarded_unlock_cast_text), hostActivity.appState);
                 } else onCastClick();
                 break;
             case R.id.btn_cast_on:
@@ -1914,7 +1899,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         // Each enable restores the full background and restarts the 15000 ms fade timer,
         // cancelling any fade still pending. Disabling only hides the views.
         if (enabled) {
-            p2pView.setBackground(DrawableLoader.getDrawable(hostActivity, R.drawable.bg_p2p));
+            p2pView.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.bg_p2p));
             // Fade the indicator background after 15 seconds
             handler.removeCallbacks(p2pHideRunnable);
             handler.postDelayed(p2pHideRunnable, 15000L);
@@ -1923,7 +1908,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
     /**
      * A stream_id containing "http" is used as the whole URL; otherwise a URL is built for type
-     * "247" with extension "ts". A null URL opens nothing.
+     * "live" with extension "ts". A null URL opens nothing.
      */
     public final void openStream(LiveChannelModel247 channel, String package_name) {
 
@@ -1932,12 +1917,12 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         if (channel.getStream_id().contains("http")) {
             url = channel.getStream_id();
         } else {
-            String url1 = AppUtils.buildStreamUrl(hostActivity, connectionInfo, "247", channel.getStream_id(), "ts", channel.getLinkTS(), channel.getLinkM3u8());
+            String url1 = AppUtils.buildStreamUrl(hostActivity, connectionInfo, "live", channel.getStream_id(), "ts", channel.getLinkTS(), channel.getLinkM3u8());
             url = url1;
         }
         if (url != null) {
 
-            AppUtils.openWithPlayer(hostActivity, package_name, url);
+            AppUtils.launchExternalPlayer(hostActivity, package_name, url);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zalnotec.androidx.videoplayer.fragments.cat247;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -43,9 +44,13 @@ public class PendingCatchUpTask extends BackgroundTask<Void, List<EPGModel>> {
     public List<EPGModel> doInBackground(Void... voids) {
         LiveChannelModel247 channel = LiveTVActivity247.isLiveTvModel(model)
                 ? ((LiveChannel247WithEpgModel) model).getLiveTVModel() : (LiveChannelModel247) model;
-        ConnectionInfoModel connection = fragment.connectionInfo;
+        return loadGuide(fragment.liveActivity, fragment.connectionInfo, channel);
+    }
+
+    /** A 24/7 channel's programmes from now on: an account's from its server's get_short_epg, a playlist's stored guide. */
+    public static List<EPGModel> loadGuide(Context context, ConnectionInfoModel connection, LiveChannelModel247 channel) {
         if ("playlist".equals(connection.getType())) {
-            return AppDatabase.getInstance(fragment.liveActivity).getEpg(channel.getConnection_id(), channel.getEpg_channel_id());
+            return AppDatabase.getInstance(context).getEpg(channel.getConnection_id(), channel.getEpg_channel_id());
         }
         List<EPGModel> programmes = new ArrayList<>();
         try {
