@@ -67,6 +67,7 @@ import java.util.regex.Pattern;
  * GET /player_api.php?...&action=get_short_epg&stream_id=N[&limit=K]: the stream's next K (4) programmes not ended.
  * GET /player_api.php?...&action=get_simple_data_table&stream_id=N: all the stream's programmes, now_playing, has_archive.
  *   player_api.php takes its parameters as a POST form too (form or multipart), merged over the query's.
+ * GET /xmltv.php?username&password: the account's XMLTV guide, as /live/xml/maxx-{user}-{pass}.xml.
  * GET /streaming/timeshift.php?username&password&stream=N&start=yyyy-MM-dd:HH-mm&duration=M: a few bytes of
  *   MPEG-TS for the stream's archive from start, when the stream keeps one that far back (404 unknown stream,
  *   400 a start or duration not in that form, 410 before its archive or not yet ended).
@@ -154,6 +155,10 @@ public class StandInServer {
                     sendPlayerApi(exchange);
                 } else {
                     send(exchange, 405, "text/plain", "GET or POST only");
+                }
+            } else if (path.equals("/xmltv.php")) {
+                if (requireGet(exchange)) {
+                    sendXmltv(exchange);
                 }
             } else if (path.equals("/streaming/timeshift.php")) {
                 if (requireGet(exchange)) {
@@ -425,6 +430,15 @@ public class StandInServer {
     // ---- Xtream Codes player_api.php ----
 
     /** A recorded stretch of a stream's archive, as a few bytes of MPEG-TS. */
+    /** GET /xmltv.php?username&password: the account's XMLTV guide (as /live/xml/maxx-…xml). */
+    private void sendXmltv(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Catalogue catalogue = catalogue();
+        if (checkAccount(exchange, catalogue.account(query.get("username"), query.get("password")))) {
+            send(exchange, 200, "application/xml", guide(catalogue));
+        }
+    }
+
     private void sendTimeshift(HttpExchange exchange) throws IOException {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Catalogue catalogue = catalogue();

@@ -45,4 +45,7 @@ public class AppConstants {
 
     /** Full-screen group switching skips the categories whose name lacks "24". */
     public static boolean SKIP_24_CATEGORY = false;
+
+    /** Recording writes its file to storage: the permission it needs. */
+    public static final String RECORDING_PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 }

@@ -308,4 +308,53 @@ public class AppUtils {
             }
         }.execute();
     }
+
+    /** The permission is granted to the app. */
+    public static boolean hasPermission(Context context, String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A title as a file name: each run of characters other than letters, digits, '&' and '.' becomes "_". */
+    public static String toSafeFileName(String title) {
+        return title.replaceAll("[^a-zA-Z0-9&.]+", "_");
+    }
+
+    /**
+     * Stores a scheduled recording and sets its alarm: at its start RecordingService hands it to
+     * the recording plugin.
+     */
+    public static void saveRecording(Context context, com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel recording,
+                                     ConnectionInfoModel connection, boolean is247) {
+        long uid = AppDatabase.getInstance(context).insertRecording(recording);
+        Intent intent = new Intent(context, com.zalnotec.androidx.videoplayer.services.RecordingService.class).putExtra("uid", uid);
+        android.app.PendingIntent pending = android.app.PendingIntent.getBroadcast(context, (int) uid, intent,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, recording.getStartTime(), pending);
+    }
+
+    /**
+     * Sets the alarm of a stored reminder of a programme: at its start MyIntentService opens the
+     * reminder dialog (DialogMessageActivity) with the channel and programme.
+     */
+    public static void setReminder(Context context, com.zalnotec.androidx.videoplayer.models.LiveChannelModel channel,
+                                   com.zalnotec.androidx.videoplayer.models.EPGModel programme, ConnectionInfoModel connection) {
+        for (com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc reminder : AppDatabase.getInstance(context).getAll()) {
+            if (reminder.getConnection_id() == channel.getConnection_id() && reminder.getStart_time() == programme.getStart_time()
+                    && TextUtils.equals(reminder.getStream_id(), channel.getStream_id())) {
+                com.zalnotec.androidx.videoplayer.models.ModelNotifications notification = new com.zalnotec.androidx.videoplayer.models.ModelNotifications();
+                notification.setIsreminder(true);
+                Intent intent = new Intent(context, com.zalnotec.androidx.videoplayer.services.MyIntentService.class)
+                        .putExtra("connectionInfoModel", connection)
+                        .putExtra("uid", reminder.getUid())
+                        .putExtra("noti", new com.google.gson.Gson().toJson(notification))
+                        .putExtra("liveChannelModelforscstr", new com.google.gson.Gson().toJson(reminder));
+                android.app.PendingIntent pending = android.app.PendingIntent.getBroadcast(context, (int) reminder.getUid(), intent,
+                        android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_MUTABLE);
+                ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                        .setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, programme.getStart_time(), pending);
+            }
+        }
+    }
 }

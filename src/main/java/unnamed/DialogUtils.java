@@ -198,4 +198,28 @@ public class DialogUtils {
             }
         });
     }
+
+    /**
+     * Asks to record a stream now for the minutes given; yes hands its address, file name, the
+     * minutes and the recordings folder to the recording plugin.
+     */
+    public static void showRecordDialog(Activity activity, String name, String url, int minutes,
+                                        com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel connection, boolean is247) {
+        showConfirmDialog(activity, activity.getString(R.string.dialog_start_recording), new DialogCallbacks.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(Dialog dialog) {
+                dialog.dismiss();
+                android.content.Intent intent = activity.getPackageManager().getLaunchIntentForPackage(AppConstants.RECORDING_PACKAGE);
+                if (intent != null) {
+                    activity.startActivity(intent.putExtra("url", url).putExtra("name", name).putExtra("duration", minutes)
+                            .putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath()));
+                }
+            }
+
+            @Override
+            public void onCancel(Dialog dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
 }

@@ -535,4 +535,31 @@ public class PrefManager {
     public void setTime24Hour(boolean is24) {
         prefs.edit().putBoolean("time_24_hour", is24).apply();
     }
+
+    /** The guide shows its inline player. */
+    public boolean isPlayerEnabled() {
+        return prefs.getBoolean("epg_player_enabled", true);
+    }
+
+    public void setPlayerEnabled(boolean enabled) {
+        prefs.edit().putBoolean("epg_player_enabled", enabled).apply();
+    }
+
+    /** The guide in its classic layout (the grid alone) rather than the new one. */
+    public boolean isClassicEpg() {
+        return prefs.getBoolean("classic_epg", false);
+    }
+
+    public void setClassicEpg(boolean classic) {
+        prefs.edit().putBoolean("classic_epg", classic).apply();
+    }
+
+    /** Where the guide is read from: the cloud copy, the server, or (neither) the local copy. */
+    public boolean isCloudMode() {
+        return prefs.getBoolean("epg_cloud_mode", false);
+    }
+
+    public boolean isLocalMode() {
+        return prefs.getBoolean("epg_local_mode", false);
+    }
 }

@@ -60,7 +60,7 @@ public class CategoryListActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCategories(connectionInfo.getUid(), mediaType));
+                    list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCategories(connectionInfo.getUid(), "epg".equals(mediaType) ? "live" : mediaType));
                 }
                 return list;
             }
@@ -75,6 +75,12 @@ public class CategoryListActivity extends BaseActivity {
     }
 
     private void openCategory(int position) {
+        if ("epg".equals(mediaType)) {
+            // The guide of the live category picked.
+            startActivity(new Intent(this, LiveTVActivity.class).putExtra("connectionInfoModel", connectionInfo)
+                    .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", names.get(position)));
+            return;
+        }
         Intent intent = new Intent(this, MovieSeriesActivity.class);
         intent.putExtra("connectionInfoModel", connectionInfo);
         if ("seasons".equals(mediaType)) {

@@ -41,12 +41,12 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.BackgroundTask;
 import unnamed.DialogUtils;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestOptions;
-import unnamed.MaybeNull;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.annotation.Nullable;
 import unnamed.ThemeHelper;
 
 /**
@@ -95,9 +95,9 @@ public class DialogMessageActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 onBackPressedCompat();
@@ -111,7 +111,7 @@ public class DialogMessageActivity extends AppCompatActivity {
     }
 
     public void onBackPressedCompat() {
-        super.onBackPressed();
+        finish();
     }
 
 
@@ -183,9 +183,9 @@ public class DialogMessageActivity extends AppCompatActivity {
      * ("recordnow", "watched" or "dismissed") once per reminder.
      */
     public final void showReminderDialog(final LiveChannelModelforsc channel) {
-        dateFormat = AppUtils.getDateFormat( this   );
+        dateFormat = AppUtils.createTimeFormat( this   );
         // Times are formatted in the time zone saved in preferences, not the device zone.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         CardView openshow;
         dialog = new Dialog(DialogMessageActivity.this, R.style.Theme_D1NoTitleDim) {
             @SuppressLint("StaticFieldLeak")
@@ -261,7 +261,7 @@ public class DialogMessageActivity extends AppCompatActivity {
         txtchanel.setText(channel.getName());
         txt_epgname.setText(channel.getProgramme_title());
 
-        ImageOptions<ImageRequestOptions> options = new ImageRequestOptions();
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
         options.placeholder(R.drawable.ic_smart_tv_svg);
         options.error(R.drawable.ic_smart_tv_svg);
         Glide.with(this).load(channel.getStream_icon()).apply(options).into(channelImageView);
@@ -406,11 +406,11 @@ public class DialogMessageActivity extends AppCompatActivity {
             // becomes 90.
             int minutes = (int) (totalTime / (1000 * 60));
 
-                DialogUtils.scheduleReminder(this,
-                        AppUtils.formatTitle(liveChannelModelforsc.getProgramme_title().trim()),
+                DialogUtils.showRecordDialog(this,
+                        AppUtils.toSafeFileName(liveChannelModelforsc.getProgramme_title().trim()),
                         str, minutes,
                         connectionInfoModel,
-                        DialogUtils.TYPE_SCHEDULE);
+                        false);
 
         } else {
             // programme has not started yet: add a scheduled recording
@@ -421,22 +421,22 @@ public class DialogMessageActivity extends AppCompatActivity {
             String title = liveChannelModelforsc.getProgramme_title().trim().replaceAll("[^a-zA-Z0-9&.]+", "_") + "_" + timeStamp + ".mp4";
 
             RecordingScheduleModel recordingScheduleModel = new RecordingScheduleModel();
-            SimpleDateFormat sdf = AppUtils.getDateFormat(this);
+            SimpleDateFormat sdf = AppUtils.createTimeFormat(this);
             new StringBuilder().append("onPostExecute: before time:").append(sdf.format(recordingScheduleModel.getEndTime()));
-            new StringBuilder().append("onPostExecute: after time:").append(sdf.format(LiveEPGFragment.adjustEndTime(recordingScheduleModel.getEndTime())));
+            new StringBuilder().append("onPostExecute: after time:").append(sdf.format(LiveEPGFragment.subtractOneMinute(recordingScheduleModel.getEndTime())));
             recordingScheduleModel.setConnection_id(connectionInfo.getUid());
             recordingScheduleModel.setShowName(title);
             recordingScheduleModel.setChannelName(liveChannelModelforsc.getName());
             recordingScheduleModel.setStartTime(currentTimeMillis);
-            recordingScheduleModel.setEndTime(LiveEPGFragment.adjustEndTime(recordingScheduleModel.getEndTime()));
+            recordingScheduleModel.setEndTime(LiveEPGFragment.subtractOneMinute(liveChannelModelforsc.getEnd_time()));
             recordingScheduleModel.setUrl(str);
-            recordingScheduleModel.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordPath());
+            recordingScheduleModel.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
             recordingScheduleModel.setPkgname(MyApplication.getContext().getPackageName());
             // A row saved from here always starts in the pending state, with the start time from
             // the branch above.
             recordingScheduleModel.setStatus(getString(R.string.recording_panding));
 
-            AppUtils.saveSchedule(this, recordingScheduleModel,connectionInfo, DialogUtils.TYPE_SCHEDULE);
+            AppUtils.saveRecording(this, recordingScheduleModel,connectionInfo, false);
 
             Toast.makeText(this, "Add to schedule recording successfully.", Toast.LENGTH_LONG).show();
 

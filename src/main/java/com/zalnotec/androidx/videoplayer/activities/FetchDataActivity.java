@@ -122,6 +122,10 @@ public class FetchDataActivity extends BaseActivity {
         } else if (!"Active".equalsIgnoreCase(userInfo.optString("status"))) {
             throw new IOException(getString(R.string.str_error_account_no_longer_active));
         }
+        if (StringUtils.isEmpty(connectionInfoModel.getEpg_url())) {
+            // The provider's XMLTV guide of the account, loaded with the catalogue (loadGuide).
+            connectionInfoModel.setEpg_url(apiUrl(null).replace("/player_api.php", "/xmltv.php"));
+        }
         showStatus(R.string.fetch_live);
         loadXstreamMedia("live", "get_live_categories", "get_live_streams", AppDatabase.LIVE,
                 new String[]{"num", "name", "stream_id", "stream_icon", "epg_channel_id", "category_id", "tv_archive"});

@@ -51,6 +51,7 @@ public class LiveTVActivity extends BaseActivity {
 
     static {
         SCREENS.put("live", () -> LiveClassicFragment.newInstance("", ""));
+        SCREENS.put("epg", () -> com.zalnotec.androidx.videoplayer.fragments.LiveEPGFragment.newInstance("", ""));
     }
 
     public ConnectionInfoModel connectionInfo;
@@ -296,6 +297,10 @@ public class LiveTVActivity extends BaseActivity {
                 && ((LiveClassicFragment) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
         }
+        if (currentFragment instanceof com.zalnotec.androidx.videoplayer.fragments.LiveEPGFragment
+                && ((com.zalnotec.androidx.videoplayer.fragments.LiveEPGFragment) currentFragment).onKeyDown(keyCode, event)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -312,6 +317,111 @@ public class LiveTVActivity extends BaseActivity {
         super.onDestroy();
         if (player != null) {
             player.release();
+        }
+    }
+
+    /** The guide (media_type "epg"): full screen is asked for by the next openPlayer. */
+    public boolean pendingFullscreen;
+    /** The guide's inline player shows, and its preview is enlarged. */
+    public boolean epgPlayerVisible = true;
+    public boolean epgFullscreen;
+    /** The parental PIN was given in this screen: locked channels play until it closes. */
+    public boolean pinEntered;
+    private final TapTracker tapTracker = new TapTracker();
+
+    /** The guide in its classic layout (the setting). */
+    public boolean isClassicLayout() {
+        return MyApplication.getInstance().getPrefManager().isClassicEpg();
+    }
+
+    public void setEpgPlayerVisible(boolean visible) {
+        epgPlayerVisible = visible;
+    }
+
+    /** The current channel is in a locked category and the PIN was not given yet. */
+    public boolean isPinRequired() {
+        return !pinEntered && currentChannel != null && live(currentChannel).isParental_control();
+    }
+
+    public void showPinDialog() {
+        unnamed.DialogUtils.showPinDialog(this, new unnamed.DialogCallbacks.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(android.app.Dialog dialog) {
+                pinEntered = true;
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCancel(android.app.Dialog dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void logAction(String action) {
+        com.zalnotec.androidx.videoplayer.utils.UtilMethods.logDebug("LiveTVActivity", action);
+    }
+
+    /** Plays a programme's catch-up address in the player screen. */
+    public void playCatchUp(String url, LiveChannelModel channel, EPGModel programme) {
+        com.zalnotec.androidx.videoplayer.models.PlayerModel playerModel = new com.zalnotec.androidx.videoplayer.models.PlayerModel();
+        playerModel.setMedia_name(channel.getName());
+        playerModel.setMedia_url(url);
+        playerModel.setWhat(MyApplication.getInstance().getPrefManager().getSelectedPlayer());
+        playerModel.setUser_agent(channel.getUser_agent());
+        Bundle bundle = new Bundle();
+        bundle.putString("connectionInfoModel1", new com.google.gson.Gson().toJson(connectionInfo));
+        startActivity(new Intent(this, VideoPlayerActivity.class)
+                .putExtra("player_model", playerModel)
+                .putExtra("whatfrom", "catchup")
+                .putExtra("bundledata", bundle));
+    }
+
+    /** Pauses (true) or resumes (false) the preview player. */
+    public void pauseLivePlayer(boolean pause) {
+        if (player == null) {
+            return;
+        }
+        if (pause) {
+            player.stop();
+        } else if (currentChannel != null) {
+            playLiveChannel(live(currentChannel));
+        }
+    }
+
+    public boolean isEpgFullscreen() {
+        return epgFullscreen;
+    }
+
+    public void exitEpgFullscreen() {
+        epgFullscreen = false;
+    }
+
+    /** A touch on the shown preview player (kept to tell a single tap). */
+    public boolean isPlayerTouched(android.view.MotionEvent event) {
+        tapTracker.track(event);
+        return player != null && player.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isPlayerFocused() {
+        return player != null && player.hasFocus();
+    }
+
+    public TapTracker getGestureDetector() {
+        return tapTracker;
+    }
+
+    /** Tells a single tap: a touch released within the tap timeout of going down. */
+    public static class TapTracker {
+        private boolean singleTap;
+
+        void track(android.view.MotionEvent event) {
+            singleTap = event.getActionMasked() == android.view.MotionEvent.ACTION_UP
+                    && event.getEventTime() - event.getDownTime() < android.view.ViewConfiguration.getTapTimeout();
+        }
+
+        public boolean isSingleTap() {
+            return singleTap;
         }
     }
 }

@@ -1087,4 +1087,187 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
         return programmes;
     }
+
+    /** The guide's tables of reminders and scheduled recordings. */
+    private SQLiteDatabase guideDatabase() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS reminders (uid INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
+                + " stream_id TEXT, programme_title TEXT, start_time INTEGER, end_time INTEGER, status TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS recordings (uid INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER,"
+                + " show_name TEXT, channel_name TEXT, start_time INTEGER, end_time INTEGER, url TEXT, record_path TEXT,"
+                + " pkgname TEXT, status TEXT)");
+        return db;
+    }
+
+    /**
+     * A live category's channels (as getEpgChannelsByCategory) each with its whole guide, the
+     * programmes that have ended included (for catch-up), by start time.
+     */
+    public List<LiveChannelWithEpgModel> getEpgFromLocal(long connectionId, String category) {
+        List<LiveChannelWithEpgModel> channels = getEpgChannelsByCategory(connectionId, category);
+        for (LiveChannelWithEpgModel channel : channels) {
+            List<EPGModel> programmes = new ArrayList<>();
+            String channelId = channel.getLiveTVModel().getEpg_channel_id();
+            try (Cursor c = getReadableDatabase().query(EPG, null, "connection_id = ? AND channel_id = ?",
+                    new String[]{String.valueOf(connectionId), String.valueOf(channelId)}, null, null, "start")) {
+                while (c.moveToNext()) {
+                    EPGModel programme = new EPGModel();
+                    programme.setEpg_channel_id(channelId);
+                    programme.setStart_time(c.getLong(c.getColumnIndexOrThrow("start")));
+                    programme.setEnd_time(c.getLong(c.getColumnIndexOrThrow("stop")));
+                    programme.setProgramme_title(text(c, "title"));
+                    programme.setProgramme_desc(text(c, "description"));
+                    programmes.add(programme);
+                }
+            }
+            channel.setEpg_list(programmes);
+        }
+        return channels;
+    }
+
+    /** The guide is kept in one local copy: cloud and server mode read the same lists. */
+    public List<LiveChannelWithEpgModel> getEpgFromCloud(long connectionId, String category) {
+        return getEpgFromLocal(connectionId, category);
+    }
+
+    public List<LiveChannelWithEpgModel> getEpgFromServer(long connectionId, String category, boolean refresh) {
+        return getEpgFromLocal(connectionId, category);
+    }
+
+    /** The descriptions of a guide channel's programmes from start to end (all of them for -1, -1). */
+    public List<com.zalnotec.androidx.videoplayer.models.EPGModelDescription> getEpgDescriptions(String channelId, long start, long end) {
+        List<com.zalnotec.androidx.videoplayer.models.EPGModelDescription> found = new ArrayList<>();
+        String where = start == -1 && end == -1 ? "channel_id = ?" : "channel_id = ? AND start = ? AND stop = ?";
+        String[] args = start == -1 && end == -1 ? new String[]{String.valueOf(channelId)}
+                : new String[]{String.valueOf(channelId), String.valueOf(start), String.valueOf(end)};
+        try (Cursor c = getReadableDatabase().query(EPG, new String[]{"description"}, where, args, null, null, "start")) {
+            while (c.moveToNext()) {
+                com.zalnotec.androidx.videoplayer.models.EPGModelDescription description = new com.zalnotec.androidx.videoplayer.models.EPGModelDescription();
+                description.setProgramme_desc(c.getString(0));
+                found.add(description);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Stores a reminder of a programme on a channel; 0 when stored, else the number of reminders
+     * of it already stored (then none is added).
+     */
+    public long insertReminder(long connectionId, String streamId, String title, long start, long end) {
+        SQLiteDatabase db = guideDatabase();
+        long existing = DatabaseUtils.queryNumEntries(db, "reminders", "connection_id = ? AND stream_id = ? AND start_time = ?",
+                new String[]{String.valueOf(connectionId), streamId, String.valueOf(start)});
+        if (existing > 0) {
+            return existing;
+        }
+        ContentValues values = new ContentValues();
+        values.put("connection_id", connectionId);
+        values.put("stream_id", streamId);
+        values.put("programme_title", title);
+        values.put("start_time", start);
+        values.put("end_time", end);
+        db.insert("reminders", null, values);
+        return 0;
+    }
+
+    /** Sets a reminder's status ("watched", "dismissed", "recordnow"). */
+    public void updateStatus(long uid, String status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        guideDatabase().update("reminders", values, "uid = ?", new String[]{String.valueOf(uid)});
+    }
+
+    /**
+     * All reminders by start time, each with its channel (name, logo, links) and the programme's
+     * description from the guide.
+     */
+    public List<com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc> getAll() {
+        List<com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc> reminders = new ArrayList<>();
+        String sql = "SELECT r.*, l.name, l.stream_icon, l.epg_channel_id, l.link, e.description FROM reminders r"
+                + " LEFT JOIN " + LIVE + " l ON l.connection_id = r.connection_id AND l.stream_id = r.stream_id"
+                + " LEFT JOIN " + EPG + " e ON e.connection_id = r.connection_id AND e.channel_id = l.epg_channel_id"
+                + " AND e.start = r.start_time GROUP BY r.uid ORDER BY r.start_time";
+        try (Cursor c = guideDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc reminder = new com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc();
+                reminder.setUid(c.getLong(c.getColumnIndexOrThrow("uid")));
+                reminder.setConnection_id(c.getLong(c.getColumnIndexOrThrow("connection_id")));
+                reminder.setStream_id(text(c, "stream_id"));
+                reminder.setProgramme_title(text(c, "programme_title"));
+                reminder.setStart_time(c.getLong(c.getColumnIndexOrThrow("start_time")));
+                reminder.setEnd_time(c.getLong(c.getColumnIndexOrThrow("end_time")));
+                reminder.setStatus(text(c, "status"));
+                reminder.setName(text(c, "name"));
+                reminder.setStream_icon(text(c, "stream_icon"));
+                reminder.setEpg_channel_id(text(c, "epg_channel_id"));
+                reminder.setLinkTS(text(c, "link"));
+                reminder.setLinkM3u8(text(c, "link"));
+                reminder.setProgramme_desc(text(c, "description"));
+                reminders.add(reminder);
+            }
+        }
+        return reminders;
+    }
+
+    public void deleteByUid(long uid) {
+        guideDatabase().delete("reminders", "uid = ?", new String[]{String.valueOf(uid)});
+    }
+
+    /** Stores a scheduled recording; its uid. */
+    public long insertRecording(com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel recording) {
+        ContentValues values = new ContentValues();
+        values.put("connection_id", recording.getConnection_id());
+        values.put("show_name", recording.getShowName());
+        values.put("channel_name", recording.getChannelName());
+        values.put("start_time", recording.getStartTime());
+        values.put("end_time", recording.getEndTime());
+        values.put("url", recording.getUrl());
+        values.put("record_path", recording.getRecordpath());
+        values.put("pkgname", recording.getPkgname());
+        values.put("status", recording.getStatus());
+        return guideDatabase().insert("recordings", null, values);
+    }
+
+    /** A scheduled recording by uid; null when none. */
+    public com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel getRecording(long uid) {
+        return readRecording("uid = ?", new String[]{String.valueOf(uid)});
+    }
+
+    /**
+     * The recording scheduled on a connection's channel at a programme's start; null when none.
+     * The stored show name is the recording's file name, so the title is not compared.
+     */
+    public com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel findRecording(long connectionId, String channelName, String title, long start) {
+        return readRecording("connection_id = ? AND channel_name = ? AND start_time = ?",
+                new String[]{String.valueOf(connectionId), String.valueOf(channelName), String.valueOf(start)});
+    }
+
+    public boolean checkRecorded(long connectionId, String channelName, String title, long start) {
+        return findRecording(connectionId, channelName, title, start) != null;
+    }
+
+    public void deleteRecording(long uid) {
+        guideDatabase().delete("recordings", "uid = ?", new String[]{String.valueOf(uid)});
+    }
+
+    private com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel readRecording(String where, String[] args) {
+        try (Cursor c = guideDatabase().query("recordings", null, where, args, null, null, "uid")) {
+            if (!c.moveToNext()) {
+                return null;
+            }
+            com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel recording = new com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel();
+            recording.setUid(c.getLong(c.getColumnIndexOrThrow("uid")));
+            recording.setConnection_id(c.getLong(c.getColumnIndexOrThrow("connection_id")));
+            recording.setShowName(text(c, "show_name"));
+            recording.setChannelName(text(c, "channel_name"));
+            recording.setStartTime(c.getLong(c.getColumnIndexOrThrow("start_time")));
+            recording.setEndTime(c.getLong(c.getColumnIndexOrThrow("end_time")));
+            recording.setUrl(text(c, "url"));
+            recording.setRecordpath(text(c, "record_path"));
+            recording.setPkgname(text(c, "pkgname"));
+            recording.setStatus(text(c, "status"));
+            return recording;
+        }
+    }
 }

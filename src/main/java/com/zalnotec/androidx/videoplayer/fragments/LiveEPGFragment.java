@@ -79,16 +79,16 @@ import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.SessionState;
 import unnamed.DialogCallbacks;
-import unnamed.mu2;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LocationCallback;
 import unnamed.ProgramSchedule;
-import unnamed.qi0;
+import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
 import unnamed.BackgroundTask;
-import unnamed.vc9;
+import androidx.annotation.Nullable;
 import unnamed.ConnectivityMonitor;
 import unnamed.AnalyticsTracker;
-import unnamed.y89;
+import androidx.annotation.NonNull;
 import unnamed.FavouriteChangedEvent;
 
 public class LiveEPGFragment extends Fragment implements View.OnClickListener, CastDeviceConnectionListener {
@@ -145,8 +145,8 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 public void run() {
                     String latStr = UtilMethods.formatCoordinate(latitude, false);
                     String lonStr = UtilMethods.formatCoordinate(longitude, false);
-                    if (MyApplication.getInstance().getPrefManager().isShowLocation()) {
-                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineLocation(latStr, lonStr));
+                    if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
+                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineCoordinates(latStr, lonStr));
                     }
 
                 }
@@ -155,9 +155,9 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     };
 
     private void initConnectivityMonitor() {
-        setGroupName(activity.selectedGroupName);
+        setGroupName(activity.selectedCategory);
         // Started once per view creation and stopped in onDestroy.
-        this.connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Filter.ALL);
+        this.connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
         this.connectivityMonitor.start();
 
     }
@@ -260,7 +260,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
     public static boolean canScheduleAlarms(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            AlarmManager alarmManager = qi0.getSystemService(context, AlarmManager.class);
+            AlarmManager alarmManager = ContextCompat.getSystemService(context, AlarmManager.class);
             // On Android S and later, a missing AlarmManager counts as permission granted. Below S
             // exact alarms need no special permission, so the result is always true.
             return alarmManager == null || alarmManager.canScheduleExactAlarms();
@@ -365,7 +365,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             public void onClick(View view) {
                 DialogUtils.showConfirmDialog(getLiveTvActivity(LiveEPGFragment.this),
                         getString(R.string.are_you_sure_want_to_switch, getString(getLiveTvActivity(LiveEPGFragment.this).
-                                isClassicLayout() ? R.string.new_epg_layout : R.string.classic_epg_layout)), new DialogCallbacks.ConfirmCallback() {
+                                isClassicLayout() ? R.string.new_epg_layout : R.string.classic_epg_layout)), new DialogCallbacks.ConfirmDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 // Flips the layout preference, then restarts LiveTVActivity with
@@ -375,7 +375,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                                 Intent intent = new Intent(getLiveTvActivity(LiveEPGFragment.this), LiveTVActivity.class);
                                 intent.putExtra("media_type", getLiveTvActivity(LiveEPGFragment.this).mediaType);
                                 intent.putExtra("connectionInfoModel", getConnectionInfo(LiveEPGFragment.this));
-                                intent.putExtra("currentlySelectedGroupName", getLiveTvActivity(LiveEPGFragment.this).selectedGroupName);
+                                intent.putExtra("currentlySelectedGroupName", getLiveTvActivity(LiveEPGFragment.this).selectedCategory);
                                 startActivity(intent);
                                 getLiveTvActivity(LiveEPGFragment.this).finish();
 
@@ -399,7 +399,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         }
         // Both cast icons are hidden on TV devices or when the remote config is invalid,
         // overriding the choice above.
-        if (AppUtils.isTvDevice(activity) || !UtilMethods.isRemoteConfigValid(remoteConfig)) {
+        if (AppUtils.isTvDevice(activity) || !UtilMethods.isConfigValid(remoteConfig)) {
             castOnButton.setVisibility(View.GONE);
             castOffButton.setVisibility(View.GONE);
         }
@@ -456,7 +456,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
     private void initAspectRatioButton() {
         aspectRatioButton.setVisibility(
-                MyApplication.getInstance().getPrefManager().isAspectRatioEnabled()
+                MyApplication.getInstance().getPrefManager().isAspectButtonEnabled()
                         ? View.VISIBLE : View.GONE
         );
 
@@ -466,10 +466,10 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             if (getLiveTvActivity(LiveEPGFragment.this).isEpgFullscreen()) {
                 getLiveTvActivity(LiveEPGFragment.this).exitEpgFullscreen();
             } else {
-                if (getLiveTvActivity(LiveEPGFragment.this).isLivePlayerActive()) {
-                    getLiveTvActivity(LiveEPGFragment.this).livePlayer.autochnageaspectratio();
+                if (getLiveTvActivity(LiveEPGFragment.this).isPlayerReady()) {
+                    getLiveTvActivity(LiveEPGFragment.this).player.autochnageaspectratio();
                 } else {
-                    getLiveTvActivity(LiveEPGFragment.this).setAspectRatio(getLiveTvActivity(LiveEPGFragment.this).aspectRatioHelper.toggleAspectRatio());
+                    getLiveTvActivity(LiveEPGFragment.this).applyAspectRatio(getLiveTvActivity(LiveEPGFragment.this).aspectHelper.toggleAspectRatio());
                 }
             }
         });
@@ -521,7 +521,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                                     .beginTransaction()
                                     .replace(R.id.flEPG, new EpgFragment(channelList, new EpgFragment.ScheduleCallback() {
                                         @Override
-                                        public void onScheduleSelected(@vc9 ProgramSchedule<EpgFragment.ScheduleData> programGuideSchedule) {
+                                        public void onScheduleSelected(@Nullable ProgramSchedule<EpgFragment.ScheduleData> programGuideSchedule) {
                                             if (programGuideSchedule != null) {
                                                 // selectedPosition follows the highlighted row;
                                                 // onKeyDown uses it to decide when DPAD_UP leaves
@@ -532,7 +532,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                                         }
 
                                         @Override
-                                        public void onScheduleClicked(@y89 ProgramSchedule<EpgFragment.ScheduleData> programGuideSchedule) {
+                                        public void onScheduleClicked(@NonNull ProgramSchedule<EpgFragment.ScheduleData> programGuideSchedule) {
                                             if (getLiveTvActivity(LiveEPGFragment.this).isPinRequired()) {
                                                 getLiveTvActivity(LiveEPGFragment.this).showPinDialog();
                                                 return;
@@ -672,10 +672,10 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             if (isCasting) {
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
             // Any default player other than the three internal ones gets the stream URL directly;
             // the internal ones open the full-screen player.
-            if (!(player_pkg.equals(RequestNames.PLAYER_INTERNAL) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_2) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_3))) {
+            if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 playChannel(null, activity.getChannelPosition(new ArrayList<>(channelList)), player_pkg);
             } else {
                 activity.pendingFullscreen = true;
@@ -685,17 +685,17 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @y89 String[] permissions, @y89 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Grant and denial are handled the same way; the group is reloaded either way.
         if (requestCode == 1) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setGroupName(activity.selectedGroupName);
+                setGroupName(activity.selectedCategory);
 
             } else {
-                setGroupName(activity.selectedGroupName);
+                setGroupName(activity.selectedCategory);
             }
         }
     }
@@ -709,8 +709,8 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 groupNameText.setSelected(true);
 
 
-                if (activity.groupedChannels != null && activity.groupedChannels.size() > 0) {
-                    List<BaseModel> currentChannels = activity.groupedChannels.get(currentlySelectedGroupName);
+                if (activity.categoryChannelCache != null && activity.categoryChannelCache.size() > 0) {
+                    List<BaseModel> currentChannels = activity.categoryChannelCache.get(currentlySelectedGroupName);
 
                     for (BaseModel item : currentChannels) {
                         channelList.add((LiveChannelWithEpgModel) item);
@@ -753,7 +753,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public void onDisConnected(Object device) {
         castOffButton.setVisibility(View.VISIBLE);
         castOnButton.setVisibility(View.GONE);
-        activity.stopCasting();
+        activity.stopCast();
 
     }
 
@@ -773,7 +773,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         }
         // Any playback error on the cast device ends casting, whatever the error type.
         isCasting = false;
-        activity.stopCasting();
+        activity.stopCast();
 
 
     }
@@ -781,7 +781,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     @SuppressLint("StaticFieldLeak")
     public final void scheduleRecording(final EPGModel epgModel, final int position, ConnectionInfoModel cInfo) {
         if (AppUtils.hasPermission(activity, AppConstants.RECORDING_PERMISSION)) {
-            ClassicChannelAdapter.shareToApps(activity);
+            ClassicChannelAdapter.shareRecordingPathWithPlugin(activity);
             final LiveChannelModel[] liveChannelModel = new LiveChannelModel[1];
             final String[] url = new String[1];
             final boolean[] startsNow = {false};
@@ -853,7 +853,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                         // Scheduled recordings stop one minute before the programme's listed end.
                         scheduledRecording.setEndTime(subtractOneMinute(epgModel.getEnd_time()));
                         scheduledRecording.setUrl(url[0]);
-                        scheduledRecording.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordPath());
+                        scheduledRecording.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
                         scheduledRecording.setChannelName(liveChannelModel[0].getName());
                         scheduledRecording.setStatus(getLiveTvActivity(LiveEPGFragment.this).getString(R.string.recording_panding));
                         scheduledRecording.setPkgname(MyApplication.getContext().getPackageName());
@@ -945,7 +945,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             }
             // Nothing is launched when no URL could be built.
             if (url != null) {
-                AppUtils.playWithPlayer(activity, package_name, url);
+                AppUtils.launchExternalPlayer(activity, package_name, url);
             }
 
         }
@@ -1145,8 +1145,8 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 activity.showPinDialog();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
-            if (!(player_pkg.equals(RequestNames.PLAYER_INTERNAL) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_2) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_3))) {
+            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 playChannel(event, channelPosition, player_pkg);
             } else {
                 // While casting, Play re-sends the current channel to the device and returns
@@ -1172,8 +1172,8 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 activity.showPinDialog();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
-            if (!(player_pkg.equals(RequestNames.PLAYER_INTERNAL) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_2) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_3))) {
+            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 playChannel(event, channelPosition, player_pkg);
             } else {
                 // When not casting, this plays the live channel inline and closes the popup.
@@ -1226,7 +1226,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             long duration = ((event.getEnd_time() / 1000) - min) / 60;
             // Unlike the catch-up branch, this start is formatted without the connection's time
             // zone before being reshaped to "yyyy-MM-dd:HH-mm".
-            String start = UtilMethods.formatTime(event.getStart_time(), "yyyy-MM-dd HH:mm:ss");
+            String start = UtilMethods.formatDate(event.getStart_time(), "yyyy-MM-dd HH:mm:ss");
             start = UtilMethods.convertDateFormat(start, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm");
             String catchUpUrl = CatchupShowsFragment.buildCatchUpUrl(activity.connectionInfo, liveChannelModel.getStream_id(), start, duration);
             activity.logAction("catchup");
@@ -1238,11 +1238,11 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 popupWindow.dismiss();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
 
             // When not casting and an external player is the default, fullscreen hands the stream
             // to that player and returns.
-            if (!isCasting && !(player_pkg.equals(RequestNames.PLAYER_INTERNAL) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_2) || player_pkg.equals(RequestNames.PLAYER_INTERNAL_3))) {
+            if (!isCasting && !(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 int curr_position = activity.getChannelPosition(new ArrayList<>(channelList));
                 playChannel(null, curr_position, player_pkg);
                 popupWindow.dismiss();
@@ -1267,9 +1267,9 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
         } else if (item.equals(activity.getString(R.string.recording_add_schedule_recording)) || item.equals(activity.getString(R.string.recording_startnow))) {
             scheduleRecording(event, channelPosition, connectionInfo);
-        } else if (item.equals(RequestNames.PLAYER_INTERNAL) || item.contains(".") || item.equals(RequestNames.PLAYER_INTERNAL_2) || item.equals(RequestNames.PLAYER_INTERNAL_3)) {
+        } else if (item.equals(RequestNames.INTERNAL_PLAYER) || item.contains(".") || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
 
-            if (item.equals(RequestNames.PLAYER_INTERNAL) || item.equals(RequestNames.PLAYER_INTERNAL_2) || item.equals(RequestNames.PLAYER_INTERNAL_3)) {
+            if (item.equals(RequestNames.INTERNAL_PLAYER) || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                 activity.pendingFullscreen = true;
                 activity.openPlayer(1);
 
@@ -1337,12 +1337,12 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
                     }
                 }
-                mu2.ᠧᠢᠬ().ᠺᠧᠵ(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
                 if (!AppUtils.isTvDevice(getLiveTvActivity(LiveEPGFragment.this))) {
                     // Setting needsEpgRefresh makes setGroupName call updateEpgList instead of
                     // setEpgList. This happens only on non-TV devices.
                     needsEpgRefresh = true;
-                    setGroupNameFor(LiveEPGFragment.this, getLiveTvActivity(LiveEPGFragment.this).selectedGroupName);
+                    setGroupNameFor(LiveEPGFragment.this, getLiveTvActivity(LiveEPGFragment.this).selectedCategory);
 
                 }
             }
@@ -1364,7 +1364,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 public List<EPGModelDescription> epgModelDescriptions;
 
                 @Override
-                public void onPostExecute(@vc9 Object o) {
+                public void onPostExecute(@Nullable Object o) {
                     super.onPostExecute(o);
                     if (epgModelDescriptions != null && !epgModelDescriptions.isEmpty()) {
                         epgDescriptionText.setText(epgModelDescriptions.get(0).getProgramme_desc());
@@ -1400,7 +1400,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         // The location listener is added here and removed in onPause, so updates arrive only while
         // the fragment is resumed.
         if (connectivityMonitor != null) {
-            connectivityMonitor.addListener(locationCallback);
+            connectivityMonitor.register(locationCallback);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public void onPause() {
         super.onPause();
         if (connectivityMonitor != null) {
-            connectivityMonitor.removeListener(locationCallback);
+            connectivityMonitor.unregister(locationCallback);
         }
     }
 
@@ -1529,7 +1529,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public final void addReminder(final EPGModel event, int position) {
         final long[] uid = {-1};
         final LiveChannelModel channelModel = channelList.get(position).getLiveTVModel();
-        BackgroundTask epgTask = new BackgroundTask<Void, Void>() {
+        BackgroundTask<Void, Void> epgTask = new BackgroundTask<Void, Void>() {
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);

@@ -206,7 +206,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... param) {
-                AppDatabase.getInstance(activity).deleteEntry(id);
+                AppDatabase.getInstance(activity).deleteByUid(id);
                 return null;
             }
         }.execute();

@@ -38,4 +38,10 @@ public class LiveChannelWithEpgModel extends BaseModel implements Parcelable {
             return new LiveChannelWithEpgModel[size];
         }
     };
+
+    /** The channel's programme descriptions, when read apart from its guide. */
+    private List<EPGModelDescription> epgDes_list;
+
+    public List<EPGModelDescription> getEpgDes_list() { return epgDes_list; }
+    public void setEpgDes_list(List<EPGModelDescription> epgDes_list) { this.epgDes_list = epgDes_list; }
 }

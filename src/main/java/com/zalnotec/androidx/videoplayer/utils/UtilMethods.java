@@ -293,4 +293,34 @@ public class UtilMethods {
     public static String formatDate(long millis) {
         return formatDate(millis, "yyyy-MM-dd");
     }
+
+    /** Keeps a text value in the app's settings under the key. */
+    public static void putValue(String key, String value) {
+        com.zalnotec.androidx.videoplayer.MyApplication.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+                .edit().putString(key, value).apply();
+    }
+
+    /** A time in the pattern, in the time zone (the device's when none). */
+    public static String formatTimeWithTz(long millis, String pattern, String timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (timeZone != null) {
+            format.setTimeZone(TimeZone.getTimeZone(timeZone));
+        }
+        return format.format(new Date(millis));
+    }
+
+    /** A time re-written from one pattern to another, both read in the time zone; null when it doesn't parse. */
+    public static String convertDate(String date, String fromPattern, String toPattern, String timeZone) {
+        SimpleDateFormat from = new SimpleDateFormat(fromPattern, Locale.US);
+        SimpleDateFormat to = new SimpleDateFormat(toPattern, Locale.US);
+        if (timeZone != null) {
+            from.setTimeZone(TimeZone.getTimeZone(timeZone));
+            to.setTimeZone(TimeZone.getTimeZone(timeZone));
+        }
+        try {
+            return to.format(from.parse(date));
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
 }

@@ -1349,7 +1349,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             case KeyEvent.KEYCODE_DPAD_UP:
                 // At selectorPosition 0 the Up key moves focus to the back icon and is consumed.
                 // Otherwise it continues into the Down case.
-                if (epgView != null && epgView.selectorPosition == 0) {
+                if (epgView != null && epgView.currentRow == 0) {
                     backIcon.setFocusable(true);
                     backIcon.requestFocus();
                     return true;
