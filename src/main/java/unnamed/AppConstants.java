@@ -48,4 +48,6 @@ public class AppConstants {
 
     /** The running Google Cast session, while one is connected (channels then go to the cast device). */
     public static com.google.android.gms.cast.framework.CastSession castSession;
+    /** Recording writes its file to storage: the permission it needs. */
+    public static final String RECORDING_PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 }

@@ -69,4 +69,6 @@ public class SessionState {
             }
         }.execute();
     }
+    /** The last guide download failed (the guide then tells of a loading error rather than no data). */
+    public static boolean hasLoadError;
 }
