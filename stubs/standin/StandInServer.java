@@ -94,6 +94,17 @@ import java.util.regex.Pattern;
  *   reqtype add|del (stream_id, or series_id for a series, "{type}_{id}") adds or removes the item, {"status":"add"|"del"}.
  * GET /trailer?id=Y: the trailer service: {"url"} of the video of the movie or series whose youtube_trailer is Y; 404 else.
  * GET /trailer/{Y}.mp4: a few bytes of that trailer (404 unknown).
+ * GET /vpn/servers: the VPN servers of vpn.json, {"files":[{country, city, file, username, password}]}, each file
+ *   its .ovpn on this server (the server's own credentials only when it has them); GET /vpn/files/{n}.ovpn: the
+ *   n-th server's OpenVPN config (remote its host, auth-user-pass), 404 unknown.
+ * The device-authorisation service (devices.json, then kept by this server):
+ * GET /devices/list?user_id=U: the account's devices, {"devices":[{device_key, device_name, device_type, package_name}]};
+ *   404 unknown account.
+ * POST /devices/add (email, [password], device_key, device_name, [device_type], package_name): adds the device to the
+ *   account of that e-mail (a password given must be the account's: 401), {"message"}; 400 no key or name, 404 unknown.
+ * POST /devices/remove (user_id, device_key): removes the account's device, {"message"}; 404 unknown account or device.
+ * GET /plugins: the app plugins of plugins.json, {"plugins":[{pkg_name, name, apk_url, playstore_url}]} ("" when
+ *   absent, ${server} set); GET /plugins/{name}.apk: a few bytes of that plugin's APK (404 unknown).
  * Other paths: 404.
  */
 public class StandInServer {
@@ -194,6 +205,16 @@ public class StandInServer {
             } else if (path.startsWith("/movie/") || path.startsWith("/series/")) {
                 if (requireGet(exchange)) {
                     sendMedia(exchange, path.startsWith("/movie/"), path.substring(path.indexOf('/', 1) + 1).split("/", -1));
+                }
+            } else if (path.startsWith("/vpn/")) {
+                if (requireGet(exchange)) {
+                    sendVpn(exchange, path);
+                }
+            } else if (path.startsWith("/devices/")) {
+                deviceAuth(exchange, path);
+            } else if (path.equals("/plugins") || path.startsWith("/plugins/")) {
+                if (requireGet(exchange)) {
+                    sendPlugins(exchange, path);
                 }
             } else {
                 send(exchange, 404, "text/plain", "Not found");
@@ -1464,5 +1485,147 @@ public class StandInServer {
         } else {
             send(exchange, 200, "video/mp4", mediaFile("mp4", "stand-in trailer of " + title));
         }
+    }
+
+    // ---- the VPN server list ----
+
+    static class VpnServers {
+        List<VpnServer> servers = new ArrayList<>();
+    }
+
+    static class VpnServer {
+        String country;
+        String city;
+        String host;
+        String username;
+        String password;
+    }
+
+    private void sendVpn(HttpExchange exchange, String path) throws IOException {
+        List<VpnServer> servers = read("vpn.json", VpnServers.class).servers;
+        if (path.equals("/vpn/servers")) {
+            JsonArray files = new JsonArray();
+            for (int i = 0; i < servers.size(); i++) {
+                VpnServer server = servers.get(i);
+                JsonObject file = new JsonObject();
+                file.addProperty("country", server.country);
+                if (server.city != null) {
+                    file.addProperty("city", server.city);
+                }
+                file.addProperty("file", base(exchange) + "/vpn/files/" + (i + 1) + ".ovpn");
+                if (server.username != null && server.password != null) {
+                    file.addProperty("username", server.username);
+                    file.addProperty("password", server.password);
+                }
+                files.add(file);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("files", files);
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+            return;
+        }
+        Matcher file = Pattern.compile("/vpn/files/(\\d+)\\.ovpn").matcher(path);
+        int n = file.matches() ? Integer.parseInt(file.group(1)) : 0;
+        if (n < 1 || n > servers.size()) {
+            send(exchange, 404, "text/plain", "Not found");
+        } else {
+            send(exchange, 200, "application/x-openvpn-profile", "client\ndev tun\nproto udp\nremote "
+                    + servers.get(n - 1).host + " 1194\nauth-user-pass\n");
+        }
+    }
+
+    // ---- the device-authorisation service ----
+
+    private DeviceAuth deviceAuth;
+
+    private void deviceAuth(HttpExchange exchange, String path) throws IOException {
+        synchronized (this) {
+            if (deviceAuth == null) {
+                deviceAuth = read("devices.json", DeviceAuth.class);
+            }
+        }
+        if (path.equals("/devices/list")) {
+            if (!requireGet(exchange)) {
+                return;
+            }
+            DeviceAuth.Account account = deviceAuth.byUserId(String.valueOf(form(exchange.getRequestURI().getRawQuery()).get("user_id")));
+            if (account == null) {
+                send(exchange, 404, "application/json", "{\"message\":\"Unknown account\"}");
+                return;
+            }
+            JsonObject answer = new JsonObject();
+            synchronized (deviceAuth) {
+                answer.add("devices", new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                        .create().toJsonTree(account.devices));
+            }
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+        } else if (path.equals("/devices/add") || path.equals("/devices/remove")) {
+            if (!requirePost(exchange)) {
+                return;
+            }
+            Map<String, String> fields = fields(exchange);
+            if (path.equals("/devices/remove")) {
+                DeviceAuth.Account account = deviceAuth.byUserId(String.valueOf(fields.get("user_id")));
+                if (account == null || !deviceAuth.remove(account, fields.get("device_key"))) {
+                    send(exchange, 404, "application/json", "{\"message\":\"Unknown device\"}");
+                } else {
+                    send(exchange, 200, "application/json", "{\"message\":\"Device removed\"}");
+                }
+                return;
+            }
+            DeviceAuth.Account account = deviceAuth.byEmail(String.valueOf(fields.get("email")));
+            if (isBlank(fields.get("device_key")) || isBlank(fields.get("device_name"))) {
+                send(exchange, 400, "application/json", "{\"message\":\"device_key and device_name\"}");
+            } else if (account == null) {
+                send(exchange, 404, "application/json", "{\"message\":\"Unknown account\"}");
+            } else if (fields.containsKey("password") && !fields.get("password").equals(account.password)) {
+                send(exchange, 401, "application/json", "{\"message\":\"Wrong password\"}");
+            } else {
+                DeviceAuth.Device device = new DeviceAuth.Device();
+                device.deviceKey = fields.get("device_key");
+                device.deviceName = fields.get("device_name");
+                device.deviceType = fields.get("device_type");
+                device.packageName = fields.get("package_name");
+                deviceAuth.add(account, device);
+                send(exchange, 200, "application/json", "{\"message\":\"Device added\"}");
+            }
+        } else {
+            send(exchange, 404, "text/plain", "Not found");
+        }
+    }
+
+    // ---- the app plugins ----
+
+    static class Plugins {
+        List<Plugin> plugins = new ArrayList<>();
+    }
+
+    static class Plugin {
+        String pkgName;
+        String name;
+        String apkUrl = "";
+        String playstoreUrl = "";
+    }
+
+    private void sendPlugins(HttpExchange exchange, String path) throws IOException {
+        List<Plugin> plugins = read("plugins.json", Plugins.class).plugins;
+        if (path.equals("/plugins")) {
+            for (Plugin plugin : plugins) {
+                plugin.apkUrl = plugin.apkUrl.replace("${server}", base(exchange));
+                plugin.playstoreUrl = plugin.playstoreUrl.replace("${server}", base(exchange));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("plugins", new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                    .create().toJsonTree(plugins));
+            send(exchange, 200, "application/json", GSON.toJson(answer));
+            return;
+        }
+        for (Plugin plugin : plugins) {
+            if (plugin.apkUrl.equals("${server}" + path)) {
+                send(exchange, 200, "application/vnd.android.package-archive", mediaFile("apk", "stand-in APK of " + plugin.name));
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", "Not found");
     }
 }

@@ -45,4 +45,7 @@ public class AppConstants {
 
     /** Full-screen group switching skips the categories whose name lacks "24". */
     public static boolean SKIP_24_CATEGORY = false;
+
+    /** The VPN server (its label) the VPN page connected last; null when not connected. */
+    public static String connectedServerKey;
 }

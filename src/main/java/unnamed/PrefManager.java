@@ -535,4 +535,61 @@ public class PrefManager {
     public void setTime24Hour(boolean is24) {
         prefs.edit().putBoolean("time_24_hour", is24).apply();
     }
+
+    /** The VPN page's server (its label), mode (1 auto: the config's or server's credentials; 2 manual: the user's) and auto-connect. */
+    public void setVpnServerKey(String key) {
+        prefs.edit().putString("vpn_server_key", key).apply();
+    }
+
+    public int getVpnMode() {
+        return prefs.getInt("vpn_mode", 0);
+    }
+
+    public void setVpnMode(int mode) {
+        prefs.edit().putInt("vpn_mode", mode).apply();
+    }
+
+    public boolean isVpnAutoConnect() {
+        return prefs.getBoolean("vpn_auto_connect", false);
+    }
+
+    public void setVpnAutoConnect(boolean autoConnect) {
+        prefs.edit().putBoolean("vpn_auto_connect", autoConnect).apply();
+    }
+
+    /** The user's own VPN credentials (manual mode). */
+    public String getVpnUserName() {
+        return prefs.getString("vpn_user_name", "");
+    }
+
+    public void setVpnUserName(String userName) {
+        prefs.edit().putString("vpn_user_name", userName).apply();
+    }
+
+    public String getVpnPassword() {
+        return prefs.getString("vpn_password", "");
+    }
+
+    public void setVpnPassword(String password) {
+        prefs.edit().putString("vpn_password", password).apply();
+    }
+
+    /** The server's own credentials the connection uses ("" for the config's or the user's). */
+    public void setActiveVpnUserName(String userName) {
+        prefs.edit().putString("active_vpn_user_name", userName).apply();
+    }
+
+    public void setActiveVpnPassword(String password) {
+        prefs.edit().putString("active_vpn_password", password).apply();
+    }
+
+    /** The .ovpn address last connected with. */
+    public void setVpnConfigUrl(String url) {
+        prefs.edit().putString("vpn_config_url", url).apply();
+    }
+
+    /** The e-mail of the account whose devices the device-authorisation page lists ("" when none is saved). */
+    public String getSavedEmail() {
+        return prefs.getString("saved_email", "");
+    }
 }

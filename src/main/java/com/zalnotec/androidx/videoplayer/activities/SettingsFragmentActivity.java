@@ -18,6 +18,9 @@ import com.zalnotec.androidx.videoplayer.fragments.SettingsShareScreenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsStreamFormatFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsThemesFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsTimeFormatFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsVpnFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceAuthFragment;
+import com.zalnotec.androidx.videoplayer.introScreen.PluginsIntroFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -43,6 +46,9 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(24, tag -> SettingsThemesFragment.newInstance(String.valueOf(tag)));
         PAGES.put(3, tag -> SettingsParentalControlFragment.newInstance(String.valueOf(tag)));
         PAGES.put(7, tag -> SettingsTimeFormatFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(19, tag -> SettingsVpnFragment.newInstance(String.valueOf(tag), ""));
+        PAGES.put(28, tag -> SettingsDeviceAuthFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(12, tag -> new PluginsIntroFragment());
     }
 
     public ActivitySettingsFragmentBinding binding;

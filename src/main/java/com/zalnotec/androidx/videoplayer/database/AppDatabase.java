@@ -19,6 +19,8 @@ import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelModel247;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.ProfileModel;
+import com.zalnotec.androidx.videoplayer.models.PUserModel;
+import com.zalnotec.androidx.videoplayer.models.plugins.PluginsModel;
 import com.zalnotec.androidx.videoplayer.models.SeriesModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.models.XstreamUserInfoModel;
@@ -814,9 +816,9 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The devices signed in through the device-authorization centre: none are kept on this device. */
+    /** The account whose devices the device-authorization centre lists (getCurrentUser), or null: then it is not offered. */
     public Object getAuthorizedDevices() {
-        return null;
+        return getCurrentUser();
     }
 
     private static final String ADDED_APPS = "added_apps";
@@ -1086,5 +1088,55 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return programmes;
+    }
+
+    /**
+     * The cloud account of this install: the account of the default connection, else of the first
+     * stored one with a user name (its user name is its id and e-mail); null when none.
+     */
+    public PUserModel getCurrentUser() {
+        ConnectionInfoModel account = null;
+        for (ConnectionInfoModel connection : getAllConnections()) {
+            if (connection.getUsername() != null && !connection.getUsername().isEmpty()
+                    && (account == null || connection.isIs_default_login_profile() && !account.isIs_default_login_profile())) {
+                account = connection;
+            }
+        }
+        return account == null ? null : new PUserModel(account.getUsername(), account.getUsername());
+    }
+
+    private static final String PLUGINS = "plugins";
+
+    /** The database with the table of the app plugins (made on first use). */
+    private SQLiteDatabase pluginsDatabase() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + PLUGINS
+                + " (pkg_name TEXT, name TEXT, apk_url TEXT, playstore_url TEXT)");
+        return db;
+    }
+
+    /** Replaces the app plugins with the list of the config's plugin service. */
+    public void savePlugins(List<PluginsModel> plugins) {
+        SQLiteDatabase db = pluginsDatabase();
+        db.delete(PLUGINS, null, null);
+        for (PluginsModel plugin : plugins) {
+            ContentValues values = new ContentValues();
+            values.put("pkg_name", plugin.getPkg_name());
+            values.put("name", plugin.getName());
+            values.put("apk_url", plugin.getApk_url());
+            values.put("playstore_url", plugin.getPlaystore_url());
+            db.insert(PLUGINS, null, values);
+        }
+    }
+
+    /** The app plugins, in the list's order. */
+    public List<PluginsModel> getPlugins() {
+        List<PluginsModel> plugins = new ArrayList<>();
+        try (Cursor c = pluginsDatabase().query(PLUGINS, null, null, null, null, null, "rowid")) {
+            while (c.moveToNext()) {
+                plugins.add(new PluginsModel(text(c, "pkg_name"), text(c, "name"), text(c, "apk_url"), text(c, "playstore_url")));
+            }
+        }
+        return plugins;
     }
 }

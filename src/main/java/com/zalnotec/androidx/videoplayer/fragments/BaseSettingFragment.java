@@ -1,5 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
+import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingGeneralActivity;
 
 /**
@@ -20,10 +23,14 @@ import com.zalnotec.androidx.videoplayer.activities.SettingGeneralActivity;
 public abstract class BaseSettingFragment extends Fragment {
 
     /** The page's preference keys. */
-    protected abstract String[] keys();
+    protected String[] keys() {
+        return new String[0];
+    }
 
     /** The labels (string ids) of the keys, in their order. */
-    protected abstract int[] labels();
+    protected int[] labels() {
+        return new int[0];
+    }
 
     /** Whether a change takes effect only after the app restarts. */
     protected boolean needsRestart() {
@@ -53,5 +60,18 @@ public abstract class BaseSettingFragment extends Fragment {
             list.addView(item);
         }
         return view;
+    }
+
+    /**
+     * This device's login was removed from the account: unless it stays signed in, the app signs
+     * out here and the sign-in options replace its screens.
+     */
+    public void setTvLayoutWarning(Activity activity, boolean staySignedIn) {
+        if (!staySignedIn) {
+            MyApplication.getInstance().getPrefManager().setLoggedIn(false);
+            activity.startActivity(new Intent(activity, NewTVLoginOptionActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            activity.finish();
+        }
     }
 }

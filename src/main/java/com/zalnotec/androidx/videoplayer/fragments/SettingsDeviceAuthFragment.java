@@ -14,12 +14,18 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.libsdk.networking.retrofit.PSCloudError;
 import com.libsdk.networking.retrofit.UserLoginRequestModel;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
@@ -34,17 +40,10 @@ import java.util.List;
 import unnamed.AuthViewModel;
 import unnamed.BackgroundTask;
 import unnamed.DeviceAdapter;
-import unnamed.DeviceHelper;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.DrawableLoader;
 import unnamed.ErrorUtils;
-import unnamed.PermissionContracts;
 import unnamed.PrefManager;
-import unnamed.QrScanContract;
-import unnamed.QrScanOptions;
-import unnamed.ResultLauncher;
-import unnamed.ScanResult;
 
 /**
  * Settings tab listing the devices logged in to the current account.
@@ -88,13 +87,13 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     public LoginDeviceModel    pendingDeleteDevice;
 
     // ── QR scan launcher ───────────────────────────────────────────────────────
-    public final ResultLauncher<QrScanOptions> qrScanLauncher =
-            registerForActivityResult(new QrScanContract(), this::onQrScanResult);
+    public final ActivityResultLauncher<ScanOptions> qrScanLauncher =
+            registerForActivityResult(new ScanContract(), this::onQrScanResult);
 
     // ── Camera permission launcher ─────────────────────────────────────────────
-    public final ResultLauncher<String> cameraPermissionLauncher =
+    public final ActivityResultLauncher<String> cameraPermissionLauncher =
             registerForActivityResult(
-                    new PermissionContracts.SinglePermission(),
+                    new ActivityResultContracts.RequestPermission(),
                     this::onCameraPermissionResult);
 
     public static SettingsDeviceAuthFragment newInstance(String requestTag) {
@@ -140,7 +139,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
         // The adapter holds the same list object that updateDeviceList refills, so that list is
         // changed in place, never replaced.
         deviceAdapter = new DeviceAdapter(activity, devices,
-                DeviceHelper.instance.getDeviceKey(),
+                MyApplication.getInstance().getPrefManager().getDeviceId(),
                 this::confirmDeleteDevice);
         deviceRecycler.setAdapter(deviceAdapter);
 
@@ -201,7 +200,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     // ── Device list rendering ──────────────────────────────────────────────────
 
     public final void updateDeviceList(@NonNull List<LoginDeviceModel> newList) {
-        String currentDeviceKey = DeviceHelper.instance.getDeviceKey();
+        String currentDeviceKey = MyApplication.getInstance().getPrefManager().getDeviceId();
 
         // Deduplicate by deviceKey (keep first occurrence)
         LinkedHashMap<String, LoginDeviceModel> map =
@@ -257,10 +256,10 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
                 ? activity.getString(R.string.delete_current_device_warning)
                 : activity.getString(R.string.delete_device_msg);
 
-        DialogUtils.showConfirmDialog(activity, msg, new DialogCallbacks.OnConfirmListener() {
+        DialogUtils.showConfirmDialog(activity, msg, new DialogCallbacks.ConfirmDialogListener() {
             @Override
             public void onConfirm(Dialog dialog) {
-                DialogUtils.showProgress(activity, getString(R.string.please_wait));
+                DialogUtils.showWaitDialog(activity, getString(R.string.please_wait));
                 // Stored before the request so onDeviceDeleted knows which device the result
                 // belongs to.
                 pendingDeleteDevice = device;
@@ -273,7 +272,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     }
 
     public final boolean isCurrentDevice(@NonNull LoginDeviceModel device) {
-        return DeviceHelper.instance.getDeviceKey().equals(device.getDeviceKey());
+        return MyApplication.getInstance().getPrefManager().getDeviceId().equals(device.getDeviceKey());
     }
 
     // ── Add device button ──────────────────────────────────────────────────────
@@ -290,7 +289,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     // ── QR / camera helpers ────────────────────────────────────────────────────
 
     public final void checkCameraPermission() {
-        if (DrawableLoader.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             launchQrScanner();
         } else {
@@ -309,8 +308,8 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     }
 
     public final void launchQrScanner() {
-        QrScanOptions options = new QrScanOptions();
-        options.setDesiredFormat("QR_CODE");
+        ScanOptions options = new ScanOptions();
+        options.setDesiredBarcodeFormats("QR_CODE");
         options.setPrompt(getString(R.string.scan_qr));
         options.setBeepEnabled(false);
         options.setOrientationLocked(false);
@@ -327,7 +326,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
      * The request goes to {@link AuthViewModel#registerDevice} when no password
      * is saved, otherwise to {@link AuthViewModel#loginDevice}.
      */
-    public final void onQrScanResult(ScanResult result) {
+    public final void onQrScanResult(ScanIntentResult result) {
         // A scan with no contents ends here without a message.
         if (result.getContents() == null) return;
 
@@ -386,7 +385,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
         );
 
         // Hidden again in onDeviceAdded, which both add and login results reach.
-        DialogUtils.showProgress(activity, getString(R.string.please_wait));
+        DialogUtils.showWaitDialog(activity, getString(R.string.please_wait));
 
         if (isEmailLogin) {
             viewModel.registerDevice(request);
@@ -401,7 +400,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     public final void onDevicesLoaded(@Nullable Object data) {
         // Hides both the inline spinner from loadCurrentUser and any progress dialog.
         progressBar.setVisibility(View.GONE);
-        DialogUtils.hideProgress();
+        DialogUtils.dismissDialogs();
 
         // An error clears the list; data of any other type leaves it unchanged.
         if (data instanceof PSCloudError) {
@@ -416,7 +415,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
     public final void onDeviceAdded(Object result) {
         // A null result is ignored and leaves any progress dialog showing.
         if (result == null) return;
-        DialogUtils.hideProgress();
+        DialogUtils.dismissDialogs();
 
         if (result instanceof PSCloudError) {
             showError((PSCloudError) result);
@@ -452,7 +451,7 @@ public class SettingsDeviceAuthFragment extends BaseSettingFragment {
         if (isCurrentDevice(device)) {
             setTvLayoutWarning(activity, false);
         } else {
-            DialogUtils.hideProgress();
+            DialogUtils.dismissDialogs();
             // Only a String response with an extracted message counts as success; the row and
             // count are then updated locally without a reload.
             if (message != null) {

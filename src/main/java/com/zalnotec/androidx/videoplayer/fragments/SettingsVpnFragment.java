@@ -42,9 +42,9 @@ import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.u182au183au1823;
-import de.blinkt.openvpn.core.u1824u1820u1836;
-import de.blinkt.openvpn.u1820u1834u182f;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.OpenVpnApi;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -62,17 +62,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MapFactory;
-import unnamed.ConnectionLevel;
+import com.google.common.collect.Maps;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import unnamed.OptionsAdapter;
-import unnamed.ListUtils;
+import com.google.common.collect.Lists;
 import unnamed.CloudSyncTask;
 import unnamed.AppConstants;
-import unnamed.ApiRequest;
+import okhttp3.RequestBody;
 import unnamed.BackgroundTask;
 import unnamed.ApiCallback;
 import unnamed.StringUtils;
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 
 public class SettingsVpnFragment extends Fragment implements View.OnClickListener {
     public static final String ARG_PARAM1 = "param1";
@@ -261,21 +261,21 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
 
     private void handleStatusIntent(Context context, Intent intent) {
         // Status extras only change the UI while the shown server is the one recorded as connected
-        // and ᠨᠺᠦ() reports true. A missing or unknown "status" is ignored.
+        // and isVPNActive() reports true. A missing or unknown "status" is ignored.
         if (isServerConnected()) {
-            ConnectionLevel level = parseConnectionLevel(intent.getStringExtra("status"));
+            ConnectionStatus level = parseConnectionStatus(intent.getStringExtra("status"));
             if (level != null) {
                 UtilMethods.log("vpn12345_", String.valueOf(level));
                 changeServerStatus(level);
-                tvVpnStatus.setText(u1824u1820u1836.ᠨᠧᠬ(hostActivity));
+                tvVpnStatus.setText(VpnStatus.getLastCleanLogMessage(hostActivity));
             }
         }
 
-        // After a one-second wait, the UI is reset only if ᠨᠺᠦ() still returns false.
+        // After a one-second wait, the UI is reset only if isVPNActive() still returns false.
         if ("NOPROCESS".equals(intent.getStringExtra("detailstatus"))) {
             try {
                 TimeUnit.SECONDS.sleep(1);
-                if (!u1824u1820u1836.ᠨᠺᠦ())
+                if (!VpnStatus.isVPNActive())
                     prepareStopVpn();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -287,19 +287,19 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
      * Returns null instead of throwing for null or unrecognized names. The match is exact and
      * case-sensitive, e.g. "LEVEL_CONNECTED".
      */
-    private static ConnectionLevel parseConnectionLevel(String status) {
+    private static ConnectionStatus parseConnectionStatus(String status) {
         if (status == null) {
             return null;
         }
         try {
-            return ConnectionLevel.valueOf(status);
+            return ConnectionStatus.valueOf(status);
         } catch (IllegalArgumentException e) {
             return null;
         }
     }
 
     // Change the interface status
-    public final void changeServerStatus(ConnectionLevel connectionState) {
+    public final void changeServerStatus(ConnectionStatus connectionState) {
         UtilMethods.log("vpn1234_", "changeServerStatus");
 
         // connected becomes true only on LEVEL_CONNECTED. LEVEL_NOTCONNECTED leaves the flag
@@ -326,8 +326,8 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
             // Both keys must be equal. A connection made for another server label counts as not
             // connected here.
             if (AppConstants.connectedServerKey.equals(currentServerKey)) {
-                UtilMethods.log("vpn12345_isVPNActive", String.valueOf(u1824u1820u1836.ᠨᠺᠦ()));
-                return u1824u1820u1836.ᠨᠺᠦ();
+                UtilMethods.log("vpn12345_isVPNActive", String.valueOf(VpnStatus.isVPNActive()));
+                return VpnStatus.isVPNActive();
             }
         }
         return false;
@@ -350,8 +350,8 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
             UtilMethods.log("vpn1234_", "onServiceConnected");
             // The cast only holds for the binder OpenVPNService returns to the START_SERVICE bind
             // made in onResume.
-            OpenVPNService.u1820u1834u182f binder = (OpenVPNService.u1820u1834u182f) service;
-            vpnService = binder.ᠠᠴᠯ();
+            OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
+            vpnService = binder.getService();
         }
 
         @Override
@@ -381,13 +381,13 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
 
     public final void stopVpn() {
         UtilMethods.log("vpn1234_", "stopVpn");
-        u182au183au1823.ᠫᠻ᠙(hostActivity);
+        ProfileManager.setConntectedVpnProfileDisconnected(hostActivity);
 
         // vpnService is null until the binding is made and again after it drops, so both null
         // checks are needed.
         if (vpnService != null) {
-            if (vpnService.ᠷᠭᠳ() != null) {
-                vpnService.ᠷᠭᠳ().ᠵᠣᠷ(false);
+            if (vpnService.getManagement() != null) {
+                vpnService.getManagement().stopVPN(false);
             }
         }
     }
@@ -395,7 +395,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
     // Retrieve a list of servers from the VPN config download URL
     public ApiCallback configCallback = new ApiCallback() {
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
             return null;
         }
 
@@ -404,7 +404,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
             // Each response rebuilds the list and the map. If JSON parsing fails, the entries read
             // before the error are kept.
             vpnModels = new ArrayList<>();
-            serverMap = MapFactory.newHashMap();
+            serverMap = Maps.newHashMap();
 
             try {
                 JSONObject jsonObj = new JSONObject(response);
@@ -460,7 +460,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onStreamResponse(@Nullable InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
 
         }
 
@@ -477,7 +477,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
                 llVpnMain.setVisibility(View.VISIBLE);
                 // HashMap key order is unspecified, so the preselected "first" server is
                 // arbitrary.
-                List<String> serverList = ListUtils.toArrayList(serverMap.keySet());
+                List<String> serverList = Lists.newArrayList(serverMap.keySet());
                 if (currentServerKey == null) {
                     if (serverList.size() > 0) {
                         tvVpnServerName.setText(serverList.get(0));
@@ -512,7 +512,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public ApiRequest getRequest() {
+        public RequestBody buildRequest() {
             return null;
         }
     };
@@ -598,7 +598,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
             case R.id.rl_server_name:
             case R.id.tv_vpn_server_name:
                 if (serverMap != null) {
-                    ArrayList<String> serverList = ListUtils.toArrayList(serverMap.keySet());
+                    ArrayList<String> serverList = Lists.newArrayList(serverMap.keySet());
                     ArrayList<String> arrayList = new ArrayList<>();
                     arrayList.addAll(serverList);
                     showServerPopup(arrayList, rlServerName);
@@ -626,12 +626,12 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
         // for the system consent dialog.
         Intent intent = VpnService.prepare(hostActivity);
         if (intent != null) {
-            u1824u1820u1836.ᠪᠦ᠗("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionLevel.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, REQUEST_VPN_PERMISSION);
             } catch (ActivityNotFoundException ane) {
                 // Handle activity not found exception
-                u1824u1820u1836.ᠺᠧᠵ(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
 
         } else {
@@ -908,7 +908,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
                     MyApplication.getInstance().getPrefManager().setActiveVpnUserName("");
                     MyApplication.getInstance().getPrefManager().setActiveVpnPassword("");
                     UtilMethods.log("vpn1234_getVpn_user_name manual:", String.valueOf(MyApplication.getInstance().getPrefManager().getVpnUserName()));
-                    u1820u1834u182f.ᠠᠴᠯ(hostActivity, content, MyApplication.getInstance().getPrefManager().getVpnUserName(), MyApplication.getInstance().getPrefManager().getVpnPassword());
+                    OpenVpnApi.startVpn(hostActivity, content, MyApplication.getInstance().getPrefManager().getVpnUserName(), MyApplication.getInstance().getPrefManager().getVpnPassword());
                     return;
                 } else {
                     UtilMethods.log("vpn1234_getVpn_user_name", String.valueOf(remoteConfig.getVpn_user_name().trim()));
@@ -927,16 +927,16 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
                         if (model != null && !StringUtils.isEmpty(model.getPassword()) && !StringUtils.isEmpty(model.getUsername())) {
                             MyApplication.getInstance().getPrefManager().setActiveVpnUserName(model.getUsername());
                             MyApplication.getInstance().getPrefManager().setActiveVpnPassword(model.getPassword());
-                            u1820u1834u182f.ᠠᠴᠯ(hostActivity, content, model.getUsername(), model.getPassword());
+                            OpenVpnApi.startVpn(hostActivity, content, model.getUsername(), model.getPassword());
                         } else {
                             MyApplication.getInstance().getPrefManager().setActiveVpnUserName("");
                             MyApplication.getInstance().getPrefManager().setActiveVpnPassword("");
-                            u1820u1834u182f.ᠠᠴᠯ(hostActivity, content, remoteConfig.getVpn_user_name().trim(), remoteConfig.getVpn_password().trim());
+                            OpenVpnApi.startVpn(hostActivity, content, remoteConfig.getVpn_user_name().trim(), remoteConfig.getVpn_password().trim());
                         }
                     } else {
                         MyApplication.getInstance().getPrefManager().setActiveVpnUserName("");
                         MyApplication.getInstance().getPrefManager().setActiveVpnPassword("");
-                        u1820u1834u182f.ᠠᠴᠯ(hostActivity, content, remoteConfig.getVpn_user_name().trim(), remoteConfig.getVpn_password().trim());
+                        OpenVpnApi.startVpn(hostActivity, content, remoteConfig.getVpn_user_name().trim(), remoteConfig.getVpn_password().trim());
                     }
                 }
             } catch (Exception e) {

@@ -357,4 +357,35 @@ public class RemoteConfigModel {
     private boolean cloud_time_shift;
 
     private boolean cloud_catchup;
+
+    /** The VPN servers' list ({"files":[...]}) and the default VPN credentials. */
+    private String vpn_url;
+    private String vpn_user_name;
+    private String vpn_password;
+
+    public String getVpn_url() {
+        return vpn_url;
+    }
+
+    public String getVpn_user_name() {
+        return vpn_user_name;
+    }
+
+    public String getVpn_password() {
+        return vpn_password;
+    }
+
+    /** The device-authorisation service (the account's devices: list, add, remove). */
+    private String device_auth_url;
+
+    public String getDevice_auth_url() {
+        return device_auth_url;
+    }
+
+    /** The app plugins' list. */
+    private String app_plugins_url;
+
+    public String getApp_plugins_url() {
+        return app_plugins_url;
+    }
 }

@@ -127,20 +127,20 @@ public class CustomSlideForPlugins extends SlideFragment {
                 String pkg_name=plugin.getPkg_name();
                 // A detached fragment has no context, so the click is ignored.
                 if(getContext()!=null) {
-                    boolean isInstalled = AppUtils.isPackageInstalled(context, pkg_name);
+                    boolean isInstalled = AppUtils.isAppInstalled(context, pkg_name);
 
                     if (isInstalled) {
                         if (uninstallListener != null) {
                             uninstallListener.onUninstallRequest(pkg_name);
                         }
-                    } else if (!AppUtils.isPackageInstalled(context, pkg_name)) {
+                    } else if (!AppUtils.isAppInstalled(context, pkg_name)) {
                         // Request code: 2 = APK and Play Store link, 1 = APK only, 3 = Play Store only
                         if (pkg_name != null && !pkg_name.equals("") && !plugin.getApk_url().equals("") && !plugin.getPlaystore_url().equals("")) {
                             installListener.onInstallRequest(2, pkg_name, plugin.getApk_url());
                         } else if (pkg_name != null && !pkg_name.equals("") && !plugin.getApk_url().equals("")) {
                             installListener.onInstallRequest(1, pkg_name, plugin.getApk_url());
                         } else if (pkg_name != null && !pkg_name.equals("") && !plugin.getPlaystore_url().equals("")) {
-                            installListener.onInstallRequest(3, pkg_name, plugin.getApk_url());
+                            installListener.onInstallRequest(3, pkg_name, plugin.getPlaystore_url());
                         }else{
                     // Reached when the package name is null or empty, or when both URLs are empty.
                     Toast.makeText(context, "Something Went Wrong...", Toast.LENGTH_SHORT).show();}
