@@ -50,4 +50,6 @@ public class AppConstants {
     public static com.google.android.gms.cast.framework.CastSession castSession;
     /** Recording writes its file to storage: the permission it needs. */
     public static final String RECORDING_PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    /** The VPN server (its label) the VPN page connected last; null when not connected. */
+    public static String connectedServerKey;
 }

@@ -24,11 +24,13 @@ import com.zalnotec.androidx.videoplayer.fragments.SettingsCheckUpdateFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsClearCacheFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsLanguageFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsMyAccountFragment;
-import com.zalnotec.androidx.videoplayer.fragments.SettingsRecordingFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsSpeedTestFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsSubProfilesFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsSupportFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsWebPageFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsVpnFragment;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceAuthFragment;
+import com.zalnotec.androidx.videoplayer.introScreen.PluginsIntroFragment;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import java.util.HashMap;
@@ -58,7 +60,6 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(9, tag -> new SettingsLanguageFragment());
         PAGES.put(10, tag -> SettingsWebPageFragment.newInstance(MyApplication.getRemoteConfig().getWeb_privacy_policy()));
         PAGES.put(11, tag -> new SettingsSupportFragment());
-        PAGES.put(12, tag -> new SettingsRecordingFragment());
         PAGES.put(13, tag -> new SettingsCheckUpdateFragment());
         PAGES.put(14, tag -> new SettingsSpeedTestFragment());
         PAGES.put(18, tag -> SettingsWebPageFragment.newInstance(MyApplication.getRemoteConfig().getChat_url()));
@@ -66,6 +67,9 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(23, tag -> SettingsAppListFragment.newInstance(true));
         PAGES.put(25, tag -> new SettingsSubProfilesFragment());
         PAGES.put(30, tag -> new SettingsMyAccountFragment());
+        PAGES.put(19, tag -> SettingsVpnFragment.newInstance(String.valueOf(tag), ""));
+        PAGES.put(28, tag -> SettingsDeviceAuthFragment.newInstance(String.valueOf(tag)));
+        PAGES.put(12, tag -> new PluginsIntroFragment());
     }
 
     public ActivitySettingsFragmentBinding binding;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 
-/** The folder recordings go to, handed to the recording plugin with each recording (tag 12). */
+/** The folder recordings go to, handed to the recording plugin with each recording (shown on the plugins page, tag 12). */
 public class SettingsRecordingFragment extends Fragment {
 
     @Nullable
