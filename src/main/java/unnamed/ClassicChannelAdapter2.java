@@ -24,10 +24,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
@@ -52,6 +55,11 @@ import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
 import java.io.InputStream;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -130,7 +138,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public static void startRecording(LiveChannelModel liveChannelModel, String name, String url,
                                       ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (AppUtils.isPluginInstalled(mContext, AppConstants.RECORDING_PLUGIN)) {
+        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PACKAGE)) {
             // The plugin chooser is launched before the recording starts, and is launched even
             // when url is null.
             sendToRecordingPlugin(mContext);
@@ -157,7 +165,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // Without the plugin, opens the plugin request screen in settings, naming the
             // recording plugin and passing the connection.
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.PLUGIN_REQUEST);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -167,7 +175,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public static void startRecording247(LiveChannelModel247 liveChannelModel, String name, String url,
                                          ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (AppUtils.isPluginInstalled(mContext, AppConstants.RECORDING_PLUGIN)) {
+        if (AppUtils.isAppInstalled(mContext, AppConstants.RECORDING_PACKAGE)) {
             sendToRecordingPlugin(mContext);
             if (url != null) {
                 // mContext must be an Activity for this cast. Without the required permissions,
@@ -191,7 +199,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else {
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", RequestNames.PLUGIN_REQUEST);
+            intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -211,7 +219,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             String packageName = info.activityInfo.packageName;
             // Only share targets whose package name contains the plugin id are kept. Each one
             // carries the recording path, the OTG flag and this app's package name.
-            if (packageName.contains(AppConstants.RECORDING_PLUGIN)) {
+            if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                 Intent pluginIntent = new Intent();
                 pluginIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                 pluginIntent.setAction("android.intent.action.SEND");
@@ -239,7 +247,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     public static boolean isExternalStorageWritable(Context context) {
         String externalUri = MyApplication.getInstance().getPrefManager().getExternalStorageUri();
         if (externalUri != null) {
-            StorageDocument document = StorageDocument.fromTreeUri(context, Uri.parse(externalUri));
+            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(externalUri));
             UtilMethods.logDebug("app1234_document", String.valueOf(document));
             UtilMethods.logDebug("app1234_external_url", externalUri);
             if (document != null) {
@@ -247,11 +255,11 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     // Success is decided only by createFile. The later lookup and delete just
                     // remove the "aaa" test file, and true is still returned if it is not found. A
                     // null tree URI, a null document or any exception gives false.
-                    StorageDocument testFile = document.createFile("video/MP2T", "aaa");
+                    DocumentFile testFile = document.createFile("video/MP2T", "aaa");
                     UtilMethods.logDebug("app1234_apkFile", String.valueOf(testFile));
                     if (testFile != null) {
                         try {
-                            StorageDocument found = document.findFile("aaa");
+                            DocumentFile found = document.findFile("aaa");
                             if (found != null && found.exists()) {
                                 found.delete();
                             }
@@ -283,7 +291,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... voids) {
-                AppDatabase.getInstance(context).removeFavourite(channel.getConnection_id(),
+                AppDatabase.getInstance(context).removeDefaultPlay(channel.getConnection_id(),
                         channel.getStream_id());
                 return null;
             }
@@ -317,7 +325,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             LiveChannelModel channel;
             // List items are either a LiveChannelWithEpgModel wrapping a channel or a plain
             // LiveChannelModel. Any other BaseModel fails the cast.
-            if (LiveTVActivity.isChannelWithEpg(channelList.get(position))) {
+            if (LiveTVActivity.isEpgChannel(channelList.get(position))) {
                 epgModel = (LiveChannelWithEpgModel) channelList.get(position);
                 channel = epgModel.getLiveTVModel();
             } else {
@@ -332,7 +340,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // own image stays, since holders are not reused.
             if (channel.getStream_icon() != null && channel.getStream_icon().contains("http")) {
                 UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
-                @SuppressLint("CheckResult") ImageOptions<ImageRequestOptions> imageOptions = new ImageRequestOptions();
+                @SuppressLint("CheckResult") BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
                 imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
                 imageOptions.error(R.drawable.ic_smart_tv_svg);
 
@@ -377,7 +385,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             if (currentPlayingChannel != null) {
                 // The playing row is matched by channel number only. Rows that share a number are
                 // all marked selected, and the last one bound becomes selectedView.
-                LiveChannelModel currentPlaying = LiveTVActivity.isChannelWithEpg(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel;
+                LiveChannelModel currentPlaying = LiveTVActivity.isEpgChannel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel;
                 if (currentPlaying.getNum() == channel.getNum()) {
                     channelHolder.itemView.setSelected(true);
                     selectedView = channelHolder.itemView;
@@ -394,7 +402,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     if (context instanceof LiveTVActivity) {
                         // In full screen, a click only leaves full screen. Selection and the
                         // listener are left untouched.
-                        if (((LiveTVActivity) context).isFullScreen()) {
+                        if (((LiveTVActivity) context).isLiveFullScreen()) {
                             ((LiveTVActivity) context).exitFullScreen();
                             return;
                         }
@@ -475,7 +483,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // Only gaining focus is handled. The position is kept for getFocusedPosition, and a
             // ChannelFocusEvent is posted; losing focus does nothing.
             focusedPosition = position;
-            AppEventBus.getDefault().post(new ChannelFocusEvent(position, channelModel));
+            EventBus.getDefault().post(new ChannelFocusEvent(position, channelModel));
         }
     }
 
@@ -486,13 +494,13 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Void doInBackground(Void... params) {
                 if (type.equalsIgnoreCase("add")) {
-                    AppDatabase.getInstance(context).updateFavouriteStatus(
+                    AppDatabase.getInstance(context).setFavourite(
                             channel.getConnection_id(),
                             channel.getStream_id(),
                             true, channel.getName());
                     channel.setFavourite(true);
                 } else {
-                    AppDatabase.getInstance(context).updateFavouriteStatus(
+                    AppDatabase.getInstance(context).setFavourite(
                             channel.getConnection_id(),
                             channel.getStream_id(),
                             false, channel.getName());
@@ -523,7 +531,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 if (listener != null&&!type.equalsIgnoreCase("add")) {
                     listener.onFavouriteRemoved(position);
                 }
-                AppEventBus.getDefault().post(new FavouriteChangedEvent());
+                EventBus.getDefault().post(new FavouriteChangedEvent());
             }
         }.execute();
         // Cloud sync runs only when the remote flag is exactly the string "true". It starts at
@@ -551,9 +559,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         new CloudSyncTask(context,11111, auth_url,null, favouriteCallback).execute();
     }
 
-    RequestCallback favouriteCallback = new RequestCallback() {
+    ApiCallback favouriteCallback = new ApiCallback() {
         @Override
-        public void onResult(String result) {}
+        public void onResponse(String result) {}
 
         @Override
         public void onStream(@Nullable InputStream is) {
@@ -582,26 +590,25 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             // fav is always "true"; reqtype alone says whether this adds or deletes. The stream id
             // gets a prefix, so stream "1234" is sent as "favorite_1234".
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setUrl(ApiRequests.API_URL)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", "favorite")
-                    .addParam("fav", "true")
-                    .addParam("history", "false")
-                    .addParam("stream_type", currentChannel.getStream_type())
-                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .addParam("stream_id", "favorite_" + currentChannel.getStream_id())
-                    .addParam("series_id", "")
-                    .addParam("operation", "")
-                    .addParam("id", "")
-                    .addParam("reqtype", addingFavourite ? "add" : "del")
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "favorite")
+                    .addFormDataPart("fav", "true")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", currentChannel.getStream_type())
+                    .addFormDataPart("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addFormDataPart("stream_id", "favorite_" + currentChannel.getStream_id())
+                    .addFormDataPart("series_id", "")
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", addingFavourite ? "add" : "del")
                     .build();
         }
 
@@ -616,7 +623,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... params) {
                 // Removes the channel's "live" recent entry. The listener is told only after the
                 // delete has run.
-                AppDatabase.getInstance(context).removeRecent(channel.getConnection_id(),
+                AppDatabase.getInstance(context).deleteRecent(channel.getConnection_id(),
                         channel.getStream_id(), "live");
                 return null;
             }
@@ -650,7 +657,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalPlayers = AppDatabase.getInstance(context).getAllExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(context).getExternalPlayers();
                 return null;
             }
         }.execute();
@@ -666,7 +673,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... voids) {
                 // Looks up a recording by connection id and channel name. It drives recordingIcon,
                 // separate from the catch-up icon set in onBindViewHolder.
-                isRecording = AppDatabase.getInstance(context).isRecording(channel.getConnection_id(), channel.getName());
+                isRecording = AppDatabase.getInstance(context).isCatchUpChannel(channel.getConnection_id(), channel.getName());
                 return null;
             }
 
@@ -743,7 +750,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        if (AppConstants.CAST_APP != null) {
+        if (AppConstants.CAST_SUPPORT != null) {
             list.add(context.getString(R.string.longpressed_popup_play_with_cast));
         }
 
@@ -751,7 +758,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         // Installed external players are offered by package name, except the one already saved as
         // the player. Close is always the last entry.
         if (mExternalList != null) {
-            String currentPackage = MyApplication.getInstance().getPrefManager().getPlayerPackage();
+            String currentPackage = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = mExternalList.get(i);
                 if (!currentPackage.equals(externalPlayerModel.getPlayer_package_name())) {
@@ -763,7 +770,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Reporting is offered only for "portal" and "onestream" connections. connectionInfo must
         // be set when reporting is enabled.
-        if (UtilMethods.isReportingEnabled(remoteConfig) && (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream"))) {
+        if (UtilMethods.hasReportPermission(remoteConfig) && (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream"))) {
             list.add(context.getString(R.string.channel_reporting));
         }
         list.add(context.getString(R.string.popup_close));
@@ -805,9 +812,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 updateFavourite("remove", liveTVModel, channelHolder, adapterPosition);
             } else if (clickText.equals(context.getString(R.string.str_add_to_favourite))) {
                 updateFavourite("add", liveTVModel, channelHolder, adapterPosition);
-            } else if (clickText.equals(RequestNames.PLAYER_INTERNAL) || clickText.contains(".") || clickText.equals(RequestNames.PLAYER_NONE) || clickText.equals(RequestNames.PLAYER_ASK)) {
+            } else if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.contains(".") || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                 if (listener != null) {
-                    if (clickText.equals(RequestNames.PLAYER_INTERNAL) || clickText.equals(RequestNames.PLAYER_NONE) || clickText.equals(RequestNames.PLAYER_ASK)) {
+                    if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                         listener.onPopupItemClicked(channelHolder, liveTVModel, adapterPosition, clickText, false);
                     } else {
                         listener.onPopupItemClicked(channelHolder, liveTVModel, adapterPosition, clickText, true);
@@ -815,7 +822,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             } else if (clickText.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                 if (url != null && connectionInfoModel != null) {
-                    AppUtils.castToDevice(context, connectionInfoModel, liveTVModel);
+                    AppUtils.castStream(context, connectionInfoModel, liveTVModel);
                 }
             } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                 removeFromRecent(liveTVModel, adapterPosition);
@@ -825,10 +832,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
                 if (context instanceof LiveTVActivity) {
-                    // The static flag is set before showCatchup so the catchup screen opens in
-                    // cloud mode.
-                    LiveTVActivity.openCloudCatchup = true;
-                    ((LiveTVActivity) context).showCatchup(1);
+                    ((LiveTVActivity) context).updateChannelInfo(liveTVWithEpg);
                 }
             } else if (clickText.equals(context.getString(R.string.str_default_channel))) {
                 markDefaultChannel(liveTVModel);
@@ -861,22 +865,22 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... params) {
 
                 if (type.equalsIgnoreCase("add")) {
-                    AppDatabase.getInstance(context).updateArchiveStatus(channel.getConnection_id(), channel.getStream_id(), true, channel.getName());
+                    AppDatabase.getInstance(context).setChannelArchive(channel.getConnection_id(), channel.getStream_id(), true, channel.getName());
                     channel.setChannelarchive(true);
 
                 } else {
-                    AppDatabase.getInstance(context).updateArchiveStatus(channel.getConnection_id(), channel.getStream_id(), false, channel.getName());
+                    AppDatabase.getInstance(context).setChannelArchive(channel.getConnection_id(), channel.getStream_id(), false, channel.getName());
                     channel.setChannelarchive(false);
                 }
                 if (liveTVWithEpg != null) {
                     LiveChannelModel liveTVModel;
-                    if (LiveTVActivity.isChannelWithEpg(liveTVWithEpg)) {
+                    if (LiveTVActivity.isEpgChannel(liveTVWithEpg)) {
                         epgModel = (LiveChannelWithEpgModel) liveTVWithEpg;
                     } else {
                         liveTVModel = (LiveChannelModel) liveTVWithEpg;
                         epgModel = new LiveChannelWithEpgModel();
                         epgModel.setLiveTVModel(liveTVModel);
-                        epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(),-1L,-1L));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     }
                 }
                 return null;
@@ -906,7 +910,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void openPluginSettings(ConnectionInfoModel connectionInfo) {
         Intent i = new Intent(context, SettingsFragmentActivity.class);
-        i.putExtra("req_name", RequestNames.PLUGIN_REQUEST);
+        i.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
         i.putExtra("req_tag", 12);
         i.putExtra("connectionInfoModel", connectionInfo);
         i.putExtra("reqfor", "Purple MX Plugin");
@@ -923,9 +927,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         new CloudSyncTask(context,11111, auth_url,null, defaultPlayCallback).execute();
     }
 
-    RequestCallback defaultPlayCallback = new RequestCallback() {
+    ApiCallback defaultPlayCallback = new ApiCallback() {
         @Override
-        public void onResult(String result) {
+        public void onResponse(String result) {
 
         }
 
@@ -956,26 +960,25 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest buildRequest() {
+        public RequestBody buildRequest() {
             // Same request shape as the favourite sync, but with type "defaultplay" and reqtype
             // always "add". Stream "1234" is sent as "defaultplay_1234".
-            return new ApiRequests.RequestFactoryBuilder()
-                    .setUrl(ApiRequests.API_URL)
-                    .addParam("fbname", remoteConfig.getAbout_name())
-                    .addParam("friendlyname", connectionInfo.getFriendly_name())
-                    .addParam("url", connectionInfo.getDomain_url())
-                    .addParam("user", connectionInfo.getUsername())
-                    .addParam("pass", connectionInfo.getPassword())
-                    .addParam("type", "defaultplay")
-                    .addParam("fav", "false")
-                    .addParam("history", "false")
-                    .addParam("stream_type", currentChannel.getStream_type())
-                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .addParam("stream_id", "defaultplay_" + currentChannel.getStream_id())
-                    .addParam("series_id", "")
-                    .addParam("operation", "")
-                    .addParam("id", "")
-                    .addParam("reqtype", "add")
+            return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                    .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                    .addFormDataPart("url", connectionInfo.getDomain_url())
+                    .addFormDataPart("user", connectionInfo.getUsername())
+                    .addFormDataPart("pass", connectionInfo.getPassword())
+                    .addFormDataPart("type", "defaultplay")
+                    .addFormDataPart("fav", "false")
+                    .addFormDataPart("history", "false")
+                    .addFormDataPart("stream_type", currentChannel.getStream_type())
+                    .addFormDataPart("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addFormDataPart("stream_id", "defaultplay_" + currentChannel.getStream_id())
+                    .addFormDataPart("series_id", "")
+                    .addFormDataPart("operation", "")
+                    .addFormDataPart("id", "")
+                    .addFormDataPart("reqtype", "add")
                     .build();
         }
     };
@@ -1024,7 +1027,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                    String what = MyApplication.getInstance().getPrefManager().getPlayerWhat();
+                                    String what = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
                                     if (connectionInfo != null) {
                                         catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
@@ -1034,7 +1037,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                         // package name goes to an external app; everything else
                                         // opens VideoPlayerActivity with the connection serialised
                                         // as JSON.
-                                        if (!what.equals(RequestNames.PLAYER_INTERNAL) && !what.equals(RequestNames.PLAYER_NONE) && !what.equals(RequestNames.PLAYER_ASK)) {
+                                        if (!what.equals(RequestNames.INTERNAL_PLAYER) && !what.equals(RequestNames.EXTERNAL_PLAYER_ONE) && !what.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                                             playOnExternalPlayer(catchupUrl, what);
                                         } else {
                                             UtilMethods.logDebug("catchplay12_url", String.valueOf(catchupUrl));
@@ -1070,12 +1073,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (liveTVWithEpg != null) {
                     LiveChannelModel liveTVModel;
-                    if (LiveTVActivity.isChannelWithEpg(liveTVWithEpg)) {
+                    if (LiveTVActivity.isEpgChannel(liveTVWithEpg)) {
                         epgModel = (LiveChannelWithEpgModel) liveTVWithEpg;
                     } else {
                         liveTVModel = (LiveChannelModel) liveTVWithEpg;
                         epgModel = new LiveChannelWithEpgModel();
-                        epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1L, -1L));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     }
                 }
 
@@ -1104,12 +1107,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (liveTVWithEpg != null) {
                     LiveChannelModel liveTVModel;
-                    if (LiveTVActivity.isChannelWithEpg(liveTVWithEpg)) {
+                    if (LiveTVActivity.isEpgChannel(liveTVWithEpg)) {
                         epgModel = (LiveChannelWithEpgModel) liveTVWithEpg;
                     } else {
                         liveTVModel = (LiveChannelModel) liveTVWithEpg;
                         epgModel = new LiveChannelWithEpgModel();
-                        epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1L, -1L));
+                        epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     }
                 }
 
@@ -1138,7 +1141,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                    String what = MyApplication.getInstance().getPrefManager().getPlayerWhat();
+                                    String what = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
                                     if (connectionInfo != null) {
                                         catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
@@ -1164,7 +1167,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void showExternalPluginWarning(ConnectionInfoModel connectionInfo, BaseModel liveTVWithEpg) {
 
-        if (!AppUtils.isPluginInstalled(context, AppConstants.EXTERNAL_PLUGIN)) {
+        if (!AppUtils.isAppInstalled(context, AppConstants.PLUGIN_PACKAGE_PLAYER)) {
             Dialog dialog = new Dialog(context, R.style.ThemeDialog);
             dialog.setContentView(R.layout.dialog_delete_alert);
             TextView instruction = dialog.findViewById(R.id.text_instruction);
@@ -1174,7 +1177,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyApplication.getInstance().getPrefManager().setPluginWarningShown(true);
+                    MyApplication.getInstance().getPrefManager().setWarningAccepted(true);
                     dialog.dismiss();
                     playCatchupProgram(connectionInfo, liveTVWithEpg);
                 }
@@ -1182,7 +1185,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyApplication.getInstance().getPrefManager().setPluginWarningShown(true);
+                    MyApplication.getInstance().getPrefManager().setWarningAccepted(true);
                     dialog.dismiss();
                     openPluginSettings(connectionInfo);
                 }
@@ -1191,7 +1194,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // Both buttons set the warning as shown, so the dialog appears at most once. After
             // that, the cancel path (play through playCatchupProgram) is taken directly. The
             // dialog is built even when it is not shown.
-            if (!MyApplication.getInstance().getPrefManager().isPluginWarningShown()) {
+            if (!MyApplication.getInstance().getPrefManager().isWarningAccepted()) {
                 dialog.show();
             } else {
                 playCatchupProgram(connectionInfo, liveTVWithEpg);
@@ -1201,7 +1204,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             // With the plugin installed, no warning is shown and timeshift goes straight to the
             // plugin package.
-            playTimeShiftExternal(connectionInfo, liveTVWithEpg, AppConstants.EXTERNAL_PLUGIN);
+            playTimeShiftExternal(connectionInfo, liveTVWithEpg, AppConstants.PLUGIN_PACKAGE_PLAYER);
         }
 
     }
@@ -1286,7 +1289,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     private void playOnExternalPlayer(String url, String player_package) {
         // A null URL is ignored, and no player is opened.
         if (url != null) {
-            AppUtils.openExternalPlayer(context, player_package, url);
+            AppUtils.launchExternalPlayer(context, player_package, url);
         }
     }
 

@@ -535,4 +535,9 @@ public class PrefManager {
     public void setTime24Hour(boolean is24) {
         prefs.edit().putBoolean("time_24_hour", is24).apply();
     }
+
+    /** Home's live row shows favourites only. */
+    public boolean isFavouriteOnlyLive() {
+        return prefs.getBoolean("favourite_only_live", false);
+    }
 }

@@ -17,6 +17,7 @@ import com.zalnotec.androidx.videoplayer.fragments.DashboardSixFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardMastermindFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardPurpleFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardSevenTeenFragment;
+import com.zalnotec.androidx.videoplayer.fragments.DashboardEightTeenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardElevenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardTenFragment;
 import com.zalnotec.androidx.videoplayer.fragments.DashboardThirteenFragment;
@@ -57,6 +58,7 @@ public class DashBoardActivity extends BaseActivity {
         THEMES.put("L13", () -> DashboardThirteenFragment.newInstance("", ""));
         THEMES.put("L14", () -> DashboardFourteenFragment.newInstance("", ""));
         THEMES.put("L15", () -> DashboardFifteenFragment.newInstance("", ""));
+        THEMES.put("L18", () -> DashboardEightTeenFragment.newInstance("", ""));
     }
 
     /** The connection home shows. */

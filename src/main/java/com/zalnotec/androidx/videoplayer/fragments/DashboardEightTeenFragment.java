@@ -1,6 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -98,32 +99,32 @@ import org.json.JSONObject;
 import unnamed.AccessChecker;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiRequests;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ClassicChannelAdapter2;
 import unnamed.CloudSyncTask;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.DrawableLoader;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
-import unnamed.FavouriteEvent;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.MenuAdapter;
-import unnamed.NonNullParam;
-import unnamed.NullableParam;
-import unnamed.OnChildSelectedListener;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.RequestNames;
-import unnamed.RoundedCornersTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.SessionState;
 import unnamed.VodSeriesAdapter;
 
-public class DashboardEightTeenFragment extends Fragment implements View.OnClickListener {
+public class DashboardEightTeenFragment extends Fragment implements View.OnClickListener, DashBoardActivity.KeyHandler {
     public static final String TAG = "DashboardPurpleFragment";
     public static final String ARG_PARAM1 = "param1";
     public static final String ARG_PARAM2 = "param2";
@@ -190,7 +191,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 BaseModel model = displayList.get(selectedPosition);
                 if (model instanceof VodModel) {
                     selectedItemId = ((VodModel) model).getStream_id();
-                    UtilMethods.logValue("DashboardPurpleFragmenturl", String.valueOf(url + "_" + selectedItemId));
+                    UtilMethods.log("DashboardPurpleFragmenturl", String.valueOf(url + "_" + selectedItemId));
                     // In code mode the credentials come from the login JSON's movie section and
                     // must be an Xtream source with username and password. Otherwise the
                     // connection's own username and password are required. With neither, no
@@ -202,8 +203,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                                 && movie.getType().equalsIgnoreCase("Xtream")) {
                             // apiUrl is stored because onError rebuilds the retry URL from it. An
                             // empty apiUrl disables the retry.
-                            apiUrl = FetchDataActivity.getCodeModeApiUrl(true, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.getCodeModeApiUrl(true, connectionInfo),
+                            apiUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
+                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(true, connectionInfo),
                                     null, vodInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
@@ -220,8 +221,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                                 .getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd())
                                 && show.getType().equalsIgnoreCase("Xtream")) {
-                            apiUrl = FetchDataActivity.getCodeModeApiUrl(false, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.getCodeModeApiUrl(false, connectionInfo),
+                            apiUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
+                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(false, connectionInfo),
                                     null, seriesInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
@@ -247,21 +248,21 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            new StringBuilder().append("setParams: username :").append(FetchDataActivity.getXtreamUsername(true, connectionInfo));
-            new StringBuilder().append("setParams: password :").append(FetchDataActivity.getXtreamPassword(true, connectionInfo));
+        public RequestBody buildRequest() {
+            new StringBuilder().append("setParams: username :").append(FetchDataActivity.getUsername(true, connectionInfo));
+            new StringBuilder().append("setParams: password :").append(FetchDataActivity.getPassword(true, connectionInfo));
 
-            return new ApiRequests.RequestFactoryBuilder()
-                    .method(ApiRequests.METHOD_GET)
-                    .addParam("username", FetchDataActivity.getXtreamUsername(true, connectionInfo))
-                    .addParam("password", FetchDataActivity.getXtreamPassword(true, connectionInfo))
-                    .addParam("action", "get_vod_info")
-                    .addParam("vod_id", selectedItemId)
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(true, connectionInfo))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(true, connectionInfo))
+                    .addFormDataPart("action", "get_vod_info")
+                    .addFormDataPart("vod_id", selectedItemId)
                     .build();
         }
 
         @Override
-        public void onStreamResponse(@NullableParam InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -304,7 +305,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
 
         }
 
@@ -323,13 +324,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 if (!isFetchingInfo && apiUrl != null && !apiUrl.equalsIgnoreCase("")) {
                     isFetchingInfo = true;
                     HashMap<String, String> params = new LinkedHashMap<>();
-                    params.put("username", FetchDataActivity.getXtreamUsername(true, connectionInfo));
-                    params.put("password", FetchDataActivity.getXtreamPassword(true, connectionInfo));
+                    params.put("username", FetchDataActivity.getUsername(true, connectionInfo));
+                    params.put("password", FetchDataActivity.getPassword(true, connectionInfo));
                     params.put("action", "get_vod_info");
                     params.put("vod_id", selectedItemId);
                     new CloudSyncTask(activity,
                             11011,
-                            UtilMethods.buildApiUrl(apiUrl, params),
+                            UtilMethods.buildUrl(apiUrl, params),
                             null,
                             vodInfoCallback).execute();
                 }
@@ -347,21 +348,21 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public ApiRequest buildRequest() {
-            new StringBuilder().append("setParams: username :").append(FetchDataActivity.getXtreamUsername(false, connectionInfo));
-            new StringBuilder().append("setParams: password :").append(FetchDataActivity.getXtreamPassword(false, connectionInfo));
+        public RequestBody buildRequest() {
+            new StringBuilder().append("setParams: username :").append(FetchDataActivity.getUsername(false, connectionInfo));
+            new StringBuilder().append("setParams: password :").append(FetchDataActivity.getPassword(false, connectionInfo));
 
-            return new ApiRequests.RequestFactoryBuilder()
-                    .method(ApiRequests.METHOD_GET)
-                    .addParam("username", FetchDataActivity.getXtreamUsername(false, connectionInfo))
-                    .addParam("password", FetchDataActivity.getXtreamPassword(false, connectionInfo))
-                    .addParam("action", "get_series_info")
-                    .addParam("series_id", selectedItemId)
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("username", FetchDataActivity.getUsername(false, connectionInfo))
+                    .addFormDataPart("password", FetchDataActivity.getPassword(false, connectionInfo))
+                    .addFormDataPart("action", "get_series_info")
+                    .addFormDataPart("series_id", selectedItemId)
                     .build();
         }
 
         @Override
-        public void onStreamResponse(@NullableParam InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -399,7 +400,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
 
         }
 
@@ -417,13 +418,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 if (!isFetchingInfo && apiUrl != null && !apiUrl.equalsIgnoreCase("")) {
                     isFetchingInfo = true;
                     HashMap<String, String> params = new LinkedHashMap<>();
-                    params.put("username", FetchDataActivity.getXtreamUsername(false, connectionInfo));
-                    params.put("password", FetchDataActivity.getXtreamPassword(false, connectionInfo));
+                    params.put("username", FetchDataActivity.getUsername(false, connectionInfo));
+                    params.put("password", FetchDataActivity.getPassword(false, connectionInfo));
                     params.put("action", "get_series_info");
                     params.put("series_id", selectedItemId);
                     new CloudSyncTask(activity,
                             11011,
-                            UtilMethods.buildApiUrl(apiUrl, params),
+                            UtilMethods.buildUrl(apiUrl, params),
                             null,
                             seriesInfoCallback).execute();
                 }
@@ -460,7 +461,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 tickerLayout.setVisibility(View.VISIBLE);
                 tickerTitle.setText(notifications.getTitle());
                 tickerView.setText(notifications.getMsg());
-                tickerView.start();
+                tickerView.startMarquee();
             } else {
                 tickerLayout.setVisibility(View.GONE);
             }
@@ -469,7 +470,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         }
     }
 
-    public static Bitmap roundCorners(@NonNullParam Bitmap bitmap, float topLeftCorner, float topRightCorner, float bottomRightCorner, float bottomLeftCorner) {
+    public static Bitmap roundCorners(@NonNull Bitmap bitmap, float topLeftCorner, float topRightCorner, float bottomRightCorner, float bottomLeftCorner) {
         // ARGB_8888 is needed because the cut-off corners must keep a transparent alpha channel.
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -614,8 +615,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     // The VPN page opens directly when the user is subscribed, the activity has no
                     // root layout, in-app subscription is off, or no rewarded unlock can be shown.
                     // Otherwise the rewarded-unlock dialog is offered instead.
-                    if (remoteConfig.isIs_subscribed() || (activity.rootLayout == null
-                            || !activity.remoteConfig.getSub_in_app_status() || !AppUtils.canShowRewardedUnlock(activity.rootLayout))) {
+                    if (remoteConfig.isIs_subscribed() || (activity.rewardedAd == null
+                            || !activity.remoteConfigModel.getSub_in_app_status() || !AppUtils.isRewardedAdReady(activity.rewardedAd))) {
                         // Even past the unlock gate, the page opens only when remote config has
                         // VPN turned on. Otherwise a no-permission toast is shown.
                         if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
@@ -628,12 +629,12 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             Toast.makeText(activity, this.activity.getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                     } else {
                         AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),
-                                activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rootLayout);
+                                activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
                     }
                     break;
                 }
                 case 10: {
-                    UtilMethods.openSettingsPage(remoteConfig, activity, connectionInfo);
+                    UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                     break;
                 }
                 case 11: {
@@ -713,9 +714,9 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
                         String serviceCode = "";
                         if (model instanceof VodModel) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getMoviePackage();
+                            serviceCode = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                         } else if (model instanceof SeriesInfoModel.Episodes) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getSeriesPackage();
+                            serviceCode = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
                         }
                         openMediaDetail(activity, connectionInfo, mediaList, position, serviceCode);
                     }
@@ -732,7 +733,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 }, connectionInfo, null, mediaType.equalsIgnoreCase("episodes") || mediaType.equalsIgnoreCase("seasons"), null, vodSeriesGrid);
                 // The TV layout uses the leanback grid's single row. Other layouts swap in a
                 // one-row horizontal GridLayoutManager.
-                if (AppUtils.isTvLayout(activity)) {
+                if (AppUtils.isTablet(activity)) {
                     vodSeriesGrid.setNumRows(1);
                     vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 } else {
@@ -741,7 +742,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 vodSeriesGrid.setHasFixedSize(true);
                 vodSeriesGrid.setAdapter(vodSeriesAdapter);
-                vodSeriesGrid.setOnChildViewHolderSelectedListener(new OnChildSelectedListener() {
+                vodSeriesGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -771,7 +772,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
             @Override
             public Void doInBackground(Void... params) {
-                userInfo = AppDatabase.getInstance(activity).getUserInfo(connectionInfo.getUid());
+                userInfo = AppDatabase.getInstance(activity).getXstreamUserInfo(connectionInfo.getUid());
                 return null;
             }
 
@@ -790,7 +791,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     } else {
                         expiryText = activity.getString(R.string.str_unlimited);
                     }
-                    UtilMethods.logValue("expire123_", String.valueOf(expiryText));
+                    UtilMethods.log("expire123_", String.valueOf(expiryText));
                     if (!TextUtils.isEmpty(expiryText)) {
                         expireDateText.setText(expiryText);
                     } else {
@@ -1064,30 +1065,26 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         menuList = buildMenuList(menuList);
         menuLayout.post(() -> {
             if (menuList != null && !menuList.isEmpty()) {
-                menuAdapter = new MenuAdapter(activity, menuList, new MenuAdapter.OnMenuItemListener() {
+                menuAdapter = new MenuAdapter(activity, menuList, new MenuAdapter.OnMenuClickListener() {
                     @Override
                     public void onItemClick(MenuAdapter.ViewHolder holder, int position) {
                         handleMenuItem(menuList, position);
                     }
 
                     @Override
-                    public void onItemSelected(MenuAdapter.ViewHolder holder, int position) {
-                    }
-
-                    @Override
-                    public void onItemFocusChanged(MenuAdapter.ViewHolder holder, int position, boolean hasFocus) {
+                    public void onItemFocused(MenuAdapter.ViewHolder holder, int position, boolean hasFocus) {
                         onMenuItemFocused(holder, position, hasFocus);
                     }
                 }, false, menuLayout);
 
-                if (AppUtils.isTvLayout(activity)) {
+                if (AppUtils.isTablet(activity)) {
                     // 6 columns is what makes positions 0 to 5 the first row in focusVodSeriesGrid
                     // and focusSwitchAccount.
                     connectionsGrid.setNumColumns(6);
                     connectionsGrid.setPreserveFocusAfterLayout(true);
                     connectionsGrid.setHorizontalSpacing(5);
                     connectionsGrid.setVerticalSpacing(10);
-                    connectionsGrid.setOnChildViewHolderSelectedListener(new OnChildSelectedListener() {
+                    connectionsGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1163,7 +1160,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 startActivity(his_intent);
             }
         });
-        if (AppUtils.isTvLayout(activity)) {
+        if (AppUtils.isTablet(activity)) {
             favouriteText.setVisibility(View.VISIBLE);
         } else {
             favouriteText.setVisibility(View.GONE);
@@ -1236,7 +1233,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
         // The bell stays visible until the announcements are marked read.
-        if (!UtilMethods.isAnnouncementsRead(activity)) {
+        if (!AppUtils.isTvDevice(activity)) {
             notificationIcon.setVisibility(View.VISIBLE);
         } else {
             notificationIcon.setVisibility(View.GONE);
@@ -1388,7 +1385,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
     @SuppressLint("StaticFieldLeak")
     private void openStream(final String stream_type) {
-        UtilMethods.openStreamType(activity, connectionInfo, stream_type);
+        UtilMethods.openStreamCategory(activity, connectionInfo, stream_type);
     }
 
     private void shareRecordingPlugins() {
@@ -1437,12 +1434,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     bundle.putString("currently_selected_background_image", AppConstants.BACKGROUND_IMAGE);
                     intent.putExtra("showrecordinglist", bundle);
                     intent.putExtra("pkgname", activity.getPackageName());
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathToggled());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
 
                     intent.setPackage(packageName);
                     targetShareIntents.add(intent);
                 }
+            }
 
                 if (targetShareIntents.isEmpty()) {
                     System.out.println("Do not Have Intent");
@@ -1453,7 +1451,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[0]));
                     activity.startActivity(chooserIntent);
                 }
-            }
 
         } else {
             // Opens the recording-plugin settings request instead of a share, so the user can get
@@ -1486,7 +1483,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             public Void doInBackground(Void... params) {
                 // Any non-empty 24/7 channel list reveals the radio icon. It is never hidden here,
                 // so when the list is empty the layout's initial visibility stays.
-                liveChannelList = AppDatabase.getInstance(activity).getLiveChannels247();
+                liveChannelList = AppDatabase.getInstance(activity).getAllLiveChannels();
                 return null;
             }
 
@@ -1522,9 +1519,9 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             switchAccountIcon.setVisibility(View.GONE);
             logoutIcon.setVisibility(View.VISIBLE);
         }
-        if (app_name != null && activity.remoteConfig != null &&
-                activity.remoteConfig.getSub_in_app_status() && app_name.equalsIgnoreCase("Purple IPTV")
-                && !activity.remoteConfig.isIs_subscribed()) {
+        if (app_name != null && activity.remoteConfigModel != null &&
+                activity.remoteConfigModel.getSub_in_app_status() && app_name.equalsIgnoreCase("Purple IPTV")
+                && !activity.remoteConfigModel.isIs_subscribed()) {
             upgradeLayout.setVisibility(View.VISIBLE);
         } else {
             upgradeLayout.setVisibility(View.GONE);
@@ -1578,7 +1575,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             }
             // This check runs last, so a positive result always shows switch-account and hides
             // logout, overriding the Xtream-mode choice.
-            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.sharedConnectionInfo)) {
+            if (AccessChecker.checkAccess(remoteConfig, DashBoardActivity.connectionInfo)) {
                 switchAccountIcon.setVisibility(View.VISIBLE);
                 logoutIcon.setVisibility(View.GONE);
             }
@@ -1664,15 +1661,15 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         AnalyticsTracker.trackScreen("Dashboard 18 layout", activity);
         AnalyticsTracker.getInstance().trackLayout("18 layout");
         // Read before initViews and bindData, because both use connectionInfo.
-        connectionInfo = DashBoardActivity.sharedConnectionInfo;
+        connectionInfo = DashBoardActivity.connectionInfo;
         View View = inflater.inflate(R.layout.fragment_eightteen_dashboard, container, false);
         initViews(View);
         bindData();
         loadLiveChannels();
         // Registration follows the view lifecycle and is undone in onDestroyView. The isRegistered
         // guard avoids a double registration when the view is recreated.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return View;
     }
@@ -1680,19 +1677,20 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void updateFavorite(FavouriteEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateFavorite(FavouriteChangedEvent event) {
         if (!activity.isDestroyed()) {
             openMediaType("movie");
         }
     }
 
-    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+    @Override
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Only key-down is handled. true means focus moved and the event should be consumed, while
         // false lets normal focus search run.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1708,7 +1706,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
     public final void loadBackgroundImage(String backdrop_url) {
         backgroundImage.setVisibility(View.VISIBLE);
-        int desiredSize = AppUtils.isTvLayout(activity) ? 75 : 90;
+        int desiredSize = AppUtils.isTablet(activity) ? 75 : 90;
         // The height is read from mainLayout, which is 0 before the first layout pass. That is why
         // loadBackground posts this call. Example: mainLayout 720 px high on TV gives 360 + 75 =
         // 435 px.
@@ -1717,7 +1715,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         // Glide refuses to start a load for a destroyed activity by throwing, so the load is
         // skipped then.
         if (!activity.isDestroyed()) {
-            ((ImageRequestBuilder) Glide.with(activity)
+            ((RequestBuilder<Drawable>) Glide.with(activity)
                     .load(backdrop_url == null ? Integer.valueOf(R.drawable.testimgvod) : backdrop_url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -1753,8 +1751,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             return false;
                         }
                     })
-                    .diskCacheStrategy(CacheStrategy.getDefault())
-                    .transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL))).into(backgroundImage);
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))).into(backgroundImage);
         }
     }
 
@@ -1768,22 +1766,22 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         boolean isparental_control = false;
 
         if (connectionInfoModel != null && (!TextUtils.isEmpty(connectionInfoModel.getUsername())) && (!TextUtils.isEmpty(connectionInfoModel.getPassword()))) {
-            UtilMethods.logValue("pac123_", String.valueOf(context));
-            UtilMethods.logValue("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
+            UtilMethods.log("pac123_", String.valueOf(context));
+            UtilMethods.log("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
             if (media_model instanceof VodModel) {
                 isparental_control = ((VodModel) media_model).isParental_control();
             } else if (media_model instanceof SeriesModel) {
                 isparental_control = ((SeriesModel) media_model).isParental_control();
             }
             if (isparental_control) {
-                DialogUtils.showParentalDialog(context, new DialogCallbacks.ParentalDialogListener() {
+                DialogUtils.showPinDialog((Activity) context, new DialogCallbacks.ConfirmDialogListener() {
                     @Override
                     public void onCancel(Dialog dialog) {
 
                     }
 
                     @Override
-                    public void onConfirmed(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
 
                         Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfoModel);
@@ -1801,20 +1799,20 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 context.startActivity(intent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_PACKAGE;
+            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
             if (media_model instanceof VodModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getMoviePackage();
+                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (media_model instanceof SeriesModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getSeriesPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
             }
-            AppUtils.playMedia(context, connectionInfoModel, media_model, packageName, null, false);
+            AppUtils.play(context, connectionInfoModel, media_model, packageName, null, false);
         }
     }
 
     public final void showLiveChannels(final List<BaseModel> mediaList) {
         // The live row uses the line background and the two spacer views. showVodSeriesList turns
         // all three off again, so the two methods must keep this pair in sync.
-        vodSeriesGrid.setBackground(DrawableLoader.getDrawable(activity, R.drawable.bg_dashboard_live_line18));
+        vodSeriesGrid.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_dashboard_live_line18));
         tempTopView.setVisibility(View.VISIBLE);
         tempBottomView.setVisibility(View.VISIBLE);
         new StringBuilder().append("setLiveChannelAdapter: mediaList size:").append(mediaList.size());
@@ -1868,7 +1866,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
                     }
                 }, connectionInfo, vodSeriesGrid);
-                if (AppUtils.isTvLayout(activity)) {
+                if (AppUtils.isTablet(activity)) {
                     vodSeriesGrid.setNumRows(1);
                     vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 } else {
@@ -1877,7 +1875,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 vodSeriesGrid.setHasFixedSize(true);
                 vodSeriesGrid.setAdapter(liveAdapter);
-                vodSeriesGrid.setOnChildViewHolderSelectedListener(new OnChildSelectedListener() {
+                vodSeriesGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1924,8 +1922,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             case R.id.ll_vpn:
                 // Same gating as menu constant 7: subscription or rewarded-unlock availability
                 // first, then the remote VPN switch.
-                if (remoteConfig.isIs_subscribed() || (activity.rootLayout == null
-                        || !activity.remoteConfig.getSub_in_app_status() || !AppUtils.canShowRewardedUnlock(activity.rootLayout))) {
+                if (remoteConfig.isIs_subscribed() || (activity.rewardedAd == null
+                        || !activity.remoteConfigModel.getSub_in_app_status() || !AppUtils.isRewardedAdReady(activity.rewardedAd))) {
                     if (remoteConfig != null && remoteConfig.isIs_vpn_on()) {
                         Intent vpn_intent = new Intent(activity, SettingsFragmentActivity.class);
                         vpn_intent.putExtra("connectionInfoModel", connectionInfo);
@@ -1937,7 +1935,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     }
                 } else {
                     AppUtils.showRewardedUnlockDialog(activity, activity.getString(R.string.str_rewarded_unlock_vpn_header),
-                            activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rootLayout);
+                            activity.getString(R.string.str_rewarded_unlock_vpn_text), activity.rewardedAd);
                 }
                 break;
             case R.id.ll_recent: {
@@ -1951,12 +1949,12 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 // The login flag is cleared before the account switch starts, the same as before
                 // logout.
                 SessionState.isLoggedIn = false;
-                AppUtils.openAccountSwitch(activity, connectionInfo, remoteConfig);
+                AppUtils.switchAccount(activity, connectionInfo, remoteConfig);
                 break;
             case R.id.ll_upgrade_to_premium: {
                 Intent premium_intent = new Intent(activity, SettingsFragmentActivity.class);
                 premium_intent.putExtra("connectionInfoModel", connectionInfo);
-                premium_intent.putExtra("req_name", RequestNames.PREMIUM);
+                premium_intent.putExtra("req_name", RequestNames.UPGRADE);
                 premium_intent.putExtra("req_tag", 20);
                 startActivity(premium_intent);
                 break;
@@ -2007,7 +2005,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_system_setting_warning),
                         new DialogCallbacks.ConfirmDialogListener() {
                             @Override
-                            public void onPositive(Dialog dialog) {
+                            public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
                                 try {
                                     // The TV settings app is opened by its explicit component when
@@ -2028,7 +2026,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             }
 
                             @Override
-                            public void onNegative(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -2045,7 +2043,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_logout_warning),
                         new DialogCallbacks.ConfirmDialogListener() {
                             @Override
-                            public void onPositive(Dialog dialog) {
+                            public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
                                 // The flag is cleared before logout so later screens no longer
                                 // treat the session as logged in.
@@ -2054,7 +2052,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             }
 
                             @Override
-                            public void onNegative(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -2081,7 +2079,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 break;
             }
             case R.id.ll_settings: {
-                UtilMethods.openSettingsPage(remoteConfig, activity, connectionInfo);
+                UtilMethods.openSettings(remoteConfig, activity, connectionInfo);
                 break;
             }
             case R.id.ivNotification: {
@@ -2177,29 +2175,29 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             if (mediaType.equalsIgnoreCase("movie")) {
                 // When the per-type filter preference is on, the filtered query replaces the full
                 // one. Both read the "All" category of this connection's uid.
-                if (!MyApplication.getInstance().getPrefManager().isMovieFilterEnabled()) {
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyMovies()) {
                     List<VodModel> movies = AppDatabase.getInstance(activity).getMovies(connectionInfo.getUid(), "All");
                     new StringBuilder().append("doInBackground: total movies:").append(movies.size());
                     mediaList.addAll(movies);
                 } else {
-                    mediaList.addAll(AppDatabase.getInstance(activity).getMoviesFiltered(connectionInfo.getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(activity).getFavouriteMovies(connectionInfo.getUid(), "All"));
                 }
             } else if (mediaType.equalsIgnoreCase("series")) {
-                if (!MyApplication.getInstance().getPrefManager().isSeriesFilterEnabled()) {
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlySeries()) {
                     List<SeriesModel> series = AppDatabase.getInstance(activity).getSeries(connectionInfo.getUid(), "All");
                     new StringBuilder().append("doInBackground: total movies:").append(series.size());
                     mediaList.addAll(series);
                 } else {
-                    mediaList.addAll(AppDatabase.getInstance(activity).getSeriesFiltered(connectionInfo.getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(activity).getFavouriteSeries(connectionInfo.getUid(), "All"));
                 }
             } else if (mediaType.equalsIgnoreCase("live")) {
-                if (!MyApplication.getInstance().getPrefManager().isLiveFilterEnabled()) {
+                if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyLive()) {
                     List<LiveChannelWithEpgModel> liveChannels = AppDatabase.getInstance(activity)
-                            .getLiveChannelsWithEpg(connectionInfo.getUid(), "All");
+                            .getLiveChannelsWithEpg(connectionInfo.getUid(), null);
                     new StringBuilder().append("doInBackground: total movies:").append(liveChannels.size());
                     mediaList.addAll(liveChannels);
                 } else {
-                    mediaList.addAll(AppDatabase.getInstance(activity).getLiveChannelsFiltered(connectionInfo.getUid(), "All"));
+                    mediaList.addAll(AppDatabase.getInstance(activity).getEpgChannelsByCategory(connectionInfo.getUid(), "Favourites"));
                 }
             }
             return null;

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/** Tells whether an activity holds runtime permissions. */
+public class PermissionHelper {
+    private final Activity activity;
+
+    private PermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static PermissionHelper with(Activity activity) {
+        return new PermissionHelper(activity);
+    }
+
+    /** All the permissions are granted. */
+    public boolean hasPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
