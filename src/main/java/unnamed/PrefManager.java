@@ -637,4 +637,9 @@ public class PrefManager {
     public String getSavedEmail() {
         return prefs.getString("saved_email", "");
     }
+
+    /** Home's live row shows favourites only. */
+    public boolean isFavouriteOnlyLive() {
+        return prefs.getBoolean("favourite_only_live", false);
+    }
 }
