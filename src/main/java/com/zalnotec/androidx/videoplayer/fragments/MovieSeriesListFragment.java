@@ -19,6 +19,7 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
+import com.zalnotec.androidx.videoplayer.activities.NetflixMovieSeriesDetailActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -165,9 +166,10 @@ public class MovieSeriesListFragment extends Fragment implements VodSeriesListAd
         openDetails(context, connection, list.get(position));
     }
 
+    /** The details of the item: on a TV the Netflix-style details, worked with the remote's up and down keys. */
     private static void openDetails(Context context, ConnectionInfoModel connection, BaseModel model) {
         MyApplication.getInstance().setDataobject(model);
-        Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
+        Intent intent = new Intent(context, AppUtils.isTvDevice(context) ? NetflixMovieSeriesDetailActivity.class : MovieSeriesDetailActivity.class);
         intent.putExtra("connectionInfoModel", connection);
         intent.putExtra("media_type", model instanceof com.zalnotec.androidx.videoplayer.models.VodModel ? "movie" : "series");
         context.startActivity(intent);

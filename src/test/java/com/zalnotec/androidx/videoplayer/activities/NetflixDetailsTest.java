@@ -19,21 +19,23 @@ import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
 import okhttp3.FormBody;
 import unnamed.CloudSyncTask;
 
-/** The Netflix-style details, opened with the details intent a grid card starts (no screen of the app names this host). */
+/** The Netflix-style details, which a grid card opens on a TV. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixDetailsTest extends StandInTest {
 
     private NetflixMovieSeriesDetailActivity openFirstCard(int tile) {
-        MovieSeriesActivity grid = MoviesTest.openCategory(AppRun.open(AppRun.loginDemo(server)), tile, 0);
+        Intent home = AppRun.loginDemo(server);
+        RuntimeEnvironment.setQualifiers("+television");
+        MovieSeriesActivity grid = MoviesTest.openCategory(AppRun.open(home), tile, 0);
         ((RecyclerView) grid.findViewById(R.id.recycler_vod)).getChildAt(0).performClick();
-        Intent details = shadowOf(grid).getNextStartedActivity().setClass(grid, NetflixMovieSeriesDetailActivity.class);
-        NetflixMovieSeriesDetailActivity netflix = AppRun.open(details);
+        NetflixMovieSeriesDetailActivity netflix = AppRun.open(shadowOf(grid).getNextStartedActivity());
         AppRun.waitUntil(() -> netflix.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
         return netflix;
     }
@@ -62,7 +64,7 @@ public class NetflixDetailsTest extends StandInTest {
         AppRun.waitUntil(() -> details.findViewById(R.id.cl_btn_remove_favourite).getVisibility() == View.VISIBLE);
         long uid = details.connectionInfo.getUid();
         assertTrue(AppDatabase.getInstance(MyApplication.getInstance()).getFavouriteVods(uid, "401").get(0).isFavourite());
-        AppRun.waitUntil(() -> cloudFavourites().contains("favorite_401"));
+        AppRun.waitUntil(() -> cloudFavourites().contains("favorite_401") && details.detailFragment.streamType.isEmpty());
         details.findViewById(R.id.cl_btn_remove_favourite).performClick();
         AppRun.waitUntil(() -> !cloudFavourites().contains("favorite_401"));
         assertEquals(0, AppDatabase.getInstance(MyApplication.getInstance()).getFavouriteMovies(uid, "All").size());

@@ -163,16 +163,12 @@ public class LiveEPGFragmentTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_dismiss).performClick();
         AppRun.waitUntil(() -> "dismissed".equals(database.getAll().get(0).getStatus()));
 
-        AppRun.open(dialogIntent);
+        ShadowAlarmManager recordingAlarms = shadowOf((AlarmManager) AppRun.open(dialogIntent).getSystemService(Context.ALARM_SERVICE));
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_recordnow).performClick();
         AppRun.waitUntil(() -> "recordnow".equals(database.getAll().get(0).getStatus()));
+        AppRun.waitUntil(() -> recordingAlarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.triggerAtTime == reminder.getStart_time()
+                && RecordingService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         RecordingScheduleModel recording = database.findRecording(live.connectionInfo.getUid(), "Stand-in News 24", null, reminder.getStart_time());
         assertEquals(reminder.getEnd_time() - 60000, recording.getEndTime());
-        boolean scheduled = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            scheduled |= alarm.triggerAtTime == reminder.getStart_time() && RecordingService.class.getName()
-                    .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        }
-        assertTrue(scheduled);
     }
 }
