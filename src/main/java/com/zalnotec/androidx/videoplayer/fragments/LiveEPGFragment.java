@@ -1224,10 +1224,8 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         } else if (item.equals(PLAY_FROM_BEGINNING)) {
             long min = ((event.getStart_time() / 1000));
             long duration = ((event.getEnd_time() / 1000) - min) / 60;
-            // Unlike the catch-up branch, this start is formatted without the connection's time
-            // zone before being reshaped to "yyyy-MM-dd:HH-mm".
-            String start = UtilMethods.formatDate(event.getStart_time(), "yyyy-MM-dd HH:mm:ss");
-            start = UtilMethods.convertDateFormat(start, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm");
+            // As in the catch-up branch, the start is formatted in the connection's own time zone.
+            String start = UtilMethods.convertDate(UtilMethods.formatTimeWithTz(event.getStart_time(), "yyyy-MM-dd HH:mm:ss", connectionInfo.getXstreamTimeZone()), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm", connectionInfo.getXstreamTimeZone());
             String catchUpUrl = CatchupShowsFragment.buildCatchUpUrl(activity.connectionInfo, liveChannelModel.getStream_id(), start, duration);
             activity.logAction("catchup");
             activity.playCatchUp(catchUpUrl, LiveTVActivity.isEpgChannel(activity.currentChannel) ? ((LiveChannelWithEpgModel) (activity.currentChannel)).getLiveTVModel() : ((LiveChannelModel) activity.currentChannel), event);

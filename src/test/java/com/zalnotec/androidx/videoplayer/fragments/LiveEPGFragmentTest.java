@@ -106,7 +106,7 @@ public class LiveEPGFragmentTest extends StandInTest {
     }
 
     @Test
-    public void popupPlaysCatchUpInTheConnectionsZoneRemindsAndTogglesFavourite() {
+    public void popupPlaysCatchUpAndFromBeginningInTheConnectionsZoneRemindsAndTogglesFavourite() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         LiveTVActivity live = openGuide("Asia/Kolkata", 0);
         LiveEPGFragment guide = (LiveEPGFragment) live.currentFragment;
@@ -120,6 +120,13 @@ public class LiveEPGFragmentTest extends StandInTest {
         assertEquals(server.getBaseUrl() + "/streaming/timeshift.php?username=demo&password=demo123&stream=101&start="
                 + start.format(headlines.getStart_time()) + "&duration=60",
                 ((PlayerModel) played.getSerializableExtra("player_model")).getMedia_url());
+        EPGModel airing = guide.channelList.get(0).getEpg_list().stream()
+                .filter(p -> p.getStart_time() <= System.currentTimeMillis() && p.getEnd_time() > System.currentTimeMillis()).findFirst().get();
+        click(live, 0, airing.getProgramme_title());
+        option(guide, LiveEPGFragment.PLAY_FROM_BEGINNING);
+        assertEquals(server.getBaseUrl() + "/streaming/timeshift.php?username=demo&password=demo123&stream=101&start="
+                + start.format(airing.getStart_time()) + "&duration=" + (airing.getEnd_time() - airing.getStart_time()) / 60000,
+                ((PlayerModel) shadowOf(live).getNextStartedActivity().getSerializableExtra("player_model")).getMedia_url());
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         click(live, 0, "News Review");
