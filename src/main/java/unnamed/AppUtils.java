@@ -366,4 +366,13 @@ public class AppUtils {
             }
         }
     }
+
+    /** The same for a 24/7 channel (its connection and stream id). */
+    public static void setReminder(Context context, com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel,
+                                   com.zalnotec.androidx.videoplayer.models.EPGModel programme, ConnectionInfoModel connection) {
+        com.zalnotec.androidx.videoplayer.models.LiveChannelModel live = new com.zalnotec.androidx.videoplayer.models.LiveChannelModel();
+        live.setConnection_id(channel.getConnection_id());
+        live.setStream_id(channel.getStream_id());
+        setReminder(context, live, programme, connection);
+    }
 }

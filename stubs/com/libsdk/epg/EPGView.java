@@ -1,6 +1,7 @@
 // Stand-in for the guide library's grid view (com.libsdk.epg, not served): one row per channel,
 // its head (EPGChannelAdapter) then its programmes side by side, each as wide as it lasts
-// (WIDTH_PER_MINUTE), from the earliest start in the list on. Focusing a programme reports it as
+// (WIDTH_PER_MINUTE), from the earliest start in the list on. It takes live channels
+// (LiveChannelWithEpgModel) or 24/7 ones (LiveChannel247WithEpgModel). Focusing a programme reports it as
 // selected, clicking it reports a click, a long press a double click, through OnActionListener.
 package com.libsdk.epg;
 
@@ -15,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
+import com.zalnotec.androidx.videoplayer.models.LiveChannel247WithEpgModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ public class EPGView extends ScrollView {
     /** The row of the channel selected last. */
     public int currentRow = 0;
     private final LinearLayout rows;
-    private final List<LiveChannelWithEpgModel> channels = new ArrayList<>();
+    private final List<BaseModel> channels = new ArrayList<>();
     private OnActionListener listener;
 
     public EPGView(Context context) {
@@ -55,7 +58,7 @@ public class EPGView extends ScrollView {
         this.listener = listener;
     }
 
-    public void setEpgList(List<LiveChannelWithEpgModel> list) {
+    public void setEpgList(List<? extends BaseModel> list) {
         channels.clear();
         channels.addAll(list);
         currentRow = 0;
@@ -63,19 +66,19 @@ public class EPGView extends ScrollView {
     }
 
     /** The same channels with changed state (favourites): laid out again, the selected row kept. */
-    public void updateEpgList(List<LiveChannelWithEpgModel> list) {
+    public void updateEpgList(List<? extends BaseModel> list) {
         int row = currentRow;
         setEpgList(list);
         currentRow = Math.min(row, Math.max(0, channels.size() - 1));
     }
 
     /** Selects the channel's row (by stream id) and its programme on air, else its first. */
-    public void selectChannel(LiveChannelWithEpgModel channel) {
+    public void selectChannel(BaseModel channel) {
         if (channel == null) {
             return;
         }
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getLiveTVModel().getStream_id().equals(channel.getLiveTVModel().getStream_id())) {
+            if (streamId(channels.get(i)).equals(streamId(channel))) {
                 currentRow = i;
                 LinearLayout programmes = programmeRow(i);
                 int now = 0;
@@ -107,14 +110,21 @@ public class EPGView extends ScrollView {
         return (LinearLayout) ((LinearLayout) rows.getChildAt(row)).getChildAt(1).getTag();
     }
 
-    private static List<EPGModel> epg(LiveChannelWithEpgModel channel) {
-        return channel.getEpg_list() != null ? channel.getEpg_list() : new ArrayList<>();
+    private static List<EPGModel> epg(BaseModel channel) {
+        List<EPGModel> list = channel instanceof LiveChannel247WithEpgModel ? ((LiveChannel247WithEpgModel) channel).getEpg_list()
+                : ((LiveChannelWithEpgModel) channel).getEpg_list();
+        return list != null ? list : new ArrayList<>();
+    }
+
+    private static String streamId(BaseModel channel) {
+        return channel instanceof LiveChannel247WithEpgModel ? ((LiveChannel247WithEpgModel) channel).getLiveTVModel().getStream_id()
+                : ((LiveChannelWithEpgModel) channel).getLiveTVModel().getStream_id();
     }
 
     private void layoutRows() {
         rows.removeAllViews();
         long first = Long.MAX_VALUE;
-        for (LiveChannelWithEpgModel channel : channels) {
+        for (BaseModel channel : channels) {
             for (EPGModel programme : epg(channel)) {
                 first = Math.min(first, programme.getStart_time());
             }
@@ -122,7 +132,7 @@ public class EPGView extends ScrollView {
         Context context = getContext();
         for (int i = 0; i < channels.size(); i++) {
             final int row = i;
-            LiveChannelWithEpgModel channel = channels.get(i);
+            BaseModel channel = channels.get(i);
             LinearLayout line = new LinearLayout(context);
             line.setOrientation(LinearLayout.HORIZONTAL);
             final EPGChannelAdapter.ChannelViewHolder head = EPGChannelAdapter.create(context, channel, CHANNEL_WIDTH);

@@ -22,7 +22,7 @@ import unnamed.BackgroundTask;
  * The categories of the extra "media_type" ("movie", "series") of the connection in the extra
  * "connectionInfoModel", or, for "seasons", the seasons of the series handed over through
  * MyApplication.setSeriesInfoModel. A category opens its grid (MovieSeriesActivity); a season
- * opens its episodes.
+ * opens its episodes. For "epg", the live categories then the 24/7 ones, each opening its guide.
  */
 public class CategoryListActivity extends BaseActivity {
     public ConnectionInfoModel connectionInfo;
@@ -61,6 +61,9 @@ public class CategoryListActivity extends BaseActivity {
                     }
                 } else {
                     list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCategories(connectionInfo.getUid(), "epg".equals(mediaType) ? "live" : mediaType));
+                    if ("epg".equals(mediaType)) {
+                        list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCategories(connectionInfo.getUid(), "24_7"));
+                    }
                 }
                 return list;
             }
@@ -76,8 +79,8 @@ public class CategoryListActivity extends BaseActivity {
 
     private void openCategory(int position) {
         if ("epg".equals(mediaType)) {
-            // The guide of the live category picked.
-            startActivity(new Intent(this, LiveTVActivity.class).putExtra("connectionInfoModel", connectionInfo)
+            // The guide of the live category picked; a 24/7 one ("24" in its name) in LiveTVActivity247.
+            startActivity(new Intent(this, names.get(position).contains("24") ? LiveTVActivity247.class : LiveTVActivity.class).putExtra("connectionInfoModel", connectionInfo)
                     .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", names.get(position)));
             return;
         }

@@ -3,6 +3,7 @@ package com.zalnotec.androidx.videoplayer.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -18,6 +19,7 @@ import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveClassicFragment247;
+import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveEPGFragment247;
 import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveFullScreenFragment247;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
@@ -33,7 +35,8 @@ import unnamed.AppUtils;
 /**
  * The 24/7 channels of the connection in the extra "connectionInfoModel": it plays the channel
  * and shows one of the 24/7 screens over the player by the extra "media_type"
- * ("live_fullscreen": LiveFullScreenFragment247; "24_7", home's 24/7 entry: LiveClassicFragment247).
+ * ("live_fullscreen": LiveFullScreenFragment247; "24_7", home's 24/7 entry: LiveClassicFragment247;
+ * "epg", a 24/7 category of the guide's list: LiveEPGFragment247).
  */
 public class LiveTVActivity247 extends BaseActivity {
     /** The catch-up panel is to open when the full-screen fragment shows. */
@@ -116,7 +119,7 @@ public class LiveTVActivity247 extends BaseActivity {
                     : (LiveChannelModel247) currentChannel);
         }
         currentFragment = "24_7".equals(mediaType) ? LiveClassicFragment247.newInstance("", "")
-                : LiveFullScreenFragment247.newInstance("", "");
+                : "epg".equals(mediaType) ? LiveEPGFragment247.newInstance("", "") : LiveFullScreenFragment247.newInstance("", "");
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
     }
 
@@ -223,6 +226,10 @@ public class LiveTVActivity247 extends BaseActivity {
                 && ((LiveClassicFragment247) currentFragment).onKeyPressed(keyCode, event)) {
             return true;
         }
+        if (currentFragment instanceof LiveEPGFragment247
+                && ((LiveEPGFragment247) currentFragment).handleKeyEvent(keyCode, event)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -239,6 +246,10 @@ public class LiveTVActivity247 extends BaseActivity {
         // Full screen opened from the 24/7 list goes back to the list.
         if ("24_7".equals(mediaType) && currentFragment instanceof LiveFullScreenFragment247) {
             showScreen(LiveClassicFragment247.newInstance("", ""));
+            return;
+        }
+        if (isPlayerFullscreen() && isFromEpg) {
+            exitFullscreen();
             return;
         }
         finish();
@@ -277,5 +288,32 @@ public class LiveTVActivity247 extends BaseActivity {
             playChannel(isLiveTvModel(currentChannel) ? ((LiveChannel247WithEpgModel) currentChannel).getLiveTVModel()
                     : (LiveChannelModel247) currentChannel);
         }
+    }
+
+    private final LiveTVActivity.TapTracker tapTracker = new LiveTVActivity.TapTracker();
+
+    /** The playing channel shows full screen. */
+    public boolean isPlayerFullscreen() {
+        return currentFragment instanceof LiveFullScreenFragment247;
+    }
+
+    /** Back from full screen to the guide it was opened from. */
+    public void exitFullscreen() {
+        isFromEpg = false;
+        showScreen(LiveEPGFragment247.newInstance("", ""));
+    }
+
+    /** A touch on the shown player (kept to tell a single tap). */
+    public boolean isPlayerTouched(MotionEvent event) {
+        tapTracker.track(event);
+        return (isVlcMode() ? vlcPlayer : playerView).getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isPlayerFocused() {
+        return (isVlcMode() ? vlcPlayer : playerView).hasFocus();
+    }
+
+    public LiveTVActivity.TapTracker getGestureDetector() {
+        return tapTracker;
     }
 }

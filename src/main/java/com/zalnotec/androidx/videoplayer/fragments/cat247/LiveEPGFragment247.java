@@ -66,7 +66,7 @@ import java.net.URL;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,9 +77,9 @@ import unnamed.BackgroundTask;
 import unnamed.ConnectivityMonitor;
 import unnamed.DialogUtils;
 import unnamed.LocationCallback;
-import unnamed.NotNull;
+import androidx.annotation.NonNull;
 import unnamed.OptionsAdapter;
-import unnamed.RecordingHelper;
+import unnamed.ClassicChannelAdapter;
 import unnamed.RequestNames;
 import unnamed.SessionState;
 
@@ -135,11 +135,11 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             getActivity2(LiveEPGFragment247.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String formattedLatitude = UtilMethods.formatSpeed(lat, false);
-                    String formattedLongitude = UtilMethods.formatSpeed(lng, false);
-                    if (MyApplication.getInstance().getPrefManager().isShowDownloadSpeed()) {
+                    String formattedLatitude = UtilMethods.formatCoordinate(lat, false);
+                    String formattedLongitude = UtilMethods.formatCoordinate(lng, false);
+                    if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
 
-                        getDownloadSpeedText(LiveEPGFragment247.this).setText(UtilMethods.formatDownloadSpeed(formattedLatitude, formattedLongitude));
+                        getDownloadSpeedText(LiveEPGFragment247.this).setText(UtilMethods.combineCoordinates(formattedLatitude, formattedLongitude));
                     }
 
                 }
@@ -180,15 +180,15 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                 // The comparison is by reference. A first tap on a channel only selects it and
                 // shows details. A second tap on the same selected channel opens the player popup.
-                if (getActivity2(LiveEPGFragment247.this).selectedItem == channelList.get(currentChannelPosition)) {
+                if (getActivity2(LiveEPGFragment247.this).currentChannel == channelList.get(currentChannelPosition)) {
                     openExternalPlayers(LiveEPGFragment247.this, currentChannelPosition, epgModel, viewHolder);
 
                 } else {
-                    getActivity2(LiveEPGFragment247.this).selectedItem = channelList.get(currentChannelPosition);
+                    getActivity2(LiveEPGFragment247.this).currentChannel = channelList.get(currentChannelPosition);
 
                     // The activity takes a plain LiveChannelModel247. EPG-wrapped items are
                     // unwrapped with getLiveTVModel, and other items are cast directly.
-                    getActivity2(LiveEPGFragment247.this).setCurrentChannel((LiveTVActivity247.isEpgChannel(getActivity2(LiveEPGFragment247.this).selectedItem)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).selectedItem).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).selectedItem);
+                    getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
                     showDetails(LiveEPGFragment247.this, epgModel);
 
                 }
@@ -221,7 +221,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         timeFormat = AppUtils.createTimeFormat(activity);
         // The time zone comes from preferences. showProgrammeDetails sets it again each time, so a
         // changed setting applies without recreating the fragment.
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         connectionInfo = activity.connectionInfo;
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -248,18 +248,18 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
      * or cycles the activity's ratio when there is no video view.
      */
     private void initAspectRatio() {
-        aspectRatioButton.setVisibility(MyApplication.getInstance().getPrefManager().isAspectRatioEnabled() ? View.VISIBLE : View.GONE);
+        aspectRatioButton.setVisibility(MyApplication.getInstance().getPrefManager().isAspectButtonEnabled() ? View.VISIBLE : View.GONE);
         aspectRatioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity2(LiveEPGFragment247.this).isPlayerFullscreen()) {
                     getActivity2(LiveEPGFragment247.this).exitFullscreen();
                 } else {
-                    if (getActivity2(LiveEPGFragment247.this).hasVideoView()) {
-                        getActivity2(LiveEPGFragment247.this).videoView.autochnageaspectratio();
+                    if (getActivity2(LiveEPGFragment247.this).isAutoAspect()) {
+                        getActivity2(LiveEPGFragment247.this).vlcPlayer.autochnageaspectratio();
                     } else {
 
-                        getActivity2(LiveEPGFragment247.this).setAspectRatio(getActivity2(LiveEPGFragment247.this).aspectRatioHelper.toggleAspectRatio());
+                        getActivity2(LiveEPGFragment247.this).showAspectRatio(getActivity2(LiveEPGFragment247.this).aspectHelper.toggleAspectRatio());
                     }
 
                 }
@@ -364,7 +364,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             private void handleSessionEnd() {
                 isCasting = false;
 
-                getActivity2(LiveEPGFragment247.this).refreshCastState();
+                getActivity2(LiveEPGFragment247.this).resetCastState();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
     private void initGroups() {
         selectGroup(activity.currentGroupName);
-        connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Scope.ALL);
+        connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
         connectivityMonitor.start();
 
     }
@@ -434,7 +434,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             groupNameText.setText(groupName);
             groupNameText.setSelected(true);
 
-            HashMap<String, List<BaseModel>> groupedChannels = activity.groupedChannels;
+            Map<String, List<BaseModel>> groupedChannels = activity.p2pPeers;
             if (groupedChannels == null || groupedChannels.size() <= 0) {
                 loadChannels(groupName);
             }
@@ -445,9 +445,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
 
     /**
-     * The list source depends on preferences: all channels, unlocked channels in restricted mode,
-     * or otherwise favourites. With no connection info the list is left as it was. The progress
-     * bar covers the load.
+     * The list source depends on preferences: all channels (show-all), the not-archived ones
+     * under parental control, or otherwise the category's channels. With no connection info the
+     * list is left as it was. The progress bar covers the load.
      */
     @SuppressLint("StaticFieldLeak")
     private void loadChannels(String group) {
@@ -465,7 +465,8 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 super.onPostExecute(object);
                progressBar.setVisibility(View.GONE);
                 if (channelList != null && channelList.size() > 0) {
-
+                    epgView.setVisibility(View.VISIBLE);
+                    epgView.setEpgList(channelList);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("onPostExecute: called channelList :").append(channelList);
                 } else {
@@ -489,17 +490,17 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 if (getConnectionInfo(LiveEPGFragment247.this) != null) {
 
 
-                    if (MyApplication.getInstance().getPrefManager().shouldShowAllChannels()) {
+                    if (MyApplication.getInstance().getPrefManager().isShowAll()) {
 
-                        channelList = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).getAllChannelsWithEpg(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
+                        channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannelsAll(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
 
                     } else {
-                        if (MyApplication.getInstance().getPrefManager().isRestrictedMode()) {
+                        if (MyApplication.getInstance().getPrefManager().isParentalEnabled()) {
 
-                            channelList = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).getUnlockedChannelsWithEpg(getConnectionInfo(LiveEPGFragment247.this).getUid(), group, false);
+                            channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannelsFiltered(getConnectionInfo(LiveEPGFragment247.this).getUid(), group, false);
                         } else {
 
-                            channelList = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).getFavouriteChannelsWithEpg(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
+                            channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannels(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
                         }
                     }
                     StringBuilder stringBuilder = new StringBuilder();
@@ -526,17 +527,17 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             if (isCasting) {
                 return;
             }
-            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
             // Built-in players resume playback inside the activity. Any other default player
             // receives the channel at the activity's start position.
-            if (currentlySelectedPlayer.equals(RequestNames.PLAYER_ONE) || currentlySelectedPlayer.equals(RequestNames.PLAYER_TWO) || currentlySelectedPlayer.equals(RequestNames.PLAYER_THREE)) {
+            if (currentlySelectedPlayer.equals(RequestNames.INTERNAL_PLAYER) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_ONE) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
 
-                activity.shouldResume = true;
-                activity.startPlayback(1);
+                activity.isFromEpg = true;
+                activity.showFullScreen(1);
             } else {
                 // A copy of the list is passed, so the activity cannot change channelList through
                 // it.
-                int currentPosition = activity.resolveStartPosition(new ArrayList<LiveChannel247WithEpgModel>(channelList));
+                int currentPosition = activity.indexOfItem(new ArrayList<BaseModel>(channelList));
                 playExternal(null, currentPosition, currentlySelectedPlayer);
             }
         }
@@ -550,7 +551,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalPlayers = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).getExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getExternalPlayers();
 
                 return null;
             }
@@ -587,7 +588,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
             }
             if (streamUrl != null) {
-                AppUtils.openInExternalPlayer(activity, player, streamUrl);
+                AppUtils.launchExternalPlayer(activity, player, streamUrl);
             }
         }
     }
@@ -600,7 +601,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         if (epgModel != null) {
             programmeTitleText.setText(epgModel.getProgramme_title());
             descriptionText.setText(epgModel.getProgramme_desc());
-            timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+            timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
             programmeTimeText.setText(String.format("%s - %s", timeFormat.format(epgModel.getStart_time()), timeFormat.format(epgModel.getEnd_time())));
         }
     }
@@ -617,7 +618,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         // The listener is added here and removed in onPause, so it only runs while the fragment is
         // resumed. The monitor exists only after onCreateView has run initGroups.
         if (connectivityMonitor != null) {
-            connectivityMonitor.addListener(locationListener);
+            connectivityMonitor.register(locationListener);
 
         }
     }
@@ -625,11 +626,11 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        connectivityMonitor.release();
+        connectivityMonitor.stop();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 reloads the current group whether the permission was granted or denied.
         if (requestCode == 1) {
@@ -646,7 +647,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         if (connectivityMonitor != null) {
-            connectivityMonitor.removeListener(locationListener);
+            connectivityMonitor.unregister(locationListener);
         }
     }
 
@@ -703,7 +704,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             }
         }
         if (externalList != null) {
-            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayerPackage();
+            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
             for (int i = 0; i < externalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = externalList.get(i);
                 // The default player package is left out because Play already uses it. Every other
@@ -735,22 +736,22 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                 if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.longpressed_popup_play))) {
 
-                    String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayerPackage();
+                    String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
 
                     // PLAYER_ONE, PLAYER_TWO and PLAYER_THREE are built-in players and start
                     // playback inside the activity. Any other value is handed to playExternal as
                     // an external player.
-                    if (currentlySelectedPlayer.equals(RequestNames.PLAYER_ONE) || currentlySelectedPlayer.equals(RequestNames.PLAYER_TWO) || currentlySelectedPlayer.equals(RequestNames.PLAYER_THREE)) {
+                    if (currentlySelectedPlayer.equals(RequestNames.INTERNAL_PLAYER) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_ONE) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                         // While casting, Play only switches the current channel on the cast side.
                         // It dismisses the popup itself because the return skips the dismiss at
                         // the end.
                         if (isCasting) {
-                            getActivity2(LiveEPGFragment247.this).setCurrentChannel((LiveTVActivity247.isEpgChannel(getActivity2(LiveEPGFragment247.this).selectedItem)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).selectedItem).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).selectedItem);
+                            getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
                             getPopupWindow(LiveEPGFragment247.this).dismiss();
                             return;
                         }
-                        getActivity2(LiveEPGFragment247.this).shouldResume = true;
-                        getActivity2(LiveEPGFragment247.this).startPlayback(1);
+                        getActivity2(LiveEPGFragment247.this).isFromEpg = true;
+                        getActivity2(LiveEPGFragment247.this).showFullScreen(1);
 
                     } else {
 
@@ -762,21 +763,21 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
 
                     if (isCasting) {
-                        getActivity2(LiveEPGFragment247.this).setCurrentChannel((LiveTVActivity247.isEpgChannel(getActivity2(LiveEPGFragment247.this).selectedItem)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).selectedItem).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).selectedItem);
+                        getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
                         getPopupWindow(LiveEPGFragment247.this).dismiss();
                         return;
                     }
-                    getActivity2(LiveEPGFragment247.this).shouldResume = true;
-                    getActivity2(LiveEPGFragment247.this).startPlayback(1);
+                    getActivity2(LiveEPGFragment247.this).isFromEpg = true;
+                    getActivity2(LiveEPGFragment247.this).showFullScreen(1);
 
 
                 } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_add_schedule_recording)) || item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_startnow))) {
 
                     recordProgramme(LiveEPGFragment247.this, epgModel, currentChannelPosition, getConnectionInfo(LiveEPGFragment247.this));
-                } else if (item.equals(RequestNames.PLAYER_ONE) || item.contains(".") || item.equals(RequestNames.PLAYER_TWO) || item.equals(RequestNames.PLAYER_THREE)) {
-                    if (item.equals(RequestNames.PLAYER_ONE) || item.equals(RequestNames.PLAYER_TWO) || item.equals(RequestNames.PLAYER_THREE)) {
-                        getActivity2(LiveEPGFragment247.this).shouldResume = true;
-                        getActivity2(LiveEPGFragment247.this).startPlayback(1);
+                } else if (item.equals(RequestNames.INTERNAL_PLAYER) || item.contains(".") || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
+                    if (item.equals(RequestNames.INTERNAL_PLAYER) || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
+                        getActivity2(LiveEPGFragment247.this).isFromEpg = true;
+                        getActivity2(LiveEPGFragment247.this).showFullScreen(1);
                     } else {
                         openWithPlayer(LiveEPGFragment247.this, epgModel, currentChannelPosition, item);
 
@@ -828,6 +829,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             public void onPostExecute(Void object) {
                 super.onPostExecute(object);
                 if (result[0] == 0) {
+                    AppUtils.setReminder(getActivity2(LiveEPGFragment247.this), liveChannelModel, epgModel, getConnectionInfo(LiveEPGFragment247.this));
                     Toast.makeText(getActivity2(LiveEPGFragment247.this), "Program added to Reminder ", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity2(LiveEPGFragment247.this), "This program is already added in Reminder", Toast.LENGTH_LONG).show();
@@ -839,7 +841,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
             @Override
             public Void doInBackground(Void... voids) {
-                result[0] = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).insertReminder(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), epgModel.getProgramme_title(), epgModel.getStart_time(), epgModel.getEnd_time());
+                result[0] = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).insertReminder(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), epgModel.getProgramme_title(), epgModel.getStart_time(), epgModel.getEnd_time());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("doInBackground:  uid[0]  ").append(result[0]);
 
@@ -867,11 +869,11 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 if (channelList != null) {
                     LiveChannelModel247 liveChannelModel247 = channelList.get(currentChannelPosition).getLiveTVModel();
 
-                    recordingSchedule = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).findRecording(liveChannelModel247.getConnection_id(), liveChannelModel247.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
+                    recordingSchedule = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).findRecording(liveChannelModel247.getConnection_id(), liveChannelModel247.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
 
                     if (recordingSchedule != null) {
 
-                        AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).deleteRecording(recordingSchedule.getUid());
+                        AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).deleteRecording(recordingSchedule.getUid());
                     }
 
                 }
@@ -911,7 +913,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
     @SuppressLint("StaticFieldLeak")
     private void scheduleRecording(EPGModel epgModel, int currentChannelPosition, ConnectionInfoModel connection) {
         if (AppUtils.hasPermission(activity, AppConstants.RECORDING_PERMISSION)) {
-            RecordingHelper.prepare(activity);
+            ClassicChannelAdapter.shareRecordingPathWithPlugin(activity);
             // One-element arrays let the anonymous task write values in doInBackground that
             // onPostExecute reads later. Captured locals must be effectively final.
             String[] liveUrl = new String[1];
@@ -967,8 +969,8 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         // gives 90 minutes.
                         int durationInMinute = (int) (durationInMilli / 60000L);
                         String title = epgModel.getProgramme_title().trim();
-                        title = AppUtils.cleanTitle(title);
-                        DialogUtils.showRecordingDialog(getActivity2(LiveEPGFragment247.this), title, liveUrl[0], durationInMinute, getConnectionInfo(LiveEPGFragment247.this), false);
+                        title = AppUtils.toSafeFileName(title);
+                        DialogUtils.showRecordDialog(getActivity2(LiveEPGFragment247.this), title, liveUrl[0], durationInMinute, getConnectionInfo(LiveEPGFragment247.this), false);
 
 
                     } else {
@@ -996,11 +998,11 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         // example, 21:00:00 becomes 20:59:00.
                         recordingScheduleModel.setEndTime(minusOneMinute(epgModel.getEnd_time()));
                         recordingScheduleModel.setUrl(liveUrl[0]);
-                        recordingScheduleModel.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordPath());
+                        recordingScheduleModel.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
                         recordingScheduleModel.setChannelName(liveChannelModel[0].getName());
                         recordingScheduleModel.setStatus(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_panding));
                         recordingScheduleModel.setPkgname(MyApplication.getContext().getPackageName());
-                        AppUtils.startRecording(getActivity2(LiveEPGFragment247.this), recordingScheduleModel, getConnectionInfo(LiveEPGFragment247.this), false);
+                        AppUtils.saveRecording(getActivity2(LiveEPGFragment247.this), recordingScheduleModel, getConnectionInfo(LiveEPGFragment247.this), false);
                     }
                 }
             }.execute();
@@ -1024,7 +1026,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             }
         } else {
             Intent i = new Intent(activity, SettingsFragmentActivity.class);
-            i.putExtra("req_name", RequestNames.REQUEST_RECORDING_PLUGIN);
+            i.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
             i.putExtra("req_tag", 12);
             i.putExtra("connectionInfoModel", connection);
             i.putExtra("reqfor", "Recording Plugin");
@@ -1069,7 +1071,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                     UtilMethods.logDebug("recording12345_liveChannelModel", String.valueOf(liveChannelModel));
                     UtilMethods.logDebug("recording12345_event", String.valueOf(epgModel));
-                    isScheduled = AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).isRecordingScheduled(liveChannelModel.getConnection_id(), liveChannelModel.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
+                    isScheduled = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).checkRecorded(liveChannelModel.getConnection_id(), liveChannelModel.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
                     UtilMethods.logDebug("recording12345_result", String.valueOf(isScheduled));
                 }
                 return null;
@@ -1125,12 +1127,12 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
      * performClick, which reaches onClick for player_view.
      */
     public final boolean onPlayerTouch(View playerView, MotionEvent event) {
-        boolean isTouchControlView = activity != null && activity.isTouchOnPlayer(event);
-        boolean isControlViewVisible = activity != null && activity.isPlayerShowing();
+        boolean isTouchControlView = activity != null && activity.isPlayerTouched(event);
+        boolean isControlViewVisible = activity != null && activity.isPlayerFocused();
 
         if (isControlViewVisible) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP
-                    && activity.getPlayerOverlay().isOverlayShowing()) {
+                    && activity.getGestureDetector().isSingleTap()) {
                 playerView.performClick();
             }
         }
@@ -1184,10 +1186,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("doInBackground: liveChannelModel").append(liveChannelModel);
 
-                    AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
                 } else {
-                    AppDatabase.getDatabase(getActivity2(LiveEPGFragment247.this)).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
 
@@ -1254,10 +1256,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         super.onPostExecute(aVoid);
                         // Only EPG-wrapped selected items are cast. Any other selection leaves the
                         // receiver unchanged.
-                        if (LiveTVActivity247.isEpgChannel(getActivity2(LiveEPGFragment247.this).selectedItem)) {
+                        if (LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) {
 
-                            LiveChannelModel247 liveChannelModel = ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).selectedItem).getLiveTVModel();
-                            mediaInfo = UtilMethods.buildMediaInfo(liveChannelModel.getName(), liveChannelModel.getCategory_name(), "", 333, castUrl, "application/x-mpegurl",
+                            LiveChannelModel247 liveChannelModel = ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel();
+                            mediaInfo = UtilMethods.createMediaInfo(liveChannelModel.getName(), liveChannelModel.getCategory_name(), "", 333, castUrl, "application/x-mpegurl",
                                     liveChannelModel.getStream_icon(), liveChannelModel.getStream_icon(), null);
                             if (mediaInfo != null && castSession != null && castSession.isConnected()) {
                                 if (castSession != null && !castSession.isConnected()) {
@@ -1278,7 +1280,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                                     // requested.
                                     remoteMediaClient.queueLoad(mediaQueueItems, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
                                     isCasting = true;
-                                    getActivity2(LiveEPGFragment247.this).onCastStarted();
+                                    getActivity2(LiveEPGFragment247.this).refreshCastState();
 
                                 }
                             }
