@@ -366,4 +366,11 @@ public class AppUtils {
             }
         }
     }
+
+    /** Days as dd-MMM-yyyy in the time zone chosen in settings (reminders are grouped by it). */
+    public static SimpleDateFormat createDateFormat(Context context) {
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        return format;
+    }
 }

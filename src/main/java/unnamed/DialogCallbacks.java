@@ -9,7 +9,8 @@ public class DialogCallbacks {
     public interface ConfirmDialogListener {
         void onConfirm(Dialog dialog);
 
-        void onCancel(Dialog dialog);
+        default void onCancel(Dialog dialog) {
+        }
     }
 
     public interface GroupSelectListener {

@@ -26,4 +26,21 @@ public class PermissionHelper {
         }
         return true;
     }
+
+    /** Answers a permission request: granted when every permission asked was granted. */
+    public void handleResult(int requestCode, String[] permissions, int[] results, PermissionCallback callback) {
+        for (int result : results) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                callback.onDenied();
+                return;
+            }
+        }
+        callback.onGranted();
+    }
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+    }
 }

@@ -396,11 +396,14 @@ public class ReminderRecyclerAdapter extends RecyclerView.Adapter {
                         if (pendingIntent != null)
                             alarmManager.cancel(pendingIntent);
                         Toast.makeText(context, "Reminder Removed Successfully", Toast.LENGTH_SHORT).show();
-
+                        // Notify the listener about the change
+                        if (listener != null) {
+                            listener.onReminderChanged();
+                        }
                     }
                     @Override
                     public Void doInBackground(Void... voids) {
-                        AppDatabase.getInstance(context).deleteReminder(currentPlayingChannel.getUid());
+                        AppDatabase.getInstance(context).deleteByUid(currentPlayingChannel.getUid());
                         return null;
                     }
                 }.execute();
@@ -500,14 +503,8 @@ public class ReminderRecyclerAdapter extends RecyclerView.Adapter {
                 adapter.notifyDataSetChanged();
             }
 
-            // The listener below fires right away, before the background database delete has
-            // finished.
+            // The listener is told once the background database delete has finished.
             removeReminder(model) ;
-
-            // Notify the listener about the change
-            if (listener != null) {
-                listener.onReminderChanged();
-            }
 
             int remaining = list.size();
         }
@@ -532,4 +529,60 @@ public class ReminderRecyclerAdapter extends RecyclerView.Adapter {
         return adapter.currentList;
     }
 
+    /** One section's reminders: channel, programme and its time; click and long press go to the listener. */
+    public static class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
+        private final Context context;
+        private final List<LiveChannelModelforsc> channels;
+        private final ChannelItemListener listener;
+
+        public interface ChannelItemListener {
+            void onItemClick(RecyclerView.ViewHolder holder, int position);
+
+            void onItemLongClick(RecyclerView.ViewHolder holder, int position);
+        }
+
+        public static class ChannelViewHolder extends RecyclerView.ViewHolder {
+            public final TextView channelName;
+            public final TextView programmeName;
+            public final TextView programmeTime;
+
+            ChannelViewHolder(View view) {
+                super(view);
+                channelName = view.findViewById(R.id.text_reminder_channel);
+                programmeName = view.findViewById(R.id.text_reminder_programme);
+                programmeTime = view.findViewById(R.id.text_reminder_time);
+            }
+        }
+
+        public ChannelAdapter(Context context, List<LiveChannelModelforsc> channels, ChannelItemListener listener) {
+            this.context = context;
+            this.channels = channels;
+            this.listener = listener;
+        }
+
+        @NonNull
+        @Override
+        public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ChannelViewHolder(LayoutInflater.from(context).inflate(R.layout.item_reminder, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ChannelViewHolder holder, int position) {
+            LiveChannelModelforsc channel = channels.get(position);
+            java.text.SimpleDateFormat time = AppUtils.createTimeFormat(context);
+            holder.channelName.setText(channel.getName());
+            holder.programmeName.setText(channel.getProgramme_title());
+            holder.programmeTime.setText(String.format("%s - %s", time.format(channel.getStart_time()), time.format(channel.getEnd_time())));
+            holder.itemView.setOnClickListener(v -> listener.onItemClick(holder, holder.getAdapterPosition()));
+            holder.itemView.setOnLongClickListener(v -> {
+                listener.onItemLongClick(holder, holder.getAdapterPosition());
+                return true;
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return channels.size();
+        }
+    }
 }

@@ -50,11 +50,11 @@ import unnamed.BackgroundTask;
 import unnamed.ChannelListAdapter;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.OptionsAdapter;
 import unnamed.PermissionHelper;
 import unnamed.ReminderRecyclerAdapter;
-import unnamed.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Screen listing reminders grouped into expired, airing now, today, tomorrow and later. It must be
@@ -107,7 +107,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
     public static boolean deleteRecording(final Context context, RecordingModel recordingModel) {
         // A path containing "emulated" is treated as a plain file path. Any other stored value is
         // parsed as a document tree URI.
-        String storagePath = MyApplication.getInstance().getPrefManager().getExternalStoragePath();
+        String storagePath = MyApplication.getInstance().getPrefManager().getExternalUrl();
         new StringBuilder().append("del: external_url").append(storagePath);
         if (storagePath != null) {
             File storageDir = new File(storagePath);
@@ -121,7 +121,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
             } else {
                 // If no tree can be built, the method returns false. Any exception from the lookup
                 // or delete, including a null recordingModel, also returns false.
-                SafDocument tree = SafDocument.fromTreeUri(context, Uri.parse(storagePath));
+                DocumentFile tree = DocumentFile.fromTreeUri(context, Uri.parse(storagePath));
                 if (tree != null) {
                     try {
                         return tree.findFile(recordingModel.getFileName()).delete();
@@ -156,7 +156,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_remainderlist, container, false);
         bindViews(view);
         initData();
-        AnalyticsTracker.getInstance().trackScreen("FRAGMENT ", "ReminderList");
+        AnalyticsTracker.getInstance().logEvent("FRAGMENT ", "ReminderList");
         return view;
 
     }
@@ -172,7 +172,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int rc, @NotNull String[] p, @NotNull int[] r) {
-        PermissionHelper.forActivity(activity).handleResult(rc, p, r, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.with(activity).handleResult(rc, p, r, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 // On a granted permission the host activity is closed. A denial leaves the screen
@@ -395,12 +395,12 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupHeader() {
-        headerView.categoryNameText.setText(activity.getString(R.string.str_dashboard_remainder));
+        headerView.tvTitle.setText(activity.getString(R.string.str_dashboard_remainder));
         // Disable any non-related views
-        headerView.recyclerView.setVisibility(View.GONE);
-        headerView.emptyText.setVisibility(View.GONE);
-        headerView.models.setVisibility(View.GONE);
-        headerView.allChannels.setVisibility(View.GONE);
+        headerView.layoutSearch.setVisibility(View.GONE);
+        headerView.menuButton.setVisibility(View.GONE);
+        headerView.helpButton.setVisibility(View.GONE);
+        headerView.profileButton.setVisibility(View.GONE);
     }
 
 
@@ -417,9 +417,9 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
         recyclerView.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
         // A new adapter is built on every rebuild rather than updating the old one.
-        reminderAdapter = new ReminderRecyclerAdapter(activity.hostContext, headerModels, expiredList, laterList, todayList, tomorrowList, airingNowList, getContext(), new ReminderRecyclerAdapter.OnRefreshListener() {
+        reminderAdapter = new ReminderRecyclerAdapter(activity.hostContext, headerModels, expiredList, laterList, todayList, tomorrowList, airingNowList, getContext(), new ReminderRecyclerAdapter.OnReminderChangedListener() {
             @Override
-            public void onRefresh() {
+            public void onReminderChanged() {
                 loadReminders();
             }
         });
@@ -469,7 +469,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
     }
 
     public final void confirmDelete(String message, final List<LiveChannelModelforsc> reminders, final int position) {
-        DialogUtils.showConfirmDialog(activity, message, new DialogCallbacks.ConfirmListener() {
+        DialogUtils.showConfirmDialog(activity, message, new DialogCallbacks.ConfirmDialogListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 // The item is read before removal so it can still be cancelled afterwards. It is

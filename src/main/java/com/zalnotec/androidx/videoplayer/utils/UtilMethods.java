@@ -324,4 +324,9 @@ public class UtilMethods {
             return null;
         }
     }
+
+    /** The time falls between a programme's start (included) and its end. */
+    public static boolean isAiringNow(long now, long start, long end) {
+        return start <= now && now < end;
+    }
 }

@@ -163,13 +163,14 @@ public class LiveEPGFragmentTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_dismiss).performClick();
         AppRun.waitUntil(() -> "dismissed".equals(database.getAll().get(0).getStatus()));
 
-        AppRun.open(dialogIntent);
+        DialogMessageActivity recordNow = AppRun.open(dialogIntent);
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_recordnow).performClick();
         AppRun.waitUntil(() -> "recordnow".equals(database.getAll().get(0).getStatus()));
         RecordingScheduleModel recording = database.findRecording(live.connectionInfo.getUid(), "Stand-in News 24", null, reminder.getStart_time());
         assertEquals(reminder.getEnd_time() - 60000, recording.getEndTime());
         boolean scheduled = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+        // Robolectric keeps alarms per context: the recording's is set on the dialog's
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) recordNow.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             scheduled |= alarm.triggerAtTime == reminder.getStart_time() && RecordingService.class.getName()
                     .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
