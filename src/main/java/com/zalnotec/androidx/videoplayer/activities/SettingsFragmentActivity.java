@@ -70,6 +70,7 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(19, tag -> SettingsVpnFragment.newInstance(String.valueOf(tag), ""));
         PAGES.put(28, tag -> SettingsDeviceAuthFragment.newInstance(String.valueOf(tag)));
         PAGES.put(12, tag -> new PluginsIntroFragment());
+        PAGES.put(29, tag -> SettingsAccountInfo.newInstance(String.valueOf(tag)));
     }
 
     public ActivitySettingsFragmentBinding binding;

@@ -12,9 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.fragments.SettingsAccountInfo;
 import com.zalnotec.androidx.videoplayer.fragments.SettingListFragmentNew;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.ProfileModel;
 import com.zalnotec.androidx.videoplayer.models.SettingModel;
 
 import org.junit.Test;
@@ -80,5 +84,27 @@ public class SettingListActivityTest extends StandInTest {
         Intent general = clickTile(settings, "General settings");
         assertEquals(SettingGeneralActivity.class.getName(), general.getComponent().getClassName());
         assertEquals(uid, ((ConnectionInfoModel) general.getParcelableExtra("connectionInfoModel")).getUid());
+    }
+
+    /** A signed-in cloud account and a chosen profile add the My account tile and the profile header. */
+    @Test
+    public void profileHeaderAndMyAccountTilesOpenTheirPages() {
+        MyApplication.getInstance().getSharedPreferences("app_prefs", 0).edit()
+                .putString("online_user", "{\"userId\":\"u1\"}").commit();
+        Intent start = AppRun.loginDemo(server);
+        ConnectionInfoModel connection = start.getParcelableExtra("connectionInfoModel");
+        ProfileModel kid = new ProfileModel();
+        kid.setName("Kid");
+        AppDatabase.getInstance(MyApplication.getInstance()).saveProfile(kid);
+        connection.setActiveProfileId(kid.getId());
+        DashBoardActivity home = AppRun.open(start.putExtra("connectionInfoModel", connection));
+        SettingListActivity settings = AppRun.openFrom(home, R.id.ll_settings);
+        View grid = settings.findViewById(R.id.setting_grid);
+        AppRun.waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+
+        SettingsFragmentActivity header = AppRun.open(clickTile(settings, "Kid"));
+        assertTrue(header.currentFragment instanceof SettingsAccountInfo && header.currentFragment.isResumed());
+        SettingsFragmentActivity account = AppRun.open(clickTile(settings, "My account"));
+        assertEquals("Signed in as u1", ((android.widget.TextView) account.findViewById(R.id.tv_settings_text)).getText().toString());
     }
 }
