@@ -2,6 +2,7 @@ package com.zalnotec.androidx.videoplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class PlaylistLoginActivityTest extends StandInTest {
     }
 
     @Test
-    public void oneStreamAccountIsStoredWithItsTokenOrRefusedWhenExpired() {
+    public void oneStreamAccountIsStoredWithItsTokenOrRefusedWhenExpiredAndReachesHome() {
         PlaylistLoginActivity activity = open(SessionManager.LOGIN_ONE_STREAM);
         xstreamLogin(activity, "Old", "old", "old123", server.getBaseUrl());
         AppRun.waitUntil(() -> "This account is no longer active".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,5 +118,10 @@ public class PlaylistLoginActivityTest extends StandInTest {
         assertEquals(1909008000L, stored.getExpire_date());
         assertEquals(32, stored.getOneStreamToken().length());
         assertEquals(stored.getUid(), AppDatabase.getInstance(activity).getXstreamUserInfo(stored.getUid()).getConnection_id());
+
+        ListView list = activity.findViewById(R.id.list_playlists);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent home = AppRun.nextScreen(AppRun.open(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(DashBoardActivity.class.getName(), home.getComponent().getClassName());
     }
 }
