@@ -1258,9 +1258,13 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public List<com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc> getAll() {
         List<com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc> reminders = new ArrayList<>();
-        String sql = "SELECT r.*, l.name, l.stream_icon, l.epg_channel_id, l.link, e.description FROM reminders r"
+        // A reminder's channel is a live one or a 24/7 one.
+        String sql = "SELECT r.*, COALESCE(l.name, t.name) AS name, COALESCE(l.stream_icon, t.stream_icon) AS stream_icon,"
+                + " COALESCE(l.epg_channel_id, t.epg_channel_id) AS epg_channel_id, COALESCE(l.link, t.link) AS link,"
+                + " e.description FROM reminders r"
                 + " LEFT JOIN " + LIVE + " l ON l.connection_id = r.connection_id AND l.stream_id = r.stream_id"
-                + " LEFT JOIN " + EPG + " e ON e.connection_id = r.connection_id AND e.channel_id = l.epg_channel_id"
+                + " LEFT JOIN " + LIVE_247 + " t ON t.connection_id = r.connection_id AND t.stream_id = r.stream_id"
+                + " LEFT JOIN " + EPG + " e ON e.connection_id = r.connection_id AND e.channel_id = COALESCE(l.epg_channel_id, t.epg_channel_id)"
                 + " AND e.start = r.start_time GROUP BY r.uid ORDER BY r.start_time";
         try (Cursor c = guideDatabase().rawQuery(sql, null)) {
             while (c.moveToNext()) {

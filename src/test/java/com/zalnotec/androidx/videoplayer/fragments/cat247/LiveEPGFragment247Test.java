@@ -42,7 +42,7 @@ public class LiveEPGFragment247Test extends StandInTest {
     }
 
     @Test
-    public void guideOfA247CategoryShowsChannelsWithProgrammesPlaysAndItsMenuFavourites() {
+    public void guideOfA247CategoryShowsChannelsWithProgrammesPlaysAndItsMenuFavouritesAndReminds() {
         DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
         android.app.Activity categories = AppRun.openFrom(home, R.id.ll_epg);
         ListView list = categories.findViewById(R.id.list_categories);
@@ -62,6 +62,12 @@ public class LiveEPGFragment247Test extends StandInTest {
         programme(guide, 1, "Road Fury").performLongClick();
         option(guide, live.getString(R.string.str_add_to_favourite));
         AppRun.waitUntil(() -> AppDatabase.getInstance(live).getChannels(live.connectionInfo.getUid(), "24/7 Movies").get(1).getLiveTVModel().isFavourite());
+
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        programme(guide, 0, "The Long Goodbye Waltz").performLongClick();
+        option(guide, live.getString(R.string.add_to_remainder));
+        AppRun.waitUntil(() -> !AppDatabase.getInstance(live).getAll().isEmpty());
+        assertEquals("Classic Movies 24/7", AppDatabase.getInstance(live).getAll().get(0).getName());
 
         programme(guide, 1, "Road Fury").performClick(); // the playing channel's programme: its menu
         option(guide, live.getString(R.string.longpressed_popup_play));
