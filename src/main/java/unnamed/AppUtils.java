@@ -141,9 +141,12 @@ public class AppUtils {
     /** Plays a channel in the player app set for every channel (AppConstants.externalPlayerApp). */
     public static void openPlayerDialog(Activity activity, ConnectionInfoModel connection,
                                         com.zalnotec.androidx.videoplayer.models.LiveChannelModel channel) {
-        String url = channel.getStream_id().contains("http") ? channel.getStream_id()
-                : buildStreamUrl(activity, connection, "live", channel.getStream_id(), "ts", channel.getLinkTS(),
-                channel.getLinkM3u8());
+        openPlayerDialog(activity, connection, channel.getStream_id(), channel.getLinkTS(), channel.getLinkM3u8());
+    }
+
+    private static void openPlayerDialog(Activity activity, ConnectionInfoModel connection, String streamId, String linkTs, String linkM3u8) {
+        String url = streamId.contains("http") ? streamId
+                : buildStreamUrl(activity, connection, "live", streamId, "ts", linkTs, linkM3u8);
         launchExternalPlayer(activity, AppConstants.externalPlayerApp, url);
     }
 
@@ -312,10 +315,7 @@ public class AppUtils {
     /** Plays a 24/7 channel in the player app set for every channel (AppConstants.externalPlayerApp). */
     public static void openPlayerDialog(Activity activity, ConnectionInfoModel connection,
                                         com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel) {
-        String url = channel.getStream_id().contains("http") ? channel.getStream_id()
-                : buildStreamUrl(activity, connection, "live", channel.getStream_id(), "ts", channel.getLinkTS(),
-                channel.getLinkM3u8());
-        launchExternalPlayer(activity, AppConstants.externalPlayerApp, url);
+        openPlayerDialog(activity, connection, channel.getStream_id(), channel.getLinkTS(), channel.getLinkM3u8());
     }
 
     /** The permission is granted to the app. */
@@ -349,9 +349,14 @@ public class AppUtils {
      */
     public static void setReminder(Context context, com.zalnotec.androidx.videoplayer.models.LiveChannelModel channel,
                                    com.zalnotec.androidx.videoplayer.models.EPGModel programme, ConnectionInfoModel connection) {
+        setReminder(context, channel.getConnection_id(), channel.getStream_id(), programme, connection);
+    }
+
+    private static void setReminder(Context context, long connectionId, String streamId,
+                                    com.zalnotec.androidx.videoplayer.models.EPGModel programme, ConnectionInfoModel connection) {
         for (com.zalnotec.androidx.videoplayer.models.LiveChannelModelforsc reminder : AppDatabase.getInstance(context).getAll()) {
-            if (reminder.getConnection_id() == channel.getConnection_id() && reminder.getStart_time() == programme.getStart_time()
-                    && TextUtils.equals(reminder.getStream_id(), channel.getStream_id())) {
+            if (reminder.getConnection_id() == connectionId && reminder.getStart_time() == programme.getStart_time()
+                    && TextUtils.equals(reminder.getStream_id(), streamId)) {
                 com.zalnotec.androidx.videoplayer.models.ModelNotifications notification = new com.zalnotec.androidx.videoplayer.models.ModelNotifications();
                 notification.setIsreminder(true);
                 Intent intent = new Intent(context, com.zalnotec.androidx.videoplayer.services.MyIntentService.class)
@@ -370,10 +375,7 @@ public class AppUtils {
     /** The same for a 24/7 channel (its connection and stream id). */
     public static void setReminder(Context context, com.zalnotec.androidx.videoplayer.models.LiveChannelModel247 channel,
                                    com.zalnotec.androidx.videoplayer.models.EPGModel programme, ConnectionInfoModel connection) {
-        com.zalnotec.androidx.videoplayer.models.LiveChannelModel live = new com.zalnotec.androidx.videoplayer.models.LiveChannelModel();
-        live.setConnection_id(channel.getConnection_id());
-        live.setStream_id(channel.getStream_id());
-        setReminder(context, live, programme, connection);
+        setReminder(context, channel.getConnection_id(), channel.getStream_id(), programme, connection);
     }
 
     /** Days as dd-MMM-yyyy in the time zone chosen in settings (reminders are grouped by it). */

@@ -1,19 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.util.Xml;
 
-import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.activities.FetchDataActivity;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
-
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.StringReader;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /** Whether the user is signed in to home in this run of the app. */
 public class SessionState {
@@ -35,28 +25,7 @@ public class SessionState {
             @Override
             public Void doInBackground(Void... voids) {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-                    XmlPullParser parser = Xml.newPullParser();
-                    parser.setInput(new StringReader(CloudSyncTask.get(connection.getEpg_url())));
-                    List<ContentValues> programmes = new ArrayList<>();
-                    ContentValues programme = null;
-                    for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                        if (event != XmlPullParser.START_TAG) {
-                            continue;
-                        }
-                        if (parser.getName().equals("programme")) {
-                            programme = new ContentValues();
-                            programme.put("channel_id", parser.getAttributeValue(null, "channel"));
-                            programme.put("start", format.parse(parser.getAttributeValue(null, "start")).getTime());
-                            programme.put("stop", format.parse(parser.getAttributeValue(null, "stop")).getTime());
-                            programmes.add(programme);
-                        } else if (programme != null && parser.getName().equals("title")) {
-                            programme.put("title", parser.nextText());
-                        } else if (programme != null && parser.getName().equals("desc")) {
-                            programme.put("description", parser.nextText());
-                        }
-                    }
-                    AppDatabase.getInstance(activity).replaceEpg(connection.getUid(), programmes);
+                    FetchDataActivity.readGuide(activity, connection);
                 } catch (Exception e) {
                     // The stored guide stays.
                 }

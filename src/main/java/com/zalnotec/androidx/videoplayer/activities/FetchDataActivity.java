@@ -223,6 +223,11 @@ public class FetchDataActivity extends BaseActivity {
             return;
         }
         showStatus(R.string.fetch_guide);
+        readGuide(this, connectionInfoModel);
+    }
+
+    /** Reads the connection's XMLTV guide (its epg_url) into the database, in place of the stored one. */
+    public static void readGuide(android.content.Context context, ConnectionInfoModel connectionInfoModel) throws IOException, XmlPullParserException {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(CloudSyncTask.get(connectionInfoModel.getEpg_url())));
@@ -248,7 +253,7 @@ public class FetchDataActivity extends BaseActivity {
                 programme = null;
             }
         }
-        AppDatabase.getInstance(this).replaceEpg(connectionInfoModel.getUid(), programmes);
+        AppDatabase.getInstance(context).replaceEpg(connectionInfoModel.getUid(), programmes);
     }
 
     /** The connection came from a code login and carries its account answer (codelogindata). */

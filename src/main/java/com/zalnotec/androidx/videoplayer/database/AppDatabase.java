@@ -1153,13 +1153,14 @@ public class AppDatabase extends SQLiteOpenHelper {
         replaceCatalogue(connectionId, "live", categories, LIVE, rows);
         move247Categories(connectionId);
     }
+
     /** Records when the connection's live lists were last loaded. */
     public void saveLastUpdated(long time, long connectionId) {
         ConnectionInfoModel connection = getConnectionById(connectionId);
         if (connection != null) {
             connection.setLast_live_updated_time(time);
             updateConnection(connection);
-    }
+        }
     }
 
     /** The guide's tables of reminders and scheduled recordings. */

@@ -39,7 +39,8 @@ public class MovieFavouritesTest extends StandInTest {
         return ids;
     }
 
-    private String cloudFavourites() {
+    /** The demo account's cloud copy of favourites. */
+    static String cloudFavourites(standin.StandInServer server) {
         try {
             return CloudSyncTask.post(server.getBaseUrl() + "/cloud/favourites", new FormBody.Builder().add("user", "demo")
                     .add("pass", "demo123").add("type", "favorite").add("reqtype", "select").build());
@@ -58,7 +59,7 @@ public class MovieFavouritesTest extends StandInTest {
         View add = details.findViewById(R.id.tv_btn_add_favourite);
         AppRun.waitUntil(() -> details.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE && add.getVisibility() == View.VISIBLE);
         add.performClick();
-        AppRun.waitUntil(() -> cloudFavourites().contains("favorite_402"));
+        AppRun.waitUntil(() -> cloudFavourites(server).contains("favorite_402"));
         assertEquals(List.of("402"), favouriteMovies());
         AppRun.waitUntil(() -> details.findViewById(R.id.tv_btn_remove_favourite).getVisibility() == View.VISIBLE);
 
@@ -74,7 +75,7 @@ public class MovieFavouritesTest extends StandInTest {
                 option.performClick();
             }
         }
-        AppRun.waitUntil(() -> !cloudFavourites().contains("favorite_402"));
+        AppRun.waitUntil(() -> !cloudFavourites(server).contains("favorite_402"));
         assertEquals(List.of(), favouriteMovies());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.img_favourite).getVisibility());
     }

@@ -21,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-
-import okhttp3.FormBody;
-import unnamed.CloudSyncTask;
-
 /** The Netflix-style details, which a grid card opens on a TV. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixDetailsTest extends StandInTest {
@@ -38,15 +33,6 @@ public class NetflixDetailsTest extends StandInTest {
         NetflixMovieSeriesDetailActivity netflix = AppRun.open(shadowOf(grid).getNextStartedActivity());
         AppRun.waitUntil(() -> netflix.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
         return netflix;
-    }
-
-    private String cloudFavourites() {
-        try {
-            return CloudSyncTask.post(server.getBaseUrl() + "/cloud/favourites", new FormBody.Builder().add("user", "demo")
-                    .add("pass", "demo123").add("type", "favorite").add("reqtype", "select").build());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(NetflixMovieSeriesDetailActivity screen, int id) {
@@ -64,9 +50,9 @@ public class NetflixDetailsTest extends StandInTest {
         AppRun.waitUntil(() -> details.findViewById(R.id.cl_btn_remove_favourite).getVisibility() == View.VISIBLE);
         long uid = details.connectionInfo.getUid();
         assertTrue(AppDatabase.getInstance(MyApplication.getInstance()).getFavouriteVods(uid, "401").get(0).isFavourite());
-        AppRun.waitUntil(() -> cloudFavourites().contains("favorite_401") && details.detailFragment.streamType.isEmpty());
+        AppRun.waitUntil(() -> MovieFavouritesTest.cloudFavourites(server).contains("favorite_401") && details.detailFragment.streamType.isEmpty());
         details.findViewById(R.id.cl_btn_remove_favourite).performClick();
-        AppRun.waitUntil(() -> !cloudFavourites().contains("favorite_401"));
+        AppRun.waitUntil(() -> !MovieFavouritesTest.cloudFavourites(server).contains("favorite_401"));
         assertEquals(0, AppDatabase.getInstance(MyApplication.getInstance()).getFavouriteMovies(uid, "All").size());
 
         details.findViewById(R.id.llPlay).performClick();
