@@ -675,7 +675,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                     }
 
                     if (foundYoutubePackage == null) {
-                        Toast.makeText(activity, "Please install youtube from Store", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(activity, com.zalnotec.androidx.videoplayer.activities.TrailerActivity.class).putExtra("youtube_id", youtubeId));
                         return;
                     }
 

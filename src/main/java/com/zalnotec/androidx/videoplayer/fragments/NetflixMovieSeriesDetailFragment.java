@@ -658,7 +658,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                             Toast.makeText(activity, "Please install youtube from Store", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activity, "Please install youtube from Store", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(activity, com.zalnotec.androidx.videoplayer.activities.TrailerActivity.class).putExtra("youtube_id", youtubeId));
                     }
 
                 } else {

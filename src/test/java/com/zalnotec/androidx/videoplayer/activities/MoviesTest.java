@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.models.PlayerModel;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +86,20 @@ public class MoviesTest extends StandInTest {
         PlayerModel playing = player.playerModel;
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/405.mp4", playing.getMedia_url());
         assertEquals(playing.getMedia_url(), player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void detailsTrailerWithoutAYouTubeAppPlaysInTheTrailerPlayer() {
+        Uri video = Uri.parse(server.getBaseUrl() + "/trailer/bbbbbbbbbbb.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyApplication.getInstance(), video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MovieSeriesActivity movies = openCategory(AppRun.open(AppRun.loginDemo(server)), R.id.ll_movies, 1);
+        ((RecyclerView) movies.findViewById(R.id.recycler_vod)).getChildAt(0).performClick();
+        MovieSeriesDetailActivity details = AppRun.open(shadowOf(movies).getNextStartedActivity());
+        AppRun.waitUntil(() -> details.findViewById(R.id.tv_btn_trailer).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.tv_btn_trailer).performClick();
+        TrailerActivity trailer = AppRun.open(shadowOf(details).getNextStartedActivity());
+        AppRun.waitUntil(() -> trailer.isPrepared);
+        assertEquals(video.toString(), trailer.videoUrl);
+        assertTrue(trailer.mediaPlayer.isPlaying());
     }
 }

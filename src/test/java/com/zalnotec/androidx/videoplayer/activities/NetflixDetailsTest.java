@@ -55,6 +55,11 @@ public class NetflixDetailsTest extends StandInTest {
         AppRun.waitUntil(() -> !MovieFavouritesTest.cloudFavourites(server).contains("favorite_401"));
         assertEquals(0, AppDatabase.getInstance(MyApplication.getInstance()).getFavouriteMovies(uid, "All").size());
 
+        details.findViewById(R.id.llTrailer).performClick(); // no YouTube app: the trailer player
+        Intent trailer = shadowOf(details).getNextStartedActivity();
+        assertEquals(TrailerActivity.class.getName(), trailer.getComponent().getClassName());
+        assertEquals("aaaaaaaaaaa", trailer.getStringExtra("youtube_id"));
+
         details.findViewById(R.id.llPlay).performClick();
         VideoPlayerActivity player = AppRun.open(shadowOf(details).getNextStartedActivity());
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/401.mp4", player.playerModel.getMedia_url());
