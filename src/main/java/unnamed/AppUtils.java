@@ -67,10 +67,12 @@ public class AppUtils {
 
     /**
      * A stream's address: a playlist's own link (the .m3u8 one when asked for it), else the
-     * account's server path type/username/password/id.extension.
+     * account's server path type/username/password/id.extension (a 24/7 channel, type "247", is
+     * on the live path).
      */
     public static String buildStreamUrl(Context context, ConnectionInfoModel connection, String type, String streamId,
                                         String extension, String linkTS, String linkM3u8) {
+        type = "247".equals(type) ? "live" : type;
         if ("playlist".equalsIgnoreCase(connection.getType())) {
             return "m3u8".equals(extension) && linkM3u8 != null ? linkM3u8 : linkTS;
         }

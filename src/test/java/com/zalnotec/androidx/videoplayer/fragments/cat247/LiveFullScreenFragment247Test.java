@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
+import unnamed.AppConstants;
 import unnamed.ChannelListAdapter;
+import unnamed.CloudSyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveFullScreenFragment247Test extends StandInTest {
@@ -166,5 +172,26 @@ public class LiveFullScreenFragment247Test extends StandInTest {
         AppRun.waitUntil(() -> ChannelListAdapter.popupWindow.isShowing());
         clickRow(ChannelListAdapter.popupWindow.getContentView().findViewById(R.id.recycler_popup), "Add to favourites", false);
         AppRun.waitUntil(() -> AppDatabase.getInstance(live).getChannels(live.connectionInfo.getUid(), "24/7 Movies").get(1).getLiveTVModel().isFavourite());
+    }
+
+    @Test
+    public void channelListStartRecordingHandsTheRecorderAServedAddress() throws IOException {
+        ComponentName recorder = new ComponentName(AppConstants.RECORDING_PACKAGE, "Record");
+        ShadowPackageManager apps = shadowOf(MyApplication.getInstance().getPackageManager());
+        apps.addActivityIfNotPresent(recorder);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        apps.addIntentFilterForActivity(recorder, launcher);
+        LiveTVActivity247 live = open247(AppRun.open(AppRun.loginDemo(server)), "action movies");
+        live.findViewById(R.id.open_channel_list).performClick();
+        shadowOf(getMainLooper()).idle();
+        clickRow(((LiveFullScreenFragment247) live.currentFragment).channelGrid, "Action Movies 24/7", true);
+        AppRun.waitUntil(() -> ChannelListAdapter.popupWindow != null && ChannelListAdapter.popupWindow.isShowing());
+        clickRow(ChannelListAdapter.popupWindow.getContentView().findViewById(R.id.recycler_popup), "Start recording", false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        String url = shadowOf(live).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/live/demo/demo123/602."));
+        CloudSyncTask.get(url); // an address the stand-in does not serve throws
     }
 }
