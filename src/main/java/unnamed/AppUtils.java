@@ -71,6 +71,11 @@ public class AppUtils {
      */
     public static String buildStreamUrl(Context context, ConnectionInfoModel connection, String type, String streamId,
                                         String extension, String linkTS, String linkM3u8) {
+        // A live stream takes the stream format chosen in settings; Auto keeps the extension given.
+        String format = MyApplication.getInstance().getPrefManager().getStreamFormat();
+        if ("live".equals(type) && !RequestNames.FORMAT_AUTO.equals(format)) {
+            extension = format;
+        }
         if ("playlist".equalsIgnoreCase(connection.getType())) {
             return "m3u8".equals(extension) && linkM3u8 != null ? linkM3u8 : linkTS;
         }

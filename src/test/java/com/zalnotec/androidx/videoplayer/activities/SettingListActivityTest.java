@@ -35,7 +35,10 @@ public class SettingListActivityTest extends StandInTest {
 
     /** Opens home's settings tile and waits for its grid of tiles. */
     public static SettingListActivity openSettings(StandInServer server) {
-        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        return openSettings((DashBoardActivity) AppRun.open(AppRun.loginDemo(server)));
+    }
+
+    public static SettingListActivity openSettings(DashBoardActivity home) {
         SettingListActivity settings = AppRun.openFrom(home, R.id.ll_settings);
         View grid = settings.findViewById(R.id.setting_grid);
         AppRun.waitUntil(() -> grid.getVisibility() == View.VISIBLE);

@@ -10,10 +10,13 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fof.android.vlcplayer.VLCPlayer;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivityTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
@@ -50,5 +53,20 @@ public class SettingsStreamFormatFragmentTest extends StandInTest {
         }
         assertEquals("ts", MyApplication.getInstance().getPrefManager().getStreamFormat());
         assertTrue(MyApplication.getInstance().getPrefManager().isTvLayout());
+    }
+
+    @Test
+    public void aChosenStreamFormatIsTheExtensionOfTheLiveAddress() {
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        SettingListActivity settings = SettingListActivityTest.openSettings(home);
+        choice(AppRun.open(SettingListActivityTest.clickTile(settings, "Stream format")), 1).performClick();
+
+        LiveTVActivity live = AppRun.openFrom(home, R.id.ll_livetv);
+        RecyclerView rows = live.findViewById(R.id.recycler_channels);
+        AppRun.waitUntil(() -> rows.getChildCount() > 0);
+        rows.getChildAt(1).performClick();
+        AppRun.waitUntil(() -> true);
+        VLCPlayer player = live.findViewById(R.id.player_view);
+        assertEquals(server.getBaseUrl() + "/live/demo/demo123/102.m3u8", String.valueOf(player.mMediaPlayer.media));
     }
 }
