@@ -733,7 +733,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 }, connectionInfo, null, mediaType.equalsIgnoreCase("episodes") || mediaType.equalsIgnoreCase("seasons"), null, vodSeriesGrid);
                 // The TV layout uses the leanback grid's single row. Other layouts swap in a
                 // one-row horizontal GridLayoutManager.
-                if (AppUtils.isTablet(activity)) {
+                if (MyApplication.getInstance().getPrefManager().isTvLayout()) {
                     vodSeriesGrid.setNumRows(1);
                     vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 } else {
@@ -1077,7 +1077,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     }
                 }, false, menuLayout);
 
-                if (AppUtils.isTablet(activity)) {
+                if (MyApplication.getInstance().getPrefManager().isTvLayout()) {
                     // 6 columns is what makes positions 0 to 5 the first row in focusVodSeriesGrid
                     // and focusSwitchAccount.
                     connectionsGrid.setNumColumns(6);
@@ -1160,7 +1160,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 startActivity(his_intent);
             }
         });
-        if (AppUtils.isTablet(activity)) {
+        if (MyApplication.getInstance().getPrefManager().isTvLayout()) {
             favouriteText.setVisibility(View.VISIBLE);
         } else {
             favouriteText.setVisibility(View.GONE);
@@ -1706,7 +1706,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
     public final void loadBackgroundImage(String backdrop_url) {
         backgroundImage.setVisibility(View.VISIBLE);
-        int desiredSize = AppUtils.isTablet(activity) ? 75 : 90;
+        int desiredSize = MyApplication.getInstance().getPrefManager().isTvLayout() ? 75 : 90;
         // The height is read from mainLayout, which is 0 before the first layout pass. That is why
         // loadBackground posts this call. Example: mainLayout 720 px high on TV gives 360 + 75 =
         // 435 px.
@@ -1866,7 +1866,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
                     }
                 }, connectionInfo, vodSeriesGrid);
-                if (AppUtils.isTablet(activity)) {
+                if (MyApplication.getInstance().getPrefManager().isTvLayout()) {
                     vodSeriesGrid.setNumRows(1);
                     vodSeriesGrid.setPreserveFocusAfterLayout(true);
                 } else {

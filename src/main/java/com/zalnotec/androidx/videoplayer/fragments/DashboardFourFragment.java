@@ -196,8 +196,8 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
         notificationIcon.setOnFocusChangeListener(new FocusScaleListener(notificationIcon, 1.7f));
         notificationIcon.setOnClickListener(this);
 
-        // The notification icon is shown only on devices that are not TV boxes.
-        if (!AppUtils.isTvDevice(dashBoardActivity))
+        // The notification icon is shown only in the mobile layout (the device type chosen in settings).
+        if (!MyApplication.getInstance().getPrefManager().isTvLayout())
             notificationIcon.setVisibility(View.VISIBLE);
         else
             notificationIcon.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
@@ -39,13 +40,14 @@ import org.robolectric.annotation.Config;
 import unnamed.AppConstants;
 import unnamed.ClassicChannelAdapter2;
 
-/** On a large screen, where theme 18 lays out its menu grid and row as leanback grids and moves focus by D-pad. */
+/** On a large screen in the TV layout (the device type setting), where theme 18 lays out its menu grid and row as leanback grids and moves focus by D-pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
 public class DashboardEightTeenFragmentTest extends StandInTest {
 
     @Test
     public void eighteenHomeShowsMenuGridMovieAndChannelRowsAndOpensEachTile() {
+        MyApplication.getInstance().getPrefManager().setTvLayout(true);
         DashBoardActivity home = HomeThemes.open(server, "L18");
         assertTrue(home.currentFragment instanceof DashboardEightTeenFragment);
         HomeThemes.checkHeader(home);

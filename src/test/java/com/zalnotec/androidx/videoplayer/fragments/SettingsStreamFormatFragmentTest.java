@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,5 +69,16 @@ public class SettingsStreamFormatFragmentTest extends StandInTest {
         AppRun.waitUntil(() -> true);
         VLCPlayer player = live.findViewById(R.id.player_view);
         assertEquals(server.getBaseUrl() + "/live/demo/demo123/102.m3u8", String.valueOf(player.mMediaPlayer.media));
+    }
+
+    @Test
+    public void theTvDeviceTypeLaysHomeOutForTv() {
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivNotification).getVisibility());
+        SettingListActivity settings = SettingListActivityTest.openSettings(home);
+        choice(AppRun.open(SettingListActivityTest.clickTile(settings, "Device type")), 0).performClick();
+
+        DashBoardActivity again = AppRun.open(home.getIntent());
+        assertEquals(View.GONE, again.findViewById(R.id.ivNotification).getVisibility());
     }
 }
