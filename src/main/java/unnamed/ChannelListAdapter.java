@@ -654,7 +654,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (mExternalList != null) {
-            String externalPlayer = MyApplication.getInstance().getPrefManager().getDefaultExternalPlayer();
+            String externalPlayer = MyApplication.getInstance().getPrefManager().get247();
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = mExternalList.get(i);
                 // The player already saved as the default external player is left out of the list.
@@ -820,7 +820,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(programme.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String playerName = MyApplication.getInstance().getPrefManager().getPlayerName();
+                                    String playerName = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerName);
                                         exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
@@ -983,7 +983,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(programme.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String playerName1 = MyApplication.getInstance().getPrefManager().getPlayerName();
+                                    String playerName1 = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerName1);
                                         exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;

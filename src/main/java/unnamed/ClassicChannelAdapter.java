@@ -634,7 +634,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(durationMinutes));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String playerChoice = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                    String playerChoice = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerChoice);
                                         // Url form: base + /streaming/timeshift.php with username,
@@ -978,7 +978,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         if (mExternalList != null) {
-            String playerPackage = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
+            String playerPackage = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = mExternalList.get(i);
                 // The player already stored as the preferred external player is left out of the
@@ -1259,7 +1259,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                     UtilMethods.log("catchplay12_duration", String.valueOf(durationMinutes));
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
-                                    String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                    String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(savedPlayerChoice);
                                         catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() +

@@ -758,7 +758,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         // Installed external players are offered by package name, except the one already saved as
         // the player. Close is always the last entry.
         if (mExternalList != null) {
-            String currentPackage = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
+            String currentPackage = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = mExternalList.get(i);
                 if (!currentPackage.equals(externalPlayerModel.getPlayer_package_name())) {
@@ -1027,7 +1027,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                    String what = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                    String what = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfo != null) {
                                         catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
@@ -1141,7 +1141,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                     UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                    String what = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                    String what = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfo != null) {
                                         catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;

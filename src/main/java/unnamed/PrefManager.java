@@ -202,9 +202,9 @@ public class PrefManager {
         return prefs.getBoolean("ads_removed", false);
     }
 
-    /** The player streams open in: one of RequestNames' built-in players, or a player app's package. */
+    /** The player live channels open in: one of RequestNames' built-in players, or a player app's package. */
     public String getSelectedPlayer() {
-        return prefs.getString("selected_player", RequestNames.INTERNAL_PLAYER);
+        return prefs.getString("player_live", RequestNames.DEFAULT_VALUE);
     }
 
     /** Channels are read from the cached copy of the catalogue. */
@@ -233,11 +233,6 @@ public class PrefManager {
     /** The recordings running (each holds its channel's name). */
     public java.util.Set<String> getRecordingIds() {
         return prefs.getStringSet("recording_ids", new java.util.HashSet<>());
-    }
-
-    /** The player app chosen for streams ("" for none). */
-    public String getExternalPlayerPackage() {
-        return prefs.getString("external_player_package", "");
     }
 
     /** The storage folder chosen for recordings (a document tree URI), or null. */
@@ -313,25 +308,16 @@ public class PrefManager {
         prefs.edit().putString(KEY_LAST_ACTION, action).apply();
     }
 
-    /** The player chosen per content type (RequestNames.DEFAULT_VALUE, OPTION_ONE, OPTION_TWO or an app's package). */
-    public String getLiveTv() {
-        return prefs.getString("player_live", RequestNames.DEFAULT_VALUE);
-    }
-
+    /**
+     * The player chosen per content type (RequestNames.DEFAULT_VALUE, OPTION_ONE, OPTION_TWO or an app's package);
+     * live, movies and series are read by getSelectedPlayer, getVodPlayerPackage and getEpisodePlayerPackage.
+     */
     public void setLiveTv(String player) {
         prefs.edit().putString("player_live", player).apply();
     }
 
-    public String getMovie() {
-        return prefs.getString("player_movie", RequestNames.DEFAULT_VALUE);
-    }
-
     public void setMovie(String player) {
         prefs.edit().putString("player_movie", player).apply();
-    }
-
-    public String getSeries() {
-        return prefs.getString("player_series", RequestNames.DEFAULT_VALUE);
     }
 
     public void setSeries(String player) {
@@ -404,10 +390,6 @@ public class PrefManager {
         prefs.edit().putBoolean(key, on).apply();
     }
 
-    private static final String KEY_VOD_PLAYER = "vod_player";
-
-    private static final String KEY_EPISODE_PLAYER = "episode_player";
-
     private static final String KEY_VOD_SORT = "vod_sort";
 
     private static final String KEY_SERIES_SORT = "series_sort";
@@ -418,12 +400,12 @@ public class PrefManager {
 
     /** The player movies open in: the built-in one, or an installed player's package. */
     public String getVodPlayerPackage() {
-        return prefs.getString(KEY_VOD_PLAYER, RequestNames.INTERNAL_PLAYER);
+        return prefs.getString("player_movie", RequestNames.DEFAULT_VALUE);
     }
 
-    /** The player episodes open in: the built-in one, or an installed player's package. */
+    /** The player series and their episodes open in: the built-in one, or an installed player's package. */
     public String getEpisodePlayerPackage() {
-        return prefs.getString(KEY_EPISODE_PLAYER, RequestNames.INTERNAL_PLAYER);
+        return prefs.getString("player_series", RequestNames.DEFAULT_VALUE);
     }
 
     /** Movie order: 1 number, 2 newest, 3 A-Z, 4 Z-A. */
@@ -452,10 +434,6 @@ public class PrefManager {
         prefs.edit().putBoolean(KEY_ARCHIVE_SHOWN, shown).apply();
     }
 
-    private static final String KEY_VOD_PLAYER_PACKAGE = "vod_player_package";
-
-    private static final String KEY_SERIES_PLAYER_PACKAGE = "series_player_package";
-
     private static final String KEY_VOD_SORT_MODE = "vod_sort_mode";
 
     private static final String KEY_SERIES_SORT_MODE = "series_sort_mode";
@@ -467,11 +445,6 @@ public class PrefManager {
     private static final String KEY_LAST_MOVIE_DATE = "last_movie_date";
 
     private static final String KEY_LAST_SERIES_DATE = "last_series_date";
-
-    /** The player app chosen for series ("" for the app's own). */
-    public String getSeriesPlayerPackage() {
-        return prefs.getString(KEY_SERIES_PLAYER_PACKAGE, "");
-    }
 
     /** Home's movie row shows favourites only. */
     public boolean isFavouriteOnlyMovies() {
@@ -491,16 +464,6 @@ public class PrefManager {
     /** The day ("dd-MMM-yyyy") series were last loaded, "" before any. */
     public String getLastSeriesDate() {
         return prefs.getString(KEY_LAST_SERIES_DATE, "");
-    }
-
-    /** The player chosen for channels (RequestNames.INTERNAL_PLAYER until another is chosen). */
-    public String getPlayerName() {
-        return prefs.getString("player_name", RequestNames.INTERNAL_PLAYER);
-    }
-
-    /** The outside player app (package) channels open in by default, "" while none is chosen. */
-    public String getDefaultExternalPlayer() {
-        return prefs.getString("default_external_player", "");
     }
 
     /** The storage (a document tree URI) chosen for recordings, or null. */

@@ -23,11 +23,11 @@ public class RequestNames {
 
     /** Stream format: the app picks (the account's own). */
     public static final String FORMAT_AUTO = "Auto";
-    /** Player choices: the app's default player, its two built-in players, none chosen. */
-    public static final String DEFAULT_VALUE = "Default";
-    public static final String OPTION_ONE = "Player 1";
-    public static final String OPTION_TWO = "Player 2";
-    public static final String NONE = "None";
+    /** Player choices: the app's default player, its two built-in players, none chosen (the default player plays). */
+    public static final String DEFAULT_VALUE = INTERNAL_PLAYER;
+    public static final String OPTION_ONE = EXTERNAL_PLAYER_ONE;
+    public static final String OPTION_TWO = EXTERNAL_PLAYER_TWO;
+    public static final String NONE = INTERNAL_PLAYER;
     public static final String PLAYER_SELECTION_REQUEST = "player_selection";
 
     public static final String PARENTAL_CONTROL = "parental_control";
@@ -38,7 +38,7 @@ public class RequestNames {
     /** The long-press option that plays in the app's own player. */
     public static final String PLAYER_LABEL = "Default Player";
 
-    public static final String VLC_PLAYER = "VLC player";
+    public static final String VLC_PLAYER = EXTERNAL_PLAYER_ONE;
 
-    public static final String MX_PLAYER = "MX player";
+    public static final String MX_PLAYER = EXTERNAL_PLAYER_TWO;
 }

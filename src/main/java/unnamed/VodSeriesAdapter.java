@@ -564,7 +564,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item instanceof VodModel) {
                 packageNameInDB = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (item instanceof SeriesInfoModel.Episodes) {
-                packageNameInDB = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                packageNameInDB = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             } else {
                 packageNameInDB = "";
             }
@@ -594,7 +594,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (item instanceof VodModel) {
                     externalPlayerName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                 } else if (item instanceof SeriesInfoModel.Episodes) {
-                    externalPlayerName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                    externalPlayerName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                 } else {
                     externalPlayerName = "";
                 }

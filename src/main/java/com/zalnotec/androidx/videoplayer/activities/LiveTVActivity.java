@@ -388,7 +388,7 @@ public class LiveTVActivity extends BaseActivity {
         com.zalnotec.androidx.videoplayer.models.PlayerModel playerModel = new com.zalnotec.androidx.videoplayer.models.PlayerModel();
         playerModel.setMedia_name(channel.getName());
         playerModel.setMedia_url(url);
-        playerModel.setWhat(MyApplication.getInstance().getPrefManager().getSelectedPlayer());
+        playerModel.setWhat(MyApplication.getInstance().getPrefManager().getCatchup());
         playerModel.setUser_agent(channel.getUser_agent());
         Bundle bundle = new Bundle();
         bundle.putString("connectionInfoModel1", new com.google.gson.Gson().toJson(connectionInfo));

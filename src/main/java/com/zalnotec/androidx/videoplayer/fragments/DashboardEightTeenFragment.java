@@ -716,7 +716,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                         if (model instanceof VodModel) {
                             serviceCode = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                         } else if (model instanceof SeriesInfoModel.Episodes) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                            serviceCode = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                         }
                         openMediaDetail(activity, connectionInfo, mediaList, position, serviceCode);
                     }
@@ -1803,7 +1803,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             if (media_model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (media_model instanceof SeriesModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             }
             AppUtils.play(context, connectionInfoModel, media_model, packageName, null, false);
         }

@@ -1249,7 +1249,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                             if (item instanceof VodModel) {
                                 cacheMediaKey = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (item instanceof SeriesInfoModel.Episodes) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
                             }
                             openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, cacheMediaKey);
@@ -1683,7 +1683,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             if (baseModel instanceof VodModel) {
                 cache = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                cache = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                cache = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
             }
 

@@ -1560,7 +1560,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
             if (model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (model instanceof SeriesModel) {
-                packageName = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             }
             AppUtils.play(context, connectionInfoModel, model, packageName, null, false);
         }
@@ -1800,7 +1800,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                             if (model instanceof VodModel) {
                                 image_url = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (model instanceof SeriesInfoModel.Episodes) {
-                                image_url = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                                image_url = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                             }
                             openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, image_url);
                         }

@@ -1508,7 +1508,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             if (baseModel instanceof VodModel) {
                 extensions = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                extensions = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                extensions = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             }
             AppUtils.play(context, connectionInfoModel, baseModel, extensions, null, false);
         } else {
@@ -1651,7 +1651,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     if (model instanceof VodModel) {
                         extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                        extension = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                     }
                     openDetail(dashBoardActivity, connectionInfo, seriesList, position, extension);// open serial detail activity
                 }
@@ -1799,7 +1799,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     if (model instanceof VodModel) {
                         extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getSeriesPlayerPackage();
+                        extension = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                     }
                     openDetail(dashBoardActivity, connectionInfo, vodList, position, extension);// open movie detail activity
                 }

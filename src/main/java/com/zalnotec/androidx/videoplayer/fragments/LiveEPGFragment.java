@@ -672,7 +672,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             if (isCasting) {
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getEpg();
             // Any default player other than the three internal ones gets the stream URL directly;
             // the internal ones open the full-screen player.
             if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
@@ -1145,7 +1145,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 activity.showPinDialog();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getEpg();
             if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 playChannel(event, channelPosition, player_pkg);
             } else {
@@ -1172,7 +1172,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 activity.showPinDialog();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getEpg();
             if (!(player_pkg.equals(RequestNames.INTERNAL_PLAYER) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_ONE) || player_pkg.equals(RequestNames.EXTERNAL_PLAYER_TWO))) {
                 playChannel(event, channelPosition, player_pkg);
             } else {
@@ -1236,7 +1236,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 popupWindow.dismiss();
                 return;
             }
-            String player_pkg = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String player_pkg = MyApplication.getInstance().getPrefManager().getEpg();
 
             // When not casting and an external player is the default, fullscreen hands the stream
             // to that player and returns.

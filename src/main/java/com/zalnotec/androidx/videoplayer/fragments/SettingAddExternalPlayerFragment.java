@@ -291,13 +291,13 @@ public class SettingAddExternalPlayerFragment extends Fragment implements View.O
                 // Any of the seven preferred-player slots still naming the removed package,
                 // matched ignoring case, is reset to RequestNames.NONE, so no slot refers to a
                 // deleted player.
-                if (MyApplication.getInstance().getPrefManager().getLiveTv().equalsIgnoreCase(player.getPlayer_package_name())) {
+                if (MyApplication.getInstance().getPrefManager().getSelectedPlayer().equalsIgnoreCase(player.getPlayer_package_name())) {
                     MyApplication.getInstance().getPrefManager().setLiveTv(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getMovie().equalsIgnoreCase(player.getPlayer_package_name())) {
+                if (MyApplication.getInstance().getPrefManager().getVodPlayerPackage().equalsIgnoreCase(player.getPlayer_package_name())) {
                     MyApplication.getInstance().getPrefManager().setMovie(RequestNames.NONE);
                 }
-                if (MyApplication.getInstance().getPrefManager().getSeries().equalsIgnoreCase(player.getPlayer_package_name())) {
+                if (MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage().equalsIgnoreCase(player.getPlayer_package_name())) {
                     MyApplication.getInstance().getPrefManager().setSeries(RequestNames.NONE);
                 }
                 if (MyApplication.getInstance().getPrefManager().getEpg().equalsIgnoreCase(player.getPlayer_package_name())) {

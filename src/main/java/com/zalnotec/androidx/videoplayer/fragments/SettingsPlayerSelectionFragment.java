@@ -167,9 +167,9 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
 
     private void bindPreferenceValues() {
         connectionInfoModel = activity.connectionInfoModel;
-        liveTvText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getLiveTv()));
-        movieText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getMovie()));
-        seriesText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getSeries()));
+        liveTvText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getSelectedPlayer()));
+        movieText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getVodPlayerPackage()));
+        seriesText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage()));
         epgText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getEpg()));
         primeVideoText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getPrimeVideo()));
         cloudTimeShiftText.setText(UtilMethods.getLocalizedName(activity, MyApplication.getInstance().getPrefManager().getCloudTimeShift()));

@@ -17,6 +17,10 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
+import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
+import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
+import com.zalnotec.androidx.videoplayer.activities.MoviesTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivityTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
@@ -43,7 +47,7 @@ public class SettingsPlayerSelectionFragmentTest extends StandInTest {
     }
 
     @Test
-    public void addsAnInstalledPlayerPicksItForMoviesAndRemovesIt() {
+    public void addsAnInstalledPlayerPicksItForMoviesAMovieOpensInItAndRemovesIt() {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = PLAYER;
@@ -51,7 +55,8 @@ public class SettingsPlayerSelectionFragmentTest extends StandInTest {
         app.nonLocalizedLabel = "Example Player";
         shadowOf(MyApplication.getInstance().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://"), "video/*"), app);
-        SettingListActivity settings = SettingListActivityTest.openSettings(server);
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        SettingListActivity settings = SettingListActivityTest.openSettings(home);
 
         SettingsFragmentActivity selection = AppRun.open(SettingListActivityTest.clickTile(settings, "Player selection"));
         SettingsFragmentActivity add = AppRun.openFrom(selection, R.id.btn_add_player);
@@ -63,8 +68,17 @@ public class SettingsPlayerSelectionFragmentTest extends StandInTest {
         AppRun.waitUntil(() -> ((SettingsPlayerSelectionFragment) selection.currentFragment).popupWindow != null);
         View popup = ((SettingsPlayerSelectionFragment) selection.currentFragment).popupWindow.getContentView();
         clickItem(popup.findViewById(R.id.recycler_popup), 3, false);
-        assertEquals(PLAYER, MyApplication.getInstance().getPrefManager().getMovie());
+        assertEquals(PLAYER, MyApplication.getInstance().getPrefManager().getVodPlayerPackage());
         assertEquals(PLAYER, ((TextView) selection.findViewById(R.id.ps_tv_movie)).getText().toString());
+
+        MovieSeriesActivity movies = MoviesTest.openCategory(home, R.id.ll_movies, 1);
+        ((RecyclerView) movies.findViewById(R.id.recycler_vod)).getChildAt(0).performClick();
+        MovieSeriesDetailActivity details = AppRun.open(shadowOf(movies).getNextStartedActivity());
+        AppRun.waitUntil(() -> details.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.tv_btn_play).performClick();
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(PLAYER, play.getPackage());
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo123/403.mp4", play.getDataString());
 
         SettingsFragmentActivity players = AppRun.open(SettingListActivityTest.clickTile(settings, "External players"));
         clickItem(players.findViewById(R.id.recycler_external_player), 0, true);
@@ -72,6 +86,6 @@ public class SettingsPlayerSelectionFragmentTest extends StandInTest {
         clickItem(menu.findViewById(R.id.recycler_popup), 0, false);
         AppRun.waitUntil(() -> AppDatabase.getInstance(players).getExternalPlayers().isEmpty()
                 && players.findViewById(R.id.linear_no_external_player_added).getVisibility() == View.VISIBLE);
-        assertEquals(RequestNames.NONE, MyApplication.getInstance().getPrefManager().getMovie());
+        assertEquals(RequestNames.NONE, MyApplication.getInstance().getPrefManager().getVodPlayerPackage());
     }
 }

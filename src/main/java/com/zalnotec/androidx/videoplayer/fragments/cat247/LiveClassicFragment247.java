@@ -808,7 +808,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             if (hostActivity.currentChannel != null && channel.getStream_id().equals(
                     (LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel) ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentChannel).getStream_id())) {
 
-                String defaultPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                String defaultPlayer = MyApplication.getInstance().getPrefManager().get247();
                 if (AppConstants.externalPlayerApp != null) {
                     AppUtils.openPlayerDialog(hostActivity, this.connectionInfo, channel);
                 } else if ((!defaultPlayer.equals(RequestNames.INTERNAL_PLAYER))
@@ -875,7 +875,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             if (hostActivity.currentChannel != null && channel.getStream_id().equals(
                     (LiveTVActivity247.isLiveTvModel(hostActivity.currentChannel) ? ((LiveChannel247WithEpgModel) hostActivity.currentChannel).getLiveTVModel() : (LiveChannelModel247) hostActivity.currentChannel).getStream_id())) {
 
-                String defaultPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                String defaultPlayer = MyApplication.getInstance().getPrefManager().get247();
                 if (AppConstants.externalPlayerApp != null) {
                     AppUtils.openPlayerDialog(hostActivity,
                             this.connectionInfo, channel);

@@ -527,7 +527,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             if (isCasting) {
                 return;
             }
-            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().get247();
             // Built-in players resume playback inside the activity. Any other default player
             // receives the channel at the activity's start position.
             if (currentlySelectedPlayer.equals(RequestNames.INTERNAL_PLAYER) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_ONE) || currentlySelectedPlayer.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
@@ -704,7 +704,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             }
         }
         if (externalList != null) {
-            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+            String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().get247();
             for (int i = 0; i < externalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = externalList.get(i);
                 // The default player package is left out because Play already uses it. Every other
@@ -736,7 +736,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                 if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.longpressed_popup_play))) {
 
-                    String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                    String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().get247();
 
                     // PLAYER_ONE, PLAYER_TWO and PLAYER_THREE are built-in players and start
                     // playback inside the activity. Any other value is handed to playExternal as

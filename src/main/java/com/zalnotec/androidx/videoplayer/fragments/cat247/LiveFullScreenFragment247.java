@@ -1146,7 +1146,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                         PlayerModel streamData = new PlayerModel();
                         streamData.setMedia_name(showModel.getProgramTitle());
                         streamData.setMedia_url(url);
-                        streamData.setWhat(MyApplication.getInstance().getPrefManager().getPlayerName());
+                        streamData.setWhat(MyApplication.getInstance().getPrefManager().getCatchup());
                         Intent intent = new Intent(liveActivity, VideoPlayerActivity.class);
                         intent.putExtra("player_model", streamData);
                         intent.putExtra("whatfrom", "catchup");
