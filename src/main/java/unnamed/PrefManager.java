@@ -181,7 +181,7 @@ public class PrefManager {
 
     /** The date shows on the live screen. */
     public boolean isDateEnabled() {
-        return prefs.getBoolean("date_enabled", true);
+        return isSettingOn("date_enabled");
     }
 
     /** The channel order chosen (1 number, 3 A to Z, 4 Z to A; else the server's order). */
@@ -227,7 +227,7 @@ public class PrefManager {
 
     /** On TVs the first channel plays when live TV opens. */
     public boolean isAutoPlayEnabled() {
-        return prefs.getBoolean("auto_play", true);
+        return isSettingOn("auto_play");
     }
 
     /** The recordings running (each holds its channel's name). */
@@ -381,9 +381,9 @@ public class PrefManager {
         prefs.edit().putBoolean("player_catchup_selected", selected).apply();
     }
 
-    /** A switch of the general settings, by its key. */
+    /** A switch of the general settings, by its key: the date and auto play are on until switched off, the rest off. */
     public boolean isSettingOn(String key) {
-        return prefs.getBoolean(key, false);
+        return prefs.getBoolean(key, "date_enabled".equals(key) || "auto_play".equals(key));
     }
 
     public void setSettingOn(String key, boolean on) {

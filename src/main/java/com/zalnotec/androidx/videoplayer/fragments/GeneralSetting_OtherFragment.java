@@ -6,7 +6,7 @@ import com.prime.tv.player.R;
 public class GeneralSetting_OtherFragment extends BaseSettingFragment {
     @Override
     protected String[] keys() {
-        return new String[]{"show_date"};
+        return new String[]{"date_enabled"};
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,5 +51,26 @@ public class SettingGeneralActivityTest extends StandInTest {
         shadowOf(general.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
         assertTrue(general.isFinishing());
+    }
+
+    /** The page's first switch, its tab shown. */
+    private static SwitchMaterial firstSwitch(SettingGeneralActivity general, int tab) {
+        general.viewPager.setCurrentItem(tab);
+        shadowOf(general.getMainLooper()).idle();
+        return (SwitchMaterial) ((ViewGroup) general.pagerAdapter.getItem(tab).getView().findViewById(R.id.ll_settings)).getChildAt(0);
+    }
+
+    @Test
+    public void autoPlayAndTheDateShowOnAsTheyAreAndTheDateSwitchedOffLeavesLiveTv() {
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        SettingGeneralActivity general = AppRun.open(SettingListActivityTest.clickTile(
+                SettingListActivityTest.openSettings(home), "General settings"));
+        assertTrue(firstSwitch(general, 6).isChecked());
+        SwitchMaterial date = firstSwitch(general, 7);
+        assertTrue(date.isChecked());
+        date.performClick();
+
+        LiveTVActivity live = AppRun.openFrom(home, R.id.ll_livetv);
+        assertEquals(View.GONE, live.findViewById(R.id.live_date).getVisibility());
     }
 }
