@@ -22,7 +22,8 @@ import unnamed.BackgroundTask;
  * The categories of the extra "media_type" ("movie", "series") of the connection in the extra
  * "connectionInfoModel", or, for "seasons", the seasons of the series handed over through
  * MyApplication.setSeriesInfoModel. A category opens its grid (MovieSeriesActivity); a season
- * opens its episodes. For "epg", the live categories then the 24/7 ones, each opening its guide.
+ * opens its episodes. For "epg", the live categories then the 24/7 ones, each opening its guide;
+ * for "catch_up", the live categories holding a channel with an archive, each opening its guide.
  */
 public class CategoryListActivity extends BaseActivity {
     public ConnectionInfoModel connectionInfo;
@@ -42,7 +43,8 @@ public class CategoryListActivity extends BaseActivity {
         headerView.backButton.setOnClickListener(v -> finish());
         headerView.menuButton.setVisibility(android.view.View.GONE);
         headerView.tvTitle.setText("seasons".equals(mediaType) ? R.string.str_seasons
-                : "series".equals(mediaType) ? R.string.str_series : R.string.str_movies);
+                : "series".equals(mediaType) ? R.string.str_series : "epg".equals(mediaType) ? R.string.str_dashboard_epg
+                : "catch_up".equals(mediaType) ? R.string.str_dashboard_catch_up : R.string.str_movies);
         categoryList.setOnItemClickListener((parent, view, position, id) -> openCategory(position));
         loadCategories();
     }
@@ -59,6 +61,8 @@ public class CategoryListActivity extends BaseActivity {
                             list.add(season.getName());
                         }
                     }
+                } else if ("catch_up".equals(mediaType)) {
+                    list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCatchupCategories(connectionInfo.getUid()));
                 } else {
                     list.addAll(AppDatabase.getInstance(CategoryListActivity.this).getCategories(connectionInfo.getUid(), "epg".equals(mediaType) ? "live" : mediaType));
                     if ("epg".equals(mediaType)) {
@@ -78,7 +82,7 @@ public class CategoryListActivity extends BaseActivity {
     }
 
     private void openCategory(int position) {
-        if ("epg".equals(mediaType)) {
+        if ("epg".equals(mediaType) || "catch_up".equals(mediaType)) {
             // The guide of the live category picked; a 24/7 one ("24" in its name) in LiveTVActivity247.
             startActivity(new Intent(this, names.get(position).contains("24") ? LiveTVActivity247.class : LiveTVActivity.class).putExtra("connectionInfoModel", connectionInfo)
                     .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", names.get(position)));

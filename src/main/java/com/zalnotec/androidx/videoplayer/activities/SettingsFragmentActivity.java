@@ -9,6 +9,7 @@ import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.base.BaseActivity;
 import com.zalnotec.androidx.videoplayer.databinding.ActivitySettingsFragmentBinding;
+import com.zalnotec.androidx.videoplayer.fragments.PurchaseFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingAddExternalPlayerFragment;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsAccountInfo;
 import com.zalnotec.androidx.videoplayer.fragments.SettingsDeviceTypeFragment;
@@ -63,6 +64,7 @@ public class SettingsFragmentActivity extends BaseActivity {
         PAGES.put(13, tag -> new SettingsCheckUpdateFragment());
         PAGES.put(14, tag -> new SettingsSpeedTestFragment());
         PAGES.put(18, tag -> SettingsWebPageFragment.newInstance(MyApplication.getRemoteConfig().getChat_url()));
+        PAGES.put(20, tag -> new PurchaseFragment());
         PAGES.put(22, tag -> SettingsAppListFragment.newInstance(false));
         PAGES.put(23, tag -> SettingsAppListFragment.newInstance(true));
         PAGES.put(25, tag -> new SettingsSubProfilesFragment());

@@ -305,6 +305,19 @@ public class AppDatabase extends SQLiteOpenHelper {
         return names;
     }
 
+    /** Names of the live categories holding a channel with an archive (tv_archive 1), in their order. */
+    public List<String> getCatchupCategories(long connectionId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT category_name FROM " + CATEGORIES + " c WHERE connection_id = ?"
+                + " AND media_type = ? AND EXISTS (SELECT 1 FROM " + LIVE + " l WHERE l.connection_id = c.connection_id"
+                + " AND l.category_id = c.category_id AND l.tv_archive = ?) ORDER BY rowid", new String[]{String.valueOf(connectionId), "live", "1"})) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
     /**
      * A category's live channels (all of them when category is null), in their order, each with
      * its guide's programmes that have not ended, by start time.

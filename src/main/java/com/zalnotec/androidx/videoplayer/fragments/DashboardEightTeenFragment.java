@@ -1863,7 +1863,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onItemSelected(RecyclerView.ViewHolder holder, LiveChannelModel liveChannelModel, int position) {
-
+                        // The channel plays full screen in live TV, as the other themes' previews open it.
+                        Intent intent = new Intent(activity, LiveTVActivity.class);
+                        intent.putExtra("media_type", "live_fullscreen");
+                        intent.putExtra("connectionInfoModel", connectionInfo);
+                        intent.putExtra("currentPlayingChannel", liveChannelModel);
+                        intent.putExtra("currentlySelectedGroupName", liveChannelModel.getCategory_name());
+                        startActivity(intent);
                     }
                 }, connectionInfo, vodSeriesGrid);
                 if (AppUtils.isTablet(activity)) {
@@ -2193,7 +2199,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             } else if (mediaType.equalsIgnoreCase("live")) {
                 if (!MyApplication.getInstance().getPrefManager().isFavouriteOnlyLive()) {
                     List<LiveChannelWithEpgModel> liveChannels = AppDatabase.getInstance(activity)
-                            .getLiveChannelsWithEpg(connectionInfo.getUid(), null);
+                            .getEpgChannelsByCategory(connectionInfo.getUid(), null);
                     new StringBuilder().append("doInBackground: total movies:").append(liveChannels.size());
                     mediaList.addAll(liveChannels);
                 } else {

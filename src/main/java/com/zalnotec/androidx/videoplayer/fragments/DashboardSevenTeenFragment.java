@@ -456,6 +456,7 @@ public class DashboardSevenTeenFragment extends Fragment
 
         // Click listeners
         accountItem.setOnClickListener(this);
+        view.findViewById(R.id.ll_vpn).setOnClickListener(this);
         playlistLayout.setOnClickListener(this);
         searchItem.setOnClickListener(this);
         liveTvItem.setOnClickListener(this);

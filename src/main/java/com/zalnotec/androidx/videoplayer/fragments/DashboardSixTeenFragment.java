@@ -1029,6 +1029,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                 intent.putExtra("req_tag", 20);
                 startActivity(intent);
                 break;
+            case R.id.iv_refresh:
+                intent = new Intent(dashBoardActivity, SettingsFragmentActivity.class);
+                intent.putExtra("connectionInfoModel", connectionInfo);
+                intent.putExtra("req_name", RequestNames.REFRESH);
+                intent.putExtra("req_tag", 17);
+                startActivity(intent);
+                break;
             case R.id.ll_movies:
                 openStreamType("movie");
                 break;

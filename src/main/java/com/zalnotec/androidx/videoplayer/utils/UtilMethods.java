@@ -112,6 +112,11 @@ public class UtilMethods {
 
     /** A stream type's screen: live TV for "live", the 24/7 channels for "24_7", else its categories ("movie", "series"). */
     public static void openStreamCategory(Activity activity, ConnectionInfoModel connection, String streamType) {
+        if ("live".equals(streamType) && RequestNames.is247Mode) {
+            // Theme 5's 24/7 tile asks for "live" with the flag set: its 24/7 channel list.
+            RequestNames.is247Mode = false;
+            streamType = "24_7";
+        }
         Intent intent = new Intent(activity, "live".equals(streamType) ? LiveTVActivity.class
                 : "24_7".equals(streamType) ? com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247.class : CategoryListActivity.class);
         intent.putExtra("connectionInfoModel", connection);

@@ -40,7 +40,7 @@ public class MovieFavouritesTest extends StandInTest {
     }
 
     /** The demo account's cloud copy of favourites. */
-    static String cloudFavourites(standin.StandInServer server) {
+    public static String cloudFavourites(standin.StandInServer server) {
         try {
             return CloudSyncTask.post(server.getBaseUrl() + "/cloud/favourites", new FormBody.Builder().add("user", "demo")
                     .add("pass", "demo123").add("type", "favorite").add("reqtype", "select").build());

@@ -19,16 +19,20 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
+import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.MovieFavouritesTest;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
 import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveFullScreenFragment247Test;
+import com.zalnotec.androidx.videoplayer.models.LiveChannelModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 
 import org.junit.Test;
@@ -67,6 +71,15 @@ public class DashboardEightTeenFragmentTest extends StandInTest {
         menu.getChildAt(1).requestFocus();
         AppRun.waitUntil(() -> row.getAdapter() instanceof ClassicChannelAdapter2 && row.getChildCount() > 0);
         assertEquals("Stand-in News 24", ((TextView) row.getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+        // A channel plays full screen in live TV; its menu's "Add to favourites" reaches the cloud copy too.
+        row.getChildAt(0).performClick();
+        Intent channel = shadowOf(home).getNextStartedActivity();
+        assertEquals("live_fullscreen", channel.getStringExtra("media_type"));
+        assertEquals("101", ((LiveChannelModel) channel.getParcelableExtra("currentPlayingChannel")).getStream_id());
+        row.getChildAt(0).performLongClick();
+        AppRun.waitUntil(() -> shadowOf(MyApplication.getInstance()).getLatestPopupWindow() != null);
+        LiveFullScreenFragment247Test.clickRow(shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_popup), "Add to favourites", false);
+        AppRun.waitUntil(() -> MovieFavouritesTest.cloudFavourites(server).contains("favorite_101"));
         menu.getChildAt(1).performClick();
         assertEquals(LiveTVActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

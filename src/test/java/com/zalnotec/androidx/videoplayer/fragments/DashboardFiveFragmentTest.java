@@ -8,6 +8,7 @@ import com.zalnotec.androidx.videoplayer.activities.AnnouncementActivity;
 import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
 import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
@@ -26,7 +27,7 @@ public class DashboardFiveFragmentTest extends StandInTest {
         assertTrue(home.currentFragment instanceof DashboardFiveFragment);
         HomeThemes.checkHeader(home);
         HomeThemes.checkPreview(home);
-        HomeThemes.checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_247, LiveTVActivity.class,
+        HomeThemes.checkTiles(home, R.id.ll_livetv, LiveTVActivity.class, R.id.ll_247, LiveTVActivity247.class,
                 R.id.ll_movies, CategoryListActivity.class, R.id.ll_series, CategoryListActivity.class,
                 R.id.ll_epg, CategoryListActivity.class, R.id.ll_catch_up, CategoryListActivity.class,
                 R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class, R.id.ll_recent, UniversalSearchHistoryLiveActivity.class,

@@ -58,7 +58,7 @@ public class DashboardSevenTeenFragmentTest extends StandInTest {
 
         HomeThemes.checkTiles(home, R.id.ll_series, CategoryListActivity.class, R.id.ll_epg, CategoryListActivity.class, R.id.ll_catch_up, CategoryListActivity.class,
                 R.id.ll_search, UniversalSearchHistoryLiveActivity.class, R.id.ll_multi_screen, MultiScreenActivity.class, R.id.ll_recording, SettingsFragmentActivity.class,
-                R.id.ll_account, SettingsFragmentActivity.class, R.id.iv_reminder_list, RemainderListActivity.class, R.id.ivNotification, AnnouncementActivity.class);
+                R.id.ll_vpn, SettingsFragmentActivity.class, R.id.ll_account, SettingsFragmentActivity.class, R.id.iv_reminder_list, RemainderListActivity.class, R.id.ivNotification, AnnouncementActivity.class);
 
         home.findViewById(R.id.iv_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -77,9 +77,12 @@ public class DashboardSixTeenFragmentTest extends StandInTest {
                 R.id.ll_catch_up, CategoryListActivity.class, R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class,
                 R.id.ll_recent, UniversalSearchHistoryLiveActivity.class, R.id.ll_search, UniversalSearchHistoryLiveActivity.class,
                 R.id.ll_multi_screen, MultiScreenActivity.class, R.id.ll_recording, SettingsFragmentActivity.class,
-                R.id.ll_vpn, SettingsFragmentActivity.class, R.id.iv_radio, LiveTVActivity.class,
+                R.id.ll_vpn, SettingsFragmentActivity.class, R.id.iv_refresh, SettingsFragmentActivity.class, R.id.iv_radio, LiveTVActivity.class,
                 R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity",
                 R.id.iv_reminder_list, RemainderListActivity.class);
+        // The upgrade tile opens the premium page; the billing stand-in answers unpaid.
+        SettingsFragmentActivity premium = AppRun.openFrom(home, R.id.ll_upgrade_to_premium);
+        assertEquals("Premium not bought", ((PurchaseFragment) premium.currentFragment).statusText.getText().toString());
         HomeThemes.checkLogout(home, R.id.iv_logout);
     }
 }

@@ -18,6 +18,7 @@ import com.libsdk.epg.EPGView;
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.StandInTest;
+import com.zalnotec.androidx.videoplayer.activities.CategoryListActivity;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.VideoPlayerActivity;
@@ -48,7 +49,8 @@ public class LiveEPGFragmentTest extends StandInTest {
     LiveTVActivity openGuide(String timeZone, int category) {
         DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
         DashBoardActivity.connectionInfo.setXstreamTimeZone(timeZone);
-        android.app.Activity categories = AppRun.openFrom(home, R.id.ll_epg);
+        CategoryListActivity categories = AppRun.openFrom(home, R.id.ll_epg);
+        assertEquals("TV guide", categories.headerView.tvTitle.getText().toString());
         ListView list = categories.findViewById(R.id.list_categories);
         AppRun.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > category);
         list.performItemClick(list.getChildAt(category), category, 0);
@@ -91,6 +93,21 @@ public class LiveEPGFragmentTest extends StandInTest {
 
     static String text(LiveTVActivity live, int id) {
         return ((TextView) live.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void catchUpTileListsTheCategoriesWithAnArchiveEachOpeningItsGuide() {
+        CategoryListActivity categories = AppRun.openFrom(AppRun.open(AppRun.loginDemo(server)), R.id.ll_catch_up);
+        ListView list = categories.findViewById(R.id.list_categories);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("Catch up", categories.headerView.tvTitle.getText().toString());
+        assertEquals(2, list.getCount());
+        assertEquals("Sports", list.getItemAtPosition(1));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent guide = shadowOf(categories).getNextStartedActivity();
+        assertEquals(LiveTVActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("epg", guide.getStringExtra("media_type"));
+        assertEquals("Sports", guide.getStringExtra("currentlySelectedGroupName"));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class LiveFullScreenFragment247Test extends StandInTest {
     }
 
     /** Lays a list out and clicks (or long-presses) the row showing the text. */
-    static void clickRow(RecyclerView list, String text, boolean longPress) {
+    public static void clickRow(RecyclerView list, String text, boolean longPress) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
