@@ -1,7 +1,10 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +81,11 @@ public class SettingsShareScreenFragment extends Fragment implements View.OnClic
     }
 
     private void initData() {
-
+        try {
+            versionText.setText(getString(R.string.current_version, activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            versionText.setText(R.string.str_error_unknown);
+        }
     }
 
     @Override
@@ -107,6 +114,9 @@ public class SettingsShareScreenFragment extends Fragment implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_btn_back:
                 closeScreen();
+                break;
+            case R.id.tv_btn_share_screen:
+                startActivityForResult(((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), shareRequestCode);
                 break;
         }
     }

@@ -2,9 +2,12 @@ package com.zalnotec.androidx.videoplayer.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 
 import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.StandInTest;
@@ -20,13 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsShareScreenFragmentTest extends StandInTest {
 
     @Test
-    public void shareScreenOpensFromItsTileMarksSharedAndBackCloses() {
+    public void shareScreenShowsTheVersionAsksToCaptureTheScreenMarksSharedAndBackCloses() {
         SettingListActivity settings = SettingListActivityTest.openSettings(server);
         Intent started = SettingListActivityTest.clickTile(settings, "Share screen");
         assertEquals(6, started.getIntExtra("req_tag", 0));
         SettingsFragmentActivity screen = AppRun.open(started);
         SettingsShareScreenFragment share = (SettingsShareScreenFragment) screen.currentFragment;
-        share.onActivityResult(share.shareRequestCode, Activity.RESULT_OK, null);
+        assertEquals("Version 1.0", share.versionText.getText().toString());
+        share.shareScreenButton.performClick();
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(((MediaProjectionManager) screen.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent().getComponent(),
+                consent.getComponent());
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
         assertEquals("Shared", share.shareScreenButton.getText().toString());
         share.backButton.performClick();
         assertTrue(screen.isFinishing());
