@@ -532,7 +532,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     private List<VodModel> readMovies(String where, String[] args, String order) {
         List<VodModel> movies = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT m.*, c.category_name FROM " + MOVIES + " m LEFT JOIN "
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT m.*, c.category_name, EXISTS (SELECT 1 FROM " + LOCKED_CATEGORIES
+                + " p WHERE p.connection_id = m.connection_id AND p.category_id = m.category_id) AS locked FROM " + MOVIES + " m LEFT JOIN "
                 + CATEGORIES + " c ON c.connection_id = m.connection_id AND c.media_type = 'movie'"
                 + " AND c.category_id = m.category_id WHERE " + where + " ORDER BY " + order, args)) {
             while (c.moveToNext()) {
@@ -547,6 +548,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 movie.setCategory_name(text(c, "category_name"));
                 movie.setContainer_extension(text(c, "container_extension"));
                 movie.setAdded(text(c, "added"));
+                movie.setParental_control(c.getInt(c.getColumnIndexOrThrow("locked")) == 1);
                 movies.add(movie);
             }
         }
@@ -555,7 +557,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     private List<SeriesModel> readSeries(String where, String[] args, String order) {
         List<SeriesModel> series = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT s.*, c.category_name FROM " + SERIES + " s LEFT JOIN "
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT s.*, c.category_name, EXISTS (SELECT 1 FROM " + LOCKED_CATEGORIES
+                + " p WHERE p.connection_id = s.connection_id AND p.category_id = s.category_id) AS locked FROM " + SERIES + " s LEFT JOIN "
                 + CATEGORIES + " c ON c.connection_id = s.connection_id AND c.media_type = 'series'"
                 + " AND c.category_id = s.category_id WHERE " + where + " ORDER BY " + order, args)) {
             while (c.moveToNext()) {
@@ -571,6 +574,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 show.setCategory_id(text(c, "category_id"));
                 show.setCategory_name(text(c, "category_name"));
                 show.setLast_modified(text(c, "last_modified"));
+                show.setParental_control(c.getInt(c.getColumnIndexOrThrow("locked")) == 1);
                 series.add(show);
             }
         }
@@ -642,10 +646,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** The live categories, in their order from the server, each with its lock. */
     public List<LiveChannelModel> getLiveCategories(long connectionId) {
+        return getLiveCategories(connectionId, "live");
+    }
+
+    /** A media type's categories ("live", "movie", "series"), in their order from the server, each with its lock. */
+    public List<LiveChannelModel> getLiveCategories(long connectionId, String mediaType) {
         List<String> locked = getLockedCategories(connectionId);
         List<LiveChannelModel> categories = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query(CATEGORIES, new String[]{"category_id", "category_name"},
-                "connection_id = ? AND media_type = ?", new String[]{String.valueOf(connectionId), "live"},
+                "connection_id = ? AND media_type = ?", new String[]{String.valueOf(connectionId), mediaType},
                 null, null, "rowid")) {
             while (c.moveToNext()) {
                 LiveChannelModel category = new LiveChannelModel();
@@ -659,7 +668,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         return categories;
     }
 
-    /** Locks a live category behind the parental PIN, or unlocks it. */
+    /** Locks a category (live, movie or series) behind the parental PIN, or unlocks it. */
     public void setParentalControl(long connectionId, String categoryId, boolean locked) {
         SQLiteDatabase db = liveDatabase();
         String[] args = {String.valueOf(connectionId), categoryId};

@@ -37,7 +37,7 @@ public class MoviesTest extends StandInTest {
     }
 
     /** Opens the nth category of home's tile, and waits for its grid. */
-    static MovieSeriesActivity openCategory(DashBoardActivity home, int tile, int category) {
+    public static MovieSeriesActivity openCategory(DashBoardActivity home, int tile, int category) {
         CategoryListActivity categories = AppRun.openFrom(home, tile);
         ListView list = categories.findViewById(R.id.list_categories);
         AppRun.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > category);

@@ -3,7 +3,9 @@ package com.zalnotec.androidx.videoplayer.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,10 +16,11 @@ import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
+import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
+import com.zalnotec.androidx.videoplayer.activities.MoviesTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivityTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
-import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +37,19 @@ public class SettingsParentalControlFragmentTest extends StandInTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Clicks the category's row of the page's list, which locks or unlocks it. */
+    private static void toggleLock(ListView categories, String name) {
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (name.equals(categories.getAdapter().getItem(i))) {
+                categories.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
     @Test
-    public void pinIsSetThenChangedWithTheOldOneAndALockedCategoryAsksForIt() {
+    public void pinIsSetThenChangedWithTheOldOneAndCategoriesLockedOnThePageAskForIt() {
         DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
         SettingListActivity settings = AppRun.openFrom(home, R.id.ll_settings);
         AppRun.waitUntil(() -> settings.findViewById(R.id.setting_grid).isShown());
@@ -52,12 +66,19 @@ public class SettingsParentalControlFragmentTest extends StandInTest {
         enterPin("1234");
         assertEquals("5678", MyApplication.getInstance().getPrefManager().getParentalPin());
 
-        AppDatabase.getInstance(home).setParentalControl(settings.connectionInfo.getUid(), "2", true);
+        ListView categories = screen.findViewById(R.id.list_parental_categories);
+        AppRun.waitUntil(() -> categories.getAdapter() != null);
+        assertEquals(8, categories.getAdapter().getCount());
+        toggleLock(categories, "Sports");
+        toggleLock(categories, "Action");
         LiveTVActivity live = AppRun.openFrom(home, R.id.ll_livetv);
         AppRun.waitUntil(() -> ((android.view.ViewGroup) live.findViewById(R.id.recycler_channels)).getChildCount() > 0);
         live.findViewById(R.id.iv_right_category).performClick();
         enterPin("5678");
         TextView category = live.findViewById(R.id.ll_live).findViewById(R.id.text_channel_category_name);
         AppRun.waitUntil(() -> "Sports".equals(category.getText().toString()));
+
+        MovieSeriesActivity action = MoviesTest.openCategory(home, R.id.ll_movies, 0);
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) action.findViewById(R.id.recycler_vod)).getChildAt(0).findViewById(R.id.img_lock).getVisibility());
     }
 }
