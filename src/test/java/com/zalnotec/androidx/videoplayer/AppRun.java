@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,10 +16,12 @@ import com.zalnotec.androidx.videoplayer.activities.PlaylistLoginActivity;
 import com.zalnotec.androidx.videoplayer.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -34,11 +37,27 @@ public final class AppRun {
         return server;
     }
 
-    /** Points the app's config address at the server and starts SplashActivity. */
+    /** Points the app's config address at the server and starts SplashActivity; the user denies the permissions it asks for. */
     public static SplashActivity startSplash(StandInServer server) {
+        return startSplash(server, false);
+    }
+
+    /** Points the app's config address at the server and starts SplashActivity; the user grants or denies the permissions it asks for. */
+    public static SplashActivity startSplash(StandInServer server, boolean grant) {
         MyApplication.remoteConfig = null;
         MyApplication.getInstance().getPrefManager().setRemoteConfigUrl(server.getBaseUrl() + "/config");
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(splash).getNextStartedActivity(); // the system's permission dialog, answered here
+            if (grant) {
+                shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
+            }
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        return splash;
     }
 
     /** Starts the app with consent and onboarding stored, and builds the screen it opens. */

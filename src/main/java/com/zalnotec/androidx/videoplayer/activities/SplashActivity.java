@@ -4,18 +4,22 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.MyApplication;
 
+import unnamed.PermissionHelper;
 import unnamed.PrefManager;
 import unnamed.RemoteConfigLoader;
 import unnamed.SessionManager;
 
 /**
- * The launcher: loads the remote config, then asks for privacy consent and runs onboarding until
- * each is stored, then opens sign-in or a stored connection.
+ * The launcher: asks for the recording permissions while they are not granted, loads the remote
+ * config, then asks for privacy consent and runs onboarding until each is stored, then opens
+ * sign-in or a stored connection.
  */
 public class SplashActivity extends AppCompatActivity {
     /** Runtime permissions that recording to external storage needs. */
@@ -23,6 +27,7 @@ public class SplashActivity extends AppCompatActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int REQUEST_PRIVACY = 1;
     private static final int REQUEST_ONBOARDING = 2;
+    private static final int REQUEST_PERMISSIONS = 3;
 
     private PrefManager prefManager;
 
@@ -31,6 +36,17 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         prefManager = MyApplication.getInstance().getPrefManager();
+        if (PermissionHelper.with(this).hasPermissions(REQUIRED_PERMISSIONS)) {
+            loadRemoteConfig();
+        } else {
+            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_PERMISSIONS);
+        }
+    }
+
+    /** Granted or not, the start goes on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         loadRemoteConfig();
     }
 

@@ -1,6 +1,8 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,17 @@ public class SplashActivityTest extends StandInTest {
         assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(MyApplication.getRemoteConfig().getLegal_msg().contains("Legal notice"));
         assertTrue(prefs.getRemoteConfig().getLegal_msg().contains("Legal notice"));
+    }
+
+    @Test
+    public void asksForTheRecordingPermissionsUntilGrantedAndGoesOn() {
+        SplashActivity denied = AppRun.startSplash(server);
+        assertArrayEquals(SplashActivity.REQUIRED_PERMISSIONS, shadowOf(denied).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PrivacyActivity.class.getName(), AppRun.nextScreen(denied).getComponent().getClassName());
+        SplashActivity granted = AppRun.startSplash(server, true);
+        assertArrayEquals(SplashActivity.REQUIRED_PERMISSIONS, shadowOf(granted).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PrivacyActivity.class.getName(), AppRun.nextScreen(granted).getComponent().getClassName());
+        assertNull(shadowOf(AppRun.startSplash(server)).getLastRequestedPermission());
     }
 
     @Test
