@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +42,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * Stand-in for the servers the app reaches (its config server, an Xtream Codes panel, an M3U/XMLTV
@@ -47,7 +52,10 @@ import java.util.regex.Pattern;
  * catalogue), run on this machine (README). Its answers are computed from the data files in stubs/data
  * (remote_config.json, catalogue.json, codes.json, avatars.json) and the request; code bindings and QR
  * sessions live in this object:
- * GET /config: the app's remote config (remote_config.json), each ${server} replaced by this server's address.
+ * GET /config: the app's remote config (remote_config.json), each ${server} replaced by this server's address,
+ *   ${smtp_server} and ${smtp_port} by the address of its mail server.
+ * The mail server (GreenMail's SMTP, on a free port of 127.0.0.1) takes the config's smtp_username and
+ *   smtp_pass (AUTH LOGIN or PLAIN) and keeps the mails it receives by recipient (receivedMail(to)).
  * GET /live/maxx-{user}-{pass}.m3u: the account's M3U playlist of the live streams (401 unknown, 403 not active).
  * GET /live/xml/maxx-{user}-{pass}.xml: the XMLTV guide of the live streams, around the current time.
  * GET /live/{user}/{pass}/{stream_id}.ts: a few bytes of MPEG-TS for a live stream (404 unknown stream);
@@ -127,20 +135,31 @@ public class StandInServer {
     private final Map<String, Set<String>> codeHolders = new HashMap<>();
     /** QR login sessions by id; ended or timed-out ones stay, to answer "expired". */
     private final Map<String, QrSession> qrSessions = new HashMap<>();
+    private final GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 
     /** Port 0 takes a free port. */
     public StandInServer(Path data, int port) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        JsonObject config = JsonParser.parseString(Files.readString(data.resolve("remote_config.json"))).getAsJsonObject();
+        mail.setUser(config.get("report_issue_from_email").getAsString(), config.get("smtp_username").getAsString(),
+                config.get("smtp_pass").getAsString());
     }
 
     public void start() {
         server.start();
+        mail.start();
     }
 
     public void stop() {
         server.stop(0);
+        mail.stop();
+    }
+
+    /** The mails the mail server has delivered to the address, oldest first. */
+    public List<MimeMessage> receivedMail(String to) {
+        return mail.findReceivedMessages(user -> to.equals(user.getEmail()), message -> true).collect(Collectors.toList());
     }
 
     public String getBaseUrl() {
@@ -277,7 +296,8 @@ public class StandInServer {
     private void sendConfig(HttpExchange exchange) throws IOException {
         String config = new String(Files.readAllBytes(data.resolve("remote_config.json")), StandardCharsets.UTF_8);
         String quoted = GSON.toJson(base(exchange));
-        send(exchange, 200, "application/json", config.replace("${server}", quoted.substring(1, quoted.length() - 1)));
+        send(exchange, 200, "application/json", config.replace("${server}", quoted.substring(1, quoted.length() - 1))
+                .replace("${smtp_server}", "127.0.0.1").replace("${smtp_port}", String.valueOf(mail.getSmtp().getPort())));
     }
 
     // ---- M3U, XMLTV and streams under /live/ ----
@@ -1450,7 +1470,7 @@ public class StandInServer {
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/data");
         StandInServer server = new StandInServer(data, port);
         server.start();
-        System.out.println("Stand-in server at " + server.getBaseUrl());
+        System.out.println("Stand-in server at " + server.getBaseUrl() + ", mail server at 127.0.0.1:" + server.mail.getSmtp().getPort());
     }
 
     // ---- the cloud copy of favourites and history ----

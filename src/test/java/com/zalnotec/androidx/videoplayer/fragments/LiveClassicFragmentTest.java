@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jakarta.mail.internet.MimeMessage;
 import unnamed.ClassicChannelAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +120,7 @@ public class LiveClassicFragmentTest extends StandInTest {
     }
 
     @Test
-    public void channelMenuOpensAnExternalPlayerCastsAndAddsAndRemovesAFavourite() {
+    public void channelMenuOpensAnExternalPlayerCastsMailsAReportAndAddsAndRemovesAFavourite() throws Exception {
         LiveTVActivity live = openLive();
         ExternalPlayerModel player = new ExternalPlayerModel();
         player.setPlayer_name("Other Player");
@@ -137,8 +138,11 @@ public class LiveClassicFragmentTest extends StandInTest {
         assertEquals("No cast devices found", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
 
-        menu(live, 1, "Report channel"); // the stand-in config has no SMTP server to send it through
-        AppRun.waitUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        menu(live, 1, "Report channel");
+        AppRun.waitUntil(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
+        MimeMessage report = server.receivedMail("support@example.com").get(0);
+        assertEquals("Channel report", report.getSubject());
+        assertEquals("Channel: World Report (102)\r\nServer: " + server.getBaseUrl() + "\r\nUser: demo", report.getContent().toString().trim());
 
         menu(live, 1, "Add to favourites");
         AppRun.waitUntil(() -> favourites(live) == 1);

@@ -64,8 +64,8 @@ public class LiveClassicFragment247Test extends StandInTest {
 
         LiveClassicFragment247 again = (LiveClassicFragment247) live.currentFragment;
         AppRun.waitUntil(() -> again.channelGrid.getAdapter() != null && again.channelGrid.getAdapter().getItemCount() == 2);
-        menu(again, "Report channel"); // the stand-in config has no SMTP server to send it through
-        AppRun.waitUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        menu(again, "Report channel");
+        AppRun.waitUntil(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
         menu(again, "Add to favourites");
         AppRun.waitUntil(() -> AppDatabase.getInstance(live).getChannels(live.connectionInfo.getUid(), "24/7 Movies").get(1).getLiveTVModel().isFavourite());
 
