@@ -452,7 +452,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(connectionId), streamId});
     }
 
-    /** The connection's favourite channels, movies and series, each in catalogue order. */
+    /** The connection's favourite channels, 24/7 channels, movies and series, each in catalogue order. */
     public List<BaseModel> getFavouriteList(long connectionId) {
         String ids = "(SELECT stream_id FROM " + FAVOURITES + " WHERE connection_id = ? AND stream_type = ?)";
         String connection = String.valueOf(connectionId);
@@ -470,6 +470,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 items.add(channel);
             }
         }
+        for (LiveChannel247WithEpgModel channel : getChannels(connectionId, null)) {
+            if (channel.getLiveTVModel().isFavourite()) {
+                items.add(channel);
+            }
+        }
         items.addAll(readMovies("m.connection_id = ? AND m.stream_id IN " + ids,
                 new String[]{connection, connection, "movie"}, "m.rowid"));
         items.addAll(readSeries("s.connection_id = ? AND s.series_id IN " + ids,
@@ -484,10 +489,11 @@ public class AppDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    /** The connection's watched channels, movies and series, the latest first. */
+    /** The connection's watched channels, 24/7 channels, movies and series, the latest first. */
     public List<BaseModel> getHistory(long connectionId) {
         List<BaseModel> items = new ArrayList<>();
         List<LiveChannelWithEpgModel> channels = getLiveChannelsWithEpg(connectionId, null);
+        List<LiveChannel247WithEpgModel> channels247 = getChannels(connectionId, null);
         try (Cursor c = getReadableDatabase().query(HISTORY, null, "connection_id = ?",
                 new String[]{String.valueOf(connectionId)}, null, null, "CAST(timedate AS INTEGER) DESC")) {
             while (c.moveToNext()) {
@@ -495,6 +501,12 @@ public class AppDatabase extends SQLiteOpenHelper {
                 String[] args = {String.valueOf(connectionId), text(c, "stream_id")};
                 if ("live".equals(type)) {
                     for (LiveChannelWithEpgModel channel : channels) {
+                        if (args[1].equals(channel.getLiveTVModel().getStream_id())) {
+                            items.add(channel);
+                        }
+                    }
+                } else if ("24_7".equals(type)) {
+                    for (LiveChannel247WithEpgModel channel : channels247) {
                         if (args[1].equals(channel.getLiveTVModel().getStream_id())) {
                             items.add(channel);
                         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.prime.tv.player.R;
 import com.zalnotec.androidx.videoplayer.AppRun;
@@ -15,6 +17,7 @@ import com.zalnotec.androidx.videoplayer.MyApplication;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity247;
+import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel;
 
@@ -74,5 +77,33 @@ public class LiveClassicFragment247Test extends StandInTest {
         AppDatabase.getInstance(live).insertPlayer(player);
         menu(again, "org.example.player");
         assertEquals(server.getBaseUrl() + "/live/demo/demo123/602.ts", shadowOf(live).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFavouritedAndPlayedChannelIsListedInFavouritesAndRecentAndOpensFullScreen() {
+        MyApplication.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+                .putString("dashboard_theme", "L11").apply();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        DashBoardActivity home = AppRun.open(AppRun.loginDemo(server));
+        LiveTVActivity247 live = AppRun.openFrom(home, R.id.ll_24_7channel);
+        LiveClassicFragment247 list = (LiveClassicFragment247) live.currentFragment;
+        AppRun.waitUntil(() -> list.channelGrid.getAdapter() != null && list.channelGrid.getAdapter().getItemCount() == 2);
+        clickRow(list.channelGrid, "Action Movies 24/7", false);
+        menu(list, "Add to favourites");
+        long uid = live.connectionInfo.getUid();
+        AppRun.waitUntil(() -> AppDatabase.getInstance(live).getChannels(uid, "24/7 Movies").get(1).getLiveTVModel().isFavourite());
+
+        for (int tile : new int[]{R.id.ll_favourite, R.id.ll_recent}) {
+            UniversalSearchHistoryLiveActivity listed = AppRun.openFrom(home, tile);
+            AppRun.waitUntil(() -> listed.pagerAdapter != null && listed.pagerAdapter.getFragment(0).getView() != null);
+            RecyclerView rows = listed.pagerAdapter.getFragment(0).getView().findViewById(R.id.recycler_items);
+            assertEquals("24/7 Channels", listed.pagerAdapter.getPageTitle(0));
+            clickRow(rows, "Action Movies 24/7", false);
+            assertEquals(1, rows.getChildCount());
+            LiveTVActivity247 full = AppRun.open(shadowOf(listed).getNextStartedActivity());
+            assertTrue(full.currentFragment instanceof LiveFullScreenFragment247);
+            AppRun.waitUntil(() -> full.exoPlayer != null && full.exoPlayer.getCurrentMediaItem() != null);
+            assertTrue(playing(full).endsWith("/602.ts"));
+        }
     }
 }
