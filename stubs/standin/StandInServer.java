@@ -76,7 +76,8 @@ import java.util.regex.Pattern;
  * GET /sports: the sports guide page: the channels of the live categories named Sport..., each with its
  *   programmes now and next, and a link to each channel's page /sports/{stream_id}.
  * GET /play/b2c/v1/auth: OneStream probe, {"status":"ok"}.
- * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, or 401.
+ * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, 401, or 403
+ *   when the account's status is not Active (its expiry is the app's to check, from exp).
  *   The code and QR posts take form or multipart fields too:
  * POST /code/lookup (code, device_id, device_name): the code's result (dns_code, active_device, mac_key, notice,
  *   login with device_limit, or in_use); 400 without code, 404 unknown.
@@ -911,6 +912,10 @@ public class StandInServer {
             send(exchange, 401, "application/json", "{\"error\":\"Invalid username or password\"}");
             return;
         }
+        if (!"Active".equals(account.status)) {
+            send(exchange, 403, "application/json", error("Account " + account.status.toLowerCase()));
+            return;
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("auth_token", UUID.randomUUID().toString().replace("-", ""));
         answer.add("exp", account.expDate == null ? JsonNull.INSTANCE
@@ -1225,11 +1230,12 @@ public class StandInServer {
         send(exchange, 200, "application/json", "{\"status\":\"ok\"}");
     }
 
-    /** GET /qr/form/{id}: the page the QR code leads to; the servers offered are remote_config.json's dns_array. */
+    /** GET /qr/form/{id}: the page the QR code leads to; the servers offered are those of the session's code. */
     private void qrForm(HttpExchange exchange, String id) throws IOException {
         boolean open;
+        QrSession session;
         synchronized (qrSessions) {
-            QrSession session = qrSessions.get(id);
+            session = qrSessions.get(id);
             open = session != null && session.isOpen();
         }
         String head = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
@@ -1240,15 +1246,10 @@ public class StandInServer {
             return;
         }
         List<String> titles = new ArrayList<>();
-        JsonElement config = JsonParser.parseString(
-                new String(Files.readAllBytes(data.resolve("remote_config.json")), StandardCharsets.UTF_8));
-        JsonElement dnsArray = config.isJsonObject() ? config.getAsJsonObject().get("dns_array") : null;
-        if (dnsArray != null && dnsArray.isJsonArray()) {
-            for (JsonElement dns : dnsArray.getAsJsonArray()) {
-                JsonElement title = dns.isJsonObject() ? dns.getAsJsonObject().get("dns_title") : null;
-                if (title != null && title.isJsonPrimitive()) {
-                    titles.add(title.getAsString());
-                }
+        Codes.Code code = codes().byEitherCode(session.code);
+        if (code != null) {
+            for (Codes.Dns dns : code.dns) {
+                titles.add(text(dns.dnsTitle));
             }
         }
         StringBuilder page = new StringBuilder(head)

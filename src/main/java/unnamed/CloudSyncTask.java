@@ -7,6 +7,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -93,8 +95,18 @@ public class CloudSyncTask extends BackgroundTask<Void, Void> {
         try (Response response = CLIENT.newCall(request).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
-                throw new HttpError(body.isEmpty() ? response.message() : body, response.code());
+                throw new HttpError(body.isEmpty() ? response.message() : message(body), response.code());
             }
+            return body;
+        }
+    }
+
+    /** The message inside a JSON answer (its "error", else its "message"), else the answer as it is. */
+    private static String message(String body) {
+        try {
+            JSONObject answer = new JSONObject(body);
+            return answer.optString("error", answer.optString("message", body));
+        } catch (JSONException e) {
             return body;
         }
     }

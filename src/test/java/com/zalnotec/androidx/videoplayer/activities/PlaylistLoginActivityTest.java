@@ -105,8 +105,12 @@ public class PlaylistLoginActivityTest extends StandInTest {
     }
 
     @Test
-    public void oneStreamAccountIsStoredWithItsTokenOrRefusedWhenExpiredAndReachesHome() {
+    public void oneStreamAccountIsStoredWithItsTokenOrRefusedAndReachesHome() {
         PlaylistLoginActivity activity = open(SessionManager.LOGIN_ONE_STREAM);
+        xstreamLogin(activity, "One", "demo", "wrong", server.getBaseUrl());
+        AppRun.waitUntil(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
+        xstreamLogin(activity, "Banned", "banned", "banned123", server.getBaseUrl());
+        AppRun.waitUntil(() -> "Account banned".equals(ShadowToast.getTextOfLatestToast()));
         xstreamLogin(activity, "Old", "old", "old123", server.getBaseUrl());
         AppRun.waitUntil(() -> "This account is no longer active".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppDatabase.getInstance(activity).getAllConnections().isEmpty());

@@ -137,6 +137,14 @@ public class CodeLoginTest extends StandInTest {
     @Test
     @Config(qualifiers = "television")
     public void qrLoginFillsTheFormFromThePhoneAndRenewsExpiredSessions() throws Exception {
+        CustomLoginActivity portal = openCodeLogin(); // the phone's page offers the servers of the code shown
+        dnsLogin(portal, "ONESTREAM2024");
+        ImageView portalQr = portal.findViewById(R.id.img_qr_code);
+        AppRun.waitUntil(() -> qrAddress(portalQr) != null);
+        try (okhttp3.Response page = new OkHttpClient().newCall(new Request.Builder().url(qrAddress(portalQr)).build()).execute()) {
+            assertTrue(page.body().string().contains("<select name=\"dns_title\"><option>Portal</option></select>"));
+        }
+
         CustomLoginActivity login = openCodeLogin();
         dnsLogin(login, "UNIDEMO2024");
         ImageView qr = login.findViewById(R.id.img_qr_code);
