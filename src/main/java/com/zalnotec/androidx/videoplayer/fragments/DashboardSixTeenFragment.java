@@ -805,7 +805,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             Toast.makeText(dashBoardActivity, "Please install youtube from Store", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(dashBoardActivity, "Please install youtube from Store", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(dashBoardActivity, com.zalnotec.androidx.videoplayer.activities.TrailerActivity.class).putExtra("youtube_id", youtubeId));
                     }
                 } else {
                     Toast.makeText(dashBoardActivity, "" + dashBoardActivity.getResources().getString(R.string.str_trailer_error), Toast.LENGTH_SHORT).show();

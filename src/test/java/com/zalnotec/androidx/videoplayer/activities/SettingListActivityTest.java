@@ -1,7 +1,6 @@
 package com.zalnotec.androidx.videoplayer.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +69,8 @@ public class SettingListActivityTest extends StandInTest {
         assertTrue(labels.containsAll(List.of("Account info", "Stream format", "Player selection",
                 "External players", "General settings", "Device type", "Refresh data")));
         assertTrue(labels.contains("Share screen"));
-        assertFalse(labels.contains("Remove ads"));
+        // The config offers in-app subscription: Remove ads opens the premium page.
+        assertEquals(PurchaseActivity.class.getName(), clickTile(settings, "Remove ads").getComponent().getClassName());
 
         long uid = settings.connectionInfo.getUid();
         String[] tiles = {"Account info", "Stream format", "Player selection", "External players", "Device type", "Refresh data"};

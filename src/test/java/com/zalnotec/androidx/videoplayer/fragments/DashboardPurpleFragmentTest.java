@@ -42,7 +42,10 @@ public class DashboardPurpleFragmentTest extends StandInTest {
         AppDatabase.getInstance(MyApplication.getInstance()).updateConnection(connection);
         DashBoardActivity home = AppRun.open(opensHome);
         AppRun.waitUntil(() -> AppDatabase.getInstance(home).getConnectionById(connection.getUid()).getExpire_date() == 1909008000L);
-        assertEquals(View.GONE, home.findViewById(R.id.ll_upgrade_to_premium).getVisibility());
+        // The config offers in-app subscription: the upgrade tile opens the premium page, which the billing stand-in answers unpaid.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_upgrade_to_premium).getVisibility());
+        SettingsFragmentActivity premium = AppRun.openFrom(home, R.id.ll_upgrade_to_premium);
+        assertEquals("Premium not bought", ((PurchaseFragment) premium.currentFragment).statusText.getText().toString());
         assertTrue(home.currentFragment instanceof DashboardPurpleFragment);
         TextView expiry = home.findViewById(R.id.tv_expire_date);
         AppRun.waitUntil(() -> expiry.getText().length() > 0);

@@ -48,6 +48,9 @@ public class DashboardSixTeenFragmentTest extends StandInTest {
         AppRun.waitUntil(() -> "https://www.example.com/backdrops/heist.jpg".equals(shownImage(home.findViewById(R.id.iv_backgroundmanager))));
         assertEquals(5, movies.getAdapter().getItemCount());
         assertEquals("The Stand-in Heist", ((TextView) home.findViewById(R.id.txtName)).getText().toString());
+        // With no YouTube app installed, its trailer plays in the trailer player.
+        home.findViewById(R.id.txtTrailer).performClick();
+        assertEquals("aaaaaaaaaaa", shadowOf(home).getNextStartedActivity().getStringExtra("youtube_id"));
         movies.getChildAt(0).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(MovieSeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -80,9 +83,6 @@ public class DashboardSixTeenFragmentTest extends StandInTest {
                 R.id.ll_vpn, SettingsFragmentActivity.class, R.id.iv_refresh, SettingsFragmentActivity.class, R.id.iv_radio, LiveTVActivity.class,
                 R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity",
                 R.id.iv_reminder_list, RemainderListActivity.class);
-        // The upgrade tile opens the premium page; the billing stand-in answers unpaid.
-        SettingsFragmentActivity premium = AppRun.openFrom(home, R.id.ll_upgrade_to_premium);
-        assertEquals("Premium not bought", ((PurchaseFragment) premium.currentFragment).statusText.getText().toString());
         HomeThemes.checkLogout(home, R.id.iv_logout);
     }
 }
