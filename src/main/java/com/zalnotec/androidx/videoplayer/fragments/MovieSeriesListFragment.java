@@ -24,6 +24,8 @@ import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.BaseModel;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.SeriesInfoModel;
+import com.zalnotec.androidx.videoplayer.models.SeriesModel;
+import com.zalnotec.androidx.videoplayer.models.VodModel;
 import com.zalnotec.androidx.videoplayer.views.PageHeaderView;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
+import unnamed.ParentalControlHelper;
 import unnamed.PrefManager;
 import unnamed.VodSeriesListAdapter;
 
@@ -149,7 +152,9 @@ public class MovieSeriesListFragment extends Fragment implements VodSeriesListAd
             AppUtils.play(activity, activity.connectionInfo, model,
                     MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage(), null, false);
         } else {
-            openDetails(activity, activity.connectionInfo, model);
+            boolean locked = model instanceof VodModel ? ((VodModel) model).isParental_control() : ((SeriesModel) model).isParental_control();
+            ParentalControlHelper.checkParentalControl(activity, ParentalControlHelper.isLocked(locked, activity.episodePosterImage), null,
+                    () -> openDetails(activity, activity.connectionInfo, model));
         }
     }
 

@@ -1,7 +1,9 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.DashBoardActivity;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.MovieSeriesActivity;
+import com.zalnotec.androidx.videoplayer.activities.MovieSeriesDetailActivity;
 import com.zalnotec.androidx.videoplayer.activities.MoviesTest;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingListActivityTest;
@@ -79,6 +82,12 @@ public class SettingsParentalControlFragmentTest extends StandInTest {
         AppRun.waitUntil(() -> "Sports".equals(category.getText().toString()));
 
         MovieSeriesActivity action = MoviesTest.openCategory(home, R.id.ll_movies, 0);
-        assertEquals(View.VISIBLE, ((android.view.ViewGroup) action.findViewById(R.id.recycler_vod)).getChildAt(0).findViewById(R.id.img_lock).getVisibility());
+        View card = ((android.view.ViewGroup) action.findViewById(R.id.recycler_vod)).getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_lock).getVisibility());
+        card.performClick();
+        enterPin("0000");
+        assertNull(shadowOf(action).getNextStartedActivity());
+        enterPin("5678");
+        assertEquals(MovieSeriesDetailActivity.class.getName(), shadowOf(action).getNextStartedActivity().getComponent().getClassName());
     }
 }
