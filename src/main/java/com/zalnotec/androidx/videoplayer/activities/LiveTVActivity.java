@@ -54,6 +54,7 @@ public class LiveTVActivity extends BaseActivity {
         SCREENS.put("live", () -> LiveClassicFragment.newInstance("", ""));
         SCREENS.put("radio_streams", () -> LiveRadioFragment.newInstance("", ""));
         SCREENS.put("epg", () -> com.zalnotec.androidx.videoplayer.fragments.LiveEPGFragment.newInstance("", ""));
+        SCREENS.put("live_fullscreen", LiveFullScreenFragment::new);
     }
 
     public ConnectionInfoModel connectionInfo;
@@ -137,15 +138,13 @@ public class LiveTVActivity extends BaseActivity {
         return -1;
     }
 
-    private static LiveChannelModel live(BaseModel model) {
+    public static LiveChannelModel live(BaseModel model) {
         return isEpgChannel(model) ? ((LiveChannelWithEpgModel) model).getLiveTVModel() : (LiveChannelModel) model;
     }
 
     /** Plays the channel in the preview player (or on the cast device while casting), and shows its guide. */
     public void playLiveChannel(LiveChannelModel channel) {
-        String url = channel.getStream_id().contains("http") ? channel.getStream_id()
-                : AppUtils.buildStreamUrl(this, connectionInfo, "live", channel.getStream_id(), "ts",
-                channel.getLinkTS(), channel.getLinkM3u8());
+        String url = streamUrl(channel);
         LiveClassicFragment classic = currentFragment instanceof LiveClassicFragment
                 ? (LiveClassicFragment) currentFragment : null;
         if (classic != null && LiveClassicFragment.isCastPlaying) {
@@ -167,6 +166,13 @@ public class LiveTVActivity extends BaseActivity {
         if (classic != null) {
             classic.updateSelection();
         }
+    }
+
+    /** The channel's own address when it holds one, else its live address at the provider. */
+    public String streamUrl(LiveChannelModel channel) {
+        return channel.getStream_id().contains("http") ? channel.getStream_id()
+                : AppUtils.buildStreamUrl(this, connectionInfo, "live", channel.getStream_id(), "ts",
+                channel.getLinkTS(), channel.getLinkM3u8());
     }
 
     /** Plays the channel set as current, full screen when asked. */
@@ -280,6 +286,11 @@ public class LiveTVActivity extends BaseActivity {
 
     /** Back from full screen to the channel list. */
     public void exitFullScreen() {
+        // The list screen's preview takes over from the full screen's player.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         currentFragment = SCREENS.get("live").get();
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commit();
         // A channel handed in (from favourites, history or a home preview) plays once the screen shows.
@@ -298,6 +309,10 @@ public class LiveTVActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (currentFragment instanceof LiveFullScreenFragment
+                && ((LiveFullScreenFragment) currentFragment).handleKeyDown(keyCode, event)) {
+            return true;
+        }
         if (currentFragment instanceof LiveClassicFragment
                 && ((LiveClassicFragment) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
@@ -315,6 +330,9 @@ public class LiveTVActivity extends BaseActivity {
 
     @Override
     public void onBackPressedCompat() {
+        if (currentFragment instanceof LiveFullScreenFragment && ((LiveFullScreenFragment) currentFragment).handleBackPressed()) {
+            return;
+        }
         if (currentFragment instanceof LiveClassicFragment && ((LiveClassicFragment) currentFragment).handleBackPressed()) {
             return;
         }
