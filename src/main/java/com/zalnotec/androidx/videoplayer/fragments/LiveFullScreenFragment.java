@@ -185,7 +185,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
         handler.postDelayed(autoPlay, 2000);
     }
 
-    /** Plays a row of the list unless it plays already, after the PIN when its category is locked. */
+    /** Plays a row of the list unless it plays already, after the PIN when its category is locked, and saves it to recents. */
     private void play(int position) {
         if (position >= channels.size() || position == liveTvActivity.getChannelPosition(channels)) {
             return;
@@ -195,6 +195,17 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
         ParentalControlHelper.checkParental(liveTvActivity, channel.isParental_control(), liveTvActivity.selectedCategory, () -> {
             liveTvActivity.currentChannel = model;
             liveTvActivity.playLiveChannel(channel);
+            // Saved to recents as the channel list saves a played channel.
+            if (liveTvActivity.remoteConfigModel != null && liveTvActivity.remoteConfigModel.isRecent_play()
+                    && !liveTvActivity.remoteConfigModel.isDefault_play()) {
+                new BackgroundTask<Void, Void>() {
+                    @Override
+                    public Void doInBackground(Void... voids) {
+                        AppDatabase.getInstance(liveTvActivity).insertRecent(channel.getConnection_id(), channel.getStream_id());
+                        return null;
+                    }
+                }.execute();
+            }
         });
     }
 

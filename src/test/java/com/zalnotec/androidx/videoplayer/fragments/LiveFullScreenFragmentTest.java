@@ -15,6 +15,7 @@ import com.zalnotec.androidx.videoplayer.AppRun;
 import com.zalnotec.androidx.videoplayer.StandInTest;
 import com.zalnotec.androidx.videoplayer.activities.LiveTVActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.time.Duration;
 public class LiveFullScreenFragmentTest extends StandInTest {
 
     @Test
-    public void aFoundChannelPlaysFullScreenWithItsProgrammeAndDownZapsToTheNext() {
+    public void aFoundChannelPlaysFullScreenWithItsProgrammeAndDownZapsToTheNextSavedToRecents() {
         UniversalSearchHistoryLiveActivity search = AppRun.openFrom(AppRun.open(AppRun.loginDemo(server)), R.id.ll_search);
         ((EditText) search.findViewById(R.id.et_search)).setText("stand-in news");
         AppRun.waitUntil(() -> search.pagerAdapter != null && search.pagerAdapter.getCount() > 0
@@ -44,5 +45,7 @@ public class LiveFullScreenFragmentTest extends StandInTest {
         assertEquals("World Report", screen.channelNameText.getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(server.getBaseUrl() + "/live/demo/demo123/102.ts", String.valueOf(live.player.mMediaPlayer.media));
+        AppRun.waitUntil(() -> !AppDatabase.getInstance(live).getHistory(live.connectionInfo.getUid()).isEmpty());
+        assertEquals("102", LiveTVActivity.live(AppDatabase.getInstance(live).getHistory(live.connectionInfo.getUid()).get(0)).getStream_id());
     }
 }
