@@ -82,7 +82,7 @@ public class FetchDataActivity extends BaseActivity {
                     AppDatabase.getInstance(FetchDataActivity.this).updateConnection(connectionInfoModel);
                     return null;
                 } catch (IOException | JSONException | XmlPullParserException e) {
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -242,7 +242,10 @@ public class FetchDataActivity extends BaseActivity {
                     programme = new ContentValues();
                     programme.put("channel_id", parser.getAttributeValue(null, "channel"));
                     programme.put("start", format.parse(parser.getAttributeValue(null, "start")).getTime());
-                    programme.put("stop", format.parse(parser.getAttributeValue(null, "stop")).getTime());
+                    String stop = parser.getAttributeValue(null, "stop");
+                    if (stop != null) {
+                        programme.put("stop", format.parse(stop).getTime());
+                    }
                     programmes.add(programme);
                 } else if (programme != null && parser.getName().equals("title")) {
                     programme.put("title", parser.nextText());
