@@ -103,14 +103,9 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.full_screen_layout) {
             infoLayout.setVisibility(View.VISIBLE);
             infoLayout.requestFocus();
-            // Each call posts its own hide after 5000 ms and none is cancelled, so a panel
-            // reopened within 5 s is hidden when the earlier post fires.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    infoLayout.setVisibility(View.GONE);
-                }
-            }, 5000);
+            // Any earlier pending hide is cancelled first, so the panel stays for a full 5000 ms.
+            infoHideHandler.removeCallbacks(hideInfoRunnable);
+            infoHideHandler.postDelayed(hideInfoRunnable, 5000);
         } else if (id == R.id.rl_info) {
             infoLayout.setVisibility(View.GONE);
             fullScreenLayout.requestFocus();
@@ -155,6 +150,14 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
     public View clickedView; // clicked view for back pressed from full screen tracking.
     public boolean bigScreenActive; // track full screen status.
+
+    private final Handler infoHideHandler = new Handler();
+    private final Runnable hideInfoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            infoLayout.setVisibility(View.GONE);
+        }
+    };
 
     private void initData() {
         timeFormat = AppUtils.createTimeFormat(hostActivity);
@@ -302,12 +305,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
             // the big-screen layout.
             infoLayout.setVisibility(View.VISIBLE);
             infoLayout.requestFocus();
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    infoLayout.setVisibility(View.GONE);
-                }
-            }, 5000);
+            infoHideHandler.removeCallbacks(hideInfoRunnable);
+            infoHideHandler.postDelayed(hideInfoRunnable, 5000);
         }
     }
 
@@ -365,6 +364,10 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
             int epgPosition = 0;
             boolean hasCurrentEpg = false;
+            nextEpgName.setText("");
+            nextEpgTime.setText("");
+            secondNextEpgName.setText("");
+            secondNextEpgTime.setText("");
 
             // Entries are taken in list order: the first one not yet ended counts as current and
             // the next two as upcoming, so the list is expected to be sorted by time.
