@@ -153,6 +153,7 @@ class NewTVLoginOptionActivity : BaseActivity() {
     override fun onDestroy() {
         // Drops a pending wait dialog so it is not shown after the activity is gone.
         handler.removeCallbacks(showWaitRunnable)
+        executor.shutdown()
         super.onDestroy()
     }
 
