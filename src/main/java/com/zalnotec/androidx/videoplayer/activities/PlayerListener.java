@@ -13,6 +13,8 @@ import androidx.media3.common.Player;
  */
 class PlayerListener implements Player.Listener {
     final StandaloneActivity activity;
+    private boolean readyOnce;
+    private boolean retriedAfterError;
 
     public PlayerListener(StandaloneActivity activity) {
         this.activity = activity;
@@ -40,9 +42,13 @@ class PlayerListener implements Player.Listener {
 
             }
         } else if (playbackState == Player.STATE_READY) {
-            // Forces playWhenReady once buffering finishes, so a ready player always starts
-            // playing.
-            if (StandaloneActivity.getExoPlayer(activity)!=null)StandaloneActivity.getExoPlayer(activity).setPlayWhenReady(true);
+            // Forces playWhenReady the first time buffering finishes, so playback starts once the
+            // player is first ready; later pauses are kept.
+            retriedAfterError = false;
+            if (!readyOnce && StandaloneActivity.getExoPlayer(activity)!=null) {
+                readyOnce = true;
+                StandaloneActivity.getExoPlayer(activity).setPlayWhenReady(true);
+            }
             if (StandaloneActivity.isLoggingEnabled(activity)) {
 
             }
@@ -65,8 +71,11 @@ class PlayerListener implements Player.Listener {
         if (StandaloneActivity.isLoggingEnabled(activity)) {
             Log.e(StandaloneActivity.TAG, "onPlayerError: " + error.getMessage());
         }
-        // Every error calls prepare again on the same player with no retry limit, so a permanently
-        // failing stream keeps retrying.
-        if (StandaloneActivity.getExoPlayer(activity)!=null)StandaloneActivity.getExoPlayer(activity).prepare();
+        // An error calls prepare again on the same player once; another retry is allowed only
+        // after the player next becomes ready.
+        if (!retriedAfterError && StandaloneActivity.getExoPlayer(activity)!=null) {
+            retriedAfterError = true;
+            StandaloneActivity.getExoPlayer(activity).prepare();
+        }
     }
 }
