@@ -85,7 +85,7 @@ public class SettingsFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivitySettingsFragmentBinding.inflate(getLayoutInflater());
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
         connectionInfoModel = getIntent().getParcelableExtra("connectionInfoModel");
         addPlayer = getIntent().getBooleanExtra("isFromPlayerSelection", false);
         int tag = getIntent().getIntExtra("req_tag", 0);

@@ -8,7 +8,7 @@ import com.prime.tv.player.R;
 
 /** View binding of activity_settings_fragment: back, title, add-player button and the page's container. */
 public class ActivitySettingsFragmentBinding {
-    public final View root;
+    private final View root;
     public final View backButton;
     public final TextView titleText;
     public final View addPlayerButton;
@@ -18,6 +18,10 @@ public class ActivitySettingsFragmentBinding {
         backButton = root.findViewById(R.id.btn_back);
         titleText = root.findViewById(R.id.tv_title);
         addPlayerButton = root.findViewById(R.id.btn_add_player);
+    }
+
+    public View getRoot() {
+        return root;
     }
 
     public static ActivitySettingsFragmentBinding inflate(LayoutInflater inflater) {
