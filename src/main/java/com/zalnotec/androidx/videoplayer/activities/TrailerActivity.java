@@ -140,7 +140,10 @@ public class TrailerActivity extends AppCompatActivity
     }
 
     @Override public void onSurfaceTextureUpdated(SurfaceTexture surface) {}
-    @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return false; }
+    @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (this.surface != null) { this.surface.release(); this.surface = null; }
+        return true;
+    }
     @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {}
 
     @Override
@@ -219,7 +222,7 @@ public class TrailerActivity extends AppCompatActivity
         UtilMethods.LogMethod("player12113_", "pause");
         if (mediaPlayer != null) {
             // Before preparation finishes the player is stopped rather than paused. onResume then
-            // does not restart it, because isPrepared is still false.
+            // prepares it again, because isPrepared is still false.
             if (isPrepared) {
                 mediaPlayer.pause();
             } else {
@@ -231,10 +234,12 @@ public class TrailerActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        // An unprepared player is left alone here; onPrepared starts it when preparation
-        // completes.
+        // An unprepared player with a known address is prepared again here; onPrepared starts it
+        // when preparation completes.
         if (mediaPlayer != null && isPrepared) {
             mediaPlayer.start();
+        } else if (mediaPlayer != null && videoUrl != null) {
+            startPlayback();
         }
     }
 
@@ -327,6 +332,8 @@ public class TrailerActivity extends AppCompatActivity
                 bufferingProgress.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.str_trailer_error, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }
