@@ -174,7 +174,9 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
                 headerView.connectionInfo.requestFocus();
                 return;
             } else if (activity.getCurrentFocus().getId() == R.id.et_search) {
+                MyApplication.getInstance().setDataobject(null);
                 super.onBackPressedCompat();
+                return;
             }
 
         }
