@@ -545,7 +545,8 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         for (LiveChannel247WithEpgModel channel : getChannels(connectionId, null)) {
-            if (channel.getLiveTVModel().getName().toLowerCase().contains(lower)) {
+            String name = channel.getLiveTVModel().getName();
+            if (name != null && name.toLowerCase().contains(lower)) {
                 items.add(channel);
             }
         }
@@ -1002,7 +1003,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             args.add(String.valueOf(num));
         }
         if (archived != null) {
-            sql.append(" AND archived = ?");
+            sql.append(" AND archived = CAST(? AS INTEGER)");
             args.add(archived ? "1" : "0");
         }
         List<LiveChannel247WithEpgModel> channels = new ArrayList<>();
