@@ -26,12 +26,12 @@ public class BackgroundImageListener implements RequestListener<Drawable> {
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         fragment.backgroundImage.setImageDrawable(resource); // Setting the image resource
 
-        Matrix m = fragment.backgroundImage.getImageMatrix();
+        Matrix m = new Matrix();
         float bitmapWidth = fragment.backgroundImage.getDrawable().getIntrinsicWidth(); // Getting drawable width
         // Scale is the RoundCornerView width over the drawable's own width, e.g. 1080 / 540 = 2.0.
         float imageScale = (float) fragment.roundCornerView.getWidth() / bitmapWidth; // Calculate scale
-        // The same factor on both axes keeps the aspect ratio. postScale adds it on top of the
-        // view's current matrix.
+        // The same factor on both axes keeps the aspect ratio. postScale applies it to a fresh
+        // identity matrix.
         m.postScale(imageScale, imageScale);
         fragment.backgroundImage.setImageMatrix(m);
 
