@@ -229,8 +229,8 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
         // Writes what onResponse collected into the local database, one background task per
         // non-empty list, then reopens the screen. Long.parseLong throws on an empty or
-        // non-numeric connectionId. The catch then ends that list's loop, so rows before the bad
-        // entry stay written and the rest are skipped.
+        // non-numeric connectionId. Only that entry is skipped; the rest of its list is still
+        // written.
         @SuppressLint("StaticFieldLeak")
         @Override
         public void onSuccess()
@@ -252,7 +252,14 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
                             // header, and it runs only when live favourites were returned.
                             for (ModelfavoritefromServer liveFav : liveFavoriteList)
                             {
-                                AppDatabase.getInstance(activity).setFavourite(Long.parseLong(liveFav.getConnectionId()), liveFav.getStreamId(), true, null);
+                                try
+                                {
+                                    AppDatabase.getInstance(activity).setFavourite(Long.parseLong(liveFav.getConnectionId()), liveFav.getStreamId(), true, null);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
 
                             }
 
@@ -289,7 +296,14 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
                             for (ModelfavoritefromServer movieFav : movieFavoriteList)
                             {
-                                AppDatabase.getInstance(activity).updateVodFavourite(Long.parseLong(movieFav.getConnectionId()), movieFav.getStreamId(), true);
+                                try
+                                {
+                                    AppDatabase.getInstance(activity).updateVodFavourite(Long.parseLong(movieFav.getConnectionId()), movieFav.getStreamId(), true);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
 
                             }
 
@@ -320,7 +334,14 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
                             for (ModelfavoritefromServer seriesFav : seriesFavoriteList)
                             {
-                                AppDatabase.getInstance(activity).setSeriesFavourite(Long.parseLong(seriesFav.getConnectionId()), seriesFav.getStreamId(), true);
+                                try
+                                {
+                                    AppDatabase.getInstance(activity).setSeriesFavourite(Long.parseLong(seriesFav.getConnectionId()), seriesFav.getStreamId(), true);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
 
                             }
 
@@ -354,12 +375,19 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
                                 // in a string, not the server's current_time. Each row is stored
                                 // under connectionInfo's uid while the model carries the server's
                                 // connectionId.
+                                try
+                                {
                                 HistoryModel historyModel1 = new HistoryModel();
                                 historyModel1.setConnection_id(Long.parseLong(liveFavorite.getConnectionId()));
                                 historyModel1.setStream_id(liveFavorite.getStreamId());
                                 historyModel1.setStream_type(liveFavorite.getStreamType());
                                 historyModel1.setTimedate(String.valueOf(System.currentTimeMillis()));
                                 AppDatabase.getInstance(activity).insertHistory(connectionInfo.getUid(), historyModel1);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
                             }
 
                         }
@@ -389,12 +417,19 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
                             for (ModelfavoritefromServer movieHistory : movieHistoryList)
                             {
+                                try
+                                {
                                 HistoryModel historyModel1 = new HistoryModel();
                                 historyModel1.setConnection_id(Long.parseLong(movieHistory.getConnectionId()));
                                 historyModel1.setStream_id(movieHistory.getStreamId());
                                 historyModel1.setStream_type(movieHistory.getStreamType());
                                 historyModel1.setTimedate(String.valueOf(System.currentTimeMillis()));
                                 AppDatabase.getInstance(activity).insertHistory(connectionInfo.getUid(), historyModel1);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
                             }
 
                         }
@@ -424,12 +459,19 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
                             for (ModelfavoritefromServer seriesHistory : seriesHistoryList)
                             {
+                                try
+                                {
                                 HistoryModel historyModel1 = new HistoryModel();
                                 historyModel1.setConnection_id(Long.parseLong(seriesHistory.getConnectionId()));
                                 historyModel1.setStream_id(seriesHistory.getStreamId());
                                 historyModel1.setStream_type(seriesHistory.getStreamType());
                                 historyModel1.setTimedate(String.valueOf(System.currentTimeMillis()));
                                 AppDatabase.getInstance(activity).insertHistory(connectionInfo.getUid(), historyModel1);
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
                             }
 
                         }
@@ -459,7 +501,14 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
                             // Default-play entries from the server are removed locally, not added.
                             for (ModelfavoritefromServer liveDefaultPlay : liveDefaultPlayList)
                             {
-                                AppDatabase.getInstance(activity).removeDefaultPlay(Long.parseLong(liveDefaultPlay.getConnectionId()), liveDefaultPlay.getStreamId());
+                                try
+                                {
+                                    AppDatabase.getInstance(activity).removeDefaultPlay(Long.parseLong(liveDefaultPlay.getConnectionId()), liveDefaultPlay.getStreamId());
+                                }
+                                catch (Exception ex)
+                                {
+                                    UtilMethods.log(TAG, "doInBackground: " + ex.getMessage());
+                                }
 
                             }
 
@@ -476,14 +525,27 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            // The screen is restarted with the same media type and this activity is finished. The
-            // tasks above are launched before this point but are not awaited.
-            Intent intent = new Intent(activity, UniversalSearchHistoryLiveActivity.class);
+            // The screen is restarted with the same media type and this activity is finished. This
+            // task is queued after the tasks above on the serial executor, so it runs once they end.
+            new AsyncTask<String, String, String>()
+            {
+                @Override
+                public String doInBackground(String... strings)
+                {
+                    return null;
+                }
 
-            intent.putExtra("connectionInfoModel", connectionInfo);
-            intent.putExtra(KEY_MEDIA_TYPE,!isFavourite?"universal_history":"universal_favourite");
-            startActivity(intent);
-            activity.finish();
+                @Override
+                public void onPostExecute(String s) {
+                    super.onPostExecute(s);
+                    Intent intent = new Intent(activity, UniversalSearchHistoryLiveActivity.class);
+
+                    intent.putExtra("connectionInfoModel", connectionInfo);
+                    intent.putExtra(KEY_MEDIA_TYPE,!isFavourite?"universal_history":"universal_favourite");
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
+            }.execute();
 
 
 
@@ -1067,7 +1129,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
         // The sync runs only when the remote flag is exactly "true" and there is a non-empty URL
         // and a connection. requestStreamType is set before the task is created because
         // syncCallback.buildRequest reads it.
-        if (remoteConfig!=null && (remoteConfig.getCloud_recent_fav().equals("true")))
+        if (remoteConfig!=null && ("true".equals(remoteConfig.getCloud_recent_fav())))
         {
             cloudRecentFavUrl=remoteConfig.getCloud_recent_fav_url();
             if (cloudRecentFavUrl!=null && (!cloudRecentFavUrl.equals("")) && connectionInfo!=null)
