@@ -334,7 +334,13 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 settingIcon.setVisibility(View.GONE);
             }
 
-            remoteConfig.isShowAppList();
+            if(remoteConfig.isShowAppList()){
+                appListIcon.setVisibility(View.VISIBLE);
+                appListButton.setVisibility(View.VISIBLE);
+            }else{
+                appListIcon.setVisibility(View.GONE);
+                appListButton.setVisibility(View.GONE);
+            }
 
             if(remoteConfig.isPrivate_menu()){
                 lockAppListIcon.setVisibility(View.VISIBLE);
@@ -591,10 +597,13 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 i6s.putExtra("req_tag", 20);
                 startActivity(i6s);
                 break;
-            // Opens the preview channel full screen in its group. It relies on currentChannel
-            // having been set by loadChannel; playUrl removes this click handler when there was no
-            // URL.
+            // Opens the preview channel full screen in its group. It does nothing until loadChannel
+            // has set currentChannel with a live model; playUrl removes this click handler when
+            // there was no URL.
             case com.prime.tv.player.R.id.fl_player:
+                if (currentChannel == null || currentChannel.getLiveTVModel() == null) {
+                    break;
+                }
                 Intent i3 = new Intent(activity, LiveTVActivity.class);
                 i3.putExtra("media_type", "live_fullscreen");
                 i3.putExtra("connectionInfoModel", connectionInfo);
@@ -782,7 +791,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The player is released only here; pause and stop just halt playback.
+     * The current player is released here; pause and stop just halt playback.
      */
     @Override
     public void onDestroy() {
@@ -940,12 +949,16 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
 
         if (url != null
                 && !url.equalsIgnoreCase("")) {
+            noContentText.setVisibility(View.GONE);
+            playerContainer.setOnClickListener(this);
             try {
                 // The configured header value is passed as the first choice; playStream then sends
                 // it as User-Agent whenever it is non-empty.
                 playStream(url, remoteConfig.getOnlineHeaderValue());
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                noContentText.setVisibility(View.VISIBLE);
             }
         } else {
             noContentText.setVisibility(View.VISIBLE);
@@ -1000,6 +1013,9 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
      * player currently on screen.
      */
     public final void playStream(String url, String onlineHeaderValue) {
+        if (vlcPlayer != null) {
+            vlcPlayer.release();
+        }
         playerContainer.removeAllViews();
 
         vlcPlayer = new VLCPlayer(activity);
@@ -1022,8 +1038,8 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
         }
 
 
-        // Playback events are received but nothing reacts to them; the progress bar shown in
-        // loadChannel is hidden only in the no-URL case.
+        // Only onPlaying reacts to playback events, hiding the progress bar shown in
+        // loadChannel.
         vlcPlayer.setSource(Uri.parse(url), headers, new VLCPlayer.VlcEventChangeListener() {
             @Override
             public void onStarted() {
@@ -1041,6 +1057,7 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onPlaying(Object... args) {
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
