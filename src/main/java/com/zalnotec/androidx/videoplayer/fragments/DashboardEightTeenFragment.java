@@ -272,8 +272,9 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 // The flag is cleared before parsing, so a retry becomes possible again even when
                 // this response turns out to be malformed JSON.
                 isFetchingInfo = false;
+                mediaInfo = null;
                 JSONObject json = new JSONObject(response);
-                // A response without "info" leaves mediaInfo untouched. Only keys that are present
+                // A response without "info" leaves mediaInfo null. Only keys that are present
                 // are copied.
                 if (json.has("info")) {
                     mediaInfo = new MediaInfoModel();
@@ -319,7 +320,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             // Only error codes 5 and 0 lead to one retry. The retry sends the same parameters as a
             // query string on the stored apiUrl and reuses this callback. The static
             // isFetchingInfo flag stops a failing retry from starting another. The flag is cleared
-            // only in onResponse.
+            // in onResponse, or by the next qualifying error, which then starts no retry.
             if (error_code == 5 || error_code == 0) {
                 if (!isFetchingInfo && apiUrl != null && !apiUrl.equalsIgnoreCase("")) {
                     isFetchingInfo = true;
@@ -333,6 +334,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             vodInfoCallback).execute();
+                } else {
+                    isFetchingInfo = false;
                 }
             }
         }
@@ -370,6 +373,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         public void onResponse(String response) {
             try {
                 isFetchingInfo = false;
+                mediaInfo = null;
                 JSONObject json = new JSONObject(response);
                 if (json.has("info")) {
                     mediaInfo = new MediaInfoModel();
@@ -413,7 +417,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         public void onError(String error, int error_code) {
             // Same single-retry rule as the movie callback. isFetchingInfo is static, so a retry
             // in flight for either callback, from any instance of this fragment, blocks the
-            // other's retry until a response arrives.
+            // other's retry until a response or the next qualifying error arrives.
             if (error_code == 5 || error_code == 0) {
                 if (!isFetchingInfo && apiUrl != null && !apiUrl.equalsIgnoreCase("")) {
                     isFetchingInfo = true;
@@ -427,6 +431,8 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             seriesInfoCallback).execute();
+                } else {
+                    isFetchingInfo = false;
                 }
             }
         }
@@ -526,6 +532,10 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         blurScript.forEach(allOut);
 
         allOut.copyTo(output);
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
 
         // Corners are rounded after the blur. Rounding first would let the blur smear the
         // transparent corners back into the edges.
@@ -681,14 +691,14 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 displayList = new ArrayList<>();
                 displayList.addAll(mediaList);
             }
-            if (mediaType.equalsIgnoreCase("movie")) {
+            if (displayList.get(0) instanceof VodModel) {
                 if (movieList != null && !movieList.isEmpty()) {
                     movieList.clear();
                 } else {
                     movieList = new ArrayList<>();
                 }
                 movieList.addAll(displayList);
-            } else if (mediaType.equalsIgnoreCase("series")) {
+            } else if (displayList.get(0) instanceof SeriesModel) {
                 if (seriesList != null && !seriesList.isEmpty()) {
                     seriesList.clear();
                 } else {
@@ -1685,7 +1695,9 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateFavorite(FavouriteChangedEvent event) {
         if (!activity.isDestroyed()) {
-            openMediaType("movie");
+            movieList = null;
+            seriesList = null;
+            openMediaType(mediaType != null && mediaType.equalsIgnoreCase("series") ? "series" : "movie");
         }
     }
 
