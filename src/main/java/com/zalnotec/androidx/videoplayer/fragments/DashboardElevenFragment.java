@@ -304,7 +304,13 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
                 settingIcon.setVisibility(View.GONE);
             }
 
-            remoteConfig.isShowAppList();
+            if (remoteConfig.isShowAppList()) {
+                appListIcon.setVisibility(View.VISIBLE);
+                appListView.setVisibility(View.VISIBLE);
+            } else {
+                appListIcon.setVisibility(View.GONE);
+                appListView.setVisibility(View.GONE);
+            }
 
             if (remoteConfig.isPrivate_menu()) {
                 lockAppListIcon.setVisibility(View.VISIBLE);
@@ -448,15 +454,16 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
             public Void doInBackground(Void... params) {
                 List<LiveChannelModel> liveChannelList = AppDatabase.getInstance(getHostActivity()).getLiveChannels(getConnectionInfo().getUid(), true, "live");
                 LiveChannelWithEpgModel currentChannel = AppDatabase.getInstance(getHostActivity()).getLastPlayedChannel(getConnectionInfo().getUid());
-                // A last-played channel always wins. The first category's list, picked by the
-                // category of the first live channel, is used only when nothing was played before.
-                if (currentChannel == null) {
+                // A last-played channel is used on the first load. On a retry, or when nothing was
+                // played before, the first category's list, picked by the category of the first
+                // live channel, is used instead.
+                if (currentChannel == null || index > 0) {
+                    setCurrentChannel(null);
                     if (liveChannelList != null && !liveChannelList.isEmpty()) {
                         List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(getHostActivity()).getLiveChannelsWithEpg(getConnectionInfo().getUid(), liveChannelList.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                         // The index comes from the error count, so it can exceed the list. In that
-                        // case no channel is set here, and any channel already held in the field
-                        // is kept.
+                        // case no channel is set, and playUrl shows the no-content state.
                         if (groupList != null && groupList.size() > index) {
                             setCurrentChannel(groupList.get(index));
                         }
@@ -494,6 +501,8 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         UtilMethods.logDebug("groupList123_url", String.valueOf(url));
         // A null or empty URL shows the no-content message instead of playing.
         if (url != null && !url.equalsIgnoreCase("")) {
+            noContentText.setVisibility(View.GONE);
+            playerFrame.setOnClickListener(this);
             try {
                 // reset() returns the player to the idle state from whatever state a previous
                 // stream left it in. setDataSource is only valid from idle, so this must come
@@ -559,6 +568,8 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                playerProgressBar.setVisibility(View.GONE);
+                noContentText.setVisibility(View.VISIBLE);
             }
         } else {
             noContentText.setVisibility(View.VISIBLE);
@@ -602,7 +613,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         accountNameText = view.findViewById(R.id.tv_account_name);
         tickerTitle = view.findViewById(R.id.txt_tickertitle);
         noContentText = view.findViewById(R.id.txt_no_content);
-        // Hidden at start; it is shown only when playUrl gets no URL.
+        // Hidden at start; playUrl shows it when it gets no URL or cannot start one.
         noContentText.setVisibility(View.GONE);
         tickerText = view.findViewById(R.id.txttickertext);
         expireDateText = view.findViewById(R.id.tv_expire_date);
@@ -628,12 +639,14 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         mediaPlayer = new MediaPlayer();
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface videoSurface;
+
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
                 // The surface is only attached once the texture exists, because the player has
                 // nowhere to draw before then.
                 if (getMediaPlayer() != null) {
-                    Surface videoSurface = new Surface(surfaceTexture);
+                    videoSurface = new Surface(surfaceTexture);
                     getMediaPlayer().setSurface(videoSurface);
                 }
             }
@@ -645,7 +658,13 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
 
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture; the Surface created
+                // for it is released here.
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -727,12 +746,15 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.fl_player:
+                if (currentChannel == null) {
+                    break;
+                }
                 intent = new Intent(activity, LiveTVActivity.class);
                 intent.putExtra("media_type", "live_fullscreen");
                 intent.putExtra("connectionInfoModel", connectionInfo);
                 intent.putExtra("currentPlayingChannel", currentChannel);
-                // This dereferences currentChannel, so it relies on a channel having been loaded.
-                // playUrl drops this listener when no stream URL was found.
+                // Reached only once a channel has been loaded. playUrl drops this listener when no
+                // stream URL was found.
                 intent.putExtra("currentlySelectedGroupName", currentChannel.getLiveTVModel().getCategory_name());
                 activity.startActivity(intent);
                 break;
@@ -957,6 +979,15 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The player is released here; after release this instance cannot be used again.
@@ -970,7 +1001,7 @@ public class DashboardElevenFragment extends Fragment implements View.OnClickLis
         super.onPause();
         // Set before pausing so a preparation that finishes while paused does not start playback.
         isPaused = true;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isPlaying) {
             mediaPlayer.pause();
         }
     }
