@@ -199,8 +199,8 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
     public String streamId;
     /**
      * Static, so it is shared by both callbacks and by every instance of this fragment. It is set
-     * only when a retry starts and cleared only at the start of onResponse. While it is true,
-     * further qualifying errors start no new retry.
+     * only when a retry starts and cleared at the start of onResponse or by the next qualifying
+     * error. While it is true, a qualifying error clears it and starts no new retry.
      */
     public static boolean requestInFlight = false;
     public final ApiCallback movieInfoCallback = new ApiCallback() {
@@ -230,9 +230,10 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 // Reset before parsing, so a response that fails to parse still allows a later
                 // retry.
                 requestInFlight = false;
+                mediaInfo = null;
                 JSONObject response = new JSONObject(result);
-                // mediaInfo is replaced only when the response has an "info" object. A response
-                // without it leaves the previous value, which is null before the first response.
+                // mediaInfo is set only when the response has an "info" object. A response
+                // without it, or one that fails to parse, leaves it null.
                 if (response.has("info")) {
                     mediaInfo = new MediaInfoModel();
                     JSONObject info = response.getJSONObject("info");
@@ -265,7 +266,10 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             // base. The retry puts the parameters into the URL built by UtilMethods.buildUrl, and
             // LinkedHashMap keeps them in insertion order.
             if (errorcode == 5 || errorcode == 0) {
-                if (requestInFlight) return;
+                if (requestInFlight) {
+                    requestInFlight = false;
+                    return;
+                }
                 String url = apiUrl;
                 if (url != null && !url.equalsIgnoreCase("")) {
                     requestInFlight = true;
@@ -317,6 +321,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         public void onResponse(String result) {
             try {
                 requestInFlight = false;
+                mediaInfo = null;
                 JSONObject response = new JSONObject(result);
                 if (response.has("info")) {
                     mediaInfo = new MediaInfoModel();
@@ -347,7 +352,10 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         @Override
         public void onError(String error, int errorcode) {
             if (errorcode == 5 || errorcode == 0) {
-                if (requestInFlight) return;
+                if (requestInFlight) {
+                    requestInFlight = false;
+                    return;
+                }
                 String url = apiUrl;
                 if (url != null && !url.equalsIgnoreCase("")) {
                     requestInFlight = true;
@@ -444,7 +452,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateFavorite(FavouriteChangedEvent event) {
         if (!dashBoardActivity.isDestroyed()) {
-            openCategory("movie");
+            movieItems = null;
+            seriesItems = null;
+            openCategory(mediaType != null && mediaType.equalsIgnoreCase("series") ? "series" : "movie");
         }
     }
 
@@ -1040,7 +1050,9 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                 new MediaListLoader(media_type, seriesItems).execute();
             }
         } else if (media_type.equalsIgnoreCase("live")) {
+            progressLoading.setVisibility(View.GONE);
         } else if (media_type.equalsIgnoreCase("epg")) {
+            progressLoading.setVisibility(View.GONE);
         }
     }
 
@@ -1215,7 +1227,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
             // items. Only the copy made into mediaItems above lets addAll restore it. Keep
             // mediaItems filled before the clear, because the adapter posted below is built from
             // items.
-            if (mediaType.equalsIgnoreCase("movie")) {
+            if (mediaItems.get(0) instanceof VodModel) {
                 if (movieItems != null && !movieItems.isEmpty()) {
                     movieItems.clear();
 
@@ -1223,7 +1235,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     movieItems = new ArrayList<>();
                 }
                 movieItems.addAll(mediaItems);
-            } else if (mediaType.equalsIgnoreCase("series")) {
+            } else if (mediaItems.get(0) instanceof SeriesModel) {
                 if (seriesItems != null && !seriesItems.isEmpty()) {
 
                     seriesItems.clear();
@@ -2009,6 +2021,10 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         scriptIntrinsicBlur.forEach(tmpOut);
         // Copies the blurred pixels back into outputBitmap.
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        scriptIntrinsicBlur.destroy();
+        rs.destroy();
         int cornerRadius = 20;
         // The same 20 px radius is used for all four corners.
         return roundCorners(outputBitmap, cornerRadius, cornerRadius, cornerRadius, cornerRadius);
