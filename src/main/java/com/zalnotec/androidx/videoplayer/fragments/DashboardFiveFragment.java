@@ -314,8 +314,13 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         }
         progressBar = view.findViewById(R.id.progressBar_player);
         // Initialize MediaPlayer
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface playerSurface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // The Surface is attached only once the texture exists. The player itself is
@@ -323,6 +328,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 // released.
                 if (mediaPlayer != null) {
                     Surface surface = new Surface(surfaceTexture);
+                    playerSurface = surface;
                     mediaPlayer.setSurface(surface);
                 }
             }
@@ -333,9 +339,13 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves the SurfaceTexture unreleased by TextureView; the
-                // listener becomes responsible for releasing it.
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture; the Surface created
+                // for it is released here.
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -518,15 +528,16 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 // thread; playback starts in onPostExecute.
                 List<LiveChannelModel> liveCategories = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel savedChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
-                // A channel stored for this account takes priority. Only without one does the
-                // first live category's channel list get used, indexed by channelIndex.
-                if (savedChannel == null) {
+                // A channel stored for this account takes priority until an error has moved the
+                // index past 0. Otherwise the first live category's channel list is used, indexed
+                // by channelIndex.
+                if (savedChannel == null || channelIndex > 0) {
+                    currentChannel = null;
                     if (liveCategories != null && !liveCategories.isEmpty()) {
                         List<LiveChannelWithEpgModel> liveChannelList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(),
                                 liveCategories.get(0).getCategory_name());
                         UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannelList));
-                        // The index must be inside the list; otherwise currentChannel is left as
-                        // it was.
+                        // The index must be inside the list; otherwise currentChannel stays null.
                         if (liveChannelList != null && liveChannelList.size() > channelIndex) {
                             currentChannel = liveChannelList.get(channelIndex);
                         }
@@ -561,6 +572,8 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
     private void playUrl(String url) {
         UtilMethods.logDebug("groupList123_url", String.valueOf(url));
         if (url != null && !url.equalsIgnoreCase("")) {
+            noContentText.setVisibility(View.GONE);
+            playerContainer.setOnClickListener(this);
             try {
                 // MediaPlayer accepts setDataSource only in the Idle state. The reset returns it
                 // there whether it was playing, prepared or in error from an earlier channel.
@@ -594,8 +607,8 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                         // Each playback error bumps this counter, and the counter is then used as
                         // the channel index for the next load. Repeated errors therefore step
                         // through the first live category one channel at a time: index 0, then 1,
-                        // then 2. This applies only when no saved channel exists, because
-                        // loadChannel prefers the saved channel.
+                        // then 2. A saved channel is used only at index 0, and an index past the
+                        // end of the list leaves no channel, so the stepping stops there.
                         errorRetryCount = errorRetryCount + 1;
                         // This is skipped once a logout has started, so a late error callback
                         // cannot queue a new database load and stream after the session is torn
@@ -621,6 +634,8 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                noContentText.setVisibility(View.VISIBLE);
             }
         } else {
             // A null or empty URL shows the "no content" text instead of attempting playback.
@@ -721,7 +736,7 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
         super.onPause();
         // Set before pausing so an onPrepared that arrives while paused does not start playback.
         isPaused = true;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isStreamReady) {
             // Pausing leaves the prepared stream in place. onResume reloads the channel
             // regardless.
             mediaPlayer.pause();
@@ -864,6 +879,9 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             // Opens the full-screen live player on the channel playing in the preview, along with
             // that channel's category name.
             case R.id.fl_player: {
+                if (currentChannel == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, LiveTVActivity.class);
                 intent.putExtra("media_type", "live_fullscreen");
                 // Reads the static shared connection at click time rather than the copy taken in
