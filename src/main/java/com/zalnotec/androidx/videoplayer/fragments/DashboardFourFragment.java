@@ -555,6 +555,8 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
             // Opens the preview channel fullscreen, passing both the channel and its category.
             // startPlayback removes this listener when there is no stream URL.
             case R.id.fl_player:
+                if (currentChannel == null)
+                    break;
                 intent = new Intent(dashBoardActivity, LiveTVActivity.class);
                 intent.putExtra("media_type", "live_fullscreen");
                 intent.putExtra("connectionInfoModel", DashBoardActivity.connectionInfo);
@@ -739,14 +741,16 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
     private void startPlayback(String s) {
         UtilMethods.log("groupList123_url", String.valueOf(s));
         if (s != null && !s.equalsIgnoreCase("")) {
-            // Any failure while building the player is swallowed and logged. The rest of the
-            // dashboard stays usable.
+            // Any failure while building the player is logged and the no-content state is shown.
+            // The rest of the dashboard stays usable.
             try {
                 // The online header value is passed as the user agent. setupVlcPlayer sends it as
                 // User-Agent whenever it is non-empty.
                 setupVlcPlayer(s,remoteConfig.getOnlineHeaderValue());
             }catch (Exception e){
                 e.printStackTrace();
+                noContentText.setVisibility(View.VISIBLE);
+                playerProgressBar.setVisibility(View.GONE);
             }
         } else {
             noContentText.setVisibility(View.VISIBLE);
@@ -881,6 +885,8 @@ public class DashboardFourFragment extends Fragment implements View.OnClickListe
      * Any previous player view is removed first, so the container holds one player at a time.
      */
     private void setupVlcPlayer(String url,String userAgent) {
+        if (vlcPlayer != null)
+            vlcPlayer.release();
         playerContainer.removeAllViews();
         vlcPlayer = new VLCPlayer(dashBoardActivity);
         playerContainer.addView(vlcPlayer);
