@@ -1118,7 +1118,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 new MediaListLoader(media_type, seriesList).execute();
             }
         } else if (media_type.equalsIgnoreCase("live")) {
-
+            loadingView.setVisibility(View.GONE);
         } else if (media_type.equalsIgnoreCase("epg")) {
 
         }
@@ -1280,7 +1280,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         // List of Corners
         float[] corners = {
                 topLeftCorner,
-                bottomLeftCorner, // Top left corner
+                topLeftCorner, // Top left corner
 
                 topRightCorner,
                 topRightCorner, // Top right corner
