@@ -1039,7 +1039,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                             // Only an account whose status is "Active" in any letter case is
                             // persisted; any other status just records an error message for
                             // onSuccess.
-                            if (accountStatus.equalsIgnoreCase("Active")) {
+                            if ("Active".equalsIgnoreCase(accountStatus)) {
                                 connectionOk = true;
                                 // Keying the row by connection uid is what lets fetchExpiryDate
                                 // find it again with getUserInfo(uid).
