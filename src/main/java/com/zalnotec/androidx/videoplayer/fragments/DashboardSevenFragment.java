@@ -88,6 +88,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
     private FrameLayout playerContainer;
     private TextureView videoTextureView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private TextView accountNameText, tickerTitleText, noContentText, expireDateText;
     private MarqueeView tickerView;
     private LinearLayout accountLayout,playlistLayout;
@@ -326,6 +327,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                 startActivity(notificationIntent);
                 break;
             case R.id.fl_player:
+                if (currentChannel == null) break;
                 Intent liveTvIntent = new Intent(activity, LiveTVActivity.class);
                 liveTvIntent.putExtra("media_type", "live_fullscreen");
                 liveTvIntent.putExtra("connectionInfoModel", connectionInfo);
@@ -450,6 +452,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
 
         // The player is created before any surface exists. Video output is attached in
         // onSurfaceTextureAvailable, and until then a prepared stream plays without a picture.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         videoTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -458,8 +461,9 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                     // A new Surface wraps the texture each time it becomes available, so a
                     // recreated texture (for example after the view is reattached) gets a fresh
                     // output.
-                    Surface s = new Surface(surface);
-                    mediaPlayer.setSurface(s);
+                    if (videoSurface != null) videoSurface.release();
+                    videoSurface = new Surface(surface);
+                    mediaPlayer.setSurface(videoSurface);
                 }
             }
 
@@ -470,7 +474,12 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (videoSurface != null) {
+                    if (mediaPlayer != null) mediaPlayer.setSurface(null);
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -763,9 +772,10 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
             public Void doInBackground(Void... params) {
                 List<LiveChannelModel> listGroups = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel lastChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
-                // A stored last channel for this uid always wins over position. The position is
-                // used only when nothing was played before, to index into the first live category.
-                if (lastChannel == null) {
+                // A stored last channel for this uid is tried first, at position 0. Otherwise the
+                // position indexes into the first live category.
+                if (lastChannel == null || position > 0) {
+                    currentChannel = null;
                     if (listGroups != null) {
                         if (!listGroups.isEmpty()) {
                             // Only the first category returned for this uid's live content is used
@@ -773,9 +783,8 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
                             List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(), listGroups.get(0).getCategory_name());
                             UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                             if (groupList != null) {
-                                // If position is past the end of the category, currentChannel is
-                                // not cleared and keeps whatever the previous run set, so the
-                                // stream URL is built from that earlier channel again.
+                                // If position is past the end of the category, currentChannel
+                                // stays null, so no stream URL is built.
                                 if (groupList.size() > position) {
                                     currentChannel = groupList.get(position);
                                 }
