@@ -346,10 +346,12 @@ public class DashboardSevenTeenFragment extends Fragment
         // The player draws into the TextureView only once its SurfaceTexture exists, so the
         // Surface is attached here rather than when the player is created.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface surface1;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (mediaPlayer != null) {
-                    Surface surface1 = new Surface(surface);
+                    surface1 = new Surface(surface);
                     mediaPlayer.setSurface(surface1);
                 }
             }
@@ -361,9 +363,13 @@ public class DashboardSevenTeenFragment extends Fragment
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself after
+                if (surface1 != null) {
+                    surface1.release();
+                    surface1 = null;
+                }
+                // Returning true tells TextureView to release the SurfaceTexture itself after
                 // this callback.
-                return false;
+                return true;
             }
 
             @Override
@@ -740,6 +746,9 @@ public class DashboardSevenTeenFragment extends Fragment
                 // Opens fullscreen live TV on the channel now previewed and its category. This
                 // needs currentChannel to be set. playUrl removes this click listener when no URL
                 // was found.
+                if (currentChannel == null) {
+                    break;
+                }
                 Intent intent8 = new Intent(activity, LiveTVActivity.class);
                 intent8.putExtra("media_type", "live_fullscreen");
                 intent8.putExtra("connectionInfoModel", connectionInfo);
