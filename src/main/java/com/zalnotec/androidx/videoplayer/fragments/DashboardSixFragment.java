@@ -509,6 +509,9 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
 
         // A single player instance is created per view, then reset and reused for every stream and
         // retry.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         // Video frames appear only after the texture exists, so the Surface is attached to the
@@ -627,16 +630,17 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                     // been played yet.
                     List<LiveChannelModel> categories = AppDatabase.getInstance(activity).getLiveChannels(connectionInfo.getUid(), true, "live");
                     LiveChannelWithEpgModel lastPlayedChannel = AppDatabase.getInstance(activity).getLastPlayedChannel(connectionInfo.getUid());
-                    // A last-played channel always takes precedence, so retryCount only matters
-                    // when no channel has been played yet for this connection.
-                    if (lastPlayedChannel == null) {
+                    // A last-played channel takes precedence on the first attempt. After an error,
+                    // retryCount picks a channel from the first live category instead.
+                    if (lastPlayedChannel == null || retryCount > 0) {
+                        currentChannel = null;
                         if (categories != null && !categories.isEmpty()) {
                             List<LiveChannelWithEpgModel> liveChannelWithEpgList;
                             liveChannelWithEpgList = AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(), categories.get(0).getCategory_name());
                             UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(liveChannelWithEpgList));
                             // retryCount is used as an index into the channel list. With 3
                             // channels, retries 0, 1 and 2 pick channels 0 to 2. From the fourth
-                            // retry on, currentChannel keeps whatever value it had before.
+                            // retry on, no channel is chosen and currentChannel stays null.
                             if (liveChannelWithEpgList != null && liveChannelWithEpgList.size() > retryCount) {
                                 currentChannel = liveChannelWithEpgList.get(retryCount);
                             }
@@ -809,6 +813,10 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retryCount++;
+                    if (!isLoggingOut) {
+                        loadStream(retryCount);
+                    }
                     return;
                 }
             }
@@ -1075,6 +1083,9 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
                 // The fullscreen player receives the activity-wide connection and the channel
                 // currently previewed, together with its category name.
                 intent.putExtra("connectionInfoModel", DashBoardActivity.connectionInfo);
+                if (currentChannel == null) {
+                    break;
+                }
                 intent.putExtra("currentPlayingChannel", currentChannel);
 
                 intent.putExtra("currentlySelectedGroupName", currentChannel.getLiveTVModel().getCategory_name());
