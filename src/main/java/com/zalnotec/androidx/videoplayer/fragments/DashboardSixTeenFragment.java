@@ -311,9 +311,10 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     if (object.has("backdrop_path") && object.get("backdrop_path") instanceof JSONArray) {
                         JSONArray image_array = object.getJSONArray("backdrop_path");
                         if (image_array.length() > 0) {
-                            mediaInfo.setBack_image((String) image_array.get(0));
+                            mediaInfo.setBack_image(String.valueOf(image_array.get(0)));
                         }
-                        if (object.has("rating")) {
+                    }
+                    if (object.has("rating")) {
                             // The rating may arrive as a JSON number or as a string. Both 7.5 and
                             // "7.5" become 7.5. An empty string becomes 0.0. Any other type,
                             // including an integer such as 7, also becomes 0.0.
@@ -328,12 +329,12 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                             } else {
                                 mediaInfo.setRating(0.0);
                             }
-                        }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMessage = dashBoardActivity.getString(R.string.unknown);
+                mediaInfo = null;
             }
         }
 
@@ -426,6 +427,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMessage = dashBoardActivity.getString(R.string.unknown);
+                mediaInfo = null;
             }
         }
 
@@ -1441,9 +1443,10 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
 
     @SuppressLint("StaticFieldLeak")
     private void toggleFavourite(final String action, final BaseModel item) {
-        // The database write, the model flag and the list entry at selectedIndex are all updated
-        // off the main thread. The next detail load for that index then shows the matching icon.
-        // selectedIndex is read when the task runs, not when the button was pressed.
+        // The database write and the model flag are updated off the main thread, and the list
+        // entry at selectedIndex afterwards on the main thread. The next detail load for that
+        // index then shows the matching icon. selectedIndex is read when the button is pressed.
+        final int index = selectedIndex;
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
@@ -1464,7 +1467,6 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                                         vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
-                    vodList.set(selectedIndex, vodModel);
                 } else if (item instanceof SeriesModel) {
                     isMovieFavouriteChange = false;
                     SeriesModel seriesModel = (SeriesModel) item;
@@ -1479,7 +1481,6 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                                 seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
-                    seriesList.set(selectedIndex, seriesModel);
                 }
                 return null;
             }
@@ -1487,6 +1488,11 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (item instanceof VodModel) {
+                    vodList.set(index, item);
+                } else if (item instanceof SeriesModel) {
+                    seriesList.set(index, item);
+                }
                 // The icon follows the requested action, not a database read-back. After "add",
                 // the remove icon is shown.
                 if (action.equalsIgnoreCase("add")) {
@@ -1565,9 +1571,9 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         }
         loadBackground(poster);
         // The rating is halved for display and shown with at most one decimal. For example, 8.4
-        // shows as "4.2" and 0.0 shows as "0". The fixed fallback value is used only when parsing
-        // fails.
-        String rating = String.valueOf(mediaInfoModel.getRating());
+        // shows as "4.2" and 0.0 shows as "0". The fixed fallback value is used when there is no
+        // info or parsing fails.
+        String rating = mediaInfoModel != null ? String.valueOf(mediaInfoModel.getRating()) : "";
         if (!rating.equalsIgnoreCase("")) {
             try {
                 float rateVal = Float.parseFloat(rating);
