@@ -175,6 +175,8 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
      */
     public boolean isLoggingOut = false;
 
+    private Surface previewSurface;
+
     public DashboardnineFragment() {
         // Required empty public constructor
     }
@@ -254,6 +256,16 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         loadRadioChannels();
         loadAddedApps();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // bindViews creates a new player with each view, so the one for this view goes with it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -348,8 +360,8 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (mediaPlayer != null) {
-                    Surface surfaceArea = new Surface(surface);
-                    mediaPlayer.setSurface(surfaceArea);
+                    previewSurface = new Surface(surface);
+                    mediaPlayer.setSurface(previewSurface);
                 }
             }
 
@@ -360,9 +372,12 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells the TextureView not to release the SurfaceTexture itself;
-                // responsibility for releasing it passes to this code.
-                return false;
+                if (previewSurface != null) {
+                    previewSurface.release();
+                    previewSurface = null;
+                }
+                // Returning true tells the TextureView to release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -1144,7 +1159,9 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                             // Launches the app's default launcher activity, looked up by the
                             // package name stored for that tile.
                             Intent launchIntent = dashboardActivity.getPackageManager().getLaunchIntentForPackage(externalPlayer.getPlayer_package_name());
-                            dashboardActivity.startActivity(launchIntent);
+                            if (launchIntent != null) {
+                                dashboardActivity.startActivity(launchIntent);
+                            }
                         }
 
                         @Override
@@ -1253,9 +1270,9 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         UtilMethods.logDebug("groupList123_error", String.valueOf(what));
-                        // Each error advances the fallback index by one. loadChannelAt uses that
-                        // index only when there is no last-played channel; otherwise the same
-                        // channel is retried.
+                        // Each error advances the fallback index by one. loadChannelAt then moves
+                        // from the last-played channel to that index, and plays nothing once the
+                        // index passes the end of the group.
                         errorCount++;
                         if (!isLoggingOut) {
                             loadChannelAt(errorCount);
@@ -1289,9 +1306,9 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Picks the preview channel. The last-played channel always wins. Without one, position
+     * Picks the preview channel. The last-played channel wins at position 0. Otherwise, position
      * indexes the EPG group of the first live channel's category. A position past the end of that
-     * group leaves currentChannel at its previous value.
+     * group leaves currentChannel at its previous value and plays nothing.
      */
     @SuppressLint("StaticFieldLeak")
     private void loadChannelAt(final int position) {
@@ -1309,11 +1326,13 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
             public Void doInBackground(Void... voids) {
                 List<LiveChannelModel> channelList = AppDatabase.getInstance(dashboardActivity).getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel lastPlayedChannel = AppDatabase.getInstance(dashboardActivity).getLastPlayedChannel(connectionInfo.getUid());
-                if (lastPlayedChannel == null) {
-                    List<LiveChannelWithEpgModel> groupList = AppDatabase.getInstance(dashboardActivity).getLiveChannelsWithEpg(connectionInfo.getUid(), channelList.get(0).getCategory_name());
+                if (lastPlayedChannel == null || position > 0) {
+                    List<LiveChannelWithEpgModel> groupList = channelList == null || channelList.isEmpty() ? null : AppDatabase.getInstance(dashboardActivity).getLiveChannelsWithEpg(connectionInfo.getUid(), channelList.get(0).getCategory_name());
                     UtilMethods.logDebug("groupList123_liveChannelList", String.valueOf(groupList));
                     if (groupList != null && groupList.size() > position) {
                         currentChannel = groupList.get(position);
+                    } else {
+                        return null;
                     }
                 } else {
                     currentChannel = lastPlayedChannel;
