@@ -156,7 +156,11 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
     private void initConnectivityMonitor() {
         setGroupName(activity.selectedCategory);
-        // Started once per view creation and stopped in onDestroy.
+        // Started once per view creation; an earlier monitor is stopped first, and the last one is
+        // stopped in onDestroy.
+        if (this.connectivityMonitor != null) {
+            this.connectivityMonitor.stop();
+        }
         this.connectivityMonitor = new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
         this.connectivityMonitor.start();
 
@@ -287,10 +291,11 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             openConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             openConnection.connect();
             int responseCode = openConnection.getResponseCode();
+            String headerField = openConnection.getHeaderField("Location");
+            openConnection.disconnect();
             // Only 301, 302 and 303 are followed. Any other status, including 307 and 308, returns
             // the URL of this hop unchanged.
             if (responseCode == 303 || responseCode == 301 || responseCode == 302) {
-                String headerField = openConnection.getHeaderField("Location");
                 if (headerField != null && headerField.contains("google.")) {
                     return url;
                 }
@@ -711,6 +716,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
 
                 if (activity.categoryChannelCache != null && activity.categoryChannelCache.size() > 0) {
                     List<BaseModel> currentChannels = activity.categoryChannelCache.get(currentlySelectedGroupName);
+                    channelList = new ArrayList<>();
 
                     for (BaseModel item : currentChannels) {
                         channelList.add((LiveChannelWithEpgModel) item);
@@ -835,6 +841,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                         DialogUtils.showRecordDialog(getLiveTvActivity(LiveEPGFragment.this),
                                 AppUtils.toSafeFileName(epgModel.getProgramme_title().trim()),
                                 url[0], duration, getConnectionInfo(LiveEPGFragment.this), false);
+                        Toast.makeText(getLiveTvActivity(LiveEPGFragment.this), getLiveTvActivity(LiveEPGFragment.this).getString(R.string.recording_started), Toast.LENGTH_LONG).show();
 
                     } else {
                         String date = String.format("%s", DialogMessageActivity.createFileDateFormat().format(startTime[0]));
@@ -863,20 +870,6 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 }
             };
             task.execute();
-            if (startsNow[0]) {
-                new Thread() {
-                    @Override
-                    public void run() {
-                        getLiveTvActivity(LiveEPGFragment.this).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getLiveTvActivity(LiveEPGFragment.this), getLiveTvActivity(LiveEPGFragment.this).getString(R.string.recording_started), Toast.LENGTH_LONG).show();
-                            }
-                        });
-                    }
-                }.start();
-
-            }
         } else {
             Intent intent = new Intent(activity, SettingsFragmentActivity.class);
             intent.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
