@@ -725,37 +725,24 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             @Override
             public Void doInBackground(Void... voids) {
                 if (baseModel instanceof VodModel) {
-                    isMovie = true;
                     VodModel vodModel = (VodModel) baseModel;
-                    vodStreamId = vodModel.getStream_id();
-                    streamType = "movie";
-                    connectionId = String.valueOf(vodModel.getConnection_id());
 
                     // Only "add", in any letter case, adds. Every other action removes.
                     if (action.equalsIgnoreCase("add")) {
-                        vodFavourite = true;
                         AppDatabase.getInstance(activity).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
-                        vodFavourite = false;
                         UtilMethods.log("favo1234_eee", "elseee");
                         AppDatabase.getInstance(activity).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (baseModel instanceof SeriesModel) {
-                    isMovie = false;
                     SeriesModel seriesModel = (SeriesModel) baseModel;
-                    streamType = "series";
-                    seriesId = seriesModel.getSeries_id();
-                    connectionId = String.valueOf(seriesModel.getConnection_id());
 
                     if (action.equalsIgnoreCase("add")) {
-                        seriesFavourite = true;
                         AppDatabase.getInstance(activity).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
-                        seriesFavourite = false;
-                        seriesId = seriesModel.getSeries_id();
                         AppDatabase.getInstance(activity).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
@@ -783,9 +770,22 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                     EventBus.getDefault().post(new ItemFavouriteEvent(false, activity.seasonsView, baseModel));
                 }
                 EventBus.getDefault().post(new FavouriteChangedEvent());
+                if (baseModel instanceof VodModel) {
+                    isMovie = true;
+                    vodStreamId = ((VodModel) baseModel).getStream_id();
+                    streamType = "movie";
+                    connectionId = String.valueOf(((VodModel) baseModel).getConnection_id());
+                    vodFavourite = action.equalsIgnoreCase("add");
+                } else if (baseModel instanceof SeriesModel) {
+                    isMovie = false;
+                    streamType = "series";
+                    seriesId = ((SeriesModel) baseModel).getSeries_id();
+                    connectionId = String.valueOf(((SeriesModel) baseModel).getConnection_id());
+                    seriesFavourite = action.equalsIgnoreCase("add");
+                }
                 // Cloud sync runs only when the remote flag is exactly "true" (case-sensitive), a
-                // connection is present, and streamType is not empty. doInBackground has set
-                // streamType by now, and clearState empties it again.
+                // connection is present, and streamType is not empty. streamType has just been
+                // set above, and clearState empties it again.
                 if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null
                         && !streamType.equals("")) {
                     fetchCloudRecentFav();
@@ -978,6 +978,13 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onPause() {
+        if (castContext != null && sessionListener != null)
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        super.onPause();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }
@@ -1008,7 +1015,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
             public void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
                 castMediaInfo = UtilMethods.createMediaInfo(displayName, "", "", 333, playUrl,
-                        "videos/mp4", posterImage, posterImage, null);
+                        url.replace(".ts", ".m3u8").contains(".m3u8") ? "application/x-mpegurl" : "video/mp4", posterImage, posterImage, null);
                 if (castMediaInfo != null) {
                     if (castSession != null && castSession.isConnected()) {
                         if (castSession != null && !castSession.isConnected()) {
@@ -1153,9 +1160,45 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
     private void fetchCloudRecentFav() {
         String fetch_cloud_account_url = remoteConfig.getCloud_recent_fav_url();
 
-        // The request uses loadCallback, whose body is built from the fields that updateFavourite
-        // filled in.
-        new CloudSyncTask(activity, 11111, fetch_cloud_account_url, null, loadCallback).execute();
+        // The body is built now from the fields that updateFavourite filled in, so later changes
+        // to those fields do not affect this request. Other calls go to loadCallback.
+        final RequestBody requestBody = loadCallback.buildRequest();
+        new CloudSyncTask(activity, 11111, fetch_cloud_account_url, null, new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                loadCallback.onSuccess();
+            }
+
+            @Override
+            public void onStream(@Nullable InputStream stream) {
+                loadCallback.onStream(stream);
+            }
+
+            @Override
+            public void onStart() {
+                loadCallback.onStart();
+            }
+
+            @Override
+            public void onError(String error, int errorcode) {
+                loadCallback.onError(error, errorcode);
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return loadCallback.getHeaders();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                loadCallback.onResponse(response);
+            }
+
+            @Override
+            public RequestBody buildRequest() {
+                return requestBody;
+            }
+        }).execute();
     }
 
 
