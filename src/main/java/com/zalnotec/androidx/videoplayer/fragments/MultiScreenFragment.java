@@ -45,6 +45,7 @@ public class MultiScreenFragment extends Fragment {
     private boolean playing;
     private boolean bigScreen;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable pendingStart;
 
     public static MultiScreenFragment newInstance(int containerId, LiveChannelWithEpgModel channel,
                                                   FragmentListener listener, int rand) {
@@ -74,11 +75,22 @@ public class MultiScreenFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (channel != null) {
             // A newly added channel opens on the big screen once it plays.
-            handler.postDelayed(() -> {
+            pendingStart = () -> {
+                pendingStart = null;
                 if (play()) {
                     ((MultiScreenActivity) requireActivity()).onVideoViewAdded(containerId);
                 }
-            }, startDelay * 100L);
+            };
+            handler.postDelayed(pendingStart, startDelay * 100L);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (pendingStart != null) {
+            handler.removeCallbacks(pendingStart);
+            handler.postDelayed(pendingStart, startDelay * 100L);
         }
     }
 
@@ -153,6 +165,7 @@ public class MultiScreenFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
         if (vlcPlayer != null && playing) {
             vlcPlayer.stop();
             playing = false;
@@ -163,6 +176,7 @@ public class MultiScreenFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
+        pendingStart = null;
         if (vlcPlayer != null) {
             vlcPlayer.release();
             vlcPlayer = null;
