@@ -215,6 +215,14 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
         super.onResume();
     }
 
+    @Override
+    public void onPause() {
+        if (castContext != null && castSessionListener != null) {
+            castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
+        }
+        super.onPause();
+    }
+
 
 
     @Override
@@ -650,7 +658,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage(installedYouTubePackage);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setData(Uri.parse("https://www.youtube.com/watch?v=" + youtubeId));
                         try {
                             startActivity(intent);
