@@ -473,11 +473,11 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
             @Override
             public void onConfirm(Dialog dialog) {
                 // The item is read before removal so it can still be cancelled afterwards. It is
-                // removed from the list only when listAdapter is set.
+                // removed from the list only when reminderAdapter is set.
                 final LiveChannelModelforsc reminder = reminders.get(position);
-                if (listAdapter != null) {
+                if (reminderAdapter != null) {
                     reminders.remove(position);
-                    listAdapter.notifyDataSetChanged();
+                    reminderAdapter.notifyDataSetChanged();
                 }
                 cancelReminder(reminder);
                 // The empty state is decided by the size of the list passed in, not by all
