@@ -249,9 +249,9 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
         }
 
         // 11 – Support Us
-        if (!remoteConfig.getSupport_email().equals("") &&
-                !remoteConfig.getSupport_whatsapp().equals("") &&
-                !remoteConfig.getSupport_skype().equals("") &&
+        if (!remoteConfig.getSupport_email().equals("") ||
+                !remoteConfig.getSupport_whatsapp().equals("") ||
+                !remoteConfig.getSupport_skype().equals("") ||
                 !remoteConfig.getSupport_telegram().equals("")) {
             addSettingItem(settingModels, activity.getString(R.string.settings_support_us),
                     R.drawable.ic_settings_support_svg, 11);
@@ -404,7 +404,7 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
                 @Override
                 public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subpositon) {
                     super.onChildSelected(parent, child, position, subpositon);
-                    // Kept for handleKeyDown, which treats positions 0 to 4 as the top row.
+                    // Kept for handleKeyDown, which treats the first row's positions as the top row.
                     selectedPosition = position;
                 }
             });
@@ -659,10 +659,10 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
                             int focusedViewId = activity.getCurrentFocus().getId();
                             if (focusedViewId == R.id.frame_vod) {
                                 // Focus moves up to the header only while the selected grid
-                                // position is below 5 and focus is on R.id.frame_vod. Returning
+                                // position is in the first row and focus is on R.id.frame_vod. Returning
                                 // true consumes the key. Every other case returns false and the
                                 // key passes through.
-                                if (selectedPosition < 5) {
+                                if (selectedPosition < (AppUtils.isTvDevice(activity) ? NUM_COLUMNS + 1 : NUM_COLUMNS)) {
                                     activity.headerView.appPluginLayout.requestFocus();
                                     return true;
                                 }
