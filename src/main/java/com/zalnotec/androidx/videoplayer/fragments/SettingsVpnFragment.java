@@ -235,6 +235,9 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
     // Status receiver
     // Handle all possible states of the VPN connection to inform user about them
     private void registerStatusReceiver() {
+        if (statusReceiver != null) {
+            hostActivity.unregisterReceiver(statusReceiver);
+        }
 
         // remoteConfig must be loaded before requestVpnConfig, which skips the request when it is
         // null.
@@ -424,9 +427,8 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
                         if (object.has("country")) {
                             country = object.getString("country");
                         }
-                        // This reads "country" without the has() check above, so an entry without
-                        // it throws and ends parsing of the rest.
-                        model.setCountry_name(object.getString("country"));
+                        // An entry without "country" gets a null country name here.
+                        model.setCountry_name(country);
 
                         if (object.has("file")) {
                             model.setFile(object.getString("file"));
@@ -862,27 +864,32 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
             try {
                 URL url = new URL(fileUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.connect();
-                int status = connection.getResponseCode();
-                UtilMethods.log("app1234_status", String.valueOf(status));
-                // Only a 200 response is read. The body comes from url.openStream(), a separate
-                // request from the connection checked above.
-                if (status == HttpURLConnection.HTTP_OK) {
-                    connection.getContentLength();
-                    // download the file
+                try {
+                    connection.connect();
+                    int status = connection.getResponseCode();
+                    UtilMethods.log("app1234_status", String.valueOf(status));
+                    // Only a 200 response is read. The body comes from url.openStream(), a separate
+                    // request from the connection checked above.
+                    if (status == HttpURLConnection.HTTP_OK) {
+                        connection.getContentLength();
+                        // download the file
 
-                    InputStream is = new BufferedInputStream(url.openStream(), 8192);
+                        InputStream is = new BufferedInputStream(url.openStream(), 8192);
 
-                    InputStreamReader isr = new InputStreamReader(is);
-                    BufferedReader br = new BufferedReader(isr);
+                        InputStreamReader isr = new InputStreamReader(is);
+                        try (BufferedReader br = new BufferedReader(isr)) {
 
-                    String nextLine;
+                            String nextLine;
 
-                    while ((nextLine = br.readLine()) != null) {
-                        // Each line is re-terminated with "\n", so the content always ends with a
-                        // newline and line endings become uniform.
-                        fileContent += nextLine + "\n";
+                            while ((nextLine = br.readLine()) != null) {
+                                // Each line is re-terminated with "\n", so the content always ends with a
+                                // newline and line endings become uniform.
+                                fileContent += nextLine + "\n";
+                            }
+                        }
                     }
+                } finally {
+                    connection.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
