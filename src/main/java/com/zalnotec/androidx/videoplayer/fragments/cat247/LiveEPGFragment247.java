@@ -646,6 +646,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        if (castContext != null && sessionListener != null) {
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        }
         if (connectivityMonitor != null) {
             connectivityMonitor.unregister(locationListener);
         }
@@ -896,7 +899,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     } else {
                         recordingPendingIntent = PendingIntent.getBroadcast(getActivity2(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
-                    alarmManager.cancel(recordingPendingIntent);
+                    if (recordingPendingIntent != null) {
+                        alarmManager.cancel(recordingPendingIntent);
+                    }
                 }
 
                 Toast.makeText(getActivity2(LiveEPGFragment247.this), "Removed successfully.", Toast.LENGTH_LONG).show();
@@ -971,6 +976,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         String title = epgModel.getProgramme_title().trim();
                         title = AppUtils.toSafeFileName(title);
                         DialogUtils.showRecordDialog(getActivity2(LiveEPGFragment247.this), title, liveUrl[0], durationInMinute, getConnectionInfo(LiveEPGFragment247.this), false);
+                        Toast.makeText(getActivity2(LiveEPGFragment247.this), getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_started), Toast.LENGTH_LONG).show();
 
 
                     } else {
@@ -1006,24 +1012,6 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     }
                 }
             }.execute();
-            if (result[0]) {
-
-
-                new Thread() {
-                    @Override
-                    public void run() {
-
-
-                        getActivity2(LiveEPGFragment247.this).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getActivity2(LiveEPGFragment247.this), getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_started), Toast.LENGTH_LONG).show();
-
-                            }
-                        });
-                    }
-                }.start();
-            }
         } else {
             Intent i = new Intent(activity, SettingsFragmentActivity.class);
             i.putExtra("req_name", RequestNames.RECORDING_PLUGIN);
@@ -1299,8 +1287,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
      * this must not run on the main thread.
      */
     public static URL resolveRedirect(URL url) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Automatic redirect handling is off so that every hop's Location can be read here,
             // and the chain can be stopped early.
             conn.setInstanceFollowRedirects(false);
@@ -1327,6 +1316,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return url;
     }
