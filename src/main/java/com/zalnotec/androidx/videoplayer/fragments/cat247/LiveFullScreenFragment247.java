@@ -148,8 +148,8 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
     public SimpleDateFormat dateFormat;
 
     /**
-     * These are the channels of the current group. They are filled in place from the database or
-     * replaced by a P2P list.
+     * These are the channels of the current group. They are replaced by a list loaded from the
+     * database or by a P2P list.
      */
     public List<BaseModel> channelList = new ArrayList<>();
     /**
@@ -476,7 +476,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             channelNotFoundText.setVisibility(View.GONE);
 
             // Tune to the typed number once input has settled
-            new Handler().postDelayed(new Runnable() {
+            numberInputHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     UtilMethods.log("channel_no123_mHandler", String.valueOf(numberInputHandler));
@@ -763,6 +763,8 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
     private void loadChannelsByGroup(final String groupName) {
 
         new BackgroundTask<Void, Void>() {
+            public List<BaseModel> loadedList;
+
             @Override
             public Void doInBackground(Void... voids) {
                 // With no connection the list is left unchanged, and onPostExecute still shows
@@ -772,16 +774,17 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 }
 
                 if (liveActivity.p2pPeers != null && liveActivity.p2pPeers.containsKey(groupName)) {
-                    channelList = liveActivity.p2pPeers.get(groupName);
+                    loadedList = liveActivity.p2pPeers.get(groupName);
                 } else {
+                    List<BaseModel> channelList = new ArrayList<>();
                     // The "All" queries are used when parental control is enabled. The "Filtered"
                     // queries are used when show-all is set, and they are called with false.
                     if (!MyApplication.getInstance().getPrefManager().isParentalEnabled()) {
                         if (!MyApplication.getInstance().getPrefManager().isShowAll()) {
                             if (UtilMethods.isOnline()) {
                                 if (channelList != null && !channelList.isEmpty()) {
-                                    // The list is emptied and refilled in place rather than
-                                    // replaced, so the same list object stays in use.
+                                    // The new list is filled here and replaces channelList on
+                                    // the UI thread in onPostExecute.
                                     channelList.clear();
                                 }
                                 channelList.addAll(AppDatabase.getInstance(liveActivity).getChannels(connectionInfo.getUid(), groupName));
@@ -832,6 +835,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                             }
                         }
                     }
+                    loadedList = channelList;
                 }
                 return null;
             }
@@ -847,6 +851,9 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 channelProgress.setVisibility(View.GONE);
+                if (loadedList != null) {
+                    channelList = loadedList;
+                }
                 // If nothing is playing yet, the group's first channel starts automatically.
                 if (channelList != null && (channelList.size() > 0) && liveActivity.currentChannel == null) {
                     liveActivity.currentChannel = channelList.get(0);
@@ -1471,6 +1478,8 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             return true;
         } else if (channelByNumberLayout.getVisibility() == View.VISIBLE) {
             channelByNumberLayout.setVisibility(View.GONE);
+            numberInputHandler.removeCallbacksAndMessages(null);
+            channelNumberInput = "";
             return true;
         }
 
@@ -1524,10 +1533,10 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 channel = liveActivity.channelList.get(newIndex - 1);
                 liveActivity.currentGroupName = channel.getCategory_name();
             }
-            // Archive and non-"24" groups are skipped through selectNextChannel, as the shown code
-            // does.
+            // Archive groups are skipped by stepping further back. Non-"24" groups are skipped
+            // through selectNextChannel.
             if (channel.isArchive()) {
-                selectNextChannel();
+                selectPreviousChannel();
             } else if (!channel.getCategory_name().contains("24") && AppConstants.SKIP_24_CATEGORY) {
                 selectNextChannel();
             } else if (channel.isParental_control()) {
@@ -1688,12 +1697,14 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
 
             // Set initial selected position
             int selectedPosition = liveActivity.indexOfItem(channels);
-            // When the playing channel is not in this list, selectedIndex keeps its old value, and
-            // playingIndex below becomes -1.
+            // When the playing channel is not in this list, selectedIndex keeps its old value while
+            // it is still in range, and playingIndex below becomes -1.
             if (selectedPosition != -1) {
                 channelGrid.setSelectedPosition(selectedPosition);
                 channelGrid.scrollToPosition(selectedPosition);
                 selectedIndex = selectedPosition;
+            } else if (selectedIndex >= channels.size()) {
+                selectedIndex = 0;
             }
 
             channelGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
