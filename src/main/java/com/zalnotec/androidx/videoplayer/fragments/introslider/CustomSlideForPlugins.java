@@ -52,6 +52,9 @@ public class CustomSlideForPlugins extends SlideFragment {
         void onUninstallRequest(String s);
     }
 
+    public CustomSlideForPlugins() {
+    }
+
     /**
      * Any listener may be null except the install listener, which the click handler calls without
      * a check.
