@@ -372,6 +372,8 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
                 task.execute();
             }
             else {
+                addPlaylistButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
                 navigateToPlaylistTab();
             }
@@ -417,6 +419,8 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onSuccess() {
+            addPlaylistButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(activity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
             navigateToPlaylistTab();
         }
@@ -435,6 +439,8 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         // to the playlist tab.
         @Override
         public void onError(String message, int code) {
+            addPlaylistButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             navigateToPlaylistTab();
             Toast.makeText(activity, activity.getString(R.string.str_can_not_add_to_online_server), Toast.LENGTH_LONG).show();
 
