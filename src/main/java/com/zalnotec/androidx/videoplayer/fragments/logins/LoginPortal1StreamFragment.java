@@ -257,7 +257,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
     public final void onRefreshDnsClicked(View btn,View v) {
         // The button is disabled and dimmed while the lookup is in flight so repeated taps don't
-        // start more resolves. Success restores all three.
+        // start more resolves. Every reply, success or error, restores all three.
         btn.setClickable(false);
         btn.setFocusable(false);
         btn.setAlpha(.5f);
@@ -266,12 +266,12 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                 new RemoteConfigLoader.OnDnsUpdated() {
                     @Override public void onUpdated(int added, String error) {
                         btn.setAlpha(1f);
+                        btn.setClickable(true);
+                        btn.setFocusable(true);
                         if (error != null) {
                             Toast.makeText(requireContext(), "Config resolve failed: " + error, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        btn.setClickable(true);
-                        btn.setFocusable(true);
                         Toast.makeText(requireContext(),"Done",Toast.LENGTH_LONG).show();
                     }
                 }, null);
@@ -297,8 +297,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     JSONObject response = new JSONObject(rsp);
                     if (response.has("auth_token")) {
                         String token = response.getString("auth_token");
-                        // Throws JSONException when "exp" is absent. The catch below only prints
-                        // it, so errorMessage keeps its earlier value.
+                        // Throws JSONException when "exp" is absent. The catch below then sets
+                        // the unknown-error message.
                         String exp = response.getString("exp");
                         if (exp != null && !exp.contains("null")) {
                             // The pattern takes fixed microsecond zeros and a literal Z. The
@@ -357,6 +357,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage = playlistActivity.getString(R.string.str_error_unknown);
                 }
             }
         }
