@@ -206,9 +206,13 @@ class LoginWithUniversalCodeFragment : Fragment() {
                 }
             }
 
+        // The activity-scoped LiveData gives its last value to each new observer. That value was
+        // already handled by an earlier view, so only states that arrive after this point are used.
+        val staleLoginState = loginViewModel.loginState.value
         loginViewModel.loginState
             .observe(viewLifecycleOwner) { state: CodeLoginState? ->
                 setSubmitting(false)
+                if (state != null && state === staleLoginState) return@observe
                 when (state) {
                     is CodeLoginState.Success -> {
                         MyApplication.getInstance().prefManager.setLoggedIn(true)
