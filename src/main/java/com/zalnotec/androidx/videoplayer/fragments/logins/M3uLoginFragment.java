@@ -380,7 +380,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
             UtilMethods.log("M3uLoginFragmentmodel",String.valueOf(currentConnection));
             if (currentConnection != null) {
                 UtilMethods.log("M3uLoginFragmentdnsArray",String.valueOf(dnsList));
-                if (dnsList != null && currentConnection.getDomain_url().contains(dnsList.get(0).getmUrl())) {
+                if (dnsList != null && !dnsList.isEmpty() && currentConnection.getDomain_url().contains(dnsList.get(0).getmUrl())) {
                     connectionModel = currentConnection;
                     username = currentConnection.getUsername();
                     password = currentConnection.getPassword();
