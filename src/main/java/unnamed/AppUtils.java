@@ -162,7 +162,11 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.parse(url), "video/*")
                 .setPackage(packageName);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.player_not_installed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** Casts a live channel (its .m3u8 stream) to the connected cast device; with none, the device list opens. */
