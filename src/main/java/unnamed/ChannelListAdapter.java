@@ -246,7 +246,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UtilMethods.log("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         try {
-                            DocumentFile apkdocument3 = document.findFile("aaa");
+                            DocumentFile apkdocument3 = apkFile;
                             if (apkdocument3 != null && apkdocument3.exists()) {
                                 apkdocument3.delete();
                             }
@@ -400,6 +400,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A recording matches when its name contains the channel name as a substring. For
             // example, "News" matches a recording named "News HD 2100".
             if (recordingNames.size() > 0) {
+                viewHolder.catchUpIcon.setVisibility(View.GONE);
                 for (int k = 0; k < recordingNames.size(); k++) {
                     if (recordingNames.get(k).contains(channel.getName())) {
                         viewHolder.catchUpIcon.setVisibility(View.VISIBLE);
@@ -736,7 +737,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (clickText.equals(context.getString(R.string.str_cloud_time_shift))) {
                         // Time shift and cloud catch-up run only when the menu lives in
                         // LiveTVActivity247. Elsewhere the click just closes the popup.
-                        if (context instanceof LiveTVActivity247) {
+                        if (context instanceof LiveTVActivity247 && connectionInfoModel != null) {
                             checkCatchupPlugin(connectionInfoModel, baseModel);
                         }
                     } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
@@ -1290,17 +1291,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 targetIntent.setPackage(packagename);
                 targetedShareIntents.add(targetIntent);
             }
+        }
 
-            if (targetedShareIntents.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                // The first target becomes the chooser's main intent. The rest are passed as
-                // EXTRA_INITIAL_INTENTS, so removing the first one keeps it from appearing twice.
-                sendIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-                sendIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-                context.startActivity(sendIntent);
-            }
-
+        if (targetedShareIntents.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            // The first target becomes the chooser's main intent. The rest are passed as
+            // EXTRA_INITIAL_INTENTS, so removing the first one keeps it from appearing twice.
+            sendIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
+            sendIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+            context.startActivity(sendIntent);
         }
     }
 
