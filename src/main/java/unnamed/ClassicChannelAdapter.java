@@ -305,9 +305,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
-                // Runs in doInBackground. The entry at pos is replaced by the same model whose
-                // favourite flag was just set.
-                channelList.set(pos, liveChannelModel);
                 return null;
             }
 
@@ -315,6 +312,11 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A bare entry at pos is replaced by the same model whose favourite flag was just
+                // set. An EPG wrapper already holds that model and is kept.
+                if (!LiveTVActivity.isEpgChannel(channelList.get(pos))) {
+                    channelList.set(pos, liveChannelModel);
+                }
                 if (addDel.equalsIgnoreCase("add")) {
                     channelViewHolder.favouriteIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -755,13 +757,13 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 targetIntent.setPackage(packageName);
                 targetIntents.add(targetIntent);
             }
-            if (targetIntents.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                Intent chooser = Intent.createChooser(targetIntents.remove(0), "Choose app to share");
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
-                mContext.startActivity(chooser);
-            }
+        }
+        if (targetIntents.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            Intent chooser = Intent.createChooser(targetIntents.remove(0), "Choose app to share");
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
+            mContext.startActivity(chooser);
         }
     }
 
