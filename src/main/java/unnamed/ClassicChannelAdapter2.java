@@ -85,9 +85,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
    private boolean isClassic;
    private LiveChannelModel currentChannel;
    /**
-    * Shared across all instances, so at most one long-press menu is open at a time.
+    * Holds this adapter's long-press menu, so at most one is open at a time.
     */
-   private static PopupWindow popupWindow;
+   private PopupWindow popupWindow;
    /**
     * Read by favouriteCallback.buildRequest to pick "add" or "del"; both callbacks reset it.
     */
@@ -252,14 +252,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             UtilMethods.logDebug("app1234_external_url", externalUri);
             if (document != null) {
                 try {
-                    // Success is decided only by createFile. The later lookup and delete just
-                    // remove the "aaa" test file, and true is still returned if it is not found. A
+                    // Success is decided only by createFile. The later delete just removes the
+                    // created test file, and true is still returned if it no longer exists. A
                     // null tree URI, a null document or any exception gives false.
                     DocumentFile testFile = document.createFile("video/MP2T", "aaa");
                     UtilMethods.logDebug("app1234_apkFile", String.valueOf(testFile));
                     if (testFile != null) {
                         try {
-                            DocumentFile found = document.findFile("aaa");
+                            DocumentFile found = testFile;
                             if (found != null && found.exists()) {
                                 found.delete();
                             }
@@ -507,15 +507,18 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     channel.setFavourite(false);
                 }
 
-                // Writes the changed model back at the same position. The row is not re-bound;
-                // only the icon is updated in onPostExecute.
-                channelList.set(position, channel);
                 return null;
             }
 
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+
+                // Writes the changed model back at the same position unless the item there wraps
+                // it. The row is not re-bound; only the icon is updated.
+                if (!LiveTVActivity.isEpgChannel(channelList.get(position))) {
+                    channelList.set(position, channel);
+                }
 
                 if (type.equalsIgnoreCase("add")) {
                     channelHolder.favouriteIcon.setVisibility(View.VISIBLE);
@@ -698,8 +701,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void buildLongPressMenu(View output, List<ExternalPlayerModel> mExternalList, ChannelViewHolder channelHolder, BaseModel liveTVWithEpg, LiveChannelModel liveTVModel, int adapterPosition) {
-       // popupWindow is static, so one open menu is shared by all instances. Opening a new one
-       // closes the previous one.
+       // Opening a new menu closes the previous one.
        if(popupWindow!=null){
            popupWindow.dismiss();
        }
@@ -1029,7 +1031,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                     String what = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfo != null) {
-                                        catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
+                                        catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfo.getUsername()) + "&password=" + Uri.encode(connectionInfo.getPassword()) +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
 
                                         // The saved player choice is either one of the three
@@ -1069,7 +1071,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... voids) {
-                xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid());
+                xstreamUserInfoModel = connectionInfo != null ? AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid()) : null;
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (liveTVWithEpg != null) {
                     LiveChannelModel liveTVModel;
@@ -1078,6 +1080,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         liveTVModel = (LiveChannelModel) liveTVWithEpg;
                         epgModel = new LiveChannelWithEpgModel();
+                        epgModel.setLiveTVModel(liveTVModel);
                         epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     }
                 }
@@ -1103,7 +1106,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... voids) {
-                xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid());
+                xstreamUserInfoModel = connectionInfo != null ? AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid()) : null;
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (liveTVWithEpg != null) {
                     LiveChannelModel liveTVModel;
@@ -1112,6 +1115,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         liveTVModel = (LiveChannelModel) liveTVWithEpg;
                         epgModel = new LiveChannelWithEpgModel();
+                        epgModel.setLiveTVModel(liveTVModel);
                         epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id()));
                     }
                 }
@@ -1143,7 +1147,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                     String what = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfo != null) {
-                                        catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() +
+                                        catchupUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfo.getUsername()) + "&password=" + Uri.encode(connectionInfo.getPassword()) +
                                                 "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
                                         // Unlike playCatchupProgram, the saved player choice is
                                         // ignored here, and the URL always goes to player_pkg.
