@@ -42,6 +42,8 @@ public class ConnectivityMonitor {
 
     public void stop() {
         handler.removeCallbacks(measure);
+        lastRx = -1;
+        lastTx = -1;
     }
 
     public void register(LocationCallback listener) {
