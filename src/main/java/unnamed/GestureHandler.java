@@ -16,8 +16,11 @@ public class GestureHandler {
     public GestureHandler(SingleTapListener listener, View touchView, View targetView, View overlay,
                           List<View> ignoredViews, int tapTimeout) {
         touchView.setOnTouchListener((v, event) -> {
+            int[] location = new int[2];
             for (View ignored : ignoredViews) {
-                if (ignored == v) {
+                ignored.getLocationOnScreen(location);
+                if (event.getRawX() >= location[0] && event.getRawX() < location[0] + ignored.getWidth()
+                        && event.getRawY() >= location[1] && event.getRawY() < location[1] + ignored.getHeight()) {
                     return false;
                 }
             }
