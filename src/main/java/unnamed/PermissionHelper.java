@@ -29,6 +29,10 @@ public class PermissionHelper {
 
     /** Answers a permission request: granted when every permission asked was granted. */
     public void handleResult(int requestCode, String[] permissions, int[] results, PermissionCallback callback) {
+        if (results.length == 0) {
+            callback.onDenied();
+            return;
+        }
         for (int result : results) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 callback.onDenied();
