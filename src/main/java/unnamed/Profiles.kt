@@ -106,12 +106,14 @@ class AvatarCategoryAdapter(private val onClick: (AvatarModel) -> Unit) :
         holder.avatars.removeAllViews()
         val size = holder.itemView.resources.getDimensionPixelSize(R.dimen.avatar_size)
         for (avatar in category.items) {
-            val image = ImageView(holder.itemView.context)
+            val url = avatar.imageUrl
+            val image = if (url != null && url.endsWith(".json")) LottieAnimationView(holder.itemView.context) else ImageView(holder.itemView.context)
             image.isFocusable = true
             image.setBackgroundResource(R.drawable.bg_button)
             image.setOnClickListener { onClick(avatar) }
             holder.avatars.addView(image, LinearLayout.LayoutParams(size, size))
-            Glide.with(image).load(avatar.imageUrl).placeholder(R.drawable.ic_avatar).into(image)
+            if (image is LottieAnimationView && url != null) image.setAnimationFromUrl(url)
+            else Glide.with(image).load(url).placeholder(R.drawable.ic_avatar).into(image)
         }
     }
 
