@@ -25,12 +25,12 @@ public final class Resources2
          */
         public static final int attr2 = 2130969192;
 
+        public static final int attr3 = 2130969677;
+
         /**
          * StyleableIds.attrs[4] repeats this value as a literal, so the two must be changed
          * together.
          */
-        public static final int attr3 = 2130969677;
-
         public static final int attr4 = 2130969667;
 
         public static final int attr5 = 2130969668;
@@ -903,13 +903,13 @@ public final class Resources2
          * Entries are in ascending numeric order, and each styleableN constant below names one
          * position. Inserting, removing or reordering entries shifts those positions, so every
          * styleableN must be rechecked after any edit. The last three entries copy the values of
-         * AttrIds.attr2, attr12 and attr3 as literals. They therefore do not follow changes to
+         * AttrIds.attr2, attr12 and attr4 as literals. They therefore do not follow changes to
          * those fields. The first two entries have no counterpart in AttrIds.
          */
         public static final int[] attrs = { 16843071, 16843072, 2130969192, 2130969193, 2130969667 };
 
         /**
-         * attrs[4] is 2130969667, the same value as AttrIds.attr3. As the last index, this is 4
+         * attrs[4] is 2130969667, the same value as AttrIds.attr4. As the last index, this is 4
          * for a 5-entry array. Adding an entry after it would not move it, but removing any
          * earlier entry would put it out of range.
          */
