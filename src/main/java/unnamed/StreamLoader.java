@@ -32,7 +32,7 @@ public class StreamLoader {
             media.setPlot(text(info, "plot"));
             media.setPoster_image(text(info, "movie_image"));
             media.setBack_image(first(info.get("backdrop_path")));
-            media.setRating(text(info, "rating") == null ? 0 : Double.parseDouble(text(info, "rating")));
+            media.setRating(text(info, "rating") == null || text(info, "rating").trim().isEmpty() ? 0 : Double.parseDouble(text(info, "rating")));
             media.setYoutube_id(text(info, "youtube_trailer"));
             media.setDuration(text(info, "duration_secs"));
             media.setTmdb_id(text(info, "tmdb_id"));
@@ -61,7 +61,7 @@ public class StreamLoader {
             media.setPlot(text(info, "plot"));
             media.setPoster_image(text(info, "cover"));
             media.setBack_image(first(info.get("backdrop_path")));
-            media.setRating(text(info, "rating") == null ? 0 : Double.parseDouble(text(info, "rating")));
+            media.setRating(text(info, "rating") == null || text(info, "rating").trim().isEmpty() ? 0 : Double.parseDouble(text(info, "rating")));
             media.setYoutube_id(text(info, "youtube_trailer"));
             media.setTmdb_id(text(info, "tmdb_id"));
             SeriesInfoModel series = new SeriesInfoModel();
