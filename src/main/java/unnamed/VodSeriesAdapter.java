@@ -138,8 +138,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * displayedList is the caller's own list, so clearing and removing items here also changes the
-     * caller's list. allItems is a separate copy taken once here. replaceItems and
-     * removeFromHistory do not update it.
+     * caller's list. allItems is a separate copy taken once here. replaceItems does not update
+     * it.
      */
     public VodSeriesAdapter(Context mContext, List<BaseModel> mList, ItemActionListener listener, ConnectionInfoModel mConnectionInfo, Drawable mPosterDrawable, boolean isEpisodeList, String mEpisodePosterImage, View llVod) {
         this.context = mContext;
@@ -729,12 +729,16 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         AppUtils.play(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item, selectedOption, null, false);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
                         AppUtils.play(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item, selectedOption, null, false);
+                    } else if (getContext() instanceof DashBoardActivity) {
+                        AppUtils.play(getContext(), ((DashBoardActivity) getContext()).connectionInfo, item, selectedOption, null, false);
                     }
                 } else if (selectedOption.equals(getContext().getString(R.string.longpressed_popup_play_with_cast))) {
                     if (getContext() instanceof MovieSeriesActivity) {
                         AppUtils.castMedia(getContext(), ((MovieSeriesActivity) getContext()).connectionInfo, item);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
                         AppUtils.castMedia(getContext(), ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo, item);
+                    } else if (getContext() instanceof DashBoardActivity) {
+                        AppUtils.castMedia(getContext(), ((DashBoardActivity) getContext()).connectionInfo, item);
                     }
                 } else if (selectedOption.equals(getContext().getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromHistory(item, position);
@@ -778,6 +782,15 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     getItemListener().onFavouriteRemoved(position);
                 }
                 EventBus.getDefault().post(new FavouriteChangedEvent());
+
+                // Optional cloud sync (only when enabled via RemoteConfig)
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null &&
+                        remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !getStreamType().equals("")) {
+                    // Cloud sync runs only when the remote config cloud_recent_fav value is exactly
+                    // "true", a profile is present and a stream type has been recorded. Otherwise only the
+                    // local DB changes.
+                    syncRecentFavourites();
+                }
             }
 
             @Override
@@ -827,15 +840,6 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         }.execute();
-
-        // Optional cloud sync (only when enabled via RemoteConfig)
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null &&
-                remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !getStreamType().equals("")) {
-            // Cloud sync runs only when the remote config cloud_recent_fav value is exactly
-            // "true", a profile is present and a stream type has been recorded. Otherwise only the
-            // local DB changes.
-            syncRecentFavourites();
-        }
     }
 
     // ---------------------------------------------------------------------
@@ -885,8 +889,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Local filtering pass (contains matching, case-insensitive)
         String normalized = query.toLowerCase();
-        String title = null;
         for (BaseModel item : allItems) {
+            String title = null;
             if (item instanceof VodModel) {
                 title = ((VodModel) item).getName();
             } else if (item instanceof SeriesModel) {
@@ -1006,9 +1010,10 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                // Only displayedList loses the item; allItems keeps it. The position removed is
-                // the one captured when the card was bound.
+                // The item leaves both displayedList and allItems. The position removed from
+                // displayedList is the one captured when the card was bound.
                 getDisplayedList().remove(position);
+                allItems.remove(item);
                 notifyDataSetChanged();
                 // When the last recent entry is removed in universal history mode, the activity
                 // starts itself again with the same profile and media type, then finishes the
