@@ -708,8 +708,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (remoteConfig != null) {
                     if (remoteConfig.getCloud_recent_fav() != null) {
                         if (remoteConfig.getCloud_recent_fav().equals("true")) {
-                            if (connectionInfo != null && !streamType.equals("")) {
-                                syncCloudFavourites();
+                            if (connectionInfo != null && (item instanceof VodModel || item instanceof SeriesModel)) {
+                                syncCloudFavourite(item, action.equalsIgnoreCase("add"));
                             }
                         }
                     }
@@ -722,6 +722,59 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         String url = remoteConfig.getCloud_recent_fav_url();
         CloudSyncTask cloudFavoriteSyncTask = new CloudSyncTask(mContext, 11111, url, null, favouriteCallback);
         cloudFavoriteSyncTask.execute();
+    }
+
+    private void syncCloudFavourite(BaseModel item, final boolean add) {
+        final boolean vod = item instanceof VodModel;
+        final String conn = String.valueOf(vod ? ((VodModel) item).getConnection_id() : ((SeriesModel) item).getConnection_id());
+        final String stream = vod ? ((VodModel) item).getStream_id() : "";
+        final String series = vod ? "" : ((SeriesModel) item).getSeries_id();
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onStream(@Nullable InputStream inputStream) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(String error, int errorcode) {
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return null;
+            }
+
+            @Override
+            public void onResponse(String response) {
+            }
+
+            @Override
+            public RequestBody buildRequest() {
+                return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("fbname", remoteConfig.getAbout_name())
+                        .addFormDataPart("friendlyname", connectionInfo.getFriendly_name())
+                        .addFormDataPart("url", connectionInfo.getDomain_url())
+                        .addFormDataPart("user", connectionInfo.getUsername())
+                        .addFormDataPart("pass", connectionInfo.getPassword())
+                        .addFormDataPart("type", "favorite")
+                        .addFormDataPart("fav", "true").addFormDataPart("history", "false")
+                        .addFormDataPart("stream_type", vod ? "movie" : "series")
+                        .addFormDataPart("connectionId", conn)
+                        .addFormDataPart("stream_id", "favorite_" + stream)
+                        .addFormDataPart("series_id", series.equals("") ? "" : "favorite_" + series)
+                        .addFormDataPart("operation", "").addFormDataPart("id", "")
+                        .addFormDataPart("reqtype", add ? "add" : "del")
+                        .build();
+            }
+        };
+        new CloudSyncTask(mContext, 11111, remoteConfig.getCloud_recent_fav_url(), null, callback).execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -754,6 +807,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             String title = null;
             for (BaseModel item : allItems) {
+                title = null;
 
                 if (item instanceof VodModel) {
                     title = ((VodModel) item).getName();
@@ -785,6 +839,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setItems(List<BaseModel> list) {
         mList = list;
+        allItems = new ArrayList<>(list);
         notifyDataSetChanged();
     }
 
