@@ -109,7 +109,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         this.isFirstBind = true;
         this.items = mList;
         // allItems is a separate copy of the first list and is the source that filter reads from.
-        // setItems replaces items but does not update this copy.
+        // setItems replaces both items and this copy.
         this.allItems = new ArrayList<>(mList);
         this.listener = listener;
         this.inflater = LayoutInflater.from(mContext);
@@ -156,6 +156,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             public void onPostExecute(Void param) {
                 super.onPostExecute(param);
                 items.remove(position);
+                allItems.remove(itemModel);
                 VodSeriesListAdapter2.this.notifyDataSetChanged();
                 // When the last entry goes while the universal history screen is shown, that
                 // screen is started again with the same connection and media type, and the current
@@ -240,6 +241,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setItems(List<BaseModel> mList) {
         this.items = mList;
+        this.allItems = new ArrayList<>(mList);
         notifyDataSetChanged();
     }
 
@@ -720,12 +722,16 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         AppUtils.play(context, ((MovieSeriesActivity) context).connectionInfo, itemModel, selectedOption, null,false);
                     else if (context instanceof UniversalSearchHistoryLiveActivity)
                         AppUtils.play(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel, selectedOption, null,false);
+                    else if (context instanceof DashBoardActivity)
+                        AppUtils.play(context, DashBoardActivity.connectionInfo, itemModel, selectedOption, null,false);
                 } else if (selectedOption.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
                         AppUtils.playWithCast(context, ((MovieSeriesActivity) context).connectionInfo, itemModel);
                     }
                     else if (context instanceof UniversalSearchHistoryLiveActivity)
                         AppUtils.playWithCast(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, itemModel);
+                    else if (context instanceof DashBoardActivity)
+                        AppUtils.playWithCast(context, DashBoardActivity.connectionInfo, itemModel);
                 } else if (selectedOption.equals(context.getString(R.string.longpressed_popup_remove_from_recent ))){
                     removeFromRecent(itemModel,position);
                 }
@@ -815,14 +821,13 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
                 EventBus.getDefault().post(new FavouriteChangedEvent());
+                // This runs after doInBackground has filled streamType and the other shared
+                // fields. A blank streamType skips the cloud sync.
+                if ((remoteConfig != null && remoteConfig.getCloud_recent_fav() != null) && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudRecentFavourites();
+                }
             }
         }.execute(new Void[0]);
-        // This runs on the calling thread as soon as the task is queued, not after doInBackground
-        // finishes. It sees streamType, connectionInfo and the other shared fields as they stand
-        // at this moment. A blank streamType skips the cloud sync.
-        if ((remoteConfig != null && remoteConfig.getCloud_recent_fav() != null) && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
-            syncCloudRecentFavourites();
-        }
     }
 
     /**
