@@ -113,7 +113,7 @@ public class VodSeriesListAdapter3 extends ListAdapter<VodModel, VodSeriesListAd
                 .format(DecodeFormat.PREFER_ARGB_8888);
 
         if (poster_image == null) {
-            poster_image = mContext.getResources().getDrawable(R.drawable.cover_vod);
+            posterImage = mContext.getResources().getDrawable(R.drawable.cover_vod);
         }
     }
 
