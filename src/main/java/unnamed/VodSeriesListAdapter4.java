@@ -130,7 +130,43 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void requestCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        new CloudSyncTask(context, 11111, url, null, requestCallback).execute();
+        final RequestBody body = requestCallback.buildRequest();
+        new CloudSyncTask(context, 11111, url, null, new ApiCallback() {
+            @Override
+            public void onStart() {
+                requestCallback.onStart();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                requestCallback.onResponse(response);
+            }
+
+            @Override
+            public void onStream(@Nullable InputStream stream) {
+                requestCallback.onStream(stream);
+            }
+
+            @Override
+            public void onSuccess() {
+                requestCallback.onSuccess();
+            }
+
+            @Override
+            public void onError(String error, int errorcode) {
+                requestCallback.onError(error, errorcode);
+            }
+
+            @Override
+            public RequestBody buildRequest() {
+                return body;
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return requestCallback.getHeaders();
+            }
+        }).execute();
     }
 
     /**
@@ -330,6 +366,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
     private void updateFavourite(final String action, final BaseModel model, final CardViewHolder holder, final int position) {
         new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
+            private boolean vodTask = false, vodFavouriteAdd = false, seriesFavouriteAdd = false;
+            private String streamType = "", streamId = "", seriesId = "", connectionId = "";
+
             @Override
             public Void doInBackground(Void... voids) {
                 if (model instanceof VodModel) {
@@ -391,6 +430,13 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     if (remoteConfig.getCloud_recent_fav().equals("true"))
                         if (connectionInfo != null)
                             if (!streamType.equals("")) {
+                                VodSeriesListAdapter4.this.vodTask = vodTask;
+                                VodSeriesListAdapter4.this.vodFavouriteAdd = vodFavouriteAdd;
+                                VodSeriesListAdapter4.this.seriesFavouriteAdd = seriesFavouriteAdd;
+                                VodSeriesListAdapter4.this.streamType = streamType;
+                                VodSeriesListAdapter4.this.streamId = streamId;
+                                VodSeriesListAdapter4.this.seriesId = seriesId;
+                                VodSeriesListAdapter4.this.connectionId = connectionId;
                                 requestCloudFavourites();
                             }
             }
