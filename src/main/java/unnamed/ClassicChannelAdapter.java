@@ -779,12 +779,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (document != null) {
                 try {
                     // The probe file "aaa" uses the MPEG-TS MIME type. Successful creation alone
-                    // returns true; deletion happens only if findFile locates the file.
+                    // returns true; the created file is then deleted.
                     DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
                     UtilMethods.log("app1234_apkFile", String.valueOf(probeFile));
                     if (probeFile != null) {
                         try {
-                            DocumentFile foundFile = document.findFile("aaa");
+                            DocumentFile foundFile = probeFile;
                             if (foundFile != null && foundFile.exists()) {
                                 foundFile.delete();
                             }
