@@ -824,7 +824,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     String playerName = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerName);
-                                        exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
+                                        exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) + "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
 
                                         // The built-in players open VideoPlayerActivity, with the
                                         // connection sent as Gson JSON inside a bundle. Any other
@@ -987,7 +987,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     String playerName1 = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(playerName1);
-                                        exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
+                                        exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) + "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
                                         // playerName here is the method parameter, not
                                         // playerName1.
                                         launchExternalPlayer(exturl, playerName);
