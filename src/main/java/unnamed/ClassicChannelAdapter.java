@@ -642,8 +642,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         // Url form: base + /streaming/timeshift.php with username,
                                         // password, stream, start and duration. start is formatted
                                         // in the account's timezone from the stored user info.
-                                        catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() +
-                                                "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveChannelModel.getStream_id() + "&start=" + startTime +
+                                        catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) +
+                                                "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveChannelModel.getStream_id() + "&start=" + startTime +
                                                 "&duration=" + durationMinutes;
 
                                         // Options A, B and C play inside VideoPlayerActivity. Any
@@ -1264,8 +1264,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
                                         new StringBuilder().append("onPostExecute: 123").append(savedPlayerChoice);
-                                        catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() +
-                                                "&password=" + connectionInfoModel.getPassword() + "&stream=" + liveChannelModel.getStream_id() + "&start=" + startTime +
+                                        catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) +
+                                                "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveChannelModel.getStream_id() + "&start=" + startTime +
                                                 "&duration=" + durationMinutes;
 
                                         // The player passed in decides. The stored choice read
