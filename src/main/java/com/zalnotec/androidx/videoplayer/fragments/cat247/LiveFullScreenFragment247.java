@@ -3,6 +3,7 @@ package com.zalnotec.androidx.videoplayer.fragments.cat247;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1144,7 +1145,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                 UtilMethods.log("catchplay12_startTime", String.valueOf(timeInFormat));
 
                 if (liveActivity.connectionInfo != null) {
-                    String url = liveActivity.connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + liveActivity.connectionInfo.getUsername() + "&password=" + liveActivity.connectionInfo.getPassword() + "&stream=" + showModel.getStream_id() +
+                    String url = liveActivity.connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(liveActivity.connectionInfo.getUsername()) + "&password=" + Uri.encode(liveActivity.connectionInfo.getPassword()) + "&stream=" + showModel.getStream_id() +
                             "&start=" + timeInFormat + "&duration=" + duration;
                     UtilMethods.log("catchplay12_url", String.valueOf(url));
                     // The "http" test also matches "https", so any domain with an http scheme
