@@ -1,5 +1,7 @@
 package com.zalnotec.androidx.videoplayer.fragments;
 
+import android.net.Uri;
+
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 import unnamed.StreamUrlBuilder;
@@ -11,7 +13,7 @@ public class CatchupShowsFragment {
      * time zone), duration in minutes.
      */
     public static String buildCatchUpUrl(ConnectionInfoModel connection, String streamId, String start, long duration) {
-        return StreamUrlBuilder.getBaseUrl(connection, "catch_up") + "/streaming/timeshift.php?username=" + connection.getUsername()
-                + "&password=" + connection.getPassword() + "&stream=" + streamId + "&start=" + start + "&duration=" + duration;
+        return StreamUrlBuilder.getBaseUrl(connection, "catch_up") + "/streaming/timeshift.php?username=" + Uri.encode(connection.getUsername())
+                + "&password=" + Uri.encode(connection.getPassword()) + "&stream=" + streamId + "&start=" + start + "&duration=" + duration;
     }
 }
