@@ -599,6 +599,8 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     @SuppressLint("StaticFieldLeak")
     private void loadChannelList(final String group_name) {
         new BackgroundTask<Void, Void>() {
+            public List<BaseModel> loadedList;
+
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -611,8 +613,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 // With no connection info nothing is queried and channelList keeps its previous
                 // contents.
                 if (connectionInfo != null) {
+                    List<BaseModel> channelList = new ArrayList<>();
                     // A group found in the activity's cache is used as is: the cached list
-                    // replaces channelList by reference.
+                    // replaces channelList by reference. A list read from the database is new,
+                    // and either one replaces channelList on the main thread in onPostExecute.
                     if (getHostActivity(LiveClassicFragment247.this).p2pPeers != null && getHostActivity(LiveClassicFragment247.this).p2pPeers.containsKey(group_name)) {
                         channelList = getHostActivity(LiveClassicFragment247.this).p2pPeers.get(group_name);
                     } else if (!MyApplication.getInstance().getPrefManager().isUseCache()) {
@@ -700,6 +704,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                             }
                         }
                     }
+                    loadedList = channelList;
                 }
                 return null;
             }
@@ -708,6 +713,9 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             public void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
                 getChannelProgressBar(LiveClassicFragment247.this).setVisibility(View.GONE);
+                if (loadedList != null) {
+                    channelList = loadedList;
+                }
                 // Sorting runs before auto-play, so "first channel" means first in the saved sort
                 // order.
                 sortChannelsFor(LiveClassicFragment247.this, MyApplication.getInstance().getPrefManager().getSortType());
