@@ -1640,6 +1640,8 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
+        if (castContext != null && sessionListener != null)
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         if (liveStreamManager != null) liveStreamManager.unregister(networkListener);
     }
 
