@@ -1532,7 +1532,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      */
     public static URL resolveRedirect(URL url) {
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) url.openConnection();
             // Automatic following is off so each Location header can be checked before the next
@@ -1570,6 +1570,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
             System.out.println(e.getMessage());
             return url;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
