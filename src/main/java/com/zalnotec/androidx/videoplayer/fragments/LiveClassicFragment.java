@@ -382,13 +382,13 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
             connection.connect();
 
             int responseCode = connection.getResponseCode();
+            String redirectUrl = connection.getHeaderField("Location");
+            connection.disconnect();
             // Only 301, 302 and 303 count as redirects. Any other response, including 307 and 308,
             // ends the chain and keeps the current address.
             if (responseCode == HttpURLConnection.HTTP_SEE_OTHER
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                     || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                String redirectUrl = connection.getHeaderField("Location");
-
                 // A redirect whose target contains "google." is not followed. The address before
                 // that hop is returned instead.
                 if (redirectUrl != null && redirectUrl.contains("google."))
