@@ -1575,10 +1575,15 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     @SuppressLint("StaticFieldLeak")
     public final void loadChannelsForCategory(final String categoryName) {
         new BackgroundTask<Void, Void>() {
+            public List<BaseModel> loadedList;
+
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 channelProgressBar.setVisibility(View.GONE);
+                if (loadedList != null) {
+                    channelList = loadedList;
+                }
                 // The saved sort order is applied before the adapter is refreshed, so the first
                 // channel picked above is the first one in sorted order.
                 sortChannels(MyApplication.getInstance().getPrefManager().getSortType());
@@ -1622,8 +1627,10 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
             @Override
             public Void doInBackground(Void... voids) {
-                // Without connection info, channelList is left as it was.
+                // Without connection info, channelList is left as it was. Otherwise a new list is
+                // filled here and replaces channelList on the main thread in onPostExecute.
                 if (connectionInfo != null) {
+                    List<BaseModel> channelList = new ArrayList<>();
                     // A category already held in the activity's cache is used directly, and no
                     // database query runs.
                     if (liveTvActivity.categoryChannelCache != null
@@ -1717,6 +1724,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
                             }
                         }
                     }
+                    loadedList = channelList;
                 }
                 return null;
             }
