@@ -817,6 +817,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     private void loadChannelsForCategory(final String key) {
 
         new BackgroundTask<Void, Void>() {
+            public List<BaseModel> loadedList;
+
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -828,6 +830,9 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 getChannelProgressBar(LiveRadioFragment.this).setVisibility(View.GONE);
+                if (loadedList != null) {
+                    channelList = loadedList;
+                }
                 if (channelList != null && channelList.size() > 0 && getLiveTvActivity(LiveRadioFragment.this).currentChannel == null) {
 
                     BaseModel selectedModel = channelList.get(0);
@@ -853,6 +858,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             @Override
             public Void doInBackground(Void... voids) {
                 if (connectionInfo != null) {
+                    List<BaseModel> channelList = new ArrayList<>();
                     if (getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache != null && getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache.containsKey(key)) {
                         channelList = getLiveTvActivity(LiveRadioFragment.this).categoryChannelCache.get(key);
                     } else {
@@ -869,6 +875,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                         }
 
                     }
+                    loadedList = channelList;
                 }
                 return null;
             }
