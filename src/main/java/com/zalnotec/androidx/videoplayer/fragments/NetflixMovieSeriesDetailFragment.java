@@ -700,18 +700,12 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             @Override
             public Void doInBackground(Void... genericObjects) {
                 if (model instanceof VodModel) {
-                    isMovie = true;
                     VodModel vodModel = (VodModel) model;
-                    favouriteStreamId = vodModel.getStream_id();
-                    streamType="movie";
-                    connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        isMovieFavAdding = true;
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
                         appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
-                        isMovieFavAdding = false;
                         UtilMethods.log("favo1234_eee","elseee");
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
                         appDatabase.updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
@@ -720,19 +714,12 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
                 } else if (model instanceof SeriesModel) {
 
-                    isMovie = false;
                     SeriesModel seriesModel = (SeriesModel) model;
-                    streamType = "series";
-                    favouriteSeriesIdValue = seriesModel.getSeries_id();
-                    connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        isSeriesFavAdding = true;
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
                         appDatabase.setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
-                        isSeriesFavAdding = false;
-                        favouriteSeriesIdValue = seriesModel.getSeries_id();
                         AppDatabase appDatabase = AppDatabase.getInstance(getHostActivity());
                         appDatabase.setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
@@ -761,6 +748,19 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
 
                 EventBus.getDefault().post(new FavouriteChangedEvent());
+                if (model instanceof VodModel) {
+                    isMovie = true;
+                    favouriteStreamId = ((VodModel) model).getStream_id();
+                    streamType = "movie";
+                    connectionId = String.valueOf(((VodModel) model).getConnection_id());
+                    isMovieFavAdding = action.equalsIgnoreCase("add");
+                } else if (model instanceof SeriesModel) {
+                    isMovie = false;
+                    streamType = "series";
+                    favouriteSeriesIdValue = ((SeriesModel) model).getSeries_id();
+                    connectionId = String.valueOf(((SeriesModel) model).getConnection_id());
+                    isSeriesFavAdding = action.equalsIgnoreCase("add");
+                }
 
                 if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")) {
                     if (connectionInfo != null) {
@@ -832,7 +832,29 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
     private void fetchRecentFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask task = new CloudSyncTask(activity, 11111, url, null, requestListener);
+        // The body is built now, so a later toggle or clearFavouriteFields does not change it.
+        final RequestBody requestBody = requestListener.buildRequest();
+        CloudSyncTask task = new CloudSyncTask(activity, 11111, url, null, new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                requestListener.onSuccess();
+            }
+
+            @Override
+            public void onError(String message, int errcode) {
+                requestListener.onError(message, errcode);
+            }
+
+            @Override
+            public void onResponse(String message) {
+                requestListener.onResponse(message);
+            }
+
+            @Override
+            public RequestBody buildRequest() {
+                return requestBody;
+            }
+        });
         task.execute();
     }
 
