@@ -1026,7 +1026,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
             @Override
             public void onPostExecute(Void genericObject) {
                 super.onPostExecute(genericObject);
-                mediaInfo = UtilMethods.createMediaInfo(title, "", "", 333, castUrl, "videos/mp4", posterUrl, posterUrl, null);
+                mediaInfo = UtilMethods.createMediaInfo(title, "", "", 333, castUrl, url.replace(".ts", ".m3u8").contains(".m3u8") ? "application/x-mpegurl" : "video/mp4", posterUrl, posterUrl, null);
                 if (mediaInfo != null) {
 
                     if (castSession != null && castSession.isConnected()) {
