@@ -851,9 +851,9 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // query, ignoring case in the default locale. A null or empty query restores every item,
         // sorted.
         if (charText != null && !charText.isEmpty()) {
-            String text = null;
             charText = charText.toLowerCase();
             for (BaseModel item : allItems) {
+                String text = null;
                 if (item instanceof VodModel)
                     text = ((VodModel) item).getName();
                 else if (item instanceof SeriesModel)
