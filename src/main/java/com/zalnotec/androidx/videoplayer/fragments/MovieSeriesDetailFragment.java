@@ -682,7 +682,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
                     Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
                     youtubeIntent.setPackage(foundYoutubePackage);
                     youtubeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    youtubeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    youtubeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     youtubeIntent.setData(Uri.parse("https://www.youtube.com/watch?v=" + youtubeId));
                     try {
                         startActivity(youtubeIntent);
