@@ -11,6 +11,7 @@ import com.libsdk.epg.EPGView;
 import com.zalnotec.androidx.videoplayer.models.EPGModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
 
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.ProgramSchedule;
@@ -33,6 +34,10 @@ public class EpgFragment extends Fragment {
     private final List<LiveChannelWithEpgModel> channels;
     private final ScheduleCallback callback;
     public EPGView epgView;
+
+    public EpgFragment() {
+        this(Collections.emptyList(), null);
+    }
 
     public EpgFragment(List<LiveChannelWithEpgModel> channels, ScheduleCallback callback) {
         this.channels = channels;
