@@ -80,6 +80,17 @@ public class LiveClassicFragment247Test extends StandInTest {
     }
 
     @Test
+    public void withTheChannelFilterOnACategoryStillListsItsChannels() {
+        MyApplication.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+                .putString("dashboard_theme", "L11").putBoolean("channel_filter", true).apply();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LiveTVActivity247 live = AppRun.openFrom(AppRun.open(AppRun.loginDemo(server)), R.id.ll_24_7channel);
+        LiveClassicFragment247 list = (LiveClassicFragment247) live.currentFragment;
+        AppRun.waitUntil(() -> list.channelGrid.getAdapter() != null && list.channelGrid.getAdapter().getItemCount() == 2);
+        assertEquals("24/7 Movies", list.categoryNameText.getText().toString());
+    }
+
+    @Test
     public void aFavouritedAndPlayedChannelIsListedInFavouritesAndRecentAndOpensFullScreen() {
         MyApplication.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
                 .putString("dashboard_theme", "L11").apply();
