@@ -104,6 +104,19 @@ public class LiveFullScreenFragment247Test extends StandInTest {
         assertEquals("24/7 Series", live.currentGroupName);
     }
 
+    @Test
+    public void upAfterSteppingToASmallerGroupShowsItsChannel() {
+        LiveTVActivity247 live = open247(AppRun.open(AppRun.loginDemo(server)), "action movies");
+        LiveFullScreenFragment247 screen = (LiveFullScreenFragment247) live.currentFragment;
+        live.findViewById(R.id.iv_right_category).performClick(); // 24/7 Series has one channel
+        AppRun.waitUntil(() -> "24/7 Series".equals(live.currentGroupName) && screen.channelList.size() == 1);
+        live.onBackPressedCompat(); // closes the info panel
+        assertEquals(View.GONE, screen.infoLayout.getVisibility());
+        key(live, KeyEvent.KEYCODE_DPAD_UP, 100);
+        assertEquals(View.VISIBLE, screen.infoLayout.getVisibility());
+        assertEquals("Sitcom Loop 24/7", ((TextView) live.findViewById(R.id.live_classic_channel_name)).getText().toString());
+    }
+
     /** Lays a list out and clicks (or long-presses) the row showing the text. */
     public static void clickRow(RecyclerView list, String text, boolean longPress) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
