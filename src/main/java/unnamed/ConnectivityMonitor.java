@@ -12,7 +12,7 @@ public class ConnectivityMonitor {
     /** Which traffic is measured. */
     public enum Type {ALL}
 
-    private final List<LocationCallback> listeners = new ArrayList<>();
+    private final List<NetworkSpeedListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long lastRx = -1;
     private long lastTx = -1;
@@ -22,8 +22,8 @@ public class ConnectivityMonitor {
             long rx = TrafficStats.getTotalRxBytes();
             long tx = TrafficStats.getTotalTxBytes();
             if (lastRx >= 0) {
-                for (LocationCallback listener : new ArrayList<>(listeners)) {
-                    listener.onLocationChanged(Math.max(0, rx - lastRx), Math.max(0, tx - lastTx));
+                for (NetworkSpeedListener listener : new ArrayList<>(listeners)) {
+                    listener.onSpeedUpdate(Math.max(0, rx - lastRx), Math.max(0, tx - lastTx));
                 }
             }
             lastRx = rx;
@@ -46,11 +46,11 @@ public class ConnectivityMonitor {
         lastTx = -1;
     }
 
-    public void register(LocationCallback listener) {
+    public void register(NetworkSpeedListener listener) {
         listeners.add(listener);
     }
 
-    public void unregister(LocationCallback listener) {
+    public void unregister(NetworkSpeedListener listener) {
         listeners.remove(listener);
     }
 }

@@ -75,7 +75,7 @@ import unnamed.AppUtils;
 import unnamed.ConnectivityMonitor;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import androidx.annotation.NonNull;
 import unnamed.ParentalControlHelper;
 import unnamed.RequestNames;
@@ -133,16 +133,16 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
      * Results are posted to the UI thread because they update a view. They are shown only when the
      * date preference is on.
      */
-    public LocationCallback locationListener = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
         @Override
-        public void onLocationChanged(double lat, double lng) {
+        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
             liveTvActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String latStr = UtilMethods.formatCoordinate(lat, false);
-                    String lngStr = UtilMethods.formatCoordinate(lng, false);
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
                     if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
-                        downloadSpeedText.setText(UtilMethods.combineCoordinates(latStr, lngStr));
+                        downloadSpeedText.setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                     }
                 }
             });
@@ -487,7 +487,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         // onPause unregisters the listener as well. Only onDestroy stops the monitor.
         if (connectivityWatcher != null) {
-            connectivityWatcher.unregister(locationListener);
+            connectivityWatcher.unregister(speedListener);
             connectivityWatcher.stop();
         }
     }
@@ -515,7 +515,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         if (connectivityWatcher != null) {
-            connectivityWatcher.unregister(locationListener);
+            connectivityWatcher.unregister(speedListener);
         }
     }
 
@@ -524,7 +524,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // The listener is registered only while resumed.
         if (connectivityWatcher != null) {
-            connectivityWatcher.register(locationListener);
+            connectivityWatcher.register(speedListener);
         }
     }
 

@@ -80,7 +80,7 @@ import unnamed.AppUtils;
 import unnamed.SessionState;
 import unnamed.DialogCallbacks;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import unnamed.ProgramSchedule;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
@@ -134,19 +134,19 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable descriptionRunnable = () ->
             LiveEPGFragment.this.refreshDescription();
-    public LocationCallback locationCallback = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
 
         @Override
-        public void onLocationChanged(double latitude, double longitude) {
+        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
             // The callback may arrive off the main thread; the view update is posted to the UI
-            // thread, and coordinates are shown only when the preference allows.
+            // thread, and speeds are shown only when the preference allows.
             getLiveTvActivity(LiveEPGFragment.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String latStr = UtilMethods.formatCoordinate(latitude, false);
-                    String lonStr = UtilMethods.formatCoordinate(longitude, false);
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
                     if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
-                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineCoordinates(latStr, lonStr));
+                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                     }
 
                 }
@@ -1388,10 +1388,10 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                     .addSessionManagerListener(sessionListener, CastSession.class);
         }
         super.onResume();
-        // The location listener is added here and removed in onPause, so updates arrive only while
+        // The speed listener is added here and removed in onPause, so updates arrive only while
         // the fragment is resumed.
         if (connectivityMonitor != null) {
-            connectivityMonitor.register(locationCallback);
+            connectivityMonitor.register(speedListener);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public void onPause() {
         super.onPause();
         if (connectivityMonitor != null) {
-            connectivityMonitor.unregister(locationCallback);
+            connectivityMonitor.unregister(speedListener);
         }
     }
 

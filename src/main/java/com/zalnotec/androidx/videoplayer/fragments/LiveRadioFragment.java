@@ -84,7 +84,7 @@ import unnamed.ConnectivityMonitor;
 import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
 import okhttp3.MultipartBody;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import org.jetbrains.annotations.NotNull;
 import androidx.annotation.Nullable;
 import okhttp3.OkHttpClient;
@@ -146,19 +146,19 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     public List<BaseModel> channelList = new ArrayList<>();
 
 
-    public LocationCallback speedListener = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
         @Override
-        public void onLocationChanged(double downloadSpeed, double uploadSpeed) {
+        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
 
             getLiveTvActivity(LiveRadioFragment.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    String downloadSpeedStr = UtilMethods.formatCoordinate(downloadSpeed, false);
-                    String uploadSpeedStr = UtilMethods.formatCoordinate(uploadSpeed, false);
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
 
                     if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
-                        getDownloadSpeedText(LiveRadioFragment.this).setText(UtilMethods.combineCoordinates(downloadSpeedStr, uploadSpeedStr));
+                        getDownloadSpeedText(LiveRadioFragment.this).setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                     }
 
                 }

@@ -155,7 +155,7 @@ public class UtilMethods {
     }
 
     /** A network speed (bytes per second) as text, in bits per second when asked. */
-    public static String formatCoordinate(double bytesPerSecond, boolean bits) {
+    public static String formatSpeed(double bytesPerSecond, boolean bits) {
         double value = bits ? bytesPerSecond * 8 : bytesPerSecond;
         String unit = bits ? "bps" : "B/s";
         if (value >= 1024 * 1024) {
@@ -165,7 +165,7 @@ public class UtilMethods {
     }
 
     /** Download and upload speed on one line. */
-    public static String combineCoordinates(String download, String upload) {
+    public static String combineSpeeds(String download, String upload) {
         return "\u2193 " + download + "  \u2191 " + upload;
     }
 

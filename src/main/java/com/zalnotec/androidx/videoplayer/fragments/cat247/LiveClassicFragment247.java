@@ -75,7 +75,7 @@ import unnamed.DialogCallbacks;
 import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.ParentalControlHelper;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import unnamed.ChildSelectionListener;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
@@ -151,7 +151,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     public String currentGroupName;
     public PopupWindow popupWindow;
 
-    public ConnectivityMonitor liveStreamManager;
+    public ConnectivityMonitor connectivityMonitor;
     public ConnectionInfoModel connectionInfo;
     public ChannelListAdapter channelAdapter;
 
@@ -169,10 +169,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
      * Formats the two values it receives with formatSpeed and shows them only when the date/time
      * preference is on. The view is updated on the UI thread.
      */
-    public LocationCallback networkListener =
-            new LocationCallback() {
+    public NetworkSpeedListener speedListener =
+            new NetworkSpeedListener() {
                 @Override
-                public void onLocationChanged(final double latitude, final double longitude) {
+                public void onSpeedUpdate(final double downloadSpeed, final double uploadSpeed) {
 
                     getHostActivity(LiveClassicFragment247.this)
                             .runOnUiThread(
@@ -180,12 +180,12 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                                         @Override
                                         public void run() {
 
-                                            String lat = UtilMethods.formatCoordinate(latitude, false);
-                                            String lon = UtilMethods.formatCoordinate(longitude, false);
+                                            String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                                            String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
 
                                             if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
                                                 getDownloadSpeedText(LiveClassicFragment247.this)
-                                                        .setText(UtilMethods.combineCoordinates(lat, lon));
+                                                        .setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                                             }
                                         }
                                     });
@@ -241,10 +241,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
 
         setCurrentGroup(hostActivity.currentGroupName);
 
-        liveStreamManager =
+        connectivityMonitor =
                 new ConnectivityMonitor(ConnectivityMonitor.Type.ALL);
 
-        liveStreamManager.start();
+        connectivityMonitor.start();
     }
 
     /**
@@ -1638,7 +1638,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         if (castContext != null && sessionListener != null)
             castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         super.onResume();
-        if (liveStreamManager != null) liveStreamManager.register(networkListener);
+        if (connectivityMonitor != null) connectivityMonitor.register(speedListener);
     }
 
     @Override
@@ -1646,14 +1646,14 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         super.onPause();
         if (castContext != null && sessionListener != null)
             castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
-        if (liveStreamManager != null) liveStreamManager.unregister(networkListener);
+        if (connectivityMonitor != null) connectivityMonitor.unregister(speedListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // liveStreamManager is created in onCreateView through initChannelLoader.
-        liveStreamManager.stop();
+        // connectivityMonitor is created in onCreateView through initChannelLoader.
+        connectivityMonitor.stop();
     }
 
     private void bindViews(View view) {

@@ -76,7 +76,7 @@ import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.ConnectivityMonitor;
 import unnamed.DialogUtils;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import androidx.annotation.NonNull;
 import unnamed.OptionsAdapter;
 import unnamed.ClassicChannelAdapter;
@@ -128,18 +128,18 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
      * only when that preference is on. The work is posted to the UI thread because the view is
      * touched.
      */
-    public LocationCallback locationListener = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
         @Override
-        public void onLocationChanged(double lat, double lng) {
+        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
 
             getActivity2(LiveEPGFragment247.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String formattedLatitude = UtilMethods.formatCoordinate(lat, false);
-                    String formattedLongitude = UtilMethods.formatCoordinate(lng, false);
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
                     if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
 
-                        getDownloadSpeedText(LiveEPGFragment247.this).setText(UtilMethods.combineCoordinates(formattedLatitude, formattedLongitude));
+                        getDownloadSpeedText(LiveEPGFragment247.this).setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                     }
 
                 }
@@ -618,7 +618,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         // The listener is added here and removed in onPause, so it only runs while the fragment is
         // resumed. The monitor exists only after onCreateView has run initGroups.
         if (connectivityMonitor != null) {
-            connectivityMonitor.register(locationListener);
+            connectivityMonitor.register(speedListener);
 
         }
     }
@@ -650,7 +650,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         }
         if (connectivityMonitor != null) {
-            connectivityMonitor.unregister(locationListener);
+            connectivityMonitor.unregister(speedListener);
         }
     }
 

@@ -71,7 +71,7 @@ import androidx.core.content.ContextCompat;
 import unnamed.FavouriteStateEvent;
 import unnamed.FavouriteChangedEvent;
 import unnamed.GestureHandler;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import androidx.annotation.Nullable;
 import unnamed.SessionManager;
 import unnamed.SingleTapListener;
@@ -1777,16 +1777,16 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         }
     }
 
-    public LocationCallback speedListener = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
         @Override
-        public void onLocationChanged(final double down, final double up) {
+        public void onSpeedUpdate(final double downloadSpeed, final double uploadSpeed) {
             // Speed updates are posted to the main thread before any view is touched.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tx = UtilMethods.formatCoordinate(down, false);
-                    String rx = UtilMethods.formatCoordinate(up, false);
-                    downloadSpeedText.setText(UtilMethods.combineCoordinates(tx, rx));
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
+                    downloadSpeedText.setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                 }
             });
         }

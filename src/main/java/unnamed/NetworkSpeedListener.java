@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Hears the network speed a ConnectivityMonitor measures: download and upload, in bytes per second. */
-public interface LocationCallback {
-    void onLocationChanged(double download, double upload);
+public interface NetworkSpeedListener {
+    void onSpeedUpdate(double downloadSpeed, double uploadSpeed);
 }
