@@ -61,10 +61,10 @@ public class ReminderRecyclerAdapter extends RecyclerView.Adapter {
      * The five lists are kept by reference, not copied. Deleting from a section removes the entry
      * from the same list object held here.
      */
-    public ReminderRecyclerAdapter(ConnectionInfoModel activationdetailsModel, ArrayList<BaseFakeModel> items, List<LiveChannelModelforsc> alreadyList, List<LiveChannelModelforsc> futureList,
+    public ReminderRecyclerAdapter(ConnectionInfoModel connectionInfo, ArrayList<BaseFakeModel> items, List<LiveChannelModelforsc> alreadyList, List<LiveChannelModelforsc> futureList,
                                    List<LiveChannelModelforsc> todayList, List<LiveChannelModelforsc> tomorrowList, List<LiveChannelModelforsc> currentList,
                                    Context context, OnReminderChangedListener listener ){
-        this.connectionInfo = activationdetailsModel;
+        this.connectionInfo = connectionInfo;
         this.items = items;
         this.alreadyList = alreadyList;
         this.futureList = futureList;

@@ -9,13 +9,13 @@ import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
 /** The reminders set on programmes of the connection in the extra "connectionInfoModel". */
 public class RemainderListActivity extends BaseActivity {
-    public ConnectionInfoModel hostContext;
+    public ConnectionInfoModel connectionInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remainder_list);
-        hostContext = getIntent().getParcelableExtra("connectionInfoModel");
+        connectionInfo = getIntent().getParcelableExtra("connectionInfoModel");
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, RemainderListFragment.newInstance("", ""))
                 .commit();

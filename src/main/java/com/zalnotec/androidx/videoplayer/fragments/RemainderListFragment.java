@@ -417,7 +417,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
         recyclerView.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
         // A new adapter is built on every rebuild rather than updating the old one.
-        reminderAdapter = new ReminderRecyclerAdapter(activity.hostContext, headerModels, expiredList, laterList, todayList, tomorrowList, airingNowList, getContext(), new ReminderRecyclerAdapter.OnReminderChangedListener() {
+        reminderAdapter = new ReminderRecyclerAdapter(activity.connectionInfo, headerModels, expiredList, laterList, todayList, tomorrowList, airingNowList, getContext(), new ReminderRecyclerAdapter.OnReminderChangedListener() {
             @Override
             public void onReminderChanged() {
                 loadReminders();
