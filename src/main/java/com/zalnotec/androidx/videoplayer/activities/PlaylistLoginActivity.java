@@ -36,7 +36,6 @@ public class PlaylistLoginActivity extends BaseActivity {
     public static final int TAB_PLAYLISTS = 2;
     public static final String EXTRA_TAB = "tab";
     /** The cloud account that added playlists are copied to (null when none is signed in). */
-    public OnlineUserModel m3uInfo;
     public OnlineUserModel onlineUser;
     public boolean shouldRefresh;
     private int loginType;
@@ -50,7 +49,6 @@ public class PlaylistLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_login);
         onlineUser = MyApplication.getInstance().getPrefManager().getOnlineUser();
-        m3uInfo = onlineUser;
         tabs = new TextView[]{findViewById(R.id.tab_m3u), findViewById(R.id.tab_xstream), findViewById(R.id.tab_playlists)};
         fragmentContainer = findViewById(R.id.fragment_container);
         playlists = findViewById(R.id.list_playlists);

@@ -364,11 +364,11 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             analytics.trackSource("M3U");
-            // Cloud sync runs only with a stored user id and activity.m3uInfo present. Otherwise
+            // Cloud sync runs only with a stored user id and activity.onlineUser present. Otherwise
             // the save ends here as local-only, with the success toast.
-            if (onlineUser != null && onlineUser.getUserId() != null && activity.m3uInfo != null) {
-                UtilMethods.log("online123_add_m3u", String.valueOf(activity.m3uInfo.getOnlineAddM3uList()));
-                CloudSyncTask task = new CloudSyncTask(activity, 11111, activity.m3uInfo.getOnlineAddM3uList(), null, taskCallback);
+            if (onlineUser != null && onlineUser.getUserId() != null && activity.onlineUser != null) {
+                UtilMethods.log("online123_add_m3u", String.valueOf(activity.onlineUser.getOnlineAddM3uList()));
+                CloudSyncTask task = new CloudSyncTask(activity, 11111, activity.onlineUser.getOnlineAddM3uList(), null, taskCallback);
                 task.execute();
             }
             else {
