@@ -1131,12 +1131,12 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         return fragment.progressBar;
     }
 
-    public static PopupWindow getPopupWindow(LiveEPGFragment247 epgVerticalFragment) {
-        return epgVerticalFragment.popupWindow;
+    public static PopupWindow getPopupWindow(LiveEPGFragment247 fragment) {
+        return fragment.popupWindow;
     }
 
-    public static LiveTVActivity247 getActivity2(LiveEPGFragment247 epgVerticalFragment) {
-        return epgVerticalFragment.activity;
+    public static LiveTVActivity247 getActivity2(LiveEPGFragment247 fragment) {
+        return fragment.activity;
     }
 
     public static EPGView getEpgView(LiveEPGFragment247 liveEPGFragment) {
@@ -1147,12 +1147,12 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         return liveEPGFragment247.downloadSpeedText;
     }
 
-    public static ConnectionInfoModel getConnectionInfo(LiveEPGFragment247 recyclerViewAdapter) {
-        return recyclerViewAdapter.connectionInfo;
+    public static ConnectionInfoModel getConnectionInfo(LiveEPGFragment247 fragment) {
+        return fragment.connectionInfo;
     }
 
-    public static CastSession getCastSession(LiveEPGFragment247 recyclerViewAdapter) {
-        return recyclerViewAdapter.castSession;
+    public static CastSession getCastSession(LiveEPGFragment247 fragment) {
+        return fragment.castSession;
     }
 
     public static TextView getNoInformationText(LiveEPGFragment247 liveEPGFragment) {
