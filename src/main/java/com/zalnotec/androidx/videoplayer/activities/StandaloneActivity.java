@@ -74,7 +74,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
     public ConnectionInfoModel connectionInfoModel;
     public SimpleDateFormat simpleDateFormat;
     public View dummyView;
-    public Handler handlerr=new Handler(Looper.getMainLooper());
+    public Handler handler=new Handler(Looper.getMainLooper());
 
     /**
      * Posted from onResume with a 10000 ms delay, so the BluePlayer is built 10 s after each
@@ -447,8 +447,8 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
 
             // Remove before posting so repeated resumes leave only one pending init, not one per
             // resume.
-            handlerr.removeCallbacks(initPlayerRunnable);
-            handlerr.postDelayed(initPlayerRunnable,10000);
+            handler.removeCallbacks(initPlayerRunnable);
+            handler.postDelayed(initPlayerRunnable,10000);
 
         init();
 
@@ -482,7 +482,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
         super.onStop();
         // Cancelling the pending init keeps a BluePlayer from being created after the activity is
         // hidden. An already-built one is released instead.
-        handlerr.removeCallbacks(initPlayerRunnable);
+        handler.removeCallbacks(initPlayerRunnable);
         if (bluePlayer != null) {
             bluePlayer.onRelease();
         }
@@ -506,10 +506,10 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
             vlcPlayer.enableVolume();
 
 
-        RemoteConfigModel secrect_key=MyApplication.getInstance().getPrefManager().getRemoteConfig();
+        RemoteConfigModel remoteConfig=MyApplication.getInstance().getPrefManager().getRemoteConfig();
         // The config's header is added to the channel's when the config and its value exist,
         // using the key from the same config.
-        if (secrect_key!=null && secrect_key.getOnlineHeaderValue()!=null)headerMap.put(secrect_key.getOnlineHeaderKey(), secrect_key.getOnlineHeaderValue());
+        if (remoteConfig!=null && remoteConfig.getOnlineHeaderValue()!=null)headerMap.put(remoteConfig.getOnlineHeaderKey(), remoteConfig.getOnlineHeaderValue());
         vlcPlayer.setSource(Uri.parse(mediaUrl),headerMap,null);
 
 
