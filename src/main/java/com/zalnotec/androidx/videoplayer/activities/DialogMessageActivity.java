@@ -246,12 +246,12 @@ public class DialogMessageActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(channel.getProgramme_desc())) {
             description.setVisibility(View.VISIBLE);
-            String decode = channel.getProgramme_desc();
+            String programmeDescription = channel.getProgramme_desc();
             // A TextView must be selected for a marquee ellipsize to scroll. One line keeps the
             // dialog height steady.
             description.setSelected(true);
             description.setMaxLines(1);
-            description.setText(decode);
+            description.setText(programmeDescription);
         } else {
             description.setVisibility(View.GONE);
         }

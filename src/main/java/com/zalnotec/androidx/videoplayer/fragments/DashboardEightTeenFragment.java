@@ -1718,11 +1718,11 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
 
     public final void loadBackgroundImage(String backdrop_url) {
         backgroundImage.setVisibility(View.VISIBLE);
-        int desiredSize = MyApplication.getInstance().getPrefManager().isTvLayout() ? 75 : 90;
+        int extraHeight = MyApplication.getInstance().getPrefManager().isTvLayout() ? 75 : 90;
         // The height is read from mainLayout, which is 0 before the first layout pass. That is why
         // loadBackground posts this call. Example: mainLayout 720 px high on TV gives 360 + 75 =
         // 435 px.
-        roundCornerView.getLayoutParams().height = (mainLayout.getHeight() / 2) + desiredSize;
+        roundCornerView.getLayoutParams().height = (mainLayout.getHeight() / 2) + extraHeight;
         backgroundImage.setAlpha(0.8f);
         // Glide refuses to start a load for a destroyed activity by throwing, so the load is
         // skipped then.
