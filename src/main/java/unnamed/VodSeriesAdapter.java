@@ -854,8 +854,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return seriesId;
     }
 
-    public void setSeriesId(String streamId) {
-        this.seriesId = streamId;
+    public void setSeriesId(String seriesId) {
+        this.seriesId = seriesId;
     }
 
     public String getStreamType() {
@@ -912,8 +912,8 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void syncRecentFavourites() {
         // The request body comes from requestCallback.buildRequest, which reads the recorded
         // fields. Only the endpoint comes from cloud_recent_fav_url in remote config.
-        String domainName = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask task = new CloudSyncTask(context, 11111, domainName, null, requestCallback);
+        String cloudFavouritesUrl = remoteConfig.getCloud_recent_fav_url();
+        CloudSyncTask task = new CloudSyncTask(context, 11111, cloudFavouritesUrl, null, requestCallback);
         task.execute();
     }
 

@@ -430,8 +430,8 @@ public class VodSeriesListAdapter3 extends ListAdapter<VodModel, VodSeriesListAd
         }
     };
     private void syncCloudFavourites() {
-        String about_api = remoteConfig.getCloud_recent_fav_url();
-        new CloudSyncTask(context, 11111, about_api, null, favouriteCallback).execute();
+        String cloudFavouritesUrl = remoteConfig.getCloud_recent_fav_url();
+        new CloudSyncTask(context, 11111, cloudFavouritesUrl, null, favouriteCallback).execute();
     }
 
     /**
