@@ -233,20 +233,20 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public static boolean checkExternalStorageWritable(Context context) {
 
-        String str = MyApplication.getInstance().getPrefManager().getExternalUrl();
-        new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(str);
-        if (str != null) {
+        String externalUrl = MyApplication.getInstance().getPrefManager().getExternalUrl();
+        new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(externalUrl);
+        if (externalUrl != null) {
 
-            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(str));
+            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(externalUrl));
             UtilMethods.log("app1234_document", String.valueOf(document));
-            UtilMethods.log("app1234_external_url", str);
+            UtilMethods.log("app1234_external_url", externalUrl);
             if (document != null) {
                 try {
-                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.log("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.log("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
                         try {
-                            DocumentFile apkdocument3 = apkFile;
+                            DocumentFile apkdocument3 = probeFile;
                             if (apkdocument3 != null && apkdocument3.exists()) {
                                 apkdocument3.delete();
                             }
