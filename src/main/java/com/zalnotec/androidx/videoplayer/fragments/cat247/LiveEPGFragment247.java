@@ -132,7 +132,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         @Override
         public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
 
-            getActivity2(LiveEPGFragment247.this).runOnUiThread(new Runnable() {
+            getLiveTvActivity(LiveEPGFragment247.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
@@ -180,15 +180,15 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                 // The comparison is by reference. A first tap on a channel only selects it and
                 // shows details. A second tap on the same selected channel opens the player popup.
-                if (getActivity2(LiveEPGFragment247.this).currentChannel == channelList.get(currentChannelPosition)) {
+                if (getLiveTvActivity(LiveEPGFragment247.this).currentChannel == channelList.get(currentChannelPosition)) {
                     openExternalPlayers(LiveEPGFragment247.this, currentChannelPosition, epgModel, viewHolder);
 
                 } else {
-                    getActivity2(LiveEPGFragment247.this).currentChannel = channelList.get(currentChannelPosition);
+                    getLiveTvActivity(LiveEPGFragment247.this).currentChannel = channelList.get(currentChannelPosition);
 
                     // The activity takes a plain LiveChannelModel247. EPG-wrapped items are
                     // unwrapped with getLiveTVModel, and other items are cast directly.
-                    getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
+                    getLiveTvActivity(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getLiveTvActivity(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getLiveTvActivity(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getLiveTvActivity(LiveEPGFragment247.this).currentChannel);
                     showDetails(LiveEPGFragment247.this, epgModel);
 
                 }
@@ -252,14 +252,14 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         aspectRatioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity2(LiveEPGFragment247.this).isPlayerFullscreen()) {
-                    getActivity2(LiveEPGFragment247.this).exitFullscreen();
+                if (getLiveTvActivity(LiveEPGFragment247.this).isPlayerFullscreen()) {
+                    getLiveTvActivity(LiveEPGFragment247.this).exitFullscreen();
                 } else {
-                    if (getActivity2(LiveEPGFragment247.this).isAutoAspect()) {
-                        getActivity2(LiveEPGFragment247.this).vlcPlayer.autochnageaspectratio();
+                    if (getLiveTvActivity(LiveEPGFragment247.this).isAutoAspect()) {
+                        getLiveTvActivity(LiveEPGFragment247.this).vlcPlayer.autochnageaspectratio();
                     } else {
 
-                        getActivity2(LiveEPGFragment247.this).showAspectRatio(getActivity2(LiveEPGFragment247.this).aspectHelper.toggleAspectRatio());
+                        getLiveTvActivity(LiveEPGFragment247.this).showAspectRatio(getLiveTvActivity(LiveEPGFragment247.this).aspectHelper.toggleAspectRatio());
                     }
 
                 }
@@ -364,7 +364,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             private void handleSessionEnd() {
                 isCasting = false;
 
-                getActivity2(LiveEPGFragment247.this).resetCastState();
+                getLiveTvActivity(LiveEPGFragment247.this).resetCastState();
             }
 
             @Override
@@ -474,9 +474,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     // With no channels, the message tells a loading error apart from an empty
                     // result.
                     if (SessionState.hasLoadError) {
-                        noInformationText.setText(getActivity2(LiveEPGFragment247.this).getResources().getString(com.prime.tv.player.R.string.str_error_epg_loading));
+                        noInformationText.setText(getLiveTvActivity(LiveEPGFragment247.this).getResources().getString(com.prime.tv.player.R.string.str_error_epg_loading));
                     } else {
-                        noInformationText.setText(getActivity2(LiveEPGFragment247.this).getResources().getString(com.prime.tv.player.R.string.str_error_no_data_found));
+                        noInformationText.setText(getLiveTvActivity(LiveEPGFragment247.this).getResources().getString(com.prime.tv.player.R.string.str_error_no_data_found));
                     }
                     noInformationText.setVisibility(View.VISIBLE);
                     epgView.setVisibility(View.GONE);
@@ -492,15 +492,15 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                     if (MyApplication.getInstance().getPrefManager().isShowAll()) {
 
-                        channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannelsAll(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
+                        channelList = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).getChannelsAll(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
 
                     } else {
                         if (MyApplication.getInstance().getPrefManager().isParentalEnabled()) {
 
-                            channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannelsFiltered(getConnectionInfo(LiveEPGFragment247.this).getUid(), group, false);
+                            channelList = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).getChannelsFiltered(getConnectionInfo(LiveEPGFragment247.this).getUid(), group, false);
                         } else {
 
-                            channelList = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getChannels(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
+                            channelList = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).getChannels(getConnectionInfo(LiveEPGFragment247.this).getUid(), group);
                         }
                     }
                     StringBuilder stringBuilder = new StringBuilder();
@@ -521,7 +521,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         int id = view.getId();
         if (id == com.prime.tv.player.R.id.epg_back_icon1) {
             UtilMethods.logDebug("onclick1232_", "epg_back_icon1");
-            getActivity2(LiveEPGFragment247.this).finish();
+            getLiveTvActivity(LiveEPGFragment247.this).finish();
 
         } else if (id == com.prime.tv.player.R.id.player_view) {
             if (isCasting) {
@@ -551,7 +551,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalPlayers = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).getExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).getExternalPlayers();
 
                 return null;
             }
@@ -737,7 +737,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 String item = items.get(position);
 
 
-                if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.longpressed_popup_play))) {
+                if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.longpressed_popup_play))) {
 
                     String currentlySelectedPlayer = MyApplication.getInstance().getPrefManager().get247();
 
@@ -749,12 +749,12 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         // It dismisses the popup itself because the return skips the dismiss at
                         // the end.
                         if (isCasting) {
-                            getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
+                            getLiveTvActivity(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getLiveTvActivity(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getLiveTvActivity(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getLiveTvActivity(LiveEPGFragment247.this).currentChannel);
                             getPopupWindow(LiveEPGFragment247.this).dismiss();
                             return;
                         }
-                        getActivity2(LiveEPGFragment247.this).isFromEpg = true;
-                        getActivity2(LiveEPGFragment247.this).showFullScreen(1);
+                        getLiveTvActivity(LiveEPGFragment247.this).isFromEpg = true;
+                        getLiveTvActivity(LiveEPGFragment247.this).showFullScreen(1);
 
                     } else {
 
@@ -762,33 +762,33 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                     }
 
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.fullscreen))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.fullscreen))) {
 
 
                     if (isCasting) {
-                        getActivity2(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getActivity2(LiveEPGFragment247.this).currentChannel);
+                        getLiveTvActivity(LiveEPGFragment247.this).playChannel((LiveTVActivity247.isLiveTvModel(getLiveTvActivity(LiveEPGFragment247.this).currentChannel)) ? ((LiveChannel247WithEpgModel) getLiveTvActivity(LiveEPGFragment247.this).currentChannel).getLiveTVModel() : (LiveChannelModel247) getLiveTvActivity(LiveEPGFragment247.this).currentChannel);
                         getPopupWindow(LiveEPGFragment247.this).dismiss();
                         return;
                     }
-                    getActivity2(LiveEPGFragment247.this).isFromEpg = true;
-                    getActivity2(LiveEPGFragment247.this).showFullScreen(1);
+                    getLiveTvActivity(LiveEPGFragment247.this).isFromEpg = true;
+                    getLiveTvActivity(LiveEPGFragment247.this).showFullScreen(1);
 
 
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_add_schedule_recording)) || item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_startnow))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_add_schedule_recording)) || item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_startnow))) {
 
                     recordProgramme(LiveEPGFragment247.this, epgModel, currentChannelPosition, getConnectionInfo(LiveEPGFragment247.this));
                 } else if (item.equals(RequestNames.INTERNAL_PLAYER) || item.contains(".") || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                     if (item.equals(RequestNames.INTERNAL_PLAYER) || item.equals(RequestNames.EXTERNAL_PLAYER_ONE) || item.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
-                        getActivity2(LiveEPGFragment247.this).isFromEpg = true;
-                        getActivity2(LiveEPGFragment247.this).showFullScreen(1);
+                        getLiveTvActivity(LiveEPGFragment247.this).isFromEpg = true;
+                        getLiveTvActivity(LiveEPGFragment247.this).showFullScreen(1);
                     } else {
                         openWithPlayer(LiveEPGFragment247.this, epgModel, currentChannelPosition, item);
 
                     }
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_remove_schedule_recording))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_remove_schedule_recording))) {
                     removeScheduledRecording(LiveEPGFragment247.this, epgModel, currentChannelPosition);
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.add_to_remainder))) {
-                    if (LiveEPGFragment.canScheduleAlarms(getActivity2(LiveEPGFragment247.this))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.add_to_remainder))) {
+                    if (LiveEPGFragment.canScheduleAlarms(getLiveTvActivity(LiveEPGFragment247.this))) {
 
                         addReminderFrom(LiveEPGFragment247.this, epgModel, currentChannelPosition);
                     } else {
@@ -797,12 +797,12 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             intent = new Intent().setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
                         }
-                        getActivity2(LiveEPGFragment247.this).startActivity(intent);
+                        getLiveTvActivity(LiveEPGFragment247.this).startActivity(intent);
                     }
 
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.str_add_to_favourite))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.str_add_to_favourite))) {
                     changeFavourite(LiveEPGFragment247.this, "add", channelModel, position, viewHolder);
-                } else if (item.equals(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.str_remove_from_favourite))) {
+                } else if (item.equals(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.str_remove_from_favourite))) {
                     changeFavourite(LiveEPGFragment247.this, "remove", channelModel, position, viewHolder);
                 }
 
@@ -832,10 +832,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             public void onPostExecute(Void object) {
                 super.onPostExecute(object);
                 if (result[0] == 0) {
-                    AppUtils.setReminder(getActivity2(LiveEPGFragment247.this), liveChannelModel, epgModel, getConnectionInfo(LiveEPGFragment247.this));
-                    Toast.makeText(getActivity2(LiveEPGFragment247.this), "Program added to Reminder ", Toast.LENGTH_LONG).show();
+                    AppUtils.setReminder(getLiveTvActivity(LiveEPGFragment247.this), liveChannelModel, epgModel, getConnectionInfo(LiveEPGFragment247.this));
+                    Toast.makeText(getLiveTvActivity(LiveEPGFragment247.this), "Program added to Reminder ", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity2(LiveEPGFragment247.this), "This program is already added in Reminder", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getLiveTvActivity(LiveEPGFragment247.this), "This program is already added in Reminder", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -844,7 +844,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
             @Override
             public Void doInBackground(Void... voids) {
-                result[0] = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).insertReminder(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), epgModel.getProgramme_title(), epgModel.getStart_time(), epgModel.getEnd_time());
+                result[0] = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).insertReminder(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), epgModel.getProgramme_title(), epgModel.getStart_time(), epgModel.getEnd_time());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("doInBackground:  uid[0]  ").append(result[0]);
 
@@ -872,11 +872,11 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 if (channelList != null) {
                     LiveChannelModel247 liveChannelModel247 = channelList.get(currentChannelPosition).getLiveTVModel();
 
-                    recordingSchedule = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).findRecording(liveChannelModel247.getConnection_id(), liveChannelModel247.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
+                    recordingSchedule = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).findRecording(liveChannelModel247.getConnection_id(), liveChannelModel247.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
 
                     if (recordingSchedule != null) {
 
-                        AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).deleteRecording(recordingSchedule.getUid());
+                        AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).deleteRecording(recordingSchedule.getUid());
                     }
 
                 }
@@ -887,24 +887,24 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (recordingSchedule != null) {
-                    AlarmManager alarmManager = (AlarmManager) getActivity2(LiveEPGFragment247.this).getSystemService(Context.ALARM_SERVICE);
-                    Intent recordingIntent = new Intent(getActivity2(LiveEPGFragment247.this), RecordingService.class);
+                    AlarmManager alarmManager = (AlarmManager) getLiveTvActivity(LiveEPGFragment247.this).getSystemService(Context.ALARM_SERVICE);
+                    Intent recordingIntent = new Intent(getLiveTvActivity(LiveEPGFragment247.this), RecordingService.class);
                     PendingIntent recordingPendingIntent = null;
                     // From API 31 a mutability flag must be given explicitly. FLAG_NO_CREATE only
                     // looks up an existing PendingIntent and never creates one. The alarm is
                     // cancelled only if the request code (uid cast to int) and an equal intent
                     // match the ones used when the alarm was scheduled.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        recordingPendingIntent = PendingIntent.getBroadcast(getActivity2(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+                        recordingPendingIntent = PendingIntent.getBroadcast(getLiveTvActivity(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
                     } else {
-                        recordingPendingIntent = PendingIntent.getBroadcast(getActivity2(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        recordingPendingIntent = PendingIntent.getBroadcast(getLiveTvActivity(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     if (recordingPendingIntent != null) {
                         alarmManager.cancel(recordingPendingIntent);
                     }
                 }
 
-                Toast.makeText(getActivity2(LiveEPGFragment247.this), "Removed successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getLiveTvActivity(LiveEPGFragment247.this), "Removed successfully.", Toast.LENGTH_LONG).show();
 
 
             }
@@ -939,7 +939,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     if (liveChannelModel[0] != null && liveChannelModel[0].getStream_id().contains("http")) {
                         liveUrl[0] = liveChannelModel[0].getStream_id();
                     } else {
-                        liveUrl[0] = AppUtils.buildStreamUrl(getActivity2(LiveEPGFragment247.this), getConnectionInfo(LiveEPGFragment247.this), "live", liveChannelModel[0].getStream_id(), "ts", liveChannelModel[0].getLinkTS(), liveChannelModel[0].getLinkM3u8());
+                        liveUrl[0] = AppUtils.buildStreamUrl(getLiveTvActivity(LiveEPGFragment247.this), getConnectionInfo(LiveEPGFragment247.this), "live", liveChannelModel[0].getStream_id(), "ts", liveChannelModel[0].getLinkTS(), liveChannelModel[0].getLinkM3u8());
 
 
                     }
@@ -975,8 +975,8 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         int durationInMinute = (int) (durationInMilli / 60000L);
                         String title = epgModel.getProgramme_title().trim();
                         title = AppUtils.toSafeFileName(title);
-                        DialogUtils.showRecordDialog(getActivity2(LiveEPGFragment247.this), title, liveUrl[0], durationInMinute, getConnectionInfo(LiveEPGFragment247.this), false);
-                        Toast.makeText(getActivity2(LiveEPGFragment247.this), getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_started), Toast.LENGTH_LONG).show();
+                        DialogUtils.showRecordDialog(getLiveTvActivity(LiveEPGFragment247.this), title, liveUrl[0], durationInMinute, getConnectionInfo(LiveEPGFragment247.this), false);
+                        Toast.makeText(getLiveTvActivity(LiveEPGFragment247.this), getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_started), Toast.LENGTH_LONG).show();
 
 
                     } else {
@@ -987,7 +987,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         // "News_at_10__" plus the date plus ".mp4".
                         title = title.replaceAll("[^a-zA-Z0-9&.]+", "_");
                         title += "_" + today + ".mp4";
-                        Format formatter = AppUtils.createTimeFormat(getActivity2(LiveEPGFragment247.this));
+                        Format formatter = AppUtils.createTimeFormat(getLiveTvActivity(LiveEPGFragment247.this));
 
 
                         StringBuilder stringBuilder = new StringBuilder();
@@ -1006,9 +1006,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         recordingScheduleModel.setUrl(liveUrl[0]);
                         recordingScheduleModel.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
                         recordingScheduleModel.setChannelName(liveChannelModel[0].getName());
-                        recordingScheduleModel.setStatus(getActivity2(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_panding));
+                        recordingScheduleModel.setStatus(getLiveTvActivity(LiveEPGFragment247.this).getString(com.prime.tv.player.R.string.recording_panding));
                         recordingScheduleModel.setPkgname(MyApplication.getContext().getPackageName());
-                        AppUtils.saveRecording(getActivity2(LiveEPGFragment247.this), recordingScheduleModel, getConnectionInfo(LiveEPGFragment247.this), false);
+                        AppUtils.saveRecording(getLiveTvActivity(LiveEPGFragment247.this), recordingScheduleModel, getConnectionInfo(LiveEPGFragment247.this), false);
                     }
                 }
             }.execute();
@@ -1059,7 +1059,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
 
                     UtilMethods.logDebug("recording12345_liveChannelModel", String.valueOf(liveChannelModel));
                     UtilMethods.logDebug("recording12345_event", String.valueOf(epgModel));
-                    isScheduled = AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).checkRecorded(liveChannelModel.getConnection_id(), liveChannelModel.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
+                    isScheduled = AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).checkRecorded(liveChannelModel.getConnection_id(), liveChannelModel.getName(), epgModel.getProgramme_title(), epgModel.getStart_time());
                     UtilMethods.logDebug("recording12345_result", String.valueOf(isScheduled));
                 }
                 return null;
@@ -1135,7 +1135,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         return fragment.popupWindow;
     }
 
-    public static LiveTVActivity247 getActivity2(LiveEPGFragment247 fragment) {
+    public static LiveTVActivity247 getLiveTvActivity(LiveEPGFragment247 fragment) {
         return fragment.activity;
     }
 
@@ -1174,10 +1174,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("doInBackground: liveChannelModel").append(liveChannelModel);
 
-                    AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
                 } else {
-                    AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(getLiveTvActivity(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
 
@@ -1244,9 +1244,9 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         super.onPostExecute(aVoid);
                         // Only EPG-wrapped selected items are cast. Any other selection leaves the
                         // receiver unchanged.
-                        if (LiveTVActivity247.isLiveTvModel(getActivity2(LiveEPGFragment247.this).currentChannel)) {
+                        if (LiveTVActivity247.isLiveTvModel(getLiveTvActivity(LiveEPGFragment247.this).currentChannel)) {
 
-                            LiveChannelModel247 liveChannelModel = ((LiveChannel247WithEpgModel) getActivity2(LiveEPGFragment247.this).currentChannel).getLiveTVModel();
+                            LiveChannelModel247 liveChannelModel = ((LiveChannel247WithEpgModel) getLiveTvActivity(LiveEPGFragment247.this).currentChannel).getLiveTVModel();
                             mediaInfo = UtilMethods.createMediaInfo(liveChannelModel.getName(), liveChannelModel.getCategory_name(), "", 333, castUrl, "application/x-mpegurl",
                                     liveChannelModel.getStream_icon(), liveChannelModel.getStream_icon(), null);
                             if (mediaInfo != null && castSession != null && castSession.isConnected()) {
@@ -1268,7 +1268,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                                     // requested.
                                     remoteMediaClient.queueLoad(mediaQueueItems, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
                                     isCasting = true;
-                                    getActivity2(LiveEPGFragment247.this).refreshCastState();
+                                    getLiveTvActivity(LiveEPGFragment247.this).refreshCastState();
 
                                 }
                             }
