@@ -331,7 +331,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
     public static void invokeChannelClickExt(LiveClassicFragment fragment, List<BaseModel> channelList,
                                              LiveChannelModel model, int position, String package_name,
                                              boolean isext) {
-        fragment.invokeChannelClickExt2(channelList, model, position, package_name, isext);
+        fragment.onChannelClickExt(channelList, model, position, package_name, isext);
     }
 
     public static TextView getNoEpgText(LiveClassicFragment fragment) {
@@ -1122,11 +1122,10 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
 
 
-    private void onChannelClick(final List<BaseModel> channelList, LiveChannelModel liveTVModel2, final int position,
+    private void onChannelClick(final List<BaseModel> channelList, final LiveChannelModel liveTVModel, final int position,
                                String package_name) {
 
 
-        final LiveChannelModel liveTVModel = liveTVModel2;
 
         if (liveTVModel == null) {
             return;
@@ -1198,10 +1197,9 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public final void invokeChannelClickExt2(final List<BaseModel> channelList, LiveChannelModel liveTVModel2, final int position,
+    public final void onChannelClickExt(final List<BaseModel> channelList, final LiveChannelModel liveTVModel, final int position,
                                         String package_name, boolean isext) {
 
-        final LiveChannelModel liveTVModel = liveTVModel2;
 
         if (liveTVModel == null) {
             return;
