@@ -621,11 +621,11 @@ public class DashboardEightFragment extends Fragment implements View.OnClickList
                 showRecordingChooser();
                 break;
             case com.prime.tv.player.R.id.ll_refreshdata:
-                Intent i4s = new Intent(activity, SettingsFragmentActivity.class);
-                i4s.putExtra("req_name", RequestNames.REFRESH);
-                i4s.putExtra("req_tag", 17);
-                i4s.putExtra("connectionInfoModel", connectionInfo);
-                activity.startActivity(i4s);
+                Intent refreshIntent = new Intent(activity, SettingsFragmentActivity.class);
+                refreshIntent.putExtra("req_name", RequestNames.REFRESH);
+                refreshIntent.putExtra("req_tag", 17);
+                refreshIntent.putExtra("connectionInfoModel", connectionInfo);
+                activity.startActivity(refreshIntent);
                 break;
 
             case com.prime.tv.player.R.id.llplaylist:

@@ -166,7 +166,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
     public List<LiveChannelModel> liveChannels;
     public boolean hasRadioStreams = false;
     public final Handler focusHandler = new Handler(Looper.getMainLooper());
-    public MenuModel selectedMenu2 = null;
+    public MenuModel selectedMenu = null;
     /**
      * The same Runnable object must be passed to postDelayed and removeCallbacks, or cancelling
      * the pending load would not match it.
@@ -741,10 +741,10 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
             case 11:
                 if (UtilMethods.isCatchUpAllowed(remoteConfig)) {
-                    Intent intent121 = new Intent(dashboardActivity, CategoryListActivity.class);
-                    intent121.putExtra("connectionInfoModel", connectionInfo);
-                    intent121.putExtra("media_type", "catch_up");
-                    startActivity(intent121);
+                    Intent catchUpIntent = new Intent(dashboardActivity, CategoryListActivity.class);
+                    catchUpIntent.putExtra("connectionInfoModel", connectionInfo);
+                    catchUpIntent.putExtra("media_type", "catch_up");
+                    startActivity(catchUpIntent);
                 } else {
                     Toast.makeText(dashboardActivity, dashboardActivity.getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                 }
@@ -1149,7 +1149,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         }
         // Stored for loadFocusedSection, which reads it when the timer fires rather than at focus
         // time.
-        selectedMenu2 = menuModels.get(position);
+        selectedMenu = menuModels.get(position);
         focusHandler.removeCallbacks(focusRunnable);
         focusHandler.postDelayed(focusRunnable, 500);
     }
@@ -1159,8 +1159,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
      * item only clears the spinner.
      */
     private void loadFocusedSection() {
-        if (selectedMenu2 == null) return;
-        switch (selectedMenu2.getMenuConstant()) {
+        if (selectedMenu == null) return;
+        switch (selectedMenu.getMenuConstant()) {
             case 2:
             case 3:
                 checkAccessAndLoad("live");
@@ -1330,9 +1330,9 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
         AnalyticsTracker.getInstance().trackClick(v, this);
         switch (v.getId()) {
             case R.id.ivNotification:
-                Intent intent121 = new Intent(dashboardActivity, AnnouncementActivity.class);
-                intent121.putExtra("connectionInfoModel", connectionInfo);
-                startActivity(intent121);
+                Intent announcementIntent = new Intent(dashboardActivity, AnnouncementActivity.class);
+                announcementIntent.putExtra("connectionInfoModel", connectionInfo);
+                startActivity(announcementIntent);
                 break;
             case R.id.iv_app_list:
                 Intent intent = new Intent(dashboardActivity, SettingsFragmentActivity.class);
