@@ -234,20 +234,20 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         return liveEPGFragment.connectionInfo;
     }
 
-    public static void onEpgSelected(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, Object obj) {
-        liveEPGFragment.loadExternalPlayers(i, epgModel, obj);
+    public static void onEpgSelected(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, Object viewHolder) {
+        liveEPGFragment.loadExternalPlayers(channelPosition, epgModel, viewHolder);
     }
 
     /**
      * This is the end time used for scheduled recordings. Example: an end of 7,200,000 ms gives
      * 7,140,000 ms.
      */
-    public static long subtractOneMinute(long j) {
-        return j - TimeUnit.MINUTES.toMillis(1);
+    public static long subtractOneMinute(long endTime) {
+        return endTime - TimeUnit.MINUTES.toMillis(1);
     }
 
-    public static void showEpgPopupFor(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, List list, boolean z, boolean z2, LiveChannelModel liveChannelModel, Object obj) {
-        liveEPGFragment.buildEpgPopup(i, epgModel, list, z, z2, liveChannelModel, obj);
+    public static void showEpgPopupFor(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, List externalPlayers, boolean isAvailableInScheduleRecording, boolean isFavourite, LiveChannelModel liveChannelModel, Object viewHolder) {
+        liveEPGFragment.buildEpgPopup(channelPosition, epgModel, externalPlayers, isAvailableInScheduleRecording, isFavourite, liveChannelModel, viewHolder);
     }
 
     public static TextView getNoInformationText(LiveEPGFragment liveEPGFragment) {
@@ -272,12 +272,12 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         return true;
     }
 
-    public static void setGroupNameFor(LiveEPGFragment liveEPGFragment, String str) {
-        liveEPGFragment.setGroupName(str);
+    public static void setGroupNameFor(LiveEPGFragment liveEPGFragment, String groupName) {
+        liveEPGFragment.setGroupName(groupName);
     }
 
-    public static void checkRecordingStatusFor(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, List list, Object obj) {
-        liveEPGFragment.checkRecordingStatus(i, epgModel, list, obj);
+    public static void checkRecordingStatusFor(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, List externalPlayers, Object viewHolder) {
+        liveEPGFragment.checkRecordingStatus(channelPosition, epgModel, externalPlayers, viewHolder);
     }
 
     // Follows HTTP redirects one hop at a time; redirects to Google hosts are not followed.
@@ -970,7 +970,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void checkRecordingStatus(int i, EPGModel epgModel, List<ExternalPlayerModel> list, Object obj) {
+    public final void checkRecordingStatus(int channelPosition, EPGModel epgModel, List<ExternalPlayerModel> list, Object viewHolder) {
         new BackgroundTask<Void, Void>() {
 
             public boolean isRecorded = false;
@@ -981,13 +981,13 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                showEpgPopupFor(LiveEPGFragment.this, i, epgModel, list, isRecorded, isFavourite, liveChannelModel, obj);
+                showEpgPopupFor(LiveEPGFragment.this, channelPosition, epgModel, list, isRecorded, isFavourite, liveChannelModel, viewHolder);
             }
 
             @Override
             public Void doInBackground(Void... voids) {
                 if (channelList != null) {
-                    liveChannelModel = channelList.get(i).getLiveTVModel();
+                    liveChannelModel = channelList.get(channelPosition).getLiveTVModel();
 
                     isFavourite = liveChannelModel.isFavourite();
                     UtilMethods.logDebug("recording12345_liveChannelModel", String.valueOf(liveChannelModel));
