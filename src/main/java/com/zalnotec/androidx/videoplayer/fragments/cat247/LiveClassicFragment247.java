@@ -432,8 +432,8 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             List<LiveChannel247WithEpgModel> filtered = new ArrayList<>();
             for (int i = 0; i < channelList.size(); i++) {
                 LiveChannel247WithEpgModel model = (LiveChannel247WithEpgModel) this.channelList.get(i);
-                String str = model.getLiveTVModel().getName();
-                if (str != null && str.toLowerCase().contains(key_word.toLowerCase()))
+                String name = model.getLiveTVModel().getName();
+                if (name != null && name.toLowerCase().contains(key_word.toLowerCase()))
                     filtered.add(model);
             }
 
@@ -448,8 +448,8 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             List<LiveChannelModel247> filtered = new ArrayList<>();
             for (int i = 0; i < channelList.size(); i++) {
                 LiveChannelModel247 model = (LiveChannelModel247) this.channelList.get(i);
-                String str = model.getName();
-                if (str != null && str.toLowerCase().contains(key_word.toLowerCase()))
+                String name = model.getName();
+                if (name != null && name.toLowerCase().contains(key_word.toLowerCase()))
                     filtered.add(model);
             }
 

@@ -1302,16 +1302,16 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             if (responseCode == HttpURLConnection.HTTP_SEE_OTHER
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                     || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                String Location = conn.getHeaderField("Location");
+                String location = conn.getHeaderField("Location");
                 // A Location containing "google." is not followed. The URL that produced that
                 // redirect is returned instead of the Location.
-                if (Location != null && Location.contains("google.")) {
+                if (location != null && location.contains("google.")) {
                     return url;
                 }
                 // A Location starting with "/" is treated as relative and rebuilt from the current
                 // URL's protocol and host. Any other value is used as it stands.
-                Location = Location.startsWith("/") ? url.getProtocol() + "://" + url.getHost() + Location : Location;
-                return resolveRedirect(new URL(Location));
+                location = location.startsWith("/") ? url.getProtocol() + "://" + url.getHost() + location : location;
+                return resolveRedirect(new URL(location));
             }
         } catch (Exception e) {
             e.printStackTrace();
