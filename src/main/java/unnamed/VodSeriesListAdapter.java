@@ -540,11 +540,11 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                     if (getContext() instanceof MovieSeriesActivity) {
-                        MovieSeriesActivity mContext1 = (MovieSeriesActivity) getContext();
-                        new MovieSeriesListFragment().openSeriesList(getContext(), mContext1.connectionInfo, mList, currentPos, playerPackage);
+                        MovieSeriesActivity movieSeriesActivity = (MovieSeriesActivity) getContext();
+                        new MovieSeriesListFragment().openSeriesList(getContext(), movieSeriesActivity.connectionInfo, mList, currentPos, playerPackage);
                     } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
-                        UniversalSearchHistoryLiveActivity mContext1 = (UniversalSearchHistoryLiveActivity) getContext();
-                        new MovieSeriesListFragment().openSeriesList(getContext(), mContext1.connectionInfo, mList, currentPos, playerPackage);
+                        UniversalSearchHistoryLiveActivity searchActivity = (UniversalSearchHistoryLiveActivity) getContext();
+                        new MovieSeriesListFragment().openSeriesList(getContext(), searchActivity.connectionInfo, mList, currentPos, playerPackage);
                     }
                 } else if (optionClicked.equals(getContext().getString(R.string.str_remove_from_favourite))) {
                     //Remove Favourite

@@ -1158,10 +1158,10 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
 
         if (mediaInfo instanceof MediaInfoModel && streamData instanceof SeriesInfoModel) {
             this.seriesInfo = (SeriesInfoModel) streamData;
-            MediaInfoModel mmm=(MediaInfoModel) mediaInfo;
-            bindMediaInfo("series", mmm);
+            MediaInfoModel mediaInfoModel=(MediaInfoModel) mediaInfo;
+            bindMediaInfo("series", mediaInfoModel);
             setupSeasons(seriesInfo);
-            new TmdbHelper().loadTitle(mmm.getName(),activity,previewTitle,titleText,mmm.getName());
+            new TmdbHelper().loadTitle(mediaInfoModel.getName(),activity,previewTitle,titleText,mediaInfoModel.getName());
         }
     }
 

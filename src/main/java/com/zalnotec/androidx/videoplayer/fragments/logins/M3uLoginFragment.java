@@ -293,11 +293,11 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
             uid = AppDatabase.getInstance(activity).insertConnectionGetId("M3U", url + "/live/maxx-" + username + "-" + password + ".m3u");
         }
         connectionModel.setUid(uid);
-        Map<String, String> av2 = new HashMap<>();
-        av2.put("type", "2");
-        av2.put("m3u_url", url);
-        if (isEditing && clActivity.playlistId != null) av2.put("playlist_id", clActivity.playlistId);
-        PlaylistReporter.report(activity, uid, model.getFriendly_name(), av2);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", "2");
+        fields.put("m3u_url", url);
+        if (isEditing && clActivity.playlistId != null) fields.put("playlist_id", clActivity.playlistId);
+        PlaylistReporter.report(activity, uid, model.getFriendly_name(), fields);
     }
 
     public final ConnectionInfoModel savePortalConnection(String dnsUrl) {
@@ -323,13 +323,13 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
             AppDatabase.getInstance(activity).insertConnection(model);
             uid = AppDatabase.getInstance(activity).insertConnectionGetId(model.getFriendly_name(), model.getDomain_url());
         }
-        Map<String, String> av2 = new HashMap<>();
-        av2.put("type", "5");
-        av2.put("username", username);
-        av2.put("password", password);
-        av2.put("dns", UtilMethods.normalizeUrl(dnsUrl));
-        if (isEditing && clActivity.playlistId != null) av2.put("playlist_id", clActivity.playlistId);
-        PlaylistReporter.report(activity, uid, model.getFriendly_name(), av2);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", "5");
+        fields.put("username", username);
+        fields.put("password", password);
+        fields.put("dns", UtilMethods.normalizeUrl(dnsUrl));
+        if (isEditing && clActivity.playlistId != null) fields.put("playlist_id", clActivity.playlistId);
+        PlaylistReporter.report(activity, uid, model.getFriendly_name(), fields);
         return model;
     }
 
