@@ -44,11 +44,11 @@ class PrivacyActivity : BaseActivity() {
         txtLegalMsg = findViewById(R.id.txtLegalMsg)
         flTxtIAgreeMsg = findViewById(R.id.flTxtIAgreeMsg)
         flCheckBoxIAgree = findViewById(R.id.flCheckBoxIAgree)
-        val epp = remoteConfig.web_privacy_policy
-        val p1 =
-            "I agree to the <a href=" + epp + ">" + "<b>Terms of Service</b>" +
-                "</a> and <a href=" + epp + "><b>" + "Privacy Policy</b>" + "</a>"
-        val spanned: Spanned = HtmlCompat.fromHtml(p1, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val privacyPolicyUrl = remoteConfig.web_privacy_policy
+        val agreeHtml =
+            "I agree to the <a href=" + privacyPolicyUrl + ">" + "<b>Terms of Service</b>" +
+                "</a> and <a href=" + privacyPolicyUrl + "><b>" + "Privacy Policy</b>" + "</a>"
+        val spanned: Spanned = HtmlCompat.fromHtml(agreeHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
         txtIAgreeMsg.text = spanned
         txtIAgreeMsg.setLinksClickable(true)
         // Start disabled and dimmed to 0.7 alpha; the checkbox listener below switches between

@@ -59,10 +59,10 @@ public class CustomSlideForPlugins extends SlideFragment {
      * Any listener may be null except the install listener, which the click handler calls without
      * a check.
      */
-    public CustomSlideForPlugins(NextClickListener adapterInterface, InstallRequestListener reqesttoopenappinstallpkg, UninstallRequestListener reqesttoUninstallpkg){
-        this.nextListener=adapterInterface;
-        this.installListener=reqesttoopenappinstallpkg;
-        this.uninstallListener=reqesttoUninstallpkg;
+    public CustomSlideForPlugins(NextClickListener nextListener, InstallRequestListener installListener, UninstallRequestListener uninstallListener){
+        this.nextListener=nextListener;
+        this.installListener=installListener;
+        this.uninstallListener=uninstallListener;
 
     }
     @Override
