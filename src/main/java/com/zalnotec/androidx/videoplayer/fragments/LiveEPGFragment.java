@@ -80,7 +80,7 @@ import unnamed.AppUtils;
 import unnamed.SessionState;
 import unnamed.DialogCallbacks;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.LocationCallback;
+import unnamed.NetworkSpeedListener;
 import unnamed.ProgramSchedule;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
@@ -134,19 +134,19 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable descriptionRunnable = () ->
             LiveEPGFragment.this.refreshDescription();
-    public LocationCallback locationCallback = new LocationCallback() {
+    public NetworkSpeedListener speedListener = new NetworkSpeedListener() {
 
         @Override
-        public void onLocationChanged(double latitude, double longitude) {
+        public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
             // The callback may arrive off the main thread; the view update is posted to the UI
-            // thread, and coordinates are shown only when the preference allows.
+            // thread, and speeds are shown only when the preference allows.
             getLiveTvActivity(LiveEPGFragment.this).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String latStr = UtilMethods.formatCoordinate(latitude, false);
-                    String lonStr = UtilMethods.formatCoordinate(longitude, false);
+                    String downloadSpeedStr = UtilMethods.formatSpeed(downloadSpeed, false);
+                    String uploadSpeedStr = UtilMethods.formatSpeed(uploadSpeed, false);
                     if (MyApplication.getInstance().getPrefManager().isDateEnabled()) {
-                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineCoordinates(latStr, lonStr));
+                        getDownloadSpeedText(LiveEPGFragment.this).setText(UtilMethods.combineSpeeds(downloadSpeedStr, uploadSpeedStr));
                     }
 
                 }
@@ -234,20 +234,20 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         return liveEPGFragment.connectionInfo;
     }
 
-    public static void onEpgSelected(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, Object obj) {
-        liveEPGFragment.loadExternalPlayers(i, epgModel, obj);
+    public static void onEpgSelected(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, Object viewHolder) {
+        liveEPGFragment.loadExternalPlayers(channelPosition, epgModel, viewHolder);
     }
 
     /**
      * This is the end time used for scheduled recordings. Example: an end of 7,200,000 ms gives
      * 7,140,000 ms.
      */
-    public static long subtractOneMinute(long j) {
-        return j - TimeUnit.MINUTES.toMillis(1);
+    public static long subtractOneMinute(long endTime) {
+        return endTime - TimeUnit.MINUTES.toMillis(1);
     }
 
-    public static void showEpgPopupFor(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, List list, boolean z, boolean z2, LiveChannelModel liveChannelModel, Object obj) {
-        liveEPGFragment.buildEpgPopup(i, epgModel, list, z, z2, liveChannelModel, obj);
+    public static void showEpgPopupFor(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, List externalPlayers, boolean isAvailableInScheduleRecording, boolean isFavourite, LiveChannelModel liveChannelModel, Object viewHolder) {
+        liveEPGFragment.buildEpgPopup(channelPosition, epgModel, externalPlayers, isAvailableInScheduleRecording, isFavourite, liveChannelModel, viewHolder);
     }
 
     public static TextView getNoInformationText(LiveEPGFragment liveEPGFragment) {
@@ -272,12 +272,12 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         return true;
     }
 
-    public static void setGroupNameFor(LiveEPGFragment liveEPGFragment, String str) {
-        liveEPGFragment.setGroupName(str);
+    public static void setGroupNameFor(LiveEPGFragment liveEPGFragment, String groupName) {
+        liveEPGFragment.setGroupName(groupName);
     }
 
-    public static void checkRecordingStatusFor(LiveEPGFragment liveEPGFragment, int i, EPGModel epgModel, List list, Object obj) {
-        liveEPGFragment.checkRecordingStatus(i, epgModel, list, obj);
+    public static void checkRecordingStatusFor(LiveEPGFragment liveEPGFragment, int channelPosition, EPGModel epgModel, List externalPlayers, Object viewHolder) {
+        liveEPGFragment.checkRecordingStatus(channelPosition, epgModel, externalPlayers, viewHolder);
     }
 
     // Follows HTTP redirects one hop at a time; redirects to Google hosts are not followed.
@@ -970,7 +970,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void checkRecordingStatus(int i, EPGModel epgModel, List<ExternalPlayerModel> list, Object obj) {
+    public final void checkRecordingStatus(int channelPosition, EPGModel epgModel, List<ExternalPlayerModel> list, Object viewHolder) {
         new BackgroundTask<Void, Void>() {
 
             public boolean isRecorded = false;
@@ -981,13 +981,13 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                showEpgPopupFor(LiveEPGFragment.this, i, epgModel, list, isRecorded, isFavourite, liveChannelModel, obj);
+                showEpgPopupFor(LiveEPGFragment.this, channelPosition, epgModel, list, isRecorded, isFavourite, liveChannelModel, viewHolder);
             }
 
             @Override
             public Void doInBackground(Void... voids) {
                 if (channelList != null) {
-                    liveChannelModel = channelList.get(i).getLiveTVModel();
+                    liveChannelModel = channelList.get(channelPosition).getLiveTVModel();
 
                     isFavourite = liveChannelModel.isFavourite();
                     UtilMethods.logDebug("recording12345_liveChannelModel", String.valueOf(liveChannelModel));
@@ -1388,10 +1388,10 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                     .addSessionManagerListener(sessionListener, CastSession.class);
         }
         super.onResume();
-        // The location listener is added here and removed in onPause, so updates arrive only while
+        // The speed listener is added here and removed in onPause, so updates arrive only while
         // the fragment is resumed.
         if (connectivityMonitor != null) {
-            connectivityMonitor.register(locationCallback);
+            connectivityMonitor.register(speedListener);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
     public void onPause() {
         super.onPause();
         if (connectivityMonitor != null) {
-            connectivityMonitor.unregister(locationCallback);
+            connectivityMonitor.unregister(speedListener);
         }
     }
 
