@@ -799,7 +799,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                         Intent appIntent = new Intent(Intent.ACTION_VIEW);
                         appIntent.setPackage(installedPkg);
                         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         appIntent.setData(Uri.parse("https://www.youtube.com/watch?v=" + youtubeId));
                         try {
                             startActivity(appIntent);
