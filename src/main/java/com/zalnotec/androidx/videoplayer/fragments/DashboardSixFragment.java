@@ -1143,7 +1143,7 @@ public class DashboardSixFragment extends Fragment implements View.OnClickListen
         // isPaused is set before pausing so that a prepare finishing later in the background will
         // not start playback.
         isPaused = true;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isPlaying) {
             mediaPlayer.pause();
         }
     }
