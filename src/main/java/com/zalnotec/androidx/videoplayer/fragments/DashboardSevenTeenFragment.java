@@ -1033,7 +1033,7 @@ public class DashboardSevenTeenFragment extends Fragment
         // Set before pausing, so a prepare that finishes later does not start playback behind the
         // paused fragment.
         isPaused = true;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isStreamStarted) {
             mediaPlayer.pause();
         }
     }
