@@ -951,7 +951,7 @@ public class DashboardSevenFragment extends Fragment implements View.OnClickList
         // isPaused is set before pausing so that a prepare still in flight does not start playback
         // in onPrepared while the fragment is in the background.
         isPaused = true;
-        if (mediaPlayer != null) mediaPlayer.pause();
+        if (mediaPlayer != null && isPlaying) mediaPlayer.pause();
     }
 
     boolean isLoggingOut = false;
