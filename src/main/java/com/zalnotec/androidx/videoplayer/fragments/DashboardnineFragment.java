@@ -283,7 +283,7 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
         // onPrepared checks this flag, so a stream that finishes preparing while the fragment is
         // paused is not started.
         paused = true;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && playing) {
             mediaPlayer.pause();
         }
     }
