@@ -945,10 +945,10 @@ public class DashboardSevenTeenFragment extends Fragment
 
     /**
      * Picks the channel to preview and resolves its URL off the main thread, then plays it. A
-     * saved current channel always wins, and position is ignored. Only when none is saved does
-     * position index the EPG list for the category of the first live channel. If position is past
-     * the end (for example position 3 in a list of 3), currentChannel keeps its previous value, so
-     * the last channel is tried again.
+     * saved current channel wins at position 0. When none is saved, or after an error has moved
+     * position past 0, position indexes the EPG list for the category of the first live channel.
+     * If position is past the end (for example position 3 in a list of 3), no channel is chosen
+     * and playUrl shows the no-content state.
      */
     @SuppressLint("StaticFieldLeak")
     private void playChannelAt(int position) {
@@ -969,7 +969,8 @@ public class DashboardSevenTeenFragment extends Fragment
                         .getLiveChannels(connectionInfo.getUid(), true, "live");
                 LiveChannelWithEpgModel savedChannel = AppDatabase.getInstance(activity)
                         .getLastPlayedChannel(connectionInfo.getUid());
-                if (savedChannel==null) {
+                if (savedChannel==null || position > 0) {
+                    currentChannel = null;
                     if (liveChannelList != null && !liveChannelList.isEmpty()) {
                         List<LiveChannelWithEpgModel> groupList =
                                 AppDatabase.getInstance(activity).getLiveChannelsWithEpg(connectionInfo.getUid(),
