@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -352,34 +353,34 @@ public class DashboardFiveFragment extends Fragment implements View.OnClickListe
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
-        liveTvButton.setup(activity.getString(R.string.str_dashboard_live_tv), 17, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen
+        liveTvButton.setup(activity.getString(R.string.str_dashboard_live_tv), Gravity.CENTER, R.drawable.new_ic_tv, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_30));
-        moviesButton.setup(activity.getString(R.string.str_dashboard_movie), 17, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen
+        moviesButton.setup(activity.getString(R.string.str_dashboard_movie), Gravity.CENTER, R.drawable.new_ic_movies, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_20));
-        seriesButton.setup(activity.getString(R.string.str_dashboard_series), 17, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen
+        seriesButton.setup(activity.getString(R.string.str_dashboard_series), Gravity.CENTER, R.drawable.new_ic_series, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_20));
-        vpnButton.setup(activity.getString(R.string.str_dashboard_vpn), 17, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen
+        vpnButton.setup(activity.getString(R.string.str_dashboard_vpn), Gravity.CENTER, R.drawable.ic_settings_vpn_svg, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_20));
-        appListButton.setup(activity.getString(R.string.str_dashboard_app_list), 17, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R
+        appListButton.setup(activity.getString(R.string.str_dashboard_app_list), Gravity.CENTER, R.drawable.ic_settings_app, (int) activity.getResources().getDimension(R
                 .dimen.dashboard_image_size_mastermind_20));
-        epgButton.setup(activity.getString(R.string.str_dashboard_epg), 17, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen
+        epgButton.setup(activity.getString(R.string.str_dashboard_epg), Gravity.CENTER, R.drawable.new_ic_epg, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_30));
-        recentsButton.setup(activity.getString(R.string.str_dashboard_recents), 17, R.drawable.new_ic_history, 0);
+        recentsButton.setup(activity.getString(R.string.str_dashboard_recents), Gravity.CENTER, R.drawable.new_ic_history, 0);
         favouritesButton.setup(activity.getString(R.string.str_dashboard_favourites), 15, R.drawable.new_ic_favourites, 0);
-        settingsButton.setup(activity.getString(R.string.str_dashboard_settings), 17, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R
+        settingsButton.setup(activity.getString(R.string.str_dashboard_settings), Gravity.CENTER, R.drawable.new_ic_settings, (int) activity.getResources().getDimension(R
                 .dimen.dashboard_image_size_mastermind_20));
-        catchUpButton.setup(activity.getString(R.string.str_dashboard_catch_up), 17, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R
+        catchUpButton.setup(activity.getString(R.string.str_dashboard_catch_up), Gravity.CENTER, R.drawable.new_ic_catch_up, (int) activity.getResources().getDimension(R
                 .dimen.dashboard_image_size_mastermind_30));
         recordingButton.setup(activity.getString(R.string.str_dashboard_recording), 15, R.drawable.new_ic_recording, (int) activity.getResources().getDimension(R
                 .dimen.dashboard_image_size_mastermind_20));
-        multiScreenButton.setup(activity.getString(R.string.str_dashboard_multi_screen), 17, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension
+        multiScreenButton.setup(activity.getString(R.string.str_dashboard_multi_screen), Gravity.CENTER, R.drawable.new_ic_multi_screen, (int) activity.getResources().getDimension
                 (R.dimen.dashboard_image_size_mastermind_30));
-        searchButton.setup(activity.getString(R.string.str_search), 17, R.drawable.ic_search_svg, 0);
-        accountButton.setup(activity.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen
+        searchButton.setup(activity.getString(R.string.str_search), Gravity.CENTER, R.drawable.ic_search_svg, 0);
+        accountButton.setup(activity.getString(R.string.settings_acc), Gravity.CENTER, R.drawable.ic_dashboard_acc_info, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_30));
-        btn247.setup(activity.getString(R.string.str_dashboard_247), 17, R.drawable.ic_247_video_white_24dp, (int) activity.getResources().getDimension(R.dimen
+        btn247.setup(activity.getString(R.string.str_dashboard_247), Gravity.CENTER, R.drawable.ic_247_video_white_24dp, (int) activity.getResources().getDimension(R.dimen
                 .dashboard_image_size_mastermind_20));
-        remoteSupportButton.setup(activity.getString(R.string.str_dashboard_remotesupport), 17, R.drawable.ic_share_screen_white_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
+        remoteSupportButton.setup(activity.getString(R.string.str_dashboard_remotesupport), Gravity.CENTER, R.drawable.ic_share_screen_white_svg, (int) activity.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_20));
         appListImage.setOnFocusChangeListener(new FocusScaleListener(appListImage, 1.7f));
         searchImage.setOnFocusChangeListener(new FocusScaleListener(searchImage, 1.7f));
         settingImage.setOnFocusChangeListener(new FocusScaleListener(settingImage, 1.7f));
