@@ -314,7 +314,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             new StringBuilder().append("sendtoserver:auth_url ").append(authUrl);
             new StringBuilder().append("sendtoserver:setasdefaultsendtoserverasync: ").append(defaultPlayCallback.buildRequest());
 
-            new CloudSyncTask(context, 11111, authUrl, null, defaultPlayCallback).execute();
+            new CloudSyncTask(context, CloudSyncTask.POST, authUrl, null, defaultPlayCallback).execute();
 
         }
 
@@ -348,7 +348,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             new StringBuilder().append("sendtoserver:auth_url ").append(authUrl);
             new StringBuilder().append("sendtoserver:checkAccountStatus ").append(favouriteCallback.buildRequest());
 
-            new CloudSyncTask(context, 11111, authUrl, null, favouriteCallback).execute();
+            new CloudSyncTask(context, CloudSyncTask.POST, authUrl, null, favouriteCallback).execute();
 
         }
 

@@ -350,7 +350,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
             new StringBuilder().append("sendtoserver:auth_url ").append(auth_url);
             new StringBuilder().append("sendtoserver:checkAccountStatus ").append(favouriteCallback.buildRequest());
-            CloudSyncTask cloudSync = new CloudSyncTask(context, 11111, auth_url, null, favouriteCallback);
+            CloudSyncTask cloudSync = new CloudSyncTask(context, CloudSyncTask.POST, auth_url, null, favouriteCallback);
             cloudSync.execute();
         }
     }
@@ -363,7 +363,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
             new StringBuilder().append("sendtoserver:auth_url ").append(auth_url);
             new StringBuilder().append("sendtoserver:setasdefaultsendtoserverasync: ").append(defaultPlayCallback.buildRequest());
-            CloudSyncTask cloudSync = new CloudSyncTask(context, 11111, auth_url, null, defaultPlayCallback);
+            CloudSyncTask cloudSync = new CloudSyncTask(context, CloudSyncTask.POST, auth_url, null, defaultPlayCallback);
             cloudSync.execute();
 
         }

@@ -559,7 +559,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (auth_url == null || auth_url.equals("") || remoteConfig == null || connectionInfo == null) {
             return;
         }
-        new CloudSyncTask(context,11111, auth_url,null, favouriteCallback).execute();
+        new CloudSyncTask(context,CloudSyncTask.POST, auth_url,null, favouriteCallback).execute();
     }
 
     ApiCallback favouriteCallback = new ApiCallback() {
@@ -926,7 +926,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (auth_url == null || auth_url.equals("") || remoteConfig == null || connectionInfo == null) {
             return;
         }
-        new CloudSyncTask(context,11111, auth_url,null, defaultPlayCallback).execute();
+        new CloudSyncTask(context,CloudSyncTask.POST, auth_url,null, defaultPlayCallback).execute();
     }
 
     ApiCallback defaultPlayCallback = new ApiCallback() {

@@ -913,7 +913,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The request body comes from requestCallback.buildRequest, which reads the recorded
         // fields. Only the endpoint comes from cloud_recent_fav_url in remote config.
         String domainName = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask task = new CloudSyncTask(context, 11111, domainName, null, requestCallback);
+        CloudSyncTask task = new CloudSyncTask(context, CloudSyncTask.POST, domainName, null, requestCallback);
         task.execute();
     }
 

@@ -720,7 +720,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void syncCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask cloudFavoriteSyncTask = new CloudSyncTask(mContext, 11111, url, null, favouriteCallback);
+        CloudSyncTask cloudFavoriteSyncTask = new CloudSyncTask(mContext, CloudSyncTask.POST, url, null, favouriteCallback);
         cloudFavoriteSyncTask.execute();
     }
 
@@ -774,7 +774,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .build();
             }
         };
-        new CloudSyncTask(mContext, 11111, remoteConfig.getCloud_recent_fav_url(), null, callback).execute();
+        new CloudSyncTask(mContext, CloudSyncTask.POST, remoteConfig.getCloud_recent_fav_url(), null, callback).execute();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -176,7 +176,7 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void syncCloudRecentFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        new CloudSyncTask(context, 11111, url, null, favouriteCallback).execute();
+        new CloudSyncTask(context, CloudSyncTask.POST, url, null, favouriteCallback).execute();
     }
     /**
      * Success and error both clear the shared favourite fields, so the next toggle builds its

@@ -431,7 +431,7 @@ public class VodSeriesListAdapter3 extends ListAdapter<VodModel, VodSeriesListAd
     };
     private void syncCloudFavourites() {
         String about_api = remoteConfig.getCloud_recent_fav_url();
-        new CloudSyncTask(context, 11111, about_api, null, favouriteCallback).execute();
+        new CloudSyncTask(context, CloudSyncTask.POST, about_api, null, favouriteCallback).execute();
     }
 
     /**

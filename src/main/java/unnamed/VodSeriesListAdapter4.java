@@ -131,7 +131,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
     private void requestCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
         final RequestBody body = requestCallback.buildRequest();
-        new CloudSyncTask(context, 11111, url, null, new ApiCallback() {
+        new CloudSyncTask(context, CloudSyncTask.POST, url, null, new ApiCallback() {
             @Override
             public void onStart() {
                 requestCallback.onStart();

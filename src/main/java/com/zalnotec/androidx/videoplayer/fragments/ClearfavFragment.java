@@ -1136,7 +1136,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
             {
 
                 requestStreamType="live";
-                new CloudSyncTask(activity, 11111, cloudRecentFavUrl,null,syncCallback).execute();
+                new CloudSyncTask(activity, CloudSyncTask.POST, cloudRecentFavUrl,null,syncCallback).execute();
             }
         }
 
@@ -1413,7 +1413,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
         )
         {
 
-            new CloudSyncTask(activity, 11111, cloudRecentFavUrl,null,cloudCallback).execute();
+            new CloudSyncTask(activity, CloudSyncTask.POST, cloudRecentFavUrl,null,cloudCallback).execute();
         }
     }
 

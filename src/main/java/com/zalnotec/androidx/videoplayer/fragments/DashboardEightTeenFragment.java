@@ -204,13 +204,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             // apiUrl is stored because onError rebuilds the retry URL from it. An
                             // empty apiUrl disables the retry.
                             apiUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(true, connectionInfo),
+                            new CloudSyncTask(activity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true, connectionInfo),
                                     null, vodInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
                             && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                         apiUrl = url;
-                        new CloudSyncTask(activity, 11111, url, null, vodInfoCallback).execute();
+                        new CloudSyncTask(activity, CloudSyncTask.POST, url, null, vodInfoCallback).execute();
                     }
                 } else if (model instanceof SeriesModel) {
                     selectedItemId = ((SeriesModel) model).getSeries_id();
@@ -222,13 +222,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd())
                                 && show.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(false, connectionInfo),
+                            new CloudSyncTask(activity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false, connectionInfo),
                                     null, seriesInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
                             && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                         apiUrl = url;
-                        new CloudSyncTask(activity, 11111, url, null, seriesInfoCallback).execute();
+                        new CloudSyncTask(activity, CloudSyncTask.POST, url, null, seriesInfoCallback).execute();
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     params.put("action", "get_vod_info");
                     params.put("vod_id", selectedItemId);
                     new CloudSyncTask(activity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             vodInfoCallback).execute();
@@ -427,7 +427,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     params.put("action", "get_series_info");
                     params.put("series_id", selectedItemId);
                     new CloudSyncTask(activity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             seriesInfoCallback).execute();

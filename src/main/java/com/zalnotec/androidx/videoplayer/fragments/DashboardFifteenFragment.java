@@ -278,7 +278,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     map.put("password", FetchDataActivity.getPassword(true,connectionInfoModel));
                     map.put("action", "get_vod_info");
                     map.put("vod_id", streamId);
-                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11011, UtilMethods.buildUrl(apiUrl, map), null, movieInfoCallback);
+                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, map), null, movieInfoCallback);
                     task.execute();
                 }
             }
@@ -365,7 +365,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     map.put("password", FetchDataActivity.getPassword(false,connectionInfoModel));
                     map.put("action", "get_series_info");
                     map.put("series_id", streamId);
-                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11011, UtilMethods.buildUrl(apiUrl, map), null, seriesInfoCallback);
+                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, map), null, seriesInfoCallback);
                     task.execute();
                 }
             }
@@ -1092,16 +1092,16 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         Movie movie = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getMovie();
                         if (!TextUtils.isEmpty(movie.getUsername()) && !TextUtils.isEmpty(movie.getPassowrd()) && movie.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(true,connectionInfoModel);
-                            // Request code 11111 marks the first attempt; the retry in onError
-                            // uses 11011.
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(true,connectionInfoModel), null, movieInfoCallback);
+                            // The first attempt is a CloudSyncTask.POST; the retry in onError
+                            // is a CloudSyncTask.GET.
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true,connectionInfoModel), null, movieInfoCallback);
                             task.execute();
                         }
 
                     } else {
                         if (!TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
                             apiUrl = url;
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, url, null, movieInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, url, null, movieInfoCallback);
                             task.execute();
                         }
                     }
@@ -1116,14 +1116,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         Show show = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd()) && show.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(false,connectionInfoModel);
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(false,connectionInfoModel), null, seriesInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false,connectionInfoModel), null, seriesInfoCallback);
                             task.execute();
                         }
 
                     } else {
                         if (!TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
                             apiUrl = url;
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, url, null, seriesInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, url, null, seriesInfoCallback);
                             task.execute();
                         }
                     }

@@ -1842,8 +1842,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
     /**
      * Requests detail info for the selected poster so the backdrop can follow the selection.
      * baseUrl and selectedItemId are written before each request because the callbacks' onError
-     * retry rebuilds its URL from them. Request code 11111 marks the first attempt, and the retry
-     * uses 11011.
+     * retry rebuilds its URL from them. The first attempt is a CloudSyncTask.POST, and the retry
+     * a CloudSyncTask.GET.
      */
     public Runnable delayedLoadRunnable = new Runnable() {
         @Override
@@ -1872,11 +1872,11 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                             // buildApiUrl gets true for the movie section here and false for the
                             // series section below.
                             baseUrl = FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this));
-                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this)), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this)), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
                         }
                     } else if (!TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getUsername()) && !TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getPassword())) {
                         baseUrl = movieUrl;
-                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, movieUrl, null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, movieUrl, null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
                     }
                 } else if (selectedItem instanceof SeriesModel) {
                     selectedItemId = ((SeriesModel) selectedItem).getSeries_id();
@@ -1887,11 +1887,11 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                         Show show = modelServerinfo.getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd()) && show.getType().equalsIgnoreCase("Xtream")) {
                             baseUrl = FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this));
-                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this)), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this)), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
                         }
                     } else if (!TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getUsername()) && !TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getPassword())) {
                         baseUrl = movieUrl;
-                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, movieUrl, null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, movieUrl, null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
                     }
                 }
             }
@@ -1931,7 +1931,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 param.put("password", FetchDataActivity.getPassword(true, getConnectionInfo(DashboardFourteenFragment.this)));
                 param.put("action", "get_vod_info");
                 param.put("vod_id", selectedItemId);
-                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11011, UtilMethods.buildUrl(baseUrl, param), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(baseUrl, param), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
             }
         }
 
@@ -2065,7 +2065,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 param.put("password", FetchDataActivity.getPassword(false, getConnectionInfo(DashboardFourteenFragment.this)));
                 param.put("action", "get_series_info");
                 param.put("series_id", selectedItemId);
-                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11011, UtilMethods.buildUrl(baseUrl, param), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(baseUrl, param), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
             }
         }
 

@@ -1091,7 +1091,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                             // The retry puts the credentials into the URL as query parameters
                             // built from apiUrl, whereas the first request adds them through
                             // buildRequest.
-                            new CloudSyncTask(getDashboardActivity(DashboardPurpleFragment.this), 11011, UtilMethods.buildUrl(apiUrl, paramsHaspMap), null, createPlayerCallback(DashboardPurpleFragment.this, "", "")).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardPurpleFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, paramsHaspMap), null, createPlayerCallback(DashboardPurpleFragment.this, "", "")).execute();
                         }
                     }
                 }
@@ -1125,7 +1125,7 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                             LinkedHashMap<String, String> paramsHaspMap = new LinkedHashMap<>();
                             paramsHaspMap.put("username", getConnectionInfo(DashboardPurpleFragment.this).getUsername());
                             paramsHaspMap.put("password", getConnectionInfo(DashboardPurpleFragment.this).getPassword());
-                            new CloudSyncTask(getDashboardActivity(DashboardPurpleFragment.this), 11011, UtilMethods.buildUrl(apiUrl, paramsHaspMap), null, createPlayerCallback(DashboardPurpleFragment.this, "", "")).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardPurpleFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, paramsHaspMap), null, createPlayerCallback(DashboardPurpleFragment.this, "", "")).execute();
                         }
                     }
                 }

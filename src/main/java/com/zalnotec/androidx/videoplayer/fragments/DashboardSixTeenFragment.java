@@ -355,7 +355,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     map.put("vod_id", streamId);
                     CloudSyncTask cloudSyncTask = new CloudSyncTask(
                             dashBoardActivity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, map),
                             null,
                             DashboardSixTeenFragment.this.vodInfoCallback
@@ -443,7 +443,7 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     map.put("series_id", streamId);
                     CloudSyncTask cloudSyncTask = new CloudSyncTask(
                             dashBoardActivity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, map),
                             null,
                             DashboardSixTeenFragment.this.seriesInfoCallback

@@ -1205,7 +1205,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
         String url = connectionInfo.getDomain_url() + "/player_api.php";
 
-        CloudSyncTask task = new CloudSyncTask(liveTvActivity, 11111, url, null, categoryCallback);
+        CloudSyncTask task = new CloudSyncTask(liveTvActivity, CloudSyncTask.POST, url, null, categoryCallback);
         task.execute();
 
         UtilMethods.logDebug("LiveClassicFragmentlive_category", String.valueOf(url));

@@ -1163,7 +1163,7 @@ public class MovieSeriesDetailFragment extends Fragment implements View.OnClickL
         // The body is built now from the fields that updateFavourite filled in, so later changes
         // to those fields do not affect this request. Other calls go to loadCallback.
         final RequestBody requestBody = loadCallback.buildRequest();
-        new CloudSyncTask(activity, 11111, fetch_cloud_account_url, null, new ApiCallback() {
+        new CloudSyncTask(activity, CloudSyncTask.POST, fetch_cloud_account_url, null, new ApiCallback() {
             @Override
             public void onSuccess() {
                 loadCallback.onSuccess();

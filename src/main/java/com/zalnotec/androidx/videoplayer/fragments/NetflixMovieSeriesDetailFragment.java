@@ -834,7 +834,7 @@ public class NetflixMovieSeriesDetailFragment extends Fragment implements View.O
         String url = remoteConfig.getCloud_recent_fav_url();
         // The body is built now, so a later toggle or clearFavouriteFields does not change it.
         final RequestBody requestBody = requestListener.buildRequest();
-        CloudSyncTask task = new CloudSyncTask(activity, 11111, url, null, new ApiCallback() {
+        CloudSyncTask task = new CloudSyncTask(activity, CloudSyncTask.POST, url, null, new ApiCallback() {
             @Override
             public void onSuccess() {
                 requestListener.onSuccess();

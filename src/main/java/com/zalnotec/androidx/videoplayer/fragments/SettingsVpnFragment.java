@@ -525,7 +525,7 @@ public class SettingsVpnFragment extends Fragment implements View.OnClickListene
         if (remoteConfig != null) {
             // The result arrives through configCallback: onStart, then onResponse, then onSuccess
             // or onError.
-            new CloudSyncTask(hostActivity, 11011, remoteConfig.getVpn_url(), null, configCallback).start();
+            new CloudSyncTask(hostActivity, CloudSyncTask.GET, remoteConfig.getVpn_url(), null, configCallback).start();
         }
     }
 

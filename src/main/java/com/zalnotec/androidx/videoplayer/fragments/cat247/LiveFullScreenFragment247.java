@@ -374,7 +374,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
 
     /**
      * This opens the catch-up panel for the current channel and requests its archive listing from
-     * player_api.php under request id 11111. LiveTVActivity247.isCatchupRequested is cleared first, so the
+     * player_api.php as a CloudSyncTask.POST. LiveTVActivity247.isCatchupRequested is cleared first, so the
      * panel opens only once per request. With no current channel, only the flag is cleared.
      */
     public void showCatchUpPanel() {
@@ -393,7 +393,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
             // The URL is kept so onError can build the one-time retry from it.
             playerApiUrl = domainAPI;
 
-            CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, 11111, domainAPI,
+            CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, CloudSyncTask.POST, domainAPI,
                     null, catchUpCallback);
             apiRequestTask.execute();
         }
@@ -896,7 +896,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         public void onStream(@Nullable InputStream inputStream) {
         }
 
-        // For request ids 5 or 0, the first failure retries once. The retry uses request id 11011
+        // For request ids 5 or 0, the first failure retries once. The retry is a CloudSyncTask.GET
         // and puts the credentials, action and stream_id into the URL itself. catchUpRetry is
         // static, so the single retry is shared across instances until onResponse resets it.
         @Override
@@ -914,7 +914,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                     // stream id is taken from the inner model.
                     postParam.put("stream_id", LiveTVActivity247.isLiveTvModel(liveActivity.currentChannel) ? ((LiveChannel247WithEpgModel) liveActivity.currentChannel).getLiveTVModel().getStream_id() : ((LiveChannelModel247) liveActivity.currentChannel).getStream_id());
 
-                    CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, 11011,
+                    CloudSyncTask apiRequestTask = new CloudSyncTask(liveActivity, CloudSyncTask.GET,
                             UtilMethods.buildUrl(playerApiUrl, postParam), null, catchUpCallback);
                     apiRequestTask.execute();
                     return;

@@ -368,7 +368,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
             // the save ends here as local-only, with the success toast.
             if (onlineUser != null && onlineUser.getUserId() != null && activity.m3uInfo != null) {
                 UtilMethods.log("online123_add_m3u", String.valueOf(activity.m3uInfo.getOnlineAddM3uList()));
-                CloudSyncTask task = new CloudSyncTask(activity, 11111, activity.m3uInfo.getOnlineAddM3uList(), null, taskCallback);
+                CloudSyncTask task = new CloudSyncTask(activity, CloudSyncTask.POST, activity.m3uInfo.getOnlineAddM3uList(), null, taskCallback);
                 task.execute();
             }
             else {

@@ -373,7 +373,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                 // user are both present. Otherwise the local save alone counts as done.
                 if (userModel != null && userModel.getUserId() != null && playlistActivity.onlineUser != null) {
                     UtilMethods.log("online123_add_xstream", String.valueOf(playlistActivity.onlineUser.getOnlineAddXstreamList()));
-                    new CloudSyncTask(playlistActivity, 11111, playlistActivity.onlineUser.getOnlineAddXstreamList(), null, addPlaylistCallback).execute();
+                    new CloudSyncTask(playlistActivity, CloudSyncTask.POST, playlistActivity.onlineUser.getOnlineAddXstreamList(), null, addPlaylistCallback).execute();
                 } else {
                     Toast.makeText(playlistActivity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
                     showPlaylist();

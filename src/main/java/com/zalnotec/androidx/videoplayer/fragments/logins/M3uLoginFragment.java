@@ -388,7 +388,7 @@ public class M3uLoginFragment extends Fragment implements View.OnClickListener {
                     String auth = currentConnection.getDomain_url();
                     UtilMethods.log("M3uLoginFragmentauth1234_", auth);
 
-                    new CloudSyncTask(activity, 11011, auth, null,
+                    new CloudSyncTask(activity, CloudSyncTask.GET, auth, null,
                             newPortalCallback(currentConnection.getDomain_url())).execute();
                     return;
                 }
