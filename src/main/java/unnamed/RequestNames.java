@@ -33,7 +33,7 @@ public class RequestNames {
     public static final String PARENTAL_CONTROL = "parental_control";
 
     /** The player package of an item that names none: the app's own player. */
-    public static final String DEFAULT_STREAM_TYPE = "";
+    public static final String DEFAULT_PLAYER_PACKAGE = "";
 
     /** The long-press option that plays in the app's own player. */
     public static final String PLAYER_LABEL = "Default Player";

@@ -722,13 +722,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 vodSeriesAdapter = new VodSeriesAdapter(activity, mediaList, new VodSeriesAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                        String serviceCode = "";
+                        String packageName = "";
                         if (model instanceof VodModel) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                            packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                         } else if (model instanceof SeriesInfoModel.Episodes) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                            packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                         }
-                        openMediaDetail(activity, connectionInfo, mediaList, position, serviceCode);
+                        openMediaDetail(activity, connectionInfo, mediaList, position, packageName);
                     }
 
                     @Override
@@ -1773,7 +1773,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
      * items. Without them, the item plays directly with the movie or series player package from
      * preferences, or the default package for other types.
      */
-    public void openMediaDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> mediaList, int position, String serviceCode) {
+    public void openMediaDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> mediaList, int position, String package_name) {
         BaseModel media_model = mediaList.get(position);
         boolean isparental_control = false;
 
@@ -1811,7 +1811,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 context.startActivity(intent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (media_model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (media_model instanceof SeriesModel) {

@@ -1257,14 +1257,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel item, int position) {
                             // Open Movie or Series detail screen
-                            String cacheMediaKey = "";
+                            String packageName = "";
                             if (item instanceof VodModel) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (item instanceof SeriesInfoModel.Episodes) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
                             }
-                            openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, cacheMediaKey);
+                            openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, packageName);
                         }
 
 
@@ -1643,7 +1643,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         final BaseModel baseModel = modelList.get(position);
         // With a username and password, the detail screen opens, behind the PIN dialog when the
         // item is under parental control. Without them, the item opens through
-        // AppUtils.openMediaItem with the cache key matching its type.
+        // AppUtils.openMediaItem with the player package matching its type.
         if (connectionInfoModel != null && !TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
             UtilMethods.log("pac123_", String.valueOf(context));
             UtilMethods.log("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
@@ -1689,17 +1689,17 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
 
             }
         } else {
-            // Items that are neither VodModel nor SeriesModel keep DEFAULT_STREAM_TYPE as the
-            // cache key.
-            String cache = RequestNames.DEFAULT_STREAM_TYPE;
+            // Items that are neither VodModel nor SeriesModel keep DEFAULT_PLAYER_PACKAGE as the
+            // player package.
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (baseModel instanceof VodModel) {
-                cache = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                cache = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
             }
 
-            AppUtils.play(context, connectionInfoModel, baseModel, cache, null, false);
+            AppUtils.play(context, connectionInfoModel, baseModel, packageName, null, false);
         }
     }
 

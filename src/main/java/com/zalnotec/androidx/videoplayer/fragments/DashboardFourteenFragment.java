@@ -1556,7 +1556,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 context.startActivity(detailIntent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (model instanceof SeriesModel) {
@@ -1796,13 +1796,13 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                            String image_url = "";
+                            String packageName = "";
                             if (model instanceof VodModel) {
-                                image_url = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (model instanceof SeriesInfoModel.Episodes) {
-                                image_url = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                             }
-                            openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, image_url);
+                            openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, packageName);
                         }
 
                     }, getConnectionInfo(DashboardFourteenFragment.this), null, getMediaType(DashboardFourteenFragment.this).equalsIgnoreCase("episodes") || getMediaType(DashboardFourteenFragment.this).equalsIgnoreCase("seasons"), null, getVodSeriesGrid(DashboardFourteenFragment.this));

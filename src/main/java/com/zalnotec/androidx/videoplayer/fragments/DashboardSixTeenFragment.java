@@ -1511,19 +1511,19 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    public void openDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> models, int i, String extension) {// open movie detail or serial detail activity
-        BaseModel baseModel = models.get(i);
+    public void openDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> models, int position, String package_name) {// open movie detail or serial detail activity
+        BaseModel baseModel = models.get(position);
         boolean isParentalControl = false;
-        // With no connection or missing credentials, the item plays directly. The extension
-        // depends on the model type, with the default stream type for anything else.
+        // With no connection or missing credentials, the item plays directly. The player package
+        // depends on the model type, with the default player package for anything else.
         if (connectionInfoModel == null || TextUtils.isEmpty(connectionInfoModel.getUsername()) || TextUtils.isEmpty(connectionInfoModel.getPassword())) {
-            String extensions = RequestNames.DEFAULT_STREAM_TYPE;
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (baseModel instanceof VodModel) {
-                extensions = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                extensions = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
             }
-            AppUtils.play(context, connectionInfoModel, baseModel, extensions, null, false);
+            AppUtils.play(context, connectionInfoModel, baseModel, packageName, null, false);
         } else {
             UtilMethods.logDebug("pac123_", String.valueOf(context));
             UtilMethods.logDebug("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
@@ -1541,16 +1541,16 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
                     public void onConfirm(Dialog dialog) {
                         Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfoModel);
-                        intent.putExtra("media_model", models.get(i));
-                        intent.putExtra("adapterpos", i);
+                        intent.putExtra("media_model", models.get(position));
+                        intent.putExtra("adapterpos", position);
                         context.startActivity(intent);
                     }
                 });
             else {
                 Intent intent = new Intent(context, MovieSeriesDetailActivity.class);
                 intent.putExtra("connectionInfoModel", connectionInfoModel);
-                intent.putExtra("media_model", models.get(i));
-                intent.putExtra("adapterpos", i);
+                intent.putExtra("media_model", models.get(position));
+                intent.putExtra("adapterpos", position);
                 context.startActivity(intent);
             }
         }
@@ -1660,13 +1660,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
             VodSeriesListAdapter2 vodSeriesListAdapter = new VodSeriesListAdapter2(dashBoardActivity, seriesList, new VodSeriesListAdapter2.OnItemActionListener() {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                    String extension = "";
+                    String packageName = "";
                     if (model instanceof VodModel) {
-                        extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                        packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                        packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                     }
-                    openDetail(dashBoardActivity, connectionInfo, seriesList, position, extension);// open serial detail activity
+                    openDetail(dashBoardActivity, connectionInfo, seriesList, position, packageName);// open serial detail activity
                 }
 
                 @Override
@@ -1808,13 +1808,13 @@ public class DashboardSixTeenFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                    String extension = "";
+                    String packageName = "";
                     if (model instanceof VodModel) {
-                        extension = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                        packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                     } else if (model instanceof SeriesInfoModel.Episodes) {
-                        extension = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                        packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                     }
-                    openDetail(dashBoardActivity, connectionInfo, vodList, position, extension);// open movie detail activity
+                    openDetail(dashBoardActivity, connectionInfo, vodList, position, packageName);// open movie detail activity
                 }
 
                 @Override
