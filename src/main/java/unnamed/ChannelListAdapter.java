@@ -234,7 +234,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static boolean checkExternalStorageWritable(Context context) {
 
         String str = MyApplication.getInstance().getPrefManager().getExternalUrl();
-        new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(str);
         if (str != null) {
 
             DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(str));
@@ -311,7 +310,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (authUrl != null && !authUrl.equals("") && remoteConfig != null &&
                 connectionInfo != null) {
 
-            new StringBuilder().append("sendtoserver:auth_url ").append(authUrl);
             new StringBuilder().append("sendtoserver:setasdefaultsendtoserverasync: ").append(defaultPlayCallback.buildRequest());
 
             new CloudSyncTask(context, CloudSyncTask.POST, authUrl, null, defaultPlayCallback).execute();
@@ -345,7 +343,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (authUrl != null && !authUrl.equals("") && remoteConfig != null &&
                 connectionInfo != null) {
 
-            new StringBuilder().append("sendtoserver:auth_url ").append(authUrl);
             new StringBuilder().append("sendtoserver:checkAccountStatus ").append(favouriteCallback.buildRequest());
 
             new CloudSyncTask(context, CloudSyncTask.POST, authUrl, null, favouriteCallback).execute();
@@ -517,7 +514,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public Void doInBackground(Void... voids) {
                 if (type.equalsIgnoreCase("add")) {
-                    new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
                     AppDatabase.getInstance(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             true, liveChannelModel.getName());
                     liveChannelModel.setArchive(true);
@@ -714,7 +710,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 } else if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.contains(".") || clickText.equals(RequestNames.VLC_PLAYER)) {
                     // Player entries: the built-in players or an external player's package name
-                    new StringBuilder().append("onClick: clickText:").append(clickText);
 
                     if (actionListener != null) {
                         // The built-in player names are passed with isExternal false. Any other
@@ -823,7 +818,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
                                     String playerName = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
-                                        new StringBuilder().append("onPostExecute: 123").append(playerName);
                                         exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) + "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
 
                                         // The built-in players open VideoPlayerActivity, with the
@@ -986,7 +980,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
                                     String playerName1 = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
-                                        new StringBuilder().append("onPostExecute: 123").append(playerName1);
                                         exturl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) + "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
                                         // playerName here is the method parameter, not
                                         // playerName1.
@@ -1121,7 +1114,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * A null URL is dropped without any message.
      */
     private void launchExternalPlayer(String url, String external) {
-        new StringBuilder().append("playOnExternalPlayer: url:").append(url);
         if (url != null) {
             AppUtils.launchExternalPlayer(context, external, url);
         }
@@ -1167,7 +1159,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public Void doInBackground(Void... voids) {
                 if (type.equalsIgnoreCase("add")) {
-                    new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
                     AppDatabase.getInstance(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(),
                             true, liveChannelModel.getName());
                     // The model flag is set on the background thread. Later binds read it through
@@ -1375,7 +1366,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String clickText = items.get(holderPosition);
 
                 if (view instanceof TextView) {
-                    new StringBuilder().append("onClick: clickText:").append(clickText);
                     // The cases match the option text exactly, so changing an option string
                     // without changing its case here stops it from being written into the view.
                     switch (clickText) {

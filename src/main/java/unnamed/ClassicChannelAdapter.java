@@ -298,7 +298,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... strings) {
                 // Only "add", in any case, adds. Any other string removes.
                 if (addDel.equalsIgnoreCase("add")) {
-                    new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
                     AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
                 } else {
@@ -348,7 +347,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.isAddRequest = isAddRequest;
         String auth_url = remoteConfig.getCloud_recent_fav_url();
         if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
-            new StringBuilder().append("sendtoserver:auth_url ").append(auth_url);
             new StringBuilder().append("sendtoserver:checkAccountStatus ").append(favouriteCallback.buildRequest());
             CloudSyncTask cloudSync = new CloudSyncTask(context, CloudSyncTask.POST, auth_url, null, favouriteCallback);
             cloudSync.execute();
@@ -361,7 +359,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         currentChannel = liveChannelModel;
         String auth_url = remoteConfig.getCloud_recent_fav_url();
         if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
-            new StringBuilder().append("sendtoserver:auth_url ").append(auth_url);
             new StringBuilder().append("sendtoserver:setasdefaultsendtoserverasync: ").append(defaultPlayCallback.buildRequest());
             CloudSyncTask cloudSync = new CloudSyncTask(context, CloudSyncTask.POST, auth_url, null, defaultPlayCallback);
             cloudSync.execute();
@@ -518,7 +515,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public Void doInBackground(Void... strings) {
                 if (addDel.equalsIgnoreCase("add")) {
-                    new StringBuilder().append("doInBackground: liveChannelModel").append(liveChannelModel);
                     AppDatabase.getInstance(context).setChannelArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setChannelarchive(true);
                 } else {
@@ -638,7 +634,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
                                     String playerChoice = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
-                                        new StringBuilder().append("onPostExecute: 123").append(playerChoice);
                                         // Url form: base + /streaming/timeshift.php with username,
                                         // password, stream, start and duration. start is formatted
                                         // in the account's timezone from the stored user info.
@@ -684,7 +679,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     private void playOnExternalPlayer(String url, String playerModel) {
-        new StringBuilder().append("playOnExternalPlayer: url:").append(url);
         // A null url starts no player.
         if (url != null)
             AppUtils.launchExternalPlayer(context, playerModel, url);
@@ -770,7 +764,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // Creates and removes a probe file to check that the chosen storage folder is writable
     public static boolean isExternalStorageWritable(Context context) {
         String externalUri = MyApplication.getInstance().getPrefManager().getExternalStorageUri();
-        new StringBuilder().append("checkExternalStoragewritebleornot: external_url:").append(externalUri);
         // No stored tree URI, no document for it, or any exception means not writable.
         if (externalUri != null) {
             DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(externalUri));
@@ -1043,7 +1036,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
                 } else if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.contains(".") || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
-                    new StringBuilder().append("onClick: clickText:").append(clickText);
                     if (clickListener != null) {
                         if (clickText.equals(RequestNames.INTERNAL_PLAYER) || clickText.equals(RequestNames.EXTERNAL_PLAYER_ONE) || clickText.equals(RequestNames.EXTERNAL_PLAYER_TWO)) {
                             clickListener.onItemAction(channelViewHolder, liveChannelModel, pos, clickText, false);
@@ -1263,7 +1255,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     UtilMethods.log("catchplay12_startTime", String.valueOf(startTime));
                                     String savedPlayerChoice = MyApplication.getInstance().getPrefManager().getCatchup();
                                     if (connectionInfoModel != null) {
-                                        new StringBuilder().append("onPostExecute: 123").append(savedPlayerChoice);
                                         catchUpUrl = StreamUrlBuilder.getBaseUrl(connectionInfoModel, "catch_up") + "/streaming/timeshift.php?username=" + Uri.encode(connectionInfoModel.getUsername()) +
                                                 "&password=" + Uri.encode(connectionInfoModel.getPassword()) + "&stream=" + liveChannelModel.getStream_id() + "&start=" + startTime +
                                                 "&duration=" + durationMinutes;

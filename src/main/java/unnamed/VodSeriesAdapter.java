@@ -764,7 +764,6 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // ---------------------------------------------------------------------
     @SuppressLint("StaticFieldLeak")
     public final void updateFavourite(final String action, BaseModel item, ItemViewHolder holder, int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
 
             @Override

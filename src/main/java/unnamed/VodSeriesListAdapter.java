@@ -632,7 +632,6 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(final String action, final BaseModel item, final ItemViewHolder viewHolder, final int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
 
             @Override

@@ -754,7 +754,6 @@ public class VodSeriesListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     //update favourite/unfavourite
     @SuppressLint("StaticFieldLeak")
     public final void updateFavourite(final String action, final BaseModel itemModel, final VodSeriesViewHolder holder, final int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
 
             @Override

@@ -364,7 +364,6 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
     @SuppressLint("StaticFieldLeak")
     private void updateFavourite(final String action, final BaseModel model, final CardViewHolder holder, final int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
             private boolean vodTask = false, vodFavouriteAdd = false, seriesFavouriteAdd = false;
             private String streamType = "", streamId = "", seriesId = "", connectionId = "";

@@ -152,13 +152,11 @@ public class DialogMessageActivity extends AppCompatActivity {
         Intent intent = getIntent();
         connectionInfo =  intent.getParcelableExtra("connectionInfoModel");
         reminderUid = intent.getLongExtra("uid", -1);
-        new StringBuilder().append("getIntentdata:uid: ").append(reminderUid);
         Gson gson = new Gson();
         String noti = intent.getStringExtra("noti");
         notification = gson.fromJson(noti, ModelNotifications.class);
         String str = intent.getStringExtra("liveChannelModelforscstr");
         liveChannel = gson.fromJson(str, LiveChannelModelforsc.class);
-        new StringBuilder().append("getIntentdata: liveChannelModelforsc").append(liveChannel);
 
         // Nothing is shown when "noti" is absent, since Gson returns null for a null string. A
         // reminder also needs the channel JSON, or no dialog appears.

@@ -599,7 +599,6 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
                                  for (int i = 0; i < jsonArray.length(); i++)
                                  {
                                      JSONObject jSONObject1 = jsonArray.getJSONObject(i);
-                                     new StringBuilder().append("parseJson:jSONObject1: ").append(jSONObject1);
 
 
                                      String fbName = (jSONObject1.has("fbname")) ? jSONObject1.getString("fbname") : "";

@@ -756,7 +756,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
-                        new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                         // Selecting a movie or series tile schedules the backdrop request. The
                         // live row sets no such trigger, so its selection leaves the backdrop
                         // unchanged.
@@ -1413,7 +1412,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             for (int i = 0; i < resInfos.size(); i++) {
                 ResolveInfo resolveInfo = (ResolveInfo) resInfos.get(i);
                 String packageName = resolveInfo.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
                 // contains matches any package whose name includes the recording package name, not
                 // only an exact match.
                 if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
@@ -1897,7 +1895,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
-                        new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                     }
                 });
             });

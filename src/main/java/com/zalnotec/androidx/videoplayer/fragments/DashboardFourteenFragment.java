@@ -807,7 +807,6 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
             for (int i = 0; i < activities.size(); i++) {
                 final ResolveInfo ri = activities.get(i);
                 String packageName = ri.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
                 if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     ComponentName name = new ComponentName(packageName, ri.activityInfo.name);
                     Intent intent = new Intent();
@@ -1823,7 +1822,6 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
-                            new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                             dispatchScheduleSelection(DashboardFourteenFragment.this, position);
                         }
                     });

@@ -177,7 +177,6 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
 
                 String packageName = ri.activityInfo.packageName;
 
-                new StringBuilder().append("Package Name:").append(packageName);
 
                 // Matching is by substring, so any package whose name contains the plugin package
                 // is targeted.

@@ -502,7 +502,6 @@ public class DashboardThirteenFragment extends Fragment implements View.OnClickL
             for (int i = 0; i < appsList.size(); i++) {
                 ResolveInfo info = appsList.get(i);
                 String packageName = info.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
                 if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     Intent share = new Intent();
                     share.setComponent(new ComponentName(packageName, info.activityInfo.name));

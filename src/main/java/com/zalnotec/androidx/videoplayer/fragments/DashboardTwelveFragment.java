@@ -675,7 +675,6 @@ public class DashboardTwelveFragment extends Fragment implements View.OnClickLis
 
                 // Extract the package name of the target.
                 String packageName = resolveInfo.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
 
                 // Only ACTION_SEND handlers whose package name contains the plugin package are
                 // kept. Each is targeted by explicit component and package.

@@ -1003,7 +1003,6 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                 installedAppsAdapter = new AppsGridAdapter(dashboardActivity, installedApps, new AppsGridAdapter.Listener() {
                     @Override
                     public void onItemClick(AppsGridAdapter.ViewHolder holder, int position) {
-                        new StringBuilder().append("onClick: position").append(position);
                         toggleAppAdded(position);
                     }
 
@@ -1173,7 +1172,6 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onItemFocused(AppsRowAdapter.ViewHolder holder, int position) {
                             // Called when an item gets focus
-                            new StringBuilder().append("onFocused: position:").append(position);
                         }
                     }, appsGrid.getHeight(), appsGrid.getWidth());
 
@@ -1199,7 +1197,6 @@ public class DashboardnineFragment extends Fragment implements View.OnClickListe
                             selectedView[0].setSelected(true);
                             // Store current selection
                             selectedAppPosition = position;
-                            new StringBuilder().append("onChildViewHolderSelected: currentlySelectedPosition:").append(selectedAppPosition);
                         }
                     });
                     appsRowAdapter.notifyDataSetChanged();

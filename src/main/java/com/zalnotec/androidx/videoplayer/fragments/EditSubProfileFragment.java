@@ -205,7 +205,6 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
 
             @Override
             public void onPageSelected(int i) {
-                new StringBuilder().append("onPageSelected: called:").append(i);
             }
 
             @Override

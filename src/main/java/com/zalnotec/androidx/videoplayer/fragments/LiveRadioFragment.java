@@ -1273,8 +1273,6 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onChannelClick(List<BaseModel> channelList, final LiveChannelModel channelModel, int position, String player) {
-        new StringBuilder().append("onChannelClick: package_name:").append(player);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channelModel != null) {
             if (remoteConfig != null) {
                 System.out.print("onChannelClick: remoteConfigModel" + remoteConfig);
@@ -1318,8 +1316,6 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onChannelClickExt(List<BaseModel> channelList, final LiveChannelModel channelModel, int position, String player, boolean isFromPopUp) {
-        new StringBuilder().append("onChannelClick: package_name:").append(player);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channelModel != null) {
             if (remoteConfig != null) {
                 System.out.print("onChannelClick: remoteConfigModel" + remoteConfig);

@@ -108,7 +108,6 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
         // A path containing "emulated" is treated as a plain file path. Any other stored value is
         // parsed as a document tree URI.
         String storagePath = MyApplication.getInstance().getPrefManager().getExternalUrl();
-        new StringBuilder().append("del: external_url").append(storagePath);
         if (storagePath != null) {
             File storageDir = new File(storagePath);
             if (storageDir.getAbsolutePath().contains("emulated") && storageDir.exists()) {

@@ -682,7 +682,6 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
      * intent.
      */
     public final void launchSetting(int req_tag, String req_name) {
-        new StringBuilder().append("onSettingClick: ").append(req_tag);
         Intent intent = new Intent(activity, SettingsFragmentActivity.class);
         intent.putExtra("req_tag", req_tag);
         intent.putExtra("req_name", req_name);

@@ -798,8 +798,6 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             String package_name,
             boolean fromLongClick) {
 
-        new StringBuilder().append("onChannelClick: package_name:").append(package_name);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channel != null) {
 
             if (remoteConfig != null) {
@@ -866,8 +864,6 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
             int position,
             String package_name) {
 
-        new StringBuilder().append("onChannelClick: package_name:").append(package_name);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channel != null) {
 
             if (remoteConfig != null) {
@@ -1451,12 +1447,10 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 @Override
                 public Void doInBackground(Void... voids) {
                     streamUrl = url.replace(".ts", ".m3u8");
-                    new StringBuilder().append("playoncast: 2 beforeurl").append("");
                     try {
                         // Redirects are resolved on the device so the receiver gets the final
                         // address. A malformed URL leaves the rewritten one in place.
                         streamUrl = resolveRedirect(new URL(streamUrl)).toString();
-                        new StringBuilder().append("playoncast onCreate: after url").append(streamUrl);
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -1907,7 +1901,6 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
     }
 
     public void setP2pIndicatorEnabled(boolean enabled) {
-        new StringBuilder().append("enabledisablep2pindicator: '").append(enabled);
         p2pIndicatorText.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         p2pView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         // Each enable restores the full background and restarts the 15000 ms fade timer,

@@ -467,8 +467,6 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                 if (channelList != null && channelList.size() > 0) {
                     epgView.setVisibility(View.VISIBLE);
                     epgView.setEpgList(channelList);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("onPostExecute: called channelList :").append(channelList);
                 } else {
 
                     // With no channels, the message tells a loading error apart from an empty
@@ -1171,8 +1169,6 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
             @Override
             public Void doInBackground(Void... voids) {
                 if (type.equalsIgnoreCase("add")) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("doInBackground: liveChannelModel").append(liveChannelModel);
 
                     AppDatabase.getInstance(getActivity2(LiveEPGFragment247.this)).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
@@ -1214,8 +1210,6 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
      */
     @SuppressLint("StaticFieldLeak")
     public void playOnCast(String url) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("playoncast: called").append("");
         if (castSession != null) {
             if (castSession.isConnected() || castSession.isConnecting()) {
                 new BackgroundTask<Void, Void>() {
@@ -1225,13 +1219,10 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                         // ".../123.m3u8". This matches the HLS MIME type passed to buildMediaInfo
                         // below.
                         castUrl = url.replace(".ts", ".m3u8");
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("playoncast: 2 beforeurl").append("");
                         URL media1 = null;
                         try {
                             media1 = new URL(castUrl);
                             castUrl = resolveRedirect(media1).toString();
-                            stringBuilder.append("playoncast onCreate: after url").append(castUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

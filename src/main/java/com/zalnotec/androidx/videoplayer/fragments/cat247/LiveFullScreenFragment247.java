@@ -1408,7 +1408,6 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
                         scheduleHidePanel();
                         if (channelList != null) {
                             try {
-                                new StringBuilder().append("onClick: local_currentSelectedChannel :").append(selectedIndex);
                                 new StringBuilder().append("onClick: current_channelList :").append(channelList.size());
                                 playingIndex = selectedIndex;
                                 showChannelInfo(channelList.get(playingIndex));
@@ -1812,7 +1811,6 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
     public void setP2pIndicatorVisible(final boolean visible) {
         // While visible, the P2P view uses the full background for 15 s, then switches to the
         // translucent one. The indicator itself stays visible.
-        new StringBuilder().append("enabledisablep2pindicator: '").append(visible);
 
         p2pIndicator.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         p2pView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
