@@ -764,7 +764,6 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // ---------------------------------------------------------------------
     @SuppressLint("StaticFieldLeak")
     public final void updateFavourite(final String action, BaseModel item, ItemViewHolder holder, int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
 
             @Override
@@ -913,7 +912,7 @@ public class VodSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The request body comes from requestCallback.buildRequest, which reads the recorded
         // fields. Only the endpoint comes from cloud_recent_fav_url in remote config.
         String cloudFavouritesUrl = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask task = new CloudSyncTask(context, 11111, cloudFavouritesUrl, null, requestCallback);
+        CloudSyncTask task = new CloudSyncTask(context, CloudSyncTask.POST, cloudFavouritesUrl, null, requestCallback);
         task.execute();
     }
 

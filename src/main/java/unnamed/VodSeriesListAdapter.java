@@ -632,7 +632,6 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(final String action, final BaseModel item, final ItemViewHolder viewHolder, final int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
 
             @Override
@@ -720,7 +719,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void syncCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask cloudFavoriteSyncTask = new CloudSyncTask(mContext, 11111, url, null, favouriteCallback);
+        CloudSyncTask cloudFavoriteSyncTask = new CloudSyncTask(mContext, CloudSyncTask.POST, url, null, favouriteCallback);
         cloudFavoriteSyncTask.execute();
     }
 
@@ -774,7 +773,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .build();
             }
         };
-        new CloudSyncTask(mContext, 11111, remoteConfig.getCloud_recent_fav_url(), null, callback).execute();
+        new CloudSyncTask(mContext, CloudSyncTask.POST, remoteConfig.getCloud_recent_fav_url(), null, callback).execute();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -431,7 +431,7 @@ public class VodSeriesListAdapter3 extends ListAdapter<VodModel, VodSeriesListAd
     };
     private void syncCloudFavourites() {
         String cloudFavouritesUrl = remoteConfig.getCloud_recent_fav_url();
-        new CloudSyncTask(context, 11111, cloudFavouritesUrl, null, favouriteCallback).execute();
+        new CloudSyncTask(context, CloudSyncTask.POST, cloudFavouritesUrl, null, favouriteCallback).execute();
     }
 
     /**

@@ -131,7 +131,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
     private void requestCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
         final RequestBody body = requestCallback.buildRequest();
-        new CloudSyncTask(context, 11111, url, null, new ApiCallback() {
+        new CloudSyncTask(context, CloudSyncTask.POST, url, null, new ApiCallback() {
             @Override
             public void onStart() {
                 requestCallback.onStart();
@@ -364,7 +364,6 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
     @SuppressLint("StaticFieldLeak")
     private void updateFavourite(final String action, final BaseModel model, final CardViewHolder holder, final int position) {
-        new StringBuilder().append("favouriteTask: action").append(action);
         new BackgroundTask<Void, Void>() {
             private boolean vodTask = false, vodFavouriteAdd = false, seriesFavouriteAdd = false;
             private String streamType = "", streamId = "", seriesId = "", connectionId = "";

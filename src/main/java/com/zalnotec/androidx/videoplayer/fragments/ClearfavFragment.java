@@ -599,7 +599,6 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
                                  for (int i = 0; i < jsonArray.length(); i++)
                                  {
                                      JSONObject jSONObject1 = jsonArray.getJSONObject(i);
-                                     new StringBuilder().append("parseJson:jSONObject1: ").append(jSONObject1);
 
 
                                      String fbName = (jSONObject1.has("fbname")) ? jSONObject1.getString("fbname") : "";
@@ -1136,7 +1135,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
             {
 
                 requestStreamType="live";
-                new CloudSyncTask(activity, 11111, cloudRecentFavUrl,null,syncCallback).execute();
+                new CloudSyncTask(activity, CloudSyncTask.POST, cloudRecentFavUrl,null,syncCallback).execute();
             }
         }
 
@@ -1413,7 +1412,7 @@ public class ClearfavFragment extends Fragment implements View.OnClickListener {
         )
         {
 
-            new CloudSyncTask(activity, 11111, cloudRecentFavUrl,null,cloudCallback).execute();
+            new CloudSyncTask(activity, CloudSyncTask.POST, cloudRecentFavUrl,null,cloudCallback).execute();
         }
     }
 

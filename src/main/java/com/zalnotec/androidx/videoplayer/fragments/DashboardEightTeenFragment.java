@@ -204,13 +204,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                             // apiUrl is stored because onError rebuilds the retry URL from it. An
                             // empty apiUrl disables the retry.
                             apiUrl = FetchDataActivity.buildApiUrl(true, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(true, connectionInfo),
+                            new CloudSyncTask(activity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true, connectionInfo),
                                     null, vodInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
                             && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                         apiUrl = url;
-                        new CloudSyncTask(activity, 11111, url, null, vodInfoCallback).execute();
+                        new CloudSyncTask(activity, CloudSyncTask.POST, url, null, vodInfoCallback).execute();
                     }
                 } else if (model instanceof SeriesModel) {
                     selectedItemId = ((SeriesModel) model).getSeries_id();
@@ -222,13 +222,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd())
                                 && show.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(false, connectionInfo);
-                            new CloudSyncTask(activity, 11111, FetchDataActivity.buildApiUrl(false, connectionInfo),
+                            new CloudSyncTask(activity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false, connectionInfo),
                                     null, seriesInfoCallback).execute();
                         }
                     } else if (!TextUtils.isEmpty(connectionInfo.getUsername())
                             && !TextUtils.isEmpty(connectionInfo.getPassword())) {
                         apiUrl = url;
-                        new CloudSyncTask(activity, 11111, url, null, seriesInfoCallback).execute();
+                        new CloudSyncTask(activity, CloudSyncTask.POST, url, null, seriesInfoCallback).execute();
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     params.put("action", "get_vod_info");
                     params.put("vod_id", selectedItemId);
                     new CloudSyncTask(activity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             vodInfoCallback).execute();
@@ -427,7 +427,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     params.put("action", "get_series_info");
                     params.put("series_id", selectedItemId);
                     new CloudSyncTask(activity,
-                            11011,
+                            CloudSyncTask.GET,
                             UtilMethods.buildUrl(apiUrl, params),
                             null,
                             seriesInfoCallback).execute();
@@ -722,13 +722,13 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 vodSeriesAdapter = new VodSeriesAdapter(activity, mediaList, new VodSeriesAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                        String serviceCode = "";
+                        String packageName = "";
                         if (model instanceof VodModel) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                            packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                         } else if (model instanceof SeriesInfoModel.Episodes) {
-                            serviceCode = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                            packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                         }
-                        openMediaDetail(activity, connectionInfo, mediaList, position, serviceCode);
+                        openMediaDetail(activity, connectionInfo, mediaList, position, packageName);
                     }
 
                     @Override
@@ -756,7 +756,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
-                        new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                         // Selecting a movie or series tile schedules the backdrop request. The
                         // live row sets no such trigger, so its selection leaves the backdrop
                         // unchanged.
@@ -1413,7 +1412,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
             for (int i = 0; i < resInfos.size(); i++) {
                 ResolveInfo resolveInfo = (ResolveInfo) resInfos.get(i);
                 String packageName = resolveInfo.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
                 // contains matches any package whose name includes the recording package name, not
                 // only an exact match.
                 if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
@@ -1773,7 +1771,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
      * items. Without them, the item plays directly with the movie or series player package from
      * preferences, or the default package for other types.
      */
-    public void openMediaDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> mediaList, int position, String serviceCode) {
+    public void openMediaDetail(Context context, ConnectionInfoModel connectionInfoModel, List<BaseModel> mediaList, int position, String package_name) {
         BaseModel media_model = mediaList.get(position);
         boolean isparental_control = false;
 
@@ -1811,7 +1809,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                 context.startActivity(intent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (media_model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (media_model instanceof SeriesModel) {
@@ -1897,7 +1895,6 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                         super.onChildViewHolderSelected(parent, child, position, subposition);
-                        new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                     }
                 });
             });

@@ -278,7 +278,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     map.put("password", FetchDataActivity.getPassword(true,connectionInfoModel));
                     map.put("action", "get_vod_info");
                     map.put("vod_id", streamId);
-                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11011, UtilMethods.buildUrl(apiUrl, map), null, movieInfoCallback);
+                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, map), null, movieInfoCallback);
                     task.execute();
                 }
             }
@@ -365,7 +365,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                     map.put("password", FetchDataActivity.getPassword(false,connectionInfoModel));
                     map.put("action", "get_series_info");
                     map.put("series_id", streamId);
-                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11011, UtilMethods.buildUrl(apiUrl, map), null, seriesInfoCallback);
+                    CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.GET, UtilMethods.buildUrl(apiUrl, map), null, seriesInfoCallback);
                     task.execute();
                 }
             }
@@ -1092,16 +1092,16 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         Movie movie = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getMovie();
                         if (!TextUtils.isEmpty(movie.getUsername()) && !TextUtils.isEmpty(movie.getPassowrd()) && movie.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(true,connectionInfoModel);
-                            // Request code 11111 marks the first attempt; the retry in onError
-                            // uses 11011.
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(true,connectionInfoModel), null, movieInfoCallback);
+                            // The first attempt is a CloudSyncTask.POST; the retry in onError
+                            // is a CloudSyncTask.GET.
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true,connectionInfoModel), null, movieInfoCallback);
                             task.execute();
                         }
 
                     } else {
                         if (!TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
                             apiUrl = url;
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, url, null, movieInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, url, null, movieInfoCallback);
                             task.execute();
                         }
                     }
@@ -1116,14 +1116,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         Show show = new Gson().fromJson(connectionInfoModel.getCodelogindata(), ModelServerinfo.class).getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd()) && show.getType().equalsIgnoreCase("Xtream")) {
                             apiUrl = FetchDataActivity.buildApiUrl(false,connectionInfoModel);
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, FetchDataActivity.buildApiUrl(false,connectionInfoModel), null, seriesInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false,connectionInfoModel), null, seriesInfoCallback);
                             task.execute();
                         }
 
                     } else {
                         if (!TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
                             apiUrl = url;
-                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, 11111, url, null, seriesInfoCallback);
+                            CloudSyncTask task = new CloudSyncTask(dashBoardActivity, CloudSyncTask.POST, url, null, seriesInfoCallback);
                             task.execute();
                         }
                     }
@@ -1257,14 +1257,14 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel item, int position) {
                             // Open Movie or Series detail screen
-                            String cacheMediaKey = "";
+                            String packageName = "";
                             if (item instanceof VodModel) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (item instanceof SeriesInfoModel.Episodes) {
-                                cacheMediaKey = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
                             }
-                            openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, cacheMediaKey);
+                            openMediaDetail(dashBoardActivity, connectionInfoModel, items, position, packageName);
                         }
 
 
@@ -1643,7 +1643,7 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
         final BaseModel baseModel = modelList.get(position);
         // With a username and password, the detail screen opens, behind the PIN dialog when the
         // item is under parental control. Without them, the item opens through
-        // AppUtils.openMediaItem with the cache key matching its type.
+        // AppUtils.openMediaItem with the player package matching its type.
         if (connectionInfoModel != null && !TextUtils.isEmpty(connectionInfoModel.getUsername()) && !TextUtils.isEmpty(connectionInfoModel.getPassword())) {
             UtilMethods.log("pac123_", String.valueOf(context));
             UtilMethods.log("pac123_connectionInfoModel", String.valueOf(connectionInfoModel));
@@ -1689,17 +1689,17 @@ public class DashboardFifteenFragment extends Fragment implements View.OnClickLi
 
             }
         } else {
-            // Items that are neither VodModel nor SeriesModel keep DEFAULT_STREAM_TYPE as the
-            // cache key.
-            String cache = RequestNames.DEFAULT_STREAM_TYPE;
+            // Items that are neither VodModel nor SeriesModel keep DEFAULT_PLAYER_PACKAGE as the
+            // player package.
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (baseModel instanceof VodModel) {
-                cache = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (baseModel instanceof SeriesModel) {
-                cache = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
 
             }
 
-            AppUtils.play(context, connectionInfoModel, baseModel, cache, null, false);
+            AppUtils.play(context, connectionInfoModel, baseModel, packageName, null, false);
         }
     }
 

@@ -807,7 +807,6 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
             for (int i = 0; i < activities.size(); i++) {
                 final ResolveInfo ri = activities.get(i);
                 String packageName = ri.activityInfo.packageName;
-                new StringBuilder().append("Package Name:").append(packageName);
                 if (packageName.contains(AppConstants.RECORDING_PACKAGE)) {
                     ComponentName name = new ComponentName(packageName, ri.activityInfo.name);
                     Intent intent = new Intent();
@@ -1556,7 +1555,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 context.startActivity(detailIntent);
             }
         } else {
-            String packageName = RequestNames.DEFAULT_STREAM_TYPE;
+            String packageName = RequestNames.DEFAULT_PLAYER_PACKAGE;
             if (model instanceof VodModel) {
                 packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
             } else if (model instanceof SeriesModel) {
@@ -1796,13 +1795,13 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel model, int position) {
-                            String image_url = "";
+                            String packageName = "";
                             if (model instanceof VodModel) {
-                                image_url = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getVodPlayerPackage();
                             } else if (model instanceof SeriesInfoModel.Episodes) {
-                                image_url = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                                packageName = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
                             }
-                            openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, image_url);
+                            openMediaDetails(getDashboardActivity(DashboardFourteenFragment.this), getConnectionInfo(DashboardFourteenFragment.this), items, position, packageName);
                         }
 
                     }, getConnectionInfo(DashboardFourteenFragment.this), null, getMediaType(DashboardFourteenFragment.this).equalsIgnoreCase("episodes") || getMediaType(DashboardFourteenFragment.this).equalsIgnoreCase("seasons"), null, getVodSeriesGrid(DashboardFourteenFragment.this));
@@ -1823,7 +1822,6 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
-                            new StringBuilder().append("onChildViewHolderSelected: called:").append(position);
                             dispatchScheduleSelection(DashboardFourteenFragment.this, position);
                         }
                     });
@@ -1842,8 +1840,8 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
     /**
      * Requests detail info for the selected poster so the backdrop can follow the selection.
      * baseUrl and selectedItemId are written before each request because the callbacks' onError
-     * retry rebuilds its URL from them. Request code 11111 marks the first attempt, and the retry
-     * uses 11011.
+     * retry rebuilds its URL from them. The first attempt is a CloudSyncTask.POST, and the retry
+     * a CloudSyncTask.GET.
      */
     public Runnable delayedLoadRunnable = new Runnable() {
         @Override
@@ -1872,11 +1870,11 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                             // buildApiUrl gets true for the movie section here and false for the
                             // series section below.
                             baseUrl = FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this));
-                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this)), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, FetchDataActivity.buildApiUrl(true, getConnectionInfo(DashboardFourteenFragment.this)), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
                         }
                     } else if (!TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getUsername()) && !TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getPassword())) {
                         baseUrl = movieUrl;
-                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, movieUrl, null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, movieUrl, null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
                     }
                 } else if (selectedItem instanceof SeriesModel) {
                     selectedItemId = ((SeriesModel) selectedItem).getSeries_id();
@@ -1887,11 +1885,11 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                         Show show = modelServerinfo.getServerInfo().getShow();
                         if (!TextUtils.isEmpty(show.getUsername()) && !TextUtils.isEmpty(show.getPassowrd()) && show.getType().equalsIgnoreCase("Xtream")) {
                             baseUrl = FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this));
-                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this)), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                            new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, FetchDataActivity.buildApiUrl(false, getConnectionInfo(DashboardFourteenFragment.this)), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
                         }
                     } else if (!TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getUsername()) && !TextUtils.isEmpty(getConnectionInfo(DashboardFourteenFragment.this).getPassword())) {
                         baseUrl = movieUrl;
-                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11111, movieUrl, null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                        new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.POST, movieUrl, null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
                     }
                 }
             }
@@ -1931,7 +1929,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 param.put("password", FetchDataActivity.getPassword(true, getConnectionInfo(DashboardFourteenFragment.this)));
                 param.put("action", "get_vod_info");
                 param.put("vod_id", selectedItemId);
-                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11011, UtilMethods.buildUrl(baseUrl, param), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
+                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(baseUrl, param), null, getMovieInfoCallback(DashboardFourteenFragment.this)).execute();
             }
         }
 
@@ -2065,7 +2063,7 @@ public class DashboardFourteenFragment extends Fragment implements View.OnClickL
                 param.put("password", FetchDataActivity.getPassword(false, getConnectionInfo(DashboardFourteenFragment.this)));
                 param.put("action", "get_series_info");
                 param.put("series_id", selectedItemId);
-                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), 11011, UtilMethods.buildUrl(baseUrl, param), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
+                new CloudSyncTask(getDashboardActivity(DashboardFourteenFragment.this), CloudSyncTask.GET, UtilMethods.buildUrl(baseUrl, param), null, getSeriesInfoCallback(DashboardFourteenFragment.this)).execute();
             }
         }
 

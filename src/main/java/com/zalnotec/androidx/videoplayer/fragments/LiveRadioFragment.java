@@ -1205,7 +1205,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
         String url = connectionInfo.getDomain_url() + "/player_api.php";
 
-        CloudSyncTask task = new CloudSyncTask(liveTvActivity, 11111, url, null, categoryCallback);
+        CloudSyncTask task = new CloudSyncTask(liveTvActivity, CloudSyncTask.POST, url, null, categoryCallback);
         task.execute();
 
         UtilMethods.logDebug("LiveClassicFragmentlive_category", String.valueOf(url));
@@ -1273,8 +1273,6 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onChannelClick(List<BaseModel> channelList, final LiveChannelModel channelModel, int position, String player) {
-        new StringBuilder().append("onChannelClick: package_name:").append(player);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channelModel != null) {
             if (remoteConfig != null) {
                 System.out.print("onChannelClick: remoteConfigModel" + remoteConfig);
@@ -1318,8 +1316,6 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onChannelClickExt(List<BaseModel> channelList, final LiveChannelModel channelModel, int position, String player, boolean isFromPopUp) {
-        new StringBuilder().append("onChannelClick: package_name:").append(player);
-        new StringBuilder().append("onChannelClick: remoteConfigModel:").append(remoteConfig);
         if (channelModel != null) {
             if (remoteConfig != null) {
                 System.out.print("onChannelClick: remoteConfigModel" + remoteConfig);

@@ -368,7 +368,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
             // the save ends here as local-only, with the success toast.
             if (onlineUser != null && onlineUser.getUserId() != null && activity.onlineUser != null) {
                 UtilMethods.log("online123_add_m3u", String.valueOf(activity.onlineUser.getOnlineAddM3uList()));
-                CloudSyncTask task = new CloudSyncTask(activity, 11111, activity.onlineUser.getOnlineAddM3uList(), null, taskCallback);
+                CloudSyncTask task = new CloudSyncTask(activity, CloudSyncTask.POST, activity.onlineUser.getOnlineAddM3uList(), null, taskCallback);
                 task.execute();
             }
             else {
