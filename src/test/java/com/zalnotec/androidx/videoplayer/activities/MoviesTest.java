@@ -89,6 +89,19 @@ public class MoviesTest extends StandInTest {
     }
 
     @Test
+    public void detailsOfAMovieWithNoRatingShowItsNameAndPlot() {
+        MovieSeriesActivity movies = openCategory(AppRun.open(AppRun.loginDemo(server)), R.id.ll_movies, 0);
+        RecyclerView grid = movies.findViewById(R.id.recycler_vod);
+        assertEquals("Night Runner", cardNames(grid).get(1));
+        grid.getChildAt(1).performClick();
+        MovieSeriesDetailActivity details = AppRun.open(shadowOf(movies).getNextStartedActivity());
+        AppRun.waitUntil(() -> details.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        assertEquals("Night Runner", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("A courier races across the city before dawn.", ((TextView) details.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals(0, ((RatingBar) details.findViewById(R.id.rb)).getRating(), 0);
+    }
+
+    @Test
     public void detailsTrailerWithoutAYouTubeAppPlaysInTheTrailerPlayer() {
         Uri video = Uri.parse(server.getBaseUrl() + "/trailer/bbbbbbbbbbb.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyApplication.getInstance(), video), new ShadowMediaPlayer.MediaInfo(60000, 0));
