@@ -25,7 +25,10 @@ import com.zalnotec.androidx.videoplayer.activities.NewTVLoginOptionActivity;
 import com.zalnotec.androidx.videoplayer.activities.RemainderListActivity;
 import com.zalnotec.androidx.videoplayer.activities.SettingsFragmentActivity;
 import com.zalnotec.androidx.videoplayer.activities.UniversalSearchHistoryLiveActivity;
+import com.zalnotec.androidx.videoplayer.database.AppDatabase;
+import com.zalnotec.androidx.videoplayer.fragments.cat247.LiveFullScreenFragment247Test;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
+import com.zalnotec.androidx.videoplayer.models.ExternalPlayerModel;
 import com.zalnotec.androidx.videoplayer.models.VodModel;
 
 import org.junit.Test;
@@ -106,5 +109,23 @@ public class DashboardFourteenFragmentTest extends StandInTest {
                 R.id.ll_vpn, settings, R.id.iv_refresh, settings, R.id.iv_radio, LiveTVActivity.class.getName(),
                 R.id.ll_settings, "com.zalnotec.androidx.videoplayer.activities.SettingListActivity",
                 R.id.iv_reminder_list, RemainderListActivity.class.getName());
+    }
+
+    @Test
+    public void moviePosterMenuPlaysTheMovieInAStoredExternalPlayer() {
+        DashBoardActivity home = openHome(server, "L14");
+        ExternalPlayerModel player = new ExternalPlayerModel();
+        player.setPlayer_name("Other Player");
+        player.setPlayer_package_name("org.example.player");
+        AppDatabase.getInstance(home).insertPlayer(player);
+        HorizontalGridView row = home.findViewById(R.id.vodserieshg);
+        AppRun.waitUntil(() -> row.getChildCount() > 0);
+        row.getChildAt(0).performLongClick();
+        AppRun.waitUntil(() -> shadowOf(MyApplication.getInstance()).getLatestPopupWindow() != null);
+        LiveFullScreenFragment247Test.clickRow(shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.recycler_popup), "org.example.player", false);
+        Intent external = shadowOf(home).getNextStartedActivity();
+        assertEquals("org.example.player", external.getPackage());
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo123/401.mp4", external.getDataString());
     }
 }
