@@ -75,7 +75,7 @@ import org.json.JSONObject;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.ChannelReporter;
-import unnamed.ChildSelectionListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.ClassicChannelAdapter;
 import okhttp3.CipherSuite;
 import unnamed.CloudSyncTask;
@@ -931,7 +931,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                 channelGrid.setSelectedPosition(currentLivePlayingIndex);
             }
 
-            channelGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            channelGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);

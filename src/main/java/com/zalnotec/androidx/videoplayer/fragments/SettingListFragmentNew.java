@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import unnamed.AppUtils;
 import unnamed.SessionManager;
-import unnamed.ChildSelectionListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import unnamed.FeatureFlags;
 import unnamed.BackgroundTask;
 import unnamed.SettingAdapter;
@@ -400,10 +400,10 @@ public class SettingListFragmentNew extends Fragment implements View.OnClickList
             settingGrid.setPreserveFocusAfterLayout(true);
 
             settingGrid.setAdapter(adapter);
-            settingGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            settingGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
-                public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subpositon) {
-                    super.onChildSelected(parent, child, position, subpositon);
+                public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subpositon) {
+                    super.onChildViewHolderSelected(parent, child, position, subpositon);
                     // Kept for handleKeyDown, which treats the first row's positions as the top row.
                     selectedPosition = position;
                 }

@@ -76,7 +76,7 @@ import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.ParentalControlHelper;
 import unnamed.LocationCallback;
-import unnamed.ChildSelectionListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
 import unnamed.BackgroundTask;
@@ -374,7 +374,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 channelGrid.scrollToPosition(playingIndex);
             }
 
-            channelGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            channelGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
