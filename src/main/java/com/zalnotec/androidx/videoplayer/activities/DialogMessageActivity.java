@@ -33,7 +33,7 @@ import com.zalnotec.androidx.videoplayer.models.RecordingScheduleModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -185,7 +185,7 @@ public class DialogMessageActivity extends AppCompatActivity {
     public final void showReminderDialog(final LiveChannelModelforsc channel) {
         dateFormat = AppUtils.createTimeFormat( this   );
         // Times are formatted in the time zone saved in preferences, not the device zone.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        dateFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         CardView openshow;
         dialog = new Dialog(DialogMessageActivity.this, R.style.Theme_D1NoTitleDim) {
             @SuppressLint("StaticFieldLeak")

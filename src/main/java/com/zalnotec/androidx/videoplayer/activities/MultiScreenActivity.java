@@ -42,7 +42,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         timeFormat = AppUtils.createTimeFormat(hostActivity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         fragmentManager = getSupportFragmentManager();
 
         // Read before showMultiInstructions, which branches on its type; when it is null no layout

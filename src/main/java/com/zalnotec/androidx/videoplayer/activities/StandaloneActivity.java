@@ -36,7 +36,7 @@ import com.zalnotec.androidx.videoplayer.models.RemoteConfigModel;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -278,7 +278,7 @@ public class StandaloneActivity extends AppCompatActivity implements View.OnClic
         simpleDateFormat =
                 AppUtils.createTimeFormat(context);
         simpleDateFormat.setTimeZone(
-                DesugarTimeZone.getTimeZone(
+                TimeZone.getTimeZone(
                         MyApplication.getInstance().getPrefManager().getTimeZone()
                 )
         );

@@ -54,7 +54,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -361,7 +361,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
         timeFormat = AppUtils.createTimeFormat(liveTvActivity);
         // Times are shown in the time zone chosen in preferences, not in the device zone.
         timeFormat
-                .setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+                .setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         if (getArguments() != null) {
             currentParam1 = getArguments().getString(PARAM1_KEY);
             currentParam2 = getArguments().getString(PARAM2_KEY);

@@ -61,7 +61,7 @@ import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.zalnotec.androidx.videoplayer.views.LiveVerticalGridView;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -435,7 +435,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
         // The fragment must be hosted by LiveTVActivity; this cast fails for any other host.
         activity = (LiveTVActivity) getActivity();
         timeFormat = AppUtils.createTimeFormat(activity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         connectionInfo = activity.connectionInfo;
         if (getArguments() != null) {
             param1 = getArguments().getString(ARG_PARAM1);
@@ -954,7 +954,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 epgDescriptionText.setText("");
                 // The time zone is re-read on every call, so a changed preference applies without
                 // recreating the fragment.
-                timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
                 currentProgrammeTime.setText(String.format("%s - %s",
                         timeFormat.format(epgModel.getStart_time()),
                         timeFormat.format(epgModel.getEnd_time())));

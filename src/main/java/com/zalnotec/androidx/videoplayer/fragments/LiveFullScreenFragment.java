@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.ClassicChannelAdapter;
@@ -76,7 +76,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         liveTvActivity = (LiveTVActivity) getActivity();
         timeFormat = AppUtils.createTimeFormat(liveTvActivity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         View root = inflater.inflate(R.layout.fragment_live_full_screen, container, false);
         infoLayout = root.findViewById(R.id.rl_info);
         channelLayout = root.findViewById(R.id.ll_channel);

@@ -50,7 +50,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -453,7 +453,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
         connectionInfo = liveTvActivity.connectionInfo;
         remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
         timeFormat = AppUtils.createTimeFormat(liveTvActivity);
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
 
         if (getArguments() != null) {
             argument1 = getArguments().getString(ARG_PARAM1);

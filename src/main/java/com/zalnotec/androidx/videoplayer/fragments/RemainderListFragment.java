@@ -34,7 +34,7 @@ import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.zalnotec.androidx.videoplayer.views.PageHeaderView;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -288,7 +288,7 @@ public class RemainderListFragment extends Fragment implements View.OnClickListe
                     DateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     // Both reference dates are rendered in the zone stored in preferences, not the
                     // device zone.
-                    simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
                     String today_= simpleDateFormat.format(today.getTime());
 
                     String todayDate = simpleDateFormat.format(today.getTime());

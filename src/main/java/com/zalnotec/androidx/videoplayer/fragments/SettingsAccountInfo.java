@@ -27,7 +27,7 @@ import com.zalnotec.androidx.videoplayer.models.mode_code.ModelServerinfo;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.prime.tv.player.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import unnamed.AccessChecker;
 import unnamed.AppUtils;

@@ -57,7 +57,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -1593,7 +1593,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         // One format serves every EPG time, in the time zone stored in preferences.
         dateFormat = AppUtils.createTimeFormat(hostActivity);
         dateFormat.setTimeZone(
-                DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+                TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
 
         if (getArguments() != null) {
             firstArgument = getArguments().getString(ARG_PARAM1);

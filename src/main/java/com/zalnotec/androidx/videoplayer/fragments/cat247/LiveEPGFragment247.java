@@ -58,7 +58,7 @@ import com.zalnotec.androidx.videoplayer.services.RecordingService;
 import com.zalnotec.androidx.videoplayer.utils.UtilMethods;
 import com.zalnotec.androidx.videoplayer.views.LiveVerticalGridView;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -221,7 +221,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         timeFormat = AppUtils.createTimeFormat(activity);
         // The time zone comes from preferences. showProgrammeDetails sets it again each time, so a
         // changed setting applies without recreating the fragment.
-        timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         connectionInfo = activity.connectionInfo;
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -601,7 +601,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
         if (epgModel != null) {
             programmeTitleText.setText(epgModel.getProgramme_title());
             descriptionText.setText(epgModel.getProgramme_desc());
-            timeFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+            timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
             programmeTimeText.setText(String.format("%s - %s", timeFormat.format(epgModel.getStart_time()), timeFormat.format(epgModel.getEnd_time())));
         }
     }

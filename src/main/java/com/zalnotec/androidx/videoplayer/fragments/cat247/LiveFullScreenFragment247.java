@@ -46,7 +46,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -200,7 +200,7 @@ public class LiveFullScreenFragment247 extends Fragment implements View.OnClickL
         connectionInfo = liveActivity.connectionInfo;
         dateFormat = AppUtils.createTimeFormat(liveActivity);
         // Times are formatted in the time zone chosen in preferences, not the device zone.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+        dateFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
         if (getArguments() != null) {
             param1Value = getArguments().getString(ARG_PARAM1);
             param2Value = getArguments().getString(ARG_PARAM2);
