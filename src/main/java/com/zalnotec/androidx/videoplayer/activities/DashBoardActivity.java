@@ -39,7 +39,7 @@ import java.util.function.Supplier;
  * Dashboard themes: the saved theme setting's, else the config's theme_default_layout.
  */
 public class DashBoardActivity extends BaseActivity {
-    /** The themes by their code ("L4" is Dashboard4); each theme's issue adds its line. */
+    /** The themes by their code ("L4" is Dashboard4). */
     private static final Map<String, Supplier<Fragment>> THEMES = new LinkedHashMap<>();
     private static final String DEFAULT_THEME = "L4";
 

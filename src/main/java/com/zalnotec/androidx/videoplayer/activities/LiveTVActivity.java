@@ -47,7 +47,7 @@ import unnamed.CloudSyncTask;
  * "media_type" names, the categories and channels it moves through, and the player it plays in.
  */
 public class LiveTVActivity extends BaseActivity {
-    /** The live screens by media_type; each screen's issue adds its line. */
+    /** The live screens by media_type. */
     private static final Map<String, Supplier<Fragment>> SCREENS = new HashMap<>();
 
     static {

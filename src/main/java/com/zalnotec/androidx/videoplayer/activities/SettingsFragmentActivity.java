@@ -43,7 +43,7 @@ import java.util.function.IntFunction;
  * "req_name" is its title.
  */
 public class SettingsFragmentActivity extends BaseActivity {
-    /** The pages by their tag; each settings issue adds its lines. */
+    /** The pages by their tag. */
     private static final Map<Integer, IntFunction<Fragment>> PAGES = new HashMap<>();
 
     static {

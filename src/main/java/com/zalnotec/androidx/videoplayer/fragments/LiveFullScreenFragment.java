@@ -140,7 +140,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
         }.execute();
     }
 
-    /** The list on the first commit's adapter (its full-screen branch: a click leaves for the channel list screen). */
+    /** The channel list on ClassicChannelAdapter (its full-screen branch: a click leaves for the channel list screen). */
     private void showChannels() {
         noChannelText.setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);
         ClassicChannelAdapter adapter = new ClassicChannelAdapter(liveTvActivity, channels, liveTvActivity.currentChannel, true,
