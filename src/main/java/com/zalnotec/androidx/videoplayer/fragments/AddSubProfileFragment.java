@@ -283,7 +283,7 @@ public class AddSubProfileFragment extends Fragment implements PurpleViewPager.P
                 // Runs on the main thread after the insert has finished, so page 2 opens only once
                 // the new profile is stored.
                 Toast.makeText(subProfileActivity, "User profile added successfully.", Toast.LENGTH_SHORT).show();
-                subProfileActivity.navigateToPage(2, null);
+                subProfileActivity.navigateToPage(SubProfileActivity.PAGE_LIST, null);
             }
 
             @Override

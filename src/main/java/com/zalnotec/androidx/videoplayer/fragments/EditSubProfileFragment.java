@@ -283,7 +283,7 @@ public class EditSubProfileFragment extends Fragment implements PurpleViewPager.
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 Toast.makeText(activity, "Profile updated successfully.", Toast.LENGTH_SHORT).show();
-                activity.navigateToPage(2, null);
+                activity.navigateToPage(SubProfileActivity.PAGE_LIST, null);
 
             }
 

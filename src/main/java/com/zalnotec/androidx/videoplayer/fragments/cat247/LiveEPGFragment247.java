@@ -894,7 +894,7 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     // looks up an existing PendingIntent and never creates one. The alarm is
                     // cancelled only if the request code (uid cast to int) and an equal intent
                     // match the ones used when the alarm was scheduled.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         recordingPendingIntent = PendingIntent.getBroadcast(getActivity2(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
                     } else {
                         recordingPendingIntent = PendingIntent.getBroadcast(getActivity2(LiveEPGFragment247.this), (int) recordingSchedule.getUid(), recordingIntent, PendingIntent.FLAG_UPDATE_CURRENT);

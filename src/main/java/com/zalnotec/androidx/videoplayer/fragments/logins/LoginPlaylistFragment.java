@@ -251,7 +251,7 @@ public class LoginPlaylistFragment extends Fragment implements View.OnClickListe
      * open the playlist tab
      */
     private void navigateToPlaylistTab() {
-        activity.selectTab(2);
+        activity.selectTab(PlaylistLoginActivity.TAB_PLAYLISTS);
 
     }
 

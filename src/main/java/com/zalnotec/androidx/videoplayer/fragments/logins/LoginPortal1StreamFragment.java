@@ -252,7 +252,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     private void showPlaylist() {
         // The flag is set before the tab switch so it is already true when selectTab runs.
         playlistActivity.shouldRefresh = true;
-        playlistActivity.selectTab(2);
+        playlistActivity.selectTab(PlaylistLoginActivity.TAB_PLAYLISTS);
     }
 
     public final void onRefreshDnsClicked(View btn,View v) {
