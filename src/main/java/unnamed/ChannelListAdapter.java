@@ -246,9 +246,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UtilMethods.log("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         try {
-                            DocumentFile apkdocument3 = apkFile;
-                            if (apkdocument3 != null && apkdocument3.exists()) {
-                                apkdocument3.delete();
+                            if (apkFile != null && apkFile.exists()) {
+                                apkFile.delete();
                             }
 
                             return true;

@@ -259,9 +259,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     UtilMethods.logDebug("app1234_apkFile", String.valueOf(testFile));
                     if (testFile != null) {
                         try {
-                            DocumentFile found = testFile;
-                            if (found != null && found.exists()) {
-                                found.delete();
+                            if (testFile != null && testFile.exists()) {
+                                testFile.delete();
                             }
                             return true;
                         } catch (Exception e) {

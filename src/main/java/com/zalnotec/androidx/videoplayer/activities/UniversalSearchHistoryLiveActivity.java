@@ -133,11 +133,10 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
     // Replaces each tab with a custom view showing its title
     private void setupCustomTabs() {
         if (tabTitles != null) {
-            TabLayout layout = tabLayout;
-            if (layout != null) {
+            if (tabLayout != null) {
                 // setupWithViewPager rebuilds the tabs from the current adapter. It must run after
                 // buildTabs, or getTabAt(i) may return null for new titles.
-                layout.setupWithViewPager(viewPager);
+                tabLayout.setupWithViewPager(viewPager);
                 for (int i = 0; i < tabTitles.size(); i++) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.layout_search_tab, null);
                     ((TextView) view.findViewById(R.id.tab_text)).setText(tabTitles.get(i));

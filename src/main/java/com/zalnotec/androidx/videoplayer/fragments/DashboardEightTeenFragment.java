@@ -114,7 +114,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
-import com.bumptech.glide.RequestBuilder;
 import unnamed.MenuAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1727,7 +1726,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         // Glide refuses to start a load for a destroyed activity by throwing, so the load is
         // skipped then.
         if (!activity.isDestroyed()) {
-            ((RequestBuilder<Drawable>) Glide.with(activity)
+            Glide.with(activity)
                     .load(backdrop_url == null ? Integer.valueOf(R.drawable.testimgvod) : backdrop_url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -1764,7 +1763,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                         }
                     })
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))).into(backgroundImage);
+                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).into(backgroundImage);
         }
     }
 
