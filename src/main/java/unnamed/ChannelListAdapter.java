@@ -245,9 +245,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UtilMethods.log("app1234_apkFile", String.valueOf(probeFile));
                     if (probeFile != null) {
                         try {
-                            DocumentFile apkdocument3 = probeFile;
-                            if (apkdocument3 != null && apkdocument3.exists()) {
-                                apkdocument3.delete();
+                            if (probeFile != null && probeFile.exists()) {
+                                probeFile.delete();
                             }
 
                             return true;

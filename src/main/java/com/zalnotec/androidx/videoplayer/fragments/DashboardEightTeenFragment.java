@@ -114,7 +114,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.FavouriteChangedEvent;
 import unnamed.FocusScaleListener;
-import com.bumptech.glide.RequestBuilder;
 import unnamed.MenuAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1725,7 +1724,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
         // Glide refuses to start a load for a destroyed activity by throwing, so the load is
         // skipped then.
         if (!activity.isDestroyed()) {
-            ((RequestBuilder<Drawable>) Glide.with(activity)
+            Glide.with(activity)
                     .load(backdrop_url == null ? Integer.valueOf(R.drawable.testimgvod) : backdrop_url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -1762,7 +1761,7 @@ public class DashboardEightTeenFragment extends Fragment implements View.OnClick
                         }
                     })
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))).into(backgroundImage);
+                    .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)).into(backgroundImage);
         }
     }
 

@@ -57,7 +57,7 @@ import com.zalnotec.androidx.videoplayer.views.WDate;
 import com.zalnotec.androidx.videoplayer.views.WDigitalClock;
 import com.prime.tv.player.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -76,7 +76,7 @@ import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.ParentalControlHelper;
 import unnamed.NetworkSpeedListener;
-import unnamed.ChildSelectionListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
 import unnamed.BackgroundTask;
@@ -374,7 +374,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 channelGrid.scrollToPosition(playingIndex);
             }
 
-            channelGrid.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+            channelGrid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -1587,7 +1587,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
         // One format serves every EPG time, in the time zone stored in preferences.
         dateFormat = AppUtils.createTimeFormat(hostActivity);
         dateFormat.setTimeZone(
-                DesugarTimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
+                TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZone()));
 
         if (getArguments() != null) {
             firstArgument = getArguments().getString(ARG_PARAM1);
