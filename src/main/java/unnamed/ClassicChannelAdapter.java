@@ -276,12 +276,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = null;
-        // Only the classic layout is inflated. With fromClassic false the holder receives a null
-        // view.
-        if (fromClassic) {
-            view = layoutInflater.inflate(R.layout.cardview_channel_classic, parent, false);
-        }
+        // The classic card is the only layout; fromClassic decides whether its programme progress
+        // shows.
+        View view = layoutInflater.inflate(R.layout.cardview_channel_classic, parent, false);
 
         return new ChannelViewHolder(view);
     }

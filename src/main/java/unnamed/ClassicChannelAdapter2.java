@@ -442,10 +442,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = null;
-        if (isClassic) {
-            view = inflater.inflate(R.layout.cardview_channel_classic18, parent, false);
-        }
+        View view = inflater.inflate(R.layout.cardview_channel_classic18, parent, false);
 
         // size each card so that six fit in a row
         resizeCard(view, layoutView);
