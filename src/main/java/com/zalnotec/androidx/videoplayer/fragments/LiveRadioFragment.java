@@ -1482,9 +1482,9 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
 
                                 String responseText = new String(responseBytes.toByteArray(), StandardCharsets.UTF_8);
                                 UtilMethods.logDebug("LiveClassicFragmentfetch1231_stringBuilder", String.valueOf(responseText));
+                                resultCode = 1;
                                 parseStreams(responseText);
                                 inputStream.close();
-                                resultCode = 1;
                             }
                         } else {
                             resultCode = 0;
@@ -1622,6 +1622,8 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
             } catch (JSONException e) {
                 e.printStackTrace();
                 UtilMethods.logDebug("LiveClassicFragment_eeee", String.valueOf(e));
+                resultCode = 0;
+                errorMessage = getLiveTvActivity(LiveRadioFragment.this).getString(R.string.str_error_internal_server_error);
             }
         }
 
