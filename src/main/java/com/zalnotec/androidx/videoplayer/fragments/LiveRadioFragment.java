@@ -1243,7 +1243,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                                     long bNum = ((LiveChannelWithEpgModel) b).getLiveTVModel().getNum();
                                     return (int) (aNum - bNum);
                                 }
-                                break;
+                                return (int) (((LiveChannelModel) a).getNum() - ((LiveChannelModel) b).getNum());
                             case 3:
                                 if (LiveTVActivity.isEpgChannel(a)) {
                                     String aName = ((LiveChannelWithEpgModel) a).getLiveTVModel().getName();
@@ -1251,7 +1251,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                                     int i = aName.compareToIgnoreCase(bName);
                                     return i;
                                 }
-                                break;
+                                return ((LiveChannelModel) a).getName().compareToIgnoreCase(((LiveChannelModel) b).getName());
                             case 4:
                                 if (LiveTVActivity.isEpgChannel(a)) {
                                     String bName = ((LiveChannelWithEpgModel) b).getLiveTVModel().getName();
@@ -1259,7 +1259,7 @@ public class LiveRadioFragment extends Fragment implements View.OnClickListener 
                                     int i = bName.compareToIgnoreCase(aName);
                                     return i;
                                 }
-                                break;
+                                return ((LiveChannelModel) b).getName().compareToIgnoreCase(((LiveChannelModel) a).getName());
                         }
 
                         return 0;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fof.android.vlcplayer.VLCPlayer;
@@ -24,9 +25,11 @@ import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,18 @@ public class LiveRadioFragmentTest extends StandInTest {
         radio.onBackPressed();
         AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, radio.findViewById(R.id.rl_channel_top).getVisibility());
+
+        // Z to A reverses the stations.
+        radio.findViewById(R.id.live_menu).performClick();
+        ((LiveRadioFragment) radio.currentFragment).popupWindow.getContentView().findViewById(R.id.linear_sorting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        AppRun.waitUntil(() -> "Rock Radio".equals(name(rows, 0)));
+        assertEquals("Jazz Radio", name(rows, 1));
+
+        // A stream list that is not a JSON array is reported as a failure.
+        ((LiveRadioFragment) radio.currentFragment).new LiveStreamsFetchTask(new HashMap<>())
+                .execute(server.getBaseUrl() + "/play/b2c/v1/auth");
+        AppRun.waitUntil(() -> "The server could not answer".equals(ShadowToast.getTextOfLatestToast()));
 
         // The stored lists are emptied; the menu's refresh downloads categories and streams again.
         AppDatabase database = AppDatabase.getInstance(radio);
