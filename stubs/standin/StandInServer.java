@@ -84,6 +84,7 @@ import jakarta.mail.internet.MimeMessage;
  * GET /sports: the sports guide page: the channels of the live categories named Sport..., each with its
  *   programmes now and next, and a link to each channel's page /sports/{stream_id}.
  * GET /play/b2c/v1/auth: OneStream probe, {"status":"ok"}.
+ * GET /moved/{path}: 302 to /{path} on this server (a server address that has moved).
  * POST /play/b2c/v1/auth: OneStream login (form or multipart username, password): auth_token and exp, 401, or 403
  *   when the account's status is not Active (its expiry is the app's to check, from exp).
  *   The code and QR posts take form or multipart fields too:
@@ -206,6 +207,9 @@ public class StandInServer {
                 } else {
                     send(exchange, 405, "text/plain", "GET or POST only");
                 }
+            } else if (path.startsWith("/moved/")) {
+                exchange.getResponseHeaders().set("Location", path.substring("/moved".length()));
+                send(exchange, 302, "text/plain", "Moved");
             } else if (path.startsWith("/code/")) {
                 codeApi(exchange, path);
             } else if (path.startsWith("/qr/")) {

@@ -396,7 +396,7 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
 
                 // Add host name if necessary
                 if (redirectUrl.startsWith("/"))
-                    redirectUrl = url.getProtocol() + "://" + url.getHost() + redirectUrl;
+                    redirectUrl = url.getProtocol() + "://" + url.getAuthority() + redirectUrl;
 
                 return resolveRedirect(new URL(redirectUrl)); // Recursive call
             }

@@ -301,7 +301,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener, C
                 }
                 if (headerField.startsWith("/")) {
                     String protocol = url.getProtocol();
-                    String host = url.getHost();
+                    String host = url.getAuthority();
                     headerField = protocol + "://" + host + headerField;
                 }
                 return resolveRedirects(new URL(headerField));

@@ -115,9 +115,11 @@ public class PlaylistLoginActivityTest extends StandInTest {
         AppRun.waitUntil(() -> "This account is no longer active".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppDatabase.getInstance(activity).getAllConnections().isEmpty());
 
-        xstreamLogin(activity, "One", "demo", "demo123", server.getBaseUrl());
+        // An address that has moved to a path on the same server (and port) is followed there.
+        xstreamLogin(activity, "One", "demo", "demo123", server.getBaseUrl() + "/moved");
         waitForPlaylists(activity, 1);
         ConnectionInfoModel stored = AppDatabase.getInstance(activity).getAllConnections().get(0);
+        assertEquals(server.getBaseUrl(), stored.getDomain_url());
         assertEquals("onestream", stored.getType());
         assertEquals(1909008000L, stored.getExpire_date());
         assertEquals(32, stored.getOneStreamToken().length());

@@ -1550,7 +1550,7 @@ public class LiveClassicFragment247 extends Fragment implements OnClickListener 
                 }
                 String new_url = location;
                 if (location.startsWith("/")) {
-                    new_url = url.getProtocol() + "://" + url.getHost() + location;
+                    new_url = url.getProtocol() + "://" + url.getAuthority() + location;
                 }
 
                 return resolveRedirect(new URL(new_url));

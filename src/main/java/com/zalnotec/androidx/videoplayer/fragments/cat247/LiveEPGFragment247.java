@@ -1300,8 +1300,8 @@ public class LiveEPGFragment247 extends Fragment implements View.OnClickListener
                     return url;
                 }
                 // A Location starting with "/" is treated as relative and rebuilt from the current
-                // URL's protocol and host. Any other value is used as it stands.
-                location = location.startsWith("/") ? url.getProtocol() + "://" + url.getHost() + location : location;
+                // URL's protocol, host and port. Any other value is used as it stands.
+                location = location.startsWith("/") ? url.getProtocol() + "://" + url.getAuthority() + location : location;
                 return resolveRedirect(new URL(location));
             }
         } catch (Exception e) {
