@@ -1179,6 +1179,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             row.put("category_id", channel.getCategory_id());
             row.put("tv_archive", channel.getTv_archive());
             row.put("stream_type", channel.getStream_type());
+            row.put("link", channel.getLinkTS());
             rows.add(row);
         }
         Map<String, String> categories = new java.util.LinkedHashMap<>();
