@@ -353,11 +353,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Only classicMode inflates a layout, and it is the classic channel card.
-        View v = null;
-        if (classicMode) {
-            v = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
-        }
+        // The classic channel card is the only layout.
+        View v = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
         return new ChannelViewHolder(v);
     }
 
