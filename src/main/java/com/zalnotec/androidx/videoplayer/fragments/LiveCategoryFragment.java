@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 
@@ -30,9 +31,21 @@ public class LiveCategoryFragment extends Fragment {
     public static LiveCategoryFragment newInstance(ConnectionInfoModel connectionInfo, String from,
                                                    DialogCallbacks.GroupSelectListener listener, boolean showAll) {
         LiveCategoryFragment fragment = new LiveCategoryFragment();
-        fragment.connectionInfo = connectionInfo;
+        Bundle args = new Bundle();
+        args.putParcelable("connectionInfo", connectionInfo);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        connectionInfo = requireArguments().getParcelable("connectionInfo");
+        if (listener == null) {
+            // Recreated by the system: the listener is the host's.
+            listener = ((MultiScreenActivity) requireActivity()).fragmentListener;
+        }
     }
 
     @Override

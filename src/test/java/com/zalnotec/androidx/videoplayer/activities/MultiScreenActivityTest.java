@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.fof.android.vlcplayer.VLCPlayer;
 import com.prime.tv.player.R;
@@ -86,5 +88,23 @@ public class MultiScreenActivityTest extends StandInTest {
         options.getChildAt(2).performClick();
         AppRun.waitUntil(() -> frame(multi, 2).getChannelModel() == null);
         assertNull(player.mMediaPlayer.media);
+    }
+
+    /** Recreates the screen, as a rotation does; the picker list it held loads again. */
+    static void recreateAndWaitForList(MultiScreenActivity multi) {
+        AppRun.waitUntil(() -> multi.extraFragmentContainer.findViewById(R.id.recycler_list) != null);
+        multi.recreate();
+        AppRun.waitUntil(multi::isDestroyed);
+        MultiScreenActivity again = (MultiScreenActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof MultiScreenActivity).findFirst().get();
+        RecyclerView list = again.extraFragmentContainer.findViewById(R.id.recycler_list);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void categoryListSurvivesRecreation() {
+        MultiScreenActivity multi = openWithLayout(AppRun.open(AppRun.loginDemo(server)), 3);
+        multi.findViewById(2).performClick();
+        recreateAndWaitForList(multi);
     }
 }
