@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prime.tv.player.R;
+import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
@@ -31,10 +32,23 @@ public class CatchupChannelFragment extends Fragment {
     public static CatchupChannelFragment newInstance(ConnectionInfoModel connectionInfo, String group,
                                                      DialogCallbacks.GroupSelectListener listener) {
         CatchupChannelFragment fragment = new CatchupChannelFragment();
-        fragment.connectionInfo = connectionInfo;
-        fragment.group = group;
+        Bundle args = new Bundle();
+        args.putParcelable("connectionInfo", connectionInfo);
+        args.putString("group", group);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        connectionInfo = requireArguments().getParcelable("connectionInfo");
+        group = requireArguments().getString("group");
+        if (listener == null) {
+            // Recreated by the system: the listener is the host's.
+            listener = ((MultiScreenActivity) requireActivity()).fragmentListener;
+        }
     }
 
     @Override

@@ -107,4 +107,12 @@ public class MultiScreenActivityTest extends StandInTest {
         multi.findViewById(2).performClick();
         recreateAndWaitForList(multi);
     }
+
+    @Test
+    public void channelListSurvivesRecreation() {
+        MultiScreenActivity multi = openWithLayout(AppRun.open(AppRun.loginDemo(server)), 3);
+        multi.findViewById(2).performClick();
+        pick(multi, 1);
+        recreateAndWaitForList(multi);
+    }
 }
