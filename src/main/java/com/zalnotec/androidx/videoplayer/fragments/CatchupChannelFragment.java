@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prime.tv.player.R;
-import com.zalnotec.androidx.videoplayer.activities.MultiScreenActivity;
 import com.zalnotec.androidx.videoplayer.database.AppDatabase;
 import com.zalnotec.androidx.videoplayer.models.ConnectionInfoModel;
 import com.zalnotec.androidx.videoplayer.models.LiveChannelWithEpgModel;
@@ -45,10 +44,6 @@ public class CatchupChannelFragment extends Fragment {
         super.onCreate(savedInstanceState);
         connectionInfo = requireArguments().getParcelable("connectionInfo");
         group = requireArguments().getString("group");
-        if (listener == null) {
-            // Recreated by the system: the listener is the host's.
-            listener = ((MultiScreenActivity) requireActivity()).fragmentListener;
-        }
     }
 
     @Override
